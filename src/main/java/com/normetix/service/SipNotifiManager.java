@@ -1,0 +1,41 @@
+package com.normetix.service;
+
+import android.app.Service;
+import android.content.ContentValues;
+
+import com.normetix.a.CallNotice;
+import com.normetix.a.MessageNotice;
+import com.normetix.a.VoiceMailNotice;
+
+import java.util.ArrayList;
+
+public class SipNotifiManager {
+
+    /**
+     * Callbacks for showing and cancelling the service's notifications for registrations, calls,
+     * voicemail, missed calls and messages.
+     */
+    public interface SipNotifInterface {
+
+        void notifyRegisteredAccounts(Service androidService, ArrayList<Object> accountInfos, boolean searching);
+
+        void cancelRegisters();
+
+        void showNotificationForCall(CallNotice currentCallInfo);
+
+        void cancelCalls();
+
+        void showNotificationForVoiceMail(VoiceMailNotice voiceMailInfo, int i);
+
+        void showNotificationForMissedCall(ContentValues missedCallLog);
+
+        void showNotificationForMessage(MessageNotice msg);
+
+        void cancelAll();
+
+        void onServiceCreate();
+
+        void onServiceDestroy();
+    }
+
+}

@@ -1,0 +1,4 @@
+package eu.jalvirix.cordless;
+
+public final class BuildConfig {
+}

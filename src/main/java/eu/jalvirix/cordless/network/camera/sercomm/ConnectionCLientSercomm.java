@@ -1,0 +1,159 @@
+package eu.jalvirix.cordless.network.camera.sercomm;
+
+import android.content.Context;
+import android.os.Environment;
+
+import ch.boye.httpclientandroidlib.client.ClientProtocolException;
+import ch.boye.httpclientandroidlib.client.c.g;
+import ch.boye.httpclientandroidlib.q;
+
+import eu.jalvirix.cordless.application.CordlessApplication;
+import eu.jalvirix.cordless.async.ResponseTranslatorUtils;
+import eu.jalvirix.cordless.async.SahRequestsClient;
+import eu.jalvirix.cordless.async.WebServiceResponse;
+import eu.jalvirix.cordless.network.camera.IPCameraObject;
+import eu.jalvirix.cordless.utils.SahLog;
+import eu.jalvirix.cordless.utils.Util;
+import eu.jalvirix.cordless.vox.VoxPreferences;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+import org.apache.http.HttpException;
+import org.apache.http.HttpResponse;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.conn.ConnectTimeoutException;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * provie access to the Server that have the sercomm firmware repository
+ *
+ */
+public class ConnectionCLientSercomm {
+
+    private static final String logTag = ConnectionCLientSercomm.class.getName();
+
+    /**
+     * check with the server if a firmware upgrade is available
+     * @param context
+     * @param camera the proprietary camera object containing camera information
+     * @return WebServiceResponse with result from calling server and json object that will hold server response
+     */
+    public static WebServiceResponse getCameraFirmwareVersion(Context context, IPCameraObject camera) {
+        WebServiceResponse webServiceResponse;
+        String path = CordlessApplication.getInstance().getPNSServerUrl() + "/app/getCameraFWversion";
+        try {
+                // pass the camera details as headers
+                g httpGET = new g(
+                        path);
+                SahLog.debug(logTag, "start  GetFirmwareCameraFromServer path = " + path);
+                httpGET.b(
+                        "Content-Type", "application/json");
+                httpGET.b("Accept-Charset", "utf-8");
+                httpGET.b(
+                        "Accept", "application/json");
+                httpGET.b("Secure-Token", CordlessApplication.getInstance().getServerToken());
+                httpGET.b("vox_id", new VoxPreferences(context).getVoxSerialNumber());
+                httpGET.b(
+                        "osType", "android");
+                httpGET.b("mac", Util.getWifiMacAddress(context));
+                httpGET.b("camera_id", camera.getUserId());
+                httpGET.b("camera_model", camera.getModel());
+                SahRequestsClient.ConnectionTimeOutControl connTimeOut =
+                        new SahRequestsClient.ConnectionTimeOutControl(httpGET);
+                q response = SahRequestsClient.getHttpClientAcceptingAllCert().a(httpGET);
+                connTimeOut.cancel();
+                // Get http status
+                SahLog.debug(logTag, "status = " + String.valueOf(response.a().b()) + " reason = "
+                        + response.a().c());
+                if (200 == response.a().b()) {
+                    // parse the JSON body
+                    InputStream in = response.b().f();
+                    JSONObject serverResponse = new JSONObject(ResponseTranslatorUtils.readStream(in));
+                    SahLog.debug(logTag, "JSON response = " + serverResponse);
+                    webServiceResponse = new WebServiceResponse(201, serverResponse);
+                } else {
+                    webServiceResponse = new WebServiceResponse(202);
+                }
+            
+        } catch (ClientProtocolException e) {
+            e.printStackTrace();
+            webServiceResponse = new WebServiceResponse(204);
+            SahLog.error(logTag, "ClientProtocolException Exception ");
+        } catch (IOException e) {
+            e.printStackTrace();
+            SahLog.error(logTag, "PetCiscoWifiScheduler IOException ");
+            webServiceResponse = new WebServiceResponse(203);
+        } catch (Exception e) {
+            SahLog.error(logTag, "PetCiscoWifiScheduler Exception ");
+            e.printStackTrace();
+            webServiceResponse = new WebServiceResponse(205);
+        }
+
+        return webServiceResponse;
+    }
+
+    /**
+     * server is already called, 200 HTTP-okay response was returned with a json object containing the path to the
+     * firmware file to be downloaded to camera
+     *
+     * @param firmwareAddress a json containing the link to the file
+     * @return path to the file after is donwtloaded (if succesfull)
+     * @throws HttpException
+     */
+    public static String downloadFirmwareFile(JSONObject firmwareAddress) throws HttpException {
+        String filePath = null;
+        String address = "";
+        String fileName = "";
+        if (firmwareAddress != null) {
+            try {
+                // Get link from Server JSON
+                address = firmwareAddress.getString("link");
+                fileName = firmwareAddress.getString("file_name");
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+            try{
+                if (!address.trim().equals("") && !fileName.trim().equals("")) {
+                    HttpGet request = new HttpGet(address);
+                    DefaultHttpClient client = new DefaultHttpClient();
+                    HttpResponse response = client.execute(request);
+                    if (response.getStatusLine().getStatusCode() == 200) {
+                        try {
+                            long totalLength = response.getEntity().getContentLength();
+                            SahLog.debug(logTag, "Content Length: " + totalLength);
+                            InputStream inputStream = response.getEntity().getContent();
+                            OutputStream output = new FileOutputStream(new File(Environment.getExternalStorageDirectory(), fileName));
+                            byte[] buffer = new byte[8192 * 4];// 8K * 4
+                            int length;
+                            while ((length = inputStream.read(buffer)) > 0) {
+                                output.write(buffer, 0, length);
+                            }
+                            output.close();
+                            inputStream.close();
+                            filePath = fileName;
+                        } catch (Exception e) {
+                            throw new HttpException(e.getMessage());
+                        }
+                    }
+                }
+            }catch (ConnectTimeoutException cte) {
+                throw new HttpException(cte.getMessage());
+            } catch(IllegalArgumentException iae) {
+                throw new HttpException(iae.getMessage());
+            } catch (org.apache.http.client.ClientProtocolException cpe) {
+                throw new HttpException(cpe.getMessage());
+            } catch (IOException ioe) {
+                throw new HttpException(ioe.getMessage());
+            } catch (Exception e) {
+                throw new HttpException(e.getMessage());	
+            }
+        }
+        return filePath;
+    }
+}

@@ -1,0 +1,4 @@
+package eu.jalvirix.cordless.pjsip;
+
+public class NativeLibManager {
+}

@@ -1,0 +1,64 @@
+package eu.jalvirix.cordless.smartathome.ui.tutorial;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.j;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import eu.jalvirix.cordless.R;
+import eu.jalvirix.cordless.utils.SaHTextView;
+
+/**
+ * Shown after the wifi join gives up. Each button runs clearBackStack, then passes a back stack
+ * name and 0 to the fragment manager.
+ */
+public class WlanNotReachableFragment extends Fragment {
+
+	private FragmentActivity activity;
+	private j fragmentManager;
+	
+	@Override
+	public void a(Activity activity) {
+		// The host must be a FragmentActivity, or this cast throws.
+		this.activity = (FragmentActivity) activity;
+		super.a(activity);
+	}
+	
+	@Override
+	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		fragmentManager = activity.getSupportFragmentManager();
+		View view = inflater.inflate(R.layout.fragment_wlannotreachable, container,false);
+		
+		SaHTextView senSelectNewProductButton = (SaHTextView) view.findViewById(R.id.firstButton);
+		senSelectNewProductButton.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				
+				clearBackStack();
+				fragmentManager.a("chooseproduct", 0);
+			}
+		});
+		
+		SaHTextView senEnterPasswordButton = (SaHTextView) view.findViewById(R.id.secondButton);
+		senEnterPasswordButton.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				
+				clearBackStack();
+				fragmentManager.a("enterpassword", 0);			
+			}
+		});
+		return view;
+	}
+	
+	public void clearBackStack(){
+		// The bound e() is read again before every pass, not once.
+		for (int i = 0; i < fragmentManager.e(); i++) {
+			fragmentManager.c();
+		}
+	}
+}

@@ -1,0 +1,8 @@
+package eu.jalvirix.cordless.utils;
+
+/**
+ * Declares no fields or methods.
+ */
+public class Columns {
+
+}

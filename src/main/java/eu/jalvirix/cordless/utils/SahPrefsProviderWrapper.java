@@ -1,0 +1,8 @@
+package eu.jalvirix.cordless.utils;
+
+/**
+ * Declares no members.
+ */
+public class SahPrefsProviderWrapper {
+
+}

@@ -1,0 +1,7 @@
+package eu.jalvirix.cordless.utils;
+
+/**
+ * Declares no fields or methods.
+ */
+public class SecretKeyWrapper {
+}

@@ -1,0 +1,20 @@
+package eu.jalvirix.cordless.utils.clustering;
+
+import com.google.android.gms.maps.model.CameraPosition;
+import com.google.maps.android.a.a.a;
+
+public class ClusteredHotspotMarkerRenderer extends a<ClusteredHotspotMarker> {
+
+	/**
+	 * Both values are static and non-final, so every renderer instance shares them.
+	 */
+	private static int clusterRadius = 70;
+	private static int maxClusterZoomDistance = 1000;
+
+	private CameraPosition lastCameraPosition;
+
+	public CameraPosition getLastCameraPosition() {
+		return lastCameraPosition;
+	}
+
+}

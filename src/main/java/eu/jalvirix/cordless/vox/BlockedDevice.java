@@ -1,0 +1,33 @@
+package eu.jalvirix.cordless.vox;
+
+/**
+ * Two entries are the same device when their MAC strings match ignoring case, so "AA:BB" equals
+ * "aa:bb".
+ */
+public class BlockedDevice {
+
+    private String macAddress;
+
+    public BlockedDevice(String macAddr){
+        macAddress = macAddr;
+    }
+
+    public String getMacAddress() {
+        return macAddress;
+    }
+
+    @Override
+    public boolean equals(Object object) {
+        boolean result = true;
+        if (this == object){
+            result = true;
+        } else if(object == null){
+            result = false;
+        } else if(!(object instanceof BlockedDevice) ||
+                !(((BlockedDevice) object).getMacAddress().equalsIgnoreCase(this.macAddress))) {
+            result = false;
+        }
+
+        return result;
+    }
+}

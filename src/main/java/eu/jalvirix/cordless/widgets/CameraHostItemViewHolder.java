@@ -1,0 +1,7 @@
+package eu.jalvirix.cordless.widgets;
+
+/**
+ * Declares no members.
+ */
+public class CameraHostItemViewHolder {
+}

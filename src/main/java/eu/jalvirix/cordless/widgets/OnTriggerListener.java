@@ -1,0 +1,7 @@
+package eu.jalvirix.cordless.widgets;
+
+/**
+ * Declares no methods, so it serves only as a marker type.
+ */
+public interface OnTriggerListener {
+}
