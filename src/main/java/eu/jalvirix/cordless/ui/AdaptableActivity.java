@@ -68,7 +68,7 @@ public class AdaptableActivity extends Activity {
 
 		if (cordlessApplication.isVoxChangePopupToBeShown()
 				&& cordlessApplication.isVoxLocallyAvailable()) {
-			cordlessApplication.getLocalBroadcastManager().a(new Intent(
+			cordlessApplication.getLocalBroadcastManager().sendBroadcast(new Intent(
 					"eu.jalvirix.cordless.SHOW_POPUP_ACTION"));
 		}
 		super.onResume();

@@ -45,12 +45,12 @@ public class InterferenceChartContainer extends RelativeLayout {
                 // touch intercepted.
                 Intent startIntent = new Intent("INTERCEPT_ACTION_INTENT");
                 startIntent.putExtra("INTERCEPT_ACTION_EXTRA", true);
-                localBroadcastManager.a(startIntent);
+                localBroadcastManager.sendBroadcast(startIntent);
                 break;
             case MotionEvent.ACTION_UP:
                 Intent stopIntent = new Intent("INTERCEPT_ACTION_INTENT");
                 stopIntent.putExtra("INTERCEPT_ACTION_EXTRA", false);
-                localBroadcastManager.a(stopIntent);
+                localBroadcastManager.sendBroadcast(stopIntent);
                 break;
         }
 		// Returns the parent's decision, so the broadcast never takes the touch from the children.

@@ -18,8 +18,8 @@ public class BusyCallFragment extends Fragment implements View.OnClickListener {
     private OnBusyCallFragmentListener listener;
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Without arguments busyNumber stays null, and it is passed to the listener as null.
         if (getArguments() != null) {
             busyNumber = getArguments().getString("BUSY_NUMBER");
@@ -48,8 +48,8 @@ public class BusyCallFragment extends Fragment implements View.OnClickListener {
     }
 
     @Override
-    public void c() {
-        super.c();
+    public void onDetach() {
+        super.onDetach();
         // Once the listener is cleared, notifyListener silently drops any later clicks.
         listener = null;
     }

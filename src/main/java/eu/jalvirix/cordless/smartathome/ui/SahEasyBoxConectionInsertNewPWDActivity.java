@@ -284,7 +284,7 @@ public class SahEasyBoxConectionInsertNewPWDActivity extends FragmentActivity im
             // Looked up by the tag used in showProgressDialog.
             DialogFragment fragment = (DialogFragment) fm.findFragmentByTag("CHANGE_PASSWORD_DIALOG_TAG");
             if (fragment != null) {
-                fragment.a();
+                fragment.dismiss();
             }
             progressDialog = null;
         }

@@ -214,7 +214,7 @@ public class SahEasyBoxConectionOrPWDConfirmationActivity extends FragmentActivi
             // call can show a new dialog.
             DialogFragment fragment = (DialogFragment) fm.findFragmentByTag("CONFIRM_TAG");
             if (fragment != null) {
-                fragment.a();
+                fragment.dismiss();
             }
             progressDialog = null;
         }

@@ -7,7 +7,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.h;
+import android.support.v4.app.DialogFragment;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
@@ -178,7 +178,7 @@ public class SahEasyBoxCreateUserNameActivity extends FragmentActivity implement
         if (progressDialog == null) {
             progressDialog = SahFragmentProgressDialogSwipe.newInstanceWithCancelable(isCancelable);
             progressDialog.setOnCancelListener(this);
-            progressDialog.a(getSupportFragmentManager(), "CREATEUSERNAME_DIALOG_TAG");
+            progressDialog.show(getSupportFragmentManager(), "CREATEUSERNAME_DIALOG_TAG");
         }
     }
 
@@ -187,9 +187,9 @@ public class SahEasyBoxCreateUserNameActivity extends FragmentActivity implement
         SahLog.debug(TAG, "--------------- dismissDialog");
 
         if(this != null){
-            Fragment viewMoreDialog = getSupportFragmentManager().a("CREATEUSERNAME_DIALOG_TAG");
+            Fragment viewMoreDialog = getSupportFragmentManager().findFragmentByTag("CREATEUSERNAME_DIALOG_TAG");
             if (viewMoreDialog != null) {
-                ((h) viewMoreDialog).a();
+                ((DialogFragment) viewMoreDialog).dismiss();
             }
             // Cleared so the next showProgressDialog creates a new dialog.
             progressDialog = null;

@@ -6,7 +6,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.h;
+import android.support.v4.app.DialogFragment;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -166,7 +166,7 @@ public class SahEasyBoxUnregisterSipAccountsActivity extends FragmentActivity im
         if (progressDialog == null) {
             progressDialog = SahFragmentProgressDialogSwipe.newInstanceWithCancelable(isCancelable);
             progressDialog.setOnCancelListener(this);
-            progressDialog.a(getSupportFragmentManager(), "UNREGISTER_SIP_ACCOUNT_DIALOG_TAG");
+            progressDialog.show(getSupportFragmentManager(), "UNREGISTER_SIP_ACCOUNT_DIALOG_TAG");
         }
     }
 
@@ -175,9 +175,9 @@ public class SahEasyBoxUnregisterSipAccountsActivity extends FragmentActivity im
         SahLog.debug(TAG, "--------------- dismissDialog");
 
         if(this != null){
-            Fragment viewMoreDialog = getSupportFragmentManager().a("UNREGISTER_SIP_ACCOUNT_DIALOG_TAG");
+            Fragment viewMoreDialog = getSupportFragmentManager().findFragmentByTag("UNREGISTER_SIP_ACCOUNT_DIALOG_TAG");
             if (viewMoreDialog != null) {
-                ((h) viewMoreDialog).a();
+                ((DialogFragment) viewMoreDialog).dismiss();
             }
             // Cleared so the next showProgressDialog creates a new dialog.
             progressDialog = null;
@@ -292,7 +292,7 @@ public class SahEasyBoxUnregisterSipAccountsActivity extends FragmentActivity im
                             TAG, data, getResources().getString(R.string.easybox_sip_unregister_accounts_popup_title),
                             String.format(getResources().getString(R.string.easybox_sip_unregister_accounts_message1) + " " +
                                     getResources().getString(R.string.easybox_sip_unregister_accounts_message2), device.getDisplayName()),
-                            R.string.cancel, R.string.easybox_sip_unregister_accounts_unregister, 0).a(getSupportFragmentManager(), "UNREGISTER_SIP_ACCOUNT");
+                            R.string.cancel, R.string.easybox_sip_unregister_accounts_unregister, 0).show(getSupportFragmentManager(), "UNREGISTER_SIP_ACCOUNT");
                 }
             });
 

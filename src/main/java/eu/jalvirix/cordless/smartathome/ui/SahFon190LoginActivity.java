@@ -184,7 +184,7 @@ public class SahFon190LoginActivity extends FragmentActivity implements View.OnC
 		if (getThisActivity() != null) {
 			Fragment frag = this.getSupportFragmentManager().findFragmentByTag(FON_190_LOGIN_DLG_TAG);
 			if (frag != null) {
-				((DialogFragment) frag).a();
+				((DialogFragment) frag).dismiss();
 			}
 			// Cleared so the next showProgressDialog call creates a fresh dialog.
 			this.progressDialog = null;

@@ -473,7 +473,7 @@ public class SahHomecameraWpsPairingInProgressActivity extends Activity implemen
     
     private void broadcastAction(String action) {
         SahLog.debug(TAG, "broadcastIntent: " + action);
-        localBroadcastManager.a(new Intent(action));
+        localBroadcastManager.sendBroadcast(new Intent(action));
     }
 
     private void startListening() {

@@ -610,8 +610,8 @@ public class SahMainActSwipe extends FragmentActivity implements ComponentCallba
                         drawerList.setItemChecked(pos, true);
                     }
 
-					if (drawerLayout != null && !drawerLayout.f(GravityCompat.START)) {
-                        drawerLayout.d(Gravity.LEFT);
+					if (drawerLayout != null && !drawerLayout.isDrawerOpen(GravityCompat.START)) {
+                        drawerLayout.openDrawer(Gravity.LEFT);
                     }
 					SahLog.debug(TAG, "calling notifyDataSetChanged 1");
                     navAdapter.notifyDataSetChanged();
@@ -682,8 +682,8 @@ public class SahMainActSwipe extends FragmentActivity implements ComponentCallba
 					SahLog.debug(TAG, "Missed calls cleared!");
 					missedCallsPending = false;
 					Fragment fragment = getSupportFragmentManager().findFragmentByTag(SahPhoneMainFragment.TAG);
-					// The phone fragment is refreshed only when it exists and k() holds.
-					if (fragment != null && fragment.k()) {
+					// The phone fragment is refreshed only when it exists and isVisible() holds.
+					if (fragment != null && fragment.isVisible()) {
 						((SahPhoneMainFragment) fragment).refreshCallLog();
 						((SahPhoneMainFragment) fragment).refreshVoicemail();
 					}
@@ -821,7 +821,7 @@ public class SahMainActSwipe extends FragmentActivity implements ComponentCallba
 			handler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					drawerLayout.b();
+					drawerLayout.closeDrawers();
 				}
 			}, 1000);
 		}
@@ -840,11 +840,11 @@ public class SahMainActSwipe extends FragmentActivity implements ComponentCallba
 	private class BackStackListener implements FragmentManager.OnBackStackChangedListener {
 		@Override
 		public void onBackStackChanged() {
-			// With e() at 0 in in-call mode, the activity finishes only for open_mode 1. Outside
+			// With getBackStackEntryCount() at 0 in in-call mode, the activity finishes only for open_mode 1. Outside
 			// in-call mode, the action bar and menu icon return and the old listener is dropped.
 			// Otherwise the fragment in main_content becomes the listener if it implements the
 			// interface.
-			if (getSupportFragmentManager().e() == 0) {
+			if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
 				if (inCallMode) {
 					if (openMode == 1) {
 						finish();
@@ -1052,14 +1052,14 @@ public class SahMainActSwipe extends FragmentActivity implements ComponentCallba
             savedDrawerIcon = BitmapFactory.decodeResource(thisActivity.getResources(), R.drawable.title_phone);
 		}
 
-		// This activity is registered for both connection callbacks before a() is called.
+		// This activity is registered for both connection callbacks before connect() is called.
 		apiClient = new GoogleApiClient.Builder(this)
 				.addApi(LocationServices.API)
 				.addConnectionCallbacks(this)
 				.addOnConnectionFailedListener(this)
-				.b();
+				.build();
 
-		apiClient.a();
+		apiClient.connect();
 	}
 
 	@Override
@@ -1087,8 +1087,8 @@ public class SahMainActSwipe extends FragmentActivity implements ComponentCallba
                 @Override
                 public void onReceive(Context context, Intent intent) {
                     if (intent.getAction().equals("eu.jalvirix.cordless.action.MY_FAMILY_TAG_VOX_JUST_READ")) {
-                        int numItems = getSupportFragmentManager().e();
-                        // The reload happens only when the user is on the Wi-Fi section and e()
+                        int numItems = getSupportFragmentManager().getBackStackEntryCount();
+                        // The reload happens only when the user is on the Wi-Fi section and getBackStackEntryCount()
                         // returns 0.
                         if (currentSection == DRAWER_MENU_WIFI && numItems == 0) {
                             showSection(DRAWER_MENU_WIFI);
@@ -1138,7 +1138,7 @@ public class SahMainActSwipe extends FragmentActivity implements ComponentCallba
 		sipReady = true;
         // If the drawer is open on resume, the next onBaseFragmentVisible keeps the logo title
         // instead of applying the page's values.
-        if (drawerLayout != null && drawerLayout.j(drawerList)) {
+        if (drawerLayout != null && drawerLayout.isDrawerOpen(drawerList)) {
 			titleResetPending = true;
         }
 
@@ -1179,7 +1179,7 @@ public class SahMainActSwipe extends FragmentActivity implements ComponentCallba
 			// is cleared first.
 			if (app.isShowMenu() && drawerLayout != null) {
 				app.setShowMenu(false);
-				drawerLayout.d(Gravity.LEFT);
+				drawerLayout.openDrawer(Gravity.LEFT);
 				actionbarTitle.setText(getResources().getString(R.string.actionbar_title_actionbar));
                 actionbarDrawerIcon.setImageResource(R.drawable.title_logo);
 			}
@@ -1266,8 +1266,8 @@ public class SahMainActSwipe extends FragmentActivity implements ComponentCallba
 	}
 
 	@Override
-	protected void b() {
-		super.b();
+	protected void onResumeFragments() {
+		super.onResumeFragments();
         if (appUsage != null) {
             appUsage.trackSection(this, currentSection);
 		}
@@ -1319,21 +1319,21 @@ public class SahMainActSwipe extends FragmentActivity implements ComponentCallba
 			demoTimer.start();
 		}
 
-		// While the app is marked invisible, the back press is only recorded; b() replays it.
+		// While the app is marked invisible, the back press is only recorded; onResumeFragments() replays it.
 		if (!app.isAppVisible()) {
 			backPressPending = true;
-		} else if (drawerLayout != null && drawerLayout.f(GravityCompat.START)) {
-			drawerLayout.e(Gravity.LEFT);
+		} else if (drawerLayout != null && drawerLayout.isDrawerOpen(GravityCompat.START)) {
+			drawerLayout.closeDrawer(Gravity.LEFT);
 		} else {
 			findInteractionListener();
             try {
                 if (actionBtnListener != null) {
-                    // A listener returning true means the back press is not consumed. With e() at
+                    // A listener returning true means the back press is not consumed. With getBackStackEntryCount() at
                     // 0 the task goes to the background instead of finishing; otherwise the
                     // default back handling runs. A listener returning false means the fragment
                     // handled it.
                     if (actionBtnListener.onBackKeyPressed()) {
-                        if (getSupportFragmentManager().e() == 0) {
+                        if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
                             app.setAppVisible(false);
                             app.setOnAppConnectionListener(null);
                             if (appUsage != null) {
@@ -1433,7 +1433,7 @@ public class SahMainActSwipe extends FragmentActivity implements ComponentCallba
         super.onPostCreate(savedInstanceState);
 
 		if (drawerLayout != null) {
-			drawerToggle.a();
+			drawerToggle.syncState();
 		}
 	}
 
@@ -1442,7 +1442,7 @@ public class SahMainActSwipe extends FragmentActivity implements ComponentCallba
         SahLog.debug(TAG, "onSaveInstanceState CALLED");
 		// On a configuration change the landscape contact list is removed first, so the fragment
 		// manager does not restore it into a container the new layout may lack.
-		// sideContactListVisible is saved instead, and b() re-adds the list when it is set.
+		// sideContactListVisible is saved instead, and onResumeFragments() re-adds the list when it is set.
 		if (isChangingConfigurations()) {
 			removeLandscapeContactList();
 		}
@@ -1506,7 +1506,7 @@ public class SahMainActSwipe extends FragmentActivity implements ComponentCallba
             pendingResultData = data;
             pendingRequestCode = requestCode;
         } else if (resultCode == RESULT_CANCELED) {
-            // Only a cancelled CAMERA_SETUP_REQUEST does anything here: it makes b() open the
+            // Only a cancelled CAMERA_SETUP_REQUEST does anything here: it makes onResumeFragments() open the
             // quick tips. Any other cancelled request, including a cancelled photo pick, is
             // ignored.
             if (requestCode == CAMERA_SETUP_REQUEST) {
@@ -1538,7 +1538,7 @@ public class SahMainActSwipe extends FragmentActivity implements ComponentCallba
                 } break;
 
                 case CONNECT_NEW_VOX_POPUP: {
-					// Connection state 2 sends the user to the Wi-Fi section on the next b();
+					// Connection state 2 sends the user to the Wi-Fi section on the next onResumeFragments();
 					// states 0 and 1 cancel that.
 					switch (ConnectionStateManager.getConnectionState()) {
 						case 0:
@@ -1689,7 +1689,7 @@ public class SahMainActSwipe extends FragmentActivity implements ComponentCallba
 			args.putString("PREVIOUS_FRAGMENT", null);
             f.setArguments(args);
             f.setOnBaseFragmentShownListener(null);
-			getSupportFragmentManager().a().a(R.id.landscape_leftContainer, f, SahContactListFragmentSwipe.TAG).a();
+			getSupportFragmentManager().beginTransaction().add(R.id.landscape_leftContainer, f, SahContactListFragmentSwipe.TAG).commit();
         }
     }
 
@@ -1704,10 +1704,10 @@ public class SahMainActSwipe extends FragmentActivity implements ComponentCallba
 				if (pendingResultData != null) {
 					SahLog.debug(TAG, "onResumeFragment  SELECT_PHOTO");
                     Uri pendingUriInternal = pendingResultData.getData();
-					if (fr != null && fr.k()) {
+					if (fr != null && fr.isVisible()) {
 						SahLog.debug(TAG, " SELECT_PHOTO: new contact frag visible");
                         fr.setPhoto(pendingUriInternal, false);
-                    } else if (pFr != null && pFr.k()) {
+                    } else if (pFr != null && pFr.isVisible()) {
 						SahLog.debug(TAG, " SELECT_PHOTO: contact profile");
                         pFr.setPhoto(pendingUriInternal, false, null);
                         pFr.refreshPhoto();
@@ -1725,10 +1725,10 @@ public class SahMainActSwipe extends FragmentActivity implements ComponentCallba
 					pendingCameraUri = null;
                     Bitmap selectedImage = (Bitmap) pendingResultData.getExtras().get("data");
 
-					if (fr != null && fr.k()) {
+					if (fr != null && fr.isVisible()) {
 						SahLog.debug(TAG, " CAMERA_PIC_REQUEST: new contact frag visible");
                         fr.setPhotoBitmap(selectedImage, pendingCameraUriInternal, true);
-                    } else if (pFr != null && !pFr.l()) {
+                    } else if (pFr != null && !pFr.isHidden()) {
 						SahLog.debug(TAG, " CAMERA_PIC_REQUEST: contact profile");
                         pFr.setPhoto(pendingCameraUriInternal, true, selectedImage);
                         pFr.refreshPhoto();
@@ -2089,7 +2089,7 @@ public class SahMainActSwipe extends FragmentActivity implements ComponentCallba
 		MenuInflater menuInflater = getMenuInflater();
 		// With the drawer open, the drawer menu replaces the page menu. With a menuResId of 0 or
 		// less, the menu stays empty.
-		boolean drawerOpen = (drawerLayout != null) ? drawerLayout.j(drawerList) : false;
+		boolean drawerOpen = (drawerLayout != null) ? drawerLayout.isDrawerOpen(drawerList) : false;
 		if (drawerOpen) {
 			menuInflater.inflate(R.menu.in_navigationdrawer_menu, menu);
 		} else if (menuResId > 0) {
@@ -2200,7 +2200,7 @@ public class SahMainActSwipe extends FragmentActivity implements ComponentCallba
 					R.drawable.ic_drawer, R.string.app_name, R.string.app_name) {
 				// drawer closed: restore the title saved when it was opened
 				@Override
-				public void b(View drawerView) {
+				public void onDrawerClosed(View drawerView) {
 					// The saved title is put back only while the logo title is still showing. A
 					// page that set its own title while the drawer was open keeps it.
 					if (actionbarTitle.getText().toString().equals(getResources().getString(R.string.actionbar_title_actionbar))) {
@@ -2217,7 +2217,7 @@ public class SahMainActSwipe extends FragmentActivity implements ComponentCallba
 
 				// drawer opened: show the logo title
 				@Override
-				public void a(View drawerView) {
+				public void onDrawerOpened(View drawerView) {
 					switchToLogoTitle();
 					// The icon's visibility is remembered before it is forced visible, so the
 					// close callback can restore it.
@@ -2233,7 +2233,7 @@ public class SahMainActSwipe extends FragmentActivity implements ComponentCallba
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, final int position, final long id) {
 				if (drawerLayout != null) {
-					drawerLayout.b();
+					drawerLayout.closeDrawers();
                 }
 				try {
 					SahNavDrawerListAdapter adapter = (SahNavDrawerListAdapter) parent.getAdapter();
@@ -2279,7 +2279,7 @@ public class SahMainActSwipe extends FragmentActivity implements ComponentCallba
 				skipContactReset = true;
 			}
 			// The back-stack name equals the tag, which lets popBackStackTo(tag) find this entry.
-			getSupportFragmentManager().a().b(R.id.main_content, f, fragmentTag).addToBackStack(fragmentTag).a();
+			getSupportFragmentManager().beginTransaction().replace(R.id.main_content, f, fragmentTag).addToBackStack(fragmentTag).commit();
         } catch (Exception e) {
 			SahLog.error(TAG, "showChildContentFragment exception e = " + e.getMessage());
         }
@@ -2289,13 +2289,13 @@ public class SahMainActSwipe extends FragmentActivity implements ComponentCallba
 		notifySwipePagerExit();
         try {
 			// A section always starts on an empty back stack; every child screen is popped first.
-			if (getSupportFragmentManager().e() > 0) {
+			if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
 				getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
 			}
 			if (!getActionBar().isShowing() && !inCallMode) {
 				getActionBar().show();
 			}
-			getSupportFragmentManager().a().b(R.id.main_content, f, fragmentTag).b();
+			getSupportFragmentManager().beginTransaction().replace(R.id.main_content, f, fragmentTag).commitAllowingStateLoss();
         } catch (Exception e) {
 			SahLog.error(TAG, e.getMessage());
 			e.printStackTrace();
@@ -2362,10 +2362,10 @@ public class SahMainActSwipe extends FragmentActivity implements ComponentCallba
 		// An open drawer is closed. Otherwise back navigation is tried, and the drawer opens only
 		// when there was nothing to go back to.
 		if (drawerLayout != null) {
-			if (drawerLayout.f(GravityCompat.START)) {
-				drawerLayout.e(Gravity.LEFT);
+			if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
+				drawerLayout.closeDrawer(Gravity.LEFT);
 			} else if (!handleBackNavigation()) {
-				drawerLayout.d(Gravity.LEFT);
+				drawerLayout.openDrawer(Gravity.LEFT);
 			}
 		} else {
 			handleBackNavigation();
@@ -2393,8 +2393,8 @@ public class SahMainActSwipe extends FragmentActivity implements ComponentCallba
 		boolean res = false;
         // An IllegalStateException from popping is logged, and the method reports false.
         try { // to avoid freezes
-            if (getSupportFragmentManager().e() > 0) {
-				getSupportFragmentManager().c();
+            if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
+				getSupportFragmentManager().popBackStack();
 				res = true;
             }
         } catch (IllegalStateException e) {
@@ -2406,8 +2406,8 @@ public class SahMainActSwipe extends FragmentActivity implements ComponentCallba
 	private boolean popBackStackImmediate() {
 		boolean res = false;
 
-		if (getSupportFragmentManager().e() > 0) {
-			getSupportFragmentManager().d();
+		if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
+			getSupportFragmentManager().popBackStackImmediate();
 			res = true;
         }
 		return res;
@@ -2416,9 +2416,9 @@ public class SahMainActSwipe extends FragmentActivity implements ComponentCallba
 	private boolean popBackStackTo(String name) {
 		boolean res = false;
 
-		// The named entry itself is removed too. The result is true whenever e() is above 0, even
+		// The named entry itself is removed too. The result is true whenever getBackStackEntryCount() is above 0, even
 		// if the name is not on the stack.
-		if (getSupportFragmentManager().e() > 0) {
+		if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
 			getSupportFragmentManager().popBackStack(name, FragmentManager.POP_BACK_STACK_INCLUSIVE);
 			res = true;
         }
@@ -2429,7 +2429,7 @@ public class SahMainActSwipe extends FragmentActivity implements ComponentCallba
         SahContactListFragmentSwipe f = (SahContactListFragmentSwipe) getSupportFragmentManager()
 				.findFragmentById(R.id.landscape_leftContainer);
 		if (f != null) {
-			getSupportFragmentManager().a().a(f).a();
+			getSupportFragmentManager().beginTransaction().remove(f).commit();
         }
 	}
 
@@ -2889,7 +2889,7 @@ public class SahMainActSwipe extends FragmentActivity implements ComponentCallba
         actionbarDrawerIcon.setImageResource(rDrawable);
 		// With the drawer open, the page title is saved at once and the logo shown, so closing the
 		// drawer brings the page title back.
-		if (drawerLayout != null && drawerLayout.f(GravityCompat.START)) {
+		if (drawerLayout != null && drawerLayout.isDrawerOpen(GravityCompat.START)) {
 			switchToLogoTitle();
         }
 		invalidateOptionsMenu();
@@ -4023,7 +4023,7 @@ public class SahMainActSwipe extends FragmentActivity implements ComponentCallba
 
 	@Override
 	public void onConnectionFailed(ConnectionResult connectionResult) {
-		SahLog.debug(TAG, "onConnectionFailed" + connectionResult.c());
+		SahLog.debug(TAG, "onConnectionFailed" + connectionResult.getErrorCode());
 		SahLog.debug(TAG, "onConnectionFailed" + connectionResult.toString());
 	}
 
@@ -4458,7 +4458,7 @@ public class SahMainActSwipe extends FragmentActivity implements ComponentCallba
         if (f != null) {
             DialogFragment mProgressDlg = (DialogFragment) f;
 			try {
-                mProgressDlg.a();
+                mProgressDlg.dismiss();
 			} catch (Exception e) {
                 e.printStackTrace();
             }

@@ -33,7 +33,7 @@ import java.util.Set;
 import java.util.SortedSet;
 import java.util.TreeSet;
 
-import org.apache.commons.collections4.c.c;
+import org.apache.commons.collections4.map.MultiValueMap;
 
 /**
  * List adapter that interleaves section header rows with the rows of a sorted contact cursor.
@@ -523,7 +523,7 @@ public class SahMergedContactCursorAdapter2
             Object[] sections = this.sectionIndexer.getSections();
 
 
-            c<Integer, Integer> multimap = buildSectionMultimap(cursor, sectionOffset);
+            MultiValueMap<Integer, Integer> multimap = buildSectionMultimap(cursor, sectionOffset);
             createSections(multimap, sections, sectionOffset);
 
             buildCursorPositionMap(cursor, sectionOffset);
@@ -647,7 +647,7 @@ public class SahMergedContactCursorAdapter2
      * Keys are visited in ascending order, so -1 (favorites) comes first at position 0, followed
      * by the alphabetic sections in indexer order. Each header takes one slot ahead of its rows.
      */
-    private void createSections(c<Integer, Integer> multimap,
+    private void createSections(MultiValueMap<Integer, Integer> multimap,
                                 Object[] sections, int sectionOffset) {
         SahLog.debug(TAG, "createSections start");
 
@@ -674,7 +674,7 @@ public class SahMergedContactCursorAdapter2
                 // Stores the char code of the section letter; bindSectionHeader casts it back to
                 // char.
                 this.sectionPositions.put(sectionCounter, getSectionChar(sections, i).charValue());
-                sectionCounter += multimap.b(i) + 1;
+                sectionCounter += multimap.size(i) + 1;
 
             }
 
@@ -698,10 +698,10 @@ public class SahMergedContactCursorAdapter2
      * Keys are the indexer section indices of the cursor rows. The first sectionOffset rows are
      * keyed -1 instead, so they form the favorites section.
      */
-    private c<Integer, Integer> buildSectionMultimap(Cursor cursor, int sectionOffset) {
+    private MultiValueMap<Integer, Integer> buildSectionMultimap(Cursor cursor, int sectionOffset) {
         SahLog.debug(TAG, "createMultimap start");
 
-        c<Integer, Integer> multimap = new c<Integer, Integer>();
+        MultiValueMap<Integer, Integer> multimap = new MultiValueMap<Integer, Integer>();
         int i = 0;
         for (; i < sectionOffset; i++) {
 

@@ -355,7 +355,7 @@ public class SahSplashScreenActivity extends Activity implements
 				SahLog.d(LOG_TAG,
 						"MSG_GET_VOX_COLOR_DONE has returned");
 				application.getLocalBroadcastManager()
-						.a(
+						.sendBroadcast(
 								new Intent(
 										"eu.jalvirix.cordless.action.AUTH_UPDATE_STATUS_ICON"));
 				break;
@@ -1159,7 +1159,7 @@ public class SahSplashScreenActivity extends Activity implements
                 }
 
 				CordlessApplication.getInstance().getLocalBroadcastManager()
-						.a(new Intent("eu.jalvirix.cordless.service.NOTIF_UPDATE_DRAWER_UPDATE"));
+						.sendBroadcast(new Intent("eu.jalvirix.cordless.service.NOTIF_UPDATE_DRAWER_UPDATE"));
 			}
 
 		}).start();
@@ -1576,7 +1576,7 @@ public class SahSplashScreenActivity extends Activity implements
 			// Any final result ends pairing: the flag is cleared and the pairing activity is told
 			// to close before the result is handled.
 			pairingInProgress = false;
-			lbManager.a(new Intent(
+			lbManager.sendBroadcast(new Intent(
 					"eu.jalvirix.cordless.KILL_PAIRING_ACTIVITY"));
 			// errorCode 0 is success and 1 is a failure described by errorCode2. Any other value
 			// shows the not-valid-certificate dialog. The status icon broadcast below follows
@@ -1599,7 +1599,7 @@ public class SahSplashScreenActivity extends Activity implements
 					displayDialog(AUTH_NOT_VALID_CERT_DLG_ID);
 				}
 			}
-			lbManager.a(new Intent(
+			lbManager.sendBroadcast(new Intent(
 					"eu.jalvirix.cordless.action.AUTH_UPDATE_STATUS_ICON"));
 
 		}

@@ -38,7 +38,7 @@ public class SahVoxActivationActivity extends FragmentActivity
         setContentView( R.layout.vox_activation_activity_layout );
 
         // Check if the fragment already exists from another instance of the activity
-        dataContainer = (VoxActivationDataContainer) getSupportFragmentManager().a(
+        dataContainer = (VoxActivationDataContainer) getSupportFragmentManager().findFragmentByTag(
                 "VoxActivationDataContainer" );
 
         // The tag used to look up the container and the tag used to add it must stay equal, or
@@ -46,7 +46,7 @@ public class SahVoxActivationActivity extends FragmentActivity
         if( dataContainer == null ) {
             // If there is no data container yet, create a new one.
             dataContainer = new VoxActivationDataContainer();
-            getSupportFragmentManager().a().a(dataContainer, "VoxActivationDataContainer").a();
+            getSupportFragmentManager().beginTransaction().add(dataContainer, "VoxActivationDataContainer").commit();
         }
         else if( dataContainer.pendingResult != null ) {
             // Deliver a result that arrived for a previous instance of the activity
@@ -58,8 +58,8 @@ public class SahVoxActivationActivity extends FragmentActivity
     }
 
     @Override
-    protected void b() {
-        super.b();
+    protected void onResumeFragments() {
+        super.onResumeFragments();
 
         // Set only when the dialog opened with request code 99 returns. It is reset before the
         // check so the check runs once per return.
@@ -94,9 +94,9 @@ public class SahVoxActivationActivity extends FragmentActivity
             case 5 :
                 SahInsertMicFragment insertMic = new SahInsertMicFragment();
                 getSupportFragmentManager()
-                        .a()
-                        .b( R.id.vox_activation_main_frame, insertMic )
-                        .a();
+                        .beginTransaction()
+                        .replace( R.id.vox_activation_main_frame, insertMic )
+                        .commit();
                 break;
 
             case 7 :
@@ -104,9 +104,9 @@ public class SahVoxActivationActivity extends FragmentActivity
                         SahWhiteBackgroundImageDescriptionFragment.newInstance(
                         SahWhiteBackgroundImageDescriptionFragment.ACTIVATION_SUCCESSFUL_TYPE );
                 getSupportFragmentManager()
-                        .a()
-                        .b( R.id.vox_activation_main_frame, descriptionFrag )
-                        .a();
+                        .beginTransaction()
+                        .replace( R.id.vox_activation_main_frame, descriptionFrag )
+                        .commit();
                 break;
 
             case 8 :
@@ -127,9 +127,9 @@ public class SahVoxActivationActivity extends FragmentActivity
                         SahVoxDescriptionInfoFragment.newInstance(
                                         this.getString(R.string.activation_in_progess_desc) );
                 getSupportFragmentManager()
-                        .a()
-                        .b( R.id.vox_activation_main_frame, descriptionInfoFrag )
-                        .a();
+                        .beginTransaction()
+                        .replace( R.id.vox_activation_main_frame, descriptionInfoFrag )
+                        .commit();
 
                 dataContainer.checkActivationState( true );
                 break;
@@ -139,9 +139,9 @@ public class SahVoxActivationActivity extends FragmentActivity
                         SahVoxDescriptionInfoFragment.newInstance(
                                         this.getString(R.string.firmware_upgrade_in_progress_desc) );
                 getSupportFragmentManager()
-                        .a()
-                        .b( R.id.vox_activation_main_frame, descriptionFirmwareUpgradeFrag )
-                        .a();
+                        .beginTransaction()
+                        .replace( R.id.vox_activation_main_frame, descriptionFirmwareUpgradeFrag )
+                        .commit();
 
                 dataContainer.checkActivationState( true );
                 break;

@@ -33,13 +33,13 @@ public class SahVoxDescriptionInfoFragment extends Fragment {
     }
 
     @Override
-    public void a( Bundle savedInstanceState ) {
+    public void onCreate( Bundle savedInstanceState ) {
         Bundle args = getArguments();
         // getArguments() is null if the fragment was built without newInstance, and this line
         // would then throw.
         descriptionText = args.getString( DESCRIPTION_INFO_KEY );
 
-        super.a(savedInstanceState);
+        super.onCreate(savedInstanceState);
     }
 
     @Override

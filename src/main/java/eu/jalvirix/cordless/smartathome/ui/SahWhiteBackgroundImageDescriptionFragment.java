@@ -63,13 +63,13 @@ public class SahWhiteBackgroundImageDescriptionFragment extends Fragment {
     }
 
     @Override
-    public void a( Bundle savedInstanceState ) {
+    public void onCreate( Bundle savedInstanceState ) {
         Bundle args = getArguments();
         // A missing key yields 0, which matches no type. The views then stay as inflated, and the
         // button does nothing.
         layoutType = args.getInt( LAYOUT_TYPE_KEY );
 
-        super.a(savedInstanceState);
+        super.onCreate(savedInstanceState);
     }
 
     @Override

@@ -73,7 +73,7 @@ public class SahWifiSchedulerListAdapter
 
         scheduleSwipe = (SahWifiScheduleSwipe) ((SahMainActSwipe) context)
                 .getSupportFragmentManager()
-                        .a("SahWifiScheduleSwipe");
+                        .findFragmentByTag("SahWifiScheduleSwipe");
 
         everydayLabel = this.context.getResources().getString( R.string.wifi_everyday );
         weekdaysLabel = this.context.getResources().getString( R.string.wifi_weekdays );

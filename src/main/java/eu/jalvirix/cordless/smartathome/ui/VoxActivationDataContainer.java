@@ -30,8 +30,8 @@ public class VoxActivationDataContainer extends Fragment {
     private ScheduledThreadPoolExecutor scheduler;
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // retain this fragment
         setRetainInstance(true);
 
@@ -42,19 +42,19 @@ public class VoxActivationDataContainer extends Fragment {
     }
 
     @Override
-    public void a(Activity activity) {
+    public void onAttach(Activity activity) {
         try {
             feedbackListener = (VoxActivationDataFeedback)activity;
         } catch(Exception e) {
             throw new ClassCastException(activity.toString() + " must implement missing listener");
         }
-        super.a(activity);
+        super.onAttach(activity);
     }
 
     @Override
-    public void c() {
+    public void onDetach() {
         feedbackListener = null;
-        super.c();
+        super.onDetach();
     }
 
     private void commitActivationResult(int result) {

@@ -427,7 +427,7 @@ public class WpsPairingInProgressActivity extends Activity implements View.OnCli
         SahLog.debug(TAG, "broadcastIntent: " + intentString);
         Intent intent = new Intent(intentString);
         //send through the local broadcast manager
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
 

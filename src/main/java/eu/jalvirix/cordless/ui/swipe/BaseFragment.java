@@ -32,14 +32,14 @@ public abstract class BaseFragment extends Fragment implements ActionBarUpdateRe
 
 
     @Override
-    public void a(final Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Retain this fragment across configuration changes.
         setRetainInstance(true);
     }
 
     @Override
-    public void a(final Activity activity) {
+    public void onAttach(final Activity activity) {
         try {
             // activity is stored before the casts, so it stays set even when a cast fails and the
             // exception below is thrown.
@@ -50,12 +50,12 @@ public abstract class BaseFragment extends Fragment implements ActionBarUpdateRe
             // The message names the activity so it is clear which host lacks a listener interface.
             throw new ClassCastException(activity.toString() + " must implement missing listener.");
         }
-        super.a(activity);
+        super.onAttach(activity);
     }
 
     @Override
-    public void m() {
-        super.m();
+    public void onResume() {
+        super.onResume();
         // This fragment is passed twice: once as the shown fragment and once as its own
         // options-menu listener.
         shownListener.onBaseFragmentShown(this, getTitle(),
@@ -82,39 +82,39 @@ public abstract class BaseFragment extends Fragment implements ActionBarUpdateRe
     }
 
     public void requestActionBarRefresh() {
-        // Every request* method reaches the activity only when !i() && h(). Otherwise the request
+        // Every request* method reaches the activity only when !isDetached() && isAdded(). Otherwise the request
         // is dropped without notice.
-        if (!i() && h()) {
+        if (!isDetached() && isAdded()) {
             actionBarListener.onActionBarRefreshed();
         }
     }
 
     public void requestActionBarHide() {
-        if (!i() && h()) {
+        if (!isDetached() && isAdded()) {
             actionBarListener.onActionBarReset();
         }
     }
 
     public void requestActionBarFull() {
-        if (!i() && h()) {
+        if (!isDetached() && isAdded()) {
             actionBarListener.onActionBarUpdateRequested(getActionBarMenuBtnType(), getMenuResId(), getTitle());
         }
     }
 
     public void requestActionBarMenuType() {
-        if (!i() && h()) {
+        if (!isDetached() && isAdded()) {
             actionBarListener.onActionBarMenuChanged(getActionBarMenuBtnType());
         }
     }
 
     public void requestActionBarMenuResId() {
-        if (!i() && h()) {
+        if (!isDetached() && isAdded()) {
             actionBarListener.onActionBarIconChanged(getMenuResId());
         }
     }
 
     public void requestActionBarTitle() {
-        if (!i() && h()) {
+        if (!isDetached() && isAdded()) {
             actionBarListener.onActionBarTitleChanged(getTitle());
         }
     }
@@ -125,7 +125,7 @@ public abstract class BaseFragment extends Fragment implements ActionBarUpdateRe
     }
 
     public ListStickyHeaderPlugin getListStickyHeaderPlugin() {
-        // Created lazily with the stored activity, which is null until a(Activity) has run.
+        // Created lazily with the stored activity, which is null until onAttach(Activity) has run.
         if (stickyHeaderPlugin == null) {
             stickyHeaderPlugin = new ListStickyHeaderPlugin(activity);
         }

@@ -78,7 +78,7 @@ public abstract class SwipeMainFragment extends Fragment implements
     private ScreenReceiver screenReceiver;
 
     @Override
-    public View a(final LayoutInflater inflater,
+    public View onCreateView(final LayoutInflater inflater,
             final ViewGroup container, final Bundle savedInstanceState) {
         // On restore the start page is not applied again. A missing key yields position 0.
         if (savedInstanceState != null) {
@@ -134,7 +134,7 @@ public abstract class SwipeMainFragment extends Fragment implements
         if (initialLoad) {
             // A negative startPage falls back to selectedPosition. Buttons start at the top unless
             // the page has a notification area whose slide is disabled.
-            final SwipePageFragment fragment = (SwipePageFragment) pageAdapter.a(
+            final SwipePageFragment fragment = (SwipePageFragment) pageAdapter.getItem(
                         startPage >= 0 ? startPage : selectedPosition);
             if (!fragment.isNotificationAreaAvailable()
                     || (fragment.isNotificationAreaAvailable() && fragment.isNotificationAreaSlideEnabled())) {
@@ -142,7 +142,7 @@ public abstract class SwipeMainFragment extends Fragment implements
             }
         }
         else {
-            final SwipePageFragment fragment = (SwipePageFragment) pageAdapter.a(selectedPosition);
+            final SwipePageFragment fragment = (SwipePageFragment) pageAdapter.getItem(selectedPosition);
             if (!fragment.isNotificationAreaAvailable()
                     || (fragment.isNotificationAreaAvailable() && fragment.isNotificationAreaSlideEnabled())) {
                 resetCentralButtons();
@@ -159,8 +159,8 @@ public abstract class SwipeMainFragment extends Fragment implements
     }
 
     @Override
-    public void a(final View view, final Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(final View view, final Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         int[] ids = getTabIds();
         // null means no tabs. Each id must resolve inside centralButtonsContainer. Array order is
@@ -178,8 +178,8 @@ public abstract class SwipeMainFragment extends Fragment implements
     }
 
     @Override
-    public void a(final Activity activity) {
-        super.a(activity);
+    public void onAttach(final Activity activity) {
+        super.onAttach(activity);
         // Pixel offset the buttons move when a notification area is open, truncated to int.
         wifiAreaHeight = (int) getResources()
                 .getDimension(R.dimen.wifi_area_h);
@@ -197,28 +197,28 @@ public abstract class SwipeMainFragment extends Fragment implements
         // Listen for the screen being turned on
         final IntentFilter filter = new IntentFilter(Intent.ACTION_SCREEN_ON);
         screenReceiver = new ScreenReceiver();
-        // Registered here and unregistered in c(). The two must stay paired, or unregisterReceiver
+        // Registered here and unregistered in onDetach(). The two must stay paired, or unregisterReceiver
         // throws IllegalArgumentException.
         activity.registerReceiver(screenReceiver, filter);
     }
 
     @Override
-    public void d() {
-        super.d();
+    public void onStart() {
+        super.onStart();
         // refresh the selected page if a refresh is pending
         if (pendingRefresh) {
-            // A swipe that started but has not ended when d() runs leaves the flag set. The
-            // selected page is reopened only if k() holds.
+            // A swipe that started but has not ended when onStart() runs leaves the flag set. The
+            // selected page is reopened only if isVisible() holds.
             pendingRefresh = false;
-            if (k()) {
+            if (isVisible()) {
                 selectCurrentPage();
             }
         }
     }
 
     @Override
-    public void e(final Bundle outState) {
-        super.e(outState);
+    public void onSaveInstanceState(final Bundle outState) {
+        super.onSaveInstanceState(outState);
         if (centralButtonsContainer != null) {
             // true when the buttons sit at the top. selectedPosition is saved only if the
             // container exists.
@@ -229,18 +229,18 @@ public abstract class SwipeMainFragment extends Fragment implements
     }
 
     @Override
-    public void e() {
+    public void onStop() {
         // The current page's slide is closed before the superclass call.
         deselectCurrentPage();
-        super.e();
+        super.onStop();
     }
 
     @Override
-    public void c() {
+    public void onDetach() {
         getActivity().unregisterReceiver(screenReceiver);
 
         interactionListener = null;
-        super.c();
+        super.onDetach();
     }
 
     /**
@@ -249,7 +249,7 @@ public abstract class SwipeMainFragment extends Fragment implements
      */
     protected void animateCentralButtons(final boolean animate) {
         if (selectedPosition >= 0) {
-            final SwipePageFragment fragment = (SwipePageFragment) pageAdapter.a(selectedPosition);
+            final SwipePageFragment fragment = (SwipePageFragment) pageAdapter.getItem(selectedPosition);
             if (animate) {
                 final int top = centralButtonsContainer.getTop();
                 TranslateAnimation animation;
@@ -308,7 +308,7 @@ public abstract class SwipeMainFragment extends Fragment implements
 
         // trigger the page selection for page 0 manually
         if (numberOfPages > 0 && viewPager.getCurrentItem() == 0)
-            pageChangeListener.b_(0);
+            pageChangeListener.onPageSelected(0);
     }
 
     protected SwipePageAdapter getPageAdapter() {
@@ -316,7 +316,7 @@ public abstract class SwipeMainFragment extends Fragment implements
     }
 
     public Fragment getPageAt(final int position) {
-        return pageAdapter.a(position);
+        return pageAdapter.getItem(position);
     }
 
     public Fragment getPageByTag(final String tag) {
@@ -325,7 +325,7 @@ public abstract class SwipeMainFragment extends Fragment implements
 
     public Fragment getSelectedPage() {
         // null before any page is selected.
-        return selectedPosition >= 0 ? pageAdapter.a(selectedPosition) : null;
+        return selectedPosition >= 0 ? pageAdapter.getItem(selectedPosition) : null;
     }
 
     private void onPageSelected(final int position) {
@@ -336,7 +336,7 @@ public abstract class SwipeMainFragment extends Fragment implements
         }
 
         selectedPosition = position;
-        final SwipePageFragment fragment = (SwipePageFragment) pageAdapter.a(selectedPosition);
+        final SwipePageFragment fragment = (SwipePageFragment) pageAdapter.getItem(selectedPosition);
         animateCentralButtons(true);
 
         selectCurrentPage();
@@ -358,14 +358,14 @@ public abstract class SwipeMainFragment extends Fragment implements
 
     private void deselectCurrentPage() {
         if (selectedPosition >= 0) {
-            final SwipePageFragment fragment = (SwipePageFragment) pageAdapter.a(selectedPosition);
+            final SwipePageFragment fragment = (SwipePageFragment) pageAdapter.getItem(selectedPosition);
             fragment.closeSlide();
         }
     }
 
     private void selectCurrentPage() {
         if (selectedPosition >= 0) {
-            final SwipePageFragment fragment = (SwipePageFragment) pageAdapter.a(selectedPosition);
+            final SwipePageFragment fragment = (SwipePageFragment) pageAdapter.getItem(selectedPosition);
             fragment.openSlide();
         }
     }
@@ -412,16 +412,16 @@ public abstract class SwipeMainFragment extends Fragment implements
         }
     }
 
-    private final ViewPager.e pageChangeListener = new ViewPager.e() {
+    private final ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
 
         @Override
-        public void c_(final int position) { }
+        public void onPageScrollStateChanged(final int position) { }
 
         @Override
-        public void a(final int position, final float positionOffset, final int positionOffsetPixels) { }
+        public void onPageScrolled(final int position, final float positionOffset, final int positionOffsetPixels) { }
 
         @Override
-        public void b_(final int position) {
+        public void onPageSelected(final int position) {
             // Tab i belongs to page i. When tabs exist, there must be at least as many as pages,
             // or get throws.
             for (final View view : tabViews) {
@@ -439,7 +439,7 @@ public abstract class SwipeMainFragment extends Fragment implements
                 }
             }
 
-            onPageSelected(position);
+            SwipeMainFragment.this.onPageSelected(position);
         }
     };
 
@@ -472,7 +472,7 @@ public abstract class SwipeMainFragment extends Fragment implements
         if (tabViews != null) {
             for (final View view : tabViews) {
                 if (view.getId() == id) {
-                    ((LabelImageView) view).setLabelText(b(resId));
+                    ((LabelImageView) view).setLabelText(getString(resId));
                     break;
                 }
             }
@@ -483,7 +483,7 @@ public abstract class SwipeMainFragment extends Fragment implements
 
     @Override
     public void onPageSwipeStart() {
-        // Paired with onPageSwipeEnd. A flag still set when d() runs triggers the reopen there.
+        // Paired with onPageSwipeEnd. A flag still set when onStart() runs triggers the reopen there.
         pendingRefresh = true;
     }
 
@@ -497,7 +497,7 @@ public abstract class SwipeMainFragment extends Fragment implements
         // Only events from the selected page move the buttons. Events from other pages are
         // ignored.
         if (selectedPosition >= 0) {
-            if (pageAdapter.a(selectedPosition).equals(openedItem)) {
+            if (pageAdapter.getItem(selectedPosition).equals(openedItem)) {
                 resetCentralButtons();
             }
         }
@@ -506,7 +506,7 @@ public abstract class SwipeMainFragment extends Fragment implements
     @Override
     public void onNotificationAreaClosed(final SwipePageFragment closedItem) {
         if (selectedPosition >= 0) {
-            if (pageAdapter.a(selectedPosition).equals(closedItem)) {
+            if (pageAdapter.getItem(selectedPosition).equals(closedItem)) {
                 offsetCentralButtons();
             }
         }
@@ -537,7 +537,7 @@ public abstract class SwipeMainFragment extends Fragment implements
     public void onAnimationEnd(final Animation animation) {
         centralButtonsContainer.clearAnimation();
         // With selectedPosition -1 the adapter falls back to page 0.
-        if (((SwipePageFragment) pageAdapter.a(selectedPosition))
+        if (((SwipePageFragment) pageAdapter.getItem(selectedPosition))
                 .isNotificationAreaOpen()) {
             offsetCentralButtons();
         }

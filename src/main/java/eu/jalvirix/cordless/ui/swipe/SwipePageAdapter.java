@@ -1,8 +1,8 @@
 package eu.jalvirix.cordless.ui.swipe;
 
 import android.support.v4.app.Fragment;
-import android.support.v4.app.j;
-import android.support.v4.app.m;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import eu.jalvirix.cordless.utils.SahLog;
 
@@ -13,26 +13,26 @@ import java.util.List;
  * Keeps a fixed list of pages. Fragments already held by the fragment manager are reused instead
  * of new ones being created.
  */
-public abstract class SwipePageAdapter extends m {
+public abstract class SwipePageAdapter extends FragmentPagerAdapter {
 
     private static final String TAG = SwipePageAdapter.class.getSimpleName();
 
     private List<SwipePageFragment> pages;
 
-    private j fragmentManager;
+    private FragmentManager fragmentManager;
 
     public abstract int getNumberOfItems();
 
     public abstract List<SwipePageFragment> getPages();
 
-    public SwipePageAdapter(final j fm, final SwipePageFragment.OnNotificationAreaSlideListener listener) {
+    public SwipePageAdapter(final FragmentManager fm, final SwipePageFragment.OnNotificationAreaSlideListener listener) {
         super(fm);
         fragmentManager = fm;
         pages = new ArrayList<SwipePageFragment>(3);
 
         // When the manager returns a non-null list, getPages() is never called, and page order
         // follows the manager's list.
-        final List<Fragment> fragments = fragmentManager.f();
+        final List<Fragment> fragments = fragmentManager.getFragments();
 
         // reuse the fragments already known to the fragment manager
         if (fragments != null) {
@@ -59,7 +59,7 @@ public abstract class SwipePageAdapter extends m {
     }
 
     @Override
-    public Fragment a(final int position) {
+    public Fragment getItem(final int position) {
         Fragment fragment;
         try {
             // Out-of-range positions, including negative ones, are logged and fall back to page 0.
@@ -91,7 +91,7 @@ public abstract class SwipePageAdapter extends m {
 
     public void setNotificationAreaSlideListener(final SwipePageFragment.OnNotificationAreaSlideListener globalListener) {
         // Only fragments held by the fragment manager are rebound.
-        final List<Fragment> fragments = fragmentManager.f();
+        final List<Fragment> fragments = fragmentManager.getFragments();
         if (fragments != null) {
             for (final Fragment fragment : fragments) {
                 if (fragment instanceof SwipePageFragment) {

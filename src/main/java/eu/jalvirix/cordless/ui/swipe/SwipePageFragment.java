@@ -153,15 +153,15 @@ public abstract class SwipePageFragment extends Fragment implements ActionBarUpd
         if (notificationAreaEnabled) {
 
             // attach the wifi section inside the layout
-            Fragment notifyFragment = getChildFragmentManager().a("notification_area_fragment");
+            Fragment notifyFragment = getChildFragmentManager().findFragmentByTag("notification_area_fragment");
             // When a fragment comes back for this tag, it is only passed to
             // createNotificationAreaFragment to be configured. The transaction chain below runs
             // only when none came back, so the tag is not used twice.
             boolean existed = notifyFragment != null ? true:false;
             notifyFragment = createNotificationAreaFragment(notifyFragment);
             if (!existed) {
-                getChildFragmentManager().a().a(R.id.notification_area_container, notifyFragment, "notification_area_fragment")
-                        .a();
+                getChildFragmentManager().beginTransaction().add(R.id.notification_area_container, notifyFragment, "notification_area_fragment")
+                        .commit();
             }
 
             slidingLayout.setTopViewToSlide(

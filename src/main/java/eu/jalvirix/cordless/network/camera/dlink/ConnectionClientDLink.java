@@ -8,7 +8,7 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Environment;
 
-import ch.boye.httpclientandroidlib.HttpResponse;
+import org.apache.http.HttpResponse;
 
 import eu.jalvirix.cordless.R;
 import eu.jalvirix.cordless.application.CordlessApplication;
@@ -282,7 +282,7 @@ public class ConnectionClientDLink {
 
 			Map<String, String> map = new HashMap<String, String>();
 			map.put("name", macAddress);
-			map.put("password", new String(org.apache.commons.codec.a.a.a(macAddress.getBytes())));
+			map.put("password", new String(org.apache.commons.codec.binary.Base64.encodeBase64(macAddress.getBytes())));
 
 			HttpResponse response = DLinkHttpClient.sendGetRequest(
 					buildBaseUrl(camera),
@@ -1485,7 +1485,7 @@ public class ConnectionClientDLink {
 		if (response != null && response.getStatusLine().getStatusCode() == 200) {
 			Map<String, String> addUserMap = new HashMap<String, String>();
 			addUserMap.put("webusername", newWebUser);
-			addUserMap.put("webpassword", new String(org.apache.commons.codec.a.a.a(newWebPassword.getBytes())));
+			addUserMap.put("webpassword", new String(org.apache.commons.codec.binary.Base64.encodeBase64(newWebPassword.getBytes())));
 
 			response = sendGet(camera,
 					"/config/Vodafone_user.cgi", addUserMap, null);

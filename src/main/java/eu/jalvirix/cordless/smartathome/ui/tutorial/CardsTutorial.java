@@ -88,7 +88,7 @@ public class CardsTutorial extends Fragment implements ActionBar.TabListener {
 		indicator.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
 
 			@Override
-			public void b_(int position) {
+			public void onPageSelected(int position) {
 				SaHTextView mainFunctionalitiesTextView = (SaHTextView) activity
 						.findViewById(R.id.mainfunctionalities);
 				SaHTextView explainedCommands = (SaHTextView) activity

@@ -97,8 +97,8 @@ public class CheckMyVodafoneActivity extends FragmentActivity implements
 		}
 
 		MyVodafoneFragment fragment = MyVodafoneFragment.newInstance(1);
-		getSupportFragmentManager().a()
-				.a(R.id.main_content, fragment).a();
+		getSupportFragmentManager().beginTransaction()
+				.add(R.id.main_content, fragment).commit();
 	}
 
 	@Override

@@ -15,8 +15,8 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.h;
-import android.support.v4.app.n;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentTransaction;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -68,7 +68,7 @@ public class ChooseNetworkFragment extends Fragment {
 		} else {
 			activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
 		}
-		((FragmentActivity) activity).d();
+		((FragmentActivity) activity).supportInvalidateOptionsMenu();
 
 		View view = inflater.inflate(R.layout.fragment_choosenetwork, container, false);
 
@@ -95,11 +95,11 @@ public class ChooseNetworkFragment extends Fragment {
 			@Override
 			public void onClick(View v) {
 				HelpFragment helpFragment = new HelpFragment();
-				n fragmentTransaction = ((FragmentActivity) activity)
-						.getSupportFragmentManager().a();
-				fragmentTransaction.b(R.id.container, helpFragment);
-				fragmentTransaction.a("HelpFragment");
-				fragmentTransaction.a();
+				FragmentTransaction fragmentTransaction = ((FragmentActivity) activity)
+						.getSupportFragmentManager().beginTransaction();
+				fragmentTransaction.replace(R.id.container, helpFragment);
+				fragmentTransaction.addToBackStack("HelpFragment");
+				fragmentTransaction.commit();
 			}
 		});
 		SaHTextView title = (SaHTextView) actionBarView
@@ -301,12 +301,12 @@ public class ChooseNetworkFragment extends Fragment {
 		editor.putString("essid", ssid);
 		editor.commit();
 
-		n fragmentTransaction = ((FragmentActivity) activity)
-				.getSupportFragmentManager().a();
-		fragmentTransaction.b(R.id.container,
+		FragmentTransaction fragmentTransaction = ((FragmentActivity) activity)
+				.getSupportFragmentManager().beginTransaction();
+		fragmentTransaction.replace(R.id.container,
 				new EnterPasswordFragment());
-		fragmentTransaction.a("enterpassword");
-		fragmentTransaction.a();
+		fragmentTransaction.addToBackStack("enterpassword");
+		fragmentTransaction.commit();
 	}
 
 	/**
@@ -319,7 +319,7 @@ public class ChooseNetworkFragment extends Fragment {
 			progressDialog = SahFragmentProgressDialogSwipe
 					.newInstanceWithCancelable(cancelable);
 			progressDialog.setOnCancelListener(null);
-			progressDialog.a(getFragmentManager(),
+			progressDialog.show(getFragmentManager(),
 					"CHOOSE_NETWORK_DLG_TAG");
 		}
 	}
@@ -334,8 +334,8 @@ public class ChooseNetworkFragment extends Fragment {
 			Fragment prev = getFragmentManager().findFragmentByTag(
 					"CHOOSE_NETWORK_DLG_TAG");
 			if (prev != null) {
-				h progressDialog = (h) prev;
-				progressDialog.a();
+				DialogFragment progressDialog = (DialogFragment) prev;
+				progressDialog.dismiss();
 			}
 
 			progressDialog = null;

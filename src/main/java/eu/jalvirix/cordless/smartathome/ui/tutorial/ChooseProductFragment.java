@@ -7,7 +7,7 @@ import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.n;
+import android.support.v4.app.FragmentTransaction;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -53,7 +53,7 @@ public class ChooseProductFragment extends Fragment {
 			actionBar.show();
 		}
 
-		((FragmentActivity) activity).d();
+		((FragmentActivity) activity).supportInvalidateOptionsMenu();
 
 		View view = inflater.inflate(R.layout.fragment_choose_product,
 				container, false);
@@ -66,11 +66,11 @@ public class ChooseProductFragment extends Fragment {
 			public void onClick(View v) {
 				// Handle item selection
 				VodafoneStationOneFragment vsOneFragment = new VodafoneStationOneFragment();
-				n fragmentTransaction = ((FragmentActivity) activity)
-						.getSupportFragmentManager().a();
-				fragmentTransaction.b(R.id.container, vsOneFragment);
-				fragmentTransaction.a("VodafoneStationOneFragment");
-				fragmentTransaction.a();
+				FragmentTransaction fragmentTransaction = ((FragmentActivity) activity)
+						.getSupportFragmentManager().beginTransaction();
+				fragmentTransaction.replace(R.id.container, vsOneFragment);
+				fragmentTransaction.addToBackStack("VodafoneStationOneFragment");
+				fragmentTransaction.commit();
 			}
 		});
 		LinearLayout vsversion2 = (LinearLayout) view
@@ -89,12 +89,12 @@ public class ChooseProductFragment extends Fragment {
 				i.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 				startActivity(i);
 
-				n fragmentTransaction = ((FragmentActivity) activity)
-						.getSupportFragmentManager().a();
-				fragmentTransaction.b(R.id.container,
+				FragmentTransaction fragmentTransaction = ((FragmentActivity) activity)
+						.getSupportFragmentManager().beginTransaction();
+				fragmentTransaction.replace(R.id.container,
 						new ChooseNetworkFragment());
-				fragmentTransaction.a("choosenetwork_15");
-				fragmentTransaction.a();
+				fragmentTransaction.addToBackStack("choosenetwork_15");
+				fragmentTransaction.commit();
 			}
 		});
 		LinearLayout vsversion3 = (LinearLayout) view
@@ -111,12 +111,12 @@ public class ChooseProductFragment extends Fragment {
 						| Intent.FLAG_ACTIVITY_CLEAR_TASK);
 				startActivity(i);
 
-				n fragmentTransaction = ((FragmentActivity) activity)
-						.getSupportFragmentManager().a();
+				FragmentTransaction fragmentTransaction = ((FragmentActivity) activity)
+						.getSupportFragmentManager().beginTransaction();
 
-				fragmentTransaction.b(R.id.container, new QRFragment());
-				fragmentTransaction.a("qrcode");
-				fragmentTransaction.a();
+				fragmentTransaction.replace(R.id.container, new QRFragment());
+				fragmentTransaction.addToBackStack("qrcode");
+				fragmentTransaction.commit();
 			}
 		});
 

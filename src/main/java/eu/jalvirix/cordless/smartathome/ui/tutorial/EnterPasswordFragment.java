@@ -66,7 +66,7 @@ public class EnterPasswordFragment extends Fragment {
 
 		View rootView = inflater.inflate(R.layout.fragment_enterpassword, container, false);
 
-		((FragmentActivity) activity).d();
+		((FragmentActivity) activity).supportInvalidateOptionsMenu();
 
 		passwordField = (EditText) rootView.findViewById(R.id.pass);
 		passwordField.requestFocus();
@@ -119,10 +119,10 @@ public class EnterPasswordFragment extends Fragment {
 			public void onClick(View view) {
 				hideKeyboard();
 				FragmentTransaction transaction = ((FragmentActivity) activity)
-						.getSupportFragmentManager().a();
-				transaction.b(R.id.container, new HelpFragment());
+						.getSupportFragmentManager().beginTransaction();
+				transaction.replace(R.id.container, new HelpFragment());
 				transaction.addToBackStack("HelpFragment");
-				transaction.a();
+				transaction.commit();
 			}
 		});
 

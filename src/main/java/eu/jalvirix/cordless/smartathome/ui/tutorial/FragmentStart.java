@@ -156,6 +156,6 @@ public class FragmentStart extends Fragment {
 	private void broadcastNextStartScreen() {
 		// The action string must match the filter MainActivity registers in onStart.
 		LocalBroadcastManager.getInstance(CordlessApplication.getInstance())
-				.a(new Intent("ACTION_CHECK_NEXT_START_SCREEN"));
+				.sendBroadcast(new Intent("ACTION_CHECK_NEXT_START_SCREEN"));
 	}
 }

@@ -65,17 +65,17 @@ public class HelpFragment extends Fragment {
 
 		bar.setCustomView(customBar);
 
-		((FragmentActivity) activity).d();
+		((FragmentActivity) activity).supportInvalidateOptionsMenu();
 
 		ImageView image = (ImageView) rootView.findViewById(R.id.helpimage);
 		SaHTextView text = (SaHTextView) rootView.findViewById(R.id.helptext);
 		SaHTextView textbottom = (SaHTextView) rootView.findViewById(R.id.helptextbottom);
 
 		// If this check fails, the layout's default image and text are left in place.
-		if (((FragmentActivity) activity).getSupportFragmentManager().e() != 0) {
+		if (((FragmentActivity) activity).getSupportFragmentManager().getBackStackEntryCount() != 0) {
 			// The non-zero check above keeps this index from being -1.
-			int currentState = ((FragmentActivity) activity).getSupportFragmentManager().e() - 1;
-			String tag = ((FragmentActivity) activity).getSupportFragmentManager().b(currentState).c();
+			int currentState = ((FragmentActivity) activity).getSupportFragmentManager().getBackStackEntryCount() - 1;
+			String tag = ((FragmentActivity) activity).getSupportFragmentManager().getBackStackEntryAt(currentState).getName();
 
 			// TextUtils.equals tolerates a null tag. Tags not listed here leave the defaults in
 			// place.

@@ -83,15 +83,15 @@ public class QRFragment extends Fragment implements ScannerCallback {
                 // Added to the back stack so Back returns to the scanner instead of leaving the
                 // screen.
                 FragmentTransaction fm = ((FragmentActivity) activity).getSupportFragmentManager().beginTransaction();
-                fm.b(R.id.container, new HelpFragment());
+                fm.replace(R.id.container, new HelpFragment());
                 fm.addToBackStack(null);
-                fm.a();
+                fm.commit();
             }
         });
         SaHTextView title = (SaHTextView) v.findViewById(R.id.title);
         title.setText(R.string.wifi_qrcode_label);
         actionBar.setCustomView(v);
-        ((FragmentActivity) activity).d();
+        ((FragmentActivity) activity).supportInvalidateOptionsMenu();
         view = inflater.inflate(R.layout.fragment_qr, container, false);
 
         // The child manager is checked first, so a recreated view reuses the restored scanner
@@ -101,7 +101,7 @@ public class QRFragment extends Fragment implements ScannerCallback {
             scannerFragment = new ContactNumberAdapter();
             scannerFragment.setScannerCallback(QRFragment.this);
             scannerFragment.setDecodeFormats(EnumSet.of(BarcodeFormat.QR_CODE));
-            getChildFragmentManager().beginTransaction().a(R.id.qrcodenestedfragment, scannerFragment).a();
+            getChildFragmentManager().beginTransaction().add(R.id.qrcodenestedfragment, scannerFragment).commit();
         }
 
         return view;

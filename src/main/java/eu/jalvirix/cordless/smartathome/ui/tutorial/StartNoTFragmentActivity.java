@@ -72,8 +72,8 @@ public class StartNoTFragmentActivity extends FragmentActivity
         if (savedInstanceState == null) {
 
             FragmentTransaction fm = getSupportFragmentManager().beginTransaction();
-            fm.a(R.id.container, new ChooseProductFragment(), ChooseProductFragment.TAG);
-            fm.a();
+            fm.add(R.id.container, new ChooseProductFragment(), ChooseProductFragment.TAG);
+            fm.commit();
         }
     }
 
@@ -87,9 +87,9 @@ public class StartNoTFragmentActivity extends FragmentActivity
         if (wifiEnabled) {
 
             FragmentTransaction fm = getSupportFragmentManager().beginTransaction();
-            fm.b(R.id.container, new ChooseNetworkFragment());
+            fm.replace(R.id.container, new ChooseNetworkFragment());
             fm.addToBackStack("choosenetwork");
-            fm.a();
+            fm.commit();
 
         } else {
 
@@ -280,11 +280,11 @@ public class StartNoTFragmentActivity extends FragmentActivity
                             // Pushed on the back stack. An exception from the final transaction
                             // call is only printed.
                             FragmentTransaction fm = getSupportFragmentManager().beginTransaction();
-                            fm.b(R.id.container, new WlanNotReachableFragment());
+                            fm.replace(R.id.container, new WlanNotReachableFragment());
 
                             fm.addToBackStack("notreachable");
                             try {
-                                fm.a();
+                                fm.commit();
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }

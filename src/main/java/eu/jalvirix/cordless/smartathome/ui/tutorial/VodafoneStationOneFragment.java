@@ -46,7 +46,7 @@ public class VodafoneStationOneFragment extends Fragment {
 
             @Override
             public void onClick(View v) {
-                ((FragmentActivity) activity).getSupportFragmentManager().c();
+                ((FragmentActivity) activity).getSupportFragmentManager().popBackStack();
             }
         });
 

@@ -15,9 +15,9 @@ import android.net.wifi.WifiManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.n;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.k;
+import android.support.v4.view.PagerAdapter;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -108,10 +108,10 @@ public class Vox25_WizardActivity extends FragmentActivity implements View.OnCli
 	public void onBackPressed() {
 		setBottomButtonVisible(false);
 		// The default back handling only runs from the option list. After it, the action bar and
-		// title are rebuilt when the e() check on the fragment manager returns 0.
+		// title are rebuilt when the getBackStackEntryCount() check on the fragment manager returns 0.
 		if (selectedOption == -1) {
 			super.onBackPressed();
-			if (getSupportFragmentManager().e() == 0) {
+			if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
 				setupActionBar();
 				titleText.setText(R.string.wizard_title);
 			}
@@ -130,10 +130,10 @@ public class Vox25_WizardActivity extends FragmentActivity implements View.OnCli
 		setBottomButtonVisible(false);
 		switch (pendingAction) {
 		case 1:
-			n transaction = getSupportFragmentManager().a();
-			transaction.b(R.id.container, new WlanNotReachableFragment());
-			transaction.a("notreachable");
-			transaction.a();
+			FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+			transaction.replace(R.id.container, new WlanNotReachableFragment());
+			transaction.addToBackStack("notreachable");
+			transaction.commit();
 
 			ActionBar bar = getActionBar();
 
@@ -240,10 +240,10 @@ public class Vox25_WizardActivity extends FragmentActivity implements View.OnCli
 	private ViewPager viewPager;
 	private CirclePageIndicator pageIndicator;
 
-	private final ViewPager.h pageChangeListener = new ViewPager.h() {
+	private final ViewPager.SimpleOnPageChangeListener pageChangeListener = new ViewPager.SimpleOnPageChangeListener() {
 
 		@Override
-		public void b_(int position) {
+		public void onPageSelected(int position) {
 			switch (position) {
 			case 0:
 				setBottomButtonVisible(false);
@@ -327,7 +327,7 @@ public class Vox25_WizardActivity extends FragmentActivity implements View.OnCli
 					null, null, R.string.app_name, R.string.wizard_error_connecting_wifi,
 					R.string.label_ok, 0, 0);
 			try {
-				sa.a(activity.getSupportFragmentManager(), "DIALOG_ERROR_WIFI_TAG");
+				sa.show(activity.getSupportFragmentManager(), "DIALOG_ERROR_WIFI_TAG");
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -463,10 +463,10 @@ public class Vox25_WizardActivity extends FragmentActivity implements View.OnCli
 								if (networkId != -1)
 									wmanager.removeNetwork(networkId);
 							}
-							n ft = getSupportFragmentManager().a();
-							ft.b(R.id.container, new WlanNotReachableFragment());
-							ft.a("notreachable");
-							ft.a();
+							FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+							ft.replace(R.id.container, new WlanNotReachableFragment());
+							ft.addToBackStack("notreachable");
+							ft.commit();
 
 							SahLog.debug("WiFiBroadCastReceiver", "unregistered");
 							if (!networkAlreadyExisted) {
@@ -499,10 +499,10 @@ public class Vox25_WizardActivity extends FragmentActivity implements View.OnCli
 		selectedOption = -1;
 		showOptions();
 
-		n ft = getSupportFragmentManager().a();
-		ft.a(R.id.container, new ChooseNetworkFragment(), ChooseNetworkFragment.TAG);
-		ft.a("choosenetwork");
-		ft.a();
+		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+		ft.add(R.id.container, new ChooseNetworkFragment(), ChooseNetworkFragment.TAG);
+		ft.addToBackStack("choosenetwork");
+		ft.commit();
 	}
 
 	@Override
@@ -518,7 +518,7 @@ public class Vox25_WizardActivity extends FragmentActivity implements View.OnCli
 	 * Option 0 pages through every image. Other options show only the last one, e.g. six images
 	 * give six pages for option 0 and one page with the sixth image otherwise.
 	 */
-	private final class TutorialPagerAdapter extends k {
+	private final class TutorialPagerAdapter extends PagerAdapter {
 
 		LayoutInflater inflater;
 		private List<ImageView> pageViews;
@@ -556,12 +556,12 @@ public class Vox25_WizardActivity extends FragmentActivity implements View.OnCli
 		}
 
 		@Override
-		public boolean a(View view, Object object) {
+		public boolean isViewFromObject(View view, Object object) {
 			return view == object;
 		}
 
 		@Override
-		public Object a(ViewGroup container, int position) {
+		public Object instantiateItem(ViewGroup container, int position) {
 			inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
 			View itemView = inflater.inflate(R.layout.uk_no_vod_wifi_viewpager_item, container,
 					false);
@@ -632,12 +632,12 @@ public class Vox25_WizardActivity extends FragmentActivity implements View.OnCli
 		}
 
 		@Override
-		public void a(ViewGroup container, int position, Object object) {
+		public void destroyItem(ViewGroup container, int position, Object object) {
 			((ViewPager) container).removeView((LinearLayout) object);
 		}
 
 		@Override
-		public int a(Object object) {
+		public int getItemPosition(Object object) {
 			// Always recreate pages when the data set changes
 			return -2;
 		}

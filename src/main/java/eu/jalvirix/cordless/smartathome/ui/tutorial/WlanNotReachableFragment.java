@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.j;
+import android.support.v4.app.FragmentManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,17 +19,17 @@ import eu.jalvirix.cordless.utils.SaHTextView;
 public class WlanNotReachableFragment extends Fragment {
 
 	private FragmentActivity activity;
-	private j fragmentManager;
+	private FragmentManager fragmentManager;
 	
 	@Override
-	public void a(Activity activity) {
+	public void onAttach(Activity activity) {
 		// The host must be a FragmentActivity, or this cast throws.
 		this.activity = (FragmentActivity) activity;
-		super.a(activity);
+		super.onAttach(activity);
 	}
 	
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		fragmentManager = activity.getSupportFragmentManager();
 		View view = inflater.inflate(R.layout.fragment_wlannotreachable, container,false);
 		
@@ -39,7 +39,7 @@ public class WlanNotReachableFragment extends Fragment {
 			public void onClick(View v) {
 				
 				clearBackStack();
-				fragmentManager.a("chooseproduct", 0);
+				fragmentManager.popBackStack("chooseproduct", 0);
 			}
 		});
 		
@@ -49,16 +49,16 @@ public class WlanNotReachableFragment extends Fragment {
 			public void onClick(View v) {
 				
 				clearBackStack();
-				fragmentManager.a("enterpassword", 0);			
+				fragmentManager.popBackStack("enterpassword", 0);			
 			}
 		});
 		return view;
 	}
 	
 	public void clearBackStack(){
-		// The bound e() is read again before every pass, not once.
-		for (int i = 0; i < fragmentManager.e(); i++) {
-			fragmentManager.c();
+		// The bound getBackStackEntryCount() is read again before every pass, not once.
+		for (int i = 0; i < fragmentManager.getBackStackEntryCount(); i++) {
+			fragmentManager.popBackStack();
 		}
 	}
 }

@@ -29,7 +29,7 @@ import java.util.Set;
 import java.util.SortedSet;
 import java.util.TreeSet;
 
-import org.apache.commons.collections4.c.c;
+import org.apache.commons.collections4.map.MultiValueMap;
 
 /**
  * List rows are "virtual positions": section header rows interleaved with cursor rows.
@@ -354,7 +354,7 @@ public class AddressBookAdapter extends ResourceCursorAdapter implements Adapter
         // row count.
         createSectionPositionMap(alphabetIndexer, newCursor.getCount());
         Object[] sections = alphabetIndexer.getSections();
-        c<Integer, Integer> sectionsMap = buildSectionMap(newCursor, 0);
+        MultiValueMap<Integer, Integer> sectionsMap = buildSectionMap(newCursor, 0);
         createSections(sectionsMap, sections, 0);
         createCursorPositionMap(newCursor, 0);
     }
@@ -366,8 +366,8 @@ public class AddressBookAdapter extends ResourceCursorAdapter implements Adapter
      * @param skipSpecials   unused
      * @return a map containing all sections starting char
      */
-    private c<Integer, Integer> buildSectionMap(Cursor contactsCursor, int skipSpecials) {
-        c<Integer, Integer> map = new c<Integer, Integer>();
+    private MultiValueMap<Integer, Integer> buildSectionMap(Cursor contactsCursor, int skipSpecials) {
+        MultiValueMap<Integer, Integer> map = new MultiValueMap<Integer, Integer>();
         int index = 0;
         int count = contactsCursor.getCount();
         for (int i = index; i < count; i++) {
@@ -444,7 +444,7 @@ public class AddressBookAdapter extends ResourceCursorAdapter implements Adapter
      * @param favoriteCount the favorite count list
      * @return the virtual position following the last section
      */
-    private int createSections(c<Integer, Integer> sectionMap, Object[] sections, int favoriteCount) {
+    private int createSections(MultiValueMap<Integer, Integer> sectionMap, Object[] sections, int favoriteCount) {
         SahLog.debug(TAG, "createSections start");
         int section = 0;
         int currentPos = 0;
@@ -470,9 +470,9 @@ public class AddressBookAdapter extends ResourceCursorAdapter implements Adapter
             } else {
                 sectionLetters.put(section, getSectionChar(sections, i).charValue());
                 // The next header sits one row past this header plus the amount returned by
-                // sectionMap.b for this key. For example, a header at 0 with 2 added puts the next
+                // sectionMap.size for this key. For example, a header at 0 with 2 added puts the next
                 // header at 3.
-                currentPos += sectionMap.b(i) + 1;
+                currentPos += sectionMap.size(i) + 1;
                 section = currentPos;
             }
         }

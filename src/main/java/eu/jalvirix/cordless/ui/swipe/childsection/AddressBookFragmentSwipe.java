@@ -327,11 +327,11 @@ public class AddressBookFragmentSwipe extends BaseFragment implements
     }
 
     @Override
-    public void o() {
+    public void onDestroy() {
         // A null token removes every queued message and callback of this handler, so none runs
         // after this point.
         mHandler.removeCallbacksAndMessages(null);
-        super.o();
+        super.onDestroy();
     }
 
     private void bindViews(View v) {

@@ -201,8 +201,8 @@ public class SahCallFwdFragmentSwipe extends BaseFragment implements
 	}
 
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		readArguments();
 	}
 
@@ -240,9 +240,9 @@ public class SahCallFwdFragmentSwipe extends BaseFragment implements
 	}
 
 	@Override
-	public void m() {
+	public void onResume() {
 		refreshViews();
-		super.m();
+		super.onResume();
 	}
 
 	/**
@@ -340,7 +340,7 @@ public class SahCallFwdFragmentSwipe extends BaseFragment implements
 	}
 
 	private void refreshViews() {
-		if (h()) {
+		if (isAdded()) {
 			// Disabled with type 0 means nothing has been loaded yet. The settings are requested,
 			// and the reply comes back as 416. Without a client, 416 carries no obj, so the type
 			// stays 0 and the next refresh asks again.
@@ -626,7 +626,7 @@ public class SahCallFwdFragmentSwipe extends BaseFragment implements
 	}
 
 	@Override
-	public boolean e(MenuItem paramMenuItem) {
+	public boolean onOptionsItemSelected(MenuItem paramMenuItem) {
 		if (paramMenuItem.getItemId() == R.id.menu_item_save_callfwd_settings) {
 			saveSettings();
 			return true;
@@ -675,12 +675,12 @@ public class SahCallFwdFragmentSwipe extends BaseFragment implements
 	}
 
 	@Override
-	public void e(Bundle outState) {
+	public void onSaveInstanceState(Bundle outState) {
 		outState.putBoolean(stateKey, forwardingEnabled);
 		outState.putInt(typeKey, forwardingState);
 		outState.putBoolean(unavailableKey, forwardingUnavailable);
 		outState.putString(numberKey, forwardingNumber);
-		super.e(outState);
+		super.onSaveInstanceState(outState);
 	}
 
 	/**
@@ -697,7 +697,7 @@ public class SahCallFwdFragmentSwipe extends BaseFragment implements
 					.getSupportFragmentManager().findFragmentByTag("DIALOG");
 			if (progressDialogFragment != null) {
 				DialogFragment dialogFragment = (DialogFragment) progressDialogFragment;
-				dialogFragment.a();
+				dialogFragment.dismiss();
 			}
 
 			progressDialog = null;

@@ -95,8 +95,8 @@ public class SahCallFwdInsertNumberFragmentSwipe extends BaseFragment
 	}
 
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 
 		// The host activity must implement ContactNumberPickerSetupCallbacks, or this cast throws.
 		pickerCallbacks = ((ContactNumberPickerSetupCallbacks) hostActivity);
@@ -246,7 +246,7 @@ public class SahCallFwdInsertNumberFragmentSwipe extends BaseFragment
 	}
 
 	@Override
-	public boolean e(MenuItem paramMenuItem) {
+	public boolean onOptionsItemSelected(MenuItem paramMenuItem) {
 		return false;
 	}
 

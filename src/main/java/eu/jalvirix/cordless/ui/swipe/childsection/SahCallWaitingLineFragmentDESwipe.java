@@ -76,8 +76,8 @@ public class SahCallWaitingLineFragmentDESwipe extends BaseFragment {
 	}
 
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 	}
 	@Override
 	public String getTitle() {
@@ -195,7 +195,7 @@ public class SahCallWaitingLineFragmentDESwipe extends BaseFragment {
 			Fragment progress = activity.getSupportFragmentManager().findFragmentByTag("DIALOG");
 			if (progress != null) {
 				DialogFragment dialogFragment = (DialogFragment) progress;
-				dialogFragment.a();
+				dialogFragment.dismiss();
 			}
 			progressDialog = null;
 		}

@@ -27,8 +27,8 @@ public class SahCameraAssistanceFragment extends BaseFragment {
 	private FragmentActivity activity;
 
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 
 	}
 

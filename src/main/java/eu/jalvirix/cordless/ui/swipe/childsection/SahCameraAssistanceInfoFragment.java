@@ -30,8 +30,8 @@ public class SahCameraAssistanceInfoFragment extends BaseFragment {
 	public final static String fragmentName = SahCameraAssistanceInfoFragment.class.getName();
 
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 	}
 
 	@Override

@@ -121,8 +121,8 @@ public class SahCameraDLinkSensitivity extends BaseFragment {
 
 	// Fragment lifecycle callbacks.
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		cameraObject = (IPCameraObject) getArguments().getParcelable(cameraObjectKey);
 		thumbnail = (Bitmap) getArguments().getParcelable(thumbnailImageKey);
 		thumbnailHeight = getArguments().getInt(thumbnailHeightKey);
@@ -246,10 +246,10 @@ public class SahCameraDLinkSensitivity extends BaseFragment {
 	}
 
 	@Override
-	public void n() {
+	public void onPause() {
 		// The dialog is dismissed before the superclass call.
 		Util.dismissProgressDialog(progressDialog, getActivity());
 
-		super.n();
+		super.onPause();
 	}
 }

@@ -51,14 +51,14 @@ public class SahCameraEditNameFragment extends BaseFragment implements View.OnCl
 	}
 
 	@Override
-	public void a(Bundle savedInstanceState) {
+	public void onCreate(Bundle savedInstanceState) {
 		this.macAddress = getArguments().getString("eu.jalvirix.cordless.ARG_CAMERA_MACADDRESS");
 		this.dbAdapter = SahDBAdapter.getInstance(activity);
 		// Loaded here so onViewCreated can fill in the hostname. It stays null when the query
 		// returns no cursor.
 		this.cameraObject = loadCameraObject();
 
-		super.a(savedInstanceState);
+		super.onCreate(savedInstanceState);
 	}
 
 	@Override
@@ -212,7 +212,7 @@ private void showProgressDialog(boolean cancelable) {
 			Fragment progress = activity.getSupportFragmentManager().findFragmentByTag("CAMERAEDITNAME_DIALOG_TAG");
 			if (progress != null) {
 				DialogFragment dialogFragment = (DialogFragment) progress;
-				dialogFragment.a();
+				dialogFragment.dismiss();
 			}
 			progressDialog = null;
 		}

@@ -6,7 +6,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.h;
+import android.support.v4.app.DialogFragment;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
@@ -291,8 +291,8 @@ public class SahCameraEmailToFragment extends BaseFragment implements View.OnCli
                     .findFragmentByTag("CAMERA_EMAIL_DIALOG_TAG");
             if (f != null)
             {
-                h dialog = (h) f;
-                dialog.a();
+                DialogFragment dialog = (DialogFragment) f;
+                dialog.dismiss();
             }
             // Cleared so the next showProgressDialog creates a fresh dialog; this only happens
             // while an activity is attached.

@@ -116,7 +116,7 @@ public class SahCameraEventHistoryFragment extends BaseFragment {
 
         @Override
         public View getView(int position, View contentView, ViewGroup parent) {
-            if (i() || !h()) {
+            if (isDetached() || !isAdded()) {
                 return contentView;
             }
 
@@ -348,10 +348,10 @@ public class SahCameraEventHistoryFragment extends BaseFragment {
          * image is made visible again because the remove states hide it.
          */
         public void setSelectedLayout(CameraEventsHost event) {
-            if (i()) {
+            if (isDetached()) {
                 return;
             }
-            if (!h()) {
+            if (!isAdded()) {
                 return;
             }
             File eventFile = null;
@@ -380,10 +380,10 @@ public class SahCameraEventHistoryFragment extends BaseFragment {
         }
 
         public void setNormalLayout(CameraEventsHost event) {
-            if (i()) {
+            if (isDetached()) {
                 return;
             }
-            if (!h()) {
+            if (!isAdded()) {
                 return;
             }
             File eventFile = null;
@@ -415,10 +415,10 @@ public class SahCameraEventHistoryFragment extends BaseFragment {
          * download buttons are hidden.
          */
         public void showSelectedRemoveState() {
-            if (i()) {
+            if (isDetached()) {
                 return;
             }
-            if (!h()) {
+            if (!isAdded()) {
                 return;
             }
             removeLayout.setVisibility(View.VISIBLE);
@@ -439,10 +439,10 @@ public class SahCameraEventHistoryFragment extends BaseFragment {
         }
 
         public void showUnselectedRemoveState() {
-            if (i()) {
+            if (isDetached()) {
                 return;
             }
-            if (!h()) {
+            if (!isAdded()) {
                 return;
             }
             removeLayout.setVisibility(View.VISIBLE);
@@ -467,10 +467,10 @@ public class SahCameraEventHistoryFragment extends BaseFragment {
          * was.
          */
         public void showConfirmRemoveState() {
-            if (i()) {
+            if (isDetached()) {
                 return;
             }
-            if (!h()) {
+            if (!isAdded()) {
                 return;
             }
             removeLayout.setVisibility(View.GONE);
@@ -519,7 +519,7 @@ public class SahCameraEventHistoryFragment extends BaseFragment {
                 eventAdapter.enableFirstItemSelection();
             }
             else {
-                if (i() || !h()) {
+                if (isDetached() || !isAdded()) {
                     // do nothing
                 }
                 else {
@@ -532,10 +532,10 @@ public class SahCameraEventHistoryFragment extends BaseFragment {
 
     private void showDownloadCompleteDialog() {
         dismissProgressDialog();
-        if (i()) {
+        if (isDetached()) {
             return;
         }
-        if (!h()) {
+        if (!isAdded()) {
             return;
         }
         SahCustomFragmentDialogSwipe.newInstance(900, 0, LOG_TAG, null, R.string.clip_download, R.string.clip_download_complete, R.string.ok, 0, 0).show(activity.getSupportFragmentManager(), "download_ok");
@@ -566,7 +566,7 @@ public class SahCameraEventHistoryFragment extends BaseFragment {
                 onDeleteSucceeded();
             }
             else {
-                if (i() || !h()) {
+                if (isDetached() || !isAdded()) {
                     // do nothing
                 }
                 else {
@@ -628,7 +628,7 @@ public class SahCameraEventHistoryFragment extends BaseFragment {
                 result = "";
             }
             // Nothing is touched on the UI while the fragment guard trips.
-            if (!h() || i()) {
+            if (!isAdded() || isDetached()) {
                 return;
             }
             if (result.equals("OK")) {
@@ -646,7 +646,7 @@ public class SahCameraEventHistoryFragment extends BaseFragment {
             }
             else {
                 dismissProgressDialog();
-                if (i() || !h()) {
+                if (isDetached() || !isAdded()) {
                     // do nothing
                 }
                 else {
@@ -811,7 +811,7 @@ public class SahCameraEventHistoryFragment extends BaseFragment {
     public CameraEventViewHolder getSelectedHolder() { return selectedHolder; }
 
     @Override
-    public void a(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         Bundle extras = getArguments();
         localBroadcastManager = CordlessApplication.getInstance().getLocalBroadcastManager();
         cameraMacAddress = extras.getString("eu.jalvirix.cordless.ARG_CAMERA_MACADDRESS");
@@ -844,7 +844,7 @@ public class SahCameraEventHistoryFragment extends BaseFragment {
         // The listener starts paused, which also leaves autoRotationEnabled true.
         disableOrientationListener();
         clearSelection();
-        super.a(savedInstanceState);
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -1244,8 +1244,8 @@ public class SahCameraEventHistoryFragment extends BaseFragment {
      * reapplying orientation.
      */
     @Override
-    public void m() {
-        super.m();
+    public void onResume() {
+        super.onResume();
         updateDrawerLockMode();
 
         localBroadcastManager.registerReceiver(conversionReceiver, new IntentFilter(FFmpegConversionService.class.getName()));
@@ -1262,18 +1262,18 @@ public class SahCameraEventHistoryFragment extends BaseFragment {
      * Unregisters the receiver in step with m() and drops any progress dialog left showing.
      */
     @Override
-    public void n() {
+    public void onPause() {
 
         localBroadcastManager.unregisterReceiver(conversionReceiver);
 
         dismissProgressDialog();
 
-        super.n();
+        super.onPause();
     }
 
     @Override
-    public void o() {
-        super.o();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     /**
@@ -1313,14 +1313,14 @@ public class SahCameraEventHistoryFragment extends BaseFragment {
         SahLog.debug(LOG_TAG, "--------------- dismissDialog");
         DialogFragment fragment = (DialogFragment)activity.getSupportFragmentManager().findFragmentByTag("camera dialog");
         if (fragment != null) {
-            fragment.a();
+            fragment.dismiss();
         }
         progressDialog = null;
     }
 
     @Override
     public String getTitle() {
-        return b(R.string.homecamera_section_event_history_label);
+        return getString(R.string.homecamera_section_event_history_label);
     }
 
     @Override
@@ -1353,7 +1353,7 @@ public class SahCameraEventHistoryFragment extends BaseFragment {
     }
 
     @Override
-    public boolean e(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
         if (id == R.id.menu_item_edit) {
             enterEditMode();

@@ -6,7 +6,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.h;
+import android.support.v4.app.DialogFragment;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
@@ -408,8 +408,8 @@ public class SahCameraIntrusionDetectionFragment extends BaseFragment implements
                     .findFragmentByTag("CAMERA_INTRUSION_DIALOG_TAG");
             if (f != null)
             {
-                h dialog = (h) f;
-                dialog.a();
+                DialogFragment dialog = (DialogFragment) f;
+                dialog.dismiss();
             }
             // Cleared only while an activity is attached, so a later show can create a new dialog.
             progressDialog = null;

@@ -408,7 +408,7 @@ public class SahCameraScheduleTimeframeFragment extends BaseFragment implements 
     private void showTimePicker(String timeKey) {
         try {
             if (timePickerDialog != null) {
-                timePickerDialog.a();
+                timePickerDialog.dismiss();
                 timePickerDialog = null;
             }
             timePickerDialog = new TimePickerDialogFragment();

@@ -172,7 +172,7 @@ public class SahCameraUnregisterClientFragment extends BaseFragment implements S
          * Each load builds a new adapter, which resets selectedPosition to -1.
          */
         protected void onHostsLoaded(List<VoxNetworkHost> hosts) {
-            if (!SahCameraUnregisterClientFragment.this.i()) {
+            if (!SahCameraUnregisterClientFragment.this.isDetached()) {
                 SahCameraUnregisterClientFragment.this.dismissDialog();
                 SahCameraUnregisterClientFragment.this.hosts = hosts;
                 SahCameraUnregisterClientFragment.this.adapter = new SahCameraUnregisterClientAdapter(SahCameraUnregisterClientFragment.this.hostActivity, R.layout.sah_camera_client_host_item, SahCameraUnregisterClientFragment.this.hosts, SahCameraUnregisterClientFragment.this.listView);
@@ -204,7 +204,7 @@ public class SahCameraUnregisterClientFragment extends BaseFragment implements S
         }
 
         protected void onUnregistered(Boolean unregistered) {
-            if (!SahCameraUnregisterClientFragment.this.i()) {
+            if (!SahCameraUnregisterClientFragment.this.isDetached()) {
                 SahCameraUnregisterClientFragment.this.dismissDialog();
                 if (unregistered.booleanValue()) {
                     // The row removed is the one still selected in the adapter, not the user
@@ -383,7 +383,7 @@ public class SahCameraUnregisterClientFragment extends BaseFragment implements S
             // when the field is null. The field is cleared only when an activity is attached.
             DialogFragment dialog = (DialogFragment) this.hostActivity.getSupportFragmentManager().findFragmentByTag("CAMERA_UNREGISTER_CLIENT_DIALOG_TAG");
             if (dialog != null) {
-                dialog.a();
+                dialog.dismiss();
             }
             this.progressDialog = null;
         }

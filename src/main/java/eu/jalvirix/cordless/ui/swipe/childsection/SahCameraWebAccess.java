@@ -201,7 +201,7 @@ public class SahCameraWebAccess extends BaseFragment implements View.OnClickList
     }
 
     @Override
-    public boolean e(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
 
         int id = item.getItemId();
         if (id == R.id.menu_item_edit) {
@@ -234,8 +234,8 @@ public class SahCameraWebAccess extends BaseFragment implements View.OnClickList
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // Typefaces are created once and recreated only after o() has cleared them.
         if (lightTypeface == null) {
@@ -244,8 +244,8 @@ public class SahCameraWebAccess extends BaseFragment implements View.OnClickList
         }
     }
 
-    @Override public void o() {
-        super.o();
+    @Override public void onDestroy() {
+        super.onDestroy();
         italicTypeface = null;
         lightTypeface = null;
     }
@@ -286,10 +286,10 @@ public class SahCameraWebAccess extends BaseFragment implements View.OnClickList
         return layout;
     }
 
-    @Override public void c() {
+    @Override public void onDetach() {
         // Pending work is stopped before the base class handles the call.
         cancelPending();
-        super.c();
+        super.onDetach();
     }
 
     private void refreshMode() {
@@ -439,7 +439,7 @@ public class SahCameraWebAccess extends BaseFragment implements View.OnClickList
                 (SahFragmentProgressDialogSwipe) getActivity().getSupportFragmentManager().findFragmentByTag(
                         "WEB_ACCESS_PROG");
 
-        if (progress == null && !i()) {
+        if (progress == null && !isDetached()) {
             // Cancelling the dialog calls onCanceled, which runs cancelPending.
             progress = SahFragmentProgressDialogSwipe.newInstanceWithCancelable(true);
             progress.setOnCancelListener(this);
@@ -456,7 +456,7 @@ public class SahCameraWebAccess extends BaseFragment implements View.OnClickList
                             "WEB_ACCESS_PROG");
 
             if(progress != null) {
-                progress.a();
+                progress.dismiss();
             }
         }
     }

@@ -152,7 +152,7 @@ public class SahCardsTutorialSwipe extends BaseFragment implements ActionBar.Tab
     }
 
     @Override
-    public boolean e(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         return false;
     }
 

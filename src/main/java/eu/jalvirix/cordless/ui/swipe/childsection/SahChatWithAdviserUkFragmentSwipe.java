@@ -79,13 +79,13 @@ public class SahChatWithAdviserUkFragmentSwipe extends BaseFragment {
 	}
 
 	@Override
-	public boolean e(MenuItem item) {
+	public boolean onOptionsItemSelected(MenuItem item) {
 		return false;
 	}
 
 	@Override
 	public String getTitle() {
-		return b(R.string.my_line_test_vodafone_tv_label);
+		return getString(R.string.my_line_test_vodafone_tv_label);
 	}
 
 	@Override

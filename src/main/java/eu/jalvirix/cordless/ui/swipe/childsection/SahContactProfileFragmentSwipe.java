@@ -346,7 +346,7 @@ public class SahContactProfileFragmentSwipe extends BaseFragment implements OnCl
 	 * OnSahEditPhoneNumberFragmentRequest; otherwise a ClassCastException names the activity.
 	 */
 	@Override
-	public void a(Activity activity) {
+	public void onAttach(Activity activity) {
 		SahLog.info("SahContactProfileFragm", "onAttach");
 		this.hostActivity = (FragmentActivity) activity;
 		voxPreferences = new VoxPreferences(hostActivity);
@@ -357,7 +357,7 @@ public class SahContactProfileFragmentSwipe extends BaseFragment implements OnCl
 		} catch (ClassCastException ex) {
 			throw new ClassCastException(activity.toString() + " must implement missing listener");
 		}
-		super.a(activity);
+		super.onAttach(activity);
 	}
 
 	/**
@@ -365,7 +365,7 @@ public class SahContactProfileFragmentSwipe extends BaseFragment implements OnCl
 	 * Phone or VoxPhone, and starts the first load.
 	 */
 	@Override
-	public void d(Bundle savedInstanceState) {
+	public void onActivityCreated(Bundle savedInstanceState) {
 		SahLog.info("SahContactProfileFragm", "onActivityCreated");
 		boldTypeface = Typeface.createFromAsset(hostActivity.getAssets(), "Roboto-Bold.ttf");
 		boldSpan = new CustomTypefaceSpan("Roboto", boldTypeface);
@@ -430,25 +430,25 @@ public class SahContactProfileFragmentSwipe extends BaseFragment implements OnCl
 		phoneSectionLabel = hostActivity.getString(R.string.phone_section_phone_label);
 
 		initWithOpeningMode();
-		super.d(savedInstanceState);
+		super.onActivityCreated(savedInstanceState);
 	}
 
 	/**
 	 * Resets numberHandled so a new instance handles a passed number again.
 	 */
 	@Override
-	public void a(Bundle savedInstanceState) {
+	public void onCreate(Bundle savedInstanceState) {
 		SahLog.info("SahContactProfileFragm", "onCreate");
 		cleanStaticVars();
 
-		super.a(savedInstanceState);
+		super.onCreate(savedInstanceState);
 	}
 
 	@Override
-	public void m() {
+	public void onResume() {
 		SahLog.info("SahContactProfileFragm", "onResume");
 		dumpLists();
-		super.m();
+		super.onResume();
 	}
 
 	/**
@@ -456,7 +456,7 @@ public class SahContactProfileFragmentSwipe extends BaseFragment implements OnCl
 	 * service are ignored.
 	 */
 	@Override
-	public void n() {
+	public void onPause() {
 		SahLog.info("SahContactProfileFragm", "onPause");
 
 		if (true == hostActivity.isFinishing()) {
@@ -468,11 +468,11 @@ public class SahContactProfileFragmentSwipe extends BaseFragment implements OnCl
 			} catch (Exception e) {
 			}
 		}
-		super.n();
+		super.onPause();
 	}
 
 	@Override
-	public void o() {
+	public void onDestroy() {
 		SahLog.info("SahContactProfileFragm", "onDestroy");
 		numberHandled = false;
 		// Clean lists
@@ -491,11 +491,11 @@ public class SahContactProfileFragmentSwipe extends BaseFragment implements OnCl
 			SahLog.info("SahContactProfileFragm", "Service already unbinded or: " + e.getMessage(), e);
 		}
 		callback.onProfileDestroyed();
-		super.o();
+		super.onDestroy();
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		SahLog.info("SahContactProfileFragm", "onCreateView");
 		View view = inflater.inflate(R.layout.sah_contact_profile_fragment, container, false);
@@ -507,7 +507,7 @@ public class SahContactProfileFragmentSwipe extends BaseFragment implements OnCl
 		setClickListeners();
 		// Views must be bound before state is restored and used.
 		restoreState(savedInstanceState);
-		super.a(inflater, container, savedInstanceState);
+		super.onCreateView(inflater, container, savedInstanceState);
 		return view;
 	}
 
@@ -1175,9 +1175,9 @@ public class SahContactProfileFragmentSwipe extends BaseFragment implements OnCl
 	public String getTitle() {
 		String title = "";
 		if (isEditMode()) {
-			title = b(R.string.phone_section_modify_profile_label);
+			title = getString(R.string.phone_section_modify_profile_label);
 		} else {
-			title = b(R.string.phone_section_profile_label);
+			title = getString(R.string.phone_section_profile_label);
 		}
 		return title;
 	}
@@ -2955,7 +2955,7 @@ public class SahContactProfileFragmentSwipe extends BaseFragment implements OnCl
 	 * restoreState.
 	 */
 	@Override
-	public void e(Bundle outState) {
+	public void onSaveInstanceState(Bundle outState) {
 		SahLog.debug("SahContactProfileFragm", "onSaveInstanceState");
 		outState.putBoolean(editModeKey, editMode);
 		lastFirstName[0] = lastNameEdit.getEditableText().toString();
@@ -2965,7 +2965,7 @@ public class SahContactProfileFragmentSwipe extends BaseFragment implements OnCl
 		if (extraNumber != null) {
 			outState.putString("eu.jalvirix.cordless.EXTRA_NUMBER", extraNumber);
 		}
-		super.e(outState);
+		super.onSaveInstanceState(outState);
 	}
 
 	/**

@@ -143,8 +143,8 @@ public class SahDefaultLineFragmentDESwipe extends BaseFragment implements OnCli
 	}
 
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 
 	}
 
@@ -165,7 +165,7 @@ public class SahDefaultLineFragmentDESwipe extends BaseFragment implements OnCli
 
 	@Override
 	public String getTitle() {
-		return b(R.string.settings_section_default_line_label);
+		return getString(R.string.settings_section_default_line_label);
 	}
 
 	@Override
@@ -184,7 +184,7 @@ public class SahDefaultLineFragmentDESwipe extends BaseFragment implements OnCli
 	}
 
 	@Override
-	public void e(Menu menu) {
+	public void onPrepareOptionsMenu(Menu menu) {
 		MenuItem item = menu.findItem(R.id.menu_item_default_line_edit);
 		if (adapter.editMode) {
 			item.setTitle(R.string.menu_item_done);
@@ -195,7 +195,7 @@ public class SahDefaultLineFragmentDESwipe extends BaseFragment implements OnCli
 	}
 
 	@Override
-	public boolean e(MenuItem item) {
+	public boolean onOptionsItemSelected(MenuItem item) {
 		if (item.getItemId() == R.id.menu_item_default_line_edit) {
 			// Only alternatives get a delete button, so the preferred line's icon is hidden while
 			// editing. Leaving or entering edit mode clears any row chosen for deletion. The
@@ -396,7 +396,7 @@ public class SahDefaultLineFragmentDESwipe extends BaseFragment implements OnCli
 			SahLog.debug("SahDefLineFragDESwipe", "--------------- dismissDialog");
 			Fragment fragment = activity.getSupportFragmentManager().findFragmentByTag("DIALOG");
 			if (fragment != null) {
-				((DialogFragment) fragment).a();
+				((DialogFragment) fragment).dismiss();
 			}
 			progressDialog = null;
 		}

@@ -94,13 +94,13 @@ public class SahDiagnosticFragmentSwipe extends BaseFragment {
 	}
 	
 	@Override
-	public boolean e(MenuItem item) {
+	public boolean onOptionsItemSelected(MenuItem item) {
 		return false;
 	}
 	
 	@Override
 	public String getTitle() {
-		return b(R.string.my_line_diagnostic_label);
+		return getString(R.string.my_line_diagnostic_label);
 	}
 	
 	@Override

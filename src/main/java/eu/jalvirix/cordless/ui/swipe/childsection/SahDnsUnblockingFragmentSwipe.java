@@ -67,16 +67,16 @@ public class SahDnsUnblockingFragmentSwipe extends BaseFragment {
 	};
 	
 	@Override
-	public void a(Bundle savedInstanceState) {
+	public void onCreate(Bundle savedInstanceState) {
 		// Keeps this fragment instance across configuration changes.
 		this.setRetainInstance(true);
-		super.a(savedInstanceState);
+		super.onCreate(savedInstanceState);
 	}
 	
 	@Override
-	public void n() {
+	public void onPause() {
 		dismissProgressDialog();
-		super.n();
+		super.onPause();
 	}
 	
 	@Override
@@ -96,7 +96,7 @@ public class SahDnsUnblockingFragmentSwipe extends BaseFragment {
 		int opcoId = VoxDynamicObject.getInstance().getOpco();
 		if (opcoId == 3) {
 			SaHTextView textView = (SaHTextView) fragmentLayout.findViewById(R.id.sah_dns_text);
-			textView.setText(b(R.string.settings_section_dns_unblock_descr_label));
+			textView.setText(getString(R.string.settings_section_dns_unblock_descr_label));
 		}
 		
 		setupSwitchListener();
@@ -151,7 +151,7 @@ public class SahDnsUnblockingFragmentSwipe extends BaseFragment {
 			Fragment fragment = ((FragmentActivity) activity).getSupportFragmentManager()
 			        .findFragmentByTag("DIALOG_DNS_UNBLOCKING");
 			if (fragment != null) {
-				((DialogFragment) fragment).a();
+				((DialogFragment) fragment).dismiss();
 			}
 			progressDialog = null;
 		}
@@ -173,13 +173,13 @@ public class SahDnsUnblockingFragmentSwipe extends BaseFragment {
 	}
 	
 	@Override
-	public boolean e(MenuItem item) {
+	public boolean onOptionsItemSelected(MenuItem item) {
 		return false;
 	}
 	
 	@Override
 	public String getTitle() {
-		return b(R.string.settings_section_dns_unblocking_label);
+		return getString(R.string.settings_section_dns_unblocking_label);
 	}
 	
 	@Override

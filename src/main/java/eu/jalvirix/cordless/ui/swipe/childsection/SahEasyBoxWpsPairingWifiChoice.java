@@ -97,7 +97,7 @@ public class SahEasyBoxWpsPairingWifiChoice extends BaseFragment implements View
 
 
 	@Override
-	public boolean e(MenuItem item) {
+	public boolean onOptionsItemSelected(MenuItem item) {
 		return false;
 	}
 

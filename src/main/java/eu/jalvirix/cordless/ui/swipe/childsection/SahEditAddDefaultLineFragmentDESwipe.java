@@ -116,8 +116,8 @@ public class SahEditAddDefaultLineFragmentDESwipe extends BaseFragment {
 	}
 
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 
 
 		Bundle args = getArguments();
@@ -131,7 +131,7 @@ public class SahEditAddDefaultLineFragmentDESwipe extends BaseFragment {
 	}
 
 	@Override
-	public boolean e(MenuItem item) {	return false; }
+	public boolean onOptionsItemSelected(MenuItem item) {	return false; }
 
 	@Override
 	public String getTitle() {
@@ -216,7 +216,7 @@ public class SahEditAddDefaultLineFragmentDESwipe extends BaseFragment {
 			// Finds the dialog by the same "DIALOG" tag that showProgressDialog uses.
 			Fragment fragment = activity.getSupportFragmentManager().findFragmentByTag("DIALOG");
 			if (fragment != null) {
-				((DialogFragment) fragment).a();
+				((DialogFragment) fragment).dismiss();
 			}
 			// Cleared so the next showProgressDialog creates a new dialog.
 			progressDialog = null;

@@ -96,7 +96,7 @@ public class SahFonFavDisplayFragmentSwipe extends BaseFragment
 
 	@Override
 	public String getTitle() {
-		return b(R.string.fon_fav_title);
+		return getString(R.string.fon_fav_title);
 	}
 
 	@Override

@@ -49,7 +49,7 @@ AdapterView.OnItemClickListener, SahCustomFragmentDialogSwipe.OnCustomDialogGene
 
 	@Override
 	public String getTitle() {
-		return b(R.string.fon_wifi_offline_maps);
+		return getString(R.string.fon_wifi_offline_maps);
 	}
 
 	@Override
@@ -139,7 +139,7 @@ AdapterView.OnItemClickListener, SahCustomFragmentDialogSwipe.OnCustomDialogGene
 		rootView = inflater.inflate(R.layout.offline_maps, container, false);		
 		
 		TextView label = (TextView) rootView.findViewById(R.id.totStorageLabel);
-		label.setText(String.format(b(R.string.offline_map_total_size_label),
+		label.setText(String.format(getString(R.string.offline_map_total_size_label),
 				LocalMapManager.getStorageSize()));
 		
 		// The manager is fetched once and kept when the view is recreated.
@@ -226,7 +226,7 @@ AdapterView.OnItemClickListener, SahCustomFragmentDialogSwipe.OnCustomDialogGene
 	private void updateTotalSize(View root, long totalSize) {
 		final TextView storageValue = (TextView) root.findViewById(R.id.totStorageValue);
 		// bytes to megabytes
-		storageValue.setText(String.format(b(R.string.offline_map_size), totalSize/1048576f));
+		storageValue.setText(String.format(getString(R.string.offline_map_size), totalSize/1048576f));
 	}
 	
 	
@@ -293,7 +293,7 @@ AdapterView.OnItemClickListener, SahCustomFragmentDialogSwipe.OnCustomDialogGene
 					}
 					
 					if (label==null) {
-						label = b(R.string.offline_map_size);
+						label = getString(R.string.offline_map_size);
 					}
 					
 					final TextView mapLabel =  (TextView) convertView.findViewById(R.id.mapLabel);

@@ -50,8 +50,8 @@ public class SahFonPhoneNumberManagement extends BaseFragment implements View.On
 	}
 
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 
 	}
 
@@ -169,7 +169,7 @@ public class SahFonPhoneNumberManagement extends BaseFragment implements View.On
 		if (parentActivity != null) {
 			Fragment previousFragmentDialog = parentActivity.getSupportFragmentManager().findFragmentByTag("FON_SECRET_CODE_DIALOG_TAG");
 			if (previousFragmentDialog != null) {
-				((DialogFragment) previousFragmentDialog).a();
+				((DialogFragment) previousFragmentDialog).dismiss();
 			}
 			progressDialog = null;
 		}

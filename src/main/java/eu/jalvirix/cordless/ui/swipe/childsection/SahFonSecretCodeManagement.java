@@ -49,8 +49,8 @@ public class SahFonSecretCodeManagement extends BaseFragment implements View.OnC
 	}
 
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 
 	}
 
@@ -355,7 +355,7 @@ public class SahFonSecretCodeManagement extends BaseFragment implements View.OnC
 		if (parentActivity != null) {
 			Fragment previousFragmentDialog = parentActivity.getSupportFragmentManager().findFragmentByTag("FON_SECRET_CODE_DIALOG_TAG");
 			if (previousFragmentDialog != null) {
-				((DialogFragment) previousFragmentDialog).a();
+				((DialogFragment) previousFragmentDialog).dismiss();
 			}
 			progressDialog = null;
 		}

@@ -34,8 +34,8 @@ public class SahGeneralHTMLBasedFragmentSwipe extends BaseFragment {
 	private String title = null;
 
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		resourceName = null;
 		selectedSectionName = null;
 		title = null;

@@ -30,8 +30,8 @@ public class SahGeneralWebViewFragSwipe extends BaseFragment {
 	private String remoteUrl = null;
 
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 
 		title 		= getArguments().getString(TITLE_NAME_KEY);
 		zoomable 	= getArguments().getBoolean(IS_ZOOMABLE_KEY, false);

@@ -91,9 +91,9 @@ public class SahMyLineHelpFAQFragmentSwipe extends BaseFragment implements Adapt
 	}
 
 	@Override
-	public void d(final Bundle savedInstanceState) {
+	public void onActivityCreated(final Bundle savedInstanceState) {
 		// Uses faqList, so this relies on onCreateView having run first.
-		super.d(savedInstanceState);
+		super.onActivityCreated(savedInstanceState);
 
 		faqTitles = new ArrayList<String>();
 
@@ -162,7 +162,7 @@ public class SahMyLineHelpFAQFragmentSwipe extends BaseFragment implements Adapt
 	}
 
 	@Override
-	public boolean e(MenuItem item) {
+	public boolean onOptionsItemSelected(MenuItem item) {
 		return false;
 	}
 }// End of Class

@@ -90,8 +90,8 @@ public class SahMyLineHelpFAQ_DetailFragmentSwipe extends BaseFragment {
 	}
 
 	@Override
-	public void d(final Bundle savedInstanceState) {
-		super.d(savedInstanceState);
+	public void onActivityCreated(final Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 
 		final Resources res = getResources();
 
@@ -178,7 +178,7 @@ public class SahMyLineHelpFAQ_DetailFragmentSwipe extends BaseFragment {
 	}
 
 	@Override
-	public boolean e(MenuItem item) {
+	public boolean onOptionsItemSelected(MenuItem item) {
 		return false;
 	}
 }

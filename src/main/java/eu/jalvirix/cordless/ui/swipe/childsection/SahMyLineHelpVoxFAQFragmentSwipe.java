@@ -58,13 +58,13 @@ public class SahMyLineHelpVoxFAQFragmentSwipe extends BaseFragment {
 	}
 
 	@Override
-	public boolean e(MenuItem item) {
+	public boolean onOptionsItemSelected(MenuItem item) {
 		return false;
 	}
 
 	@Override
-	public void a(final Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public void onCreate(final Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 
 	}
 
@@ -89,8 +89,8 @@ public class SahMyLineHelpVoxFAQFragmentSwipe extends BaseFragment {
 	}
 
 	@Override
-	public void m() {
-		super.m();
+	public void onResume() {
+		super.onResume();
 		loadHelpPage();
 		// 30000 ms is 30 s. A new task is scheduled on every call; timeoutTimer must already exist
 		// from onCreateView.
@@ -98,8 +98,8 @@ public class SahMyLineHelpVoxFAQFragmentSwipe extends BaseFragment {
 	}
 
 	@Override
-	public void n() {
-		super.n();
+	public void onPause() {
+		super.onPause();
 		// Stops the timeout from raising an error after leaving; relies on m() having set
 		// timeoutTask.
 		timeoutTask.cancel();
@@ -170,8 +170,8 @@ public class SahMyLineHelpVoxFAQFragmentSwipe extends BaseFragment {
 	}
 
 	@Override
-	public void e() {
-		super.e();
+	public void onStop() {
+		super.onStop();
 	}
 
 	private void showConnectionError() {
@@ -201,7 +201,7 @@ public class SahMyLineHelpVoxFAQFragmentSwipe extends BaseFragment {
 			// cleared either way so showProgress can create a new one.
 			if (getActivity().getSupportFragmentManager().findFragmentByTag(TAG) != null) {
 				try {
-					progressDialog.a();
+					progressDialog.dismiss();
 				}
 				catch (Exception ex) {
 					SahLog.debug(TAG, SahLog.getStackTraceString(ex));

@@ -63,7 +63,7 @@ public class SahNetworkBeamformingFragmentSwipe extends BaseFragment {
 	}
 
 	@Override
-	public boolean e(MenuItem item) {
+	public boolean onOptionsItemSelected(MenuItem item) {
 		return false;
 	}
 	

@@ -498,12 +498,12 @@ public class SahNetworkDeviceInfoFragmentSwipe extends BaseFragment
     }
 
     @Override
-    public void c()
+    public void onDetach()
     {
         // Cleared here and checked in resolveWebProfile and resolveTimelockProfile, so late
         // replies don't call into a detached host.
         callbacks = null;
-        super.c();
+        super.onDetach();
     }
 
     @Override
@@ -639,11 +639,11 @@ public class SahNetworkDeviceInfoFragmentSwipe extends BaseFragment
     }
 
     @Override
-    public void f()
+    public void onDestroyView()
     {
         // Clears the static string arguments; numbers, flags and the phone and app-name strings
         // keep their values until the next onCreateView.
-        super.f();
+        super.onDestroyView();
         deviceName = null;
         freqBand = null;
         ipAddress = null;
@@ -697,9 +697,9 @@ public class SahNetworkDeviceInfoFragmentSwipe extends BaseFragment
     }
 
     @Override
-    public void n()
+    public void onPause()
     {
-        super.n();
+        super.onPause();
         // A pending block-list update is canceled and forgotten, so its reply no longer has a
         // thread to clear.
         if (blockListThread != null)
@@ -863,7 +863,7 @@ public class SahNetworkDeviceInfoFragmentSwipe extends BaseFragment
             if (frag != null)
             {
                 DialogFragment dialog = (DialogFragment) frag;
-                dialog.a();
+                dialog.dismiss();
             }
 
             // Reset only when an activity is attached; with no host the field keeps its value and
@@ -982,7 +982,7 @@ public class SahNetworkDeviceInfoFragmentSwipe extends BaseFragment
 
 
     @Override
-    public boolean e(MenuItem item)
+    public boolean onOptionsItemSelected(MenuItem item)
     {
         if (item.getItemId() == R.id.menu_item_edit_device)
         {
@@ -1032,7 +1032,7 @@ public class SahNetworkDeviceInfoFragmentSwipe extends BaseFragment
     }
 
     @Override
-    public void e(Menu menu)
+    public void onPrepareOptionsMenu(Menu menu)
     {
         MenuItem editAction = menu.findItem(R.id.menu_item_edit_device);
         // For this opco value the edit item is hidden, so neither editing nor unblocking can be

@@ -8,7 +8,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.h;
+import android.support.v4.app.DialogFragment;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
@@ -68,16 +68,16 @@ public class SahNetworkWifiListFragmentSwipe extends BaseFragment {
 	public String getTitle() {
 		String title;
 		if (networkType != 2) {
-			title = b(R.string.wifi_section_station_wifi_label);
+			title = getString(R.string.wifi_section_station_wifi_label);
 		} else {
 			// The guest title depends on the tag: "family" and "business" pick their own label,
 			// and any other tag gets the generic one.
 			if (voxPreferences.getMyFamilyVoxTag().equalsIgnoreCase("family")) {
-				title = b(R.string.wifi_section_guest_wifi_label_family);
+				title = getString(R.string.wifi_section_guest_wifi_label_family);
 			} else if (voxPreferences.getMyFamilyVoxTag().equalsIgnoreCase("business")) {
-				title = b(R.string.wifi_section_guest_wifi_label_business);
+				title = getString(R.string.wifi_section_guest_wifi_label_business);
 			} else {
-				title = b(R.string.wifi_section_guest_wifi_label);
+				title = getString(R.string.wifi_section_guest_wifi_label);
 			}
 		}
 		return title;
@@ -94,7 +94,7 @@ public class SahNetworkWifiListFragmentSwipe extends BaseFragment {
 	}
 
 	@Override
-	public void a(Activity activity) {
+	public void onAttach(Activity activity) {
 		fragmentActivity = (FragmentActivity) activity;
 		try {
 			// Fails at once with a ClassCastException if the host activity cannot receive the
@@ -103,21 +103,21 @@ public class SahNetworkWifiListFragmentSwipe extends BaseFragment {
 		} catch (ClassCastException e) {
 			throw new ClassCastException(activity.toString() + " must implement missing listener");
 		}
-		super.a(activity);
+		super.onAttach(activity);
 	}
 
 	@Override
-	public boolean a(MenuItem item) {
-		return super.a(item);
+	public boolean onContextItemSelected(MenuItem item) {
+		return super.onContextItemSelected(item);
 	}
 
 	@Override
-	public boolean e(MenuItem item) {
+	public boolean onOptionsItemSelected(MenuItem item) {
 		return false;
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		SahLog.debug("SahNetworkWifiList", " onCreateView ");
 		rootLayout = new FrameLayout(fragmentActivity);
 
@@ -227,17 +227,17 @@ public class SahNetworkWifiListFragmentSwipe extends BaseFragment {
 	};
 
 	@Override
-	public void o() {
-		super.o();
+	public void onDestroy() {
+		super.onDestroy();
 	}
 
 	public void dismissDialog() {
 		SahLog.debug("SahNetworkWifiList", "--------------- dismissDialog");
 		if (fragmentActivity != null) {
-			h diag = (h) fragmentActivity
+			DialogFragment diag = (DialogFragment) fragmentActivity
 					.getSupportFragmentManager().a("DIALOG");
 			if (diag != null) {
-				diag.a();
+				diag.dismiss();
 			}
 			// Cleared so the next showProgressDialog creates a new dialog. The dialog itself is
 			// looked up by its "DIALOG" tag.
@@ -321,7 +321,7 @@ public class SahNetworkWifiListFragmentSwipe extends BaseFragment {
 			sectionPositions = new LinkedHashMap<String, Integer>();
 			buildSectionMap();
 
-			if (h() && !i()) {
+			if (isAdded() && !isDetached()) {
 				poorSignalIcon = getResources().getDrawable(
 						R.drawable.network_list_wifi_signal_poor);
 				goodSignalIcon = getResources().getDrawable(

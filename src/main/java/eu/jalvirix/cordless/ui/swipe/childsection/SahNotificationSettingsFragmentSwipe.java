@@ -61,7 +61,7 @@ public class SahNotificationSettingsFragmentSwipe extends BaseFragment
 	}
 
 	@Override
-	public boolean e(MenuItem item) {
+	public boolean onOptionsItemSelected(MenuItem item) {
 		return false;
 	}
 
@@ -152,8 +152,8 @@ public class SahNotificationSettingsFragmentSwipe extends BaseFragment
 	}
 
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		localBroadcastManager = CordlessApplication.getInstance()
 				.getLocalBroadcastManager();
 	}
@@ -247,19 +247,19 @@ public class SahNotificationSettingsFragmentSwipe extends BaseFragment
 	private static final String CAMERA_PREV_TAG = "CAMERA_PREV_TAG";
 
 	@Override
-	public void e(Bundle outState) {
+	public void onSaveInstanceState(Bundle outState) {
 		outState.putBoolean(MISSED_CALL_PREV_TAG, prevMissedCall);
 		outState.putBoolean(WIFI_PREV_TAG, prevWifi);
 		outState.putBoolean(CONNECTED_DEVICE_PREV_TAG, prevConnectedDevices);
 		outState.putBoolean(SIP_PREV_TAG, prevSipRegistration);
 		outState.putBoolean(CAMERA_PREV_TAG, prevHomeCamera);
 		outState.putBoolean(MISSED_CALL_PREV_TAG, prevIncomingCalls);
-		super.e(outState);
+		super.onSaveInstanceState(outState);
 	}
 
 	@Override
-	public void o() {
-		super.o();
+	public void onDestroy() {
+		super.onDestroy();
 		// activity is cleared after detach so syncHandler and onTouch skip activity work once the
 		// fragment is gone.
 		activity = null;

@@ -9,7 +9,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.h;
+import android.support.v4.app.DialogFragment;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.MotionEvent;
@@ -230,13 +230,13 @@ public class SahRemoteAccessFragmentSwipe extends BaseFragment implements View.O
     }
 
     @Override
-    public void e() {
+    public void onStop() {
         handler.removeCallbacks(null);
-        super.e();
+        super.onStop();
     }
 
     @Override
-    public void e(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
         // These keys are read back in onCreateView. hasPendingChange is not saved; it is
         // recomputed from the stored flag.
         outState.putBoolean("IS_REMOTE_ACCESS_ENABLED_TAG", remoteAccessEnabled);
@@ -245,7 +245,7 @@ public class SahRemoteAccessFragmentSwipe extends BaseFragment implements View.O
         outState.putInt("NETWORK_CONNECTION_TYPE_TAG", networkConnectionType);
         outState.putInt("PREV_NETWORK_CONNECTION_TYPE_TAG", prevNetworkType);
 
-        super.e(outState);
+        super.onSaveInstanceState(outState);
     }
 
     @Override
@@ -396,7 +396,7 @@ public class SahRemoteAccessFragmentSwipe extends BaseFragment implements View.O
     }
 
     @Override
-    public boolean e(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         boolean handled = false;
         switch (item.getItemId()) {
             case R.id.menu_item_save_remote_access:
@@ -432,9 +432,9 @@ public class SahRemoteAccessFragmentSwipe extends BaseFragment implements View.O
         // When detached nothing is looked up and the reference is kept. Otherwise it is cleared
         // even if no "DIALOG" fragment was found.
         if (hostActivity != null) {
-            h fg = (h) hostActivity.getSupportFragmentManager().findFragmentByTag("DIALOG");
+            DialogFragment fg = (DialogFragment) hostActivity.getSupportFragmentManager().findFragmentByTag("DIALOG");
             if (fg != null) {
-                fg.a();
+                fg.dismiss();
             }
             progressDialog = null;
         }

@@ -41,8 +41,8 @@ public class SahRenameLineFragmentSwipe extends BaseFragment implements View.OnC
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         Bundle args = getArguments();
         if (args != null) {
             lineNumber = args.getInt("LINE_NUMBER_ARG", 1);
@@ -96,11 +96,11 @@ public class SahRenameLineFragmentSwipe extends BaseFragment implements View.OnC
     }
 
     @Override
-    public void e(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
 
         outState.putInt("LINE_NUMBER_ARG", lineNumber);
 
-        super.e(outState);
+        super.onSaveInstanceState(outState);
     }
 
     private void bindViews(View view) {
@@ -137,7 +137,7 @@ public class SahRenameLineFragmentSwipe extends BaseFragment implements View.OnC
     }
 
     @Override
-    public boolean e(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.menu_item_done) {
             SahLog.debug(logTag, "onMenuItemClicked done");
             // Done leaves the screen only after a successful save. Cancel leaves without saving.

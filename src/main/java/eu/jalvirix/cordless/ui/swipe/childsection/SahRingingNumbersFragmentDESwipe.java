@@ -60,8 +60,8 @@ public class SahRingingNumbersFragmentDESwipe extends BaseFragment {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     private void loadRingingNumbers() {
@@ -95,7 +95,7 @@ public class SahRingingNumbersFragmentDESwipe extends BaseFragment {
             // Looks the dialog up by the same "DIALOG" tag used when showing it.
             Fragment fragment = activity.getSupportFragmentManager().findFragmentByTag("DIALOG");
             if (fragment != null) {
-                ((DialogFragment) fragment).a();
+                ((DialogFragment) fragment).dismiss();
             }
 
             progressDialog = null;
@@ -114,7 +114,7 @@ public class SahRingingNumbersFragmentDESwipe extends BaseFragment {
     }
 
     @Override
-    public boolean e(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         return false;
     }
 

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.h;
+import android.support.v4.app.DialogFragment;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
@@ -720,12 +720,12 @@ public class SahSafeNetResourceBlockedContentFragmentSwipe extends BaseFragment 
 		// is dismissed. progressDialog is cleared only while an activity is attached.
 		SahLog.debug(LOG_TAG, "--------------- dismissDialog");
 		if (activity != null) {
-			h prev = (h) ((FragmentActivity) activity)
+			DialogFragment prev = (DialogFragment) ((FragmentActivity) activity)
 					.getSupportFragmentManager()
 					.a(
 							SAFE_RES_BLOCKED_CONTENT_DIALOG_TAG);
 			if (prev != null) {
-				prev.a();
+				prev.dismiss();
 			}
 			progressDialog = null;
 		}

@@ -32,7 +32,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 
-import org.apache.commons.collections4.c.c;
+import org.apache.commons.collections4.map.MultiValueMap;
 
 /**
  * Screen for a device's weekly timelock calendar, identified by MAC address. It loads the calendar
@@ -328,7 +328,7 @@ public class SahSafeNetTimelockCalendarFragmentSwipe extends BaseFragment implem
 	// private methods
 	//-----------------------------------------------------------------------------------------
 	@SuppressLint("UseSparseArrays")
-	private HashMap<Integer, List<Boolean>> buildServerMap(c<Integer, List<SahSafeNetTimelockCalendarAdapter.CellItem>> cellMap) {
+	private HashMap<Integer, List<Boolean>> buildServerMap(MultiValueMap<Integer, List<SahSafeNetTimelockCalendarAdapter.CellItem>> cellMap) {
 		// profileType restarts at "EMPTY" and becomes "CUSTOM" as soon as any slot is not free. A
 		// fully free grid therefore keeps "EMPTY".
 		SahLog.debug(TAG, "getHashMapForServer");
@@ -336,7 +336,7 @@ public class SahSafeNetTimelockCalendarFragmentSwipe extends BaseFragment implem
 		HashMap<Integer, List<Boolean>> serverMap = new HashMap<Integer, List<Boolean>>(0);
 		for (Integer day : cellMap.keySet()) {
 			SahLog.debug(TAG, "getHashMapForServer day = " + day);
-			List[] grid = cellMap.a(day).toArray(new List[8]);
+			List[] grid = cellMap.getCollection(day).toArray(new List[8]);
 					
 			SahSafeNetTimelockCalendarAdapter.CellItem[][] horGrid = new SahSafeNetTimelockCalendarAdapter.CellItem[3][8];
 					
@@ -391,7 +391,7 @@ public class SahSafeNetTimelockCalendarFragmentSwipe extends BaseFragment implem
 			// Same tag that showProgressDialog uses.
 			Fragment loadingDialog = ((FragmentActivity)activity41).getSupportFragmentManager().findFragmentByTag("SAFE_TIMELOCK_CALENDAR_DIALOG_TAG");
 			if (loadingDialog != null) {
-				((DialogFragment) loadingDialog).a();
+				((DialogFragment) loadingDialog).dismiss();
 			}
 			// Reset even when no dialog was found, so the next showProgressDialog can show a new
 			// one.

@@ -90,11 +90,11 @@ public class SahSafeNetworksPinFragmentSwipe extends BaseFragment
   }
 
   @Override
-  public void e(Bundle savedInstanceState) {
+  public void onSaveInstanceState(Bundle savedInstanceState) {
     // Saves the current screen so that onCreateView can restore it through setLayout instead of
     // recomputing it from the registration state.
     savedInstanceState.putInt("TYPE_LAYOUT", layoutType);
-    super.e(savedInstanceState);
+    super.onSaveInstanceState(savedInstanceState);
   }
 
   @Override
@@ -231,24 +231,24 @@ public class SahSafeNetworksPinFragmentSwipe extends BaseFragment
 
 
   @Override
-  public void o() {
+  public void onDestroy() {
     SahLog.debug("SafeNetworkPinFrag", "onDestroy");
     // keyThread is removed explicitly before the bulk clear, then any open progress dialog is
     // dismissed.
     CordlessApplication.getInstance().removeThread(keyThread);
     CordlessApplication.getInstance().clearThreads();
     dismissProgressDialog();
-    super.o();
+    super.onDestroy();
   }
 
   @Override
-  public void m() {
+  public void onResume() {
     SahLog.debug("SafeNetworkPinFrag", "onResume");
     // Clears any previously typed PIN and restores the hint each time m() runs.
     pinInput.getText().clear();
     pinInput.setHint(R.string.safe_network_enter_pin_label);
 
-    super.m();
+    super.onResume();
   }
 
     /**
@@ -283,7 +283,7 @@ public class SahSafeNetworksPinFragmentSwipe extends BaseFragment
     public void handleMessage(Message msg) {
       // While i() reports true, replies are dropped. Threads are cleared and the dialog dismissed
       // without touching any views.
-      if (i()) {
+      if (isDetached()) {
         SahLog.warn("SafeNetworkPinFrag", "FRAGMENT IS DETACHED");
         CordlessApplication.getInstance().removeThread(keyThread);
         CordlessApplication.getInstance().clearThreads();
@@ -673,7 +673,7 @@ public class SahSafeNetworksPinFragmentSwipe extends BaseFragment
       final Fragment prev = sActivity.getSupportFragmentManager().findFragmentByTag("SAFE_NETWORK_PIN_PROG_DIALOG_TAG");
       if (prev != null) {
         final DialogFragment df = (DialogFragment) prev;
-        df.a();
+        df.dismiss();
       }
       progressDialog = null;
     }
@@ -762,7 +762,7 @@ public class SahSafeNetworksPinFragmentSwipe extends BaseFragment
     }
 
     @Override
-    public boolean e(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         return false;
     }
 

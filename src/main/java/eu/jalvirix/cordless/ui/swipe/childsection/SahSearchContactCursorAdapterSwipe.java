@@ -35,7 +35,7 @@ import java.util.Set;
 import java.util.SortedSet;
 import java.util.TreeSet;
 
-import org.apache.commons.collections4.c.c;
+import org.apache.commons.collections4.map.MultiValueMap;
 
 /**
  * Lists cursor rows interleaved with section headers: an optional favorites header, then one
@@ -492,7 +492,7 @@ public class SahSearchContactCursorAdapterSwipe extends ResourceCursorAdapter im
 
 			Object[] sectionTitles = alphabetIndexer.getSections();
 
-			c<Integer, Integer> multimap = createMultimap(cursor, sortedColumn);
+			MultiValueMap<Integer, Integer> multimap = createMultimap(cursor, sortedColumn);
 
 			count = createSections(multimap, sectionTitles, sortedColumn);
 
@@ -614,7 +614,7 @@ public class SahSearchContactCursorAdapterSwipe extends ResourceCursorAdapter im
 	/**
 	 * count is the number of favorite rows, as in createCursorPositions.
 	 */
-	private int createSections(c<Integer, Integer> multimap, Object[] sectionTitles, int count) {
+	private int createSections(MultiValueMap<Integer, Integer> multimap, Object[] sectionTitles, int count) {
 
 		SahLog.debug("SettingsContCursAdap", "createSections start");
 
@@ -646,7 +646,7 @@ public class SahSearchContactCursorAdapterSwipe extends ResourceCursorAdapter im
 				first = 1 + count + itr;
 			} else {
 				sections.put(itr + first, getSectionLetter(sectionTitles, key).charValue());
-				itr = multimap.b(key) + itr;
+				itr = multimap.size(key) + itr;
 				itr++;
 			}
 			prevKey = key;
@@ -670,9 +670,9 @@ public class SahSearchContactCursorAdapterSwipe extends ResourceCursorAdapter im
 	/**
 	 * Create the hashmap counting for each section nr of elements
 	 */
-	private c<Integer, Integer> createMultimap(final Cursor cur, int columnIndex) {
+	private MultiValueMap<Integer, Integer> createMultimap(final Cursor cur, int columnIndex) {
 
-		org.apache.commons.collections4.c.c<Integer, Integer> multimap = new c<Integer, Integer>();
+		org.apache.commons.collections4.map.MultiValueMap<Integer, Integer> multimap = new MultiValueMap<Integer, Integer>();
 
 		int itr;
 		SahLog.debug("SettingsContCursAdap", "createMultimap start");

@@ -49,7 +49,7 @@ public class SahSendPositiveFeedbackFragmentSwipe extends BaseFragment {
 	}
 
 	@Override
-	public boolean e(MenuItem item) {
+	public boolean onOptionsItemSelected(MenuItem item) {
 		return false;
 	}
 

@@ -95,8 +95,8 @@ public class SahSmsInsertNumberFragmentSwipe extends BaseFragment implements Vie
 	}
 
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		// The instance is retained across configuration changes, so fields like numberArgument
 		// keep their values when the host is recreated.
 		setRetainInstance(true);
@@ -234,7 +234,7 @@ public class SahSmsInsertNumberFragmentSwipe extends BaseFragment implements Vie
 	}
 
 	@Override
-	public boolean e(MenuItem item) {
+	public boolean onOptionsItemSelected(MenuItem item) {
 		return false;
 	}
 

@@ -95,7 +95,7 @@ public class SahSmsNotificationFragmentSwipe extends BaseFragment implements Vie
 		handler = new Handler(){
 			@Override
 			public void handleMessage(Message msg) {
-				if(i()){
+				if(isDetached()){
 					return;
 				}
 
@@ -174,8 +174,8 @@ public class SahSmsNotificationFragmentSwipe extends BaseFragment implements Vie
 	}
 
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setHasOptionsMenu(true);
 
 		if(savedInstanceState == null){
@@ -184,9 +184,9 @@ public class SahSmsNotificationFragmentSwipe extends BaseFragment implements Vie
 	}
 
 	@Override
-	public void m() {
+	public void onResume() {
 		refreshUi();
-		super.m();
+		super.onResume();
 	}
 
 	@Override
@@ -435,7 +435,7 @@ public class SahSmsNotificationFragmentSwipe extends BaseFragment implements Vie
 		if(hostActivity != null){
 			Fragment frag = ((FragmentActivity)hostActivity).getSupportFragmentManager().findFragmentByTag("DIALOG");
 			if (frag != null){
-				((DialogFragment) frag).a();
+				((DialogFragment) frag).dismiss();
 			}
 			// Clearing the reference lets the next showProgressDialog create a new dialog.
 			progressDialog = null;
@@ -457,7 +457,7 @@ public class SahSmsNotificationFragmentSwipe extends BaseFragment implements Vie
 	}
 
 	@Override
-	public void e(Menu menu) {
+	public void onPrepareOptionsMenu(Menu menu) {
 		if(!hasChanges()){
 			// With nothing to save, every menu item is disabled.
 			for(int i=0;i<menu.size();i++){
@@ -467,7 +467,7 @@ public class SahSmsNotificationFragmentSwipe extends BaseFragment implements Vie
 	}
 
 	@Override
-	public boolean e(MenuItem item) {
+	public boolean onOptionsItemSelected(MenuItem item) {
 		boolean res = false;
 		if(item.getItemId() == R.id.menu_item_save_sms_notif_settings){
 			res = true;

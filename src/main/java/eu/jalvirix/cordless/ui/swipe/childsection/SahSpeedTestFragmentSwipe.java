@@ -518,13 +518,13 @@ public class SahSpeedTestFragmentSwipe extends BaseFragment implements View.OnCl
 		  * Called when the fragment is attached to its activity.
 		  */
 		 @Override 
-		 public void a(Activity activity) {
+		 public void onAttach(Activity activity) {
 		 this.activity = activity;
-		 super.a(activity);
+		 super.onAttach(activity);
 		 }
 		 
 		 @Override
-		  public void o() {
+		  public void onDestroy() {
 			 if (timer != null){
 				    timer.cancel();
 			    }
@@ -541,23 +541,23 @@ public class SahSpeedTestFragmentSwipe extends BaseFragment implements View.OnCl
 			    	pollingThread = null;
 			    }
 			    resetCounter();
-			    super.o();
+			    super.onDestroy();
 		  }
 		 
 		 /**
 		  * Retains the fragment across Activity re-creation.
 		  */
 		 @Override
-		  public void a(Bundle savedInstanceState) {
+		  public void onCreate(Bundle savedInstanceState) {
 		  setRetainInstance(true);	
 		  if(VoxDynamicObject.getInstance().getOpco() == 3){
 			  initDatFiles();
 		  }
-		  super.a(savedInstanceState);
+		  super.onCreate(savedInstanceState);
 		  }
 		 
 		 @Override
-		 public View a(LayoutInflater inflater, ViewGroup container,
+		 public View onCreateView(LayoutInflater inflater, ViewGroup container,
 		   Bundle savedInstanceState) {
 		  View convertView = inflater.inflate(R.layout.sah_network_speedtest_layout,container, false);
 		  SahLog.debug(TAG, "onCreateView");
@@ -760,13 +760,13 @@ public class SahSpeedTestFragmentSwipe extends BaseFragment implements View.OnCl
 		}
 
 		@Override
-		public boolean e(MenuItem item) {
+		public boolean onOptionsItemSelected(MenuItem item) {
 			return false;
 		}
 		
 	    @Override
 	    public String getTitle() {
-	        return b(R.string.my_network_section_speed_test);
+	        return getString(R.string.my_network_section_speed_test);
 	    }
 
 	    @Override

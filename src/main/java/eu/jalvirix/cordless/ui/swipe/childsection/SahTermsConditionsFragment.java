@@ -67,8 +67,8 @@ public class SahTermsConditionsFragment extends BaseFragment implements View.OnC
 	}
 
 	@Override
-	public void m() {
-		super.m();
+	public void onResume() {
+		super.onResume();
 	}
 
 	@Override
@@ -86,13 +86,13 @@ public class SahTermsConditionsFragment extends BaseFragment implements View.OnC
 	}
 
 	@Override
-	public void c() {
-		super.c();
+	public void onDetach() {
+		super.onDetach();
 		listener = null;
 	}
 
 	@Override
-	public boolean e(MenuItem item) {
+	public boolean onOptionsItemSelected(MenuItem item) {
 		return false;
 	}
 

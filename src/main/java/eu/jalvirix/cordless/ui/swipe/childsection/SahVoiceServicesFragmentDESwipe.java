@@ -90,11 +90,11 @@ public class SahVoiceServicesFragmentDESwipe extends BaseFragment implements Vie
 	}
 
 	@Override
-	public void n()
+	public void onPause()
 	{
 		dismissProgressDialog();
 
-		super.n();
+		super.onPause();
 	}
 
 	@Override
@@ -237,7 +237,7 @@ public class SahVoiceServicesFragmentDESwipe extends BaseFragment implements Vie
 			Fragment fragment = hostActivity.getSupportFragmentManager().findFragmentByTag("DIALOG");
 			if (fragment != null)
 			{
-				((DialogFragment) fragment).a();
+				((DialogFragment) fragment).dismiss();
 			}
 			progressDialog = null;
 		}

@@ -9,7 +9,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.h;
+import android.support.v4.app.DialogFragment;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
@@ -135,9 +135,9 @@ public class SahVoiceServicesFragmentSwipe extends BaseFragment implements View.
 	}
 	
 	@Override
-	public void n() {
+	public void onPause() {
 		dismissProgressDialog();
-		super.n();
+		super.onPause();
 	}
 
     @Override
@@ -305,8 +305,8 @@ public class SahVoiceServicesFragmentSwipe extends BaseFragment implements View.
 	}
 	
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 		// doubleLinePage starts false and becomes true only when page 0 is laid out. A missing
 		// starting-page key gives 1, the single line page.
 		Bundle arguments = getArguments();
@@ -318,7 +318,7 @@ public class SahVoiceServicesFragmentSwipe extends BaseFragment implements View.
     }
     
     public void updateLayout() {
-    	if (!i()) {
+    	if (!isDetached()) {
 	    	switch (currentPage) {
 	        	case 1:
 	        	    SahLog.debug("SahVoiceServicesFrag", ">>> setLayout SINGLE_LINE_PAGE <<<");
@@ -435,7 +435,7 @@ public class SahVoiceServicesFragmentSwipe extends BaseFragment implements View.
 
 		public void handleMessage(Message msg) {
 			try {
-				if (!i() && h()) {
+				if (!isDetached() && isAdded()) {
 					switch (msg.what) {
 						case 414: // line settings received
 						    dismissProgressDialog();
@@ -523,7 +523,7 @@ public class SahVoiceServicesFragmentSwipe extends BaseFragment implements View.
 	}
 	
 	@Override
-    public void b(boolean hidden) {
+    public void onHiddenChanged(boolean hidden) {
 		SahLog.debug("SahVoiceServicesFrag", "onHiddenChanged");
 		if (!hidden) {
 			// With hidden false, the forwarding fields are taken from the callbacks before
@@ -533,7 +533,7 @@ public class SahVoiceServicesFragmentSwipe extends BaseFragment implements View.
 	    	forwardType = callbacks.getCurrentForwardType();
   			refreshUi();
 		}
-        super.b(hidden);
+        super.onHiddenChanged(hidden);
     }
 
     /**
@@ -542,7 +542,7 @@ public class SahVoiceServicesFragmentSwipe extends BaseFragment implements View.
      * states: 0 not available, 1 empty, 2 the number; other values leave the text as it was.
      */
     private void refreshUi() {
-    	if (h() && !i()) {
+    	if (isAdded() && !isDetached()) {
 	        if (forwardEnabled) {
 	            switch (forwardType) {
 	                case 1:
@@ -678,7 +678,7 @@ public class SahVoiceServicesFragmentSwipe extends BaseFragment implements View.
     }
 	
 	private void updateCustomLineName() {
-    	if (!i()) {
+    	if (!isDetached()) {
 	    	try {
 				String lineName = voxPreferences.getLineName(selectedLine);
 		        if (TextUtils.isEmpty(lineName)) {
@@ -843,7 +843,7 @@ public class SahVoiceServicesFragmentSwipe extends BaseFragment implements View.
     }
     
     @Override
-    public void e(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
         // These keys must match the ones read in restoreState.
         outState.putInt(currentPageKey, currentPage);
         outState.putBoolean(fwdStateKey, forwardEnabled);
@@ -852,7 +852,7 @@ public class SahVoiceServicesFragmentSwipe extends BaseFragment implements View.
         outState.putInt(missedCallStateKey, missedCallState);
         outState.putString(missedCallNumberKey, missedCallNumber);
         outState.putBoolean(callWaitingKey, callWaitingEnabled);
-        super.e(outState);
+        super.onSaveInstanceState(outState);
     }
 
 	private void clearStatusTexts() {
@@ -862,7 +862,7 @@ public class SahVoiceServicesFragmentSwipe extends BaseFragment implements View.
 	}
 
     @Override
-    public boolean e(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         return false;
     }
 
@@ -945,7 +945,7 @@ public class SahVoiceServicesFragmentSwipe extends BaseFragment implements View.
     		SahLog.debug("SahVoiceServicesFrag", "--------------- dismissDialog");
 			Fragment fragment = mActivity.getSupportFragmentManager().findFragmentByTag("DIALOG");
 				if (fragment != null) {
-					((h) fragment).a();
+					((DialogFragment) fragment).dismiss();
 				}
 			progressDialog = null;
     	}

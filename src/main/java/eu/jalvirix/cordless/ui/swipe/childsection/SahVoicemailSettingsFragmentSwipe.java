@@ -557,7 +557,7 @@ public class SahVoicemailSettingsFragmentSwipe extends BaseFragment implements V
 
 			if (fragment != null)
 			{
-				((DialogFragment) fragment).a();
+				((DialogFragment) fragment).dismiss();
 			}
 
 			progressDialog = null;

@@ -16,7 +16,7 @@ import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.h;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.app.m;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
@@ -1338,7 +1338,7 @@ public class SahWifiAnalyzerFragment extends BaseFragment implements ViewPager.O
 	
 	private void setBandResultAdapter(WifiBandResultPagerAdapter adapter) {
 		
-		if(i())
+		if(isDetached())
 			return;
 		
 		bandResultAdapter = adapter;
@@ -1375,7 +1375,7 @@ public class SahWifiAnalyzerFragment extends BaseFragment implements ViewPager.O
 	
 	private void setInterferenceAdapter(WifiInterferencePagerAdapter adapter) {
 		
-		if(i())
+		if(isDetached())
 			return;
 		
 		interferenceAdapter = adapter;
@@ -1636,7 +1636,7 @@ public class SahWifiAnalyzerFragment extends BaseFragment implements ViewPager.O
 			} else {
 				Fragment f = hostActivity.getSupportFragmentManager().findFragmentByTag("DIALOG");
 				if(f != null)
-					((h) f).a();
+					((DialogFragment) f).dismiss();
 				progressDialog	= null;
 			}
 		}

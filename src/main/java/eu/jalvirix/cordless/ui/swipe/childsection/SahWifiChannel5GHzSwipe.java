@@ -103,8 +103,8 @@ public class SahWifiChannel5GHzSwipe extends BaseFragment implements AdapterView
 	}
 
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		localBroadcastManager = CordlessApplication.getInstance().getLocalBroadcastManager();
 	}
 
@@ -376,7 +376,7 @@ public class SahWifiChannel5GHzSwipe extends BaseFragment implements AdapterView
 	}
 
 	@Override
-	public void n() {
+	public void onPause() {
 		try {
 			this.activity50.unregisterReceiver(scanResultReceiver);
 		} catch (Exception e) {
@@ -385,13 +385,13 @@ public class SahWifiChannel5GHzSwipe extends BaseFragment implements AdapterView
 			localBroadcastManager.unregisterReceiver(wifiConnectedReceiver);
 		} catch (Exception e) {
 		}
-		super.n();
+		super.onPause();
 	}
 
 	@Override
-	public void m() {
+	public void onResume() {
 		registerReceivers();
-		super.m();
+		super.onResume();
 	}
 
 	private void registerReceivers() {
@@ -594,7 +594,7 @@ public class SahWifiChannel5GHzSwipe extends BaseFragment implements AdapterView
 					.findFragmentByTag(DIALOG_TAG);
 
 			if (fragment != null) {
-				((DialogFragment) fragment).a();
+				((DialogFragment) fragment).dismiss();
 			}
 
 			progressDialog = null;

@@ -101,13 +101,13 @@ public class SahWifiChannelSwipe extends BaseFragment implements AdapterView.OnI
         }
 
 	@Override
-	public boolean e(MenuItem item) {
+	public boolean onOptionsItemSelected(MenuItem item) {
 		return false;
 	}
 
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		localBroadcastManager = CordlessApplication.getInstance().getLocalBroadcastManager();
 	}
 
@@ -175,7 +175,7 @@ public class SahWifiChannelSwipe extends BaseFragment implements AdapterView.OnI
 	}
 
 	@Override
-	public void n() {
+	public void onPause() {
         // unregisterReceiver throws if the receiver is not registered. The exception is swallowed
         // because this can run before any registration.
         try {
@@ -186,13 +186,13 @@ public class SahWifiChannelSwipe extends BaseFragment implements AdapterView.OnI
             localBroadcastManager.unregisterReceiver(wifiConnectedReceiver);
         } catch (Exception e1) {
         }
-		super.n();
+		super.onPause();
 	}
 
 	@Override
-	public void m() {
+	public void onResume() {
         registerReceivers();
-		super.m();
+		super.onResume();
 	}
 
     private void registerReceivers() {
@@ -301,7 +301,7 @@ public class SahWifiChannelSwipe extends BaseFragment implements AdapterView.OnI
 			DialogFragment prev =
 				(DialogFragment) activity51.getSupportFragmentManager().findFragmentByTag("DIALOG");
 			if (prev != null) {
-				prev.a();
+				prev.dismiss();
 			}
 			progressDialog = null;
 		}

@@ -80,8 +80,8 @@ public class SahWifiScheduleSwipe extends BaseFragment implements View.OnClickLi
     private static Thread enableSchedThread = null;
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setRetainInstance(false);
     }
 
@@ -134,8 +134,8 @@ public class SahWifiScheduleSwipe extends BaseFragment implements View.OnClickLi
     }
 
     @Override
-    public void m() {
-        super.m();
+    public void onResume() {
+        super.onResume();
 
         // Skipped in edit mode, so a fresh fetch does not replace the list being edited.
         if (!editMode) {
@@ -176,13 +176,13 @@ public class SahWifiScheduleSwipe extends BaseFragment implements View.OnClickLi
     }
 
     @Override
-    public void e(final Bundle outState) {
+    public void onSaveInstanceState(final Bundle outState) {
         outState.putBoolean("EDITMODE", editMode);
-        super.e(outState);
+        super.onSaveInstanceState(outState);
     }
 
     @Override
-    public boolean e(final MenuItem item) {
+    public boolean onOptionsItemSelected(final MenuItem item) {
         int item_id = item.getItemId();
 
         try {
@@ -406,8 +406,8 @@ public class SahWifiScheduleSwipe extends BaseFragment implements View.OnClickLi
     }
 
     @Override
-    public void o() {
-        super.o();
+    public void onDestroy() {
+        super.onDestroy();
 
         if (getSchedThread != null) {
             getSchedThread.interrupt();
@@ -486,7 +486,7 @@ public class SahWifiScheduleSwipe extends BaseFragment implements View.OnClickLi
                     "WIFI_SCHEDULE_DIALOG_TAG");
             if (prev != null) {
                 DialogFragment df = (DialogFragment) prev;
-                df.a();
+                df.dismiss();
             }
 
             progressDialog = null;

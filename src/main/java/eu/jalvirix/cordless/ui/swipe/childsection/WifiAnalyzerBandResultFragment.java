@@ -197,7 +197,7 @@ public class WifiAnalyzerBandResultFragment extends Fragment implements
 				barChart.b(1000);
 			}
 			
-			if (channelsText != null && !i()) {
+			if (channelsText != null && !isDetached()) {
 				channelsText.setVisibility(View.VISIBLE);
 				channelsText.setText(band == 0 ? getString(R.string.wifi_section_channel_details_2_4ghz_label)
 						: getString(R.string.wifi_section_channel_details_5ghz_label));

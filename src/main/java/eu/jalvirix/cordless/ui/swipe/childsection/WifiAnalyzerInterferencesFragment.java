@@ -177,7 +177,7 @@ public class WifiAnalyzerInterferencesFragment extends Fragment
 
 
     @Override
-    public void m ()
+    public void onResume ()
     {
         if ( this.refreshTimer == null )
         {
@@ -195,12 +195,12 @@ public class WifiAnalyzerInterferencesFragment extends Fragment
             }, 0, 500 );
 
         }
-        super.m();
+        super.onResume();
     }
 
 
     @Override
-    public void n ()
+    public void onPause ()
     {
         if ( this.refreshTimer != null )
         {
@@ -211,7 +211,7 @@ public class WifiAnalyzerInterferencesFragment extends Fragment
             this.refreshTimer = null;
         }
 
-        super.n();
+        super.onPause();
     }
 
 
@@ -278,7 +278,7 @@ public class WifiAnalyzerInterferencesFragment extends Fragment
     {
         this.interferenceChart.setHighlightEnabled( true );
         this.interferenceChart.setDescription( "" );
-        this.interferenceChart.setNoDataText( b( R.string.wifi_section_channel_no_data ) );
+        this.interferenceChart.setNoDataText( getString( R.string.wifi_section_channel_no_data ) );
         this.interferenceChart.setDragEnabled( true );
         this.interferenceChart.setScaleEnabled( true );
         this.interferenceChart.setDrawGridBackground( false );

@@ -996,7 +996,7 @@ public class SahCameraLiveViewFragSwipe extends SwipePageFragment implements
 					layout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
 				} else {
 					//Otherwise close the drawer and lock it
-					layout.b();
+					layout.closeDrawers();
 					layout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
 				}
 			}
@@ -1408,20 +1408,20 @@ public class SahCameraLiveViewFragSwipe extends SwipePageFragment implements
 		int newValue = zoneSensitivities[zone - 1];
 		if (newValue == 0) {
 			iv.setImageResource(R.drawable.zone_low);
-			tv.setText(a(R.string.homecamera_sensitivity_zone_low));
+			tv.setText(getText(R.string.homecamera_sensitivity_zone_low));
 			newValue = 3;
 		} else if (newValue == 3) {
 			iv.setImageResource(R.drawable.zone_medium);
-			tv.setText(a(R.string.homecamera_sensitivity_zone_medium));
+			tv.setText(getText(R.string.homecamera_sensitivity_zone_medium));
 			newValue = 6;
 		} else if (newValue == 6) {
 			iv.setImageResource(R.drawable.zone_high);
-			tv.setText(a(R.string.homecamera_sensitivity_zone_high));
+			tv.setText(getText(R.string.homecamera_sensitivity_zone_high));
 			newValue = 10;
 		} else {
 			if (newValue == 10) {
 				iv.setImageResource(R.drawable.zone_disabled);
-				tv.setText(a(R.string.homecamera_sensitivity_zone_disabled));
+				tv.setText(getText(R.string.homecamera_sensitivity_zone_disabled));
 			}
 			newValue = 0;
 		}
@@ -1434,16 +1434,16 @@ public class SahCameraLiveViewFragSwipe extends SwipePageFragment implements
 	private void showZoneSensitivity(ImageView iv, TextView tv, int sensitivity) {
 		if (sensitivity == 0) {
 			iv.setImageResource(R.drawable.zone_disabled);
-			tv.setText(a(R.string.homecamera_sensitivity_zone_disabled));
+			tv.setText(getText(R.string.homecamera_sensitivity_zone_disabled));
 		} else if (sensitivity == 3) {
 			iv.setImageResource(R.drawable.zone_low);
-			tv.setText(a(R.string.homecamera_sensitivity_zone_low));
+			tv.setText(getText(R.string.homecamera_sensitivity_zone_low));
 		} else if (sensitivity == 6) {
 			iv.setImageResource(R.drawable.zone_medium);
-			tv.setText(a(R.string.homecamera_sensitivity_zone_medium));
+			tv.setText(getText(R.string.homecamera_sensitivity_zone_medium));
 		} else if (sensitivity == 10) {
 			iv.setImageResource(R.drawable.zone_high);
-			tv.setText(a(R.string.homecamera_sensitivity_zone_high));
+			tv.setText(getText(R.string.homecamera_sensitivity_zone_high));
 		}
 	}
 
@@ -1819,7 +1819,7 @@ public class SahCameraLiveViewFragSwipe extends SwipePageFragment implements
 		Fragment dialogFragment = hostActivity.getSupportFragmentManager().findFragmentByTag(
 				"FON_LOGIN_DLG_TAG");
 		if (dialogFragment != null) {
-			((DialogFragment) dialogFragment).a();
+			((DialogFragment) dialogFragment).dismiss();
 		}
 		progressDialog = null;
 	}

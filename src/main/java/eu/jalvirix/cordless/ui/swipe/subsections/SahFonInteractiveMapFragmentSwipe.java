@@ -9,8 +9,8 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.google.android.gms.maps.b;
-import com.google.android.gms.maps.d;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
 
 import eu.jalvirix.cordless.R;
 import eu.jalvirix.cordless.ui.swipe.SwipePageFragment;
@@ -26,7 +26,7 @@ import eu.jalvirix.cordless.utils.SavedMapInfoHelper;
  * callbacks do nothing.
  */
 public class SahFonInteractiveMapFragmentSwipe extends SwipePageFragment
-		implements View.OnClickListener, d,
+		implements View.OnClickListener, OnMapReadyCallback,
 		GeocoderWrapper.GeocoderWrapperListener,
 		SahCustomFragmentDialogSwipe.OnCustomDialogGeneralListener,
 		SahFragmentProgressDialogSwipe.OnSahFragmentProgressDialogCanceled,
@@ -90,7 +90,7 @@ public class SahFonInteractiveMapFragmentSwipe extends SwipePageFragment
 	}
 
 	@Override
-	public void a(b map) {
+	public void onMapReady(GoogleMap map) {
 	}
 
 	@Override

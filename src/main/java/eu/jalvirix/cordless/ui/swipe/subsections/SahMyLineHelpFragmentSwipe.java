@@ -59,7 +59,7 @@ public class SahMyLineHelpFragmentSwipe extends SwipePageFragment  implements Vi
 			case R.id.wizard_layout:
 				final Intent wizardIntent = new Intent(activity, MainActivity.class);
 				wizardIntent.putExtra("helpWizard", true);
-				a(wizardIntent);
+				startActivity(wizardIntent);
 				break;
 			case R.id.vox_faq_layout:
 				// Model 3 and above get FAQ submenu 2 and lower models get 1, while the app FAQ
@@ -234,17 +234,17 @@ public class SahMyLineHelpFragmentSwipe extends SwipePageFragment  implements Vi
 	@Override
 	public String getTitle()
 	{
-		return b(R.string.my_line_help_label);
+		return getString(R.string.my_line_help_label);
 	}
 
 	@Override
 	public String getSectionTitle()
 	{
-		return b(R.string.my_line_help_lists_label);
+		return getString(R.string.my_line_help_lists_label);
 	}
 
 	@Override
-	public boolean e(MenuItem item)
+	public boolean onOptionsItemSelected(MenuItem item)
 	{
 		return false;
 	}
@@ -262,8 +262,8 @@ public class SahMyLineHelpFragmentSwipe extends SwipePageFragment  implements Vi
 	}
 
     @Override
-    public void m() {
-        super.m();
+    public void onResume() {
+        super.onResume();
         // Each call recomputes the wizard row from current connectivity unless the page is
         // closing. It relies on rootView, so onCreateView must have run first.
         if(!getIsClosing()) {

@@ -107,7 +107,7 @@ public class SahMyLineStatusInfoFragmentSwipe extends SwipePageFragment implemen
         rootView.findViewById(R.id.speedtestlayout).setVisibility(View.GONE);
         rootView.findViewById(R.id.diagnostic_layout).setVisibility(View.GONE);
         rootView.findViewById(R.id.line_activation_layout).setVisibility(View.GONE);
-        ((SaHTextView) rootView.findViewById(R.id.line_label)).setText(b(R.string.my_line_bill_label));
+        ((SaHTextView) rootView.findViewById(R.id.line_label)).setText(getString(R.string.my_line_bill_label));
 
         closeNotificationArea();
         
@@ -126,11 +126,11 @@ public class SahMyLineStatusInfoFragmentSwipe extends SwipePageFragment implemen
     }
 
     @Override
-    public void m()
+    public void onResume()
     {
-        super.m(); 
-        // topFragment is null-checked in both m() and n(). When it is set, m() refreshes it unless
-        // the page is closing, and n() stops its updates.
+        super.onResume(); 
+        // topFragment is null-checked in both onResume() and onPause(). When it is set, onResume() refreshes it unless
+        // the page is closing, and onPause() stops its updates.
         if (topFragment != null && !getIsClosing())
         {
             topFragment.refresh();
@@ -138,9 +138,9 @@ public class SahMyLineStatusInfoFragmentSwipe extends SwipePageFragment implemen
     }
     
     @Override
-    public void n()
+    public void onPause()
     {
-        super.n();
+        super.onPause();
         if (topFragment != null)
         {
             topFragment.stopUpdates();
@@ -198,18 +198,18 @@ public class SahMyLineStatusInfoFragmentSwipe extends SwipePageFragment implemen
     @Override
     public String getTitle()
     {
-        return b(R.string.my_line_status__info_label);
+        return getString(R.string.my_line_status__info_label);
     }
 
     @Override
     public String getSectionTitle()
 
     {
-        return b(R.string.my_line_status_lists_label);
+        return getString(R.string.my_line_status_lists_label);
     }
 
 	@Override
-	public boolean e(MenuItem item)
+	public boolean onOptionsItemSelected(MenuItem item)
 	{
 		return false;
 	}

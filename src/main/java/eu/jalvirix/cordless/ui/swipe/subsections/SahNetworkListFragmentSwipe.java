@@ -215,7 +215,7 @@ public class SahNetworkListFragmentSwipe extends SwipePageFragment
             if (dbAdapter.isDatabaseClosed()){
                 return;
             }
-            CordlessApplication.getInstance().getLocalBroadcastManager().a(new Intent(
+            CordlessApplication.getInstance().getLocalBroadcastManager().sendBroadcast(new Intent(
                     "eu.jalvirix.cordless.notification.action.CANCEL_NOTIF_NEW_CONN_DEV"));
         }catch(Exception e){
             Log.e(TAG, "Error in DestroyView", e);
@@ -1575,7 +1575,7 @@ public class SahNetworkListFragmentSwipe extends SwipePageFragment
                 // generic server error.
                 case 202:
                     hideLoading();
-                    if(msg.obj != null && SahNetworkListFragmentSwipe.this.b()) {
+                    if(msg.obj != null && SahNetworkListFragmentSwipe.this.isAdded()) {
                         response = (WebServiceResponse)msg.obj;
 
                         switch(response.getStatus()) {

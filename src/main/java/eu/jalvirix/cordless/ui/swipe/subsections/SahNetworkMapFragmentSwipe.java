@@ -101,9 +101,9 @@ public class SahNetworkMapFragmentSwipe extends SwipePageFragment implements Vie
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        // Must be set before m() or n() runs, since both use it to register and unregister
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Must be set before onResume() or onPause() runs, since both use it to register and unregister
         // deviceReceiver.
         localBroadcastManager = CordlessApplication.getInstance().getLocalBroadcastManager();
     }
@@ -125,19 +125,19 @@ public class SahNetworkMapFragmentSwipe extends SwipePageFragment implements Vie
     }
 
     @Override
-    public void n() {
-        // Any failure here is only logged, so clearContent() and super.n() still run.
+    public void onPause() {
+        // Any failure here is only logged, so clearContent() and super.onPause() still run.
         try{
             localBroadcastManager.unregisterReceiver(deviceReceiver);
         } catch (Exception e){
             SahLog.errorWithThrowable(TAG, "Not possible to unregister - ", e);
         }
         clearContent();
-        super.n();
+        super.onPause();
     }
 
     @Override
-    public void m() {
+    public void onResume() {
         try{
             IntentFilter f = new IntentFilter();
             // Only models below 3 listen for single device connect and disconnect events. Every
@@ -151,7 +151,7 @@ public class SahNetworkMapFragmentSwipe extends SwipePageFragment implements Vie
         } catch (Exception e){
             SahLog.errorWithThrowable(TAG, "Not possible to register receiver - ", e);
         }
-        super.m();
+        super.onResume();
     }
 
     @Override
@@ -612,7 +612,7 @@ public class SahNetworkMapFragmentSwipe extends SwipePageFragment implements Vie
     }
 
     @Override
-    public boolean e(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         // The refresh item shows the loading state first, then asks the parent to reselect. The
         // method always returns false.
         if (item.getItemId() == R.id.menu_item_my_network_refresh){

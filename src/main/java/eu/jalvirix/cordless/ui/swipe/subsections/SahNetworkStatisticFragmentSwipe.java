@@ -53,8 +53,8 @@ public class SahNetworkStatisticFragmentSwipe extends SwipePageFragment implemen
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         localBroadcastManager = CordlessApplication.getInstance().getLocalBroadcastManager();
     }
 
@@ -72,8 +72,8 @@ public class SahNetworkStatisticFragmentSwipe extends SwipePageFragment implemen
     }
 
     @Override
-    public void m() {
-        // Register failures are ignored without logging. The paired unregister is in n().
+    public void onResume() {
+        // Register failures are ignored without logging. The paired unregister is in onPause().
         try{
             IntentFilter filter = new IntentFilter();
             filter.addAction("eu.jalvirix.cordless.WIFI_CONNECTED");
@@ -83,18 +83,18 @@ public class SahNetworkStatisticFragmentSwipe extends SwipePageFragment implemen
         }
 
 
-        super.m();
+        super.onResume();
     }
 
     @Override
-    public void n() {
+    public void onPause() {
         try{
             localBroadcastManager.unregisterReceiver(wifiReceiver);
         }catch(Exception es2){
 
         }
 
-        super.n();
+        super.onPause();
     }
 
     @Override
@@ -137,7 +137,7 @@ public class SahNetworkStatisticFragmentSwipe extends SwipePageFragment implemen
             Fragment dialog = fragmentManager.findFragmentByTag("DIALOG");
             if(dialog != null){
                 DialogFragment frag = (DialogFragment)dialog;
-                frag.a();
+                frag.dismiss();
             }
             progressDialog = null;
         }
@@ -161,7 +161,7 @@ public class SahNetworkStatisticFragmentSwipe extends SwipePageFragment implemen
 
 
     @Override
-    public boolean e(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         return false;
     }
 

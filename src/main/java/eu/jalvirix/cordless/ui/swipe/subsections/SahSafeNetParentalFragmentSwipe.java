@@ -6,7 +6,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.h;
+import android.support.v4.app.DialogFragment;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
@@ -36,12 +36,12 @@ import java.util.List;
 public class SahSafeNetParentalFragmentSwipe extends SwipePageFragment implements AdapterView.OnItemClickListener,SahParentalControlRestrictionListAdapter.SahParentalControlAdapterInterface,SahFragmentProgressDialogSwipe.OnSahFragmentProgressDialogCanceled {
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
     @Override
-    public void a(Activity activity) {
+    public void onAttach(Activity activity) {
         // The host activity must implement OnSahParentalControlListener; otherwise this throws
         // ClassCastException before the base class sees the attach, so the listener is never left
         // null.
@@ -51,17 +51,17 @@ public class SahSafeNetParentalFragmentSwipe extends SwipePageFragment implement
         } catch (ClassCastException e) {
             throw new ClassCastException(activity.toString() + " must implement missing listener");
         }
-        super.a(activity);
+        super.onAttach(activity);
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v = super.a(inflater, container, savedInstanceState);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View v = super.onCreateView(inflater, container, savedInstanceState);
         setupListView(v);
         // A closing fragment starts no request and shows no loading UI.
         if (!getIsClosing()) {
@@ -177,7 +177,7 @@ public class SahSafeNetParentalFragmentSwipe extends SwipePageFragment implement
                         else if (serviceResponse.getStatus() == 432) {
                             SahLog.debug(TAG, "pop up to alert user a new app must be downloaded");
                             genericDialog = SahGenericFragmentDialogSwipe.newInstance(6, "", "");
-                            genericDialog.a(activity.getSupportFragmentManager(), "TAG");
+                            genericDialog.show(activity.getSupportFragmentManager(), "TAG");
                         }else if (serviceResponse.getStatus() == 208) {
                             SahLog.debug(TAG, "DEFAULT PROFILE NOT EXISTING");
                             defaultTemplateThread = SahRequestsClient.getInstance().newWebfilterDefaultTemplateThread(handler,activity);
@@ -209,7 +209,7 @@ public class SahSafeNetParentalFragmentSwipe extends SwipePageFragment implement
                         else if (serviceResponse.getStatus() == 432) {
                             SahLog.debug(TAG, "pop up to alert user a new app must be downloaded");
                             genericDialog = SahGenericFragmentDialogSwipe.newInstance(6, "", "");
-                            genericDialog.a(activity.getSupportFragmentManager(), "TAG");
+                            genericDialog.show(activity.getSupportFragmentManager(), "TAG");
                             // This break skips the profile-list request and dismissDialog below,
                             // so a 432 ends the chain with the loading UI still shown.
                             break;
@@ -244,7 +244,7 @@ public class SahSafeNetParentalFragmentSwipe extends SwipePageFragment implement
                         else if (serviceResponse.getStatus() == 432) {
                             SahLog.debug(TAG, "pop up to alert user a new app must be downloaded");
                             genericDialog = SahGenericFragmentDialogSwipe.newInstance(6, "", "");
-                            genericDialog.a(activity.getSupportFragmentManager(), "TAG");
+                            genericDialog.show(activity.getSupportFragmentManager(), "TAG");
                         }else if (serviceResponse.getStatus() == 208) {
                             SahLog.debug(TAG, "DEFAULT PROFILE NOT EXISTING");
                             defaultTemplateThread = SahRequestsClient.getInstance().newWebfilterDefaultTemplateThread(handler,activity);
@@ -269,7 +269,7 @@ public class SahSafeNetParentalFragmentSwipe extends SwipePageFragment implement
                         else if (serviceResponse.getStatus() == 432) {
                             SahLog.debug(TAG, "pop up to alert user a new app must be downloaded");
                             genericDialog = SahGenericFragmentDialogSwipe.newInstance(6, "", "");
-                            genericDialog.a(activity.getSupportFragmentManager(), "TAG");
+                            genericDialog.show(activity.getSupportFragmentManager(), "TAG");
                         }else {
                             SahLog.e(TAG, "MSG_GET_WEBFILTER_PROFILE_DEFAULT_TEMPLATE STATUS = KO");
                         }
@@ -289,7 +289,7 @@ public class SahSafeNetParentalFragmentSwipe extends SwipePageFragment implement
                     else if (serviceResponse != null && serviceResponse.getStatus() == 432) {
                         SahLog.debug(TAG, "pop up to alert user a new app must be downloaded");
                         genericDialog = SahGenericFragmentDialogSwipe.newInstance(6, "", "");
-                        genericDialog.a(activity.getSupportFragmentManager(), "TAG");
+                        genericDialog.show(activity.getSupportFragmentManager(), "TAG");
                     } else {
                         SahLog.debug(TAG, "MSG_SET_WEBFILTER_STATUS STATUS = KO");
                     }
@@ -311,9 +311,9 @@ public class SahSafeNetParentalFragmentSwipe extends SwipePageFragment implement
         hideLoading();
         SahLog.debug(TAG, "--------------- dismissDialog");
         if (activity != null) {
-            Fragment fragment = activity.getSupportFragmentManager().a(SAFE_PARENTAL_DIALOG_TAG);
+            Fragment fragment = activity.getSupportFragmentManager().findFragmentByTag(SAFE_PARENTAL_DIALOG_TAG);
             if (fragment != null) {
-                ((h) fragment).a();
+                ((DialogFragment) fragment).dismiss();
             }
             progressDialog = null;
         }
@@ -326,7 +326,7 @@ public class SahSafeNetParentalFragmentSwipe extends SwipePageFragment implement
         if (progressDialog == null) {
             progressDialog = SahFragmentProgressDialogSwipe.newInstanceWithCancelable(cancelable);
             progressDialog.setOnCancelListener(this);
-            progressDialog.a(activity.getSupportFragmentManager(), SAFE_PARENTAL_DIALOG_TAG);
+            progressDialog.show(activity.getSupportFragmentManager(), SAFE_PARENTAL_DIALOG_TAG);
         }
     }
 
@@ -412,13 +412,13 @@ public class SahSafeNetParentalFragmentSwipe extends SwipePageFragment implement
     private SahSafeNetTopFragmentSwipe topFragment;
 
     @Override
-    public boolean e(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         return false;
     }
 
     @Override
     public String getTitle() {
-        return b(R.string.safe_network_parental_control_label);
+        return getString(R.string.safe_network_parental_control_label);
     }
 
     @Override
@@ -451,7 +451,7 @@ public class SahSafeNetParentalFragmentSwipe extends SwipePageFragment implement
         // On restore, the saved top fragment is reused instead of creating a second one.
         if (savedFragment == null) {
             topFragment = SahSafeNetTopFragmentSwipe
-                    .newInstance(b(R.string.safe_network_parental_control_descrip_label));
+                    .newInstance(getString(R.string.safe_network_parental_control_descrip_label));
         } else {
             topFragment = (SahSafeNetTopFragmentSwipe) savedFragment;
         }
@@ -485,7 +485,7 @@ public class SahSafeNetParentalFragmentSwipe extends SwipePageFragment implement
 
     @Override
     public String getSectionTitle() {
-        return b(R.string.wifi_section_settings_label);
+        return getString(R.string.wifi_section_settings_label);
     }
 
     private static final String FRAGMENT_TAG = "SafeNetParentBottomFrag";

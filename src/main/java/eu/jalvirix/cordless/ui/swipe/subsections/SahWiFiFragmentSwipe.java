@@ -189,9 +189,9 @@ public class SahWiFiFragmentSwipe extends SwipePageFragment implements View.OnCl
                             }
                             // The no-split top fragment takes priority over the split one.
                             // createNotificationAreaFragment always sets topFragment to null.
-                            if (topNoSplitFragment != null && topNoSplitFragment.h()) {
+                            if (topNoSplitFragment != null && topNoSplitFragment.isAdded()) {
                                 topNoSplitFragment.showSavedNetwork(settings.getWifiSsid(), settings.getWifiKey());
-                            } else if (topFragment != null && topFragment.h()) {
+                            } else if (topFragment != null && topFragment.isAdded()) {
                                 topFragment.updateSettings(settings);
                             }
 
@@ -199,9 +199,9 @@ public class SahWiFiFragmentSwipe extends SwipePageFragment implements View.OnCl
                         } else {
                             wifiSwitch.setChecked(false);
                             SahLog.debug("SahWiFiFragmentSwipe", "mSwitch false");
-                            if (topNoSplitFragment != null && topNoSplitFragment.h()) {
+                            if (topNoSplitFragment != null && topNoSplitFragment.isAdded()) {
                                 topNoSplitFragment.showInfoMode();
-                            } else if (topFragment != null && topFragment.h()) {
+                            } else if (topFragment != null && topFragment.isAdded()) {
                                 topFragment.showSingleWifiPage();
                             }
 
@@ -216,9 +216,9 @@ public class SahWiFiFragmentSwipe extends SwipePageFragment implements View.OnCl
                         // A null result is shown like WiFi being off: count 0, channel entry
                         // hidden, wifiEnabled false.
                         SahLog.debug("SahWiFiFragmentSwipe", "VoxSettings returned null");
-                        if (topNoSplitFragment != null && topNoSplitFragment.h()) {
+                        if (topNoSplitFragment != null && topNoSplitFragment.isAdded()) {
                             topNoSplitFragment.showInfoMode();
-                        } else if (topFragment != null && topFragment.h()) {
+                        } else if (topFragment != null && topFragment.isAdded()) {
                             topFragment.showSingleWifiPage();
                         }
 
@@ -499,7 +499,7 @@ public class SahWiFiFragmentSwipe extends SwipePageFragment implements View.OnCl
         bindViews();
 
         setClickListeners();
-        // Drops thread references left over from an earlier view so that o() does not stop stale
+        // Drops thread references left over from an earlier view so that onDestroy() does not stop stale
         // threads.
         resetThreads();
 
@@ -759,7 +759,7 @@ public class SahWiFiFragmentSwipe extends SwipePageFragment implements View.OnCl
         // Looks the dialog up by the "DIALOG_WIFI" tag rather than using the field, so it also
         // dismisses an instance the fragment manager recreated. The tag must match
         // showProgressDialog.
-        if (!i() && activity != null) {
+        if (!isDetached() && activity != null) {
             Fragment dialog = ((FragmentActivity) activity).getSupportFragmentManager().findFragmentByTag("DIALOG_WIFI");
             if (dialog != null) {
                 DialogFragment alertDialog = (DialogFragment) dialog;
@@ -890,7 +890,7 @@ public class SahWiFiFragmentSwipe extends SwipePageFragment implements View.OnCl
     }
 
     @Override
-    public void e(Menu menu) {
+    public void onPrepareOptionsMenu(Menu menu) {
     }
 
     @Override
@@ -938,9 +938,9 @@ public class SahWiFiFragmentSwipe extends SwipePageFragment implements View.OnCl
 
     @Override
     public void onSlideOpen() {
-        if (topNoSplitFragment != null && topNoSplitFragment.h()) {
+        if (topNoSplitFragment != null && topNoSplitFragment.isAdded()) {
             topNoSplitFragment.onNotificationAreaOpened();
-        } else if (topFragment != null && topFragment.h()) {
+        } else if (topFragment != null && topFragment.isAdded()) {
             topFragment.onNotificationAreaOpened();
         }
     }
@@ -975,14 +975,14 @@ public class SahWiFiFragmentSwipe extends SwipePageFragment implements View.OnCl
     }
 
     @Override
-    public void e() {
+    public void onStop() {
         // The progress dialog is dismissed before the base teardown runs.
         dismissProgressDialog();
-        super.e();
+        super.onStop();
     }
 
     @Override
-    public void o() {
+    public void onDestroy() {
         // Stops every outstanding request thread and drops its reference before the base teardown.
         if (settingsThread != null) {
             settingsThread.stopThread();
@@ -1009,7 +1009,7 @@ public class SahWiFiFragmentSwipe extends SwipePageFragment implements View.OnCl
             ssidThread.stopThread();
             ssidThread = null;
         }
-        super.o();
+        super.onDestroy();
     }
 
     /**

@@ -1086,7 +1086,7 @@ public class SahWiFiGuestFragmentSwipe extends SwipePageFragment implements View
 	 * calling the superclass.
 	 */
 	@Override
-	public void c() {
+	public void onDetach() {
 		if (mRequestThread != null) {
 			CordlessApplication.getInstance().removeThread(mRequestThread);
 			mRequestThread.interrupt();
@@ -1111,7 +1111,7 @@ public class SahWiFiGuestFragmentSwipe extends SwipePageFragment implements View
 			mSsidWorker.kill();
 			mSsidWorker = null;
 		}
-		super.c();
+		super.onDetach();
 	}
 
 	@Override
@@ -1150,7 +1150,7 @@ public class SahWiFiGuestFragmentSwipe extends SwipePageFragment implements View
 	 * Kills the settings and status workers and hides loading before calling the superclass.
 	 */
 	@Override
-	public void e() {
+	public void onStop() {
 		if (mSettingWorker != null) {
 			SahLog.debug("SahGuestWiFiFragment", "Killing mSettingWorker");
 			mSettingWorker.kill();
@@ -1162,7 +1162,7 @@ public class SahWiFiGuestFragmentSwipe extends SwipePageFragment implements View
 			mSetGuestWifiWorker = null;
 		}
 		hideLoading();
-		super.e();
+		super.onStop();
 	}
 
 	/**

@@ -14,8 +14,8 @@ import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.h;
-import android.support.v4.app.m;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
@@ -57,7 +57,7 @@ public class SahWiFiTopFragmentSwipe extends Fragment implements
 	private LocalBroadcastManager localBroadcastManager;
 
 	private SahFragmentProgressDialogSwipe progressDialog;
-	private h dialogFragment = null;
+	private DialogFragment dialogFragment = null;
 
 	private static int errorRequestCode = 406;
 
@@ -106,26 +106,26 @@ public class SahWiFiTopFragmentSwipe extends Fragment implements
 
 	// Keeps the edit mode across recreation.
 	@Override
-	public void e(Bundle bundle) {
-		super.e(bundle);
+	public void onSaveInstanceState(Bundle bundle) {
+		super.onSaveInstanceState(bundle);
 		bundle.putBoolean("EDIT_MODE", editMode);
 	}
 
 	// Stops listening for Wi-Fi connection broadcasts.
 	@Override
-	public void n() {
+	public void onPause() {
 		try {
 			localBroadcastManager.unregisterReceiver(connectionChangeReceiver);
 			clearPageState();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		super.n();
+		super.onPause();
 	}
 
 	// Attaches the pager and listens for Wi-Fi connection broadcasts.
 	@Override
-	public void m() {
+	public void onResume() {
 		SahLog.debug("SahWiFiTopFragment", "onResume called");
 		visible = true;
 		if (pagerAdapter == null) {
@@ -148,12 +148,12 @@ public class SahWiFiTopFragmentSwipe extends Fragment implements
 			e.printStackTrace();
 		}
 
-		super.m();
+		super.onResume();
 	}
 
 	@Override
-	public void d(Bundle savedInstanceState) {
-		super.d(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		SahLog.debug("SahWiFiTopFragment", "onActivityCreated");
 		// Posts the last pager update again, because it may have been built while visible was
 		// still false.
@@ -166,7 +166,7 @@ public class SahWiFiTopFragmentSwipe extends Fragment implements
 
 	// Stops the pending worker threads.
 	@Override
-	public void o() {
+	public void onDestroy() {
 		clearPageState();
 		if (settingsThread != null) {
 			settingsThread.stopRunnable();
@@ -181,12 +181,12 @@ public class SahWiFiTopFragmentSwipe extends Fragment implements
 			wifiThread = null;
 		}
 
-		super.o();
+		super.onDestroy();
 	}
 
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		localBroadcastManager = CordlessApplication.getInstance()
 				.getLocalBroadcastManager();
 	}
@@ -226,10 +226,10 @@ public class SahWiFiTopFragmentSwipe extends Fragment implements
 		}
 	}
 
-	private void setPagerAdapter(m pager) {
-		if (i() == false) {
+	private void setPagerAdapter(FragmentPagerAdapter pager) {
+		if (isDetached() == false) {
 			pagerAdapter = (WifiStatusPagerAdapter) pager;
-			// The update is kept in a field so d() can post it again later. It runs through the
+			// The update is kept in a field so onActivityCreated() can post it again later. It runs through the
 			// handler, not inline.
 			pagerUpdateRunnable = new Runnable() {
 				public void run() {
@@ -278,7 +278,7 @@ public class SahWiFiTopFragmentSwipe extends Fragment implements
 								R.string.error, R.string.call_sett_alert_onerror,
 								R.string.ok, 0, 0);
 						try {
-							errorDialog.a(
+							errorDialog.show(
 									hostActivity.getSupportFragmentManager(),
 									"wifi_top_generic_error");
 							pagerAdapter.finishEditing(true);
@@ -351,7 +351,7 @@ public class SahWiFiTopFragmentSwipe extends Fragment implements
 		return wifiKey;
 	}
 
-	private class WifiStatusPagerAdapter extends m {
+	private class WifiStatusPagerAdapter extends FragmentPagerAdapter {
 		private List<Fragment> pages = null;
 
 		WifiStatusDetailFragmentSwipe getPage(int index) {
@@ -371,7 +371,7 @@ public class SahWiFiTopFragmentSwipe extends Fragment implements
 		}
 
 		@Override
-		public Fragment a(int position) {
+		public Fragment getItem(int position) {
 			return pages.get(position);
 		}
 
@@ -547,7 +547,7 @@ public class SahWiFiTopFragmentSwipe extends Fragment implements
 	}
 
 	@Override
-	public void b_(int position) {
+	public void onPageSelected(int position) {
 		if (editMode) {
 			// In edit mode, the cached key is written into the page that is now current. This lets
 			// a key typed on one page carry over to the other.
@@ -556,7 +556,7 @@ public class SahWiFiTopFragmentSwipe extends Fragment implements
 	}
 
 	@Override
-	public void c_(int state) {
+	public void onPageScrollStateChanged(int state) {
 
 	}
 
@@ -592,7 +592,7 @@ public class SahWiFiTopFragmentSwipe extends Fragment implements
 		if (viewPager != null && visible) {
 			setPagerAdapter(pagerAdapter);
 		}
-		// Without a view there is nothing to bind yet. m() binds lastVoxSettings later.
+		// Without a view there is nothing to bind yet. onResume() binds lastVoxSettings later.
 		if (viewPager != null) {
 			pagerAdapter.bindSettings(lastVoxSettings);
 		}
@@ -637,8 +637,8 @@ public class SahWiFiTopFragmentSwipe extends Fragment implements
 						.getSupportFragmentManager()
 						.findFragmentByTag("DIALOG");
 				if (prev != null) {
-					h df = (h) prev;
-					df.a();
+					DialogFragment df = (DialogFragment) prev;
+					df.dismiss();
 				}
 			} catch (NullPointerException ex) {
 				SahLog.errorWithThrowable("SahWiFiTopFragment",

@@ -223,42 +223,42 @@ public class SahWifiWpsFragmentSwipe extends SwipePageFragment implements
 	}
 
 	/**
-	 * Unregisters the broadcast receiver. Any exception is logged, so super.n() still runs.
+	 * Unregisters the broadcast receiver. Any exception is logged, so super.onPause() still runs.
 	 */
 	@Override
-	public void n() {
+	public void onPause() {
 		try {
 			localBroadcastManager.unregisterReceiver(wifiConnectedReceiver);
 		} catch (Exception e) {
 			SahLog.errorWithThrowable(TAG, "Exception unregistering receiver", e);
 		}
-		super.n();
+		super.onPause();
 	}
 
 	@Override
-	public void e() {
+	public void onStop() {
 		onEditRequested();
-		super.e();
+		super.onStop();
 	}
 
 	/**
-	 * Registers for WIFI_CONNECTED. This needs localBroadcastManager from a(); otherwise the
-	 * exception is logged and super.m() still runs.
+	 * Registers for WIFI_CONNECTED. This needs localBroadcastManager from onCreate(); otherwise the
+	 * exception is logged and super.onResume() still runs.
 	 */
 	@Override
-	public void m() {
+	public void onResume() {
 		try {
 			localBroadcastManager.registerReceiver(wifiConnectedReceiver, new IntentFilter(
 					"eu.jalvirix.cordless.WIFI_CONNECTED"));
 		} catch (Exception e) {
 			SahLog.errorWithThrowable(TAG, "Exception unregistering receiver", e);
 		}
-		super.m();
+		super.onResume();
 	}
 
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		localBroadcastManager = CordlessApplication.getInstance()
 				.getLocalBroadcastManager();
 	}
@@ -343,12 +343,12 @@ public class SahWifiWpsFragmentSwipe extends SwipePageFragment implements
 		hideLoading();
 		// Clearing progressDialog lets showProgressDialog create a fresh dialog. The lookup uses
 		// the same "DIALOG_WPS" tag.
-		if (!i() && activity != null) {
+		if (!isDetached() && activity != null) {
 			Fragment fragmentDialog = ((FragmentActivity) activity)
 					.getSupportFragmentManager().findFragmentByTag(
 							"DIALOG_WPS");
 			if (fragmentDialog != null) {
-				((DialogFragment) fragmentDialog).a();
+				((DialogFragment) fragmentDialog).dismiss();
 			}
 			progressDialog = null;
 		}
@@ -443,7 +443,7 @@ public class SahWifiWpsFragmentSwipe extends SwipePageFragment implements
 	};
 
 	@Override
-	public boolean e(MenuItem item) {
+	public boolean onOptionsItemSelected(MenuItem item) {
 		return false; // Do not consume the item
 	}
 
@@ -463,8 +463,8 @@ public class SahWifiWpsFragmentSwipe extends SwipePageFragment implements
 	}
 
 	@Override
-	public void c() {
-		// Stops both request threads and drops the references before super.c().
+	public void onDetach() {
+		// Stops both request threads and drops the references before super.onDetach().
 		if (wpsStatusThread != null) {
 			wpsStatusThread.stopRunnable();
 			wpsStatusThread = null;
@@ -473,7 +473,7 @@ public class SahWifiWpsFragmentSwipe extends SwipePageFragment implements
 			wpsToggleThread.stopRunnable();
 			wpsToggleThread = null;
 		}
-		super.c();
+		super.onDetach();
 	}
 
 	@Override

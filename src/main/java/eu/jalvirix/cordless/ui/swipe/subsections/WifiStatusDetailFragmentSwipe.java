@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.h;
+import android.support.v4.app.DialogFragment;
 import android.text.Editable;
 import android.text.InputType;
 import android.text.Selection;
@@ -329,7 +329,7 @@ public class WifiStatusDetailFragmentSwipe extends Fragment implements
 		if (mWifi_info_textview != null) {
 			mWifi_info_textview.setVisibility(View.VISIBLE);
 			if (VoxDynamicObject.getInstance().getOpco() == 3) {
-				mWifi_info_textview.setText(b(R.string.wifi_section_wifi_off_label));
+				mWifi_info_textview.setText(getString(R.string.wifi_section_wifi_off_label));
 			}
 		}
 	}
@@ -414,7 +414,7 @@ public class WifiStatusDetailFragmentSwipe extends Fragment implements
 	 * On blank input (or, when getOpco() is not 3, an SSID rejected by Util.isInvalidWifiName),
 	 * this stays in edit mode and leaves the fields untouched.
 	 */
-	public void setDoneMode(h m) {
+	public void setDoneMode(DialogFragment m) {
 
 		if (VoxDynamicObject.getInstance().getOpco() == 3) {
 			SahLog.debug("WifiStatusDetailFrag",
@@ -528,8 +528,8 @@ public class WifiStatusDetailFragmentSwipe extends Fragment implements
 	}
 
 	@Override
-	public void n() {
-		super.n();
+	public void onPause() {
+		super.onPause();
 		hideKeyboard();
 	}
 }

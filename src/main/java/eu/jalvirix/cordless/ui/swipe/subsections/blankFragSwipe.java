@@ -75,7 +75,7 @@ public class blankFragSwipe extends SwipePageFragment {
     }
 
     @Override
-    public boolean e(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         return false;
     }
 
@@ -119,14 +119,14 @@ public class blankFragSwipe extends SwipePageFragment {
 
 
     @Override
-    public void m() {
-        super.m();
+    public void onResume() {
+        super.onResume();
         showLoading();
     }
 
     @Override
-    public void n() {
-        super.n();
+    public void onPause() {
+        super.onPause();
         hideLoading();
     }
 

@@ -8,20 +8,20 @@ import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.google.android.gms.maps.g;
+import com.google.android.gms.maps.SupportMapFragment;
 
 /**
  * A Fragment to be used for displaying a MapView. On API levels below 16 it
  * sets the background of all SurfaceViews inside its view to be transparent.
  *
  */
-public class MapFragmentHack extends g
+public class MapFragmentHack extends SupportMapFragment
 {
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-        View v = super.a(inflater, container, savedInstanceState);
+        View v = super.onCreateView(inflater, container, savedInstanceState);
         // Only runs on API levels below 16. From 16 on, the view is returned untouched.
         if (Build.VERSION.SDK_INT < 16)
         {
