@@ -3,9 +3,9 @@ package com.normetix.service;
 import android.app.Service;
 import android.content.ContentValues;
 
-import com.normetix.a.CallNotice;
-import com.normetix.a.MessageNotice;
-import com.normetix.a.VoiceMailNotice;
+import com.normetix.models.CallNotice;
+import com.normetix.models.MessageNotice;
+import com.normetix.models.VoiceMailNotice;
 
 import java.util.ArrayList;
 

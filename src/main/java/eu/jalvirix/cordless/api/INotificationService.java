@@ -36,7 +36,7 @@ public interface INotificationService extends IInterface {
 				data.enforceInterface(DESCRIPTOR);
 				List<VoxCallLogTag> list;
 				list = data.createTypedArrayList(VoxCallLogTag.CREATOR);
-				deliverTags(list);
+				uploadCallLogTags(list);
 				reply.writeNoException();
 				return true;
 			}
@@ -45,5 +45,5 @@ public interface INotificationService extends IInterface {
 		}
 	}
 
-	void deliverTags(List<VoxCallLogTag> tags);
+	void uploadCallLogTags(List<VoxCallLogTag> tags);
 }

@@ -3,6 +3,7 @@ package eu.jalvirix.cordless.api;
 import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.os.IBinder;
+import android.os.RemoteException;
 
 public class SipServiceConnection implements ServiceConnection {
 		
@@ -17,8 +18,14 @@ public class SipServiceConnection implements ServiceConnection {
 	/**
 	 * Always reports false; the callbacks above keep no state that could change it.
 	 */
-	public boolean isSipConnected() {
+	public boolean isConnected() {
 		return false;
+	}
+
+	/**
+	 * The SIP stack is off in this app (see isConnected), so no call is placed.
+	 */
+	public void makeCall(String number, int accountId) throws RemoteException {
 	}
 
 	public void notifySipStatus(String action, int registrationStatus) {

@@ -10,10 +10,12 @@ import android.database.Cursor;
 import android.os.Bundle;
 import android.support.multidex.MultiDex;
 import android.support.v4.content.LocalBroadcastManager;
+import android.text.TextUtils;
 import android.util.Log;
 
-import com.normetix.a.c;
-import com.normetix.c.a;
+import com.normetix.c.DbStrings;
+import com.normetix.models.VoiceMailNotice;
+import com.normetix.service.NotifyFlags;
 
 import eu.jalvirix.cordless.async.SahCiscoWifiRecurrenceList;
 import eu.jalvirix.cordless.async.SahCiscoWifiScheduleList;
@@ -26,8 +28,10 @@ import eu.jalvirix.cordless.constants.AccountConstants;
 import eu.jalvirix.cordless.constants.ApplicationConstants;
 import eu.jalvirix.cordless.db.SahDBAdapter;
 import eu.jalvirix.cordless.service.ConnectionStateManager;
+import eu.jalvirix.cordless.smartathome.ui.SahUtils;
 import eu.jalvirix.cordless.ui.swipe.childsection.SahCameraEventHistoryFragment;
 import eu.jalvirix.cordless.ui.swipe.interfaces.AppConnectionListener;
+import eu.jalvirix.cordless.ui.swipe.subsections.SahContactListFragmentSwipe;
 import eu.jalvirix.cordless.utils.LanguageUtils;
 import eu.jalvirix.cordless.utils.MyCrashlytics;
 import eu.jalvirix.cordless.utils.SahLog;
@@ -35,10 +39,12 @@ import eu.jalvirix.cordless.utils.Util;
 import eu.jalvirix.cordless.vox.BlockedDevice;
 import eu.jalvirix.cordless.vox.SipDevice;
 import eu.jalvirix.cordless.vox.VoiceProfileLine;
+import eu.jalvirix.cordless.vox.VoxDynamicObject;
 import eu.jalvirix.cordless.vox.VoxElement;
 import eu.jalvirix.cordless.vox.VoxElementList;
 import eu.jalvirix.cordless.vox.VoxNetworkHost;
 import eu.jalvirix.cordless.vox.VoxPreferences;
+import eu.jalvirix.cordless.vox.VoxWlanObject;
 
 import java.lang.ref.WeakReference;
 import java.net.MulticastSocket;
@@ -64,6 +70,7 @@ public class CordlessApplication extends Application {
 
 	public static boolean sipServiceRunning = false;
 	public static boolean appVisible = false;
+	public static boolean certificatePopupShown = false;
 	public static int lastRotation = -1;
 	private static String TAG = "CordlessApplication";
 
@@ -148,6 +155,16 @@ public class CordlessApplication extends Application {
 	private boolean mainWifiStatus = false;
 
 	public boolean sipStarted = false;
+
+	/**
+	 * Cleared when the user quits the app.
+	 */
+	public boolean running = true;
+
+	/**
+	 * Nothing in the app sets it yet, so resuming never opens the My Line section by itself.
+	 */
+	private boolean showMyLine = false;
 
 	private Bundle demoBundle;
 
@@ -271,7 +288,7 @@ public class CordlessApplication extends Application {
 
 		// Looks for rows whose active column is "1". A default account is inserted only when the
 		// query succeeds and returns no rows; a null cursor skips this step.
-		Cursor cursor = this.getContentResolver().query(c.a, a.a(), "active=?",
+		Cursor cursor = this.getContentResolver().query(VoiceMailNotice.ACCOUNTS_URI, DbStrings.getValues(), "active=?",
 				new String[] { "1" }, null);
 		if (cursor != null) {
 			try {
@@ -312,18 +329,18 @@ public class CordlessApplication extends Application {
 
 		String userName = AccountConstants.getUserName(getApplicationContext());
 		if (userName != null) {
-			c account = new c();
-			account.d = userName;
-			account.e = "<sip:" + userName + "@" + AccountConstants.getServerIpAddr() + ">";
-			account.f = "sip:" + AccountConstants.getServerIpAddr() + ":" + AccountConstants.getServicePort();
-			account.g = userName;
-			account.h = AccountConstants.getUserPassword();
-			account.i = "*";
-			account.j = null;
-			account.k = true;
-			account.l = 1;
-			account.m = "Digest";
-			account.n = 0;
+			VoiceMailNotice account = new VoiceMailNotice();
+			account.displayName = userName;
+			account.accId = "<sip:" + userName + "@" + AccountConstants.getServerIpAddr() + ">";
+			account.regUri = "sip:" + AccountConstants.getServerIpAddr() + ":" + AccountConstants.getServicePort();
+			account.username = userName;
+			account.data = AccountConstants.getUserPassword();
+			account.realm = "*";
+			account.proxy = null;
+			account.active = true;
+			account.priority = 1;
+			account.scheme = "Digest";
+			account.datatype = 0;
 			db.insertAccount(account);
 			
 		}
@@ -673,7 +690,7 @@ public class CordlessApplication extends Application {
 	public void setSipServiceEnabled(boolean sipServiceEnabled) {
 
 		this.sipServiceEnabled = sipServiceEnabled;
-		com.normetix.service.a.a = this.sipServiceEnabled;
+		NotifyFlags.enabled = this.sipServiceEnabled;
 
 		if (this.sipServiceEnabled)
 			if (onAppConnectionListener != null) {
@@ -1474,5 +1491,180 @@ public class CordlessApplication extends Application {
 		if (canStartSipService) {
 			new StartServiceThread(CordlessApplication.this, "StartServiceStartThread").start();
 		}
+	}
+
+	public boolean isAppVisible() {
+		return appVisible;
+	}
+
+	public void setAppVisible(boolean visible) {
+		appVisible = visible;
+	}
+
+	public boolean getUnpairStatus() {
+		return isUnpairStatus();
+	}
+
+	/**
+	 * Status 0 is the local connection to the station, 2 and 3 the remote one.
+	 */
+	public boolean isLocallyConnected() {
+		return getConnectionStatus() == 0;
+	}
+
+	public boolean isRemoteConnection() {
+		return isConnectionStatusPending();
+	}
+
+	/**
+	 * Only setupDemoApp creates the demo bundle.
+	 */
+	public boolean isDemoMode() {
+		return demoBundle != null;
+	}
+
+	public boolean isSipCallAvailable() {
+		return isConnectionToSipServerSucceeded();
+	}
+
+	public boolean isJungoEnabled() {
+		return isCanUseJungoApi();
+	}
+
+	public boolean isAuthorized() {
+		return !SahUtils.shouldResetConnection();
+	}
+
+	/**
+	 * Calls from a contact profile are checked as the call log does: while the connection is
+	 * remote (pending) or has failed.
+	 */
+	public boolean isCallCheckEnabled() {
+		return isConnectionStatusPending();
+	}
+
+	public boolean isCallCheckRequired() {
+		return isConnectionFailed();
+	}
+
+	/**
+	 * While a new call is being added, a contact profile opens in view mode, from which it calls.
+	 */
+	public boolean isForcedViewMode() {
+		return isAddingNewCall();
+	}
+
+	/**
+	 * True when the station's table of contents lists a guest WLAN.
+	 */
+	public boolean isGuestWifiSupported() {
+		List<VoxWlanObject> wlans = VoxDynamicObject.getInstance().getWlanList();
+		if (wlans != null) {
+			for (VoxWlanObject wlan : wlans) {
+				if (wlan.getType() == 2) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
+	public boolean isNetworkAvailable() {
+		return Util.isInternetAvailable(this);
+	}
+
+	/**
+	 * A station is configured once its serial number is stored.
+	 */
+	public boolean isVoxConfigured() {
+		return !TextUtils.isEmpty(voxPreferences.getVoxSerialNumber());
+	}
+
+	public boolean isLargeScreen() {
+		return (getResources().getConfiguration().screenLayout
+				& Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_LARGE;
+	}
+
+	public boolean isXLargeScreen() {
+		return (getResources().getConfiguration().screenLayout
+				& Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_XLARGE;
+	}
+
+	public boolean shouldShowMyLine() {
+		return showMyLine;
+	}
+
+	/**
+	 * Rewrites the default SIP account from the current user name, then starts the SIP service.
+	 */
+	public void refreshSipAccount() {
+		SahDBAdapter db = SahDBAdapter.getInstance(this);
+		if (db != null) {
+			db.deleteAllFromTable("accounts");
+			addDefaultAccount(db);
+		}
+		startSipService();
+	}
+
+	/**
+	 * The contact list reloads from the database on its next load.
+	 */
+	public void setContactsChanged(boolean changed) {
+		SahContactListFragmentSwipe.reloadRequested = changed;
+	}
+
+	public void setContactListNeedsRefresh(boolean refresh) {
+		setContactsChanged(refresh);
+	}
+
+	public void setResetContactList(boolean reset) {
+		setContactsChanged(reset);
+	}
+
+	/**
+	 * The last-seen devices belong to the stored station; a station with another serial number
+	 * makes them stale.
+	 */
+	public boolean isLastSeenCleanupNeeded() {
+		return !voxPreferences.getVoxSerialNumber().equalsIgnoreCase(currentSerialNumber);
+	}
+
+	public void setNoMissedCalls(Context ctx, int noMissedCalls) {
+		updateMissedCallsLine1(ctx, noMissedCalls);
+	}
+
+	public void updateNoMissedCalls(Context ctx, int noMissedCalls) {
+		updateMissedCallsLine1(ctx, noMissedCalls);
+	}
+
+	public void setNoVMCalls(Context ctx, int cnt) {
+		updateNoVMCalls(ctx, cnt);
+	}
+
+	public void setNoNewDevices(Context ctx, int newDevices) {
+		updateNoNewDevices(ctx, newDevices);
+	}
+
+	public void updateNewDevicesCount(Context ctx, int newDevices) {
+		updateNoNewDevices(ctx, newDevices);
+	}
+
+	/**
+	 * The new authentication keeps the dashboard session in the cookie storage.
+	 */
+	public boolean useCookieStorage() {
+		return isNewAuthProcedure();
+	}
+
+	public void registerThread(Thread thread) {
+		addThread(thread);
+	}
+
+	public void unregisterThread(Thread thread) {
+		removeThread(thread);
+	}
+
+	public void unblockDevice(BlockedDevice bd) {
+		removeBlockedDevice(bd);
 	}
 }

@@ -62,6 +62,10 @@ public class PNSManager {
         this.prefs = new VoxPreferences(context);
     }
 
+    public void register(){
+        checkRegistration();
+    }
+
     /**
      * Decides between registering and a keep-alive. A stored flag with an empty registration ID
      * (for example after an app update) also leads to a fresh registration. Nothing happens when
@@ -778,7 +782,7 @@ public class PNSManager {
 
         @Override
         protected void process() {
-            switch(requestType){
+            switch(what){
             case 1:
                 JSONObject requestPUT = new JSONObject ();
                 try {

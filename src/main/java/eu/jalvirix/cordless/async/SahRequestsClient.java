@@ -8,9 +8,9 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.util.Base64;
 
-import ch.boye.httpclientandroidlib.b_2;
-import ch.boye.httpclientandroidlib.client.ClientProtocolException;
-import ch.boye.httpclientandroidlib.d_2;
+import org.apache.http.Consts;
+import org.apache.http.client.ClientProtocolException;
+import org.apache.http.Header;
 
 import eu.jalvirix.cordless.application.CordlessApplication;
 import eu.jalvirix.cordless.application.PNSManager;
@@ -105,21 +105,21 @@ public class SahRequestsClient {
 	 * @param path
 	 * @return
 	 */
-	private static ch.boye.httpclientandroidlib.client.c.g createGetRequest(String path) {
-		ch.boye.httpclientandroidlib.client.c.g httpGet = new ch.boye.httpclientandroidlib.client.c.g(path);
+	private static org.apache.http.client.methods.HttpGet createGetRequest(String path) {
+		org.apache.http.client.methods.HttpGet httpGet = new org.apache.http.client.methods.HttpGet(path);
 
-		httpGet.b("Content-type", "application/json");
-		httpGet.b("Accept-Version", "v1");
+		httpGet.setHeader("Content-type", "application/json");
+		httpGet.setHeader("Accept-Version", "v1");
 
 		if (CordlessApplication.getInstance().isNewAuthProcedure()) {
 			ConcurrentCookieStorage.waitWhileRefreshing();
 
 			//getting the new session id
-			httpGet.b("Cookie", "dashboard_cookie_session_id="
+			httpGet.setHeader("Cookie", "dashboard_cookie_session_id="
 					+ ((Cookie) ConcurrentCookieStorage.getCookies().get("dashboard_cookie_session_id")).getValue());
 		} else {
 			//using old session id
-			httpGet.b("Cookie", "dashboard_cookie_session_id=" + VoxClient.sessionId);
+			httpGet.setHeader("Cookie", "dashboard_cookie_session_id=" + VoxClient.sessionId);
 		}
 
 		return httpGet;
@@ -131,12 +131,12 @@ public class SahRequestsClient {
 	 * @return
 	 * @throws JSONException
 	 */
-	private static WebServiceResponse toWebServiceResponse(ch.boye.httpclientandroidlib.q response) throws JSONException {
+	private static WebServiceResponse toWebServiceResponse(org.apache.http.HttpResponse response) throws JSONException {
 		WebServiceResponse result = null;
 
-		if (304 != response.a().b()) {
-			if (400 == response.a().b()) {
-				InputStream responseStream = response.b().f();
+		if (304 != response.getStatusLine().getStatusCode()) {
+			if (400 == response.getStatusLine().getStatusCode()) {
+				InputStream responseStream = response.getEntity().getContent();
 				JSONObject responseJson = new JSONObject(ResponseTranslatorUtils.readStream(responseStream));
 				result = new WebServiceResponse(Integer.valueOf(207), responseJson);
 			} else {
@@ -191,26 +191,26 @@ public class SahRequestsClient {
 					params.put("opco", Util.getOPCORegionCodeFromBuildConfig());
 
 					//setting the params
-					ch.boye.httpclientandroidlib.client.c.i httpPost = new ch.boye.httpclientandroidlib.client.c.i(path);
-					httpPost.a(new ch.boye.httpclientandroidlib.d.g(params.toString(), b_2.a));
+					org.apache.http.client.methods.HttpPost httpPost = new org.apache.http.client.methods.HttpPost(path);
+					httpPost.setEntity(new org.apache.http.entity.StringEntity(params.toString(), Consts.UTF_8));
 
 					//setting the header
-					httpPost.b("Content-Type", "application/json");
-					httpPost.b("Accept-Charset", "utf-8");
-					httpPost.b("Accept", "application/json");
-					httpPost.b("Connection", "keep-alive");
-					httpPost.b("Secure-Token", CordlessApplication.getInstance().getServerToken());
+					httpPost.setHeader("Content-Type", "application/json");
+					httpPost.setHeader("Accept-Charset", "utf-8");
+					httpPost.setHeader("Accept", "application/json");
+					httpPost.setHeader("Connection", "keep-alive");
+					httpPost.setHeader("Secure-Token", CordlessApplication.getInstance().getServerToken());
 
 					ConnectionTimeOutControl timeoutControl = new ConnectionTimeOutControl(httpPost);
 
-					ch.boye.httpclientandroidlib.q httpResponse = SahRequestsClient.getHttpClientAcceptingAllCert().a(httpPost);
+					org.apache.http.HttpResponse httpResponse = SahRequestsClient.getHttpClientAcceptingAllCert().execute(httpPost);
 
 					timeoutControl.cancel();
-					String reason = httpResponse.a().c();
+					String reason = httpResponse.getStatusLine().getReasonPhrase();
 
 					//getting the body of the response
-					String responseBody = ResponseTranslatorUtils.readStream(httpResponse.b().f());
-					SahLog.debug("REQUEST_CLIENT", "status = "+httpResponse.a().b()+" reason = "+reason+" entity "+responseBody);
+					String responseBody = ResponseTranslatorUtils.readStream(httpResponse.getEntity().getContent());
+					SahLog.debug("REQUEST_CLIENT", "status = "+httpResponse.getStatusLine().getStatusCode()+" reason = "+reason+" entity "+responseBody);
 					JSONObject responseBodyJson;
 					try {
 						responseBodyJson = new JSONObject(responseBody);
@@ -220,7 +220,7 @@ public class SahRequestsClient {
 					}
 
 					//adding it to the WebServiceResponse
-					result = new WebServiceResponse(Integer.valueOf(httpResponse.a().b()), responseBodyJson);
+					result = new WebServiceResponse(Integer.valueOf(httpResponse.getStatusLine().getStatusCode()), responseBodyJson);
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
 					result = new WebServiceResponse(Integer.valueOf(202), new JSONObject());
@@ -378,15 +378,15 @@ public class SahRequestsClient {
 					ConnectionTimeOutControl cioTimeoutControl = new ConnectionTimeOutControl(getRequest);
 
 					//request sent to the server
-					httpResponse = httpsClient.a(getRequest);
+					httpResponse = httpsClient.execute(getRequest);
 
 					//stop timeout countdown
 					cioTimeoutControl.cancel();
 
 					//response result
-					SahLog.debug("REQUEST_CLIENT", "status = "+httpResponse.a().b());
-					if (200 == httpResponse.a().b()) {
-						responseStream = httpResponse.b().f();
+					SahLog.debug("REQUEST_CLIENT", "status = "+httpResponse.getStatusLine().getStatusCode());
+					if (200 == httpResponse.getStatusLine().getStatusCode()) {
+						responseStream = httpResponse.getEntity().getContent();
 						//getting the body of the response
 						JSONObject responseJson = new JSONObject(ResponseTranslatorUtils.readStream(responseStream));
 						result = new WebServiceResponse(Integer.valueOf(201), responseJson);
@@ -743,7 +743,7 @@ public class SahRequestsClient {
 		String path = CordlessApplication.getInstance().getPNSServerUrl() + "/app/history";
 
 		//http response
-		ch.boye.httpclientandroidlib.client.h httpsClient = null;
+		org.apache.http.client.HttpClient httpsClient = null;
 		try {
 			httpsClient = SahRequestsClient.getHttpClientAcceptingAllCert();
 		} catch (KeyStoreException e) {
@@ -768,21 +768,21 @@ public class SahRequestsClient {
 				params.put("appVersion", PNSManager.getAppVersionName(context));
 				params.put("mac", Util.getWifiMacAddress(context));
 				params.put("opco", Util.getOPCORegionCodeFromBuildConfig());
-				ch.boye.httpclientandroidlib.client.c.j httpPut = new ch.boye.httpclientandroidlib.client.c.j(path);
-				httpPut.a(new ch.boye.httpclientandroidlib.d.g(params.toString(), b_2.a));
-				httpPut.b("Content-Type", "application/json");
-				httpPut.b("Accept-Charset", "utf-8");
-				httpPut.b("Accept", "application/json");
-				httpPut.b("Secure-Token", CordlessApplication.getInstance().getServerToken());
+				org.apache.http.client.methods.HttpPut httpPut = new org.apache.http.client.methods.HttpPut(path);
+				httpPut.setEntity(new org.apache.http.entity.StringEntity(params.toString(), Consts.UTF_8));
+				httpPut.setHeader("Content-Type", "application/json");
+				httpPut.setHeader("Accept-Charset", "utf-8");
+				httpPut.setHeader("Accept", "application/json");
+				httpPut.setHeader("Secure-Token", CordlessApplication.getInstance().getServerToken());
 				ConnectionTimeOutControl timeoutControl = new ConnectionTimeOutControl(httpPut);
 
-				ch.boye.httpclientandroidlib.q response = httpsClient.a(httpPut);
+				org.apache.http.HttpResponse response = httpsClient.execute(httpPut);
 				timeoutControl.cancel();
 
-				SahLog.debug("REQUEST_CLIENT", "status = "+response.a().b()+" reason = "+response.a().c());
+				SahLog.debug("REQUEST_CLIENT", "status = "+response.getStatusLine().getStatusCode()+" reason = "+response.getStatusLine().getReasonPhrase());
 
-				if (response.a().b() == 200) {
-					InputStream responseStream = response.b().f();
+				if (response.getStatusLine().getStatusCode() == 200) {
+					InputStream responseStream = response.getEntity().getContent();
 					JSONObject responseJson = new JSONObject(ResponseTranslatorUtils.readStream(responseStream));
 					//convert it directly to a SahConnectedDeviceList
 					SahConnectedDeviceList list = new SahConnectedDeviceList(responseJson);
@@ -813,7 +813,7 @@ public class SahRequestsClient {
 		String path = CordlessApplication.getInstance().getPNSServerUrl() + ":9443/demo/latestappversion";
 
 		//http response
-		ch.boye.httpclientandroidlib.client.h httpsClient = null;
+		org.apache.http.client.HttpClient httpsClient = null;
 		try {
 			httpsClient = SahRequestsClient.getHttpClientAcceptingAllCert();
 		} catch (KeyStoreException e) {
@@ -833,23 +833,23 @@ public class SahRequestsClient {
 				SahLog.debug("REQUEST_CLIENT", "start GetConnectedDevices path = "+path);
 				JSONObject params = new JSONObject();
 				params.put("platform", "android");
-				ch.boye.httpclientandroidlib.client.c.i httpPost = new ch.boye.httpclientandroidlib.client.c.i(path);
-				httpPost.a(new ch.boye.httpclientandroidlib.d.g(params.toString(), b_2.a));
-				httpPost.b("Content-Type", "application/json");
-				httpPost.b("Accept-Charset", "utf-8");
-				httpPost.b("Accept", "application/json");
-				httpPost.b("Secure-Token", CordlessApplication.getInstance().getServerToken());
-				httpPost.b("Market", "it");
-				httpPost.b("X-Forwarded-Proto", "https");
+				org.apache.http.client.methods.HttpPost httpPost = new org.apache.http.client.methods.HttpPost(path);
+				httpPost.setEntity(new org.apache.http.entity.StringEntity(params.toString(), Consts.UTF_8));
+				httpPost.setHeader("Content-Type", "application/json");
+				httpPost.setHeader("Accept-Charset", "utf-8");
+				httpPost.setHeader("Accept", "application/json");
+				httpPost.setHeader("Secure-Token", CordlessApplication.getInstance().getServerToken());
+				httpPost.setHeader("Market", "it");
+				httpPost.setHeader("X-Forwarded-Proto", "https");
 				ConnectionTimeOutControl timeoutControl = new ConnectionTimeOutControl(httpPost);
 
-				ch.boye.httpclientandroidlib.q response = httpsClient.a(httpPost);
+				org.apache.http.HttpResponse response = httpsClient.execute(httpPost);
 				timeoutControl.cancel();
 
-				SahLog.debug("REQUEST_CLIENT", "status = "+response.a().b()+" reason = "+response.a().c());
+				SahLog.debug("REQUEST_CLIENT", "status = "+response.getStatusLine().getStatusCode()+" reason = "+response.getStatusLine().getReasonPhrase());
 
-				if (response.a().b() == 200) {
-					InputStream responseStream = response.b().f();
+				if (response.getStatusLine().getStatusCode() == 200) {
+					InputStream responseStream = response.getEntity().getContent();
 					JSONObject responseJson = new JSONObject(ResponseTranslatorUtils.readStream(responseStream));
 					String demoVersionFetched = responseJson.toString();
 					result = new WebServiceResponse(Integer.valueOf(201), demoVersionFetched);
@@ -912,8 +912,8 @@ public class SahRequestsClient {
 		return updateData;
 	}
 
-	private static ch.boye.httpclientandroidlib.client.h createHttpClient() {
-		return ch.boye.httpclientandroidlib.impl.client.s.a().b();
+	private static org.apache.http.client.HttpClient createHttpClient() {
+		return org.apache.http.impl.client.HttpClients.custom().build();
 	}
 
 	/**
@@ -923,44 +923,48 @@ public class SahRequestsClient {
 	 * @throws KeyStoreException
 	 * @throws NoSuchAlgorithmException
 	 */
-	public static ch.boye.httpclientandroidlib.client.h getHttpClientAcceptingAllCert() throws
+	public static org.apache.http.client.HttpClient getHttpClientAcceptingAllCert() throws
 	KeyManagementException, KeyStoreException, NoSuchAlgorithmException {
-		ch.boye.httpclientandroidlib.conn.ssl.e customTrustStrategy = ch.boye.httpclientandroidlib.conn.ssl.f.b();
-		customTrustStrategy.a(null, new ch.boye.httpclientandroidlib.conn.ssl.j() {
+		org.apache.http.conn.ssl.SSLContextBuilder customTrustStrategy = org.apache.http.conn.ssl.SSLContexts.custom();
+		customTrustStrategy.loadTrustMaterial(null, new org.apache.http.conn.ssl.TrustStrategy() {
 			@Override
-			public boolean a(X509Certificate[] chain, String authType) {
+			public boolean isTrusted(X509Certificate[] chain, String authType) {
 				return true;
 			}
 		});
-		SSLContext sslContext = customTrustStrategy.a();
+		SSLContext sslContext = customTrustStrategy.build();
 
-		ch.boye.httpclientandroidlib.conn.ssl.d sslImpl = new ch.boye.httpclientandroidlib.conn.ssl.d(sslContext,
-				new ch.boye.httpclientandroidlib.conn.ssl.k() {
+		org.apache.http.conn.ssl.SSLConnectionSocketFactory sslImpl = new org.apache.http.conn.ssl.SSLConnectionSocketFactory(sslContext,
+				new org.apache.http.conn.ssl.X509HostnameVerifier() {
 			@Override
 			public boolean verify(String host, SSLSession session) {
 				return true;
 			}
 
 			@Override
-			public void a(String host, String[] cns, String[] subjectAlts) {
+			public void verify(String host, String[] cns, String[] subjectAlts) {
 			}
 
 			@Override
-			public void a(String host, SSLSocket socket) {
+			public void verify(String host, SSLSocket socket) {
+			}
+
+			@Override
+			public void verify(String host, X509Certificate cert) {
 			}
 		});
 
-		ch.boye.httpclientandroidlib.c.d registry = ch.boye.httpclientandroidlib.c.e.a()
-				.a("http", ch.boye.httpclientandroidlib.conn.d.c.a()).a("https", sslImpl).b();
-		ch.boye.httpclientandroidlib.impl.conn.w ccm = new ch.boye.httpclientandroidlib.impl.conn.w(registry);
+		org.apache.http.config.Registry registry = org.apache.http.config.RegistryBuilder.create()
+				.register("http", org.apache.http.conn.socket.PlainConnectionSocketFactory.getSocketFactory()).register("https", sslImpl).build();
+		org.apache.http.impl.conn.PoolingHttpClientConnectionManager ccm = new org.apache.http.impl.conn.PoolingHttpClientConnectionManager(registry);
 
-		ch.boye.httpclientandroidlib.client.a.a httpParams = ch.boye.httpclientandroidlib.client.a.a.q()
-				.d(90000).c(90000).b(90000).b(true).a();
+		org.apache.http.client.config.RequestConfig httpParams = org.apache.http.client.config.RequestConfig.custom()
+				.setSocketTimeout(90000).setConnectTimeout(90000).setConnectionRequestTimeout(90000).setStaleConnectionCheckEnabled(true).build();
 
-		return ch.boye.httpclientandroidlib.impl.client.t.a()
-				.a(ccm)
-				.a(httpParams)
-				.b();
+		return org.apache.http.impl.client.HttpClientBuilder.create()
+				.setConnectionManager(ccm)
+				.setDefaultRequestConfig(httpParams)
+				.build();
 	}
 
 	/**
@@ -1052,7 +1056,7 @@ public class SahRequestsClient {
 	public static String hmacSha256Base64(String key, byte[] data) throws InvalidKeyException, NoSuchAlgorithmException, DecoderException {
 		final String HMAC_SHA256_ALGORITHM = "HmacSHA256";
 		Mac mac = Mac.getInstance(HMAC_SHA256_ALGORITHM);
-		mac.init(new SecretKeySpec(org.apache.commons.codec.a.c.a(key.toCharArray()), HMAC_SHA256_ALGORITHM));
+		mac.init(new SecretKeySpec(org.apache.commons.codec.binary.Hex.decodeHex(key.toCharArray()), HMAC_SHA256_ALGORITHM));
 		return Base64.encodeToString(mac.doFinal(data),Base64.NO_WRAP);
 	}
 
@@ -1226,15 +1230,15 @@ public class SahRequestsClient {
 	 * Class to manage the connection timeout with the server
 	 **/
 	public static class ConnectionTimeOutControl extends Timer {
-		private ch.boye.httpclientandroidlib.client.c.e abortableRequest;
-		private ch.boye.httpclientandroidlib.client.c.k requestBase;
+		private org.apache.http.client.methods.AbortableHttpRequest abortableRequest;
+		private org.apache.http.client.methods.HttpRequestBase requestBase;
 
-		public ConnectionTimeOutControl(ch.boye.httpclientandroidlib.client.c.e abortableRequest) {
+		public ConnectionTimeOutControl(org.apache.http.client.methods.AbortableHttpRequest abortableRequest) {
 			this.abortableRequest = abortableRequest;
 			scheduleAbort();
 		}
 
-		public ConnectionTimeOutControl(ch.boye.httpclientandroidlib.client.c.k request) {
+		public ConnectionTimeOutControl(org.apache.http.client.methods.HttpRequestBase request) {
 			requestBase = request;
 			scheduleAbort();
 		}
@@ -1244,9 +1248,9 @@ public class SahRequestsClient {
 				@Override
 				public void run() {
 					if (abortableRequest != null) {
-						abortableRequest.h();
+						abortableRequest.abort();
 					} else if (requestBase != null){
-						requestBase.h();
+						requestBase.abort();
 					}
 				}
 			}, 25000L);
@@ -1267,13 +1271,13 @@ public class SahRequestsClient {
 
 			try {
 				SahLog.debug("REQUEST_CLIENT", "start thread ApiTokenThread  path = "+path2);
-				postRequest = new ch.boye.httpclientandroidlib.client.c.i(path);
-				postRequest.b("Content-type", "application/json");
+				postRequest = new org.apache.http.client.methods.HttpPost(path);
+				postRequest.setHeader("Content-type", "application/json");
 
-				httpResponse = httpClient.a(postRequest);
-				SahLog.debug("REQUEST_CLIENT", "status = "+httpResponse.a().b());
-				if (200 == httpResponse.a().b()) {
-					responseStream = httpResponse.b().f();
+				httpResponse = httpClient.execute(postRequest);
+				SahLog.debug("REQUEST_CLIENT", "status = "+httpResponse.getStatusLine().getStatusCode());
+				if (200 == httpResponse.getStatusLine().getStatusCode()) {
+					responseStream = httpResponse.getEntity().getContent();
 
 					JSONObject responseJson = new JSONObject(ResponseTranslatorUtils.readStream(responseStream));
 					String pubKey = responseJson.getString("pubKey");
@@ -1284,14 +1288,14 @@ public class SahRequestsClient {
 
 					SahLog.debug("REQUEST_CLIENT", "priv key and pub key stored");
 					result = new WebServiceResponse(Integer.valueOf(201));
-				} else if (307 == httpResponse.a().b() || 302 == httpResponse.a().b() ||
-						303 == httpResponse.a().b()) {
-					d_2[] headerValue = httpResponse.b("Location");
+				} else if (307 == httpResponse.getStatusLine().getStatusCode() || 302 == httpResponse.getStatusLine().getStatusCode() ||
+						303 == httpResponse.getStatusLine().getStatusCode()) {
+					Header[] headerValue = httpResponse.getHeaders("Location");
 					if (headerValue != null &&
 							headerValue.length != 0) {
-						httpResponse = super.executePost(headerValue[ headerValue.length-1 ].d());
-						if (201 == httpResponse.a().b()) {
-							responseStream = httpResponse.b().f();
+						httpResponse = super.executePost(headerValue[ headerValue.length-1 ].getValue());
+						if (201 == httpResponse.getStatusLine().getStatusCode()) {
+							responseStream = httpResponse.getEntity().getContent();
 
 							JSONObject responseJson = new JSONObject(ResponseTranslatorUtils.readStream(responseStream));
 							String pubKey = responseJson.getString("pubKey");
@@ -1309,7 +1313,7 @@ public class SahRequestsClient {
 					} else {
 						result = new WebServiceResponse(Integer.valueOf(202));
 					}
-				} else if (410 == httpResponse.a().b()) {
+				} else if (410 == httpResponse.getStatusLine().getStatusCode()) {
 					result = new WebServiceResponse(Integer.valueOf(432));
 				}  else {
 					result = new WebServiceResponse(Integer.valueOf(202));
@@ -1319,9 +1323,9 @@ public class SahRequestsClient {
 				result = new WebServiceResponse(Integer.valueOf(204));
 			} catch (SSLPeerUnverifiedException e) {
 				try {
-					postRequest = new ch.boye.httpclientandroidlib.client.c.i(path2);
-					postRequest.b("Content-type", "application/json");
-					httpResponse = httpsClient.a(postRequest);
+					postRequest = new org.apache.http.client.methods.HttpPost(path2);
+					postRequest.setHeader("Content-type", "application/json");
+					httpResponse = httpsClient.execute(postRequest);
 				} catch (ClientProtocolException e1) {
 					e1.printStackTrace();
 				} catch (IOException e1) {
@@ -1379,30 +1383,30 @@ public class SahRequestsClient {
 
 			try {
 				SahLog.debug("REQUEST_CLIENT", "start GetParentalControlDevList path = "+path);
-				getRequest = new ch.boye.httpclientandroidlib.client.c.g(path);
-				getRequest.b("Content-type", "application/json");
+				getRequest = new org.apache.http.client.methods.HttpGet(path);
+				getRequest.setHeader("Content-type", "application/json");
 				String timestamp = String.valueOf((System.currentTimeMillis()/1000));
-				getRequest.b("Xrs-ts", timestamp);
-				getRequest.b("Authentication", buildSignedAuthHeader(getRequest.a_(), "/v1/devices", "application/json", null,
+				getRequest.setHeader("Xrs-ts", timestamp);
+				getRequest.setHeader("Authentication", buildSignedAuthHeader(getRequest.getMethod(), "/v1/devices", "application/json", null,
 						timestamp));
 
-				httpResponse = httpsClient.a(getRequest);
+				httpResponse = httpsClient.execute(getRequest);
 
-				SahLog.debug("REQUEST_CLIENT", "status = "+httpResponse.a().b());
-				if (200 == httpResponse.a().b()) {
-					responseStream = httpResponse.b().f();
+				SahLog.debug("REQUEST_CLIENT", "status = "+httpResponse.getStatusLine().getStatusCode());
+				if (200 == httpResponse.getStatusLine().getStatusCode()) {
+					responseStream = httpResponse.getEntity().getContent();
 					//getting the body of the response
 					JSONObject responseJson = new JSONObject(ResponseTranslatorUtils.readStream(responseStream));
 					ArrayList<Object> devList = new ArrayList<Object>(new SahEmazeDeviceList(responseJson).getDeviceList());
 					result = new WebServiceResponse(Integer.valueOf(201), devList);
-				} else if (307 == httpResponse.a().b() || 302 == httpResponse.a().b() ||
-						303 == httpResponse.a().b()) {
-					d_2[] headerValue = httpResponse.b("Location");
+				} else if (307 == httpResponse.getStatusLine().getStatusCode() || 302 == httpResponse.getStatusLine().getStatusCode() ||
+						303 == httpResponse.getStatusLine().getStatusCode()) {
+					Header[] headerValue = httpResponse.getHeaders("Location");
 					if (headerValue != null &&
 							headerValue.length != 0) {
-						httpResponse = super.executeGet(headerValue[ headerValue.length-1 ].d());
-						if (200 == httpResponse.a().b()) {
-							responseStream = httpResponse.b().f();
+						httpResponse = super.executeGet(headerValue[ headerValue.length-1 ].getValue());
+						if (200 == httpResponse.getStatusLine().getStatusCode()) {
+							responseStream = httpResponse.getEntity().getContent();
 							//getting the body of the response
 							JSONObject responseJson = new JSONObject(ResponseTranslatorUtils.readStream(responseStream));
 							ArrayList<Object> devList = new ArrayList<Object>(new SahEmazeDeviceList(responseJson).getDeviceList());
@@ -1413,7 +1417,7 @@ public class SahRequestsClient {
 					} else {
 						result = new WebServiceResponse(Integer.valueOf(202));
 					}
-				} else if (410 == httpResponse.a().b()) {
+				} else if (410 == httpResponse.getStatusLine().getStatusCode()) {
 					result = new WebServiceResponse(Integer.valueOf(432));
 				}  else {
 					result = new WebServiceResponse(Integer.valueOf(202));
@@ -1443,31 +1447,31 @@ public class SahRequestsClient {
 			String path = mobileApiUrl + "/v1/webfilter/profile/default/template";
 			try {
 				SahLog.debug("REQUEST_CLIENT", "start GetWebfilterProfileDefaultTemplateThread path = "+path);
-				getRequest = new ch.boye.httpclientandroidlib.client.c.g(path);
-				getRequest.b("Content-type", "application/json");
+				getRequest = new org.apache.http.client.methods.HttpGet(path);
+				getRequest.setHeader("Content-type", "application/json");
 				String timestamp = String.valueOf((System.currentTimeMillis()/1000));
-				getRequest.b("Xrs-ts", timestamp);
-				getRequest.b("Authentication", buildSignedAuthHeader(getRequest.a_(), "/v1/webfilter/profile/default/template", "application/json", null,
+				getRequest.setHeader("Xrs-ts", timestamp);
+				getRequest.setHeader("Authentication", buildSignedAuthHeader(getRequest.getMethod(), "/v1/webfilter/profile/default/template", "application/json", null,
 						timestamp));
 
-				httpResponse = httpsClient.a(getRequest);
+				httpResponse = httpsClient.execute(getRequest);
 
-				SahLog.debug("REQUEST_CLIENT", "status = "+httpResponse.a().b());
-				if (200 == httpResponse.a().b()) {
-					responseStream = httpResponse.b().f();
+				SahLog.debug("REQUEST_CLIENT", "status = "+httpResponse.getStatusLine().getStatusCode());
+				if (200 == httpResponse.getStatusLine().getStatusCode()) {
+					responseStream = httpResponse.getEntity().getContent();
 					//getting the body of the response
 					JSONObject responseJson = new JSONObject(ResponseTranslatorUtils.readStream(responseStream));
 					SahEmazeWebFilterProfileList list = new SahEmazeWebFilterProfileList(responseJson,context);
 					ArrayList<SahEmazeWebFilterProfile> listProfile = new ArrayList<SahEmazeWebFilterProfile>(list.getProfileList());
 					result = new WebServiceResponse(Integer.valueOf(201), listProfile);
-				} else if (307 == httpResponse.a().b() || 302 == httpResponse.a().b() ||
-						303 == httpResponse.a().b()) {
-					d_2[] headerValue = httpResponse.b("Location");
+				} else if (307 == httpResponse.getStatusLine().getStatusCode() || 302 == httpResponse.getStatusLine().getStatusCode() ||
+						303 == httpResponse.getStatusLine().getStatusCode()) {
+					Header[] headerValue = httpResponse.getHeaders("Location");
 					if (headerValue != null &&
 							headerValue.length != 0) {
-						httpResponse = super.executeGet(headerValue[ headerValue.length-1 ].d());
-						if (200 == httpResponse.a().b()) {
-							responseStream = httpResponse.b().f();
+						httpResponse = super.executeGet(headerValue[ headerValue.length-1 ].getValue());
+						if (200 == httpResponse.getStatusLine().getStatusCode()) {
+							responseStream = httpResponse.getEntity().getContent();
 							//getting the body of the response
 							JSONObject responseJson = new JSONObject(ResponseTranslatorUtils.readStream(responseStream));
 							SahEmazeWebFilterProfileList list = new SahEmazeWebFilterProfileList(responseJson,context);
@@ -1479,7 +1483,7 @@ public class SahRequestsClient {
 					} else {
 						result = new WebServiceResponse(Integer.valueOf(202));
 					}
-				}  else if (410 == httpResponse.a().b()) {
+				}  else if (410 == httpResponse.getStatusLine().getStatusCode()) {
 					result = new WebServiceResponse(Integer.valueOf(432));
 				}  else {
 					result = new WebServiceResponse(Integer.valueOf(202));
@@ -1508,30 +1512,30 @@ public class SahRequestsClient {
 			String path = mobileApiUrl + "/v1/timelock/profile/template";
 			try {
 				SahLog.debug("REQUEST_CLIENT", "start GetTimelockProfileDefaultTemplateThread path = "+path);
-				getRequest = new ch.boye.httpclientandroidlib.client.c.g(path);
-				getRequest.b("Content-type", "application/json");
+				getRequest = new org.apache.http.client.methods.HttpGet(path);
+				getRequest.setHeader("Content-type", "application/json");
 				String timestamp = String.valueOf((System.currentTimeMillis()/1000));
-				getRequest.b("Xrs-ts", timestamp);
-				getRequest.b("Authentication", buildSignedAuthHeader(getRequest.a_(), "/v1/timelock/profile/template", "application/json", null,
+				getRequest.setHeader("Xrs-ts", timestamp);
+				getRequest.setHeader("Authentication", buildSignedAuthHeader(getRequest.getMethod(), "/v1/timelock/profile/template", "application/json", null,
 						timestamp));
 
-				httpResponse = httpsClient.a(getRequest);
+				httpResponse = httpsClient.execute(getRequest);
 
-				SahLog.debug("REQUEST_CLIENT", "status = "+httpResponse.a().b());
-				if (200 == httpResponse.a().b()) {
-					responseStream = httpResponse.b().f();
+				SahLog.debug("REQUEST_CLIENT", "status = "+httpResponse.getStatusLine().getStatusCode());
+				if (200 == httpResponse.getStatusLine().getStatusCode()) {
+					responseStream = httpResponse.getEntity().getContent();
 					//getting the body of the response
 					JSONObject responseJson = new JSONObject(ResponseTranslatorUtils.readStream(responseStream));
 					SahEmazeTimelockProfileList list = new SahEmazeTimelockProfileList(responseJson);
 					result = new WebServiceResponse(Integer.valueOf(201), list.getWeekMap());
-				} else if (307 == httpResponse.a().b() || 302 == httpResponse.a().b() ||
-						303 == httpResponse.a().b()) {
-					d_2[] headerValue = httpResponse.b("Location");
+				} else if (307 == httpResponse.getStatusLine().getStatusCode() || 302 == httpResponse.getStatusLine().getStatusCode() ||
+						303 == httpResponse.getStatusLine().getStatusCode()) {
+					Header[] headerValue = httpResponse.getHeaders("Location");
 					if (headerValue != null &&
 							headerValue.length != 0) {
-						httpResponse = super.executeGet(headerValue[ headerValue.length-1 ].d());
-						if (200 == httpResponse.a().b()) {
-							responseStream = httpResponse.b().f();
+						httpResponse = super.executeGet(headerValue[ headerValue.length-1 ].getValue());
+						if (200 == httpResponse.getStatusLine().getStatusCode()) {
+							responseStream = httpResponse.getEntity().getContent();
 							//getting the body of the response
 							JSONObject responseJson = new JSONObject(ResponseTranslatorUtils.readStream(responseStream));
 							SahEmazeTimelockProfileList list = new SahEmazeTimelockProfileList(responseJson);
@@ -1542,7 +1546,7 @@ public class SahRequestsClient {
 					} else {
 						result = new WebServiceResponse(Integer.valueOf(202));
 					}
-				}   else if (410 == httpResponse.a().b()) {
+				}   else if (410 == httpResponse.getStatusLine().getStatusCode()) {
 					result = new WebServiceResponse(Integer.valueOf(432));
 				}  else {
 					result = new WebServiceResponse(Integer.valueOf(202));
@@ -1599,32 +1603,32 @@ public class SahRequestsClient {
 				params.put("whitelist", whitelist);
 				params.put("blacklist", blacklist);
 
-				putRequest = new ch.boye.httpclientandroidlib.client.c.j(path);
-				putRequest.b("Content-type", "application/json");
+				putRequest = new org.apache.http.client.methods.HttpPut(path);
+				putRequest.setHeader("Content-type", "application/json");
 				String timestamp = String.valueOf((System.currentTimeMillis()/1000));
-				putRequest.b("Xrs-ts", timestamp);
-				ch.boye.httpclientandroidlib.d.g se = new ch.boye.httpclientandroidlib.d.g(params.toString(), b_2.a);
-				putRequest.a(se);
+				putRequest.setHeader("Xrs-ts", timestamp);
+				org.apache.http.entity.StringEntity se = new org.apache.http.entity.StringEntity(params.toString(), Consts.UTF_8);
+				putRequest.setEntity(se);
 
 				//setting the authorisation header
-				putRequest.b("Authentication", buildSignedAuthHeaderWithBody(putRequest.a_(), "/v1/webfilter/profile/default", "application/json",
-						String.valueOf(putRequest.b().c()), params.toString(), timestamp));
+				putRequest.setHeader("Authentication", buildSignedAuthHeaderWithBody(putRequest.getMethod(), "/v1/webfilter/profile/default", "application/json",
+						String.valueOf(putRequest.getEntity().getContentLength()), params.toString(), timestamp));
 
-				httpResponse = httpsClient.a(putRequest);
+				httpResponse = httpsClient.execute(putRequest);
 
-				SahLog.debug("REQUEST_CLIENT", "status = "+httpResponse.a().b());
-				if (200 == httpResponse.a().b()) {
-					responseStream = httpResponse.b().f();
+				SahLog.debug("REQUEST_CLIENT", "status = "+httpResponse.getStatusLine().getStatusCode());
+				if (200 == httpResponse.getStatusLine().getStatusCode()) {
+					responseStream = httpResponse.getEntity().getContent();
 
 					result = new WebServiceResponse(Integer.valueOf(206));
-				} else if (307 == httpResponse.a().b() || 302 == httpResponse.a().b() ||
-						303 == httpResponse.a().b()) {
-					d_2[] headerValue = httpResponse.b("Location");
+				} else if (307 == httpResponse.getStatusLine().getStatusCode() || 302 == httpResponse.getStatusLine().getStatusCode() ||
+						303 == httpResponse.getStatusLine().getStatusCode()) {
+					Header[] headerValue = httpResponse.getHeaders("Location");
 					if (headerValue != null &&
 							headerValue.length != 0) {
-						httpResponse = super.executePut(headerValue[ headerValue.length-1 ].d());
-						if (200 == httpResponse.a().b()) {
-							responseStream = httpResponse.b().f();
+						httpResponse = super.executePut(headerValue[ headerValue.length-1 ].getValue());
+						if (200 == httpResponse.getStatusLine().getStatusCode()) {
+							responseStream = httpResponse.getEntity().getContent();
 
 							result = new WebServiceResponse(Integer.valueOf(206));
 						} else {
@@ -1633,7 +1637,7 @@ public class SahRequestsClient {
 					} else {
 						result = new WebServiceResponse(Integer.valueOf(207));
 					}
-				}  else if (410 == httpResponse.a().b()) {
+				}  else if (410 == httpResponse.getStatusLine().getStatusCode()) {
 					result = new WebServiceResponse(Integer.valueOf(432));
 				}  else {
 					result = new WebServiceResponse(Integer.valueOf(207));
@@ -1663,31 +1667,31 @@ public class SahRequestsClient {
 			String path = mobileApiUrl + "/v1/webfilter/profile/default";
 			try {
 				SahLog.debug("REQUEST_CLIENT", "start GetWebfilterProfileDefaultThread path = "+path);
-				getRequest = new ch.boye.httpclientandroidlib.client.c.g(path);
-				getRequest.b("Content-type", "application/json");
+				getRequest = new org.apache.http.client.methods.HttpGet(path);
+				getRequest.setHeader("Content-type", "application/json");
 				String timestamp = String.valueOf((System.currentTimeMillis()/1000));
-				getRequest.b("Xrs-ts", timestamp);
-				getRequest.b("Authentication", buildSignedAuthHeader(getRequest.a_(), "/v1/webfilter/profile/default", "application/json", null,
+				getRequest.setHeader("Xrs-ts", timestamp);
+				getRequest.setHeader("Authentication", buildSignedAuthHeader(getRequest.getMethod(), "/v1/webfilter/profile/default", "application/json", null,
 						timestamp));
 
-				httpResponse = httpsClient.a(getRequest);
+				httpResponse = httpsClient.execute(getRequest);
 
-				SahLog.debug("REQUEST_CLIENT", "status = "+httpResponse.a().b());
-				if (200 == httpResponse.a().b()) {
-					responseStream = httpResponse.b().f();
+				SahLog.debug("REQUEST_CLIENT", "status = "+httpResponse.getStatusLine().getStatusCode());
+				if (200 == httpResponse.getStatusLine().getStatusCode()) {
+					responseStream = httpResponse.getEntity().getContent();
 					//getting the body of the response
 					JSONObject responseJson = new JSONObject(ResponseTranslatorUtils.readStream(responseStream));
 					SahEmazeWebFilterProfileList list = new SahEmazeWebFilterProfileList(responseJson,context);
 					ArrayList<SahEmazeWebFilterProfile> listProfile = new ArrayList<SahEmazeWebFilterProfile>(list.getProfileList());
 					result = new WebServiceResponse(Integer.valueOf(201), listProfile);
-				} else if (307 == httpResponse.a().b() || 302 == httpResponse.a().b() ||
-						303 == httpResponse.a().b()) {
-					d_2[] headerValue = httpResponse.b("Location");
+				} else if (307 == httpResponse.getStatusLine().getStatusCode() || 302 == httpResponse.getStatusLine().getStatusCode() ||
+						303 == httpResponse.getStatusLine().getStatusCode()) {
+					Header[] headerValue = httpResponse.getHeaders("Location");
 					if (headerValue != null &&
 							headerValue.length != 0) {
-						httpResponse = super.executeGet(headerValue[ headerValue.length-1 ].d());
-						if (201 == httpResponse.a().b()) {
-							responseStream = httpResponse.b().f();
+						httpResponse = super.executeGet(headerValue[ headerValue.length-1 ].getValue());
+						if (201 == httpResponse.getStatusLine().getStatusCode()) {
+							responseStream = httpResponse.getEntity().getContent();
 							//getting the body of the response
 							JSONObject responseJson = new JSONObject(ResponseTranslatorUtils.readStream(responseStream));
 							SahEmazeWebFilterProfileList list = new SahEmazeWebFilterProfileList(responseJson,context);
@@ -1699,9 +1703,9 @@ public class SahRequestsClient {
 					} else {
 						result = new WebServiceResponse(Integer.valueOf(202));
 					}
-				}  else if (410 == httpResponse.a().b()) {
+				}  else if (410 == httpResponse.getStatusLine().getStatusCode()) {
 					result = new WebServiceResponse(Integer.valueOf(432));
-				} else if (404 == httpResponse.a().b()) {
+				} else if (404 == httpResponse.getStatusLine().getStatusCode()) {
 					result = new WebServiceResponse(Integer.valueOf(208));
 				}  else {
 					result = new WebServiceResponse(Integer.valueOf(202));
@@ -1730,31 +1734,31 @@ public class SahRequestsClient {
 
 			try {
 				SahLog.debug("REQUEST_CLIENT", "start GetWebfilterCategoryLabelsThread path = "+path);
-				getRequest = new ch.boye.httpclientandroidlib.client.c.g(path);
-				getRequest.b("Content-type", "application/json");
+				getRequest = new org.apache.http.client.methods.HttpGet(path);
+				getRequest.setHeader("Content-type", "application/json");
 				String timestamp = String.valueOf((System.currentTimeMillis()/1000));
-				getRequest.b("Xrs-ts", timestamp);
-				getRequest.b("Authentication", buildSignedAuthHeader(getRequest.a_(), "/v1/webfilter/categorylabels", "application/json", null,
+				getRequest.setHeader("Xrs-ts", timestamp);
+				getRequest.setHeader("Authentication", buildSignedAuthHeader(getRequest.getMethod(), "/v1/webfilter/categorylabels", "application/json", null,
 						timestamp));
 
-				httpResponse = httpsClient.a(getRequest);
+				httpResponse = httpsClient.execute(getRequest);
 
-				SahLog.debug("REQUEST_CLIENT", "status = "+httpResponse.a().b());
-				if (200 == httpResponse.a().b()) {
-					responseStream = httpResponse.b().f();
+				SahLog.debug("REQUEST_CLIENT", "status = "+httpResponse.getStatusLine().getStatusCode());
+				if (200 == httpResponse.getStatusLine().getStatusCode()) {
+					responseStream = httpResponse.getEntity().getContent();
 					//getting the body of the response
 					JSONArray responseJson = new JSONArray(ResponseTranslatorUtils.readStream(responseStream));
 					SahEmazeCategoryLabelsList list = new SahEmazeCategoryLabelsList(responseJson);
 					ArrayList<Object> labelList = new ArrayList<Object>(list.getCategoryLabelsList());
 					result = new WebServiceResponse(Integer.valueOf(201), labelList);
-				} else if (307 == httpResponse.a().b() || 302 == httpResponse.a().b() ||
-						303 == httpResponse.a().b()) {
-					d_2[] headerValue = httpResponse.b("Location");
+				} else if (307 == httpResponse.getStatusLine().getStatusCode() || 302 == httpResponse.getStatusLine().getStatusCode() ||
+						303 == httpResponse.getStatusLine().getStatusCode()) {
+					Header[] headerValue = httpResponse.getHeaders("Location");
 					if (headerValue != null &&
 							headerValue.length != 0) {
-						httpResponse = super.executeGet(headerValue[ headerValue.length-1 ].d());
-						if (201 == httpResponse.a().b()) {
-							responseStream = httpResponse.b().f();
+						httpResponse = super.executeGet(headerValue[ headerValue.length-1 ].getValue());
+						if (201 == httpResponse.getStatusLine().getStatusCode()) {
+							responseStream = httpResponse.getEntity().getContent();
 							//getting the body of the response
 							JSONArray responseJson = new JSONArray(ResponseTranslatorUtils.readStream(responseStream));
 							SahEmazeCategoryLabelsList list = new SahEmazeCategoryLabelsList(responseJson);
@@ -1766,9 +1770,9 @@ public class SahRequestsClient {
 					} else {
 						result = new WebServiceResponse(Integer.valueOf(202));
 					}
-				}  else if (410 == httpResponse.a().b()) {
+				}  else if (410 == httpResponse.getStatusLine().getStatusCode()) {
 					result = new WebServiceResponse(Integer.valueOf(432));
-				} else if (404 == httpResponse.a().b()) {
+				} else if (404 == httpResponse.getStatusLine().getStatusCode()) {
 					result = new WebServiceResponse(Integer.valueOf(208));
 				}  else {
 					result = new WebServiceResponse(Integer.valueOf(205));
@@ -1797,35 +1801,35 @@ public class SahRequestsClient {
 			String path = mobileApiUrl + "/v1/webfilter/status";
 			try {
 				SahLog.debug("REQUEST_CLIENT", "start GetWebfilterStatusThread path = "+path);
-				getRequest = new ch.boye.httpclientandroidlib.client.c.g(path);
-				getRequest.b("Content-type", "application/json");
+				getRequest = new org.apache.http.client.methods.HttpGet(path);
+				getRequest.setHeader("Content-type", "application/json");
 				String timestamp = String.valueOf((System.currentTimeMillis()/1000));
-				getRequest.b("Xrs-ts", timestamp);
-				getRequest.b("Authentication", buildSignedAuthHeader(getRequest.a_(), "/v1/webfilter/status", "application/json", null,
+				getRequest.setHeader("Xrs-ts", timestamp);
+				getRequest.setHeader("Authentication", buildSignedAuthHeader(getRequest.getMethod(), "/v1/webfilter/status", "application/json", null,
 						timestamp));
 
-				httpResponse = httpsClient.a(getRequest);
+				httpResponse = httpsClient.execute(getRequest);
 
-				SahLog.debug("REQUEST_CLIENT", "status = "+httpResponse.a().b());
-				if (200 == httpResponse.a().b()) {
-					responseStream = httpResponse.b().f();
+				SahLog.debug("REQUEST_CLIENT", "status = "+httpResponse.getStatusLine().getStatusCode());
+				if (200 == httpResponse.getStatusLine().getStatusCode()) {
+					responseStream = httpResponse.getEntity().getContent();
 					//getting the body of the response
 					JSONObject responseJson = new JSONObject(ResponseTranslatorUtils.readStream(responseStream));
 					boolean status = responseJson.getBoolean("enabled");
 					result = new WebServiceResponse(Integer.valueOf(201), Boolean.valueOf(status));
-				} else if (307 == httpResponse.a().b() || 302 == httpResponse.a().b() ||
-						303 == httpResponse.a().b()) {
-					d_2[] headerValue = httpResponse.b("Location");
+				} else if (307 == httpResponse.getStatusLine().getStatusCode() || 302 == httpResponse.getStatusLine().getStatusCode() ||
+						303 == httpResponse.getStatusLine().getStatusCode()) {
+					Header[] headerValue = httpResponse.getHeaders("Location");
 					if (headerValue != null &&
 							headerValue.length != 0) {
-						httpResponse = super.executeGet(headerValue[ headerValue.length-1 ].d());
-						if (200 == httpResponse.a().b()) {
-							responseStream = httpResponse.b().f();
+						httpResponse = super.executeGet(headerValue[ headerValue.length-1 ].getValue());
+						if (200 == httpResponse.getStatusLine().getStatusCode()) {
+							responseStream = httpResponse.getEntity().getContent();
 							//getting the body of the response
 							JSONObject responseJson = new JSONObject(ResponseTranslatorUtils.readStream(responseStream));
 							boolean status = responseJson.getBoolean("enabled");
 							result = new WebServiceResponse(Integer.valueOf(201), Boolean.valueOf(status));
-						} else if (400 == httpResponse.a().b()) {
+						} else if (400 == httpResponse.getStatusLine().getStatusCode()) {
 							result = new WebServiceResponse(Integer.valueOf(208));
 						} else {
 							result = new WebServiceResponse(Integer.valueOf(202));
@@ -1833,9 +1837,9 @@ public class SahRequestsClient {
 					} else {
 						result = new WebServiceResponse(Integer.valueOf(202));
 					}
-				} else if (410 == httpResponse.a().b()) {
+				} else if (410 == httpResponse.getStatusLine().getStatusCode()) {
 					result = new WebServiceResponse(Integer.valueOf(432));
-				} else if (400 == httpResponse.a().b()) {
+				} else if (400 == httpResponse.getStatusLine().getStatusCode()) {
 					result = new WebServiceResponse(Integer.valueOf(208));
 				} else {
 					result = new WebServiceResponse(Integer.valueOf(202));
@@ -1864,30 +1868,30 @@ public class SahRequestsClient {
 			String path = mobileApiUrl + "/v1/antimalware/status";
 			try {
 				SahLog.debug("REQUEST_CLIENT", "start GetAntimalwareStatusThread path = "+path);
-				getRequest = new ch.boye.httpclientandroidlib.client.c.g(path);
-				getRequest.b("Content-type", "application/json");
+				getRequest = new org.apache.http.client.methods.HttpGet(path);
+				getRequest.setHeader("Content-type", "application/json");
 				String timestamp = String.valueOf((System.currentTimeMillis()/1000));
-				getRequest.b("Xrs-ts", timestamp);
-				getRequest.b("Authentication", buildSignedAuthHeader(getRequest.a_(), "/v1/antimalware/status", "application/json", null,
+				getRequest.setHeader("Xrs-ts", timestamp);
+				getRequest.setHeader("Authentication", buildSignedAuthHeader(getRequest.getMethod(), "/v1/antimalware/status", "application/json", null,
 						timestamp));
 
-				httpResponse = httpsClient.a(getRequest);
+				httpResponse = httpsClient.execute(getRequest);
 
-				SahLog.debug("REQUEST_CLIENT", "status = "+httpResponse.a().b());
-				if (200 == httpResponse.a().b()) {
-					responseStream = httpResponse.b().f();
+				SahLog.debug("REQUEST_CLIENT", "status = "+httpResponse.getStatusLine().getStatusCode());
+				if (200 == httpResponse.getStatusLine().getStatusCode()) {
+					responseStream = httpResponse.getEntity().getContent();
 					//getting the body of the response
 					JSONObject responseJson = new JSONObject(ResponseTranslatorUtils.readStream(responseStream));
 					boolean status = responseJson.getBoolean("enabled");
 					result = new WebServiceResponse(Integer.valueOf(201), Boolean.valueOf(status));
-				} else if (307 == httpResponse.a().b() || 302 == httpResponse.a().b() ||
-						303 == httpResponse.a().b()) {
-					d_2[] headerValue = httpResponse.b("Location");
+				} else if (307 == httpResponse.getStatusLine().getStatusCode() || 302 == httpResponse.getStatusLine().getStatusCode() ||
+						303 == httpResponse.getStatusLine().getStatusCode()) {
+					Header[] headerValue = httpResponse.getHeaders("Location");
 					if (headerValue != null &&
 							headerValue.length != 0) {
-						httpResponse = super.executeGet(headerValue[ headerValue.length-1 ].d());
-						if (200 == httpResponse.a().b()) {
-							responseStream = httpResponse.b().f();
+						httpResponse = super.executeGet(headerValue[ headerValue.length-1 ].getValue());
+						if (200 == httpResponse.getStatusLine().getStatusCode()) {
+							responseStream = httpResponse.getEntity().getContent();
 							//getting the body of the response
 							JSONObject responseJson = new JSONObject(ResponseTranslatorUtils.readStream(responseStream));
 							boolean status = responseJson.getBoolean("enabled");
@@ -1898,7 +1902,7 @@ public class SahRequestsClient {
 					} else {
 						result = new WebServiceResponse(Integer.valueOf(202));
 					}
-				} else if (410 == httpResponse.a().b()) {
+				} else if (410 == httpResponse.getStatusLine().getStatusCode()) {
 					result = new WebServiceResponse(Integer.valueOf(432));
 				}else {
 					result = new WebServiceResponse(Integer.valueOf(202));
@@ -1927,30 +1931,30 @@ public class SahRequestsClient {
 			String path = mobileApiUrl + "/v1/timelock/status";
 			try {
 				SahLog.debug("REQUEST_CLIENT", "start GetTimelockStatusThread path = "+path);
-				getRequest = new ch.boye.httpclientandroidlib.client.c.g(path);
-				getRequest.b("Content-type", "application/json");
+				getRequest = new org.apache.http.client.methods.HttpGet(path);
+				getRequest.setHeader("Content-type", "application/json");
 				String timestamp = String.valueOf((System.currentTimeMillis()/1000));
-				getRequest.b("Xrs-ts", timestamp);
-				getRequest.b("Authentication", buildSignedAuthHeader(getRequest.a_(), "/v1/timelock/status", "application/json", null,
+				getRequest.setHeader("Xrs-ts", timestamp);
+				getRequest.setHeader("Authentication", buildSignedAuthHeader(getRequest.getMethod(), "/v1/timelock/status", "application/json", null,
 						timestamp));
 
-				httpResponse = httpsClient.a(getRequest);
+				httpResponse = httpsClient.execute(getRequest);
 
-				SahLog.debug("REQUEST_CLIENT", "status = "+httpResponse.a().b());
-				if (200 == httpResponse.a().b()) {
-					responseStream = httpResponse.b().f();
+				SahLog.debug("REQUEST_CLIENT", "status = "+httpResponse.getStatusLine().getStatusCode());
+				if (200 == httpResponse.getStatusLine().getStatusCode()) {
+					responseStream = httpResponse.getEntity().getContent();
 					//getting the body of the response
 					JSONObject responseJson = new JSONObject(ResponseTranslatorUtils.readStream(responseStream));
 					boolean status = responseJson.getBoolean("enabled");
 					result = new WebServiceResponse(Integer.valueOf(201), Boolean.valueOf(status));
-				} else if (307 == httpResponse.a().b() || 302 == httpResponse.a().b() ||
-						303 == httpResponse.a().b()) {
-					d_2[] headerValue = httpResponse.b("Location");
+				} else if (307 == httpResponse.getStatusLine().getStatusCode() || 302 == httpResponse.getStatusLine().getStatusCode() ||
+						303 == httpResponse.getStatusLine().getStatusCode()) {
+					Header[] headerValue = httpResponse.getHeaders("Location");
 					if (headerValue != null &&
 							headerValue.length != 0) {
-						httpResponse = super.executeGet(headerValue[ headerValue.length-1 ].d());
-						if (200 == httpResponse.a().b()) {
-							responseStream = httpResponse.b().f();
+						httpResponse = super.executeGet(headerValue[ headerValue.length-1 ].getValue());
+						if (200 == httpResponse.getStatusLine().getStatusCode()) {
+							responseStream = httpResponse.getEntity().getContent();
 							//getting the body of the response
 							JSONObject responseJson = new JSONObject(ResponseTranslatorUtils.readStream(responseStream));
 							boolean status = responseJson.getBoolean("enabled");
@@ -1961,7 +1965,7 @@ public class SahRequestsClient {
 					} else {
 						result = new WebServiceResponse(Integer.valueOf(202));
 					}
-				}  else if (410 == httpResponse.a().b()) {
+				}  else if (410 == httpResponse.getStatusLine().getStatusCode()) {
 					result = new WebServiceResponse(Integer.valueOf(432));
 				} else {
 					result = new WebServiceResponse(Integer.valueOf(202));
@@ -1994,31 +1998,31 @@ public class SahRequestsClient {
 			String path = mobileApiUrl + "/v1/webfilter/devices/" + deviceId + "/profile";
 			try {
 				SahLog.debug("REQUEST_CLIENT", "start GetWebfilterProfileDeviceThread path  = "+path);
-				getRequest = new ch.boye.httpclientandroidlib.client.c.g(path);
-				getRequest.b("Content-type", "application/json");
+				getRequest = new org.apache.http.client.methods.HttpGet(path);
+				getRequest.setHeader("Content-type", "application/json");
 				String timestamp = String.valueOf((System.currentTimeMillis()/1000));
-				getRequest.b("Xrs-ts", timestamp);
-				getRequest.b("Authentication", buildSignedAuthHeader(getRequest.a_(), "/v1/webfilter/devices/" + deviceId + "/profile", "application/json", null,
+				getRequest.setHeader("Xrs-ts", timestamp);
+				getRequest.setHeader("Authentication", buildSignedAuthHeader(getRequest.getMethod(), "/v1/webfilter/devices/" + deviceId + "/profile", "application/json", null,
 						timestamp));
 
-				httpResponse = httpsClient.a(getRequest);
+				httpResponse = httpsClient.execute(getRequest);
 
-				SahLog.debug("REQUEST_CLIENT", "status = "+httpResponse.a().b());
-				if (200 == httpResponse.a().b()) {
-					responseStream = httpResponse.b().f();
+				SahLog.debug("REQUEST_CLIENT", "status = "+httpResponse.getStatusLine().getStatusCode());
+				if (200 == httpResponse.getStatusLine().getStatusCode()) {
+					responseStream = httpResponse.getEntity().getContent();
 					//getting the body of the response
 					JSONObject responseJson = new JSONObject(ResponseTranslatorUtils.readStream(responseStream));
 					SahEmazeWebFilterProfileList list = new SahEmazeWebFilterProfileList(responseJson,context);
 					ArrayList<SahEmazeWebFilterProfile> listProfile = new ArrayList<SahEmazeWebFilterProfile>(list.getProfileList());
 					result = new WebServiceResponse(Integer.valueOf(201), listProfile);
-				} else if (307 == httpResponse.a().b() || 302 == httpResponse.a().b() ||
-						303 == httpResponse.a().b()) {
-					d_2[] headerValue = httpResponse.b("Location");
+				} else if (307 == httpResponse.getStatusLine().getStatusCode() || 302 == httpResponse.getStatusLine().getStatusCode() ||
+						303 == httpResponse.getStatusLine().getStatusCode()) {
+					Header[] headerValue = httpResponse.getHeaders("Location");
 					if (headerValue != null &&
 							headerValue.length != 0) {
-						httpResponse = super.executeGet(headerValue[ headerValue.length-1 ].d());
-						if (200 == httpResponse.a().b()) {
-							responseStream = httpResponse.b().f();
+						httpResponse = super.executeGet(headerValue[ headerValue.length-1 ].getValue());
+						if (200 == httpResponse.getStatusLine().getStatusCode()) {
+							responseStream = httpResponse.getEntity().getContent();
 							//getting the body of the response
 							JSONObject responseJson = new JSONObject(ResponseTranslatorUtils.readStream(responseStream));
 							SahEmazeWebFilterProfileList list = new SahEmazeWebFilterProfileList(responseJson,context);
@@ -2030,9 +2034,9 @@ public class SahRequestsClient {
 					} else {
 						result = new WebServiceResponse(Integer.valueOf(202));
 					}
-				}  else if (410 == httpResponse.a().b()) {
+				}  else if (410 == httpResponse.getStatusLine().getStatusCode()) {
 					result = new WebServiceResponse(Integer.valueOf(432));
-				} else if (404 == httpResponse.a().b()) {
+				} else if (404 == httpResponse.getStatusLine().getStatusCode()) {
 					result = new WebServiceResponse(Integer.valueOf(212));
 				}   else {
 					result = new WebServiceResponse(Integer.valueOf(202));
@@ -2063,30 +2067,30 @@ public class SahRequestsClient {
 			String path = mobileApiUrl + "/v1/timelock/devices/" + deviceId + "/profile";
 			try {
 				SahLog.debug("REQUEST_CLIENT", "start GetTimelockProfileDeviceThread path = "+path);
-				getRequest = new ch.boye.httpclientandroidlib.client.c.g(path);
-				getRequest.b("Content-type", "application/json");
+				getRequest = new org.apache.http.client.methods.HttpGet(path);
+				getRequest.setHeader("Content-type", "application/json");
 				String timestamp = String.valueOf((System.currentTimeMillis()/1000));
-				getRequest.b("Xrs-ts", timestamp);
-				getRequest.b("Authentication", buildSignedAuthHeader(getRequest.a_(), "/v1/timelock/devices/" + deviceId + "/profile", "application/json", null,
+				getRequest.setHeader("Xrs-ts", timestamp);
+				getRequest.setHeader("Authentication", buildSignedAuthHeader(getRequest.getMethod(), "/v1/timelock/devices/" + deviceId + "/profile", "application/json", null,
 						timestamp));
 
-				httpResponse = httpsClient.a(getRequest);
+				httpResponse = httpsClient.execute(getRequest);
 
-				SahLog.debug("REQUEST_CLIENT", "status = "+httpResponse.a().b());
-				if (200 == httpResponse.a().b()) {
-					responseStream = httpResponse.b().f();
+				SahLog.debug("REQUEST_CLIENT", "status = "+httpResponse.getStatusLine().getStatusCode());
+				if (200 == httpResponse.getStatusLine().getStatusCode()) {
+					responseStream = httpResponse.getEntity().getContent();
 					//getting the body of the response
 					JSONObject responseJson = new JSONObject(ResponseTranslatorUtils.readStream(responseStream));
 					SahEmazeTimelockProfileList list = new SahEmazeTimelockProfileList(responseJson);
 					result = new WebServiceResponse(Integer.valueOf(201), list.getWeekMap());
-				} else if (307 == httpResponse.a().b() || 302 == httpResponse.a().b() ||
-						303 == httpResponse.a().b()) {
-					d_2[] headerValue = httpResponse.b("Location");
+				} else if (307 == httpResponse.getStatusLine().getStatusCode() || 302 == httpResponse.getStatusLine().getStatusCode() ||
+						303 == httpResponse.getStatusLine().getStatusCode()) {
+					Header[] headerValue = httpResponse.getHeaders("Location");
 					if (headerValue != null &&
 							headerValue.length != 0) {
-						httpResponse = super.executeGet(headerValue[ headerValue.length-1 ].d());
-						if (200 == httpResponse.a().b()) {
-							responseStream = httpResponse.b().f();
+						httpResponse = super.executeGet(headerValue[ headerValue.length-1 ].getValue());
+						if (200 == httpResponse.getStatusLine().getStatusCode()) {
+							responseStream = httpResponse.getEntity().getContent();
 							//getting the body of the response
 							JSONObject responseJson = new JSONObject(ResponseTranslatorUtils.readStream(responseStream));
 							SahEmazeTimelockProfileList list = new SahEmazeTimelockProfileList(responseJson);
@@ -2097,9 +2101,9 @@ public class SahRequestsClient {
 					} else {
 						result = new WebServiceResponse(Integer.valueOf(202));
 					}
-				}  else if (410 == httpResponse.a().b()) {
+				}  else if (410 == httpResponse.getStatusLine().getStatusCode()) {
 					result = new WebServiceResponse(Integer.valueOf(432));
-				} else if (404 == httpResponse.a().b()) {
+				} else if (404 == httpResponse.getStatusLine().getStatusCode()) {
 					result = new WebServiceResponse(Integer.valueOf(212));
 				}   else {
 					result = new WebServiceResponse(Integer.valueOf(202));
@@ -2145,31 +2149,31 @@ public class SahRequestsClient {
 				}
 				params.put("permittedHoursByDay", permittedHours);
 
-				putRequest = new ch.boye.httpclientandroidlib.client.c.j(path);
-				putRequest.b("Content-type", "application/json");
+				putRequest = new org.apache.http.client.methods.HttpPut(path);
+				putRequest.setHeader("Content-type", "application/json");
 				String timestamp = String.valueOf((System.currentTimeMillis()/1000));
-				putRequest.b("Xrs-ts", timestamp);
-				ch.boye.httpclientandroidlib.d.g se = new ch.boye.httpclientandroidlib.d.g(params.toString(), b_2.a);
-				putRequest.a(se);
+				putRequest.setHeader("Xrs-ts", timestamp);
+				org.apache.http.entity.StringEntity se = new org.apache.http.entity.StringEntity(params.toString(), Consts.UTF_8);
+				putRequest.setEntity(se);
 
 				//setting the authorisation header
-				putRequest.b("Authentication", buildSignedAuthHeaderWithBody(putRequest.a_(), "/v1/timelock/devices/" + deviceId + "/profile", "application/json",
-					String.valueOf(putRequest.b().c()), params.toString(), timestamp));
+				putRequest.setHeader("Authentication", buildSignedAuthHeaderWithBody(putRequest.getMethod(), "/v1/timelock/devices/" + deviceId + "/profile", "application/json",
+					String.valueOf(putRequest.getEntity().getContentLength()), params.toString(), timestamp));
 
-				httpResponse = httpsClient.a(putRequest);
-				SahLog.debug("REQUEST_CLIENT", "status = "+httpResponse.a().b());
-				if (200 == httpResponse.a().b()) {
-					responseStream = httpResponse.b().f();
+				httpResponse = httpsClient.execute(putRequest);
+				SahLog.debug("REQUEST_CLIENT", "status = "+httpResponse.getStatusLine().getStatusCode());
+				if (200 == httpResponse.getStatusLine().getStatusCode()) {
+					responseStream = httpResponse.getEntity().getContent();
 
 					result = new WebServiceResponse(Integer.valueOf(206));
-				} else if (307 == httpResponse.a().b() || 302 == httpResponse.a().b() ||
-						303 == httpResponse.a().b()) {
-					d_2[] headerValue = httpResponse.b("Location");
+				} else if (307 == httpResponse.getStatusLine().getStatusCode() || 302 == httpResponse.getStatusLine().getStatusCode() ||
+						303 == httpResponse.getStatusLine().getStatusCode()) {
+					Header[] headerValue = httpResponse.getHeaders("Location");
 					if (headerValue != null &&
 							headerValue.length != 0) {
-						httpResponse = super.executePut(headerValue[ headerValue.length-1 ].d());
-						if (200 == httpResponse.a().b()) {
-							responseStream = httpResponse.b().f();
+						httpResponse = super.executePut(headerValue[ headerValue.length-1 ].getValue());
+						if (200 == httpResponse.getStatusLine().getStatusCode()) {
+							responseStream = httpResponse.getEntity().getContent();
 							result = new WebServiceResponse(Integer.valueOf(206));
 						} else {
 							result = new WebServiceResponse(Integer.valueOf(207));
@@ -2177,7 +2181,7 @@ public class SahRequestsClient {
 					} else {
 						result = new WebServiceResponse(Integer.valueOf(207));
 					}
-				}  else if (410 == httpResponse.a().b()) {
+				}  else if (410 == httpResponse.getStatusLine().getStatusCode()) {
 					result = new WebServiceResponse(Integer.valueOf(432));
 				} else {
 					result = new WebServiceResponse(Integer.valueOf(207));
@@ -2207,31 +2211,31 @@ public class SahRequestsClient {
 
 			try {
 				SahLog.debug("REQUEST_CLIENT", "start GetRegStatusThread path = "+path);
-				getRequest = new ch.boye.httpclientandroidlib.client.c.g(path);
-				getRequest.b("Content-type", "application/json");
+				getRequest = new org.apache.http.client.methods.HttpGet(path);
+				getRequest.setHeader("Content-type", "application/json");
 				String timestamp = String.valueOf((System.currentTimeMillis()/1000));
-				getRequest.b("Xrs-ts", timestamp);
-				getRequest.b("Authentication", buildSignedAuthHeader(getRequest.a_(), "/v1/registration/status", "application/json", null,
+				getRequest.setHeader("Xrs-ts", timestamp);
+				getRequest.setHeader("Authentication", buildSignedAuthHeader(getRequest.getMethod(), "/v1/registration/status", "application/json", null,
 						timestamp));
 
-				httpResponse = httpsClient.a(getRequest);
+				httpResponse = httpsClient.execute(getRequest);
 
-				SahLog.debug("REQUEST_CLIENT", "status = "+httpResponse.a().b());
-				if (200 == httpResponse.a().b()) {
-					responseStream = httpResponse.b().f();
+				SahLog.debug("REQUEST_CLIENT", "status = "+httpResponse.getStatusLine().getStatusCode());
+				if (200 == httpResponse.getStatusLine().getStatusCode()) {
+					responseStream = httpResponse.getEntity().getContent();
 					//getting the body of the response
 					JSONObject responseJson = new JSONObject(ResponseTranslatorUtils.readStream(responseStream));
 					boolean status = responseJson.getBoolean("configured");
 					storeRegStatus(context,status);
 					result = new WebServiceResponse(Integer.valueOf(201), Boolean.valueOf(status));
-				} else if (307 == httpResponse.a().b() || 302 == httpResponse.a().b() ||
-						303 == httpResponse.a().b()) {
-					d_2[] headerValue = httpResponse.b("Location");
+				} else if (307 == httpResponse.getStatusLine().getStatusCode() || 302 == httpResponse.getStatusLine().getStatusCode() ||
+						303 == httpResponse.getStatusLine().getStatusCode()) {
+					Header[] headerValue = httpResponse.getHeaders("Location");
 					if (headerValue != null &&
 							headerValue.length != 0) {
-						httpResponse = super.executeGet(headerValue[ headerValue.length-1 ].d());
-						if (201 == httpResponse.a().b()) {
-							responseStream = httpResponse.b().f();
+						httpResponse = super.executeGet(headerValue[ headerValue.length-1 ].getValue());
+						if (201 == httpResponse.getStatusLine().getStatusCode()) {
+							responseStream = httpResponse.getEntity().getContent();
 							//getting the body of the response
 							JSONObject responseJson = new JSONObject(ResponseTranslatorUtils.readStream(responseStream));
 							boolean status = responseJson.getBoolean("configured");
@@ -2243,7 +2247,7 @@ public class SahRequestsClient {
 					} else {
 						result = new WebServiceResponse(Integer.valueOf(202));
 					}
-				} else if (410 == httpResponse.a().b()) {
+				} else if (410 == httpResponse.getStatusLine().getStatusCode()) {
 					result = new WebServiceResponse(Integer.valueOf(432));
 				} else {
 					result = new WebServiceResponse(Integer.valueOf(202));
@@ -2279,21 +2283,21 @@ public class SahRequestsClient {
 				SahLog.debug("REQUEST_CLIENT", "start PinValidationThread path = "+path);
 				JSONObject params = new JSONObject();
 				params.put("pin", String.valueOf(pin));
-				postRequest = new ch.boye.httpclientandroidlib.client.c.i(path);
-				postRequest.b("Content-type", "application/json");
+				postRequest = new org.apache.http.client.methods.HttpPost(path);
+				postRequest.setHeader("Content-type", "application/json");
 				String timestamp = String.valueOf((System.currentTimeMillis()/1000));
-				postRequest.b("Xrs-ts", timestamp);
-				ch.boye.httpclientandroidlib.d.g se = new ch.boye.httpclientandroidlib.d.g(params.toString(), b_2.a);
-				postRequest.a(se);
+				postRequest.setHeader("Xrs-ts", timestamp);
+				org.apache.http.entity.StringEntity se = new org.apache.http.entity.StringEntity(params.toString(), Consts.UTF_8);
+				postRequest.setEntity(se);
 
 				//setting the header
-				postRequest.b("Authentication", buildSignedAuthHeaderWithBody(postRequest.a_(), "/v1/pin/validation", "application/json",
-						String.valueOf(postRequest.b().c()), params.toString(), timestamp));
+				postRequest.setHeader("Authentication", buildSignedAuthHeaderWithBody(postRequest.getMethod(), "/v1/pin/validation", "application/json",
+						String.valueOf(postRequest.getEntity().getContentLength()), params.toString(), timestamp));
 
-				httpResponse = httpsClient.a(postRequest);
-				SahLog.debug("REQUEST_CLIENT", "status = "+httpResponse.a().b());
-				if (200 == httpResponse.a().b()) {
-					responseStream = httpResponse.b().f();
+				httpResponse = httpsClient.execute(postRequest);
+				SahLog.debug("REQUEST_CLIENT", "status = "+httpResponse.getStatusLine().getStatusCode());
+				if (200 == httpResponse.getStatusLine().getStatusCode()) {
+					responseStream = httpResponse.getEntity().getContent();
 
 					result = new WebServiceResponse(Integer.valueOf(201));
 					if(isGcmRegistered(context)) {
@@ -2303,14 +2307,14 @@ public class SahRequestsClient {
 						storeGcmRegistration(context, true);
 					}
 
-				} else if (307 == httpResponse.a().b() || 302 == httpResponse.a().b() ||
-						303 == httpResponse.a().b()) {
-					d_2[] headerValue = httpResponse.b("Location");
+				} else if (307 == httpResponse.getStatusLine().getStatusCode() || 302 == httpResponse.getStatusLine().getStatusCode() ||
+						303 == httpResponse.getStatusLine().getStatusCode()) {
+					Header[] headerValue = httpResponse.getHeaders("Location");
 					if (headerValue != null &&
 							headerValue.length != 0) {
-						httpResponse = super.executePost(headerValue[ headerValue.length-1 ].d());
-						if (200 == httpResponse.a().b()) {
-							responseStream = httpResponse.b().f();
+						httpResponse = super.executePost(headerValue[ headerValue.length-1 ].getValue());
+						if (200 == httpResponse.getStatusLine().getStatusCode()) {
+							responseStream = httpResponse.getEntity().getContent();
 
 							result = new WebServiceResponse(Integer.valueOf(201));
 							if(isGcmRegistered(context)) {
@@ -2325,7 +2329,7 @@ public class SahRequestsClient {
 					} else {
 						result = new WebServiceResponse(Integer.valueOf(202));
 					}
-				}  else if (410 == httpResponse.a().b()) {
+				}  else if (410 == httpResponse.getStatusLine().getStatusCode()) {
 					result = new WebServiceResponse(Integer.valueOf(432));
 				} else {
 					result = new WebServiceResponse(Integer.valueOf(202));
@@ -2360,31 +2364,31 @@ public class SahRequestsClient {
 				JSONObject params = new JSONObject();
 				params.put("email", email);
 
-				postRequest = new ch.boye.httpclientandroidlib.client.c.i(path);
-				postRequest.b("Content-type", "application/json");
+				postRequest = new org.apache.http.client.methods.HttpPost(path);
+				postRequest.setHeader("Content-type", "application/json");
 				String timestamp = String.valueOf((System.currentTimeMillis()/1000));
-				postRequest.b("Xrs-ts", timestamp);
-				ch.boye.httpclientandroidlib.d.g se = new ch.boye.httpclientandroidlib.d.g(params.toString(), b_2.a);
-				postRequest.a(se);
+				postRequest.setHeader("Xrs-ts", timestamp);
+				org.apache.http.entity.StringEntity se = new org.apache.http.entity.StringEntity(params.toString(), Consts.UTF_8);
+				postRequest.setEntity(se);
 
 				//setting the header
-				postRequest.b("Authentication", buildSignedAuthHeaderWithBody(postRequest.a_(), "/v1/registration", "application/json",
-							String.valueOf(postRequest.b().c()), params.toString(), timestamp));
+				postRequest.setHeader("Authentication", buildSignedAuthHeaderWithBody(postRequest.getMethod(), "/v1/registration", "application/json",
+							String.valueOf(postRequest.getEntity().getContentLength()), params.toString(), timestamp));
 
-				httpResponse = httpsClient.a(postRequest);
-				SahLog.debug("REQUEST_CLIENT", "status = "+httpResponse.a().b());
-				if (201 == httpResponse.a().b()) {
-					responseStream = httpResponse.b().f();
+				httpResponse = httpsClient.execute(postRequest);
+				SahLog.debug("REQUEST_CLIENT", "status = "+httpResponse.getStatusLine().getStatusCode());
+				if (201 == httpResponse.getStatusLine().getStatusCode()) {
+					responseStream = httpResponse.getEntity().getContent();
 
 					result = new WebServiceResponse(Integer.valueOf(206));
-				} else if (307 == httpResponse.a().b() || 302 == httpResponse.a().b() ||
-						303 == httpResponse.a().b()) {
-					d_2[] headerValue = httpResponse.b("Location");
+				} else if (307 == httpResponse.getStatusLine().getStatusCode() || 302 == httpResponse.getStatusLine().getStatusCode() ||
+						303 == httpResponse.getStatusLine().getStatusCode()) {
+					Header[] headerValue = httpResponse.getHeaders("Location");
 					if (headerValue != null &&
 							headerValue.length != 0) {
-						httpResponse = super.executePost(headerValue[ headerValue.length-1 ].d());
-						if (200 == httpResponse.a().b()) {
-							responseStream = httpResponse.b().f();
+						httpResponse = super.executePost(headerValue[ headerValue.length-1 ].getValue());
+						if (200 == httpResponse.getStatusLine().getStatusCode()) {
+							responseStream = httpResponse.getEntity().getContent();
 							result = new WebServiceResponse(Integer.valueOf(206));
 						} else {
 							result = new WebServiceResponse(Integer.valueOf(207));
@@ -2392,7 +2396,7 @@ public class SahRequestsClient {
 					} else {
 						result = new WebServiceResponse(Integer.valueOf(207));
 					}
-				}  else if (410 == httpResponse.a().b()) {
+				}  else if (410 == httpResponse.getStatusLine().getStatusCode()) {
 					result = new WebServiceResponse(Integer.valueOf(432));
 				} else {
 					result = new WebServiceResponse(Integer.valueOf(207));
@@ -2422,27 +2426,27 @@ public class SahRequestsClient {
 
 			try {
 				SahLog.debug("REQUEST_CLIENT", "start PinRecoveryThread path = "+path);
-				postRequest = new ch.boye.httpclientandroidlib.client.c.i(path);
-				postRequest.b("Content-type", "application/json");
+				postRequest = new org.apache.http.client.methods.HttpPost(path);
+				postRequest.setHeader("Content-type", "application/json");
 				String timestamp = String.valueOf((System.currentTimeMillis()/1000));
-				postRequest.b("Xrs-ts", timestamp);
-				postRequest.b("Authentication", buildSignedAuthHeader(postRequest.a_(), "/v1/registration", "application/json", null,
+				postRequest.setHeader("Xrs-ts", timestamp);
+				postRequest.setHeader("Authentication", buildSignedAuthHeader(postRequest.getMethod(), "/v1/registration", "application/json", null,
 						timestamp));
 
-				httpResponse = httpsClient.a(postRequest);
-				SahLog.debug("REQUEST_CLIENT", "status = "+httpResponse.a().b());
-				if (200 == httpResponse.a().b()) {
-					responseStream = httpResponse.b().f();
+				httpResponse = httpsClient.execute(postRequest);
+				SahLog.debug("REQUEST_CLIENT", "status = "+httpResponse.getStatusLine().getStatusCode());
+				if (200 == httpResponse.getStatusLine().getStatusCode()) {
+					responseStream = httpResponse.getEntity().getContent();
 
 					result = new WebServiceResponse(Integer.valueOf(201));
-				} else if (307 == httpResponse.a().b() || 302 == httpResponse.a().b() ||
-						303 == httpResponse.a().b()) {
-					d_2[] headerValue = httpResponse.b("Location");
+				} else if (307 == httpResponse.getStatusLine().getStatusCode() || 302 == httpResponse.getStatusLine().getStatusCode() ||
+						303 == httpResponse.getStatusLine().getStatusCode()) {
+					Header[] headerValue = httpResponse.getHeaders("Location");
 					if (headerValue != null &&
 							headerValue.length != 0) {
-						httpResponse = super.executePost(headerValue[ headerValue.length-1 ].d());
-						if (200 == httpResponse.a().b()) {
-							responseStream = httpResponse.b().f();
+						httpResponse = super.executePost(headerValue[ headerValue.length-1 ].getValue());
+						if (200 == httpResponse.getStatusLine().getStatusCode()) {
+							responseStream = httpResponse.getEntity().getContent();
 							result = new WebServiceResponse(Integer.valueOf(201));
 						} else {
 							result = new WebServiceResponse(Integer.valueOf(202));
@@ -2450,9 +2454,9 @@ public class SahRequestsClient {
 					} else {
 						result = new WebServiceResponse(Integer.valueOf(202));
 					}
-				}  else if (410 == httpResponse.a().b()) {
+				}  else if (410 == httpResponse.getStatusLine().getStatusCode()) {
 					result = new WebServiceResponse(Integer.valueOf(432));
-				} else if (400 == httpResponse.a().b()) {
+				} else if (400 == httpResponse.getStatusLine().getStatusCode()) {
 					result = new WebServiceResponse(Integer.valueOf(213));
 				} else {
 					result = new WebServiceResponse(Integer.valueOf(202));
@@ -2486,31 +2490,31 @@ public class SahRequestsClient {
 				JSONObject params = new JSONObject();
 				params.put("enabled", String.valueOf(enabled));
 
-				putRequest = new ch.boye.httpclientandroidlib.client.c.j(path);
-				putRequest.b("Content-type", "application/json");
+				putRequest = new org.apache.http.client.methods.HttpPut(path);
+				putRequest.setHeader("Content-type", "application/json");
 				String timestamp = String.valueOf((System.currentTimeMillis()/1000));
-				putRequest.b("Xrs-ts", timestamp);
-				ch.boye.httpclientandroidlib.d.g se = new ch.boye.httpclientandroidlib.d.g(params.toString(), b_2.a);
-				putRequest.a(se);
+				putRequest.setHeader("Xrs-ts", timestamp);
+				org.apache.http.entity.StringEntity se = new org.apache.http.entity.StringEntity(params.toString(), Consts.UTF_8);
+				putRequest.setEntity(se);
 
 				//setting the header
-				putRequest.b("Authentication", buildSignedAuthHeaderWithBody(putRequest.a_(), "/v1/antimalware/status", "application/json",
-							String.valueOf(putRequest.b().c()), params.toString(), timestamp));
+				putRequest.setHeader("Authentication", buildSignedAuthHeaderWithBody(putRequest.getMethod(), "/v1/antimalware/status", "application/json",
+							String.valueOf(putRequest.getEntity().getContentLength()), params.toString(), timestamp));
 
-				httpResponse = httpsClient.a(putRequest);
-				SahLog.debug("REQUEST_CLIENT", "status = "+httpResponse.a().b());
-				if (200 == httpResponse.a().b()) {
-					responseStream = httpResponse.b().f();
+				httpResponse = httpsClient.execute(putRequest);
+				SahLog.debug("REQUEST_CLIENT", "status = "+httpResponse.getStatusLine().getStatusCode());
+				if (200 == httpResponse.getStatusLine().getStatusCode()) {
+					responseStream = httpResponse.getEntity().getContent();
 
 					result = new WebServiceResponse(Integer.valueOf(206));
-				} else if (307 == httpResponse.a().b() || 302 == httpResponse.a().b() ||
-						303 == httpResponse.a().b()) {
-					d_2[] headerValue = httpResponse.b("Location");
+				} else if (307 == httpResponse.getStatusLine().getStatusCode() || 302 == httpResponse.getStatusLine().getStatusCode() ||
+						303 == httpResponse.getStatusLine().getStatusCode()) {
+					Header[] headerValue = httpResponse.getHeaders("Location");
 					if (headerValue != null &&
 							headerValue.length != 0) {
-						httpResponse = super.executePut(headerValue[ headerValue.length-1 ].d());
-						if (200 == httpResponse.a().b()) {
-							responseStream = httpResponse.b().f();
+						httpResponse = super.executePut(headerValue[ headerValue.length-1 ].getValue());
+						if (200 == httpResponse.getStatusLine().getStatusCode()) {
+							responseStream = httpResponse.getEntity().getContent();
 							result = new WebServiceResponse(Integer.valueOf(206));
 						} else {
 							result = new WebServiceResponse(Integer.valueOf(207));
@@ -2518,7 +2522,7 @@ public class SahRequestsClient {
 					} else {
 						result = new WebServiceResponse(Integer.valueOf(207));
 					}
-				}  else if (410 == httpResponse.a().b()) {
+				}  else if (410 == httpResponse.getStatusLine().getStatusCode()) {
 					result = new WebServiceResponse(Integer.valueOf(432));
 				} else {
 					result = new WebServiceResponse(Integer.valueOf(207));
@@ -2552,31 +2556,31 @@ public class SahRequestsClient {
 				JSONObject params = new JSONObject();
 				params.put("enabled", String.valueOf(enabled));
 
-				putRequest = new ch.boye.httpclientandroidlib.client.c.j(path);
-				putRequest.b("Content-type", "application/json");
+				putRequest = new org.apache.http.client.methods.HttpPut(path);
+				putRequest.setHeader("Content-type", "application/json");
 				String timestamp = String.valueOf((System.currentTimeMillis()/1000));
-				putRequest.b("Xrs-ts", timestamp);
-				ch.boye.httpclientandroidlib.d.g se = new ch.boye.httpclientandroidlib.d.g(params.toString(), b_2.a);
-				putRequest.a(se);
+				putRequest.setHeader("Xrs-ts", timestamp);
+				org.apache.http.entity.StringEntity se = new org.apache.http.entity.StringEntity(params.toString(), Consts.UTF_8);
+				putRequest.setEntity(se);
 
 				//setting the header
-				putRequest.b("Authentication", buildSignedAuthHeaderWithBody(putRequest.a_(), "/v1/timelock/status", "application/json",
-						String.valueOf(putRequest.b().c()), params.toString(), timestamp));
+				putRequest.setHeader("Authentication", buildSignedAuthHeaderWithBody(putRequest.getMethod(), "/v1/timelock/status", "application/json",
+						String.valueOf(putRequest.getEntity().getContentLength()), params.toString(), timestamp));
 
-				httpResponse = httpsClient.a(putRequest);
-				SahLog.debug("REQUEST_CLIENT", "status = "+httpResponse.a().b());
-				if (200 == httpResponse.a().b()) {
-					responseStream = httpResponse.b().f();
+				httpResponse = httpsClient.execute(putRequest);
+				SahLog.debug("REQUEST_CLIENT", "status = "+httpResponse.getStatusLine().getStatusCode());
+				if (200 == httpResponse.getStatusLine().getStatusCode()) {
+					responseStream = httpResponse.getEntity().getContent();
 
 					result = new WebServiceResponse(Integer.valueOf(206));
-				} else if (307 == httpResponse.a().b() || 302 == httpResponse.a().b() ||
-						303 == httpResponse.a().b()) {
-					d_2[] headerValue = httpResponse.b("Location");
+				} else if (307 == httpResponse.getStatusLine().getStatusCode() || 302 == httpResponse.getStatusLine().getStatusCode() ||
+						303 == httpResponse.getStatusLine().getStatusCode()) {
+					Header[] headerValue = httpResponse.getHeaders("Location");
 					if (headerValue != null &&
 							headerValue.length != 0) {
-						httpResponse = super.executePut(headerValue[ headerValue.length-1 ].d());
-						if (200 == httpResponse.a().b()) {
-							responseStream = httpResponse.b().f();
+						httpResponse = super.executePut(headerValue[ headerValue.length-1 ].getValue());
+						if (200 == httpResponse.getStatusLine().getStatusCode()) {
+							responseStream = httpResponse.getEntity().getContent();
 							result = new WebServiceResponse(Integer.valueOf(206));
 						} else {
 							result = new WebServiceResponse(Integer.valueOf(207));
@@ -2584,7 +2588,7 @@ public class SahRequestsClient {
 					} else {
 						result = new WebServiceResponse(Integer.valueOf(207));
 					}
-				}  else if (410 == httpResponse.a().b()) {
+				}  else if (410 == httpResponse.getStatusLine().getStatusCode()) {
 					result = new WebServiceResponse(Integer.valueOf(432));
 				} else {
 					result = new WebServiceResponse(Integer.valueOf(207));
@@ -2618,33 +2622,33 @@ public class SahRequestsClient {
 				JSONObject params = new JSONObject();
 				params.put("enabled", String.valueOf(enabled));
 
-				putRequest = new ch.boye.httpclientandroidlib.client.c.j(path);
-				putRequest.b("Content-type", "application/json");
+				putRequest = new org.apache.http.client.methods.HttpPut(path);
+				putRequest.setHeader("Content-type", "application/json");
 				String timestamp = String.valueOf((System.currentTimeMillis()/1000));
-				putRequest.b("Xrs-ts", timestamp);
-				ch.boye.httpclientandroidlib.d.g se = new ch.boye.httpclientandroidlib.d.g(params.toString(), b_2.a);
-				putRequest.a(se);
+				putRequest.setHeader("Xrs-ts", timestamp);
+				org.apache.http.entity.StringEntity se = new org.apache.http.entity.StringEntity(params.toString(), Consts.UTF_8);
+				putRequest.setEntity(se);
 
 				//setting the header
-				putRequest.b("Authentication", buildSignedAuthHeaderWithBody(putRequest.a_(), "/v1/webfilter/status", "application/json",
-						String.valueOf(putRequest.b().c()), params.toString(), timestamp));
+				putRequest.setHeader("Authentication", buildSignedAuthHeaderWithBody(putRequest.getMethod(), "/v1/webfilter/status", "application/json",
+						String.valueOf(putRequest.getEntity().getContentLength()), params.toString(), timestamp));
 
-				httpResponse = httpsClient.a(putRequest);
-				SahLog.debug("REQUEST_CLIENT", "status = "+httpResponse.a().b());
-				if (200 == httpResponse.a().b()) {
-					responseStream = httpResponse.b().f();
+				httpResponse = httpsClient.execute(putRequest);
+				SahLog.debug("REQUEST_CLIENT", "status = "+httpResponse.getStatusLine().getStatusCode());
+				if (200 == httpResponse.getStatusLine().getStatusCode()) {
+					responseStream = httpResponse.getEntity().getContent();
 
 					result = new WebServiceResponse(Integer.valueOf(206));
-				} else if (307 == httpResponse.a().b() || 302 == httpResponse.a().b() ||
-						303 == httpResponse.a().b()) {
-					d_2[] headerValue = httpResponse.b("Location");
+				} else if (307 == httpResponse.getStatusLine().getStatusCode() || 302 == httpResponse.getStatusLine().getStatusCode() ||
+						303 == httpResponse.getStatusLine().getStatusCode()) {
+					Header[] headerValue = httpResponse.getHeaders("Location");
 					if (headerValue != null &&
 							headerValue.length != 0) {
-						httpResponse = super.executePut(headerValue[ headerValue.length-1 ].d());
-						if (200 == httpResponse.a().b()) {
-							responseStream = httpResponse.b().f();
+						httpResponse = super.executePut(headerValue[ headerValue.length-1 ].getValue());
+						if (200 == httpResponse.getStatusLine().getStatusCode()) {
+							responseStream = httpResponse.getEntity().getContent();
 							result = new WebServiceResponse(Integer.valueOf(206));
-						} else if (400 == httpResponse.a().b()) {
+						} else if (400 == httpResponse.getStatusLine().getStatusCode()) {
 							result = new WebServiceResponse(Integer.valueOf(212));
 						} else {
 							result = new WebServiceResponse(Integer.valueOf(207));
@@ -2652,9 +2656,9 @@ public class SahRequestsClient {
 					} else {
 						result = new WebServiceResponse(Integer.valueOf(207));
 					}
-				}  else if (410 == httpResponse.a().b()) {
+				}  else if (410 == httpResponse.getStatusLine().getStatusCode()) {
 					result = new WebServiceResponse(Integer.valueOf(432));
-				} else if (400 == httpResponse.a().b()) {
+				} else if (400 == httpResponse.getStatusLine().getStatusCode()) {
 					result = new WebServiceResponse(Integer.valueOf(212));
 				} else {
 					result = new WebServiceResponse(Integer.valueOf(207));
@@ -2711,31 +2715,31 @@ public class SahRequestsClient {
 				params.put("whitelist", whitelist);
 				params.put("blacklist", blacklist);
 
-				putRequest = new ch.boye.httpclientandroidlib.client.c.j(path);
-				putRequest.b("Content-type", "application/json");
+				putRequest = new org.apache.http.client.methods.HttpPut(path);
+				putRequest.setHeader("Content-type", "application/json");
 				String timestamp = String.valueOf((System.currentTimeMillis()/1000));
-				putRequest.b("Xrs-ts", timestamp);
-				ch.boye.httpclientandroidlib.d.g se = new ch.boye.httpclientandroidlib.d.g(params.toString(), b_2.a);
-				putRequest.a(se);
+				putRequest.setHeader("Xrs-ts", timestamp);
+				org.apache.http.entity.StringEntity se = new org.apache.http.entity.StringEntity(params.toString(), Consts.UTF_8);
+				putRequest.setEntity(se);
 
 				//setting the authorisation header
-				putRequest.b("Authentication", buildSignedAuthHeaderWithBody(putRequest.a_(), "/v1/webfilter/devices/" + deviceId + "/profile", "application/json",
-						String.valueOf(putRequest.b().c()), params.toString(), timestamp));
+				putRequest.setHeader("Authentication", buildSignedAuthHeaderWithBody(putRequest.getMethod(), "/v1/webfilter/devices/" + deviceId + "/profile", "application/json",
+						String.valueOf(putRequest.getEntity().getContentLength()), params.toString(), timestamp));
 
-				httpResponse = httpsClient.a(putRequest);
-				SahLog.debug("REQUEST_CLIENT", "status = "+httpResponse.a().b());
-				if (200 == httpResponse.a().b()) {
-					responseStream = httpResponse.b().f();
+				httpResponse = httpsClient.execute(putRequest);
+				SahLog.debug("REQUEST_CLIENT", "status = "+httpResponse.getStatusLine().getStatusCode());
+				if (200 == httpResponse.getStatusLine().getStatusCode()) {
+					responseStream = httpResponse.getEntity().getContent();
 
 					result = new WebServiceResponse(Integer.valueOf(206));
-				} else if (307 == httpResponse.a().b() || 302 == httpResponse.a().b() ||
-						303 == httpResponse.a().b()) {
-					d_2[] headerValue = httpResponse.b("Location");
+				} else if (307 == httpResponse.getStatusLine().getStatusCode() || 302 == httpResponse.getStatusLine().getStatusCode() ||
+						303 == httpResponse.getStatusLine().getStatusCode()) {
+					Header[] headerValue = httpResponse.getHeaders("Location");
 					if (headerValue != null &&
 							headerValue.length != 0) {
-						httpResponse = super.executePut(headerValue[ headerValue.length-1 ].d());
-						if (200 == httpResponse.a().b()) {
-							responseStream = httpResponse.b().f();
+						httpResponse = super.executePut(headerValue[ headerValue.length-1 ].getValue());
+						if (200 == httpResponse.getStatusLine().getStatusCode()) {
+							responseStream = httpResponse.getEntity().getContent();
 							result = new WebServiceResponse(Integer.valueOf(206));
 						} else {
 							result = new WebServiceResponse(Integer.valueOf(207));
@@ -2743,7 +2747,7 @@ public class SahRequestsClient {
 					} else {
 						result = new WebServiceResponse(Integer.valueOf(207));
 					}
-				}  else if (410 == httpResponse.a().b()) {
+				}  else if (410 == httpResponse.getStatusLine().getStatusCode()) {
 					result = new WebServiceResponse(Integer.valueOf(432));
 				} else {
 					result = new WebServiceResponse(Integer.valueOf(207));
@@ -2777,32 +2781,32 @@ public class SahRequestsClient {
 			try {
 				SahLog.debug("REQUEST_CLIENT", "start SetWebfilterProfileDeviceAssociationThread path = "+path);
 				params.put("type", String.valueOf(profileType));
-				putRequest = new ch.boye.httpclientandroidlib.client.c.j(path);
-				putRequest.b("Content-type", "application/json");
+				putRequest = new org.apache.http.client.methods.HttpPut(path);
+				putRequest.setHeader("Content-type", "application/json");
 				String timestamp = String.valueOf((System.currentTimeMillis()/1000));
-				putRequest.b("Xrs-ts", timestamp);
-				ch.boye.httpclientandroidlib.d.g se = new ch.boye.httpclientandroidlib.d.g(params.toString(), b_2.a);
-				putRequest.a(se);
+				putRequest.setHeader("Xrs-ts", timestamp);
+				org.apache.http.entity.StringEntity se = new org.apache.http.entity.StringEntity(params.toString(), Consts.UTF_8);
+				putRequest.setEntity(se);
 
 				//setting the authorisation header
-				putRequest.b("Authentication", buildSignedAuthHeaderWithBody(putRequest.a_(), "/v1/webfilter/associations/devices/", "application/json",
-						String.valueOf(putRequest.b().c()), params.toString(), timestamp));
+				putRequest.setHeader("Authentication", buildSignedAuthHeaderWithBody(putRequest.getMethod(), "/v1/webfilter/associations/devices/", "application/json",
+						String.valueOf(putRequest.getEntity().getContentLength()), params.toString(), timestamp));
 
-				httpResponse = httpsClient.a(putRequest);
+				httpResponse = httpsClient.execute(putRequest);
 
-				SahLog.debug("REQUEST_CLIENT", "status = "+httpResponse.a().b());
-				if (200 == httpResponse.a().b()) {
-					responseStream = httpResponse.b().f();
+				SahLog.debug("REQUEST_CLIENT", "status = "+httpResponse.getStatusLine().getStatusCode());
+				if (200 == httpResponse.getStatusLine().getStatusCode()) {
+					responseStream = httpResponse.getEntity().getContent();
 
 					result = new WebServiceResponse(Integer.valueOf(206));
-				} else if (307 == httpResponse.a().b() || 302 == httpResponse.a().b() ||
-						303 == httpResponse.a().b()) {
-					d_2[] headerValue = httpResponse.b("Location");
+				} else if (307 == httpResponse.getStatusLine().getStatusCode() || 302 == httpResponse.getStatusLine().getStatusCode() ||
+						303 == httpResponse.getStatusLine().getStatusCode()) {
+					Header[] headerValue = httpResponse.getHeaders("Location");
 					if (headerValue != null &&
 							headerValue.length != 0) {
-						httpResponse = super.executePut(headerValue[ headerValue.length-1 ].d());
-						if (200 == httpResponse.a().b()) {
-							responseStream = httpResponse.b().f();
+						httpResponse = super.executePut(headerValue[ headerValue.length-1 ].getValue());
+						if (200 == httpResponse.getStatusLine().getStatusCode()) {
+							responseStream = httpResponse.getEntity().getContent();
 
 							result = new WebServiceResponse(Integer.valueOf(206));
 						} else {
@@ -2811,7 +2815,7 @@ public class SahRequestsClient {
 					} else {
 						result = new WebServiceResponse(Integer.valueOf(207));
 					}
-				}  else if (410 == httpResponse.a().b()) {
+				}  else if (410 == httpResponse.getStatusLine().getStatusCode()) {
 					result = new WebServiceResponse(Integer.valueOf(432));
 				} else {
 					result = new WebServiceResponse(Integer.valueOf(207));
@@ -2846,32 +2850,32 @@ public class SahRequestsClient {
 			try {
 				SahLog.debug("REQUEST_CLIENT", "start SetTimelockDeviceAssociationThread path = "+path);
 				params.put("type", String.valueOf(profileType));
-				putRequest = new ch.boye.httpclientandroidlib.client.c.j(path);
-				putRequest.b("Content-type", "application/json");
+				putRequest = new org.apache.http.client.methods.HttpPut(path);
+				putRequest.setHeader("Content-type", "application/json");
 				String timestamp = String.valueOf((System.currentTimeMillis()/1000));
-				putRequest.b("Xrs-ts", timestamp);
-				ch.boye.httpclientandroidlib.d.g se = new ch.boye.httpclientandroidlib.d.g(params.toString(), b_2.a);
-				putRequest.a(se);
+				putRequest.setHeader("Xrs-ts", timestamp);
+				org.apache.http.entity.StringEntity se = new org.apache.http.entity.StringEntity(params.toString(), Consts.UTF_8);
+				putRequest.setEntity(se);
 
 				//setting the authorisation header
-				putRequest.b("Authentication", buildSignedAuthHeaderWithBody(putRequest.a_(), "/v1/timelock/associations/devices/" + deviceId + "/profiletype", "application/json",
-						String.valueOf(putRequest.b().c()), params.toString(), timestamp));
+				putRequest.setHeader("Authentication", buildSignedAuthHeaderWithBody(putRequest.getMethod(), "/v1/timelock/associations/devices/" + deviceId + "/profiletype", "application/json",
+						String.valueOf(putRequest.getEntity().getContentLength()), params.toString(), timestamp));
 
-				httpResponse = httpsClient.a(putRequest);
+				httpResponse = httpsClient.execute(putRequest);
 
-				SahLog.debug("REQUEST_CLIENT", "status = "+httpResponse.a().b());
-				if (200 == httpResponse.a().b()) {
-					responseStream = httpResponse.b().f();
+				SahLog.debug("REQUEST_CLIENT", "status = "+httpResponse.getStatusLine().getStatusCode());
+				if (200 == httpResponse.getStatusLine().getStatusCode()) {
+					responseStream = httpResponse.getEntity().getContent();
 
 					result = new WebServiceResponse(Integer.valueOf(206));
-				} else if (307 == httpResponse.a().b() || 302 == httpResponse.a().b() ||
-						303 == httpResponse.a().b()) {
-					d_2[] headerValue = httpResponse.b("Location");
+				} else if (307 == httpResponse.getStatusLine().getStatusCode() || 302 == httpResponse.getStatusLine().getStatusCode() ||
+						303 == httpResponse.getStatusLine().getStatusCode()) {
+					Header[] headerValue = httpResponse.getHeaders("Location");
 					if (headerValue != null &&
 							headerValue.length != 0) {
-						httpResponse = super.executePut(headerValue[ headerValue.length-1 ].d());
-						if (200 == httpResponse.a().b()) {
-							responseStream = httpResponse.b().f();
+						httpResponse = super.executePut(headerValue[ headerValue.length-1 ].getValue());
+						if (200 == httpResponse.getStatusLine().getStatusCode()) {
+							responseStream = httpResponse.getEntity().getContent();
 
 							result = new WebServiceResponse(Integer.valueOf(206));
 						} else {
@@ -2880,7 +2884,7 @@ public class SahRequestsClient {
 					} else {
 						result = new WebServiceResponse(Integer.valueOf(207));
 					}
-				}  else if (410 == httpResponse.a().b()) {
+				}  else if (410 == httpResponse.getStatusLine().getStatusCode()) {
 					result = new WebServiceResponse(Integer.valueOf(432));
 				} else {
 					result = new WebServiceResponse(Integer.valueOf(207));
@@ -2914,40 +2918,40 @@ public class SahRequestsClient {
 				JSONObject params = new JSONObject();
 				params.put("token", token);
 
-				postRequest = new ch.boye.httpclientandroidlib.client.c.i(path);
-				postRequest.b("Content-type", "application/json");
+				postRequest = new org.apache.http.client.methods.HttpPost(path);
+				postRequest.setHeader("Content-type", "application/json");
 				String timestamp = String.valueOf((System.currentTimeMillis()/1000));
-				postRequest.b("Xrs-ts", timestamp);
-				ch.boye.httpclientandroidlib.d.g se = new ch.boye.httpclientandroidlib.d.g(params.toString(), b_2.a);
-				postRequest.a(se);
+				postRequest.setHeader("Xrs-ts", timestamp);
+				org.apache.http.entity.StringEntity se = new org.apache.http.entity.StringEntity(params.toString(), Consts.UTF_8);
+				postRequest.setEntity(se);
 
 				//setting the header
-				postRequest.b("Authentication", buildSignedAuthHeaderWithBody(postRequest.a_(), "/v1/registration", "application/json",
-							String.valueOf(postRequest.b().c()), params.toString(), timestamp));
+				postRequest.setHeader("Authentication", buildSignedAuthHeaderWithBody(postRequest.getMethod(), "/v1/registration", "application/json",
+							String.valueOf(postRequest.getEntity().getContentLength()), params.toString(), timestamp));
 
-				httpResponse = httpsClient.a(postRequest);
-				SahLog.debug("REQUEST_CLIENT", "status = "+httpResponse.a().b());
-				if (200 == httpResponse.a().b()) {
-					responseStream = httpResponse.b().f();
+				httpResponse = httpsClient.execute(postRequest);
+				SahLog.debug("REQUEST_CLIENT", "status = "+httpResponse.getStatusLine().getStatusCode());
+				if (200 == httpResponse.getStatusLine().getStatusCode()) {
+					responseStream = httpResponse.getEntity().getContent();
 
 					result = new WebServiceResponse(Integer.valueOf(200));
-				} else if (307 == httpResponse.a().b() || 302 == httpResponse.a().b() ||
-						303 == httpResponse.a().b()) {
-					d_2[] headerValue = httpResponse.b("Location");
+				} else if (307 == httpResponse.getStatusLine().getStatusCode() || 302 == httpResponse.getStatusLine().getStatusCode() ||
+						303 == httpResponse.getStatusLine().getStatusCode()) {
+					Header[] headerValue = httpResponse.getHeaders("Location");
 					if (headerValue != null &&
 							headerValue.length != 0) {
-						httpResponse = super.executePost(headerValue[ headerValue.length-1 ].d());
-						if (200 == httpResponse.a().b()) {
-							responseStream = httpResponse.b().f();
+						httpResponse = super.executePost(headerValue[ headerValue.length-1 ].getValue());
+						if (200 == httpResponse.getStatusLine().getStatusCode()) {
+							responseStream = httpResponse.getEntity().getContent();
 
 							result = new WebServiceResponse(Integer.valueOf(200));
 						} else {
-							result = new WebServiceResponse(Integer.valueOf(httpResponse.a().b()));
+							result = new WebServiceResponse(Integer.valueOf(httpResponse.getStatusLine().getStatusCode()));
 						}
 					} else {
 						result = new WebServiceResponse(Integer.valueOf(207));
 					}
-				}  else if (404 == httpResponse.a().b()) {
+				}  else if (404 == httpResponse.getStatusLine().getStatusCode()) {
 					result = new WebServiceResponse(Integer.valueOf(404));
 				} else {
 					result = new WebServiceResponse(Integer.valueOf(207));
@@ -2983,40 +2987,40 @@ public class SahRequestsClient {
 				params.put("token", token);
 				params.put("howManyHours", howManyHours);
 
-				postRequest = new ch.boye.httpclientandroidlib.client.c.i(path);
-				postRequest.b("Content-type", "application/json");
+				postRequest = new org.apache.http.client.methods.HttpPost(path);
+				postRequest.setHeader("Content-type", "application/json");
 				String timestamp = String.valueOf((System.currentTimeMillis()/1000));
-				postRequest.b("Xrs-ts", timestamp);
-				ch.boye.httpclientandroidlib.d.g se = new ch.boye.httpclientandroidlib.d.g(params.toString(), b_2.a);
-				postRequest.a(se);
+				postRequest.setHeader("Xrs-ts", timestamp);
+				org.apache.http.entity.StringEntity se = new org.apache.http.entity.StringEntity(params.toString(), Consts.UTF_8);
+				postRequest.setEntity(se);
 
 				//setting the header
-				postRequest.b("Authentication", buildSignedAuthHeaderWithBody(postRequest.a_(), "/v1/registration", "application/json",
-							String.valueOf(postRequest.b().c()), params.toString(), timestamp));
+				postRequest.setHeader("Authentication", buildSignedAuthHeaderWithBody(postRequest.getMethod(), "/v1/registration", "application/json",
+							String.valueOf(postRequest.getEntity().getContentLength()), params.toString(), timestamp));
 
-				httpResponse = httpsClient.a(postRequest);
-				SahLog.debug("REQUEST_CLIENT", "status = "+httpResponse.a().b());
-				if (200 == httpResponse.a().b()) {
-					responseStream = httpResponse.b().f();
+				httpResponse = httpsClient.execute(postRequest);
+				SahLog.debug("REQUEST_CLIENT", "status = "+httpResponse.getStatusLine().getStatusCode());
+				if (200 == httpResponse.getStatusLine().getStatusCode()) {
+					responseStream = httpResponse.getEntity().getContent();
 
 					result = new WebServiceResponse(Integer.valueOf(200));
-				} else if (307 == httpResponse.a().b() || 302 == httpResponse.a().b() ||
-						303 == httpResponse.a().b()) {
-					d_2[] headerValue = httpResponse.b("Location");
+				} else if (307 == httpResponse.getStatusLine().getStatusCode() || 302 == httpResponse.getStatusLine().getStatusCode() ||
+						303 == httpResponse.getStatusLine().getStatusCode()) {
+					Header[] headerValue = httpResponse.getHeaders("Location");
 					if (headerValue != null &&
 							headerValue.length != 0) {
-						httpResponse = super.executePost(headerValue[ headerValue.length-1 ].d());
-						if (200 == httpResponse.a().b()) {
-							responseStream = httpResponse.b().f();
+						httpResponse = super.executePost(headerValue[ headerValue.length-1 ].getValue());
+						if (200 == httpResponse.getStatusLine().getStatusCode()) {
+							responseStream = httpResponse.getEntity().getContent();
 
 							result = new WebServiceResponse(Integer.valueOf(200));
 						} else {
-							result = new WebServiceResponse(Integer.valueOf(httpResponse.a().b()));
+							result = new WebServiceResponse(Integer.valueOf(httpResponse.getStatusLine().getStatusCode()));
 						}
 					} else {
 						result = new WebServiceResponse(Integer.valueOf(207));
 					}
-				}  else if (404 == httpResponse.a().b()) {
+				}  else if (404 == httpResponse.getStatusLine().getStatusCode()) {
 					result = new WebServiceResponse(Integer.valueOf(404));
 				} else {
 					result = new WebServiceResponse(Integer.valueOf(207));
@@ -3062,41 +3066,41 @@ public class SahRequestsClient {
 				SahLog.debug("REQUEST_CLIENT","start PutCiscoExpiration path = "+path);
 				JSONObject updateData = buildScheduleJson(true, ruleId, expireTime, startTime);
 
-				putRequest = new ch.boye.httpclientandroidlib.client.c.j(path);
-				putRequest.b("Content-type", "application/json");
+				putRequest = new org.apache.http.client.methods.HttpPut(path);
+				putRequest.setHeader("Content-type", "application/json");
 
-				ch.boye.httpclientandroidlib.d.g se = new ch.boye.httpclientandroidlib.d.g(updateData.toString(), b_2.a);
-				putRequest.a(se);
-				putRequest.b("Accept-Version", "v1");
+				org.apache.http.entity.StringEntity se = new org.apache.http.entity.StringEntity(updateData.toString(), Consts.UTF_8);
+				putRequest.setEntity(se);
+				putRequest.setHeader("Accept-Version", "v1");
 
 				if (CordlessApplication.getInstance().isNewAuthProcedure()) {
 					ConcurrentCookieStorage.waitWhileRefreshing();
 
 					//adding the session cookie to the request
-					putRequest.b("Cookie", "dashboard_cookie_session_id="
+					putRequest.setHeader("Cookie", "dashboard_cookie_session_id="
 							+ ((Cookie) ConcurrentCookieStorage.getCookies().get("dashboard_cookie_session_id")).getValue());
 				} else {
 					//using old session id
-					putRequest.b("Cookie", "dashboard_cookie_session_id="+VoxClient.sessionId);
+					putRequest.setHeader("Cookie", "dashboard_cookie_session_id="+VoxClient.sessionId);
 				}
 
 				ConnectionTimeOutControl cioTimeoutControl = new ConnectionTimeOutControl(putRequest);
 
-				httpResponse = httpsClient.a(putRequest);
+				httpResponse = httpsClient.execute(putRequest);
 				cioTimeoutControl.cancel();
-				SahLog.debug("REQUEST_CLIENT", "status = "+httpResponse.a().b());
+				SahLog.debug("REQUEST_CLIENT", "status = "+httpResponse.getStatusLine().getStatusCode());
 
-				if (200 == httpResponse.a().b()) {
+				if (200 == httpResponse.getStatusLine().getStatusCode()) {
 					result = new WebServiceResponse(Integer.valueOf(201),ruleId);
 					ciscoRetryCount = 0;
-				} else if (304 == httpResponse.a().b()) {
+				} else if (304 == httpResponse.getStatusLine().getStatusCode()) {
 					ciscoRetryCount = 0;
-				} else if (400 == httpResponse.a().b()) {
-					responseStream = httpResponse.b().f();
+				} else if (400 == httpResponse.getStatusLine().getStatusCode()) {
+					responseStream = httpResponse.getEntity().getContent();
 					JSONObject responseJson = new JSONObject(ResponseTranslatorUtils.readStream(responseStream));
 					result = new WebServiceResponse(Integer.valueOf(207), responseJson);
 					ciscoRetryCount = 0;
-				} else if (403 == httpResponse.a().b()) {
+				} else if (403 == httpResponse.getStatusLine().getStatusCode()) {
 					if (ciscoRetryCount < MAX_CISCO_WIFI_COUNTER) {
 						//bad cookie, go to reauthenticate
 						VoxClient.getInstance().refreshDashboardCookie();
@@ -3145,14 +3149,14 @@ public class SahRequestsClient {
 				ConnectionTimeOutControl cioTimeoutControl = new ConnectionTimeOutControl(getRequest);
 
 				//request sent to the server
-				httpResponse = httpsClient.a(getRequest);
+				httpResponse = httpsClient.execute(getRequest);
 
 				//stop timeout countdown
 				cioTimeoutControl.cancel();
-				SahLog.debug("REQUEST_CLIENT", "status = "+httpResponse.a().b());
+				SahLog.debug("REQUEST_CLIENT", "status = "+httpResponse.getStatusLine().getStatusCode());
 
-				if (200 == httpResponse.a().b()) {
-					responseStream = httpResponse.b().f();
+				if (200 == httpResponse.getStatusLine().getStatusCode()) {
+					responseStream = httpResponse.getEntity().getContent();
 
 					JSONArray jsonArray = new JSONArray(ResponseTranslatorUtils.readStream(responseStream));
 					ArrayList<SahCiscoWlan> list = new ArrayList<SahCiscoWlan>(jsonArray.length());
@@ -3163,7 +3167,7 @@ public class SahRequestsClient {
 					result = new WebServiceResponse(Integer.valueOf(201), list);
 
 				} else {
-					SahLog.error("REQUEST_CLIENT", "Get GetCiscoWlans request error! status code: "+httpResponse.a().b());
+					SahLog.error("REQUEST_CLIENT", "Get GetCiscoWlans request error! status code: "+httpResponse.getStatusLine().getStatusCode());
 					result = toWebServiceResponse(httpResponse);
 				}
 
@@ -3217,41 +3221,41 @@ public class SahRequestsClient {
 				jobj.put("id", lanhostId);
 				jobj.putOpt("boost", boost);
 
-				putRequest = new ch.boye.httpclientandroidlib.client.c.j(path);
+				putRequest = new org.apache.http.client.methods.HttpPut(path);
 
-				putRequest.b("Content-type", "application/json");
+				putRequest.setHeader("Content-type", "application/json");
 
-				ch.boye.httpclientandroidlib.d.g se = new ch.boye.httpclientandroidlib.d.g(jobj.toString(), b_2.a);
-				putRequest.a(se);
-				putRequest.b("Accept-Version", "v1");
+				org.apache.http.entity.StringEntity se = new org.apache.http.entity.StringEntity(jobj.toString(), Consts.UTF_8);
+				putRequest.setEntity(se);
+				putRequest.setHeader("Accept-Version", "v1");
 
 				if (CordlessApplication.getInstance().isNewAuthProcedure()) {
 					ConcurrentCookieStorage.waitWhileRefreshing();
 
 					//adding the session cookie to the request
-					putRequest.b("Cookie", "dashboard_cookie_session_id="
+					putRequest.setHeader("Cookie", "dashboard_cookie_session_id="
 							+ ((Cookie) ConcurrentCookieStorage.getCookies().get("dashboard_cookie_session_id")).getValue());
 				} else {
 					//using old session id
-					putRequest.b("Cookie", "dashboard_cookie_session_id="+VoxClient.sessionId);
+					putRequest.setHeader("Cookie", "dashboard_cookie_session_id="+VoxClient.sessionId);
 				}
 
 				ConnectionTimeOutControl cioTimeoutControl = new ConnectionTimeOutControl(putRequest);
 
-				httpResponse = httpsClient.a(putRequest);
+				httpResponse = httpsClient.execute(putRequest);
 				cioTimeoutControl.cancel();
-				SahLog.debug("REQUEST_CLIENT", "status = "+httpResponse.a().b());
+				SahLog.debug("REQUEST_CLIENT", "status = "+httpResponse.getStatusLine().getStatusCode());
 
-				if (200 == httpResponse.a().b()) {
-					responseStream = httpResponse.b().f();
+				if (200 == httpResponse.getStatusLine().getStatusCode()) {
+					responseStream = httpResponse.getEntity().getContent();
 
 					JSONObject responseJson = new JSONObject(ResponseTranslatorUtils.readStream(responseStream));
 					SahCiscoLanhost lanhost = new SahCiscoLanhost(responseJson);
 
 					result = new WebServiceResponse(Integer.valueOf(201), lanhost);
-				} else if (304 != httpResponse.a().b()) {
-					if (400 == httpResponse.a().b()) {
-						responseStream = httpResponse.b().f();
+				} else if (304 != httpResponse.getStatusLine().getStatusCode()) {
+					if (400 == httpResponse.getStatusLine().getStatusCode()) {
+						responseStream = httpResponse.getEntity().getContent();
 						JSONObject responseJson = new JSONObject(ResponseTranslatorUtils.readStream(responseStream));
 						result = new WebServiceResponse(Integer.valueOf(207), responseJson);
 					} else {
@@ -3293,29 +3297,29 @@ public class SahRequestsClient {
 				}
 				SahLog.debug("REQUEST_CLIENT","start GetCiscoLanhosts path = "+path);
 
-				getRequest = new ch.boye.httpclientandroidlib.client.c.g(path);
+				getRequest = new org.apache.http.client.methods.HttpGet(path);
 
-				getRequest.b("Accept-Version", "v1");
+				getRequest.setHeader("Accept-Version", "v1");
 
 				if (CordlessApplication.getInstance().isNewAuthProcedure()) {
 					ConcurrentCookieStorage.waitWhileRefreshing();
 
 					//adding the session cookie to the request
-					getRequest.b("Cookie", "dashboard_cookie_session_id="
+					getRequest.setHeader("Cookie", "dashboard_cookie_session_id="
 							+ ((Cookie) ConcurrentCookieStorage.getCookies().get("dashboard_cookie_session_id")).getValue());
 				} else {
 					//using old session id
-					getRequest.b("Cookie", "dashboard_cookie_session_id="+VoxClient.sessionId);
+					getRequest.setHeader("Cookie", "dashboard_cookie_session_id="+VoxClient.sessionId);
 				}
 
 				ConnectionTimeOutControl cioTimeoutControl = new ConnectionTimeOutControl(getRequest);
 
-				httpResponse = httpsClient.a(getRequest);
+				httpResponse = httpsClient.execute(getRequest);
 				cioTimeoutControl.cancel();
-				SahLog.debug("REQUEST_CLIENT", "status = "+httpResponse.a().b());
+				SahLog.debug("REQUEST_CLIENT", "status = "+httpResponse.getStatusLine().getStatusCode());
 
-				if (200 == httpResponse.a().b()) {
-					responseStream = httpResponse.b().f();
+				if (200 == httpResponse.getStatusLine().getStatusCode()) {
+					responseStream = httpResponse.getEntity().getContent();
 
 					String json = ResponseTranslatorUtils.readStream(responseStream);
 
@@ -3331,9 +3335,9 @@ public class SahRequestsClient {
 
 						result = new WebServiceResponse(Integer.valueOf(201), lanhost);
 					}
-				} else if (304 != httpResponse.a().b()) {
-					if (400 == httpResponse.a().b()) {
-						responseStream = httpResponse.b().f();
+				} else if (304 != httpResponse.getStatusLine().getStatusCode()) {
+					if (400 == httpResponse.getStatusLine().getStatusCode()) {
+						responseStream = httpResponse.getEntity().getContent();
 						JSONObject responseJson = new JSONObject(ResponseTranslatorUtils.readStream(responseStream));
 						result = new WebServiceResponse(Integer.valueOf(202), responseJson);
 					} else {
@@ -3380,35 +3384,35 @@ public class SahRequestsClient {
 
 				JSONObject wlans = new JSONObject();
 				wlans.put("enabled", enable);
-				putRequest = new ch.boye.httpclientandroidlib.client.c.j(path);
+				putRequest = new org.apache.http.client.methods.HttpPut(path);
 
-				putRequest.b("Content-type", "application/json");
+				putRequest.setHeader("Content-type", "application/json");
 
-				ch.boye.httpclientandroidlib.d.g se = new ch.boye.httpclientandroidlib.d.g(wlans.toString(), b_2.a);
+				org.apache.http.entity.StringEntity se = new org.apache.http.entity.StringEntity(wlans.toString(), Consts.UTF_8);
 
-				putRequest.a(se);
-				putRequest.b("Accept-Version", "v1");
+				putRequest.setEntity(se);
+				putRequest.setHeader("Accept-Version", "v1");
 
 				if (CordlessApplication.getInstance().isNewAuthProcedure()) {
 					ConcurrentCookieStorage.waitWhileRefreshing();
 
 					//adding the session cookie to the request
-					putRequest.b("Cookie", "dashboard_cookie_session_id="
+					putRequest.setHeader("Cookie", "dashboard_cookie_session_id="
 							+ ((Cookie) ConcurrentCookieStorage.getCookies().get("dashboard_cookie_session_id")).getValue());
 				} else {
 					//using old session id
-					putRequest.b("Cookie", "dashboard_cookie_session_id="+VoxClient.sessionId);
+					putRequest.setHeader("Cookie", "dashboard_cookie_session_id="+VoxClient.sessionId);
 				}
 
 				ConnectionTimeOutControl cioTimeoutControl = new ConnectionTimeOutControl(putRequest);
 
-				httpResponse = httpsClient.a(putRequest);
+				httpResponse = httpsClient.execute(putRequest);
 
 				cioTimeoutControl.cancel();
-				SahLog.debug("REQUEST_CLIENT", "status = "+httpResponse.a().b());
+				SahLog.debug("REQUEST_CLIENT", "status = "+httpResponse.getStatusLine().getStatusCode());
 
-				if (200 == httpResponse.a().b()) {
-					responseStream = httpResponse.b().f();
+				if (200 == httpResponse.getStatusLine().getStatusCode()) {
+					responseStream = httpResponse.getEntity().getContent();
 
 					JSONObject responseJson = new JSONObject(ResponseTranslatorUtils.readStream(responseStream));
 					SahCiscoWifiScheduleList list = new SahCiscoWifiScheduleList(responseJson);
@@ -3416,14 +3420,14 @@ public class SahRequestsClient {
 					result = new WebServiceResponse(Integer.valueOf(206), list);
 
 					WIFI_SCHEDULER_COUNTER = 0;
-				} else if (304 == httpResponse.a().b()) {
+				} else if (304 == httpResponse.getStatusLine().getStatusCode()) {
 					WIFI_SCHEDULER_COUNTER = 0;
-				} else if (400 == httpResponse.a().b()) {
-					responseStream = httpResponse.b().f();
+				} else if (400 == httpResponse.getStatusLine().getStatusCode()) {
+					responseStream = httpResponse.getEntity().getContent();
 					JSONObject responseJson = new JSONObject(ResponseTranslatorUtils.readStream(responseStream));
 					result = new WebServiceResponse(Integer.valueOf(207), responseJson);
 					WIFI_SCHEDULER_COUNTER = 0;
-				} else if (403 == httpResponse.a().b()) {
+				} else if (403 == httpResponse.getStatusLine().getStatusCode()) {
 					if (WIFI_SCHEDULER_COUNTER < MAX_CISCO_WIFI_COUNTER) {
 						//bad cookie, go to reauthenticate
 						VoxClient.getInstance().refreshDashboardCookie();
@@ -3481,28 +3485,28 @@ public class SahRequestsClient {
 
 				SahLog.debug("REQUEST_CLIENT","start GetCiscoWifiScheduler path = "+path);
 
-				getRequest = new ch.boye.httpclientandroidlib.client.c.g(path);
+				getRequest = new org.apache.http.client.methods.HttpGet(path);
 
-				getRequest.b("Accept-Version", "v1");
+				getRequest.setHeader("Accept-Version", "v1");
 
 				if (CordlessApplication.getInstance().isNewAuthProcedure()) {
 					ConcurrentCookieStorage.waitWhileRefreshing();
 
 					//adding the session cookie to the request
-					getRequest.b("Cookie", "dashboard_cookie_session_id="
+					getRequest.setHeader("Cookie", "dashboard_cookie_session_id="
 							+ ((Cookie) ConcurrentCookieStorage.getCookies().get("dashboard_cookie_session_id")).getValue());
 				} else {
 					//using old session id
-					getRequest.b("Cookie", "dashboard_cookie_session_id="+VoxClient.sessionId);
+					getRequest.setHeader("Cookie", "dashboard_cookie_session_id="+VoxClient.sessionId);
 				}
 
 				ConnectionTimeOutControl cioTimeoutControl = new ConnectionTimeOutControl(getRequest);
-				httpResponse = httpsClient.a(getRequest);
+				httpResponse = httpsClient.execute(getRequest);
 				cioTimeoutControl.cancel();
-				SahLog.debug("REQUEST_CLIENT", "status = "+httpResponse.a().b());
+				SahLog.debug("REQUEST_CLIENT", "status = "+httpResponse.getStatusLine().getStatusCode());
 
-				if (200 == httpResponse.a().b()) {
-					responseStream = httpResponse.b().f();
+				if (200 == httpResponse.getStatusLine().getStatusCode()) {
+					responseStream = httpResponse.getEntity().getContent();
 
 					JSONObject responseJson = new JSONObject(ResponseTranslatorUtils.readStream(responseStream));
 					SahCiscoWifiScheduleList list = new SahCiscoWifiScheduleList(responseJson);
@@ -3510,15 +3514,15 @@ public class SahRequestsClient {
 					result = new WebServiceResponse(Integer.valueOf(201), list);
 
 					WIFI_SCHEDULER_COUNTER = 0;
-				} else if (304 == httpResponse.a().b()) {
+				} else if (304 == httpResponse.getStatusLine().getStatusCode()) {
 					WIFI_SCHEDULER_COUNTER = 0;
-				} else if (400 == httpResponse.a().b()) {
-					responseStream = httpResponse.b().f();
+				} else if (400 == httpResponse.getStatusLine().getStatusCode()) {
+					responseStream = httpResponse.getEntity().getContent();
 					JSONObject responseJson = new JSONObject(ResponseTranslatorUtils.readStream(responseStream));
 
 					result = new WebServiceResponse(Integer.valueOf(202), responseJson);
 					WIFI_SCHEDULER_COUNTER = 0;
-				} else if (403 == httpResponse.a().b()) {
+				} else if (403 == httpResponse.getStatusLine().getStatusCode()) {
 					if (WIFI_SCHEDULER_COUNTER < MAX_CISCO_WIFI_COUNTER) {
 						//bad cookie, go to reauthenticate
 						VoxClient.getInstance().refreshDashboardCookie();
@@ -3574,33 +3578,33 @@ public class SahRequestsClient {
 
 				JSONObject wlans = schedule.toJson();
 
-				putRequest = new ch.boye.httpclientandroidlib.client.c.j(path);
+				putRequest = new org.apache.http.client.methods.HttpPut(path);
 
-				putRequest.b("Content-type", "application/json");
+				putRequest.setHeader("Content-type", "application/json");
 
-				ch.boye.httpclientandroidlib.d.g se = new ch.boye.httpclientandroidlib.d.g(wlans.toString(), b_2.a);
-				putRequest.a(se);
-				putRequest.b("Accept-Version", "v1");
+				org.apache.http.entity.StringEntity se = new org.apache.http.entity.StringEntity(wlans.toString(), Consts.UTF_8);
+				putRequest.setEntity(se);
+				putRequest.setHeader("Accept-Version", "v1");
 
 				if (CordlessApplication.getInstance().isNewAuthProcedure()) {
 					ConcurrentCookieStorage.waitWhileRefreshing();
 
 					//adding the session cookie to the request
-					putRequest.b("Cookie", "dashboard_cookie_session_id="
+					putRequest.setHeader("Cookie", "dashboard_cookie_session_id="
 							+ ((Cookie) ConcurrentCookieStorage.getCookies().get("dashboard_cookie_session_id")).getValue());
 				} else {
 					//using old session id
-					putRequest.b("Cookie", "dashboard_cookie_session_id="+VoxClient.sessionId);
+					putRequest.setHeader("Cookie", "dashboard_cookie_session_id="+VoxClient.sessionId);
 				}
 
 				ConnectionTimeOutControl cioTimeoutControl = new ConnectionTimeOutControl(putRequest);
 
-				httpResponse = httpsClient.a(putRequest);
+				httpResponse = httpsClient.execute(putRequest);
 				cioTimeoutControl.cancel();
-				SahLog.debug("REQUEST_CLIENT", "status = "+httpResponse.a().b());
+				SahLog.debug("REQUEST_CLIENT", "status = "+httpResponse.getStatusLine().getStatusCode());
 
-				if (200 == httpResponse.a().b()) {
-					responseStream = httpResponse.b().f();
+				if (200 == httpResponse.getStatusLine().getStatusCode()) {
+					responseStream = httpResponse.getEntity().getContent();
 
 					JSONObject responseJson = new JSONObject(ResponseTranslatorUtils.readStream(responseStream));
 					SahCiscoWifiScheduleList list = new SahCiscoWifiScheduleList(responseJson);
@@ -3608,14 +3612,14 @@ public class SahRequestsClient {
 					result = new WebServiceResponse(Integer.valueOf(206), list);
 
 					WIFI_SCHEDULER_COUNTER = 0;
-				} else if(304 == httpResponse.a().b()) {
+				} else if(304 == httpResponse.getStatusLine().getStatusCode()) {
 					WIFI_SCHEDULER_COUNTER = 0;
-				} else if (400 == httpResponse.a().b()) {
-					responseStream = httpResponse.b().f();
+				} else if (400 == httpResponse.getStatusLine().getStatusCode()) {
+					responseStream = httpResponse.getEntity().getContent();
 					JSONObject responseJson = new JSONObject(ResponseTranslatorUtils.readStream(responseStream));
 					result = new WebServiceResponse(Integer.valueOf(207), responseJson);
 					WIFI_SCHEDULER_COUNTER = 0;
-				} else if (403 == httpResponse.a().b()) {
+				} else if (403 == httpResponse.getStatusLine().getStatusCode()) {
 					if (WIFI_SCHEDULER_COUNTER < MAX_CISCO_WIFI_COUNTER) {
 						//bad cookie, go to reauthenticate
 						VoxClient.getInstance().refreshDashboardCookie();
@@ -3713,21 +3717,21 @@ public class SahRequestsClient {
 				params.put("type", type);
 				params.put("opco", Util.getOPCORegionCodeFromBuildConfig());
 
-				putRequest = new ch.boye.httpclientandroidlib.client.c.j(path);
-				ch.boye.httpclientandroidlib.d.g se = new ch.boye.httpclientandroidlib.d.g(params.toString(), b_2.a);
-				putRequest.a(se);
-				putRequest.b("Content-Type", "application/json");
-				putRequest.b("Accept-Charset", "utf-8");
-				putRequest.b("Accept", "application/json");
-				putRequest.b("Secure-Token", CordlessApplication.getInstance().getServerToken());
+				putRequest = new org.apache.http.client.methods.HttpPut(path);
+				org.apache.http.entity.StringEntity se = new org.apache.http.entity.StringEntity(params.toString(), Consts.UTF_8);
+				putRequest.setEntity(se);
+				putRequest.setHeader("Content-Type", "application/json");
+				putRequest.setHeader("Accept-Charset", "utf-8");
+				putRequest.setHeader("Accept", "application/json");
+				putRequest.setHeader("Secure-Token", CordlessApplication.getInstance().getServerToken());
 
 				ConnectionTimeOutControl cioTimeoutControl = new ConnectionTimeOutControl(putRequest);
 
-				httpResponse = httpsClient.a(putRequest);
+				httpResponse = httpsClient.execute(putRequest);
 				cioTimeoutControl.cancel();
-				SahLog.debug("REQUEST_CLIENT", "status = "+httpResponse.a().b()+" reason = "+httpResponse.a().c());
+				SahLog.debug("REQUEST_CLIENT", "status = "+httpResponse.getStatusLine().getStatusCode()+" reason = "+httpResponse.getStatusLine().getReasonPhrase());
 
-				if (200 == httpResponse.a().b()) {
+				if (200 == httpResponse.getStatusLine().getStatusCode()) {
 					result = new WebServiceResponse(Integer.valueOf(206));
 				} else {
 					result = new WebServiceResponse(Integer.valueOf(207));
@@ -3768,27 +3772,27 @@ public class SahRequestsClient {
 				params.put("opco", Util.getOPCORegionCodeFromBuildConfig());
 				params.put("tag", b);
 
-				postRequest = new ch.boye.httpclientandroidlib.client.c.i(path);
-				ch.boye.httpclientandroidlib.d.g se = new ch.boye.httpclientandroidlib.d.g(params.toString(), b_2.a);
-				postRequest.a(se);
+				postRequest = new org.apache.http.client.methods.HttpPost(path);
+				org.apache.http.entity.StringEntity se = new org.apache.http.entity.StringEntity(params.toString(), Consts.UTF_8);
+				postRequest.setEntity(se);
 
 				//setting the header
-				postRequest.b("Content-Type", "application/json");
-				postRequest.b("Accept-Charset", "utf-8");
-				postRequest.b("Accept", "application/json");
-				postRequest.b("Connection", "keep-alive");
-				postRequest.b("Secure-Token", CordlessApplication.getInstance().getServerToken());
+				postRequest.setHeader("Content-Type", "application/json");
+				postRequest.setHeader("Accept-Charset", "utf-8");
+				postRequest.setHeader("Accept", "application/json");
+				postRequest.setHeader("Connection", "keep-alive");
+				postRequest.setHeader("Secure-Token", CordlessApplication.getInstance().getServerToken());
 
 				ConnectionTimeOutControl cioTimeoutControl = new ConnectionTimeOutControl(postRequest);
 
-				httpResponse = httpsClient.a(postRequest);
+				httpResponse = httpsClient.execute(postRequest);
 				cioTimeoutControl.cancel();
 
-				String reason = httpResponse.a().c();
+				String reason = httpResponse.getStatusLine().getReasonPhrase();
 
 				//getting the body of the response
-				String responseBody = ResponseTranslatorUtils.readStream(httpResponse.b().f());
-				SahLog.debug("REQUEST_CLIENT", "status = "+httpResponse.a().b()+" reason = "+reason+" response entity = "+responseBody);
+				String responseBody = ResponseTranslatorUtils.readStream(httpResponse.getEntity().getContent());
+				SahLog.debug("REQUEST_CLIENT", "status = "+httpResponse.getStatusLine().getStatusCode()+" reason = "+reason+" response entity = "+responseBody);
 				JSONObject responseBodyJson;
 				try {
 					responseBodyJson = new JSONObject(responseBody);
@@ -3798,7 +3802,7 @@ public class SahRequestsClient {
 				}
 
 				//adding it to the WebServiceResponse
-				result = new WebServiceResponse(Integer.valueOf(httpResponse.a().b()), responseBodyJson);
+				result = new WebServiceResponse(Integer.valueOf(httpResponse.getStatusLine().getStatusCode()), responseBodyJson);
 			} catch (ClientProtocolException e) {
 				e.printStackTrace();
 				result = new WebServiceResponse(Integer.valueOf(202), new JSONObject());
@@ -3845,22 +3849,22 @@ public class SahRequestsClient {
 				//set the station's data
 				params.put("opco", Util.getOPCORegionCodeFromBuildConfig());
 
-				putRequest = new ch.boye.httpclientandroidlib.client.c.j(path);
-				ch.boye.httpclientandroidlib.d.g se = new ch.boye.httpclientandroidlib.d.g(params.toString(), b_2.a);
-				putRequest.a(se);
+				putRequest = new org.apache.http.client.methods.HttpPut(path);
+				org.apache.http.entity.StringEntity se = new org.apache.http.entity.StringEntity(params.toString(), Consts.UTF_8);
+				putRequest.setEntity(se);
 
-				putRequest.b("Content-Type", "application/json");
-				putRequest.b("Accept-Charset", "utf-8");
-				putRequest.b("Accept", "application/json");
-				putRequest.b("Secure-Token", CordlessApplication.getInstance().getServerToken());
+				putRequest.setHeader("Content-Type", "application/json");
+				putRequest.setHeader("Accept-Charset", "utf-8");
+				putRequest.setHeader("Accept", "application/json");
+				putRequest.setHeader("Secure-Token", CordlessApplication.getInstance().getServerToken());
 
 				ConnectionTimeOutControl cioTimeoutControl = new ConnectionTimeOutControl(putRequest);
 
-				httpResponse = httpsClient.a(putRequest);
+				httpResponse = httpsClient.execute(putRequest);
 				cioTimeoutControl.cancel();
-				SahLog.debug("REQUEST_CLIENT", "status = "+httpResponse.a().b()+" reason = "+httpResponse.a().c());
+				SahLog.debug("REQUEST_CLIENT", "status = "+httpResponse.getStatusLine().getStatusCode()+" reason = "+httpResponse.getStatusLine().getReasonPhrase());
 
-				if (200 == httpResponse.a().b()) {
+				if (200 == httpResponse.getStatusLine().getStatusCode()) {
 					result = new WebServiceResponse(Integer.valueOf(201));
 				} else {
 					result = new WebServiceResponse(Integer.valueOf(202));
@@ -3888,17 +3892,17 @@ public class SahRequestsClient {
 		protected static WebServiceRequestProvider requestProvider = WebServiceRequestProvider.getInstance();
 
 		protected Object result;
-		protected ch.boye.httpclientandroidlib.client.c.g getRequest;
-		protected ch.boye.httpclientandroidlib.client.c.i postRequest;
-		protected ch.boye.httpclientandroidlib.client.c.j putRequest;
-		protected ch.boye.httpclientandroidlib.q httpResponse;
+		protected org.apache.http.client.methods.HttpGet getRequest;
+		protected org.apache.http.client.methods.HttpPost postRequest;
+		protected org.apache.http.client.methods.HttpPut putRequest;
+		protected org.apache.http.HttpResponse httpResponse;
 		protected InputStream responseStream;
 		protected boolean retryOnFailure = false;
 		private Handler handler;
 		private int resultCode;
 		protected String language;
-		protected ch.boye.httpclientandroidlib.client.h httpsClient;
-		protected ch.boye.httpclientandroidlib.client.h httpClient;
+		protected org.apache.http.client.HttpClient httpsClient;
+		protected org.apache.http.client.HttpClient httpClient;
 
 		/**
 		 * Instantiates a new request thread.
@@ -3921,10 +3925,6 @@ public class SahRequestsClient {
 				e.printStackTrace();
 			}
 			httpClient = SahRequestsClient.createHttpClient();
-
-			ch.boye.httpclientandroidlib.impl.conn.v.a_4.d.a(true);
-			ch.boye.httpclientandroidlib.impl.conn.v.a_4.c.a(true);
-			ch.boye.httpclientandroidlib.impl.conn.v.a_4.b.a(true);
 		}
 
 		public RequestThread(Handler handler, int what) {
@@ -3977,12 +3977,12 @@ public class SahRequestsClient {
 			}
 		}
 
-		private ch.boye.httpclientandroidlib.q executeGet(String path) {
-			ch.boye.httpclientandroidlib.q response = null;
+		private org.apache.http.HttpResponse executeGet(String path) {
+			org.apache.http.HttpResponse response = null;
 			if (path.contains("https")) {
-				getRequest.a( URI.create(path) );
+				getRequest.setURI( URI.create(path) );
 				try {
-					httpResponse = httpsClient.a(getRequest);
+					httpResponse = httpsClient.execute(getRequest);
 					response = httpResponse;
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
@@ -3992,9 +3992,9 @@ public class SahRequestsClient {
 					e.printStackTrace();
 				}
 			} else {
-				getRequest.a( URI.create(path) );
+				getRequest.setURI( URI.create(path) );
 				try {
-					httpResponse = httpClient.a(getRequest);
+					httpResponse = httpClient.execute(getRequest);
 					response = httpResponse;
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
@@ -4008,12 +4008,12 @@ public class SahRequestsClient {
 			return response;
 		}
 
-		private ch.boye.httpclientandroidlib.q executePost(String path) {
-			ch.boye.httpclientandroidlib.q response = null;
+		private org.apache.http.HttpResponse executePost(String path) {
+			org.apache.http.HttpResponse response = null;
 			if (path.contains("https")) {
-				postRequest.a( URI.create(path) );
+				postRequest.setURI( URI.create(path) );
 				try {
-					httpResponse = httpsClient.a(postRequest);
+					httpResponse = httpsClient.execute(postRequest);
 					response = httpResponse;
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
@@ -4023,9 +4023,9 @@ public class SahRequestsClient {
 					e.printStackTrace();
 				}
 			} else {
-				postRequest.a( URI.create(path) );
+				postRequest.setURI( URI.create(path) );
 				try {
-					httpResponse = httpClient.a(postRequest);
+					httpResponse = httpClient.execute(postRequest);
 					response = httpResponse;
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
@@ -4039,13 +4039,13 @@ public class SahRequestsClient {
 			return response;
 		}
 
-		public ch.boye.httpclientandroidlib.q executePut(String path) {
-			ch.boye.httpclientandroidlib.q response = null;
+		public org.apache.http.HttpResponse executePut(String path) {
+			org.apache.http.HttpResponse response = null;
 
 			if (path.contains("https")) {
-				putRequest.a( URI.create(path) );
+				putRequest.setURI( URI.create(path) );
 				try {
-					httpResponse = httpsClient.a(putRequest);
+					httpResponse = httpsClient.execute(putRequest);
 					response = httpResponse;
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
@@ -4055,9 +4055,9 @@ public class SahRequestsClient {
 					e.printStackTrace();
 				}
 			} else {
-				putRequest.a( URI.create(path) );
+				putRequest.setURI( URI.create(path) );
 				try {
-					httpResponse = httpClient.a(putRequest);
+					httpResponse = httpClient.execute(putRequest);
 					response = httpResponse;
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();

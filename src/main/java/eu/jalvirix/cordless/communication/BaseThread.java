@@ -17,4 +17,16 @@ public class BaseThread extends Thread{
 			runnable.stop();
 	}
 
+	public void cancel(){
+		stopRunnable();
+	}
+
+	public void kill(){
+		stopRunnable();
+	}
+
+	public void stopThread(){
+		stopRunnable();
+	}
+
 }

@@ -11,8 +11,8 @@ import android.text.TextUtils;
 import android.util.Base64;
 import android.util.Log;
 
-import com.normetix.a.c;
-import com.normetix.b.a;
+import com.normetix.b.DatabaseAdapter;
+import com.normetix.models.VoiceMailNotice;
 
 import eu.jalvirix.cordless.api.CordlessFavorite;
 import eu.jalvirix.cordless.application.CordlessApplication;
@@ -49,7 +49,7 @@ import org.w3c.dom.NodeList;
 import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 
-public class SahDBAdapter extends a {
+public class SahDBAdapter extends DatabaseAdapter {
 
 	private static SahDBAdapter instance = null;
 	static String logTag = "Database";
@@ -315,7 +315,7 @@ public class SahDBAdapter extends a {
 	 * still lets the helper close.
 	 */
 	@Override
-	public synchronized void a() {
+	public synchronized void close() {
 
 		try
 		{
@@ -533,6 +533,10 @@ public class SahDBAdapter extends a {
 
 		return voxNetworkHost;
 	}
+
+	public VoxNetworkHost getNetworkHost(String mac) {
+		return getNetworkHostByMac(mac);
+	}
 	
 	public int updateNetworkDevice(int id, String mac, String hostname,
 			int hosttype, String vendor) {
@@ -568,7 +572,7 @@ public class SahDBAdapter extends a {
 			return null;
 	}
 	
-	public Cursor queryLastSeen() {
+	public Cursor getConnectedDevices() {
 
 		SQLiteDatabase db = SahDBAdapter.getDatabase();
 
@@ -909,6 +913,13 @@ public class SahDBAdapter extends a {
 		return null;
 	}
 	
+	/**
+	 * The camera's row by its id, the MAC address.
+	 */
+	public Cursor getIpCamera(String macaddress) {
+		return queryCameraByMac(macaddress);
+	}
+
 	public Cursor queryCameraByIp(String ipaddress) {
 
 		SQLiteDatabase db = SahDBAdapter.getDatabase();
@@ -984,7 +995,7 @@ public class SahDBAdapter extends a {
 	}
 	
 	/* LAST SEEN */
-	public void insertLastSeen(String mac, boolean isNew, Date date)
+	public void insertConnectedDevice(String mac, boolean isNew, Date date)
 	{
 
 		ContentValues values = new ContentValues();
@@ -1021,7 +1032,7 @@ public class SahDBAdapter extends a {
 
 	}
 
-	public void deleteLastSeenByMac(String mac)
+	public void deleteConnectedDevice(String mac)
 	{
 
 		ContentValues values = new ContentValues();
@@ -1045,7 +1056,7 @@ public class SahDBAdapter extends a {
 
 	}
 
-	public void updateLastSeen(String mac, boolean isNew, Date date) {
+	public void updateConnectedDevice(String mac, boolean isNew, Date date) {
 		ContentValues values = new ContentValues();
 		values.put("vox_lastseen_mac", mac);
 
@@ -1119,19 +1130,19 @@ public class SahDBAdapter extends a {
 	}
 	
 	/* ACCOUNTS */
-	public long insertAccount(c account) {
+	public long insertAccount(VoiceMailNotice account) {
 		// Stays -1 when no database is available.
 		long ret = -1;
 		SQLiteDatabase db = SahDBAdapter.getDatabase();
 		if (db != null) {
-			ret = db.insert("accounts", null, account.a());
+			ret = db.insert("accounts", null, account.toContentValues());
 		}
 		return ret;
 	}
 
-	public List<c> getAccounts(boolean onlyActive) {
+	public List<VoiceMailNotice> getAccounts(boolean onlyActive) {
 		Cursor cursor = null;
-		List<c> accounts = new ArrayList<c>();
+		List<VoiceMailNotice> accounts = new ArrayList<VoiceMailNotice>();
 		try {
 			String selection = null;
 			String[] args = null;
@@ -1144,7 +1155,7 @@ public class SahDBAdapter extends a {
 			SQLiteDatabase db = SahDBAdapter.getDatabase();
 			if (db != null) {
 				cursor = db.query("accounts",
-						c.b, selection,
+						VoiceMailNotice.PROJECTION, selection,
 						args,
 						null,
 						null,
@@ -1154,7 +1165,7 @@ public class SahDBAdapter extends a {
 				int count = cursor.getCount();
 				cursor.moveToFirst();
 				for (int i = 0; i < count; i++) {
-					accounts.add(new c(cursor));
+					accounts.add(new VoiceMailNotice(cursor));
 					cursor.moveToNext();
 				}
 			}
@@ -1173,7 +1184,7 @@ public class SahDBAdapter extends a {
 	 * Returns true even when no rows were deleted. False comes only from a missing database or a
 	 * throwing delete.
 	 */
-	public boolean clearTable(String tableName){
+	public boolean deleteAllFromTable(String tableName){
 
 		boolean bRet = true;
 		try {
@@ -2127,7 +2138,7 @@ public class SahDBAdapter extends a {
 	/* FAVORITES SECTION */
 	/*  */
 	
-	public boolean deleteFavorite(long nFavoriteContactID) {
+	public boolean removeFavorite(long nFavoriteContactID) {
 		
 		boolean bRet = false;
 		
@@ -2188,11 +2199,11 @@ public class SahDBAdapter extends a {
 		return bRet;
 	}
 
-	public boolean insertFavorite(long nContactId) {
+	public boolean addFavorite(long nContactId) {
 		boolean bRet = false;
 
 		// Only -1 is rejected. Other negative ids are stored, but isFavorite never reports them.
-		// Duplicates are not prevented, and deleteFavorite removes every row with the id.
+		// Duplicates are not prevented, and removeFavorite removes every row with the id.
 		if (nContactId != -1)
 		{
 			SQLiteDatabase db = SahDBAdapter.getDatabase();
@@ -2688,7 +2699,7 @@ public class SahDBAdapter extends a {
 			db.execSQL(sql);
 
 			// vox_lastseen_lastseen defaults to CURRENT_TIMESTAMP, which applies when
-			// insertLastSeen gets no date.
+			// insertConnectedDevice gets no date.
 			sql = "CREATE TABLE IF NOT EXISTS voxlastseen (vox_lastseen_id INTEGER PRIMARY KEY AUTOINCREMENT,vox_lastseen_mac TEXT,vox_lastseen_lastseen DATETIME  DEFAULT CURRENT_TIMESTAMP,vox_lastseen_hosttype TEXT,vox_new_device INTEGER DEFAULT 0);";
 			db.execSQL(sql);
 

@@ -3,12 +3,16 @@ package eu.jalvirix.cordless.db;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.UriMatcher;
+import android.content.ContentUris;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
+import android.text.TextUtils;
 
 /**
- * Every operation is a stub. query, insert and getType return null, and delete and update return
- * -1 rather than a row count.
+ * Serves the accounts table of the app's database. accounts and accounts_status are the whole
+ * table, accounts/# and accounts_status/# one row by id; insert takes the collection URI only.
+ * Without a database, query and insert return null and delete and update return -1.
  */
 public class SahDataProvider extends ContentProvider {
 	public static final String[] accountColumns = { 
@@ -47,17 +51,42 @@ public class SahDataProvider extends ContentProvider {
 	
 	@Override
 	public int delete(Uri uri, String selection, String[] selectionArgs) {
-		return -1;
+		SQLiteDatabase db = getDatabase(uri);
+		if (db == null) {
+			return -1;
+		}
+		int count = db.delete("accounts", rowSelection(uri, selection), rowArgs(uri, selectionArgs));
+		getContext().getContentResolver().notifyChange(uri, null);
+		return count;
 	}
 
 	@Override
 	public String getType(Uri uri) {
-		return null;
+		switch (uriMatcher.match(uri)) {
+		case 1:
+		case 3:
+			return "vnd.android.cursor.dir/vnd.cordless.account";
+		case 2:
+		case 4:
+			return "vnd.android.cursor.item/vnd.cordless.account";
+		default:
+			return null;
+		}
 	}
 
 	@Override
 	public Uri insert(Uri uri, ContentValues values) {
-		return null;
+		SQLiteDatabase db = getDatabase(uri);
+		if (db == null || uriMatcher.match(uri) != 1) {
+			return null;
+		}
+		long id = db.insert("accounts", null, values);
+		if (id < 0) {
+			return null;
+		}
+		Uri rowUri = ContentUris.withAppendedId(uri, id);
+		getContext().getContentResolver().notifyChange(rowUri, null);
+		return rowUri;
 	}
 
 	@Override
@@ -68,12 +97,62 @@ public class SahDataProvider extends ContentProvider {
 
 	@Override
 	public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-		return null;
+		SQLiteDatabase db = getDatabase(uri);
+		if (db == null) {
+			return null;
+		}
+		Cursor cursor = db.query("accounts", projection, rowSelection(uri, selection), rowArgs(uri, selectionArgs),
+				null, null, sortOrder);
+		cursor.setNotificationUri(getContext().getContentResolver(), uri);
+		return cursor;
 	}
 
 	@Override
 	public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-		return -1;
+		SQLiteDatabase db = getDatabase(uri);
+		if (db == null) {
+			return -1;
+		}
+		int count = db.update("accounts", values, rowSelection(uri, selection), rowArgs(uri, selectionArgs));
+		getContext().getContentResolver().notifyChange(uri, null);
+		return count;
+	}
+
+	/**
+	 * The app's database for a URI this provider serves; null for any other URI or when the
+	 * database cannot be opened.
+	 */
+	private SQLiteDatabase getDatabase(Uri uri) {
+		if (uriMatcher.match(uri) == UriMatcher.NO_MATCH) {
+			return null;
+		}
+		SahDBAdapter.getInstance(getContext());
+		return SahDBAdapter.getDatabase();
+	}
+
+	/**
+	 * A row URI adds "id=?" to the caller's selection.
+	 */
+	private static String rowSelection(Uri uri, String selection) {
+		int match = uriMatcher.match(uri);
+		if (match != 2 && match != 4) {
+			return selection;
+		}
+		return TextUtils.isEmpty(selection) ? "id=?" : "id=? AND (" + selection + ")";
+	}
+
+	private static String[] rowArgs(Uri uri, String[] selectionArgs) {
+		int match = uriMatcher.match(uri);
+		if (match != 2 && match != 4) {
+			return selectionArgs;
+		}
+		int extra = selectionArgs == null ? 0 : selectionArgs.length;
+		String[] args = new String[1 + extra];
+		args[0] = uri.getLastPathSegment();
+		if (extra > 0) {
+			System.arraycopy(selectionArgs, 0, args, 1, extra);
+		}
+		return args;
 	}
 
 }

@@ -2,7 +2,7 @@ package eu.jalvirix.cordless.pjsip;
 
 import android.content.Context;
 
-import com.normetix.a.a;
+import com.normetix.models.CallNotice;
 
 import eu.jalvirix.cordless.service.SahSipService;
 
@@ -13,7 +13,7 @@ public class PjSipService {
     private boolean started = false;
     private Map<String, PjsipModule> modules = new HashMap<String, PjsipModule>();
 
-    public a[] getCalls() {
+    public CallNotice[] getCalls() {
         return null;
     }
 

@@ -1,10 +1,10 @@
 package eu.jalvirix.cordless.pjsip;
 
-import com.normetix.a.a;
+import com.normetix.models.CallNotice;
 
 public class UAStateReceiver {
 
-    public a[] getCalls() {
+    public CallNotice[] getCalls() {
         return null;
     }
 

@@ -11,7 +11,7 @@ import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.app.u;
+import android.support.v4.app.NotificationCompat;
 import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 
@@ -380,16 +380,16 @@ public class GcmNotificationsService extends IntentService {
 		long timeStamp = System.currentTimeMillis();
 
 		//Generate Notification.
-		u.d notification = new u.d(
+		NotificationCompat.Builder notification = new NotificationCompat.Builder(
 				context)
-				.a(R.drawable.ic_notification_small)
-				.a(BitmapFactory.decodeResource(context.getResources(),
+				.setSmallIcon(R.drawable.ic_notification_small)
+				.setLargeIcon(BitmapFactory.decodeResource(context.getResources(),
 						R.drawable.ic_notification))
-				.c(true)
-				.b(5)
-				.a(timeStamp)
-				.c(ticker)
-				.a(ticker);
+				.setAutoCancel(true)
+				.setDefaults(5)
+				.setWhen(timeStamp)
+				.setTicker(ticker)
+				.setContentTitle(ticker);
 
 		// Generate notification intent: return to the application new devices
 		// latest section.
@@ -404,10 +404,10 @@ public class GcmNotificationsService extends IntentService {
 		// each action keeps one PendingIntent, and FLAG_UPDATE_CURRENT refreshes its extras.
 		PendingIntent contentIntent = PendingIntent.getActivity(context, 0,
 				notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-		notification.a(contentIntent);
+		notification.setContentIntent(contentIntent);
 
 		// Notify!
-		notificationManager.notify(100 + 2, notification.a());
+		notificationManager.notify(100 + 2, notification.build());
 	}
 	
 	/** Shows a unlock notification to the parent up in background.
@@ -480,16 +480,16 @@ public class GcmNotificationsService extends IntentService {
 		long timeStamp = System.currentTimeMillis();
 
 		//Generate Notification.
-		u.d notification = new u.d(
+		NotificationCompat.Builder notification = new NotificationCompat.Builder(
 				context)
-				.a(R.drawable.ic_notification_small)
-				.a(BitmapFactory.decodeResource(context.getResources(),
+				.setSmallIcon(R.drawable.ic_notification_small)
+				.setLargeIcon(BitmapFactory.decodeResource(context.getResources(),
 						R.drawable.ic_notification))
-				.c(true)
-				.b(5)
-				.a(timeStamp)
-				.c(contentText)
-				.a(contentText);
+				.setAutoCancel(true)
+				.setDefaults(5)
+				.setWhen(timeStamp)
+				.setTicker(contentText)
+				.setContentTitle(contentText);
 
 		// Set missed call description if missed call belongs to a known
 		// caller.
@@ -499,7 +499,7 @@ public class GcmNotificationsService extends IntentService {
 			String description = context.getString(
 					R.string.missed_call_description, callName);
 
-			notification.b(description);
+			notification.setContentText(description);
 		}
 
 		// Generate notification intent: return to application call log section.
@@ -510,10 +510,10 @@ public class GcmNotificationsService extends IntentService {
 		notificationIntent.putExtra("IsNew", true);
 		PendingIntent contentIntent = PendingIntent.getActivity(context, 0,
 				notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-		notification.a(contentIntent);
+		notification.setContentIntent(contentIntent);
 
 		// Notify!
-		notificationManager.notify(100 + 0, notification.a());
+		notificationManager.notify(100 + 0, notification.build());
 	
 		// Increment the number missed calls.
 		application.updateMissedCallsLine1(this,
@@ -539,16 +539,16 @@ public class GcmNotificationsService extends IntentService {
 		long timeStamp = System.currentTimeMillis();
 
 		//Generate Notification.
-		u.d notification = new u.d(
+		NotificationCompat.Builder notification = new NotificationCompat.Builder(
 				context)
-				.a(R.drawable.ic_notification_small)
-				.a(BitmapFactory.decodeResource(context.getResources(),
+				.setSmallIcon(R.drawable.ic_notification_small)
+				.setLargeIcon(BitmapFactory.decodeResource(context.getResources(),
 						R.drawable.ic_notification))
-				.c(true)
-				.b(5)
-				.a(timeStamp)
-				.c(contentText)
-				.a(contentText);
+				.setAutoCancel(true)
+				.setDefaults(5)
+				.setWhen(timeStamp)
+				.setTicker(contentText)
+				.setContentTitle(contentText);
 
 		// Generate notification intent: return to the application voice mail
 		// latest section.
@@ -560,10 +560,10 @@ public class GcmNotificationsService extends IntentService {
 				.getApplicationContext(), 0, contentIntent,
 				PendingIntent.FLAG_UPDATE_CURRENT);
 
-		notification.a(pendingIntent);
+		notification.setContentIntent(pendingIntent);
 
 		// Notify with the new received voicemail.
-		notificationManager.notify(100 + 3, notification.a());
+		notificationManager.notify(100 + 3, notification.build());
 		// Update the voicemail counter.
 		application.updateNoVMCalls(this, 1);
 		// Now we refresh the voicemail list if the application is in foreground.
@@ -606,17 +606,17 @@ public class GcmNotificationsService extends IntentService {
 		}
 
 		//Generate Notification.
-		u.d notification = new u.d(
+		NotificationCompat.Builder notification = new NotificationCompat.Builder(
 				context)
-				.a(R.drawable.ic_notification_small)
-				.a(BitmapFactory.decodeResource(context.getResources(),
+				.setSmallIcon(R.drawable.ic_notification_small)
+				.setLargeIcon(BitmapFactory.decodeResource(context.getResources(),
 						R.drawable.ic_notification))
-				.c(true)
-				.b(5)
-				.a(timeStamp)
-				.c(title)
-				.a(title)
-				.b(description);
+				.setAutoCancel(true)
+				.setDefaults(5)
+				.setWhen(timeStamp)
+				.setTicker(title)
+				.setContentTitle(title)
+				.setContentText(description);
 
 		PackageManager pm = context.getPackageManager();
 		Intent notificationIntent = pm.getLaunchIntentForPackage(this
@@ -629,10 +629,10 @@ public class GcmNotificationsService extends IntentService {
 		PendingIntent contentIntent = PendingIntent.getActivity(
 				CordlessApplication.getInstance().getApplicationContext(), 0, notificationIntent,
 				PendingIntent.FLAG_UPDATE_CURRENT);
-		notification.a(contentIntent);
+		notification.setContentIntent(contentIntent);
 
 		// Notify with the new created notification.
-		notificationManager.notify(100 + 4, notification.a());
+		notificationManager.notify(100 + 4, notification.build());
 	}
 	
 	/** Shows a camera push notification for camera detection motion or
@@ -649,22 +649,22 @@ public class GcmNotificationsService extends IntentService {
         long timeStamp = System.currentTimeMillis();
 
         //Generate Notification.
-        u.d notification = new u.d(
+        NotificationCompat.Builder notification = new NotificationCompat.Builder(
                 context)
-                .a(R.drawable.ic_notification_small)
-                .a(BitmapFactory.decodeResource(context.getResources(),
+                .setSmallIcon(R.drawable.ic_notification_small)
+                .setLargeIcon(BitmapFactory.decodeResource(context.getResources(),
                         R.drawable.ic_notification))
-                .c(true)
-                .b(5)
-                .a(timeStamp)
-                .c(ticker)
-                .a(ticker);
+                .setAutoCancel(true)
+                .setDefaults(5)
+                .setWhen(timeStamp)
+                .setTicker(ticker)
+                .setContentTitle(ticker);
 
         // The body repeats the same detection text as the title.
         if (type.equalsIgnoreCase(SahPushNotificationDialogActivity.MOTION_DETECTION_TYPE)) {
-        	notification.b(context.getString(R.string.camera_motion_detection));
+        	notification.setContentText(context.getString(R.string.camera_motion_detection));
         } else {
-        	notification.b(context.getString(R.string.camera_audio_detection));
+        	notification.setContentText(context.getString(R.string.camera_audio_detection));
         }
 
         // It makes an intent to start a new activity or resume on a back activity.
@@ -677,10 +677,10 @@ public class GcmNotificationsService extends IntentService {
 
         // Finishing the notification workflow.
         PendingIntent contentIntent = PendingIntent.getActivity(context, 0, cameraIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-        notification.a(contentIntent);
+        notification.setContentIntent(contentIntent);
 
         // Notify with the new received camera motion detection.
-        notificationManager.notify(100 + 6, notification.a());
+        notificationManager.notify(100 + 6, notification.build());
     }
 
     /** Shows a campaign message notification to the parent up in background. */
@@ -690,17 +690,17 @@ public class GcmNotificationsService extends IntentService {
         long timeStamp = System.currentTimeMillis();
 
         //Generate Notification.
-        u.d notification = new u.d(
+        NotificationCompat.Builder notification = new NotificationCompat.Builder(
                 context)
-                .a(R.drawable.ic_notification_small)
-                .a(BitmapFactory.decodeResource(context.getResources(),
+                .setSmallIcon(R.drawable.ic_notification_small)
+                .setLargeIcon(BitmapFactory.decodeResource(context.getResources(),
                         R.drawable.ic_notification))
-                .c(true)
-                .b(5)
-                .a(timeStamp)
-                .c(ticker)
-                .a(ticker);
-        notification.b(message);
+                .setAutoCancel(true)
+                .setDefaults(5)
+                .setWhen(timeStamp)
+                .setTicker(ticker)
+                .setContentTitle(ticker);
+        notification.setContentText(message);
 
         // Open the main activity with the campaign message.
         Intent campaignIntent = new Intent(CordlessApplication.getInstance().getApplicationContext(), SahMainActSwipe.class);
@@ -709,9 +709,9 @@ public class GcmNotificationsService extends IntentService {
         campaignIntent.putExtra("message", message);
 
         PendingIntent contentIntent = PendingIntent.getActivity(context, 0, campaignIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-        notification.a(contentIntent);
+        notification.setContentIntent(contentIntent);
 
         // Notify with the new received campaign message.
-        notificationManager.notify(100 + 7, notification.a());
+        notificationManager.notify(100 + 7, notification.build());
     }
 }

@@ -99,18 +99,18 @@ public class SahCordlessNotificationManager {
 		long when = System.currentTimeMillis();
 
 		NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context)
-				.a(R.drawable.ic_notification_small)
+				.setSmallIcon(R.drawable.ic_notification_small)
 				.setLargeIcon(
 						BitmapFactory.decodeResource(context.getResources(),
 								R.drawable.ic_notification))
-				.c(true)
-				.b(5)
+				.setAutoCancel(true)
+				.setDefaults(5)
 				.setWhen(when)
-				.c(title)
-				.a(title);
+				.setTicker(title)
+				.setContentTitle(title);
 
 		if (!TextUtils.isEmpty(text)) {
-			mBuilder.b(text);
+			mBuilder.setContentText(text);
 		}
 
 		Intent intent = new Intent(CordlessApplication.getInstance().getApplicationContext(),
@@ -122,10 +122,10 @@ public class SahCordlessNotificationManager {
 				true);
 		PendingIntent pIntent = PendingIntent.getActivity(context, 0, intent,
 				PendingIntent.FLAG_UPDATE_CURRENT);
-		mBuilder.a(pIntent);
+		mBuilder.setContentIntent(pIntent);
 
 		notificationManager.notify(100,
-				mBuilder.a());
+				mBuilder.build());
 	}
 
 	public void showVoicemail() {
@@ -135,15 +135,15 @@ public class SahCordlessNotificationManager {
 		long when = System.currentTimeMillis();
 
 		NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context)
-				.a(R.drawable.ic_notification_small)
+				.setSmallIcon(R.drawable.ic_notification_small)
 				.setLargeIcon(
 						BitmapFactory.decodeResource(context.getResources(),
 								R.drawable.ic_notification))
-				.c(true)
-				.b(5)
+				.setAutoCancel(true)
+				.setDefaults(5)
 				.setWhen(when)
-				.c(text)
-				.a(text);
+				.setTicker(text)
+				.setContentTitle(text);
 
 		Intent intent = new Intent(CordlessApplication.getInstance().getApplicationContext(),
 				SahMainActSwipe.class);
@@ -155,10 +155,10 @@ public class SahCordlessNotificationManager {
 		PendingIntent pIntent = PendingIntent.getActivity(
 				CordlessApplication.getInstance().getApplicationContext(), 0,
 				intent, PendingIntent.FLAG_UPDATE_CURRENT);
-		mBuilder.a(pIntent);
+		mBuilder.setContentIntent(pIntent);
 
 		notificationManager
-				.notify(103, mBuilder.a());
+				.notify(103, mBuilder.build());
 	}
 
 	public void showNewDevices(int number) {
@@ -174,15 +174,15 @@ public class SahCordlessNotificationManager {
 		long when = System.currentTimeMillis();
 
 		NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context)
-				.a(R.drawable.ic_notification_small)
+				.setSmallIcon(R.drawable.ic_notification_small)
 				.setLargeIcon(
 						BitmapFactory.decodeResource(context.getResources(),
 								R.drawable.ic_notification))
-				.c(true)
-				.b(5)
+				.setAutoCancel(true)
+				.setDefaults(5)
 				.setWhen(when)
-				.c(text)
-				.a(text);
+				.setTicker(text)
+				.setContentTitle(text);
 
 		Intent intent = new Intent(CordlessApplication.getInstance().getApplicationContext(),
 				SahMainActSwipe.class);
@@ -194,10 +194,10 @@ public class SahCordlessNotificationManager {
 		PendingIntent pIntent = PendingIntent.getActivity(
 				CordlessApplication.getInstance().getApplicationContext(), 0,
 				intent, PendingIntent.FLAG_UPDATE_CURRENT);
-		mBuilder.a(pIntent);
+		mBuilder.setContentIntent(pIntent);
 
 		notificationManager.notify(
-				102, mBuilder.a());
+				102, mBuilder.build());
 	}
 
 	public void cancelAll() {

@@ -2,26 +2,47 @@ package eu.jalvirix.cordless.service;
 
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.SharedPreferences;
 import android.content.UriMatcher;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.preference.PreferenceManager;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.normetix.c.c;
+import com.normetix.c.PrefsStore;
 
 import eu.jalvirix.cordless.utils.LogSipUtils;
 
+import java.util.Map;
+
 public class SahPrefsContProvider extends ContentProvider {
 	
-	private c prefs;
+	private PrefsStore prefs;
 	
 	private UriMatcher uriMatcher = new UriMatcher(UriMatcher.NO_MATCH); 
 
 	@Override
 	public int delete(Uri uri, String arg1, String[] arg2) {
-		return 0;
+		// The store is the default preferences file. "raz" resets it whole, preferences/NAME drops
+		// one preference.
+		SharedPreferences shared = PreferenceManager.getDefaultSharedPreferences(getContext());
+		switch(uriMatcher.match(uri)){
+		case 2: {
+			String name = uri.getLastPathSegment();
+			boolean present = shared.contains(name);
+			shared.edit().remove(name).commit();
+			return present ? 1 : 0;
+		}
+		case 3: {
+			int count = shared.getAll().size();
+			shared.edit().clear().commit();
+			return count;
+		}
+		default:
+			return 0;
+		}
 	}
 
 	@Override
@@ -41,7 +62,7 @@ public class SahPrefsContProvider extends ContentProvider {
 			
 			Class<?> klass = null;
 			if (TextUtils.isEmpty(selection)){
-				klass = c.b(name);
+				klass = PrefsStore.findClass(name);
 			}else{
 				try {
 					klass = Class.forName(selection);
@@ -51,11 +72,11 @@ public class SahPrefsContProvider extends ContentProvider {
 			}
 			
 			if (klass == String.class){
-				prefs.a(name, values.getAsString("value") );
+				prefs.setString(name, values.getAsString("value") );
 			}else if (klass == Float.class){
-				prefs.a(name, values.getAsFloat("value").floatValue());
+				prefs.setFloat(name, values.getAsFloat("value").floatValue());
 			}else if (klass == Boolean.class){
-				prefs.a(name, values.getAsBoolean("value").booleanValue());
+				prefs.setBoolean(name, values.getAsBoolean("value").booleanValue());
 			}
 			
 			retValue = 1;
@@ -75,7 +96,7 @@ public class SahPrefsContProvider extends ContentProvider {
 
 	@Override
 	public boolean onCreate() {
-		prefs = new c(getContext());
+		prefs = new PrefsStore(getContext());
 		return true;
 	}
 
@@ -109,7 +130,7 @@ public class SahPrefsContProvider extends ContentProvider {
 			
 			Class<?> klass = null;
 			if (TextUtils.isEmpty(selection)){
-				klass = c.b(name);
+				klass = PrefsStore.findClass(name);
 			}else{
 				try {
 					klass = Class.forName(selection);
@@ -121,18 +142,18 @@ public class SahPrefsContProvider extends ContentProvider {
 			Object value = null;
 			
 			if (klass == Integer.class){
-				value = prefs.c(name);
+				value = prefs.getInteger(name);
 			}else if (klass == Boolean.class){
-				Boolean val = prefs.a(name);
+				Boolean val = prefs.getBoolean(name);
 				if (val != null){
 					value = (val ? 1 : 0);
 				}else{
 					value = -1;
 				}
 			}else if (klass == Float.class){
-				value = prefs.d(name);
+				value = prefs.getFloat(name);
 			}else if (klass == String.class){
-				value = prefs.e(name);
+				value = prefs.getString(name);
 			}
 			
 			if (value != null){
@@ -140,6 +161,13 @@ public class SahPrefsContProvider extends ContentProvider {
 				retCursor = mc;
 			}
 		} break;
+		case 1:
+			// every preference, one row each
+			for (Map.Entry<String, ?> entry : PreferenceManager.getDefaultSharedPreferences(getContext()).getAll().entrySet()) {
+				mc.addRow(new Object[]{entry.getKey(), entry.getValue()});
+			}
+			retCursor = mc;
+			break;
 		default:
 			retCursor = mc;
 			break;

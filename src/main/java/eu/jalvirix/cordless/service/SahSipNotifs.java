@@ -8,7 +8,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
-import android.support.v4.app.u;
+import android.support.v4.app.NotificationCompat;
 
 import com.normetix.models.CallNotice;
 import com.normetix.models.MessageNotice;
@@ -38,7 +38,7 @@ public class SahSipNotifs implements SipNotifiManager.SipNotifInterface {
 	private Object[] setForegroundArgs = new Object[1];
 	private Object[] stopForegroundArgs = new Object[1]; 
 	private boolean foregroundSupported = false;
-    private u.d voiceMailBuilder;
+    private NotificationCompat.Builder voiceMailBuilder;
 
     @Override
     public void onServiceCreate() {
@@ -86,28 +86,28 @@ public class SahSipNotifs implements SipNotifiManager.SipNotifInterface {
 		final String tickerText = context.getString(R.string.service_ticker_registered_text);
 		final long when = System.currentTimeMillis();
 
-        u.d firstNotification = new u.d(context)
-                .a(R.drawable.ic_notification_small)
-                .a(BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_notification))
-                .c(true)
-                .a(true)
-                .b(true)
-                .a(when)
-                .a(context.getString(R.string.app_name))
-                .c(tickerText)
-                .b(tickerText);
+        NotificationCompat.Builder firstNotification = new NotificationCompat.Builder(context)
+                .setSmallIcon(R.drawable.ic_notification_small)
+                .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_notification))
+                .setAutoCancel(true)
+                .setOngoing(true)
+                .setOnlyAlertOnce(true)
+                .setWhen(when)
+                .setContentTitle(context.getString(R.string.app_name))
+                .setTicker(tickerText)
+                .setContentText(tickerText);
 
         VoxPreferences prefs = new VoxPreferences(context);
 
         if(!prefs.getSipSilentNotificationSetting()) {
-            firstNotification.b(Notification.DEFAULT_SOUND | Notification.DEFAULT_LIGHTS);
+            firstNotification.setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_LIGHTS);
         }
 
         Intent firstIntent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
 		PendingIntent mainIntentPI = PendingIntent.getActivity(context, 0, firstIntent, 
 				PendingIntent.FLAG_UPDATE_CURRENT);
-		firstNotification.a(mainIntentPI);
-		Notification first = firstNotification.a();
+		firstNotification.setContentIntent(mainIntentPI);
+		Notification first = firstNotification.build();
 
         sSerivce.startForeground(1, first);
     }
@@ -158,13 +158,13 @@ public class SahSipNotifs implements SipNotifiManager.SipNotifInterface {
 	@Override
 	public void showNotificationForVoiceMail(VoiceMailNotice notice, int count) {
         if(voiceMailBuilder == null) {
-            voiceMailBuilder = new u.d(context)
-                    .a(android.R.drawable.stat_notify_voicemail)
-                    .c(context.getString(R.string.voice_mail))
-                    .a(System.currentTimeMillis())
-                    .b(Notification.DEFAULT_ALL)
-                    .c(true)
-                    .b(true);
+            voiceMailBuilder = new NotificationCompat.Builder(context)
+                    .setSmallIcon(android.R.drawable.stat_notify_voicemail)
+                    .setTicker(context.getString(R.string.voice_mail))
+                    .setWhen(System.currentTimeMillis())
+                    .setDefaults(Notification.DEFAULT_ALL)
+                    .setAutoCancel(true)
+                    .setOnlyAlertOnce(true);
         }
 		
 	}

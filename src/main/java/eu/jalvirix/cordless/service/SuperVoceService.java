@@ -11,7 +11,7 @@ import android.net.wifi.WifiManager;
 import android.os.IBinder;
 import android.text.TextUtils;
 
-import com.google.gson.e;
+import com.google.gson.Gson;
 
 import eu.jalvirix.cordless.application.CordlessApplication;
 import eu.jalvirix.cordless.models.SahForwardingRule;
@@ -169,7 +169,7 @@ public class SuperVoceService extends Service {
     				prefs.getDirectoryNumber(),
     				prefs.getVoxSerialNumber());
     		
-    		String newJSONRulesObject =  new e().a(forwardingRule);
+    		String newJSONRulesObject =  new Gson().toJson(forwardingRule);
     		prefs.setSuperVoceForwardingRule(newJSONRulesObject);
     	}
 
@@ -351,7 +351,7 @@ public class SuperVoceService extends Service {
 		SahLog.debug(TAG, "checkStop");
 		
 		if(!SahMainActSwipe.isInstanceActive()){
-			String newJSONRulesObject = new e().a(forwardingRule);
+			String newJSONRulesObject = new Gson().toJson(forwardingRule);
 			prefs.setSuperVoceForwardingRule(newJSONRulesObject);
 			
 			stopSelf();

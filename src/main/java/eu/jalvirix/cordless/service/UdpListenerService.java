@@ -6,7 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.IBinder;
-import android.support.v4.content.f;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 
 import eu.jalvirix.cordless.application.CordlessApplication;
@@ -24,7 +24,7 @@ public class UdpListenerService extends Service {
 
 	private Thread udpBroadCastThread;
 
-	private f localBroadcastManager;
+	private LocalBroadcastManager localBroadcastManager;
 
 	//per riconoscere i pattern di UDP
 	private Pattern notifyPattern = Pattern.compile("(\\w+):(\\d+)\n(\\w+):(\\d+)(\n\r\n)?([a-zA-Z].+)?");
@@ -94,7 +94,7 @@ public class UdpListenerService extends Service {
 
 	private void broadcastIntent(String intentToBroadcast){
 		SahLog.debug("UdpListenerService", "broadcastIntent: " +  intentToBroadcast);
-		localBroadcastManager.a(new Intent(intentToBroadcast));
+		localBroadcastManager.sendBroadcast(new Intent(intentToBroadcast));
 	}
 
 	private void startListenForUdpBroadcast() {
@@ -138,7 +138,7 @@ public class UdpListenerService extends Service {
 			CordlessApplication.getInstance().multicastSocket.close();
 		}
 		try {
-			localBroadcastManager.a(stopReceiver);
+			localBroadcastManager.unregisterReceiver(stopReceiver);
 		} catch (Exception e){
 			e.printStackTrace();
 		}
@@ -154,7 +154,7 @@ public class UdpListenerService extends Service {
 		localBroadcastManager = CordlessApplication.getInstance().getLocalBroadcastManager();
 		notificationManager = new SahCordlessNotificationManager(this);
 		IntentFilter intentFilter = new IntentFilter("eu.jalvirix.cordless.service.SERVICE_CAN_BE_STOPPED");
-    	localBroadcastManager.a(stopReceiver, intentFilter);
+    	localBroadcastManager.registerReceiver(stopReceiver, intentFilter);
 	}
 
 	@Override

@@ -291,6 +291,10 @@ public class VoxCallLog  implements IStorableItem {
 		return date + sIsoDateTime + time;
 	}
 
+	public String getFormattedDate(String separator) {
+		return joinDateTime(separator);
+	}
+
 	public String getPhoneType() {
 		return phoneType;
 	}

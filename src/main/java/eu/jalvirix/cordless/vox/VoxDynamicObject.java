@@ -105,6 +105,11 @@ public class VoxDynamicObject
 	 * fields keep their values. Lists are emptied, not nulled, so a list that existed stays
 	 * non-null after a clear.
 	 */
+	public void reset()
+	{
+		clearInstance();
+	}
+
 	public void clearInstance()
 	{
 		SahLog.debug("VoxDynamicObject", "clearing TOC instance");

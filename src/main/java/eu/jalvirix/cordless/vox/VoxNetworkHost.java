@@ -232,7 +232,7 @@ public class VoxNetworkHost implements Cloneable, Comparable
 	{
 		return interfaceType;
 	}
-	public boolean isBeamformee()
+	public boolean isBeamforming()
 	{
 		return beamformee;
 	}

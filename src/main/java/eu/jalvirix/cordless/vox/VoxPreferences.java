@@ -7,7 +7,7 @@ import android.provider.Settings;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.normetix.c.c;
+import com.normetix.c.PrefsStore;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
@@ -39,7 +39,7 @@ public class VoxPreferences{
 	 */
 	private static final Object lock = new Object();
 	private SharedPreferences preferences;
-	private c sipPreferences;	
+	private PrefsStore sipPreferences;	
 	private static VoxPreferences instance;
 	
 	/** Get instance */
@@ -61,7 +61,7 @@ public class VoxPreferences{
 		// The default preferences file is the same for every context of the package, so this
 		// matches the application context stored above.
 		preferences = PreferenceManager.getDefaultSharedPreferences(context);		
-		sipPreferences = new c(this.context);
+		sipPreferences = new PrefsStore(this.context);
 	}
 	
 	/**
@@ -303,9 +303,9 @@ public class VoxPreferences{
 	private static final String ANONYMOUS_CALL = "eu.jalvirix.cordless.VOX_ANONYMOUS_CALL_";
 	/**
 	 * One key per list number, e.g. list 2 is stored under the key ending in "_2".
-	 * isVoxAnonymousCall must use the same suffix.
+	 * isAnonymousCallEnabled must use the same suffix.
 	 */
-	public void setVoxAnonymousCall(boolean flag, int list){
+	public void setAnonymousCallEnabled(boolean flag, int list){
 		saveBoolean( ANONYMOUS_CALL + list, flag);
 	}
 	
@@ -512,7 +512,7 @@ public class VoxPreferences{
 	/**Enables or disables incoming calls in the sip preferences.*/
 	public void setEnableIncomingCallsPref(boolean enable) {
 		if (sipPreferences != null) {
-			sipPreferences.a("enable_incoming_calls", enable);
+			sipPreferences.setBoolean("enable_incoming_calls", enable);
 		} else {
 			SahLog.e(VoxPreferences.class.getSimpleName(), "sipPrefs == null, can not set data correctly data.");
 		}
@@ -530,8 +530,8 @@ public class VoxPreferences{
 	}
 	
 	/**Shared preference for store current anonymous call status.*/
-	public boolean isVoxAnonymousCall(int list){
-		// Reads the per-list key written by setVoxAnonymousCall; false for a list never set.
+	public boolean isAnonymousCallEnabled(int list){
+		// Reads the per-list key written by setAnonymousCallEnabled; false for a list never set.
 		return readBoolean(ANONYMOUS_CALL + list, false);
 	}
 	
@@ -575,7 +575,7 @@ public class VoxPreferences{
 	public boolean getEnableIncomingCallsPref() {
 		boolean enabled;
 		if (sipPreferences != null) {
-			enabled = sipPreferences.a("enable_incoming_calls");
+			enabled = sipPreferences.getBoolean("enable_incoming_calls");
 		} else {
 			SahLog.e(VoxPreferences.class.getSimpleName(),
 					"sipPrefs == null, can not return correct data. Return false as default.");
@@ -731,23 +731,23 @@ public class VoxPreferences{
 	
 	/**Used to store the associations beteen channel and percentage, 2,4 ghz*/
 	private static final String WIFI_CHANNEL_HISTORY_2_4 = "eu.jalvirix.cordless.WIFI_CHANNEL_HISTORY_2_4GHZ_";
-	public void setWifiChannelHistory2_4GHz(int channel, float percentage) {
+	public void setSignalLevelMax_2_4GHz(int channel, float percentage) {
 		// One key per channel number, e.g. channel 6 uses the key ending in "_6". A channel never
 		// recorded reads 0.
 		saveFloat(WIFI_CHANNEL_HISTORY_2_4 + channel, percentage);
 	}
-	public float getWifiChannelHistory2_4GHz(int channel) {
+	public float getSignalLevelMax_2_4GHz(int channel) {
 		return readFloat(WIFI_CHANNEL_HISTORY_2_4 + channel, 0);
 	}
 	
 	/**Used to store the associations beteen channel and percentage, 5  ghz*/
 	private static final String WIFI_CHANNEL_HISTORY_5 = "eu.jalvirix.cordless.WIFI_CHANNEL_HISTORY_5GHZ_";
-	public void setWifiChannelHistory5GHz(int channel, float percentage) {
+	public void setSignalLevelMax_5GHz(int channel, float percentage) {
 		// Same per-channel keying as the 2.4 GHz history, under a separate prefix, so the two
 		// bands never share a key.
 		saveFloat(WIFI_CHANNEL_HISTORY_5 + channel, percentage);
 	}
-	public float getWifiChannelHistory5GHz(int channel) {
+	public float getSignalLevelMax_5GHz(int channel) {
 		return readFloat(WIFI_CHANNEL_HISTORY_5 + channel, 0);
 	}
 	
@@ -796,7 +796,24 @@ public class VoxPreferences{
 		saveString(tag, lineCustomName);
 	}
 	public String getReservedString(int lineId) {
-		return null;
+		return readString(VOX_CUSTOM_LINE_NAME+lineId+"_"+Util.getVoxSerial(this), null);
+	}
+	public String getLineName(int lineId) {
+		return getReservedString(lineId);
+	}
+	/**The directory number of line 1 or 2.*/
+	public String getLinePhoneNumber(int lineId) {
+		return lineId == 2 ? getDirectoryNumber2() : getDirectoryNumber();
+	}
+	/**The per-line switch of the voice services screen is the line's anonymous-call flag.*/
+	public boolean getLineSwitchState(int lineId) {
+		return isAnonymousCallEnabled(lineId);
+	}
+	public void setLineSwitchState(boolean flag, int lineId) {
+		setAnonymousCallEnabled(flag, lineId);
+	}
+	public boolean isAnonymousLine(int lineId) {
+		return isAnonymousCallEnabled(lineId);
 	}
 	
 	
@@ -980,6 +997,37 @@ public class VoxPreferences{
 	
 	//****************************************************************************************************************************/
 	
+	
+	/**Drops the stored identity of the station, so a new one can be written.*/
+	public void resetVoxInfo() {
+		synchronized (lock) {
+			preferences.edit().remove(VOX_PLACE_SSID).remove(VOX_SERIAL).remove(DNS_ALIAS).remove(LINK_ACCOUNT)
+					.remove(VOX_TOC_OBJECT).remove(VOX_MODEL).remove(VOX_DIRECTORY_NUMBER)
+					.remove(VOX_DIRECTORY_NUMBER2).remove(SSL_URL).commit();
+		}
+	}
+	
+	/**The setters commit at once; this also writes what saveBooleanNow left to apply.*/
+	public void commit() {
+		synchronized (lock) {
+			preferences.edit().commit();
+		}
+	}
+	
+	/**Reads the preferences file again.*/
+	public void loadSettings() {
+		preferences = PreferenceManager.getDefaultSharedPreferences(context);
+	}
+	
+	/**Set once a non-empty client certificate file is found.*/
+	private static final String CERTIFICATE_STORED = "eu.jalvirix.cordless.CERTIFICATE_STORED";
+	private static final String CERTIFICATE_AVAILABLE = "eu.jalvirix.cordless.CERTIFICATE_AVAILABLE";
+	public void setCertificateStored() {
+		saveBoolean(CERTIFICATE_STORED, true);
+	}
+	public void setCertificateAvailable() {
+		saveBoolean(CERTIFICATE_AVAILABLE, true);
+	}
 	
 	/**Puts the value in the preferences without locking, applied asynchronously.*/
 	public void saveBooleanNow(String key, boolean value){

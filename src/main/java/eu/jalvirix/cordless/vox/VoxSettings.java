@@ -732,6 +732,10 @@ public class VoxSettings
 	public boolean isCallForwardingState() {
 		return callForwardingState;
 	}
+
+	public boolean isForwardingEnabled() {
+		return isCallForwardingState();
+	}
 	
 	public boolean isCallWaiting() {
 		return callWaiting;

@@ -134,7 +134,7 @@ public class ConnectionStateReceiver extends BroadcastReceiver {
         SahLog.debug(ConnectionStateReceiver.TAG, "NETWORK_STATE_CHANGED_ACTION connection available");
         if (this.context != null) {
             SahLog.debug(ConnectionStateReceiver.TAG, "handleConnection - sendBroadcast: WIFI_CONNECTED");
-            localBroadcastManager.a(new Intent("eu.jalvirix.cordless.WIFI_CONNECTED"));
+            localBroadcastManager.sendBroadcast(new Intent("eu.jalvirix.cordless.WIFI_CONNECTED"));
         }
         VoxClient voxClient = VoxClient.getInstance();
         if (voxClient != null) {
@@ -154,7 +154,7 @@ public class ConnectionStateReceiver extends BroadcastReceiver {
         SahLog.debug(ConnectionStateReceiver.TAG, "handleDisconnected - NO CONNECTION");
         CordlessApplication app = CordlessApplication.getInstance();
         Util.setConnectionStatusFromCode(context, 4);
-        localBroadcastManager.a(new Intent("eu.jalvirix.cordless.WIFI_DISCONNECTED"));
+        localBroadcastManager.sendBroadcast(new Intent("eu.jalvirix.cordless.WIFI_DISCONNECTED"));
         app.setVoxIsLocallyAvailable(false);
         app.setVoxChangePopupToBeShown(false);
         if (null != context) {
@@ -181,14 +181,14 @@ public class ConnectionStateReceiver extends BroadcastReceiver {
             }
         } else {
             Util.setConnectionStatusFromCode(this.context, 1);
-            app.getLocalBroadcastManager().a(new Intent("eu.jalvirix.cordless.DISMISS_POPUP_ACTION"));
+            app.getLocalBroadcastManager().sendBroadcast(new Intent("eu.jalvirix.cordless.DISMISS_POPUP_ACTION"));
             if (SahMainActSwipe.isInstanceActive() &&
                     2 == prefs.getNetwConnection() &&
                     prefs.isFirst3GConnection()) {
                 SahLog.debug(ConnectionStateReceiver.TAG, "App is running:  we are allowed to run in 3G mode.");
                 SahLog.debug(ConnectionStateReceiver.TAG, "This is the 1st time we run in 3G mode, sending msg to notify the user");
                 if (app.isSipServiceEnabled()) {
-                    app.getLocalBroadcastManager().a(new Intent("eu.jalvirix.cordless.action.AUTH_FIRST_3G_ATTEMPT"));
+                    app.getLocalBroadcastManager().sendBroadcast(new Intent("eu.jalvirix.cordless.action.AUTH_FIRST_3G_ATTEMPT"));
                 } else {
                     app.setFonHotspotReady(true);
                 }
@@ -261,7 +261,7 @@ public class ConnectionStateReceiver extends BroadcastReceiver {
         if (!TextUtils.isEmpty(micStatus) && !micStatus.equals("PendingCredentials")) {
             if (SahMainActSwipe.isInstanceActive()) {
                 SahLog.debug(TAG, "handleMICstatus mic active app in fg main act istantiated");
-                localBroadcastManager.a(new Intent("eu.jalvirix.cordless.START_VOX_PWD_ACTIVITY"));
+                localBroadcastManager.sendBroadcast(new Intent("eu.jalvirix.cordless.START_VOX_PWD_ACTIVITY"));
             } else {
                 SahLog.debug(TAG, "handleMICstatus MSG_EASYBOX_MIC_STATUS_DONE mic  active app in fg main act NOT istantiated");
             }
@@ -293,7 +293,7 @@ public class ConnectionStateReceiver extends BroadcastReceiver {
         }
         SahLog.debug(TAG, "handleLocalVoxAvailability DISMISS_POPUP_ACTION");
         app.setVoxChangePopupToBeShown(false);
-        app.getLocalBroadcastManager().a(new Intent("eu.jalvirix.cordless.DISMISS_POPUP_ACTION"));
+        app.getLocalBroadcastManager().sendBroadcast(new Intent("eu.jalvirix.cordless.DISMISS_POPUP_ACTION"));
         // Splash running: tell the splash the Wi-Fi is connected. Main screen open:
         // re-authenticate. App closed: authenticate only when autostart is enabled.
         if (SahSplashScreenActivity.isActivityRunning()) {
@@ -360,20 +360,20 @@ public class ConnectionStateReceiver extends BroadcastReceiver {
         new Thread("StopSip") {
             @Override
             public void run() {
-                localBroadcastManager.a(new Intent("eu.jalvirix.cordless.DISMISS_POPUP_ACTION"));
+                localBroadcastManager.sendBroadcast(new Intent("eu.jalvirix.cordless.DISMISS_POPUP_ACTION"));
                 SahLog.debug(ConnectionStateReceiver.TAG, "[Thread] Hangup a call if present");
-                localBroadcastManager.a(new Intent("eu.jalvirix.cordless.service.ACTION_HANGUP_CALL"));
+                localBroadcastManager.sendBroadcast(new Intent("eu.jalvirix.cordless.service.ACTION_HANGUP_CALL"));
 
                 SahLog.debug(ConnectionStateReceiver.TAG, "[Thread] Stopping SIP service and disabling API...");
                 context.sendBroadcast(new Intent("com.normetix.service.ACTION_SIP_CAN_BE_STOPPED"));
 
-                localBroadcastManager.a(new Intent("eu.jalvirix.cordless.action.AUTH_UPDATE_STATUS_ICON"));
+                localBroadcastManager.sendBroadcast(new Intent("eu.jalvirix.cordless.action.AUTH_UPDATE_STATUS_ICON"));
 
                 Intent intentNotifService = new Intent("eu.jalvirix.cordless.service.NOTIF_SERVICE_CAN_BE_STOPPED");
                 intentNotifService.putExtra("FULL_STOP", true);
-                localBroadcastManager.a(intentNotifService);
+                localBroadcastManager.sendBroadcast(intentNotifService);
 
-                localBroadcastManager.a(new Intent("eu.jalvirix.cordless.service.SERVICE_CAN_BE_STOPPED"));
+                localBroadcastManager.sendBroadcast(new Intent("eu.jalvirix.cordless.service.SERVICE_CAN_BE_STOPPED"));
             }
         }.start();
 
@@ -393,21 +393,21 @@ public class ConnectionStateReceiver extends BroadcastReceiver {
     private static void stopAndDisableEverything(Context context) {
         SahLog.debug(ConnectionStateReceiver.TAG, "Hangup a call if present");
         LocalBroadcastManager localBroadcastManager = CordlessApplication.getInstance().getLocalBroadcastManager();
-        localBroadcastManager.a(new Intent("eu.jalvirix.cordless.service.ACTION_HANGUP_CALL"));
+        localBroadcastManager.sendBroadcast(new Intent("eu.jalvirix.cordless.service.ACTION_HANGUP_CALL"));
 
         SahLog.debug(ConnectionStateReceiver.TAG, "Stopping SIP service and disabling API...");
         context.sendBroadcast(new Intent("com.normetix.service.ACTION_SIP_CAN_BE_STOPPED"));
 
         SahLog.debug(ConnectionStateReceiver.TAG, "Updating connection status icon...");
-        localBroadcastManager.a(new Intent("eu.jalvirix.cordless.action.AUTH_UPDATE_STATUS_ICON"));
+        localBroadcastManager.sendBroadcast(new Intent("eu.jalvirix.cordless.action.AUTH_UPDATE_STATUS_ICON"));
 
         SahLog.debug(ConnectionStateReceiver.TAG, "Stopping app notification service...");
         Intent intentNotifService = new Intent("eu.jalvirix.cordless.service.NOTIF_SERVICE_CAN_BE_STOPPED");
         intentNotifService.putExtra("FULL_STOP", true);
-        localBroadcastManager.a(intentNotifService);
+        localBroadcastManager.sendBroadcast(intentNotifService);
 
         SahLog.debug(ConnectionStateReceiver.TAG, "Stopping UDP listener service...");
-        localBroadcastManager.a(new Intent("eu.jalvirix.cordless.service.SERVICE_CAN_BE_STOPPED"));
+        localBroadcastManager.sendBroadcast(new Intent("eu.jalvirix.cordless.service.SERVICE_CAN_BE_STOPPED"));
 
         Util.setDisconnected(context);
     }
@@ -417,7 +417,7 @@ public class ConnectionStateReceiver extends BroadcastReceiver {
      */
     public static class LightAuthentication {
         /**
-         * The instance, context and client are static and outlive reset(). appContext holds the
+         * The instance, context and client are static and outlive stop(). appContext holds the
          * application context, not the caller's context, and voxClient is captured each time a new
          * instance is built.
          */
@@ -449,7 +449,7 @@ public class ConnectionStateReceiver extends BroadcastReceiver {
         /**
          * Clears the singleton instance and the authentication thread.
          */
-        public void reset() {
+        public void stop() {
             instance = null;
             authThread = null;
         }
@@ -471,7 +471,7 @@ public class ConnectionStateReceiver extends BroadcastReceiver {
                         // AUTH_COMPLETED goes out before loaders and services start.
                         case 405:
                             SahLog.debug("LightAuthentication", "handleMessage VoxClient.MSG_DNS_ALIAS_LOAD_DONE");
-                            app.getLocalBroadcastManager().a(new Intent("eu.jalvirix.cordless.AUTH_COMPLETED"));
+                            app.getLocalBroadcastManager().sendBroadcast(new Intent("eu.jalvirix.cordless.AUTH_COMPLETED"));
                             handleAliasLoadDone();
                             startServices();
                             break;
@@ -512,7 +512,7 @@ public class ConnectionStateReceiver extends BroadcastReceiver {
                             break;
                         case 508:
                             SahLog.debug("LightAuthentication", "handleMessage VoxClient.MSG_GET_VOX_COLOR_DONE");
-                            app.getLocalBroadcastManager().a(new Intent("eu.jalvirix.cordless.action.AUTH_UPDATE_STATUS_ICON"));
+                            app.getLocalBroadcastManager().sendBroadcast(new Intent("eu.jalvirix.cordless.action.AUTH_UPDATE_STATUS_ICON"));
                             break;
                         case 436:
                             SahLog.debug("LightAuthentication", "handleMessage SahRequestsClient.MSG_CISCO_GET_SCHEDULER");
@@ -538,11 +538,11 @@ public class ConnectionStateReceiver extends BroadcastReceiver {
                             break;
                         case 800:
                             SahLog.debug("LightAuthentication", "handleMessage ApplicationConstants.LOCAL_VOX_REACHEABLE");
-                            app.getLocalBroadcastManager().a(new Intent("eu.jalvirix.cordless.SHOW_POPUP_ACTION"));
+                            app.getLocalBroadcastManager().sendBroadcast(new Intent("eu.jalvirix.cordless.SHOW_POPUP_ACTION"));
                             break;
                         case 500:
                             SahLog.debug("LightAuthentication", "handleMessage VoxClient.MSG_FON_AVAILABILITY_DONE");
-                            app.getLocalBroadcastManager().a(new Intent("eu.jalvirix.cordless.service.NOTIF_UPDATE_DRAWER_UPDATE"));
+                            app.getLocalBroadcastManager().sendBroadcast(new Intent("eu.jalvirix.cordless.service.NOTIF_UPDATE_DRAWER_UPDATE"));
                             break;
                     }
                 }
@@ -605,7 +605,7 @@ public class ConnectionStateReceiver extends BroadcastReceiver {
                 switch (msg.arg1) {
                     case 500:
                         SahLog.debug("LightAuthentication", "Sending intent to show alert pop-up");
-                        CordlessApplication.getInstance().getLocalBroadcastManager().a(
+                        CordlessApplication.getInstance().getLocalBroadcastManager().sendBroadcast(
                                 new Intent("eu.jalvirix.cordless.action.ACCEPT_POPUP"));
                         break;
                 }
@@ -631,6 +631,10 @@ public class ConnectionStateReceiver extends BroadcastReceiver {
          */
         public synchronized void authenticateNow() {
             authenticate(false);
+        }
+
+        public void startAuthentication() {
+            authenticateNow();
         }
 
         /**
@@ -687,7 +691,7 @@ public class ConnectionStateReceiver extends BroadcastReceiver {
                 voxClient.startBackgroundWorker(null);
                 VoxPreferences prefs = VoxPreferences.getInstance(appContext);
                 if (prefs.getHomeCameraShowMenuForCurrentVox()) {
-                    CordlessApplication.getInstance().getLocalBroadcastManager().a(new Intent("eu.jalvirix.cordless.service.NOTIF_UPDATE_DRAWER_UPDATE"));
+                    CordlessApplication.getInstance().getLocalBroadcastManager().sendBroadcast(new Intent("eu.jalvirix.cordless.service.NOTIF_UPDATE_DRAWER_UPDATE"));
                 }
             }
             CordlessApplication.getInstance().setSipAccountPending(false);
@@ -728,13 +732,13 @@ public class ConnectionStateReceiver extends BroadcastReceiver {
          */
         private static int dismissPairingActivity(Message msg) {
             LocalBroadcastManager localBroadcastManager = CordlessApplication.getInstance().getLocalBroadcastManager();
-            localBroadcastManager.a(new Intent("eu.jalvirix.cordless.KILL_PAIRING_ACTIVITY"));
+            localBroadcastManager.sendBroadcast(new Intent("eu.jalvirix.cordless.KILL_PAIRING_ACTIVITY"));
 
             int errorCode = ((VoxClient.FailureObject) msg.obj).errorCode;
 
             SahLog.debug("LightAuthentication", "dismissPairingActivity");
-            localBroadcastManager.a(new Intent("eu.jalvirix.cordless.action.ALERT_DISMISS"));
-            localBroadcastManager.a(new Intent("eu.jalvirix.cordless.DISMISS_POPUP_ACTION"));
+            localBroadcastManager.sendBroadcast(new Intent("eu.jalvirix.cordless.action.ALERT_DISMISS"));
+            localBroadcastManager.sendBroadcast(new Intent("eu.jalvirix.cordless.DISMISS_POPUP_ACTION"));
             return errorCode;
         }
 
@@ -833,9 +837,9 @@ public class ConnectionStateReceiver extends BroadcastReceiver {
             app.setIsConnectionToSipServerSucceeded(false);
             app.setUserBlackListed(false);
             if (appContext != null) {
-                app.getLocalBroadcastManager().a(new Intent("eu.jalvirix.cordless.service.NOTIF_UPDATE_DRAWER_UPDATE"));
+                app.getLocalBroadcastManager().sendBroadcast(new Intent("eu.jalvirix.cordless.service.NOTIF_UPDATE_DRAWER_UPDATE"));
                 if (app.isVoxChangePopupToBeShown() && app.isVoxLocallyAvailable()) {
-                    app.getLocalBroadcastManager().a(new Intent("eu.jalvirix.cordless.SHOW_POPUP_ACTION"));
+                    app.getLocalBroadcastManager().sendBroadcast(new Intent("eu.jalvirix.cordless.SHOW_POPUP_ACTION"));
                 }
             }
         }
@@ -854,17 +858,17 @@ public class ConnectionStateReceiver extends BroadcastReceiver {
                     handleFailureReason(msg);
                 } else {
                     SahLog.debug("LightAuthentication", "Failure reason code unknown");
-                    app.getLocalBroadcastManager().a(new Intent("eu.jalvirix.cordless.action.AUTH_FAILED"));
+                    app.getLocalBroadcastManager().sendBroadcast(new Intent("eu.jalvirix.cordless.action.AUTH_FAILED"));
                 }
             } else {
                 if (2 == errorCode) {
                     SahLog.debug("LightAuthentication", "Failure reason: invalid certificate");
-                    app.getLocalBroadcastManager().a(new Intent("eu.jalvirix.cordless.action.AUTH_NOT_VALID_CERT"));
+                    app.getLocalBroadcastManager().sendBroadcast(new Intent("eu.jalvirix.cordless.action.AUTH_NOT_VALID_CERT"));
                 }
             }
             // Runs for every failure code, including ones that raised no other intent.
             if (app.isVoxChangePopupToBeShown() && app.isVoxLocallyAvailable()) {
-                app.getLocalBroadcastManager().a(new Intent("eu.jalvirix.cordless.SHOW_POPUP_ACTION"));
+                app.getLocalBroadcastManager().sendBroadcast(new Intent("eu.jalvirix.cordless.SHOW_POPUP_ACTION"));
             }
         }
 
@@ -877,22 +881,22 @@ public class ConnectionStateReceiver extends BroadcastReceiver {
             // generic AUTH_FAILED.
             switch (((VoxClient.FailureObject) msg.obj).errorCode2) {
                 case 502:
-                    localBroadcastManager.a(new Intent("eu.jalvirix.cordless.action.AUTH_CHECK_CONNECTIVITY"));
+                    localBroadcastManager.sendBroadcast(new Intent("eu.jalvirix.cordless.action.AUTH_CHECK_CONNECTIVITY"));
                     break;
                 case 503:
-                    localBroadcastManager.a(new Intent("eu.jalvirix.cordless.action.AUTH_RETRY_LATER"));
+                    localBroadcastManager.sendBroadcast(new Intent("eu.jalvirix.cordless.action.AUTH_RETRY_LATER"));
                     break;
                 case 504:
-                    localBroadcastManager.a(new Intent("eu.jalvirix.cordless.action.AUTH_CHECK_DISPLAY"));
+                    localBroadcastManager.sendBroadcast(new Intent("eu.jalvirix.cordless.action.AUTH_CHECK_DISPLAY"));
                     break;
                 case 506:
-                    localBroadcastManager.a(new Intent("eu.jalvirix.cordless.action.AUTH_CERTIFICATE_PENDING"));
+                    localBroadcastManager.sendBroadcast(new Intent("eu.jalvirix.cordless.action.AUTH_CERTIFICATE_PENDING"));
                     break;
                 case 507:
-                    localBroadcastManager.a(new Intent("eu.jalvirix.cordless.action.AUTH_PAIRING_TIMEDOUT"));
+                    localBroadcastManager.sendBroadcast(new Intent("eu.jalvirix.cordless.action.AUTH_PAIRING_TIMEDOUT"));
                     break;
                 case 508:
-                    localBroadcastManager.a(new Intent("eu.jalvirix.cordless.action.AUTH_REFUSED_BY_USER"));
+                    localBroadcastManager.sendBroadcast(new Intent("eu.jalvirix.cordless.action.AUTH_REFUSED_BY_USER"));
                     break;
                 case 509:
                 case 510:
@@ -901,10 +905,10 @@ public class ConnectionStateReceiver extends BroadcastReceiver {
                     break;
                 // 516 raises both the ask-password intent and the generic failure.
                 case 516:
-                    localBroadcastManager.a(new Intent("eu.jalvirix.cordless.action.AUTH_ERROR_ASK_VOX_PASSWORD"));
+                    localBroadcastManager.sendBroadcast(new Intent("eu.jalvirix.cordless.action.AUTH_ERROR_ASK_VOX_PASSWORD"));
                     // falls through to the generic failure
                 default:
-                    localBroadcastManager.a(new Intent("eu.jalvirix.cordless.action.AUTH_FAILED"));
+                    localBroadcastManager.sendBroadcast(new Intent("eu.jalvirix.cordless.action.AUTH_FAILED"));
             }
         }
 
@@ -922,7 +926,7 @@ public class ConnectionStateReceiver extends BroadcastReceiver {
                     if (IPCameraConnectionClient.getFirstCameraFromHosts(hosts).size() > 0) {
                         prefs.setHomeCameraShowMenuForCurrentVox(true);
                     }
-                    CordlessApplication.getInstance().getLocalBroadcastManager().a(new Intent("eu.jalvirix.cordless.service.NOTIF_UPDATE_DRAWER_UPDATE"));
+                    CordlessApplication.getInstance().getLocalBroadcastManager().sendBroadcast(new Intent("eu.jalvirix.cordless.service.NOTIF_UPDATE_DRAWER_UPDATE"));
                 }
             }).start();
 
@@ -971,9 +975,9 @@ public class ConnectionStateReceiver extends BroadcastReceiver {
             }
 
             if (TextUtils.equals(preferences.getMyFamilyVoxTag(), "")) {
-                CordlessApplication.getInstance().getLocalBroadcastManager().a(new Intent("eu.jalvirix.cordless.action.MY_FAMILY_VOX_SELECTION_TAG_ACTION"));
+                CordlessApplication.getInstance().getLocalBroadcastManager().sendBroadcast(new Intent("eu.jalvirix.cordless.action.MY_FAMILY_VOX_SELECTION_TAG_ACTION"));
             } else {
-                CordlessApplication.getInstance().getLocalBroadcastManager().a(new Intent("eu.jalvirix.cordless.action.MY_FAMILY_TAG_VOX_JUST_READ"));
+                CordlessApplication.getInstance().getLocalBroadcastManager().sendBroadcast(new Intent("eu.jalvirix.cordless.action.MY_FAMILY_TAG_VOX_JUST_READ"));
             }
 
             // With no client, 405 is posted directly so the flow still completes.

@@ -1,7 +1,7 @@
 package eu.jalvirix.cordless.network.camera.dlink;
 
-import ch.boye.httpclientandroidlib.j.f;
-import ch.boye.httpclientandroidlib.q;
+import org.apache.http.util.EntityUtils;
+import org.apache.http.HttpResponse;
 
 import eu.jalvirix.cordless.network.camera.IPCameraObject;
 import eu.jalvirix.cordless.ui.swipe.childsection.SahCameraSchedule;
@@ -34,10 +34,10 @@ public class DLinkCameraUtils {
         return value ? 1:0;
     }
 
-    public static Map<String, String> parseKeyValueMap(q response) {
+    public static Map<String, String> parseKeyValueMap(HttpResponse response) {
         Map<String, String> map = new HashMap<String, String>();
         try {
-            for (String line : f.c(response.b()).split("\r\n")) {
+            for (String line : EntityUtils.toString(response.getEntity()).split("\r\n")) {
                 int i = line.indexOf("=");
                 if (i != -1)
                     map.put(line.substring(0, i), line.substring(i + 1, line.length()));
@@ -48,10 +48,10 @@ public class DLinkCameraUtils {
         return map;
     }
 
-    public static List<String> parseUserList(q response) {
+    public static List<String> parseUserList(HttpResponse response) {
         List<String> found = new LinkedList<String>();
         try {
-            for (String line : f.c(response.b()).split("\r\n")) {
+            for (String line : EntityUtils.toString(response.getEntity()).split("\r\n")) {
                 int i = line.indexOf("=");
                 if (i != -1) {
                     String key = line.substring(0, i);
@@ -66,7 +66,7 @@ public class DLinkCameraUtils {
         return found;
     }
 
-    public static Document parseXml(q response) {
+    public static Document parseXml(HttpResponse response) {
         DocumentBuilderFactory builderFactory = DocumentBuilderFactory.newInstance();
         builderFactory.setCoalescing(true);
         try {
@@ -78,7 +78,7 @@ public class DLinkCameraUtils {
         try {
             DocumentBuilder builder = builderFactory.newDocumentBuilder();
             InputSource inputSource = new InputSource();
-            inputSource.setCharacterStream(new StringReader(f.c(response.b())));
+            inputSource.setCharacterStream(new StringReader(EntityUtils.toString(response.getEntity())));
             return builder.parse(inputSource);
         } catch (ParserConfigurationException e) {
             e.printStackTrace();

@@ -2,22 +2,22 @@ package eu.jalvirix.cordless.network.camera.dlink;
 
 import android.os.Environment;
 
-import ch.boye.httpclientandroidlib.ParseException;
-import ch.boye.httpclientandroidlib.client.b.f;
-import ch.boye.httpclientandroidlib.client.c.g;
-import ch.boye.httpclientandroidlib.client.c.i;
-import ch.boye.httpclientandroidlib.client.c.k;
-import ch.boye.httpclientandroidlib.client.h;
-import ch.boye.httpclientandroidlib.d.a.a.d;
-import ch.boye.httpclientandroidlib.d.a.e;
-import ch.boye.httpclientandroidlib.d.a.j;
-import ch.boye.httpclientandroidlib.d.c;
-import ch.boye.httpclientandroidlib.f.l;
-import ch.boye.httpclientandroidlib.g.b;
-import ch.boye.httpclientandroidlib.impl.conn.v;
-import ch.boye.httpclientandroidlib.impl.conn.w;
-import ch.boye.httpclientandroidlib.q;
-import ch.boye.httpclientandroidlib.t;
+import org.apache.http.ParseException;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.client.methods.HttpRequestBase;
+import org.apache.http.client.HttpClient;
+import org.apache.http.entity.mime.content.FileBody;
+import org.apache.http.entity.mime.HttpMultipartMode;
+import org.apache.http.entity.mime.MultipartEntityBuilder;
+import org.apache.http.entity.BufferedHttpEntity;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.params.BasicHttpParams;
+import org.apache.http.impl.conn.ManagedHttpClientConnectionFactory;
+import org.apache.http.impl.conn.PoolingHttpClientConnectionManager;
+import org.apache.http.HttpResponse;
+import org.apache.http.HttpVersion;
 
 import eu.jalvirix.cordless.utils.SahLog;
 import eu.jalvirix.cordless.utils.Util;
@@ -37,32 +37,32 @@ import java.util.Map;
 class DLinkHttpClient {
     private static final String logTag = DLinkHttpClient.class.getName();
 
-    public static q sendGetRequest(String host, String path, Map<String, String> params, Map<String, String> headers, int timeout, String userName, String password, int port) {
-        h httpClient = createClientFor(host, timeout, port);
-        g request = new g(buildGetUri(host, path, params));
+    public static HttpResponse sendGetRequest(String host, String path, Map<String, String> params, Map<String, String> headers, int timeout, String userName, String password, int port) {
+        HttpClient httpClient = createClientFor(host, timeout, port);
+        HttpGet request = new HttpGet(buildGetUri(host, path, params));
 
         if (headers != null)
             for (Map.Entry<String, String> entry : headers.entrySet())
-                request.a(entry.getKey(), entry.getValue());
+                request.addHeader(entry.getKey(), entry.getValue());
 
         addSecureToken(request, userName, password);
 
-        q response = null;
+        HttpResponse response = null;
         try {
-            response = httpClient.a(request);
+            response = httpClient.execute(request);
         } catch (IOException e) {
             e.printStackTrace();
         }
         return response;
     }
 
-    public static q sendPostRequest(String host, String path, Map<String, String> params, Map<String, String> headers, Map<String, String> fileParams, int timeout, String userName, String password, int port) {
-        h httpClient = createClientFor(host, timeout, port);
-        i request = new i(buildUri(host, path));
+    public static HttpResponse sendPostRequest(String host, String path, Map<String, String> params, Map<String, String> headers, Map<String, String> fileParams, int timeout, String userName, String password, int port) {
+        HttpClient httpClient = createClientFor(host, timeout, port);
+        HttpPost request = new HttpPost(buildUri(host, path));
 
         if (headers != null)
             for (Map.Entry<String, String> entry : headers.entrySet())
-                request.a(entry.getKey(), entry.getValue());
+                request.addHeader(entry.getKey(), entry.getValue());
 
         addSecureToken(request, userName, password);
 
@@ -70,11 +70,11 @@ class DLinkHttpClient {
             if (params != null && params.size() > 0) {
                 List formParams = new LinkedList<>();
                 for (Map.Entry<String, String> entry : params.entrySet()) {
-                    formParams.add(new l(entry.getKey(), entry.getValue()));
+                    formParams.add(new BasicNameValuePair(entry.getKey(), entry.getValue()));
                 }
                 try {
-                    f entity = new f(formParams);
-                    request.a(entity);
+                    UrlEncodedFormEntity entity = new UrlEncodedFormEntity(formParams);
+                    request.setEntity(entity);
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }
@@ -83,105 +83,105 @@ class DLinkHttpClient {
 
             final String boundary = "-------------" + System.currentTimeMillis();
 
-            request.b("Content-type", "multipart/form-data; boundary=" + boundary);
+            request.setHeader("Content-type", "multipart/form-data; boundary=" + boundary);
 
-            j builder = j.a();
-            builder.a(e.BROWSER_COMPATIBLE);
-            builder.a(boundary);
+            MultipartEntityBuilder builder = MultipartEntityBuilder.create();
+            builder.setMode(HttpMultipartMode.BROWSER_COMPATIBLE);
+            builder.setBoundary(boundary);
 
             for (Map.Entry<String, String> entry : fileParams.entrySet()) {
-                d part = new d(new File(Environment.getExternalStorageDirectory(), entry.getValue()));
-                builder.a(entry.getKey(), part);
+                FileBody part = new FileBody(new File(Environment.getExternalStorageDirectory(), entry.getValue()));
+                builder.addPart(entry.getKey(), part);
             }
 
             if (params != null) {
                 for (Map.Entry<String, String> entry : params.entrySet()) {
-                    builder.a(entry.getKey(), entry.getValue());
+                    builder.addTextBody(entry.getKey(), entry.getValue());
                 }
             }
 
-            c entity = null;
+            BufferedHttpEntity entity = null;
             try {
-                entity = new c(builder.c());
+                entity = new BufferedHttpEntity(builder.build());
             } catch (IOException e) {
                 e.printStackTrace();
             }
 
-            request.a(entity);
+            request.setEntity(entity);
         }
 
-        q response = null;
+        HttpResponse response = null;
         try {
-            response = httpClient.a(request);
+            response = httpClient.execute(request);
         } catch (IOException e) {
             e.printStackTrace();
         }
         return response;
     }
 
-    private static void addSecureToken(k r, String username, String password) {
+    private static void addSecureToken(HttpRequestBase r, String username, String password) {
         if (username != null && password != null && (!username.equals("") || !password.equals("")))
-            r.a("SECURE_TOKEN", Util.md5Hex(username + ":" + password));
+            r.addHeader("SECURE_TOKEN", Util.md5Hex(username + ":" + password));
     }
 
-    private static ch.boye.httpclientandroidlib.g.e createHttpParams(int timeout) {
-        ch.boye.httpclientandroidlib.g.e params = new b();
+    private static org.apache.http.params.HttpParams createHttpParams(int timeout) {
+        org.apache.http.params.HttpParams params = new BasicHttpParams();
 
-        ch.boye.httpclientandroidlib.g.c.a(params, timeout);
-        params.a("http.protocol.version", t.c);
+        org.apache.http.params.HttpConnectionParams.setConnectionTimeout(params, timeout);
+        params.setParameter("http.protocol.version", HttpVersion.HTTP_1_1);
 
-        params.a("http.useragent", System.getProperty("http.agent"));
+        params.setParameter("http.useragent", System.getProperty("http.agent"));
 
         return params;
     }
 
 
-    private static h createHttpClient(int timeout) {
-        return new ch.boye.httpclientandroidlib.impl.client.k(createHttpParams(timeout));
+    private static HttpClient createHttpClient(int timeout) {
+        return new org.apache.http.impl.client.DefaultHttpClient(createHttpParams(timeout));
     }
 
-    static class LenientLineParser extends ch.boye.httpclientandroidlib.f.j {
+    static class LenientLineParser extends org.apache.http.message.BasicLineParser {
         @Override
-        public ch.boye.httpclientandroidlib.d a(ch.boye.httpclientandroidlib.j.d buffer)
+        public org.apache.http.Header parseHeader(org.apache.http.util.CharArrayBuffer buffer)
         {
             try {
-                return super.a(buffer);
+                return super.parseHeader(buffer);
 
             } catch (ParseException pe) {
                 // keep the line that could not be parsed instead of failing
-                return new ch.boye.httpclientandroidlib.f.b(buffer.toString(), null);
+                return new org.apache.http.message.BasicHeader(buffer.toString(), null);
             }
         }
     }
 
-    private static h createHttpsClient(int httpTimeout, int port) {
+    private static HttpClient createHttpsClient(int httpTimeout, int port) {
 
-        h _client = null;
+        HttpClient _client = null;
 
         try {
 
-            ch.boye.httpclientandroidlib.conn.ssl.e sslContextBuilder = new ch.boye.httpclientandroidlib.conn.ssl.e();
-            sslContextBuilder.a(null, new ch.boye.httpclientandroidlib.conn.ssl.i());
-            ch.boye.httpclientandroidlib.conn.ssl.d socketFactory = new ch.boye.httpclientandroidlib.conn.ssl.d(sslContextBuilder.a(),
+            org.apache.http.conn.ssl.SSLContextBuilder sslContextBuilder = new org.apache.http.conn.ssl.SSLContextBuilder();
+            sslContextBuilder.loadTrustMaterial(null, new org.apache.http.conn.ssl.TrustSelfSignedStrategy());
+            org.apache.http.conn.ssl.SSLConnectionSocketFactory socketFactory = new org.apache.http.conn.ssl.SSLConnectionSocketFactory(sslContextBuilder.build(),
                     Util.getSahCustomBoyeX509HostnameVerifier());
 
 
-            ch.boye.httpclientandroidlib.c.d registry = ch.boye.httpclientandroidlib.c.e.a().
-                    a("https", socketFactory).b();
+            org.apache.http.config.Registry registry = org.apache.http.config.RegistryBuilder.create().
+                    register("https", socketFactory).build();
 
 
-            v connectionOperator = new v(new ch.boye.httpclientandroidlib.impl.b.j(),
-                    new ch.boye.httpclientandroidlib.impl.b.l(new LenientLineParser(), new ch.boye.httpclientandroidlib.impl.e()));
+            ManagedHttpClientConnectionFactory connectionOperator = new ManagedHttpClientConnectionFactory(new org.apache.http.impl.io.DefaultHttpRequestWriterFactory(),
+                    new org.apache.http.impl.io.DefaultHttpResponseParserFactory(new LenientLineParser(), new org.apache.http.impl.DefaultHttpResponseFactory()));
 
 
-            w ccm = new w(registry, connectionOperator);
-            ccm.a(10);
+            PoolingHttpClientConnectionManager ccm = new PoolingHttpClientConnectionManager(registry, connectionOperator);
+            ccm.setMaxTotal(10);
 
-            return ch.boye.httpclientandroidlib.impl.client.t.a().
-                a(ccm).
-                a(socketFactory).
-                a(ch.boye.httpclientandroidlib.client.a.a.q().d(httpTimeout).c(httpTimeout).a()).
-                b();
+            return org.apache.http.impl.client.HttpClientBuilder.create().
+                setConnectionManager(ccm).
+                setSSLSocketFactory(socketFactory).
+                setDefaultRequestConfig(org.apache.http.client.config.RequestConfig.custom().setSocketTimeout(httpTimeout).setConnectTimeout(httpTimeout).build()).
+                build();
 
 
         } catch (NoSuchAlgorithmException e) {
@@ -196,16 +196,16 @@ class DLinkHttpClient {
         return _client;
     }
 
-    private static h createClientFor(String host, int timeout, int port) {
+    private static HttpClient createClientFor(String host, int timeout, int port) {
         return host.startsWith("https") ? createHttpsClient(timeout, port) : createHttpClient(timeout) ;
     }
 
-    private static ch.boye.httpclientandroidlib.client.f.c buildRequest(String host, String path)
+    private static org.apache.http.client.utils.URIBuilder buildRequest(String host, String path)
     {
-        ch.boye.httpclientandroidlib.client.f.c b = null;
+        org.apache.http.client.utils.URIBuilder b = null;
 
         try {
-            b = new ch.boye.httpclientandroidlib.client.f.c(host + path);
+            b = new org.apache.http.client.utils.URIBuilder(host + path);
         } catch (URISyntaxException e) {
             e.printStackTrace();
         }
@@ -220,14 +220,14 @@ class DLinkHttpClient {
     private static URI buildGetUri(String host, String path, Map<String, String> keypairs)
     {
         URI uri = null;
-        ch.boye.httpclientandroidlib.client.f.c b = buildRequest(host, path);
+        org.apache.http.client.utils.URIBuilder b = buildRequest(host, path);
 
         if(keypairs != null)
             for(Map.Entry<String, String> entry : keypairs.entrySet())
-                b.a(entry.getKey(), entry.getValue());
+                b.addParameter(entry.getKey(), entry.getValue());
 
         try {
-            uri = b.a();
+            uri = b.build();
         } catch (URISyntaxException e) {
             e.printStackTrace();
         }
@@ -242,10 +242,10 @@ class DLinkHttpClient {
     private static URI buildUri(String host, String path)
     {
         URI uri = null;
-        ch.boye.httpclientandroidlib.client.f.c b = buildRequest(host, path);
+        org.apache.http.client.utils.URIBuilder b = buildRequest(host, path);
 
         try {
-            uri = b.a();
+            uri = b.build();
         } catch (URISyntaxException e) {
             e.printStackTrace();
         }

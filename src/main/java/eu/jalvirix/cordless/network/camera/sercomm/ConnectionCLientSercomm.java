@@ -3,9 +3,7 @@ package eu.jalvirix.cordless.network.camera.sercomm;
 import android.content.Context;
 import android.os.Environment;
 
-import ch.boye.httpclientandroidlib.client.ClientProtocolException;
-import ch.boye.httpclientandroidlib.client.c.g;
-import ch.boye.httpclientandroidlib.q;
+import org.apache.http.client.ClientProtocolException;
 
 import eu.jalvirix.cordless.application.CordlessApplication;
 import eu.jalvirix.cordless.async.ResponseTranslatorUtils;
@@ -49,31 +47,31 @@ public class ConnectionCLientSercomm {
         String path = CordlessApplication.getInstance().getPNSServerUrl() + "/app/getCameraFWversion";
         try {
                 // pass the camera details as headers
-                g httpGET = new g(
+                HttpGet httpGET = new HttpGet(
                         path);
                 SahLog.debug(logTag, "start  GetFirmwareCameraFromServer path = " + path);
-                httpGET.b(
+                httpGET.setHeader(
                         "Content-Type", "application/json");
-                httpGET.b("Accept-Charset", "utf-8");
-                httpGET.b(
+                httpGET.setHeader("Accept-Charset", "utf-8");
+                httpGET.setHeader(
                         "Accept", "application/json");
-                httpGET.b("Secure-Token", CordlessApplication.getInstance().getServerToken());
-                httpGET.b("vox_id", new VoxPreferences(context).getVoxSerialNumber());
-                httpGET.b(
+                httpGET.setHeader("Secure-Token", CordlessApplication.getInstance().getServerToken());
+                httpGET.setHeader("vox_id", new VoxPreferences(context).getVoxSerialNumber());
+                httpGET.setHeader(
                         "osType", "android");
-                httpGET.b("mac", Util.getWifiMacAddress(context));
-                httpGET.b("camera_id", camera.getUserId());
-                httpGET.b("camera_model", camera.getModel());
+                httpGET.setHeader("mac", Util.getWifiMacAddress(context));
+                httpGET.setHeader("camera_id", camera.getUserId());
+                httpGET.setHeader("camera_model", camera.getModel());
                 SahRequestsClient.ConnectionTimeOutControl connTimeOut =
                         new SahRequestsClient.ConnectionTimeOutControl(httpGET);
-                q response = SahRequestsClient.getHttpClientAcceptingAllCert().a(httpGET);
+                HttpResponse response = SahRequestsClient.getHttpClientAcceptingAllCert().execute(httpGET);
                 connTimeOut.cancel();
                 // Get http status
-                SahLog.debug(logTag, "status = " + String.valueOf(response.a().b()) + " reason = "
-                        + response.a().c());
-                if (200 == response.a().b()) {
+                SahLog.debug(logTag, "status = " + String.valueOf(response.getStatusLine().getStatusCode()) + " reason = "
+                        + response.getStatusLine().getReasonPhrase());
+                if (200 == response.getStatusLine().getStatusCode()) {
                     // parse the JSON body
-                    InputStream in = response.b().f();
+                    InputStream in = response.getEntity().getContent();
                     JSONObject serverResponse = new JSONObject(ResponseTranslatorUtils.readStream(in));
                     SahLog.debug(logTag, "JSON response = " + serverResponse);
                     webServiceResponse = new WebServiceResponse(201, serverResponse);

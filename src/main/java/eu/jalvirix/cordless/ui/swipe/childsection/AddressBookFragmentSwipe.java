@@ -839,7 +839,7 @@ public class AddressBookFragmentSwipe extends BaseFragment implements
             }
             else {
                 SahContactsPhone phoneManager = SahContactsPhone.getInstance();
-                Cursor phoneCursor = phoneManager.queryContacts(j());
+                Cursor phoneCursor = phoneManager.queryContacts(getContext());
 
                 if (phoneCursor != null) {
                     // Builds an SQL-style id list from column 0 of the phone cursor, e.g. ids 3,

@@ -31,7 +31,7 @@ public class SahCameraDLinkSensitivity extends BaseFragment {
 	public static String fragmentName = SahCameraDLinkSensitivity.class.getName();
 
 	/**
-	 * Argument keys read in a(). A missing int reads as 0, a missing boolean as false, and a
+	 * Argument keys read in onCreate(). A missing int reads as 0, a missing boolean as false, and a
 	 * missing string or parcelable as null.
 	 */
 	public static String cameraObjectKey = "CAMERA_OBJECT";

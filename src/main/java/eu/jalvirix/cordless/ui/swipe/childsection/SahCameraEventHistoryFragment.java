@@ -1036,7 +1036,7 @@ public class SahCameraEventHistoryFragment extends BaseFragment {
                 Util.setOrientationLock( activity, activity.getResources().getConfiguration().orientation );
             } else {
                 // A tablet without a flipper only forces landscape and records
-                // fullScreenTabletMode. The next m() call then leaves this mode through
+                // fullScreenTabletMode. The next onResume() call then leaves this mode through
                 // exitFullScreenLandscape.
                 fullScreenTabletMode = true;
                 Util.setOrientationLock(activity, ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
@@ -1140,7 +1140,7 @@ public class SahCameraEventHistoryFragment extends BaseFragment {
     private LocalBroadcastManager localBroadcastManager;
 
     /**
-     * Registered in m() and unregistered in n(), so broadcasts are handled only in between. A
+     * Registered in onResume() and unregistered in onPause(), so broadcasts are handled only in between. A
      * false result only drops the progress dialog. A thumbnail is shown with the selected event's
      * time.
      */
@@ -1259,7 +1259,7 @@ public class SahCameraEventHistoryFragment extends BaseFragment {
     }
 
     /**
-     * Unregisters the receiver in step with m() and drops any progress dialog left showing.
+     * Unregisters the receiver in step with onResume() and drops any progress dialog left showing.
      */
     @Override
     public void onPause() {
@@ -1286,7 +1286,7 @@ public class SahCameraEventHistoryFragment extends BaseFragment {
                 if (activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
                     drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
                 } else {
-                    drawerLayout.b();
+                    drawerLayout.closeDrawers();
                     drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
                 }
             }

@@ -299,7 +299,7 @@ public class SahCameraScheduleTimeframeFragment extends BaseFragment implements 
         if (id == R.id.menu_item_timeframe_done) {
             validateAndSave();
         } else if (id == R.id.menu_item_timeframe_cancel) {
-            getFragmentManager().d();
+            getFragmentManager().popBackStackImmediate();
         }
         // Always returns false, whichever item was chosen.
         return false;

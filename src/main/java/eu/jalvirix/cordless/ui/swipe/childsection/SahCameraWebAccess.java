@@ -237,7 +237,7 @@ public class SahCameraWebAccess extends BaseFragment implements View.OnClickList
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // Typefaces are created once and recreated only after o() has cleared them.
+        // Typefaces are created once and recreated only after onDestroy() has cleared them.
         if (lightTypeface == null) {
             italicTypeface = Typeface.defaultFromStyle(Typeface.ITALIC);
             lightTypeface = Typeface.createFromAsset(getResources().getAssets(), "Roboto-Light.ttf");
@@ -540,7 +540,7 @@ public class SahCameraWebAccess extends BaseFragment implements View.OnClickList
             if (cameraObject.getCameraType() == IPCameraObject.CameraType.DLINK) {
                 userName = credentials.a;
                 try {
-                    password = new String(org.apache.commons.codec.a.a.b(credentials.b.getBytes()),
+                    password = new String(org.apache.commons.codec.binary.Base64.decodeBase64(credentials.b.getBytes()),
                             "UTF-8");
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();

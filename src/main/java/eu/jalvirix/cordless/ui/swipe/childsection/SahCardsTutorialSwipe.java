@@ -71,7 +71,7 @@ public class SahCardsTutorialSwipe extends BaseFragment implements ActionBar.Tab
 
             // updates the title for the shown page
             @Override
-            public void b_(int arg0) {
+            public void onPageSelected(int arg0) {
                 // Views are looked up through the activity, so they must be in its current layout.
                 SaHTextView tutorialTitle = (SaHTextView) activity.findViewById(R.id.mainfunctionalities);
                 SaHTextView bottomTutorial = (SaHTextView) activity.findViewById(R.id.bottomtutorial);
@@ -221,7 +221,7 @@ public class SahCardsTutorialSwipe extends BaseFragment implements ActionBar.Tab
 
         // removes the page view from the container
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             container.removeView((ImageView) object);
         }
     }

@@ -89,7 +89,7 @@ public class SahContactProfileFragmentSwipe extends BaseFragment implements OnCl
 
 	/**
 	 * Shared by all instances: index 0 holds the last name, index 1 the first name. It carries
-	 * edited names across the number editor and recreation, and is reset to empty strings in o().
+	 * edited names across the number editor and recreation, and is reset to empty strings in onDestroy().
 	 */
 	private static String[] lastFirstName = { "", "" };
 
@@ -613,7 +613,7 @@ public class SahContactProfileFragmentSwipe extends BaseFragment implements OnCl
 	}
 
 	/**
-	 * Restores the edit flag, the names and any passed number saved by e(). nameKey holds index 0
+	 * Restores the edit flag, the names and any passed number saved by onSaveInstanceState(). nameKey holds index 0
 	 * and surnameKey holds index 1.
 	 */
 	private void restoreState(Bundle savedState) {
@@ -1128,7 +1128,7 @@ public class SahContactProfileFragmentSwipe extends BaseFragment implements OnCl
 		voxClient = VoxClient.getInstance();
 
 		try {
-			// Only opening mode 0 binds the service. serviceBound is set before binding so o()
+			// Only opening mode 0 binds the service. serviceBound is set before binding so onDestroy()
 			// attempts the unbind.
 			if (openingMode == 0) {
 				serviceBound = true;

@@ -80,11 +80,11 @@ public class SahFonFavDisplayFragmentSwipe extends BaseFragment
 	public void loadFavourites()
 	{
 		LoaderManager lm = getLoaderManager();
-        Loader<Cursor> curLoader = lm.b(loaderId);
+        Loader<Cursor> curLoader = lm.getLoader(loaderId);
         if (curLoader != null)
-			lm.b(loaderId, null, this);
+			lm.restartLoader(loaderId, null, this);
 		else 
-			lm.a(loaderId, null, this);
+			lm.initLoader(loaderId, null, this);
 	}
     
         
@@ -153,13 +153,13 @@ public class SahFonFavDisplayFragmentSwipe extends BaseFragment
 	@Override
 	public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
 		SahLog.debug(TAG,"onLoadFinished");
-		adapter.b(data);
+		adapter.swapCursor(data);
 	}
 
 	@Override
 	public void onLoaderReset(Loader<Cursor> loader) {
 		SahLog.debug(TAG,"onLoaderReset");
-		adapter.b(null);
+		adapter.swapCursor(null);
 		
 	}
 	

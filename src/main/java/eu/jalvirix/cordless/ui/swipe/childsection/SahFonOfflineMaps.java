@@ -102,7 +102,7 @@ AdapterView.OnItemClickListener, SahCustomFragmentDialogSwipe.OnCustomDialogGene
 		}
 		else if (itemId == R.id.menu_item_empty) {
 			// Result 800 from this dialog, with code deleteDialogId, starts a delete of all maps.
-			SahCustomFragmentDialogSwipe.newInstance(901, deleteDialogId, "SahFonOfflineMaps", null, R.string.warning, R.string.offline_map_delete_all_msg, R.string.menu_item_empty, R.string.cancel, 0).a(this.getActivity().getSupportFragmentManager(), "DEL");
+			SahCustomFragmentDialogSwipe.newInstance(901, deleteDialogId, "SahFonOfflineMaps", null, R.string.warning, R.string.offline_map_delete_all_msg, R.string.menu_item_empty, R.string.cancel, 0).show(this.getActivity().getSupportFragmentManager(), "DEL");
 			result = true;
 		}
 		
@@ -235,13 +235,13 @@ AdapterView.OnItemClickListener, SahCustomFragmentDialogSwipe.OnCustomDialogGene
 		if (progressDialog==null) {
 			progressDialog = SahFragmentProgressDialogSwipe.newInstance();
 			progressDialog.setCancelable(false);
-			progressDialog.a(this.getActivity().getSupportFragmentManager(), "prog");
+			progressDialog.show(this.getActivity().getSupportFragmentManager(), "prog");
 		}
 	}
 	
 	private void hideProgress() {
 		if (progressDialog!=null) {
-			progressDialog.b();
+			progressDialog.dismissAllowingStateLoss();
 			progressDialog = null;
 		}
 	}

@@ -413,7 +413,7 @@ public class SahManageStationFragmentSwipe extends BaseFragment {
 				selectedIndex = -1;
 				adapter.notifyDataSetChanged();
 				// Notify update to other fragments
-				app.getLocalBroadcastManager().a(
+				app.getLocalBroadcastManager().sendBroadcast(
 						new Intent("eu.jalvirix.cordless.action.AUTH_UPDATE_STATUS_ICON"));
 			}
 		}

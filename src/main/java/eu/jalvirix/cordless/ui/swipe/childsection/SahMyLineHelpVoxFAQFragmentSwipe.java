@@ -100,7 +100,7 @@ public class SahMyLineHelpVoxFAQFragmentSwipe extends BaseFragment {
 	@Override
 	public void onPause() {
 		super.onPause();
-		// Stops the timeout from raising an error after leaving; relies on m() having set
+		// Stops the timeout from raising an error after leaving; relies on onResume() having set
 		// timeoutTask.
 		timeoutTask.cancel();
 	}

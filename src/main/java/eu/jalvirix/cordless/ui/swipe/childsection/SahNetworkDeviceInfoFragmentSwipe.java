@@ -366,7 +366,7 @@ public class SahNetworkDeviceInfoFragmentSwipe extends BaseFragment
 
                 }
                 requestActionBarMenuResId();
-                // Cleared whatever the result, so n() has nothing left to cancel once the reply
+                // Cleared whatever the result, so onPause() has nothing left to cancel once the reply
                 // has arrived.
                 blockListThread = null;
                 dismissDialog();

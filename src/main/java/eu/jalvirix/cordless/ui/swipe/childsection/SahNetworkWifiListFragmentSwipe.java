@@ -235,7 +235,7 @@ public class SahNetworkWifiListFragmentSwipe extends BaseFragment {
 		SahLog.debug("SahNetworkWifiList", "--------------- dismissDialog");
 		if (fragmentActivity != null) {
 			DialogFragment diag = (DialogFragment) fragmentActivity
-					.getSupportFragmentManager().a("DIALOG");
+					.getSupportFragmentManager().findFragmentByTag("DIALOG");
 			if (diag != null) {
 				diag.dismiss();
 			}
@@ -251,7 +251,7 @@ public class SahNetworkWifiListFragmentSwipe extends BaseFragment {
 		// until dismissDialog clears it.
 		if (progressDialog == null) {
 			progressDialog = SahFragmentProgressDialogSwipe.newInstance();
-			progressDialog.a(fragmentActivity.getSupportFragmentManager(),"DIALOG");
+			progressDialog.show(fragmentActivity.getSupportFragmentManager(),"DIALOG");
 		}
 	}
 

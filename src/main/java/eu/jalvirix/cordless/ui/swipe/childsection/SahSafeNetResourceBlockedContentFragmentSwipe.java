@@ -263,7 +263,7 @@ public class SahSafeNetResourceBlockedContentFragmentSwipe extends BaseFragment 
 				} else if (serviceResponse.getStatus() == 432) {
 					genericDialog = SahGenericFragmentDialogSwipe
 							.newInstance(6, "", "");
-					genericDialog.a(((FragmentActivity) activity)
+					genericDialog.show(((FragmentActivity) activity)
 							.getSupportFragmentManager(), "TAG");
 					SahLog.debug(LOG_TAG,
 							"pop up to alert user a new app must be downloaded");
@@ -300,7 +300,7 @@ public class SahSafeNetResourceBlockedContentFragmentSwipe extends BaseFragment 
 							"pop up to alert user a new app must be downloaded");
 					genericDialog = SahGenericFragmentDialogSwipe
 							.newInstance(6, "", "");
-					genericDialog.a(((FragmentActivity) activity)
+					genericDialog.show(((FragmentActivity) activity)
 							.getSupportFragmentManager(), "TAG");
 				} else {
 					dismissDialog();
@@ -324,7 +324,7 @@ public class SahSafeNetResourceBlockedContentFragmentSwipe extends BaseFragment 
 							"pop up to alert user a new app must be downloaded");
 					genericDialog = SahGenericFragmentDialogSwipe
 							.newInstance(6, "", "");
-					genericDialog.a(((FragmentActivity) activity)
+					genericDialog.show(((FragmentActivity) activity)
 							.getSupportFragmentManager(), "TAG");
 				} else {
 					SahLog.debug(LOG_TAG,
@@ -380,7 +380,7 @@ public class SahSafeNetResourceBlockedContentFragmentSwipe extends BaseFragment 
 							"pop up to alert user a new app must be downloaded");
 					genericDialog = SahGenericFragmentDialogSwipe
 							.newInstance(6, "", "");
-					genericDialog.a(((FragmentActivity) activity)
+					genericDialog.show(((FragmentActivity) activity)
 							.getSupportFragmentManager(), "TAG");
 					dismissDialog();
 				} else {
@@ -412,7 +412,7 @@ public class SahSafeNetResourceBlockedContentFragmentSwipe extends BaseFragment 
 								"pop up to alert user a new app must be downloaded");
 						genericDialog = SahGenericFragmentDialogSwipe
 								.newInstance(6, "", "");
-						genericDialog.a(((FragmentActivity) activity)
+						genericDialog.show(((FragmentActivity) activity)
 								.getSupportFragmentManager(), "TAG");
 					} else if (serviceResponse.getStatus() == 208) {
 						SahLog.debug(LOG_TAG,
@@ -448,7 +448,7 @@ public class SahSafeNetResourceBlockedContentFragmentSwipe extends BaseFragment 
 								"pop up to alert user a new app must be downloaded");
 						genericDialog = SahGenericFragmentDialogSwipe
 								.newInstance(6, "", "");
-						genericDialog.a(((FragmentActivity) activity)
+						genericDialog.show(((FragmentActivity) activity)
 								.getSupportFragmentManager(), "TAG");
 					} else {
 						SahLog.error(LOG_TAG,
@@ -722,7 +722,7 @@ public class SahSafeNetResourceBlockedContentFragmentSwipe extends BaseFragment 
 		if (activity != null) {
 			DialogFragment prev = (DialogFragment) ((FragmentActivity) activity)
 					.getSupportFragmentManager()
-					.a(
+					.findFragmentByTag(
 							SAFE_RES_BLOCKED_CONTENT_DIALOG_TAG);
 			if (prev != null) {
 				prev.dismiss();
@@ -739,7 +739,7 @@ public class SahSafeNetResourceBlockedContentFragmentSwipe extends BaseFragment 
 			progressDialog = SahFragmentProgressDialogSwipe
 					.newInstanceWithCancelable(isCancelable);
 			progressDialog.setOnCancelListener(this);
-			progressDialog.a(
+			progressDialog.show(
 					((FragmentActivity) activity).getSupportFragmentManager(),
 					SAFE_RES_BLOCKED_CONTENT_DIALOG_TAG);
 		}

@@ -244,7 +244,7 @@ public class SahSafeNetworksPinFragmentSwipe extends BaseFragment
   @Override
   public void onResume() {
     SahLog.debug("SafeNetworkPinFrag", "onResume");
-    // Clears any previously typed PIN and restores the hint each time m() runs.
+    // Clears any previously typed PIN and restores the hint each time onResume() runs.
     pinInput.getText().clear();
     pinInput.setHint(R.string.safe_network_enter_pin_label);
 
@@ -281,7 +281,7 @@ public class SahSafeNetworksPinFragmentSwipe extends BaseFragment
 
     @Override
     public void handleMessage(Message msg) {
-      // While i() reports true, replies are dropped. Threads are cleared and the dialog dismissed
+      // While isDetached() reports true, replies are dropped. Threads are cleared and the dialog dismissed
       // without touching any views.
       if (isDetached()) {
         SahLog.warn("SafeNetworkPinFrag", "FRAGMENT IS DETACHED");

@@ -143,7 +143,7 @@ public class SahVoiceServicesFragmentDESwipe extends BaseFragment implements Vie
 		// use the preferred vox
 		sipDevice = CordlessApplication.getSipDeviceFromPreferredVox();
 
-		// Not cancelable. It is closed only by onLineListsLoaded or n().
+		// Not cancelable. It is closed only by onLineListsLoaded or onPause().
 		showProgressDialog(false);
 
 		// The pool executor keeps this load from queueing behind other AsyncTasks on the default

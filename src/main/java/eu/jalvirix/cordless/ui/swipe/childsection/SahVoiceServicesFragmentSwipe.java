@@ -428,7 +428,7 @@ public class SahVoiceServicesFragmentSwipe extends BaseFragment implements View.
 	
 	/**
 	 * Message codes: 414 line settings, 415 call waiting, 426 call forwarding, 457 default line.
-	 * When the i()/h() check fails, the whole message is dropped, and so is the progress-dialog
+	 * When the isDetached()/isAdded() check fails, the whole message is dropped, and so is the progress-dialog
 	 * dismissal in its case.
 	 */
 	private Handler handler = new Handler() {

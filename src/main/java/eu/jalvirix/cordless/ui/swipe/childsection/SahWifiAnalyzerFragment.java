@@ -17,7 +17,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.DialogFragment;
-import android.support.v4.app.m;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.util.TypedValue;
@@ -1523,7 +1523,7 @@ public class SahWifiAnalyzerFragment extends BaseFragment implements ViewPager.O
 			// Request code 51 is the one onCustomDialogResult accepts.
 			SahCustomFragmentDialogSwipe.newInstanceWithTexts(901, 51, 
 					"SahWifiAnalyzerFragment", args, getResources().getString(R.string.warning), getResources().getString(R.string.wifi_section_channel_you_sure), R.string.phone_section_cancel_label, R.string.confirm_del_comm_btn_lbl, 0)
-					.a(hostActivity.getSupportFragmentManager(), "CHANGE_CHANNEL_DIALOG_TAG");
+					.show(hostActivity.getSupportFragmentManager(), "CHANGE_CHANNEL_DIALOG_TAG");
 			break;
 		
 		case R.id.interferencesDetailsButton:
@@ -1651,7 +1651,7 @@ public class SahWifiAnalyzerFragment extends BaseFragment implements ViewPager.O
 		
 		if(progressDialog == null) {
 			progressDialog	= SahFragmentProgressDialogSwipe.newInstanceWithCancelable(cancelable);
-			progressDialog.a(hostActivity.getSupportFragmentManager(), "DIALOG");
+			progressDialog.show(hostActivity.getSupportFragmentManager(), "DIALOG");
 		}
 	}
 	
@@ -2092,7 +2092,7 @@ public class SahWifiAnalyzerFragment extends BaseFragment implements ViewPager.O
 	/**
 	 * Holds up to two result pages, 2.4 GHz then 5 GHz. count only sets the initial capacity.
 	 */
-	public class WifiBandResultPagerAdapter extends m {
+	public class WifiBandResultPagerAdapter extends FragmentPagerAdapter {
 		private List<Fragment> pageFragments;
 		
 		public WifiBandResultPagerAdapter(FragmentManager fm, int count) {
@@ -2181,7 +2181,7 @@ public class SahWifiAnalyzerFragment extends BaseFragment implements ViewPager.O
 	/**
 	 * Same page reuse as the band adapter, for the interference lists.
 	 */
-	public class WifiInterferencePagerAdapter extends m {
+	public class WifiInterferencePagerAdapter extends FragmentPagerAdapter {
 		private List<Fragment> pageFragments;
 		
 		public WifiInterferencePagerAdapter(FragmentManager fm, int count) {

@@ -240,7 +240,7 @@ public class SahWifiChannel5GHzSwipe extends BaseFragment implements AdapterView
 			case scanDoneMessage: {
 				dismissDialog();
 				// Unregistering a receiver that is not registered throws, and that exception is
-				// swallowed here. The same applies in n().
+				// swallowed here. The same applies in onPause().
 				try {
 					activity50.unregisterReceiver(scanResultReceiver);
 				} catch (Exception e) {
@@ -396,7 +396,7 @@ public class SahWifiChannel5GHzSwipe extends BaseFragment implements AdapterView
 
 	private void registerReceivers() {
 		// Registering again without unregistering first is not guarded. Any exception is
-		// swallowed, so m() can run more than once without failing.
+		// swallowed, so onResume() can run more than once without failing.
 		try {
 			activity50.registerReceiver(scanResultReceiver,
 					new IntentFilter(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));

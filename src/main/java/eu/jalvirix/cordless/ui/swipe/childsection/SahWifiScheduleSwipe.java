@@ -74,7 +74,7 @@ public class SahWifiScheduleSwipe extends BaseFragment implements View.OnClickLi
     private static boolean pendingEnabledState = false;
 
     /**
-     * Shared by GET and PUT requests, so interrupting it in o() also stops a pending removal.
+     * Shared by GET and PUT requests, so interrupting it in onDestroy() also stops a pending removal.
      */
     private static Thread getSchedThread = null;
     private static Thread enableSchedThread = null;

@@ -194,7 +194,7 @@ public class WifiAnalyzerBandResultFragment extends Fragment implements
 
 			if (barChart != null) {
 				barChart.setData(data);
-				barChart.b(1000);
+				barChart.animateY(1000);
 			}
 			
 			if (channelsText != null && !isDetached()) {

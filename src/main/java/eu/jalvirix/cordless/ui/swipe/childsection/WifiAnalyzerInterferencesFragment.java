@@ -204,7 +204,7 @@ public class WifiAnalyzerInterferencesFragment extends Fragment
     {
         if ( this.refreshTimer != null )
         {
-            // A cancelled Timer takes no new tasks, so the field is cleared to let m() create a
+            // A cancelled Timer takes no new tasks, so the field is cleared to let onResume() create a
             // fresh one.
             this.refreshTimer.cancel();
             this.refreshTimer.purge();
@@ -422,7 +422,7 @@ public class WifiAnalyzerInterferencesFragment extends Fragment
 
         if ( createAnimation )
         {
-            this.interferenceChart.b( 300 );
+            this.interferenceChart.animateY( 300 );
         }
 
         // update scrolling

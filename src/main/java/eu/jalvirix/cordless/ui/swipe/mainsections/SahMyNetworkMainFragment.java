@@ -502,8 +502,8 @@ public class SahMyNetworkMainFragment extends SwipeMainFragment {
 	}
 
 	@Override
-	public void a(Bundle savedInstance) {
-		super.a(savedInstance);
+	public void onCreate(Bundle savedInstance) {
+		super.onCreate(savedInstance);
 		voxClient = VoxClient.getInstance();
 		dbAdapter = SahDBAdapter.getInstance(activity);
 		isAdslMode = CordlessApplication.getInstance().getWanMode()
@@ -518,8 +518,8 @@ public class SahMyNetworkMainFragment extends SwipeMainFragment {
 	}
 
 	@Override
-	public void e() {
-		super.e();
+	public void onStop() {
+		super.onStop();
 		
 		if (messageHandler != null) {
 			messageHandler.removeCallbacks(null);
@@ -790,7 +790,7 @@ public class SahMyNetworkMainFragment extends SwipeMainFragment {
 					}
 
 					// Notify that data is ready
-					localBroadcastManager.a(new Intent(
+					localBroadcastManager.sendBroadcast(new Intent(
 							"eu.jalvirix.cordless.SahMyNetworkMainFragment.DATA_READY"));
 					dataThread = null;
 				}
@@ -924,8 +924,8 @@ public class SahMyNetworkMainFragment extends SwipeMainFragment {
 	}
 
 	@Override
-	public void o() {
-		super.o();
+	public void onDestroy() {
+		super.onDestroy();
 	}
 
 	public void resetCentralButtons() {

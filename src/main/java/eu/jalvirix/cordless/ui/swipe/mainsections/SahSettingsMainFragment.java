@@ -8,7 +8,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.h;
+import android.support.v4.app.DialogFragment;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.MotionEvent;
@@ -41,7 +41,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Settings screen. The host activity must implement OnSettingsItemClicked, or a(Activity) throws
+ * Settings screen. The host activity must implement OnSettingsItemClicked, or onAttach(Activity) throws
  * ClassCastException. Each settings row either forwards to the listener or opens a dialog handled
  * in onCustomDialogResult.
  */
@@ -137,17 +137,17 @@ public class SahSettingsMainFragment extends BaseFragment implements View.OnClic
 						SahCustomFragmentDialogSwipe dialog = SahCustomFragmentDialogSwipe.newInstance(900,
 								errorDialogCode, "SahSettingsFragment", null, R.string.app_name,
 								R.string.no_new_version_msg, R.string.ok, 0, 0);
-						dialog.a(activity.getSupportFragmentManager(), "no_new_version_msg");
+						dialog.show(activity.getSupportFragmentManager(), "no_new_version_msg");
 					} else if (newDemoLink == null) {
 						SahCustomFragmentDialogSwipe dialog = SahCustomFragmentDialogSwipe.newInstance(900,
 								errorDialogCode, "SahSettingsFragment", null, R.string.app_name,
 								R.string.link_error_msg, R.string.ok, 0, 0);
-						dialog.a(activity.getSupportFragmentManager(), "link_error_msg");
+						dialog.show(activity.getSupportFragmentManager(), "link_error_msg");
 					} else if (serverVersionName.equals("0.0")) {
 						SahCustomFragmentDialogSwipe dialog = SahCustomFragmentDialogSwipe.newInstance(900,
 								errorDialogCode, "SahSettingsFragment", null, R.string.app_name,
 								R.string.app_version_error_msg, R.string.ok, 0, 0);
-						dialog.a(activity.getSupportFragmentManager(), "app_version_error_msg");
+						dialog.show(activity.getSupportFragmentManager(), "app_version_error_msg");
 					} else {
 						// The link travels in the dialog bundle and is read back under the same
 						// key when request code 49 returns.
@@ -157,14 +157,14 @@ public class SahSettingsMainFragment extends BaseFragment implements View.OnClic
 								49, "SahSettingsFragment", bundle, getResources().getString(R.string.warning),
 								getResources().getString(R.string.dialog_meassage_new_demo), R.string.label_no,
 								R.string.label_yes, 0);
-						dialog.a(activity.getSupportFragmentManager(), "NEW_DEMO_DIALOG_TAG");
+						dialog.show(activity.getSupportFragmentManager(), "NEW_DEMO_DIALOG_TAG");
 					}
 				} else {
 					SahLog.e("SahSettingsFragment", "MSG_GET_DEMO_VERSION KO");
 					SahCustomFragmentDialogSwipe dialog = SahCustomFragmentDialogSwipe.newInstance(900, errorDialogCode,
 							"SahSettingsFragment", null, R.string.app_name, R.string.generic_error_msg, R.string.ok, 0,
 							0);
-					dialog.a(activity.getSupportFragmentManager(), "generic_error_msg");
+					dialog.show(activity.getSupportFragmentManager(), "generic_error_msg");
 				}
 
 				// Runs on every path, after the result dialog is shown.
@@ -199,7 +199,7 @@ public class SahSettingsMainFragment extends BaseFragment implements View.OnClic
 				SahCustomFragmentDialogSwipe dialog = SahCustomFragmentDialogSwipe.newInstance(900, errorDialogCode,
 						"SahSettingsFragment", null, R.string.app_name, R.string.not_connected_to_vodafone_router,
 						R.string.ok, 0, 0);
-				dialog.a(activity.getSupportFragmentManager(), "not_connected");
+				dialog.show(activity.getSupportFragmentManager(), "not_connected");
 			} else {
 				listener.openVoiceServices();
 			}
@@ -209,7 +209,7 @@ public class SahSettingsMainFragment extends BaseFragment implements View.OnClic
 				SahCustomFragmentDialogSwipe dialog = SahCustomFragmentDialogSwipe.newInstance(900, errorDialogCode,
 						"SahSettingsFragment", null, R.string.app_name, R.string.not_connected_to_vodafone_router,
 						R.string.ok, 0, 0);
-				dialog.a(activity.getSupportFragmentManager(), "not_connected");
+				dialog.show(activity.getSupportFragmentManager(), "not_connected");
 			} else {
 				listener.openLedLighting();
 			}
@@ -229,7 +229,7 @@ public class SahSettingsMainFragment extends BaseFragment implements View.OnClic
 				SahCustomFragmentDialogSwipe dialog = SahCustomFragmentDialogSwipe.newInstance(900, errorDialogCode,
 						"SahSettingsFragment", null, R.string.app_name, R.string.not_connected_to_vodafone_router,
 						R.string.ok, 0, 0);
-				dialog.a(activity.getSupportFragmentManager(), "not_connected");
+				dialog.show(activity.getSupportFragmentManager(), "not_connected");
 			} else {
 				// A logged-in device gets the three-button dialog (903) with a plain logout
 				// option. Otherwise only unpair or cancel (902) is offered.
@@ -239,13 +239,13 @@ public class SahSettingsMainFragment extends BaseFragment implements View.OnClic
 							R.string.settings_section_logout_dialog_title,
 							R.string.settings_section_logout_dialog_unpair_logout,
 							R.string.settings_section_logout_dialog_logout, R.string.cancel);
-					dialog.a(getFragmentManager(), "LOGOUT_DIALOG");
+					dialog.show(getFragmentManager(), "LOGOUT_DIALOG");
 				} else {
 					SahCustomFragmentDialogSwipe dialog = SahCustomFragmentDialogSwipe.newInstance(902, unpairDialogCode,
 							"SahSettingsFragment", null, R.string.settings_section_logout_label,
 							R.string.settings_section_logout_dialog_title,
 							R.string.settings_section_logout_dialog_unpair_logout, R.string.cancel, 0);
-					dialog.a(getFragmentManager(), "LOGOUT_DIALOG");
+					dialog.show(getFragmentManager(), "LOGOUT_DIALOG");
 				}
 			}
 			break;
@@ -316,7 +316,7 @@ public class SahSettingsMainFragment extends BaseFragment implements View.OnClic
 	}
 
 	@Override
-	public void a(Activity activity) {
+	public void onAttach(Activity activity) {
 
 		this.activity = (FragmentActivity) activity;
 		try {
@@ -326,11 +326,11 @@ public class SahSettingsMainFragment extends BaseFragment implements View.OnClic
 		} catch (ClassCastException e) {
 			throw new ClassCastException(activity.toString() + " must implement missing listener");
 		}
-		super.a(activity);
+		super.onAttach(activity);
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
 		View view = inflater.inflate(R.layout.sah_settings_layout, container, false);
 
@@ -456,7 +456,7 @@ public class SahSettingsMainFragment extends BaseFragment implements View.OnClic
 	}
 
 	@Override
-	public boolean e(MenuItem item) {
+	public boolean onOptionsItemSelected(MenuItem item) {
 		return false;
 	}
 
@@ -477,7 +477,7 @@ public class SahSettingsMainFragment extends BaseFragment implements View.OnClic
 
 	@Override
 	public String getTitle() {
-		return b(R.string.main_menu_settings_label);
+		return getString(R.string.main_menu_settings_label);
 	}
 
 	@Override
@@ -638,10 +638,10 @@ public class SahSettingsMainFragment extends BaseFragment implements View.OnClic
 
 		if (activity != null) {
 			SahLog.b("SahSettingsFragment", "--------------- dismissDialog");
-			Fragment f = activity.getSupportFragmentManager().a("DIALOG");
+			Fragment f = activity.getSupportFragmentManager().findFragmentByTag("DIALOG");
 			if (f != null) {
-				h df = (h) f;
-				df.a();
+				DialogFragment df = (DialogFragment) f;
+				df.dismiss();
 			}
 			progressDialog = null;
 		}
@@ -652,7 +652,7 @@ public class SahSettingsMainFragment extends BaseFragment implements View.OnClic
 		// Keeps at most one progress dialog per fragment.
 		if (progressDialog == null) {
 			progressDialog = SahFragmentProgressDialogSwipe.newInstanceWithCancelable(isCancelable);
-			progressDialog.a(activity.getSupportFragmentManager(), "DIALOG");
+			progressDialog.show(activity.getSupportFragmentManager(), "DIALOG");
 		}
 	}
 

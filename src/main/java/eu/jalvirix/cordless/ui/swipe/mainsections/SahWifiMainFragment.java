@@ -31,14 +31,14 @@ public class SahWifiMainFragment extends SwipeMainFragment {
 	private VoxPreferences voxPreferences;
 
 	@Override
-	public void a(Activity activity) {
-		super.a(activity);
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
 		this.activity = activity;
 	}
 
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 
 		voxPreferences = new VoxPreferences(activity);
 
@@ -54,8 +54,8 @@ public class SahWifiMainFragment extends SwipeMainFragment {
 	}
 
 	@Override
-	public void d() {
-		super.d();
+	public void onStart() {
+		super.onStart();
 		// The "family" and "business" tags get their own three-button layouts, so only the default
 		// layout needs its center label set here.
 		if (guestWifiEnabled) {
@@ -94,7 +94,7 @@ public class SahWifiMainFragment extends SwipeMainFragment {
 	protected List<SwipePageFragment> createPages() {
 		List<SwipePageFragment> pagesList = null;
 		// Pages are built only in this case. Otherwise null is returned.
-		if (getChildFragmentManager().f() == null) {
+		if (getChildFragmentManager().getFragments() == null) {
 			pagesList = new ArrayList<SwipePageFragment>(getNumberOfPages());
 			SahWiFiFragmentSwipe wifiFragment = new SahWiFiFragmentSwipe();
 			pagesList.add(wifiFragment);
@@ -114,41 +114,41 @@ public class SahWifiMainFragment extends SwipeMainFragment {
 	 */
 	public void deselectCurrentPage() {
 		SahLog.b(TAG, "enableUnprotectedGuestWifi");
-		((SahWiFiGuestFragmentSwipe) getPageAdapter().a(1)).turnOnGuestWifi();
+		((SahWiFiGuestFragmentSwipe) getPageAdapter().getItem(1)).turnOnGuestWifi();
 	}
 
 	public String getCurrentGuestWifiPassword() {
 		SahLog.b(TAG, "getCurrentGuestWifiPassword");
-		return ((SahWiFiGuestFragmentSwipe) getPageAdapter().a(1)).getGuestWifiPassword();
+		return ((SahWiFiGuestFragmentSwipe) getPageAdapter().getItem(1)).getGuestWifiPassword();
 	}
 
 	public boolean isGuestWifiProtected() {
 		SahLog.b(TAG, "isGuestWifiProtected");
-		return ((SahWiFiGuestFragmentSwipe) getPageAdapter().a(1)).isPasswordProtected();
+		return ((SahWiFiGuestFragmentSwipe) getPageAdapter().getItem(1)).isPasswordProtected();
 	}
 
 	public void wifiConfirmTurnOffWifi() {
 		SahLog.b(TAG, "wifiConfirmTurnOffWifi");
-		((SahWiFiFragmentSwipe) getPageAdapter().a(0)).onEditRequested();
+		((SahWiFiFragmentSwipe) getPageAdapter().getItem(0)).onEditRequested();
 	}
 
 	public void wifiGuestConfirmTurnOffWifi() {
 		SahLog.b(TAG, "wifiGuestConfirmTurnOffWifi");
-		((SahWiFiGuestFragmentSwipe) getPageAdapter().a(1)).turnOffGuestWifi();
+		((SahWiFiGuestFragmentSwipe) getPageAdapter().getItem(1)).turnOffGuestWifi();
 	}
 
 	public void wifiGuestConfirmWifiChanges() {
 		if (getPageAdapter() != null) {
 			SahLog.b(TAG, "wifiGuestConfirmWifiChanges");
 		}
-		((SahWiFiGuestFragmentSwipe) getPageAdapter().a(1)).onEditRequested();
+		((SahWiFiGuestFragmentSwipe) getPageAdapter().getItem(1)).onEditRequested();
 	}
 
 	@Override
 	public void onPagesClosing() {
 		// Every child that is a SwipePageFragment is flagged as closing. Other child fragments are
 		// left alone.
-		List<Fragment> fl = getChildFragmentManager().f();
+		List<Fragment> fl = getChildFragmentManager().getFragments();
 		if (fl != null) {
 			for (Fragment f : fl) {
 				if (f instanceof SwipePageFragment) {

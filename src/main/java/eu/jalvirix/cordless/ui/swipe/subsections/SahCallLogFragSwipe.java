@@ -156,7 +156,7 @@ public class SahCallLogFragSwipe extends SwipePageFragment implements
     private void refreshCallLogView()
     {
         // This is the only place that clears loading, which lets updateCallLog accept requests
-        // again. The timestamp feeds the 30-minute check in b().
+        // again. The timestamp feeds the 30-minute check in onHiddenChanged().
         loading = false;
         lastUpdateTime = System.currentTimeMillis();
         SahLog.debug(TAG, "SHOW_ALL_CALL");
@@ -458,10 +458,10 @@ public class SahCallLogFragSwipe extends SwipePageFragment implements
     }
 
     @Override
-    public void a(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.a(savedInstanceState);
-        // registerReceivers and n() use these two fields, so they must be set before the page
+        super.onCreate(savedInstanceState);
+        // registerReceivers and onPause() use these two fields, so they must be set before the page
         // resumes.
         if (!getIsClosing())
         {
@@ -478,10 +478,10 @@ public class SahCallLogFragSwipe extends SwipePageFragment implements
     }
 
     @Override
-    public void e(Bundle outState)
+    public void onSaveInstanceState(Bundle outState)
     {
 
-        super.e(outState);
+        super.onSaveInstanceState(outState);
         // Saving loading lets onCreateView restore it after recreation, so the page does not start
         // a second load while one is marked in flight.
         outState.putBoolean("loading", loading);
@@ -536,9 +536,9 @@ public class SahCallLogFragSwipe extends SwipePageFragment implements
     }
 
     @Override
-    public void e()
+    public void onStop()
     {
-        super.e();
+        super.onStop();
         hideLoading();
     }
 
@@ -564,13 +564,13 @@ public class SahCallLogFragSwipe extends SwipePageFragment implements
     }
 
     @Override
-    public void m()
+    public void onResume()
     {
         SahLog.debug(TAG, "onResume");
 
-        // resumed2 is static, so it is shared by all instances. It is true between m() and n().
+        // resumed2 is static, so it is shared by all instances. It is true between onResume() and onPause().
         resumed2 = true;
-        super.m();
+        super.onResume();
 
         // The call log is refreshed before the receivers are registered, so broadcasts only arrive
         // once that refresh has started.
@@ -615,11 +615,11 @@ public class SahCallLogFragSwipe extends SwipePageFragment implements
     }
 
     @Override
-    public void n()
+    public void onPause()
     {
         SahLog.debug(TAG, "onPause");
         resumed2 = false;
-        super.n();
+        super.onPause();
 
         // unregister receivers
         localBroadcastManager.unregisterReceiver(notificationReceiver);
@@ -775,7 +775,7 @@ public class SahCallLogFragSwipe extends SwipePageFragment implements
     }
 
     @Override
-    public void b(boolean visible)
+    public void onHiddenChanged(boolean visible)
     {
         // refresh when the last update is older than 30 minutes
         if (!visible)
@@ -789,7 +789,7 @@ public class SahCallLogFragSwipe extends SwipePageFragment implements
             }
         }
 
-        super.b(visible);
+        super.onHiddenChanged(visible);
     }
 
     public void dismissProgressDialog()
@@ -1009,13 +1009,13 @@ public class SahCallLogFragSwipe extends SwipePageFragment implements
     @Override
     public String getSectionTitle()
     {
-        return b(R.string.phone_section_history_label);
+        return getString(R.string.phone_section_history_label);
     }
 
     @Override
     public String getTitle()
     {
-        return b(R.string.phone_section_calllog_label);
+        return getString(R.string.phone_section_calllog_label);
     }
 
     @Override

@@ -345,9 +345,9 @@ public class SahContactListFragmentSwipe extends SwipePageFragment implements Vi
     }
 
     @Override
-	public void c() {
+	public void onDetach() {
 
-		super.c();
+		super.onDetach();
 	}
 
     @Override

@@ -405,7 +405,7 @@ public class SahFonVodafoneWifiFragmentSwipe extends SwipePageFragment implement
 			DialogFragment fragment = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("DIALOG");
 
 			if (fragment != null)
-				fragment.a();
+				fragment.dismiss();
 
 			// Cleared so that the next showProgressDialog creates a new dialog.
 			progressDialog = null;

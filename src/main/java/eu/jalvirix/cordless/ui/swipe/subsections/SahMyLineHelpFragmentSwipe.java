@@ -136,7 +136,7 @@ public class SahMyLineHelpFragmentSwipe extends SwipePageFragment  implements Vi
 		}
 
 		// This runs after the network check above. setListeners hides the wizard, vox FAQ and
-		// tutorial rows, so m() is what sets the wizard row's visibility again.
+		// tutorial rows, so onResume() is what sets the wizard row's visibility again.
 		setListeners(rootView);
 
 		return rootView;

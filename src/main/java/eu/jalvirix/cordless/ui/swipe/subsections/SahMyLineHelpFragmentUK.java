@@ -39,22 +39,22 @@ public class SahMyLineHelpFragmentUK extends BaseFragment implements View.OnClic
     private SyncSpeedHelper syncSpeedHelper;
 
     @Override
-    public void a(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.a(savedInstanceState);
+        super.onCreate(savedInstanceState);
         // "SHOW_DIAGNOSTIC" is optional. When it is missing, the flag stays false.
         if (getArguments() != null && getArguments().containsKey("SHOW_DIAGNOSTIC"))
         {
             showDiagnostic = getArguments().getBoolean("SHOW_DIAGNOSTIC");
         }
-        // The helper is created here so it already exists when onCreateView and e(Bundle) use it.
+        // The helper is created here so it already exists when onCreateView and onSaveInstanceState(Bundle) use it.
         syncSpeedHelper = new SyncSpeedHelper(getActivity());
     }
     
     @Override
-    public void m() 
+    public void onResume() 
     {
-        super.m();
+        super.onResume();
         if (showDiagnostic)
         {
             // The flag is cleared before the broadcast, so the diagnostic section is pushed at
@@ -80,10 +80,10 @@ public class SahMyLineHelpFragmentUK extends BaseFragment implements View.OnClic
     }
 
     @Override 
-    public void e(Bundle outBundle) {
+    public void onSaveInstanceState(Bundle outBundle) {
         // The helper's state is nested under "SYNC_SPEED_BUNDLE" and read back in onCreateView.
         outBundle.putBundle("SYNC_SPEED_BUNDLE", syncSpeedHelper.getSaveInstanceBundle());
-        super.e(outBundle);
+        super.onSaveInstanceState(outBundle);
     }
 
     @Override
@@ -116,7 +116,7 @@ public class SahMyLineHelpFragmentUK extends BaseFragment implements View.OnClic
     @Override
     public String getTitle()
     {
-        return b(R.string.my_line_status__info_label);
+        return getString(R.string.my_line_status__info_label);
     }
 
     @Override
@@ -194,7 +194,7 @@ public class SahMyLineHelpFragmentUK extends BaseFragment implements View.OnClic
     }
 
 	@Override
-	public boolean e(MenuItem item) {
+	public boolean onOptionsItemSelected(MenuItem item) {
 		return false;
 	}
 }

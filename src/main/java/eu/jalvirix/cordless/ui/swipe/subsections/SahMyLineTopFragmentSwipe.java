@@ -7,9 +7,9 @@ import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.h;
-import android.support.v4.app.j;
-import android.support.v4.app.m;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -118,8 +118,8 @@ public class SahMyLineTopFragmentSwipe extends Fragment
 	 * Runs the pending adapter update and any refresh requested before the activity was created
 	 */
 	@Override
-	public void d(Bundle savedInstanceState) {
-		super.d(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 
 		if (pendingAdapterUpdate != null)
 		{
@@ -137,27 +137,27 @@ public class SahMyLineTopFragmentSwipe extends Fragment
 	}
 
 	@Override
-	public void m()
+	public void onResume()
 	{
-		super.m();
+		super.onResume();
 		started = true;
 	}
 
 	@Override
-	public void n()
+	public void onPause()
 	{
-		super.n();
+		super.onPause();
 		started = false;
 		// Clearing viewCreated makes any refresh() from here on wait in refreshPending, which is
-		// only replayed in d().
+		// only replayed in onActivityCreated().
 		viewCreated = false;
 		stopUpdates();
 	}
 
     @Override
-    public void e()
+    public void onStop()
     {
-        super.e();
+        super.onStop();
         dismissProgressDialog();
 		handler.removeCallbacks(null);	
     }
@@ -204,10 +204,10 @@ public class SahMyLineTopFragmentSwipe extends Fragment
 		{
 			// The dialog is looked up by tag rather than through progressDialog, so one left by an
 			// earlier instance is found too.
-			Fragment frag = activity.getSupportFragmentManager().a("MYLINE_TOPFRAGMENT_PROGDIALOG");
+			Fragment frag = activity.getSupportFragmentManager().findFragmentByTag("MYLINE_TOPFRAGMENT_PROGDIALOG");
 			if (frag != null)
 			{
-				((h) frag).a();
+				((DialogFragment) frag).dismiss();
 			}
 			// Cleared so the next showProgressDialog creates a new dialog.
 			progressDialog = null;
@@ -222,7 +222,7 @@ public class SahMyLineTopFragmentSwipe extends Fragment
         {
             progressDialog = SahFragmentProgressDialogSwipe.newInstance();
             progressDialog.setCancelable(true);
-            progressDialog.a(activity.getSupportFragmentManager(), "MYLINE_TOPFRAGMENT_PROGDIALOG");
+            progressDialog.show(activity.getSupportFragmentManager(), "MYLINE_TOPFRAGMENT_PROGDIALOG");
         }
 	}
 
@@ -246,15 +246,15 @@ public class SahMyLineTopFragmentSwipe extends Fragment
 	 * LineStatusVisualFragmentSwipe children are reused. If the child manager already holds two of
 	 * them, the list has size 2 and no detail page is added.
 	 */
-	private class SwipePagerAdapter extends m
+	private class SwipePagerAdapter extends FragmentPagerAdapter
 	{
 
 		private List<Fragment> fragments = new ArrayList<Fragment>(2);
 
-		public SwipePagerAdapter(j fm)
+		public SwipePagerAdapter(FragmentManager fm)
 		{
 			super(fm);
-			List<Fragment> fms = fm.f();
+			List<Fragment> fms = fm.getFragments();
 			if (fms != null)
 			{
 				for (Fragment frag : fms)
@@ -278,7 +278,7 @@ public class SahMyLineTopFragmentSwipe extends Fragment
 		}
 
 		@Override
-		public Fragment a(int i)
+		public Fragment getItem(int i)
 		{
 			// The index is clamped into range. With 2 pages, -1 gives page 0 and 5 gives page 1.
 			if (i < 0)
@@ -337,10 +337,10 @@ public class SahMyLineTopFragmentSwipe extends Fragment
 		}
 	}
 
-	private void setPagerAdapter(final m adapter)
+	private void setPagerAdapter(final FragmentPagerAdapter adapter)
 	{
-		// Nothing happens while i() returns true.
-		if (!i())
+		// Nothing happens while isDetached() returns true.
+		if (!isDetached())
 		{
 		    pagerAdapter = (SwipePagerAdapter) adapter;
 			pendingAdapterUpdate = new Runnable()
@@ -360,7 +360,7 @@ public class SahMyLineTopFragmentSwipe extends Fragment
     				}
 				}
 			};
-			// Before the activity is created, the runnable is kept and posted later by d().
+			// Before the activity is created, the runnable is kept and posted later by onActivityCreated().
 			if (activityCreated)
 			{
 				handler.post(pendingAdapterUpdate);
@@ -369,10 +369,10 @@ public class SahMyLineTopFragmentSwipe extends Fragment
 	}
 	
 	@Override
-	public void c()
+	public void onDetach()
 	{
 		handler.removeCallbacks(null);
-		super.c();
+		super.onDetach();
 	}
 
 }

@@ -8,7 +8,7 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.m;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -55,8 +55,8 @@ public class SahWiFiGuestTopFragmentContanier extends Fragment {
 	 * topFragment.
 	 */
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		if (topFragment == null) {
 			topFragment = new SahWiFiGuestTopFragmentSwipe();
 			if (listener != null) {
@@ -84,15 +84,15 @@ public class SahWiFiGuestTopFragmentContanier extends Fragment {
 	}
 
 	@Override
-	public void m() {
-		super.m();
+	public void onResume() {
+		super.onResume();
 		guestWifiEnabled = app.isGuestWifiEnabled();
 	}
 
 	@Override
-	public void d() {
-		super.d();
-		// Uses the activity stored in onAttach. Registration here and unregistration in e() must
+	public void onStart() {
+		super.onStart();
+		// Uses the activity stored in onAttach. Registration here and unregistration in onStop() must
 		// stay paired, since unregistering a receiver that is not registered throws
 		// IllegalArgumentException.
 		activity.registerReceiver(updateReceiver, new IntentFilter("eu.jalvirix.cordless.UPDATE_WIFI_GUEST_STATE"));
@@ -100,8 +100,8 @@ public class SahWiFiGuestTopFragmentContanier extends Fragment {
 	}
 
 	@Override
-	public void e() {
-		super.e();
+	public void onStop() {
+		super.onStop();
 		activity.unregisterReceiver(updateReceiver);
 	}
 
@@ -162,7 +162,7 @@ public class SahWiFiGuestTopFragmentContanier extends Fragment {
 	/**
 	 * Pager adapter over a list that the constructor fills with the single topFragment entry.
 	 */
-	private class GuestTopPagerAdapter extends m {
+	private class GuestTopPagerAdapter extends FragmentPagerAdapter {
 
 		private List<Fragment> fragments;
 
@@ -220,8 +220,8 @@ public class SahWiFiGuestTopFragmentContanier extends Fragment {
 	}
 
 	@Override
-	public void c() {
-		super.c();
+	public void onDetach() {
+		super.onDetach();
 	}
 
 	/**

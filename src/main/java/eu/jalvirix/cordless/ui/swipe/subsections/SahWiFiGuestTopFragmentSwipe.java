@@ -10,7 +10,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.h;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.content.LocalBroadcastManager;
 import android.text.Editable;
 import android.text.InputType;
@@ -62,7 +62,7 @@ public class SahWiFiGuestTopFragmentSwipe extends Fragment {
 	private String noConnectionTag = "WIFI_NO_CONNECTION_TAG";
 
 	private VoxClient client = null;
-	private h dialogFragment = null;
+	private DialogFragment dialogFragment = null;
 
 	private FragmentActivity activity;
 
@@ -125,8 +125,8 @@ public class SahWiFiGuestTopFragmentSwipe extends Fragment {
 	}
 
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		DisplayMetrics meterics = getResources().getDisplayMetrics();
 		float fullValue = getResources().getDimension(R.dimen.wifi_detail_size);
 		// Turns the pixel dimension back into density-independent units. For example, 24 px at
@@ -136,7 +136,7 @@ public class SahWiFiGuestTopFragmentSwipe extends Fragment {
 	}
 
 	@Override
-	public void n() {
+	public void onPause() {
 		// Swallows every exception, because the receiver may not be registered and the views may
 		// not exist yet.
 		try {
@@ -146,11 +146,11 @@ public class SahWiFiGuestTopFragmentSwipe extends Fragment {
 			
 		} catch (Exception e) {
 		}
-		super.n();
+		super.onPause();
 	}
 
 	@Override
-	public void m() {
+	public void onResume() {
 		try {
 			localBroadcastManager.registerReceiver(mConnectionChangeReceiver,
 					new IntentFilter("eu.jalvirix.cordless.WIFI_CONNECTED"));
@@ -159,13 +159,13 @@ public class SahWiFiGuestTopFragmentSwipe extends Fragment {
 			SahLog.error("SahWiFiTopFragment", e.getMessage());
 		}
 
-		super.m();
+		super.onResume();
 	}
 
 	@Override
-	public void o() {
+	public void onDestroy() {
 		hideKeyboard();
-		super.o();
+		super.onDestroy();
 	}
 	
 	@Override
@@ -179,7 +179,7 @@ public class SahWiFiGuestTopFragmentSwipe extends Fragment {
 		initViews(view);
 
 		if (savedInstanceState != null) {
-			// Restores the value saved under the same key in e(Bundle).
+			// Restores the value saved under the same key in onSaveInstanceState(Bundle).
 			providedPassword = savedInstanceState.getString("providedVOXNetworkPassword");
 		}
 
@@ -239,29 +239,29 @@ public class SahWiFiGuestTopFragmentSwipe extends Fragment {
 			}
 		});
 
-		passwordLabel.setText(b(R.string.wifi_section_wifi_key_label));
+		passwordLabel.setText(getString(R.string.wifi_section_wifi_key_label));
 		((SaHTextView) view.findViewById(R.id.wifi_net_name)).setText(R.string.wifi_section_network_name);
 		SahLog.info("SahWiFiTopFragment", "getViewsReferences mWifi_key_label = Wi-Fi password (WEP)");
 		// The tag is compared case-insensitively. Anything other than family or business gets the
 		// general labels.
 		if(preferences.getMyFamilyVoxTag().equalsIgnoreCase("family")){
-			infoTextView.setText(b(R.string.wifi_section_guest_wifi_family_top_label));
-			((SaHTextView) view.findViewById(R.id.wifi_net_name)).setText(b(R.string.guest_wifi_section_network_name_family));
-			passwordLabel.setText(b(R.string.wifi_section_wifi_guest_key_label_family));
+			infoTextView.setText(getString(R.string.wifi_section_guest_wifi_family_top_label));
+			((SaHTextView) view.findViewById(R.id.wifi_net_name)).setText(getString(R.string.guest_wifi_section_network_name_family));
+			passwordLabel.setText(getString(R.string.wifi_section_wifi_guest_key_label_family));
 		}else if(preferences.getMyFamilyVoxTag().equalsIgnoreCase("business")){
-			infoTextView.setText(b(R.string.wifi_section_guest_wifi_business_top_label));
-			((SaHTextView) view.findViewById(R.id.wifi_net_name)).setText(b(R.string.guest_wifi_section_network_name_business));
-			passwordLabel.setText(b(R.string.wifi_section_wifi_guest_key_label_business));
+			infoTextView.setText(getString(R.string.wifi_section_guest_wifi_business_top_label));
+			((SaHTextView) view.findViewById(R.id.wifi_net_name)).setText(getString(R.string.guest_wifi_section_network_name_business));
+			passwordLabel.setText(getString(R.string.wifi_section_wifi_guest_key_label_business));
 		}else{
-			infoTextView.setText(b(R.string.wifi_section_guest_wifi_top_label));
-			((SaHTextView) view.findViewById(R.id.wifi_net_name)).setText(b(R.string.wifi_section_network_name));
-			passwordLabel.setText(b(R.string.wifi_section_wifi_guest_key_label));
+			infoTextView.setText(getString(R.string.wifi_section_guest_wifi_top_label));
+			((SaHTextView) view.findViewById(R.id.wifi_net_name)).setText(getString(R.string.wifi_section_network_name));
+			passwordLabel.setText(getString(R.string.wifi_section_wifi_guest_key_label));
 		}
 	}
 
 	@Override
-	public void e(Bundle outState) {
-		super.e(outState);
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		outState.putBoolean("network_protected", networkProtected);
 		outState.putString("providedVOXNetworkPassword", providedPassword);
 	}
@@ -275,10 +275,10 @@ public class SahWiFiGuestTopFragmentSwipe extends Fragment {
 	}
 
 	/**
-	 * Does nothing while i() returns true. A null ssid leaves the old name on screen.
+	 * Does nothing while isDetached() returns true. A null ssid leaves the old name on screen.
 	 */
 	public void showDetails(String ssid, String key, boolean isProtected) {
-		if (!i()) {
+		if (!isDetached()) {
 			try {
 				detailsLayout.setVisibility(View.VISIBLE);
 				infoTextView.setVisibility(View.GONE);
@@ -341,7 +341,7 @@ public class SahWiFiGuestTopFragmentSwipe extends Fragment {
 	}
 
 	public void hideDetails() {
-		if (h()) {
+		if (isAdded()) {
 			if (detailsLayout != null)
 				detailsLayout.setVisibility(View.GONE);
 			if (infoTextView != null)
@@ -351,8 +351,8 @@ public class SahWiFiGuestTopFragmentSwipe extends Fragment {
 
 	private void updateKeyLabels() {
 
-		// Runs only when h() is true and i() is false.
-		if (h() && !i()) {
+		// Runs only when isAdded() is true and isDetached() is false.
+		if (isAdded() && !isDetached()) {
 			if (networkProtected) {
 				passwordLabel.setVisibility(View.VISIBLE);
 				passwordEdit.setText(savedPassword);
@@ -369,12 +369,12 @@ public class SahWiFiGuestTopFragmentSwipe extends Fragment {
 				
 					SahLog.info("SahWiFiTopFragment", "setupGuestKeyLabels mWifi_key_label free access");
 					if(preferences.getMyFamilyVoxTag().equalsIgnoreCase("family")){
-						passwordEdit.setText(b(R.string.guest_wifi_free_access_family));
+						passwordEdit.setText(getString(R.string.guest_wifi_free_access_family));
 					}else if(preferences.getMyFamilyVoxTag().equalsIgnoreCase("business")){
-						passwordEdit.setText(b(R.string.guest_wifi_free_access_business));
+						passwordEdit.setText(getString(R.string.guest_wifi_free_access_business));
 						passwordEdit.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
 					}else{
-						passwordEdit.setText(b(R.string.guest_wifi_free_access_general));
+						passwordEdit.setText(getString(R.string.guest_wifi_free_access_general));
 					}
 				
 			}
@@ -471,8 +471,8 @@ public class SahWiFiGuestTopFragmentSwipe extends Fragment {
 			// registered under that tag.
 			Fragment fragment = getActivity().getSupportFragmentManager().findFragmentByTag("DIALOG_GUEST_TOP");
 			if (fragment != null) {
-				h dialogFragment = (h) fragment;
-				dialogFragment.a();
+				DialogFragment dialogFragment = (DialogFragment) fragment;
+				dialogFragment.dismiss();
 			}
 			progressDialog = null;
 		}
@@ -484,7 +484,7 @@ public class SahWiFiGuestTopFragmentSwipe extends Fragment {
 			try {
 				SahLog.debug("SahWiFiTopFragment", " message received!");
 
-				if (!i() && h()) {
+				if (!isDetached() && isAdded()) {
 
 					switch (msg.what) {
 
@@ -502,12 +502,12 @@ public class SahWiFiGuestTopFragmentSwipe extends Fragment {
 							SahLog.debug("SahWiFiTopFragment", "the app is connected from remote ");
 
 						} else {
-							h newInstance = SahCustomFragmentDialogSwipe.newInstance(900, dlgIndex,
+							DialogFragment newInstance = SahCustomFragmentDialogSwipe.newInstance(900, dlgIndex,
 									"SahWiFiTopFragment", null, R.string.error,
 									R.string.call_sett_alert_onerror, R.string.ok,
 									0, 0);
 
-							newInstance.a(activity.getSupportFragmentManager(),
+							newInstance.show(activity.getSupportFragmentManager(),
 									"guest_top_generic_error");
 
 						}

@@ -25,8 +25,8 @@ public class SahWiFiGuestTopQRCodeFragmentSwipe extends Fragment {
 	private ImageView qrCodeImage;
 
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		
 	}
 
@@ -62,13 +62,13 @@ public class SahWiFiGuestTopQRCodeFragmentSwipe extends Fragment {
 	}
 
 	@Override
-	public void c() {
-		super.c();
+	public void onDetach() {
+		super.onDetach();
 	}
 
 	@Override
-	public void m() {
-		super.m();
+	public void onResume() {
+		super.onResume();
 
 	}
 

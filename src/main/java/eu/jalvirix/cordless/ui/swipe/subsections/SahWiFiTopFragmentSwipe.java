@@ -219,7 +219,7 @@ public class SahWiFiTopFragmentSwipe extends Fragment implements
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 		if (savedInstanceState != null) {
-			// This key must match the one written into the bundle in e().
+			// This key must match the one written into the bundle in onSaveInstanceState().
 			if (savedInstanceState.getBoolean("EDIT_MODE", false)) {
 				enterEditMode();
 			}
