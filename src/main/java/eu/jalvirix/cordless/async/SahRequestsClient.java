@@ -2430,7 +2430,7 @@ public class SahRequestsClient {
 				postRequest.setHeader("Content-type", "application/json");
 				String timestamp = String.valueOf((System.currentTimeMillis()/1000));
 				postRequest.setHeader("Xrs-ts", timestamp);
-				postRequest.setHeader("Authentication", buildSignedAuthHeader(postRequest.getMethod(), "/v1/registration", "application/json", null,
+				postRequest.setHeader("Authentication", buildSignedAuthHeader(postRequest.getMethod(), "/v1/pin/recovery", "application/json", null,
 						timestamp));
 
 				httpResponse = httpsClient.execute(postRequest);
@@ -2789,7 +2789,7 @@ public class SahRequestsClient {
 				putRequest.setEntity(se);
 
 				//setting the authorisation header
-				putRequest.setHeader("Authentication", buildSignedAuthHeaderWithBody(putRequest.getMethod(), "/v1/webfilter/associations/devices/", "application/json",
+				putRequest.setHeader("Authentication", buildSignedAuthHeaderWithBody(putRequest.getMethod(), "/v1/webfilter/associations/devices/" + deviceId + "/profiletype", "application/json",
 						String.valueOf(putRequest.getEntity().getContentLength()), params.toString(), timestamp));
 
 				httpResponse = httpsClient.execute(putRequest);
@@ -2926,7 +2926,7 @@ public class SahRequestsClient {
 				postRequest.setEntity(se);
 
 				//setting the header
-				postRequest.setHeader("Authentication", buildSignedAuthHeaderWithBody(postRequest.getMethod(), "/v1/registration", "application/json",
+				postRequest.setHeader("Authentication", buildSignedAuthHeaderWithBody(postRequest.getMethod(), "/v1/unlock/reject", "application/json",
 							String.valueOf(postRequest.getEntity().getContentLength()), params.toString(), timestamp));
 
 				httpResponse = httpsClient.execute(postRequest);
@@ -2995,7 +2995,7 @@ public class SahRequestsClient {
 				postRequest.setEntity(se);
 
 				//setting the header
-				postRequest.setHeader("Authentication", buildSignedAuthHeaderWithBody(postRequest.getMethod(), "/v1/registration", "application/json",
+				postRequest.setHeader("Authentication", buildSignedAuthHeaderWithBody(postRequest.getMethod(), "/v1/unlock/authorize", "application/json",
 							String.valueOf(postRequest.getEntity().getContentLength()), params.toString(), timestamp));
 
 				httpResponse = httpsClient.execute(postRequest);

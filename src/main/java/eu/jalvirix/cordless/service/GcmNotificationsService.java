@@ -394,10 +394,7 @@ public class GcmNotificationsService extends IntentService {
 		// Generate notification intent: return to the application new devices
 		// latest section.
 		PackageManager pm = context.getPackageManager();
-		// This relies on the package having a launcher activity. A null result throws at
-		// setAction.
-		Intent notificationIntent = pm.getLaunchIntentForPackage(this
-				.getPackageName());
+		Intent notificationIntent = new Intent(context, SahMainActSwipe.class);
 		notificationIntent.setAction("eu.jalvirix.cordless.notification.action.NEW_CONN_DEV");
 		notificationIntent.putExtra("IsNew", true);
 		// PendingIntents are matched by action and component, not extras. With request code 0,
@@ -619,8 +616,7 @@ public class GcmNotificationsService extends IntentService {
 				.setContentText(description);
 
 		PackageManager pm = context.getPackageManager();
-		Intent notificationIntent = pm.getLaunchIntentForPackage(this
-				.getPackageName());
+		Intent notificationIntent = new Intent(context, SahMainActSwipe.class);
 		notificationIntent.setAction("eu.jalvirix.cordless.notification.action.GUEST_WIFI_EXTEND");
 		// These are the expiry milliseconds as parsed in the device's default zone, not the
 		// GMT-shifted comparison value.

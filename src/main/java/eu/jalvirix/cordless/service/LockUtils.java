@@ -75,7 +75,7 @@ public class LockUtils {
         if (wakeLock != null && holders.isEmpty() && wakeLock.isHeld()) {
             wakeLock.release();
         }
-        LogSipUtils.d("WakeLockUtils", "release wakelock: holder count=" + holders.size());
+        LogSipUtils.logDebug("WakeLockUtils", "release wakelock: holder count=" + holders.size());
     }
 
     /**
@@ -101,7 +101,7 @@ public class LockUtils {
         if (!wakeLock.isHeld()) {
             wakeLock.acquire();
         }
-        LogSipUtils.d("WakeLockUtils", "acquire wakelock: holder count=" + holders.size());
+        LogSipUtils.logDebug("WakeLockUtils", "acquire wakelock: holder count=" + holders.size());
     }
 
 }

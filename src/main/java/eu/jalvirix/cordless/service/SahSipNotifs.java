@@ -80,7 +80,7 @@ public class SahSipNotifs implements SipNotifiManager.SipNotifInterface {
 	@Override
 	synchronized public void notifyRegisteredAccounts(final Service sSerivce, ArrayList<Object> latestRegisteredAccounts, final boolean allOffline) {
 		if(!foregroundSupported){
-		    LogSipUtils.info(THIS_FILE, "Trying to create a service notification from outside the service");
+		    LogSipUtils.logInfo(THIS_FILE, "Trying to create a service notification from outside the service");
 		    return;
 		}
 		final String tickerText = context.getString(R.string.service_ticker_registered_text);
@@ -115,7 +115,7 @@ public class SahSipNotifs implements SipNotifiManager.SipNotifInterface {
 	@Override
 	public final void cancelRegisters() {
 		if(!foregroundSupported){
-		    LogSipUtils.info(THIS_FILE, "You are trying cancel service notification from outside service");
+		    LogSipUtils.logInfo(THIS_FILE, "You are trying cancel service notification from outside service");
 		    return;
 		}
         stopForegroundCompat(1);
@@ -176,7 +176,7 @@ public class SahSipNotifs implements SipNotifiManager.SipNotifInterface {
 			try {
 				stopForegroundMethod.invoke(context, stopForegroundArgs);
 			} catch (Exception e) {
-				LogSipUtils.debug(THIS_FILE, "Impossible to invoke method", e);
+				LogSipUtils.logDebug(THIS_FILE, "Impossible to invoke method", e);
 			} 
 		}else {
 			notificationManager.cancel(notifId);
@@ -184,7 +184,7 @@ public class SahSipNotifs implements SipNotifiManager.SipNotifInterface {
 			try {
 				setForegroundMethod.invoke(context, setForegroundArgs);
 			} catch (Exception e) {
-				LogSipUtils.debug(THIS_FILE, "Impossible to invoke method", e);
+				LogSipUtils.logDebug(THIS_FILE, "Impossible to invoke method", e);
 			}
 		}		
 	}

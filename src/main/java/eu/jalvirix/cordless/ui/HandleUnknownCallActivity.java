@@ -74,7 +74,7 @@ public class HandleUnknownCallActivity extends FragmentActivity implements SahCu
 					try {
 						SahCustomFragmentDialogSwipe dialog = SahCustomFragmentDialogSwipe.newInstanceWithString(
 								11, phoneNumber);
-						dialog.showDialog(((FragmentActivity) activity).getSupportFragmentManager(),
+						dialog.show(((FragmentActivity) activity).getSupportFragmentManager(),
 								"ADDR_BOOK_UPDATE_FRAG_DLG");
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -164,8 +164,8 @@ public class HandleUnknownCallActivity extends FragmentActivity implements SahCu
 		if (true == copyDoneShown) {
 			showDialog(2);
 		}
-		if (true == reminderPending) {
-			showDialog(0);
+		if (true == reminderPending && getSupportFragmentManager().findFragmentByTag("ADDR_BOOK_UPDATE_FRAG_DLG") == null) {
+			handler.sendEmptyMessage(100);
 		}
 		super.onResume();
 	}
@@ -391,7 +391,7 @@ public class HandleUnknownCallActivity extends FragmentActivity implements SahCu
 
     
 	@Override
-	public void onUnknownCallAction(String action) {
+	public void onUnknownNumberAccepted(String action) {
 		reminderPending = false;
 		// A number known from the phone's contacts is saved directly. Otherwise it is handed on
 		// for the VOX flow and the worker is released at once.
@@ -407,7 +407,7 @@ public class HandleUnknownCallActivity extends FragmentActivity implements SahCu
 
 
 	@Override
-	public void onUnknownCallCancel() {
+	public void onUnknownNumberDenied() {
 		reminderPending = false;
 		if (true == contactExists) {
 			contactExists = false;

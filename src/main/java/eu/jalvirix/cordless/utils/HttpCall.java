@@ -664,7 +664,7 @@ public class HttpCall {
 	public static class DESSLSocketFactoryWithTrustStore extends SSLSocketFactory {
 
 		protected DESSLSocketFactoryWithTrustStore() {
-			super((javax.net.ssl.SSLSocketFactory) null);
+			super((javax.net.ssl.SSLSocketFactory) null, (X509HostnameVerifier) null);
 		}
 	}
 

@@ -40,8 +40,8 @@ public class SahCustomAlertDialogSwipe extends DialogFragment implements View.On
 	}
 
 	@Override
-	public void a(final Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public void onCreate(final Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 	}
 
 	
@@ -52,7 +52,7 @@ public class SahCustomAlertDialogSwipe extends DialogFragment implements View.On
 		final View rootView = inflater.inflate(R.layout.sah_custom_fragment_dialog, container, false);
 		
 		// set title
-		((TextView) rootView.findViewById(R.id.title)).setText(b(R.string.app_name));
+		((TextView) rootView.findViewById(R.id.title)).setText(getString(R.string.app_name));
 		
 		// set message
 		final int message = getArguments().getInt(KEY_MESSAGE);
@@ -61,7 +61,7 @@ public class SahCustomAlertDialogSwipe extends DialogFragment implements View.On
 		// set buttons
 		((Button) rootView.findViewById(R.id.positiveButton)).setVisibility(View.GONE);
 		
-		((Button) rootView.findViewById(R.id.negativeButton)).setText(b(R.string.ok));
+		((Button) rootView.findViewById(R.id.negativeButton)).setText(getString(R.string.ok));
 		((Button) rootView.findViewById(R.id.negativeButton)).setOnClickListener(this);
 
 		return rootView;
@@ -69,20 +69,20 @@ public class SahCustomAlertDialogSwipe extends DialogFragment implements View.On
 
 	
 	@Override
-	public void f() {
+	public void onDestroyView() {
 		if ((getDialog() != null) && (true == getRetainInstance())) {
 			// Clearing the dismiss message keeps a retained fragment from being dismissed when its
 			// dialog is torn down.
 			getDialog().setDismissMessage(null);
 		}
 		
-		super.f();
+		super.onDestroyView();
 	}
 
 	
 	@Override
 	public void onClick(View v) {
-		a();
+		dismiss();
 	}
 
 	

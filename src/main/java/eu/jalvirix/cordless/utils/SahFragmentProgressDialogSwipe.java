@@ -94,20 +94,20 @@ public class SahFragmentProgressDialogSwipe extends DialogFragment {
 
 	
 	@Override
-	public void a() {
+	public void dismiss() {
         progressDialog.dismiss();
 	}
 	
 	
 	@Override
-	public void f() {
+	public void onDestroyView() {
 	    if (getDialog() != null && getRetainInstance()) {
 	        // Clearing the dismiss message keeps the retained fragment from being dismissed when
 	        // its dialog is torn down.
 	        getDialog().setDismissMessage(null);
 	    }
 	    
-	    super.f();
+	    super.onDestroyView();
 	}
 	
 	

@@ -95,8 +95,8 @@ public class SahGenericFragmentDialogSwipe extends DialogFragment {
 	private static int defaultDialogType = -1;
 	
 	@Override
-	public void a(final Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public void onCreate(final Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		// Retained so the dialog survives configuration changes; the dismiss message is cleared
 		// further below.
 		setRetainInstance(true);
@@ -197,7 +197,7 @@ public class SahGenericFragmentDialogSwipe extends DialogFragment {
 						listener.onContinue();
 					}
 					
-					a();
+					dismiss();
 				}
 			});
 
@@ -209,7 +209,7 @@ public class SahGenericFragmentDialogSwipe extends DialogFragment {
 			appContinueButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(final View v) {
-					a();
+					dismiss();
 				}
 			});
 
@@ -226,7 +226,7 @@ public class SahGenericFragmentDialogSwipe extends DialogFragment {
 			btnCancel.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(final View v) {
-					a();
+					dismiss();
 				}
 			});
 
@@ -238,7 +238,7 @@ public class SahGenericFragmentDialogSwipe extends DialogFragment {
 					
 					// The dialer is started before a() runs.
 					dialNumber(number);
-					a();
+					dismiss();
 				}
 			});
 			
@@ -248,7 +248,7 @@ public class SahGenericFragmentDialogSwipe extends DialogFragment {
 				@Override
 				public void onClick(final View v) {
 					sendSms(number);
-					a();
+					dismiss();
 				}
 			});
 
@@ -259,7 +259,7 @@ public class SahGenericFragmentDialogSwipe extends DialogFragment {
 			reenterContinueButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(final View v) {
-					a();
+					dismiss();
 				}
 			});
 
@@ -270,7 +270,7 @@ public class SahGenericFragmentDialogSwipe extends DialogFragment {
 			emailContinueButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(final View v) {
-					a();
+					dismiss();
 				}
 			});
 			
@@ -329,14 +329,14 @@ public class SahGenericFragmentDialogSwipe extends DialogFragment {
 
 	
 	@Override
-	public void f() {
+	public void onDestroyView() {
 		if ((getDialog() != null) && getRetainInstance()) {
 			// Clearing the dismiss message keeps the retained fragment from being dismissed when
 			// its dialog is torn down.
 			getDialog().setDismissMessage(null);
 		}
 
-		super.f();
+		super.onDestroyView();
 	}
 
 

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.util.Log;
 
-import com.normetix.c.b;
+import com.normetix.c.PrefsMarker;
 
 /**
  * Thin wrapper over android.util.Log. Each call goes to logInternal first and then returns Log's
@@ -76,15 +76,80 @@ public class SahLog {
     	logInternal("E", tag, msg, tr);
         return Log.e(tag, msg, tr);
     }
+
+    // Short and other names under which callers reach the methods above.
+
+    public static int v(String tag, String msg) {
+        return verbose(tag, msg);
+    }
+
+    public static int d(String tag, String msg) {
+        return debug(tag, msg);
+    }
+
+    public static int b(String tag, String msg) {
+        return debug(tag, msg);
+    }
+
+    public static int c(String tag, String msg) {
+        return debug(tag, msg);
+    }
+
+    public static int i(String tag, String msg) {
+        return info(tag, msg);
+    }
+
+    public static int i(String tag, String msg, Throwable tr) {
+    	logInternal("I", tag, msg, tr);
+        return Log.i(tag, msg, tr);
+    }
+
+    public static int infoWithException(String tag, String msg, Throwable tr) {
+        return i(tag, msg, tr);
+    }
+
+    public static int warn(String tag, String msg, Throwable tr) {
+        return warnWithThrowable(tag, msg, tr);
+    }
+
+    public static int e(String tag, String msg) {
+        return error(tag, msg);
+    }
+
+    public static int logError(String tag, String msg) {
+        return error(tag, msg);
+    }
+
+    public static int error(String tag, String msg, Throwable tr) {
+        return errorWithThrowable(tag, msg, tr);
+    }
+
+    public static int logException(String tag, String msg, Throwable tr) {
+        return errorWithThrowable(tag, msg, tr);
+    }
+
+    public static String getStackTrace(Throwable throwable) {
+        return getStackTraceString(throwable);
+    }
+
+    public static String exceptionToString(Throwable throwable) {
+        return getStackTraceString(throwable);
+    }
+
+    /**
+     * Does nothing; no log is kept open for the activity.
+     */
+    public static void closeLog(Activity activity) {
+    }
     
     private static final String[] EMPTY_ARRAY = new String[] {};
     
 	/**
 	 * Returns a new instance on every call; nothing is cached.
 	 */
-	public static b getExternalLogImplementation() {
+	public static PrefsMarker getExternalLogImplementation() {
 		
-    	return new b() {
+    	return new PrefsMarker() {
     	};
             
     }

@@ -42,10 +42,10 @@ public class TimePickerDialogFragment extends DialogFragment implements android.
      * instead of delivering the time.
      */
     @Override
-    public void c() {
+    public void onDetach() {
         // reset OnTimeSetListener
         timeSetListener = null;
-        super.c();
+        super.onDetach();
     };
 
     @Override
@@ -95,10 +95,10 @@ public class TimePickerDialogFragment extends DialogFragment implements android.
 
         // route the button clicks to this fragment
         timePickerDialog.setButton(TimePickerDialog.BUTTON_POSITIVE,
-                b(R.string.wifi_schedule_timepicker_set_label), this);
+                getString(R.string.wifi_schedule_timepicker_set_label), this);
         // Both buttons report to this fragment's onClick. The listener given to the dialog's
         // constructor is null, so this is the only path that delivers the time.
-        timePickerDialog.setButton(TimePickerDialog.BUTTON_NEGATIVE, b(R.string.cancel), this);
+        timePickerDialog.setButton(TimePickerDialog.BUTTON_NEGATIVE, getString(R.string.cancel), this);
         return timePickerDialog;
     }
 

@@ -1,5 +1,9 @@
 package eu.jalvirix.cordless.vox;
 
+import java.text.ParsePosition;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
 public class CameraEventsHost {
 	/**
 	 * Every field except removing keeps its Java default (null strings, zero numbers, false lock).
@@ -53,8 +57,9 @@ public class CameraEventsHost {
 	public void setEventType(String eventType) {
 		this.eventType = eventType;
 	}
-	public String getTriggerTime() {
-		return triggerTime;
+	/** triggerTime is held as "yyyyMMddHHmmss" (DLinkCameraUtils.parseEventTimestamp) and read as a Date; null if it does not parse. */
+	public Date getTriggerTime() {
+		return new SimpleDateFormat("yyyyMMddHHmmss").parse(triggerTime, new ParsePosition(0));
 	}
 	public void setTriggerTime(String triggerTime) {
 		this.triggerTime = triggerTime;

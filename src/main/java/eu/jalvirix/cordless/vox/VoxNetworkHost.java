@@ -38,7 +38,7 @@ public class VoxNetworkHost implements Cloneable, Comparable
 	 * on each call.
 	 */
 	private static SimpleDateFormat isoDateFormat = new SimpleDateFormat(
-	"yyyy-MM-dd'T'HH:mm:ss.sss'Z'");
+	"yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
 	private static SimpleDateFormat displayDateFormat = new SimpleDateFormat(
 	"dd-MM-yyyy HH:mm");
 

@@ -560,11 +560,11 @@ public class VoxPreferences{
 	}
 
 	public boolean isLegacyFlag(){
-		return false;
+		return readBoolean(VOX_LOCAL_REMOTE_ACCESS_STATUS, false);
 	}
 	
 	public boolean getMissedCallNotification(){
-		return false;
+		return readBoolean(NOTIF_MISSED_CALL, false);
 	}
 	
 	public boolean getUnreadCommunicationNotification(){

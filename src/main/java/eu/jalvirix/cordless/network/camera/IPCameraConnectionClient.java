@@ -530,7 +530,7 @@ public class IPCameraConnectionClient {
         return connectedHosts;
     }
 
-    public static VoxClient.CameraIntrusionObject getCameraIntrusionStatus(IPCameraObject camera) {
+    public static VoxClient.CameraIntrusionObject getIntrusionSettings(IPCameraObject camera) {
         VoxClient.CameraIntrusionObject intrusionObject = new VoxClient.CameraIntrusionObject();
         if (camera != null) {
             if (IPCameraObject.CameraType.SERCOMM == camera.getCameraType()) {
@@ -544,7 +544,7 @@ public class IPCameraConnectionClient {
         return intrusionObject;
     }
 
-    public static boolean configureCameraAlert(IPCameraObject camera, boolean enable, String sensStatus,
+    public static boolean setIntrusionSettings(IPCameraObject camera, boolean enable, String sensStatus,
             boolean forceConfiguration) {
         boolean alertConfigured = false;
         if (camera != null) {
@@ -696,7 +696,7 @@ public class IPCameraConnectionClient {
      * Only DLINK cameras pass requireDLinkCamera. Unlike the dispatchers above, there is no
      * default value here.
      */
-    public static IPCameraObject.SDStatus getSdCardStatus(IPCameraObject camera) {
+    public static IPCameraObject.SDStatus getSdStatus(IPCameraObject camera) {
         requireDLinkCamera(camera);
         return ConnectionClientDLink.getSdStatus(camera);
     }

@@ -196,7 +196,7 @@ public class IPCameraObject implements Parcelable
     }
 
     public void reloadFromVox() {
-        loadFromCursor(VoxClient.database.getCameraByMac(macAddress));
+        loadFromCursor(VoxClient.database.queryCameraByMac(macAddress));
     }
 
     public String getUserId()

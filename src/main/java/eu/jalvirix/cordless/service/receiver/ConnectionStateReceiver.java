@@ -300,7 +300,7 @@ public class ConnectionStateReceiver extends BroadcastReceiver {
             SahLog.debug(TAG, "handleLocalVoxAvailability App is booting in splash screen: sending msg wi-fi now connected.");
             Intent localConnIntent = new Intent("eu.jalvirix.cordless.action.CONNECTION_ACTION");
             // Restricts delivery to that package only.
-            localConnIntent.setPackage("eu.jalvirix.cordless.uk");
+            localConnIntent.setPackage(app.getPackageName());
             localConnIntent.putExtra("eu.jalvirix.cordless.messtype.MESS_TYPE", 101);
             if (context != null) {
                 context.sendBroadcast(localConnIntent);

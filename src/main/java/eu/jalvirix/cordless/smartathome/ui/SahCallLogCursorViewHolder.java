@@ -13,26 +13,35 @@ import eu.jalvirix.cordless.vox.VoxDataItemIds;
  * up again. Initials default to a space.
  */
 public class SahCallLogCursorViewHolder {
-    public char leftInitial = ' ';
-    public char rightInitial = ' ';
-    public SahContactInfo contactInfo;
+    public char firstInitial = ' ';
+    public char lastInitial = ' ';
+    public SahContactInfo callerInfo;
     public boolean isOutgoing;
     public int callType;
     public int colorIndex;
     public int position;
     public int callCount;
+    public int communicationId;
+    public int line;
+    public boolean isAnonymous;
+    public boolean isVoicemail;
+    public int editButtonState;
 
-    public RelativeLayout container;
-    public ImageView icon;
-    public ImageView typeIcon;
-    public SaHTextView name;
+    public RelativeLayout statusLayout;
+    public ImageView profileImage;
+    public ImageView callTypeImage;
+    public SaHTextView nameOrNumber;
     public SaHTextView number;
-    public SaHTextView date;
-    public SaHTextView duration;
+    public SaHTextView dateTime;
+    public SaHTextView callDuration;
     public SaHTextView title;
     public SaHTextView subtitle;
     public SaHTextView extraText;
-    public Button actionButton;
-    public VoxDataItemIds itemIds;
+    public SaHTextView phoneType;
+    public SaHTextView phoneLine;
+    public SaHTextView voicemailCallType;
+    public SaHTextView initials;
+    public Button editButton;
+    public VoxDataItemIds dataIds;
     public boolean isSelected;
 }

@@ -110,6 +110,10 @@ public class SahEasyBoxConectionInsertNewPWDActivity extends FragmentActivity im
         }
     }
 
+    public static boolean isScreenResumed() {
+        return resumed;
+    }
+
     public static void setResumed() {
         resumed = true;
     }

@@ -155,7 +155,7 @@ public class SahEasyBoxConectionOrPWDConfirmationActivity extends FragmentActivi
 
     // SETTERS AND GETTERS
 
-    public static boolean isResumed() {
+    public static boolean isScreenResumed() {
         // Static, so the value is shared by all instances and reflects only the most recent
         // onResume or onPause.
         return resumed;

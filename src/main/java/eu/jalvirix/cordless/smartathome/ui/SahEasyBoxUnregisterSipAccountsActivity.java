@@ -136,7 +136,7 @@ public class SahEasyBoxUnregisterSipAccountsActivity extends FragmentActivity im
     }
 
     @Override
-    public void onCustomDialogResult(int requestCode, int dialogResultCode, Bundle data) {
+    public void onCustomDialogButtonClicked(int requestCode, int dialogResultCode, Bundle data) {
 
         if (dialogRequestCode == requestCode) {
             switch (dialogResultCode) {
@@ -283,7 +283,7 @@ public class SahEasyBoxUnregisterSipAccountsActivity extends FragmentActivity im
                 @Override
                 public void onClick(View view) {
                     Bundle data = new Bundle();
-                    // Position and instance number come back unchanged in onCustomDialogResult.
+                    // Position and instance number come back unchanged in onCustomDialogButtonClicked.
                     data.putInt(positionKey, position);
                     data.putString(instanceKey, device.getInstanceNumber());
                     // The two message parts are joined before formatting, so the display name can

@@ -197,7 +197,7 @@ public class SahFon190LoginActivity extends FragmentActivity implements View.OnC
 	 * 800 opens the register page. Any other answer keeps this screen open so the user can retry.
 	 */
 	@Override
-	public void onCustomDialogEvent(int requestId, int responseEventId, Bundle data) {
+	public void onCustomDialogButtonClicked(int requestId, int responseEventId, Bundle data) {
 		// empty credentials and invalid credentials dialogs
 		if (requestId == 0 || requestId == 1)
 		{

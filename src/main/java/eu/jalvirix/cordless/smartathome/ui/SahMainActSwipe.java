@@ -635,7 +635,7 @@ public class SahMainActSwipe extends FragmentActivity implements ComponentCallba
                 case "eu.jalvirix.cordless.SHOW_POPUP_ACTION": {
 					Log.d(TAG, "SHOW_POPUP_ACTION");
                     Tuple2<String, Integer> unpairErrorFields = SahUtils.getUnpairPopupFields(CordlessApplication.getInstance().getConnectionStatus(), false);
-                    Util.showUnpairPopup(SahMainActSwipe.this, unpairErrorFields._1, unpairErrorFields._2);
+                    Util.showUnpairPopup(SahMainActSwipe.this, unpairErrorFields.a, unpairErrorFields.b);
 				} break;
 
                 case "eu.jalvirix.cordless.action.ALERT_DISMISS":
@@ -833,6 +833,10 @@ public class SahMainActSwipe extends FragmentActivity implements ComponentCallba
 		return instance != null;
 	}
 
+	public static boolean isInstanceActive() {
+		return isActivityAlive();
+	}
+
 	public static FragmentActivity getInstance() {
         return instance;
 	}
@@ -850,7 +854,7 @@ public class SahMainActSwipe extends FragmentActivity implements ComponentCallba
 						finish();
 					}
 				} else {
-					showActionBar();
+					onActionBarRefreshed();
 					actionbarNavIcon.setImageDrawable(menuIcon);
 					actionBtnListener = null;
 				}
@@ -944,6 +948,13 @@ public class SahMainActSwipe extends FragmentActivity implements ComponentCallba
 			inCallMode = false;
 		}
 		thisActivity = this;
+		if (!inCallMode) {
+			registerReceiver(registrationReceiver, new IntentFilter("com.normetix.service.REGISTRATION_CHANGED"));
+			registerReceiver(noSipAccountReceiver, new IntentFilter("SIP_SERVICE_BROAD_NO_SIP_ACCOUNT"));
+			// START_MIC_ACTIVITY comes system-wide, START_VOX_PWD_ACTIVITY through the local manager.
+			registerReceiver(voxPasswordReceiver, new IntentFilter("eu.jalvirix.cordless.START_MIC_ACTIVITY"));
+			localBroadcastManager.registerReceiver(voxPasswordReceiver, new IntentFilter("eu.jalvirix.cordless.START_VOX_PWD_ACTIVITY"));
+		}
         dbAdapter = SahDBAdapter.getInstance(this);
         // listens to back stack changes to update the action bar accordingly
         backStackListener = new BackStackListener();
@@ -1034,7 +1045,7 @@ public class SahMainActSwipe extends FragmentActivity implements ComponentCallba
                         if (voxPreferences != null && voxPreferences.getAddressBookReminderSetting()) {
                             // The "#31#" prefix is removed from the number before it is offered
                             // for the address book.
-                            SahCustomFragmentDialogSwipe.newNumberInstance(11, numberToAdd.replace("#31#","")).
+                            SahCustomFragmentDialogSwipe.newInstanceWithString(11, numberToAdd.replace("#31#","")).
                                     show(getSupportFragmentManager(), "ADDR_BOOK_UPDATE_FRAG_DLG");
                         }
                     }
@@ -1074,7 +1085,7 @@ public class SahMainActSwipe extends FragmentActivity implements ComponentCallba
 			}
 			app.setAppVisible(true);
 			if (swipePagerCallbacks != null) {
-				swipePagerCallbacks.onAppForeground();
+				swipePagerCallbacks.onPageSwipeEnd();
 			}
         }
 
@@ -1131,12 +1142,24 @@ public class SahMainActSwipe extends FragmentActivity implements ComponentCallba
         Util.sendLocalBroadcast(context, ACTION_SHOW_CHILD_CONTENT, bundle);
     }
 
+    public static void openFragment(Context context, String fragmentClassName, String fragmentTag) {
+        showChildContent(context, fragmentClassName, fragmentTag);
+    }
+
+    public static void openFragment(Context context, String fragmentClassName, String fragmentTag, Bundle payload) {
+        showChildContent(context, fragmentClassName, fragmentTag, payload);
+    }
+
+    public static void openSectionWithArgs(Context context, String fragmentClassName, String fragmentTag, Bundle payload) {
+        showChildContent(context, fragmentClassName, fragmentTag, payload);
+    }
+
 	@Override
 	protected void onResume() {
         SahLog.debug(TAG,  "onResume CALLED");
 		super.onResume();
 		sipReady = true;
-        // If the drawer is open on resume, the next onBaseFragmentVisible keeps the logo title
+        // If the drawer is open on resume, the next onBaseFragmentShown keeps the logo title
         // instead of applying the page's values.
         if (drawerLayout != null && drawerLayout.isDrawerOpen(drawerList)) {
 			titleResetPending = true;
@@ -1188,7 +1211,7 @@ public class SahMainActSwipe extends FragmentActivity implements ComponentCallba
 			if (app.isVoxChangePopupToBeShown() && app.getUnpairStatus()) {
 				app.setVoxChangePopupToBeShown(false);
 				Tuple2<String, Integer> fields = SahUtils.getUnpairPopupFields(CordlessApplication.getInstance().getConnectionStatus(), false);
-				Util.showUnpairPopup(this, fields._1, fields._2);
+				Util.showUnpairPopup(this, fields.a, fields.b);
 			}
 
 			if (appUsage != null) {
@@ -1304,7 +1327,7 @@ public class SahMainActSwipe extends FragmentActivity implements ComponentCallba
 		}
 
 		if (swipePagerCallbacks != null) {
-			swipePagerCallbacks.onAppBackground();
+			swipePagerCallbacks.onPageSwipeStart();
         }
 
 		removeLandscapeContactList();
@@ -1332,7 +1355,7 @@ public class SahMainActSwipe extends FragmentActivity implements ComponentCallba
                     // 0 the task goes to the background instead of finishing; otherwise the
                     // default back handling runs. A listener returning false means the fragment
                     // handled it.
-                    if (actionBtnListener.onBackKeyPressed()) {
+                    if (actionBtnListener.canHandleActionButton()) {
                         if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
                             app.setAppVisible(false);
                             app.setOnAppConnectionListener(null);
@@ -1420,6 +1443,12 @@ public class SahMainActSwipe extends FragmentActivity implements ComponentCallba
 
         // This pairs with registerComponentCallbacks in onCreate.
         unregisterComponentCallbacks(this);
+		if (!inCallMode) {
+			unregisterReceiver(registrationReceiver);
+			unregisterReceiver(noSipAccountReceiver);
+			unregisterReceiver(voxPasswordReceiver);
+			localBroadcastManager.unregisterReceiver(voxPasswordReceiver);
+		}
 
 		// The speech engine is shut down, since it is otherwise never released.
 		if (textToSpeech != null) {
@@ -1568,7 +1597,7 @@ public class SahMainActSwipe extends FragmentActivity implements ComponentCallba
                             startAuth.putExtra("eu.jalvirix.cordless.SKIP_CHECK_LOCAL", true);
                         }
 						// The broadcast is limited to this package's receivers.
-						startAuth.setPackage("eu.jalvirix.cordless.uk");
+						startAuth.setPackage(getPackageName());
                         sendBroadcast(startAuth);
 						showProgressDialog();
                     }
@@ -1637,6 +1666,11 @@ public class SahMainActSwipe extends FragmentActivity implements ComponentCallba
 		return true;
 	}
 
+	// Tapping the drawer status of an unpaired station goes back to pairing.
+	public void onUnpairedStatusClicked() {
+		restartToSplash();
+	}
+
 	public void restartToSplash() {
         Intent i = new Intent(this, SahSplashScreenActivity.class);
 		// The splash screen starts in a fresh task that replaces this one. instance is cleared
@@ -1670,7 +1704,7 @@ public class SahMainActSwipe extends FragmentActivity implements ComponentCallba
 			canHandle = true;
         } else {
 			findInteractionListener();
-			canHandle = optionsMenuListener != null ? optionsMenuListener.onMenuItemClicked(item)
+			canHandle = optionsMenuListener != null ? optionsMenuListener.onOptionsItemSelected(item)
 					: super.onOptionsItemSelected(item);
 		}
 
@@ -1935,7 +1969,7 @@ public class SahMainActSwipe extends FragmentActivity implements ComponentCallba
 
 	private void notifySwipePagerExit() {
 		if (swipePagerCallbacks != null) {
-			swipePagerCallbacks.onPagerExit();
+			swipePagerCallbacks.onPagesClosing();
 		}
 	}
 
@@ -2064,9 +2098,9 @@ public class SahMainActSwipe extends FragmentActivity implements ComponentCallba
         sideContactListVisible = savedInstanceState.getBoolean(KEY_SIDE_CONTACT_LIST_VISIBLE, false);
 
 		if (savedInstanceState.getBoolean(KEY_ACTIONBAR_VISIBILITY, true)) {
-			showActionBar();
+			onActionBarRefreshed();
         } else {
-            hideActionBar();
+            onActionBarReset();
         }
 
         // The model data is read again from file, because setupDrawer and many handlers read
@@ -2095,7 +2129,7 @@ public class SahMainActSwipe extends FragmentActivity implements ComponentCallba
 		} else if (menuResId > 0) {
 			menuInflater.inflate(menuResId, menu);
 			if (optionsMenuListener != null) {
-				optionsMenuListener.onMenuCreated(menu);
+				optionsMenuListener.onCreateOptionsMenu(menu);
 			}
 		}
 	}
@@ -2268,7 +2302,7 @@ public class SahMainActSwipe extends FragmentActivity implements ComponentCallba
 
 	private void showChildFragment(Fragment f, String fragmentTag) {
         try {
-			// The listener is cleared so the next onBaseFragmentVisible or findInteractionListener
+			// The listener is cleared so the next onBaseFragmentShown or findInteractionListener
 			// picks up the new fragment.
 			actionBtnListener = null;
 			// In the landscape layout, an existing contact profile is popped before a new one is
@@ -2378,7 +2412,7 @@ public class SahMainActSwipe extends FragmentActivity implements ComponentCallba
 		// A listener returning true has handled the icon. Otherwise one entry is popped, and false
 		// means the stack was empty.
 		if (actionBtnListener != null) {
-            if (!actionBtnListener.onNavigationIconClicked()) {
+            if (!actionBtnListener.isActionButtonEnabled()) {
                 backNavigationFlag = popBackStackOnce();
 			} else {
 				backNavigationFlag = true;
@@ -2607,7 +2641,7 @@ public class SahMainActSwipe extends FragmentActivity implements ComponentCallba
 	}
 
 	@Override
-	public void onDialogBtnClicked(int messType, int resultCode, Bundle bundle) {
+	public void onCustomDialogButtonClicked(int messType, int resultCode, Bundle bundle) {
 		// Result 800 on dialog type 2 marks the SIP device as logged in and refreshes the account.
 		if (2 == messType && resultCode == 800) {
 			SipDevice sipDevice = CordlessApplication.getSipDeviceFromPreferredVox();
@@ -2632,7 +2666,7 @@ public class SahMainActSwipe extends FragmentActivity implements ComponentCallba
             // number.
             String phoneNumber = bundle.getString("number");
             if (phoneNumber != null && !phoneNumber.isEmpty()) {
-                dialNumber(phoneNumber);
+                openSystemDialer(phoneNumber);
             }
         }
         if (SahInCallActivity.ERROR_480_DIALOG_ID == messType && resultCode == 801 && textToSpeech != null) {
@@ -2645,7 +2679,7 @@ public class SahMainActSwipe extends FragmentActivity implements ComponentCallba
 		if (SahInCallActivity.ERROR_408_DIALOG_ID == messType && resultCode == 800) {
 			String phoneNumber = bundle.getString("number");
 			if (phoneNumber != null && !phoneNumber.isEmpty()) {
-				dialNumber(phoneNumber);
+				openSystemDialer(phoneNumber);
 			}
         }
 
@@ -2662,7 +2696,12 @@ public class SahMainActSwipe extends FragmentActivity implements ComponentCallba
 		}
 	}
 
-	private void dialNumber(String number) {
+	@Override
+	public void dialNumber(String number) {
+		placeCall(number, null, false);
+	}
+
+	private void openSystemDialer(String number) {
 		try {
 			// ACTION_DIAL opens the system dialler with the number filled in; it does not place
 			// the call.
@@ -2732,7 +2771,7 @@ public class SahMainActSwipe extends FragmentActivity implements ComponentCallba
     }
 
 	private void showEmptySsidDialog() {
-		SahCustomFragmentDialogSwipe.newSimpleInstance(48).
+		SahCustomFragmentDialogSwipe.newInstanceOfType(48).
 				show(getSupportFragmentManager(), "WIFI_EMPTY_SSID_DLG");
 	}
 
@@ -2745,20 +2784,20 @@ public class SahMainActSwipe extends FragmentActivity implements ComponentCallba
         // pass.
         if (VoxDynamicObject.getInstance().getModel() == 2 && (pwdLength < 8 || pwdLength > 64)) {
             SahLog.debug("CustomDialogCall", "WIFI_BAD_PASS");
-            SahCustomFragmentDialogSwipe.newSimpleInstance(37).
+            SahCustomFragmentDialogSwipe.newInstanceOfType(37).
 					show(getSupportFragmentManager(), "WIFI_BAD_PASS_DLG");
 		} else if (VoxDynamicObject.getInstance().getModel() == 3 &&
 				!TextUtils.isEmpty(wifiPwd) && (pwdLength < 8 || pwdLength > 64)) {
             SahLog.debug("CustomDialogCall", "WIFI_BAD_PASS");
-            SahCustomFragmentDialogSwipe.newSimpleInstance(37).
+            SahCustomFragmentDialogSwipe.newInstanceOfType(37).
 					show(getSupportFragmentManager(), "WIFI_BAD_PASS_DLG");
 		} else if (guest && (isGuestProtected || app.getNumberGuestWifiHosts() == 0
                 || TextUtils.isEmpty(wifiPwd))) {
-            onGuestWifiNameKeyChangeConfirmed();
+            onWifiSsidChangeConfirmed();
         } else {
             SahLog.debug("CustomDialogCall", "WIFI_MOD_NAMEKEY");
 			// Dialog 35 is used for the guest network and 34 for the main one.
-			SahCustomFragmentDialogSwipe.newSimpleInstance(guest ? 35 : 34).
+			SahCustomFragmentDialogSwipe.newInstanceOfType(guest ? 35 : 34).
 					show(getSupportFragmentManager(), "WIFI_MOD_NAMEKEY_DLG");
         }
 	}
@@ -2834,28 +2873,28 @@ public class SahMainActSwipe extends FragmentActivity implements ComponentCallba
 	}
 
     @Override
-	public void hideActionBar() {
+	public void onActionBarReset() {
 		if (getActionBar().isShowing()) {
 			getActionBar().hide();
 		}
     }
 
 	@Override
-	public void showActionBar() {
+	public void onActionBarRefreshed() {
 		if (!getActionBar().isShowing()) {
 			getActionBar().show();
 		}
     }
 
 	@Override
-	public void updateActionBar(int navIconType, int menuResId, String title) {
-		setActionBarNavigationIcon(navIconType);
-		setActionBarMenu(menuResId);
-		setActionBarTitle(title);
+	public void onActionBarUpdateRequested(int navIconType, int menuResId, String title) {
+		onActionBarIconChanged(navIconType);
+		onActionBarMenuChanged(menuResId);
+		onActionBarTitleChanged(title);
 	}
 
 	@Override
-	public void setActionBarNavigationIcon(int navIconType) {
+	public void onActionBarIconChanged(int navIconType) {
 		// Type 1 shows back, 2 shows done, and anything else shows the menu icon.
 		if (navIconType == 1) {
 			actionbarNavIcon.setImageDrawable(backIcon);
@@ -2867,13 +2906,13 @@ public class SahMainActSwipe extends FragmentActivity implements ComponentCallba
     }
 
 	@Override
-	public void setActionBarMenu(int menuResId) {
+	public void onActionBarMenuChanged(int menuResId) {
 		this.menuResId = menuResId;
 		invalidateOptionsMenu();
 	}
 
 	@Override
-	public void setActionBarTitle(String customTitle) {
+	public void onActionBarTitleChanged(String customTitle) {
 		// An empty title keeps the current one.
 		if (!TextUtils.isEmpty(customTitle)) {
 			actionbarTitle.setText(customTitle);
@@ -2881,7 +2920,7 @@ public class SahMainActSwipe extends FragmentActivity implements ComponentCallba
 	}
 
 	@Override
-	public void setActionBarForPage(OnOptionsMenuActionListener optionsMenuListener, String title, int rDrawable, int menuResId) {
+	public void onSubSectionSelected(OnOptionsMenuActionListener optionsMenuListener, String title, int rDrawable, int menuResId) {
         this.optionsMenuListener = optionsMenuListener;
 		this.menuResId = menuResId;
 		actionbarTitle.setText(title);
@@ -2905,12 +2944,10 @@ public class SahMainActSwipe extends FragmentActivity implements ComponentCallba
 		swipePagerCallbacks = callbacks;
 	}
 
-	@Override
 	public void onDialerAddToVoxContact(String number) {
 		showNewContact(0, number, SahDialerFragmentSwipe.TAG);
 	}
 
-	@Override
 	public void onBaseFragmentShown() {
 	}
 
@@ -2923,9 +2960,9 @@ public class SahMainActSwipe extends FragmentActivity implements ComponentCallba
     }
 
 	@Override
-	public void onBaseFragmentVisible(OnActionBtnUserInteractionListener actionBtnListener, String actionbarText,
-            int actionbarIconResId, int actionbarNavIconType, OnOptionsMenuActionListener optionsMenuListener,
-            int menuResId) {
+	public void onBaseFragmentShown(OnActionBtnUserInteractionListener actionBtnListener, String actionbarText,
+            int actionbarNavIconType, int menuResId, OnOptionsMenuActionListener optionsMenuListener,
+            int actionbarIconResId) {
 
 		// This is the one-time keep-the-logo case set by onResume; the page's values are dropped
 		// once.
@@ -2947,7 +2984,7 @@ public class SahMainActSwipe extends FragmentActivity implements ComponentCallba
                 actionbarDrawerIcon.setVisibility(View.VISIBLE);
                 actionbarDrawerIcon.setImageResource(actionbarIconResId);
             }
-			// Unlike setActionBarNavigationIcon, any type other than 0 or 1 shows the done icon
+			// Unlike onActionBarIconChanged, any type other than 0 or 1 shows the done icon
 			// here.
 			if (actionbarNavIconType == 1) {
 				actionbarNavIcon.setImageDrawable(backIcon);
@@ -2962,7 +2999,7 @@ public class SahMainActSwipe extends FragmentActivity implements ComponentCallba
     }
 
 	@Override
-	public void setupContactNumberPicker(ContactNumberPickListener numberPickListener) {
+	public void setNumberPickListener(ContactNumberPickListener numberPickListener) {
 		this.numberPickListener = numberPickListener;
 		// The picker opens the contact list in mode 3, with the listener's tag as the previous
 		// fragment.
@@ -2970,22 +3007,22 @@ public class SahMainActSwipe extends FragmentActivity implements ComponentCallba
     }
 
 	@Override
-	public void clearContactNumberPicker() {
+	public void prepareNumberPicker() {
 		numberPickListener = null;
 	}
 
 	@Override
-	public void onNewVoxContact(String number, String contactName) {
+	public void onVoxSelected(String number, String contactName) {
 		showNewContact(0, number, contactName);
 	}
 
 	@Override
-	public void onNewPhoneContact(String number, String contactName) {
+	public void onPhoneSelected(String number, String contactName) {
 		showNewContact(1, number, contactName);
 	}
 
 	@Override
-	public void onPhotoOptionSelected(int id) {
+	public void onPhotoAction(int id) {
 		switch (id) {
 			case R.id.take_photo: {
 				startCamera();
@@ -3005,22 +3042,22 @@ public class SahMainActSwipe extends FragmentActivity implements ComponentCallba
     }
 
 	@Override
-	public void onContactFragmentAddNewPhoneContact() {
+	public void onNewContactClick() {
 		SahLog.debug(TAG, "onContactFragmentAddNewPhoneContact");
 		showNewContact(1, null, SahContactListFragmentSwipe.TAG);
 	}
 
 	@Override
-	public void onContactFragmentSearchContact(String number) {
+	public void onSearchClick(String number) {
 		SahLog.debug(TAG, "onContactFragmentSearchContact");
         numberToAdd = number;
         // The search screen hides the action bar and keeps the number for the next contact screen.
         showChildFragment(SahSearchContactFragmentSwipe.newInstance(inCallMode, numberToAdd), SahSearchContactFragmentSwipe.TAG);
-		hideActionBar();
+		onActionBarReset();
 	}
 
 	@Override
-	public void onContactFragmentContactClicked(int openMode, long key, int contactId, String phoneNumber, boolean clearBackStack) {
+	public void openContact(int openMode, long key, int contactId, String phoneNumber, boolean clearBackStack) {
 
 		SahLog.debug(TAG, "onContactFragmentContactClicked");
 		SahContactProfileFragmentSwipe contactProfileFragment = new SahContactProfileFragmentSwipe();
@@ -3030,7 +3067,7 @@ public class SahMainActSwipe extends FragmentActivity implements ComponentCallba
 			// Only one entry is popped, the contact list that opened this profile.
 			popBackStackOnce(); // remove contact list fragment
 			if (!inCallMode) {
-				showActionBar();
+				onActionBarRefreshed();
 			}
 		}
 
@@ -3068,7 +3105,7 @@ public class SahMainActSwipe extends FragmentActivity implements ComponentCallba
 	}
 
 	@Override
-	public void onAddNumberToMergedContact(long smContactId, int vxContactId, String phoneNumber, boolean shouldShowMerged,
+	public void openMergedContact(long smContactId, int vxContactId, String phoneNumber, boolean shouldShowMerged,
                   String mergedName) {
 		Bundle args = new Bundle();
 		args.putLong("eu.jalvirix.cordless.EXTRA_SMARTPHONE_CONTACT_ID", smContactId);
@@ -3082,7 +3119,7 @@ public class SahMainActSwipe extends FragmentActivity implements ComponentCallba
 	}
 
 	@Override
-	public void onAddToVoxClicked(Bundle args) {
+	public void onVoxSelected(Bundle args) {
 		SahLog.debug(TAG, "onAddToVoxClicked");
         // The caller's bundle is copied so the two flags do not leak back into it.
         args = new Bundle(args);
@@ -3094,7 +3131,7 @@ public class SahMainActSwipe extends FragmentActivity implements ComponentCallba
     }
 
 	@Override
-	public void onAddToPhoneClicked(Bundle args) {
+	public void onPhoneSelected(Bundle args) {
 		SahLog.debug(TAG, "onAddToPhoneClicked");
         args = new Bundle(args);
 		args.putBoolean("eu.jalvirix.cordless.EXTRA_ADD_TO_VOX", false);
@@ -3105,20 +3142,21 @@ public class SahMainActSwipe extends FragmentActivity implements ComponentCallba
     }
 
 	@Override
-	public void onLineCallSelected(String number, int line) {
+	public void onLineSelected(String number, int line) {
 		dialOnLine(number, line);
 	}
 
 	@Override
-	public void onMyLinkClicked() {
+	public void onSpeedTestClicked() {
 		Intent intent = new Intent(this, MyLinkActivity.class);
 		intent.putExtra("eu.jalvirix.cordless.MyLinkActivity.Type", 1);
         intent.putExtra(MyLinkActivity.EXTRA_OPENED_FROM_APP, true);
-		startActivityForResult(intent, SahDiagnosticFragmentSwipe.REQUEST);
+		intent.putExtra(MyLinkActivity.SHOW_SPEED_TEST_EXTRA, true);
+		startActivityForResult(intent, SahDiagnosticFragmentSwipe.requestCode);
 	}
 
 	@Override
-	public void onMyVodafoneTopUpClicked() {
+	public void onBillClicked() {
 		// With opco 2 the page opens in the browser instead of the in-app fragment. The fragment
 		// types are 2 for top-up, 1 for billing and 3 for minutes.
 		if (VoxDynamicObject.getInstance().getOpco() != 2) {
@@ -3129,7 +3167,7 @@ public class SahMainActSwipe extends FragmentActivity implements ComponentCallba
     }
 
 	@Override
-	public void onMyVodafoneBillInfoClicked() {
+	public void onLineActivationClicked() {
 		if (VoxDynamicObject.getInstance().getOpco() != 2) {
 			showChildFragment(MyVodafoneFragment.newInstance(1), "MyVodafoneFragment");
 		} else {
@@ -3137,7 +3175,6 @@ public class SahMainActSwipe extends FragmentActivity implements ComponentCallba
         }
     }
 
-	@Override
 	public void onMyVodafoneUsedMinutesClicked() {
 		if (VoxDynamicObject.getInstance().getOpco() != 2) {
 			showChildFragment(MyVodafoneFragment.newInstance(3), "MyVodafoneFragment");
@@ -3147,12 +3184,11 @@ public class SahMainActSwipe extends FragmentActivity implements ComponentCallba
     }
 
 	@Override
-	public void onMyLineStatusInfoDiagnosticClicked() {
+	public void onDiagnosticClicked() {
 		SahLog.debug(TAG, "onMyLineStatusInfoDiagnosticClicked");
         showChildFragment(new SahDiagnosticFragmentSwipe(), "SahDiagnosticFragment");
 	}
 
-	@Override
 	public void onSahMyLineHelpClicked(int type) {
 		SahLog.debug(TAG, "onSahMyLineHelpClicked");
         SahMyLineHelpFAQFragmentSwipe fragment = new SahMyLineHelpFAQFragmentSwipe();
@@ -3163,7 +3199,7 @@ public class SahMainActSwipe extends FragmentActivity implements ComponentCallba
 	}
 
 	@Override
-	public void onSahMyLineTutorialClicked() {
+	public void onTutorialClicked() {
 		SahLog.debug(TAG, "onSahMyLineTutorialClicked");
 		SahCardsTutorialSwipe fragment = new SahCardsTutorialSwipe();
         Bundle args = new Bundle();
@@ -3173,7 +3209,7 @@ public class SahMainActSwipe extends FragmentActivity implements ComponentCallba
 	}
 
 	@Override
-	public void onSahMyLineFAQDetailsClicked(int type, int position) {
+	public void onFaqSelected(int type, int position) {
 		SahLog.debug(TAG, "onSahMyLineFAQDetailsClicked");
 		SahMyLineHelpFAQ_DetailFragmentSwipe fragment = new SahMyLineHelpFAQ_DetailFragmentSwipe();
 		Bundle args = new Bundle();
@@ -3184,32 +3220,32 @@ public class SahMainActSwipe extends FragmentActivity implements ComponentCallba
 	}
 
 	@Override
-	public void onMyLineAboutAppClicked() {
+	public void onAboutClicked() {
 		SahLog.debug(TAG, "onMyLineAboutAppClicked");
         showChildFragment(new SahAboutAppFragment(), SahAboutAppFragment.TAG);
 	}
 
 	@Override
-	public void onMyLineTermsClicked() {
+	public void onTermsClicked() {
 		SahLog.debug(TAG, "onMyLineTermsClicked");
         showChildFragment(new SahTermsConditionsFragment(), SahTermsConditionsFragment.TAG);
 	}
 
 	@Override
-	public void onClearCallLog() {
+	public void onEditMenuAction() {
 		SahLog.debug(TAG, "onClearCallLog");
-		SahCustomFragmentDialogSwipe.newSimpleInstance(4).
+		SahCustomFragmentDialogSwipe.newInstanceOfType(4).
 				show(getSupportFragmentManager(), "CLEAR_LIST_FRAG_DLG");
 	}
 
 	@Override
-	public void onCallLogMakeCall(String number, String contactName) {
+	public void onCallRequested(String number, String contactName) {
 		SahLog.debug(TAG, "onCallLogMakeCall");
         placeCall(number, contactName, false);
 	}
 
 	@Override
-	public void onCallLogContactProfileLoad(Bundle args) {
+	public void onPageStateChanged(Bundle args) {
 		SahLog.debug(TAG, "onCallLogContactProfileLoad");
 		SahContactProfileFragmentSwipe fragment = new SahContactProfileFragmentSwipe();
         fragment.setArguments(args);
@@ -3218,7 +3254,7 @@ public class SahMainActSwipe extends FragmentActivity implements ComponentCallba
 	}
 
 	@Override
-	public void onContactOperationDone(String callingFragmentTag) {
+	public void onContactSaved(String callingFragmentTag) {
 		// The phone fragment refreshes the list that matches the caller's tag; other callers get
 		// no refresh.
 		popBackStackOnce();
@@ -3233,7 +3269,7 @@ public class SahMainActSwipe extends FragmentActivity implements ComponentCallba
 	}
 
 	@Override
-	public void onContactEditPhone(String callingFragmentTag, long smContactId, int voxContactId, String phoneNumber,
+	public void onPhoneNumberRequest(String callingFragmentTag, long smContactId, int voxContactId, String phoneNumber,
                   boolean allowSetPhonePrivate, boolean allowSetPhonePublic, boolean allowSetPhoneContact,
                   int contactType, int phoneType) {
 		SahLog.debug(TAG, " onContactEditPhone started by " + callingFragmentTag);
@@ -3254,7 +3290,7 @@ public class SahMainActSwipe extends FragmentActivity implements ComponentCallba
 	}
 
 	@Override
-	public void onEditPhoneNumberConfirm(String callingFragmentTag, Tuple4<String, Integer, Boolean, Integer> result) {
+	public void onPhoneNumberConfirmed(String callingFragmentTag, Tuple4<String, Integer, Boolean, Integer> result) {
 		SahLog.debug(TAG,  " onEditPhoneNumberConfirm");
         // The result goes back to the fragment named by the caller's tag; any other fragment type
         // is ignored.
@@ -3276,41 +3312,40 @@ public class SahMainActSwipe extends FragmentActivity implements ComponentCallba
 	}
 
 	@Override
-	public void onClearMissedCalls() {
+	public void onMissedCallsCleared() {
 		clearMissedCalls();
 	}
 
 	@Override
-	public void onClearNewDevices() {
+	public void onDataLoaded() {
 		clearNewDevices();
 	}
 
 	@Override
-	public void onClearVoiceMail() {
+	public void onSettingsRequested() {
 		clearVoiceMail();
 	}
 
 	@Override
-	public void onCallLogAddToExistingContact(String number) {
+	public void onAddToExistingContact(String number) {
 		showContactList(2, number, true, SahCallLogFragSwipe.TAG);
 	}
 
 	@Override
-	public void onCallLogAddToNewContact(String number) {
+	public void onCreateNewContact(String number) {
 		showNewContact(1, number, SahCallLogFragSwipe.TAG);
 	}
 
-	@Override
 	public void onCallLogCallAndUpdateContact(String number) {
 		placeCall(number, number, true);
 	}
 
 	@Override
-	public void onDialerAddToNewContact(String number) {
+	public void saveContact(String number) {
 		// Only model 2 asks where to save the new contact; later models go straight to a phone
 		// contact.
 		if (VoxDynamicObject.getInstance().getModel() == 2) {
-			currentDialog = SahListNewContactFragmentDialogSwipe.newInstance(0, number, SahDialerFragmentSwipe.TAG);
+			currentDialog = SahListNewContactFragmentDialogSwipe.newInstanceWithNumber(0, number, SahDialerFragmentSwipe.TAG);
 			currentDialog.show(getSupportFragmentManager(), SahListNewContactFragmentDialogSwipe.TAG);
 		} else {
 			showNewContact(1, number, SahDialerFragmentSwipe.TAG);
@@ -3318,13 +3353,13 @@ public class SahMainActSwipe extends FragmentActivity implements ComponentCallba
 	}
 
 	@Override
-	public void onDialerAddNumberToExistingContact(String number) {
+	public void addExistingContact(String number) {
 		SahLog.debug(TAG,  "onDialerAddNumberToExistingContact " + number);
 		showContactList(2, number, true, SahDialerFragmentSwipe.TAG);
 	}
 
 	@Override
-	public void onContactProfileClickedPhoneNumber(String number, String contactName) {
+	public void onCallNumber(String number, String contactName) {
 		SahLog.debug(TAG, "onContactProfileClickedPhoneNumber: " + number);
 		// A pending picker takes the number instead of a call. The stack is popped inclusive to
 		// the picker's tag, and the picker is cleared.
@@ -3338,7 +3373,7 @@ public class SahMainActSwipe extends FragmentActivity implements ComponentCallba
 	}
 
 	@Override
-	public void onContactsChanged() {
+	public void onFavoritesChanged() {
 		SahPhoneMainFragment f = (SahPhoneMainFragment) getSupportFragmentManager().findFragmentByTag(SahPhoneMainFragment.TAG);
 		if (f != null) {
 			f.reloadContacts();
@@ -3346,17 +3381,17 @@ public class SahMainActSwipe extends FragmentActivity implements ComponentCallba
 	}
 
 	@Override
-	public void onReturnToContactList() {
+	public void onContactEditedWithNumber() {
 		popBackStackTo(SahContactListFragmentSwipe.TAG);
 	}
 
 	@Override
-	public void onShowLandscapeContactList() {
+	public void onContactDetailsLoaded() {
 		showLandscapeContactList();
 	}
 
 	@Override
-	public void onContactProfileClosed() {
+	public void onProfileDestroyed() {
 		// skipContactReset is set when a landscape profile is replaced, so swapping one profile
 		// for another keeps the side list.
 		if (!isFinishing() && !skipContactReset) {
@@ -3367,7 +3402,6 @@ public class SahMainActSwipe extends FragmentActivity implements ComponentCallba
 		skipContactReset = false;
 	}
 
-	@Override
 	public void onWifiDevicesClicked() {
 		SahNetworkWifiListFragmentSwipe f = new SahNetworkWifiListFragmentSwipe();
 		Bundle args = new Bundle();
@@ -3377,12 +3411,12 @@ public class SahMainActSwipe extends FragmentActivity implements ComponentCallba
 	}
 
 	@Override
-	public void onWpsEasyBoxUsed(boolean checkBox) {
+	public void setWpsOnGuestChecked(boolean checkBox) {
 		showChildFragment(new SahEasyBoxWpsPairingWifiChoice(), SahEasyBoxWpsPairingWifiChoice.TAG);
 	}
 
 	@Override
-	public void onWifiShowWifiChannelsClicked() {
+	public void showChannels() {
         SahLog.debug(TAG, "onWifiShowWifiChannelsClicked");
 		if (VoxDynamicObject.getInstance().getModel() >= 3) {
 			showChildFragment(new SahSelectFrequencySwipe(), "SahSelectFrequency");
@@ -3392,19 +3426,19 @@ public class SahMainActSwipe extends FragmentActivity implements ComponentCallba
 	}
 
 	@Override
-	public void onWifiAddScheduleClicked() {
+	public void showSchedules() {
 		SahLog.debug(TAG, "onWifiAddScheduleClicked");
 		showChildFragment(new SahWifiScheduleSwipe(), "SahWifiScheduleSwipe");
 	}
 
 	@Override
-	public void onWifiAddNewScheduleClicked() {
+	public void onAddScheduleClicked() {
 		SahLog.debug(TAG, "onWifiAddNewScheduleClicked");
 		showChildFragment(new SahWifiScheduleTimeframeSwipe(), "SahWifiSchedTimeframe");
 	}
 
 	@Override
-	public void onWifiScheduleElementClicked(int positionTag, String startTag, String endTag) {
+	public void onScheduleEdited(int positionTag, String startTag, String endTag) {
         SahLog.debug(TAG,  "onWifiScheduleElementClicked at position = " + positionTag);
 		Bundle args = new Bundle();
 		args.putString("START_TAG", startTag);
@@ -3416,7 +3450,7 @@ public class SahMainActSwipe extends FragmentActivity implements ComponentCallba
 	}
 
 	@Override
-	public void onDaysClick(String days) {
+	public void onDaysSelected(String days) {
 		SahLog.debug(TAG, "onDaysClick clicked");
 		SahWifiScheduleDaysSwipe wifiScheduleDays = new SahWifiScheduleDaysSwipe();
 		Bundle args = new Bundle();
@@ -3426,7 +3460,7 @@ public class SahMainActSwipe extends FragmentActivity implements ComponentCallba
 	}
 
 	@Override
-	public void onWifiEditConfirmed(String password) {
+	public void saveWifiSettings(String password) {
 		checkWifiPassword(password, false, false);
 	}
 
@@ -3436,7 +3470,7 @@ public class SahMainActSwipe extends FragmentActivity implements ComponentCallba
 	}
 
 	@Override
-	public void onWifiGuestDurationClicked() {
+	public void showDurationPicker() {
 		SahLog.debug(TAG,  "onWifiGuestDurationClicked");
         showChildFragment(SahWifiGuestProtectionSettingsFragmentSwipe.newInstance(
                 null, false, false, true), "GuestWifiProtecSettings");
@@ -3444,13 +3478,21 @@ public class SahMainActSwipe extends FragmentActivity implements ComponentCallba
 	}
 
 	@Override
-	public void onGuestWifiProtectionSettingClicked(String ssid, boolean isProtected) {
+	public void showPasswordDialog(String ssid, boolean isProtected) {
 		SahLog.debug(TAG, "OnSahGuestWifiProtectionSettingClicked");
 		showChildFragment(SahWifiGuestProtectionSettingsFragmentSwipe.newInstance(
                 ssid, isProtected, true, false), "GuestWifiProtecSettings");
 	}
 
-	@Override
+	public void showConnectedDevices() {
+		Fragment f = getSupportFragmentManager().findFragmentByTag(SahWifiMainFragment.TAG);
+		if (f != null && ((SahWifiMainFragment) f).getSelectedPage() instanceof SahWiFiGuestFragmentSwipe) {
+			onGuestWifiDevicesClicked();
+		} else {
+			onWifiDevicesClicked();
+		}
+	}
+
 	public void onGuestWifiDevicesClicked() {
 		SahLog.debug(TAG, "OnSahGuestWifi number of devices Clicked");
 		SahNetworkWifiListFragmentSwipe f = new SahNetworkWifiListFragmentSwipe();
@@ -3461,14 +3503,14 @@ public class SahMainActSwipe extends FragmentActivity implements ComponentCallba
 	}
 
 	@Override
-	public void onGuestWifiPasswordEdit(String pwd, boolean isProtected) {
+	public void showEditWifiDialog(String pwd, boolean isProtected) {
 		// Any non-empty name passes the SSID check in onGuestWifiEdit, so this path always reaches
 		// checkWifiPassword.
-		onGuestWifiEdit("abc", pwd, isProtected);
+		saveGuestWifi("abc", pwd, isProtected);
 	}
 
 	@Override
-	public void onGuestWifiEdit(String ssid, String pwd, boolean isProtected) {
+	public void saveGuestWifi(String ssid, String pwd, boolean isProtected) {
 		// A name made only of spaces counts as empty.
 		if (!TextUtils.isEmpty(ssid) && !TextUtils.isEmpty(ssid.trim())) {
 			checkWifiPassword(pwd, true, isProtected);
@@ -3478,12 +3520,12 @@ public class SahMainActSwipe extends FragmentActivity implements ComponentCallba
 	}
 
 	@Override
-	public boolean isGuestWifiExtendValid() {
+	public boolean hasDurationLimit() {
 		return guestWifiExtendValid;
 	}
 
 	@Override
-    public void onBarChartValueSelected(Entry e, int dataSetIndex, Highlight h, int value) {
+    public void onBandValueSelected(Entry e, int dataSetIndex, Highlight h, int value) {
 		SahLog.debug(TAG, "onBarChartValueSelected - band " + value);
         SahWifiAnalyzerFragment f = (SahWifiAnalyzerFragment) getSupportFragmentManager()
 				.findFragmentByTag("SahWifiAnalyzerFragment");
@@ -3493,20 +3535,20 @@ public class SahMainActSwipe extends FragmentActivity implements ComponentCallba
     }
 
 	@Override
-	public void onShowMyNetworkDeviceList() {
+	public void onGoToMyNetworkList() {
 		SahLog.debug(TAG, "changing to My Network device list");
 		showSectionAt(DRAWER_MENU_MY_NETWORK, 1);
 	}
 
 	@Override
-	public void onSahNetworkMapClicked(int position) {
+	public void onSectionSelected(int position) {
 		SahLog.debug(TAG, "onSahNetworkMapClicked");
         ((SahMyNetworkMainFragment) getSupportFragmentManager().findFragmentByTag(SahMyNetworkMainFragment.TAG))
                 .showMapDevice(position);
 	}
 
 	@Override
-	public void onNetworkListDeviceClicked(Bundle args) {
+	public void openDeviceInfo(Bundle args) {
 		SahLog.debug(TAG, "onNetworkListDeviceClicked");
 		SahNetworkDeviceInfoFragmentSwipe fragment = new SahNetworkDeviceInfoFragmentSwipe();
         fragment.setArguments(args);
@@ -3514,7 +3556,7 @@ public class SahMainActSwipe extends FragmentActivity implements ComponentCallba
 	}
 
 	@Override
-	public void onDeviceWebProfileClicked(String availability, String macAddress, String hostName, boolean seeTimeLock) {
+	public void onParentalProfileSelected(String availability, String macAddress, String hostName, boolean seeTimeLock) {
         deviceData = new DeviceData();
         deviceData.setWebProfile(availability);
         deviceData.setMacAddress(macAddress);
@@ -3530,7 +3572,7 @@ public class SahMainActSwipe extends FragmentActivity implements ComponentCallba
 	}
 
 	@Override
-	public void onDeviceTimelockClicked(String timeLock, String macAddress, String hostName, boolean seeTimeLock) {
+	public void onTimelockProfileSelected(String timeLock, String macAddress, String hostName, boolean seeTimeLock) {
         deviceData = new DeviceData();
         deviceData.setTimelockProfile(timeLock);
         deviceData.setMacAddress(macAddress);
@@ -3544,29 +3586,29 @@ public class SahMainActSwipe extends FragmentActivity implements ComponentCallba
 	}
 
 	@Override
-	public void onNetworkDeviceInfoEditClicked(Bundle args) {
+	public void onEditDevice(Bundle args) {
 		SahNetworkDeviceInfoEditFragmentSwipe fragment = new SahNetworkDeviceInfoEditFragmentSwipe();
         fragment.setArguments(args);
 		showChildFragment(fragment, "NetworkDevInfoEditFrag");
 	}
 
 	@Override
-	public void onBeamformingClicked() {
+	public void openBeamformingPage() {
 		showChildFragment(new SahNetworkBeamformingFragmentSwipe(), "SahNetworkBeamformingFragment");
 	}
 
 	@Override
-	public void onShowParentalControl() {
+	public void openParentalControlMainPage() {
 		showSectionAt(DRAWER_MENU_SAFE_NETWORK, 1);
 	}
 
 	@Override
-	public void onShowTimelock() {
+	public void openTimelockControlMainPage() {
 		showSectionAt(DRAWER_MENU_SAFE_NETWORK, 2);
 	}
 
 	@Override
-	public void onSafeNetworkUnlocked() {
+	public void onPinVerified() {
 		// Without a pending device the section opens on its default page. A web profile opens page
 		// 1; otherwise page 2 opens.
 		if (deviceData == null) {
@@ -3579,7 +3621,7 @@ public class SahMainActSwipe extends FragmentActivity implements ComponentCallba
 	}
 
 	@Override
-	public void onParentalControlDeviceClicked(String webProfile, String macAddress, String hostName) {
+	public void onDeviceSelected(String webProfile, String macAddress, String hostName) {
 		SahLog.debug(TAG, "onParentalControlDeviceClicked");
         BaseFragment f;
 		String fragmentTag;
@@ -3594,7 +3636,7 @@ public class SahMainActSwipe extends FragmentActivity implements ComponentCallba
 	}
 
 	@Override
-	public void onSafeNetResourceBlockedContentAddWebsiteClicked(boolean seeTimeLock) {
+	public void onRestrictionsChanged(boolean seeTimeLock) {
 		SahLog.debug(TAG, "onSafeNetResourceBlockedContentAddWebsiteClicked");
 		showChildFragment(SahSafeNetResourceAllowedWebsitesFragmentSwipe.newInstance(seeTimeLock),
 				"SahSafeNetResourceAllowedWebsitesFragment");
@@ -3611,36 +3653,36 @@ public class SahMainActSwipe extends FragmentActivity implements ComponentCallba
 	}
 
 	@Override
-	public void onSafeNetTimelockDeviceClicked(String timeLock, String macAddress, String hostName) {
+	public void openTimelockProfile(String timeLock, String macAddress, String hostName) {
 		SahLog.debug(TAG, "onSafeNetTimelockFragment_clickedOnDevice");
         showChildFragment(SahSafeNetTimelockCalendarFragmentSwipe.newInstance(macAddress, timeLock, hostName),
                 "SafeNetTimelockCalFrag");
 	}
 
 	@Override
-	public void showPendingTimelockDevice() {
+	public void goBack() {
 		if (deviceData != null) {
-			onSafeNetTimelockDeviceClicked(deviceData.getTimelockProfile(), deviceData.getMacAddress(), deviceData.getHostName());
+			openTimelockProfile(deviceData.getTimelockProfile(), deviceData.getMacAddress(), deviceData.getHostName());
 			deviceData = null;
         }
 	}
 
 	@Override
-	public void showPendingParentalDevice() {
+	public void dismissDialog() {
 		if (deviceData != null) {
-			onParentalControlDeviceClicked(deviceData.getWebProfile(), deviceData.getMacAddress(), deviceData.getHostName());
+			onDeviceSelected(deviceData.getWebProfile(), deviceData.getMacAddress(), deviceData.getHostName());
 			deviceData = null;
         }
 	}
 
 	@Override
-	public void onClearCallLogConfirmed() {
+	public void onCallForwardDeactivationConfirmed() {
 		SahLog.debug(TAG, "onCustomDialog confirm ClearCallLog");
 		((SahPhoneMainFragment) getSupportFragmentManager().findFragmentByTag(SahPhoneMainFragment.TAG)).clearCallLog();
 	}
 
 	@Override
-	public void onWifiNameKeyChangeConfirmed() {
+	public void onWifiPasswordChangeConfirmed() {
 		SahLog.debug(TAG, "onCustomDialog wifi confirm name key change");
 		if (VoxDynamicObject.getInstance().getOpco() != 3) {
 		}
@@ -3652,7 +3694,7 @@ public class SahMainActSwipe extends FragmentActivity implements ComponentCallba
 	}
 
 	@Override
-	public void onGuestWifiNameKeyChangeConfirmed() {
+	public void onWifiSsidChangeConfirmed() {
         SahLog.debug(TAG, "onCustomDialog guest wifi confirm name key change");
         SahWifiGuestProtectionSettingsFragmentSwipe f = (SahWifiGuestProtectionSettingsFragmentSwipe) getSupportFragmentManager()
                 .findFragmentByTag("GuestWifiProtecSettings");
@@ -3675,24 +3717,24 @@ public class SahMainActSwipe extends FragmentActivity implements ComponentCallba
 	}
 
 	@Override
-	public void onTurnOffWifiConfirmed() {
+	public void onWifiHostUpdateConfirmed() {
 		SahLog.debug(TAG, "onCustomDialog wifi confirm turn off wifi");
 		((SahWifiMainFragment) getSupportFragmentManager().findFragmentByTag(SahWifiMainFragment.TAG)).turnOffWifi();
 	}
 
 	@Override
-	public void onTurnOffGuestWifiConfirmed() {
+	public void onWifiAccessPointDisableConfirmed() {
 		SahLog.debug(TAG, "onCustomDialog guest wifi confirm turn off wifi");
 		((SahWifiMainFragment) getSupportFragmentManager().findFragmentByTag(SahWifiMainFragment.TAG)).turnOffGuestWifi();
 	}
 
 	@Override
-	public void onGuestWifiToggleConfirmed() {
+	public void turnOffWithoutDevices() {
 		((SahWifiMainFragment) getSupportFragmentManager().findFragmentByTag(SahWifiMainFragment.TAG)).turnOffGuestWifi();
 	}
 
 	@Override
-	public void onGuestWifiSetupPassword() {
+	public void onGuestWifiSetup() {
         SahLog.debug(TAG, "onCustomDialog WifiGuest SetupPassword");
         SahWifiMainFragment f = (SahWifiMainFragment) getSupportFragmentManager()
                 .findFragmentByTag(SahWifiMainFragment.TAG);
@@ -3704,7 +3746,7 @@ public class SahMainActSwipe extends FragmentActivity implements ComponentCallba
 	}
 
 	@Override
-	public void onGuestWifiDialogCanceled() {
+	public void onGuestWifiContinue() {
         SahWifiMainFragment f = (SahWifiMainFragment) getSupportFragmentManager()
                 .findFragmentByTag(SahWifiMainFragment.TAG);
         if (f != null) {
@@ -3712,32 +3754,59 @@ public class SahMainActSwipe extends FragmentActivity implements ComponentCallba
         }
 	}
 
-	@Override
 	public void onManageStationConfirmed() {
 		((SahManageStationFragmentSwipe) getSupportFragmentManager().findFragmentByTag(SahManageStationFragmentSwipe.TAG)).confirmOperation();
 	}
 
 	@Override
-	public void onBoostDeviceConfirm(boolean confirm) {
+	public void onHandsetBoostEnabled(boolean confirm) {
 		SahLog.debug(TAG, "onCustomDialog wifi confirm boost device: " + confirm);
 		((SahMyNetworkMainFragment) getSupportFragmentManager().findFragmentByTag(SahMyNetworkMainFragment.TAG))
                 .boostDevice(confirm);
 	}
 
 	@Override
-	public void onAddressBookOperationConfirmed() {
+	public void onConfirm() {
+		onAddressBookDeactivationConfirmed();
+	}
+
+	@Override
+	public void onBoostAction(int action) {
+		Fragment f = getSupportFragmentManager().findFragmentByTag(SahMyNetworkMainFragment.TAG);
+		if (f != null && ((SahMyNetworkMainFragment) f).getSelectedPage() instanceof SahNetworkListFragmentSwipe) {
+			((SahNetworkListFragmentSwipe) ((SahMyNetworkMainFragment) f).getSelectedPage()).onBoostDialogResult(action);
+		}
+	}
+
+	@Override
+	public void onRedirectCallConfirmed() {
+		SahLog.debug(TAG, "onCustomDialog redirect call confirmed");
+	}
+
+	// Dialog 11 offers to save the number of the call that ended; the box contact screen opens
+	// for it, as for the reminder of HandleUnknownCallActivity.
+	@Override
+	public void onUnknownNumberAccepted(String number) {
+		showNewContact(0, number, null);
+	}
+
+	@Override
+	public void onUnknownNumberDenied() {
+	}
+
+	@Override
+	public void onAddressBookDeactivationConfirmed() {
 		SahLog.debug(TAG, "onCustomDialog do operation on settings contact list");
 		((AddressBookFragmentSwipe) getSupportFragmentManager().findFragmentByTag(AddressBookFragmentSwipe.TAG)).executeOperation();
 	}
 
 	@Override
-	public void onCallFwdOnBusyYes() {
+	public void onCallForwardOnBusyAccepted() {
 		SahLog.debug(TAG, "onCustomDialog call forwarding on busy yes");
 		((SahCallFwdFragmentSwipe) getSupportFragmentManager().findFragmentByTag("SahCallFwdFragment"))
                 .confirmOnBusy();
 	}
 
-	@Override
 	public void onNetworkDeviceDeleteConfirmed(int positionNumber) {
 		SahNetworkListFragmentSwipe f = (SahNetworkListFragmentSwipe) ((SahMyNetworkMainFragment)
                 getSupportFragmentManager().findFragmentByTag(SahMyNetworkMainFragment.TAG)).getSelectedPage();
@@ -3745,26 +3814,26 @@ public class SahMainActSwipe extends FragmentActivity implements ComponentCallba
 	}
 
 	@Override
-	public void onCallFwdOnBusyNo() {
+	public void onCallForwardOnBusyDenied() {
 		SahLog.debug(TAG,  "onCustomDialog call forwarding on busy no");
 		((SahCallFwdFragmentSwipe) getSupportFragmentManager().findFragmentByTag("SahCallFwdFragment"))
                 .cancelOnBusy();
 	}
 
 	@Override
-	public void onTurnOffAntiMalwareConfirmed() {
+	public void onAntiMalwareAccepted() {
 		SahLog.debug(TAG, "onCustomDialog turn off anti malware OK");
         ((SahSafeNetworkMainFragment) getSupportFragmentManager().findFragmentByTag(SahSafeNetworkMainFragment.TAG)).setAntimalware(false);
 	}
 
 	@Override
-	public void onTurnOffAntiMalwareCanceled() {
+	public void onAntiMalwareDenied() {
 		SahLog.debug(TAG, "onCustomDialog don't turn off anti malware");
         ((SahSafeNetworkMainFragment) getSupportFragmentManager().findFragmentByTag(SahSafeNetworkMainFragment.TAG)).setAntimalwareSwitch(true);
 	}
 
 	@Override
-	public void onPendingMessageOperation() {
+	public void onPendingMessageOperationConfirmed() {
 		SahLog.error(TAG, "onCustomDialog pending message operation");
         Fragment f = getSupportFragmentManager().findFragmentByTag("SahSmsNotifFrag");
         if (f != null) {
@@ -3773,43 +3842,43 @@ public class SahMainActSwipe extends FragmentActivity implements ComponentCallba
 	}
 
 	@Override
-	public void onVoicemailConflictYes() {
+	public void onVoicemailConflictCallWaitingAccepted() {
 		SahLog.debug(TAG, "onCustomDialog voicemail conflict call waiting yes");
         ((SahVoicemailSettingsFragmentSwipe) getSupportFragmentManager().findFragmentByTag("SahVoicemailSettingsFragment")).confirmConflict();
 	}
 
 	@Override
-	public void onVoicemailConflictNo() {
+	public void onVoicemailConflictCallWaitingDenied() {
 		SahLog.debug(TAG, "onCustomDialog voicemail conflict call waiting no");
         ((SahVoicemailSettingsFragmentSwipe) getSupportFragmentManager().findFragmentByTag("SahVoicemailSettingsFragment")).cancelConflict();
 	}
 
 	@Override
-	public void onCallWaitingConflictYes() {
+	public void onCallWaitingForwardConflictAccepted() {
 		SahLog.debug(TAG, "onCustomDialog call waiting conflict call forwarding yes");
         ((SahVoiceServicesFragmentSwipe) getSupportFragmentManager().findFragmentByTag("SahVoiceServicesFrag")).confirmConflict();
 	}
 
 	@Override
-	public void onSahDnsUnblockingClicked() {
+	public void openDnsUnblocking() {
 		SahLog.debug(TAG, "onSahDnsUnblockingClicked");
 		showChildFragment(new SahDnsUnblockingFragmentSwipe(), "SahDnsUnblockingFrag");
 	}
 
 	@Override
-	public void onManageStationsClicked() {
+	public void openManageStations() {
 		SahLog.debug(TAG, "onManageStationsClicked");
 		showChildFragment(new SahManageStationFragmentSwipe(), SahManageStationFragmentSwipe.TAG);
 	}
 
 	@Override
-	public void onAppSettingsClicked() {
+	public void openAppSettings() {
 		SahLog.debug(TAG, "onAppSettingsClicked");
 		showChildFragment(new SahAppSettingsFragmentSwipe(), SahAppSettingsFragmentSwipe.TAG);
 	}
 
     @Override
-	public void onStartGetDemoVersion() {
+	public void checkDemoVersion() {
 		SahLog.debug(TAG, "onStartGetDemoVersion");
 		if (demoTimer != null) {
 			demoTimer.cancel();
@@ -3818,7 +3887,7 @@ public class SahMainActSwipe extends FragmentActivity implements ComponentCallba
 	}
 
 	@Override
-	public void onEndGetDemoVersion() {
+	public void onDemoVersionChecked() {
         SahLog.debug(TAG, "onEndGetDemoVersion");
         if (demoTimer == null) {
         }
@@ -3828,14 +3897,23 @@ public class SahMainActSwipe extends FragmentActivity implements ComponentCallba
 		navAdapter.notifyDataSetChanged();
 	}
 
+	public void notifyNavDrawerChanged() {
+		refreshNavAdapter();
+	}
+
+	// The application's own switch decides whether the SIP service really starts.
+	public void startSip() {
+		app.startSipService();
+	}
+
 	@Override
-	public void onSahLedLightingClicked() {
+	public void openLedLighting() {
 		SahLog.debug(TAG, "onSahLedLightingClicked");
 		showChildFragment(new SahLedLightingFragmentSwipe(), "SahLedLightingFragment");
 	}
 
 	@Override
-	public void onSahVoiceServicesClicked() {
+	public void openVoiceServices() {
 		SahLog.debug(TAG, "onSahVoiceServicesClicked");
 		// Model 3 or later on a corporate line gets mode 0; every other case gets mode 1.
 		showChildFragment(SahVoiceServicesFragmentSwipe.newInstance
@@ -3844,53 +3922,53 @@ public class SahMainActSwipe extends FragmentActivity implements ComponentCallba
 	}
 
 	@Override
-	public void onSahRingingNumbersClicked() {
+	public void openRingNumbers() {
 		showChildFragment(new SahRingingNumbersFragmentDESwipe(), "RingingNumbersFragDE");
 	}
 
 	@Override
-	public void onSahDefaultLineClicked() {
+	public void openDefaultLine() {
 		showChildFragment(new SahDefaultLineFragmentDESwipe(), "SahDefLineFragDESwipe");
 	}
 
 	@Override
-	public void onSahCallWaitingLineClicked() {
+	public void openCallWaiting() {
 		showChildFragment(new SahCallWaitingLineFragmentDESwipe(), SahCallWaitingLineFragmentDESwipe.TAG);
 	}
 
 	@Override
-	public void onEditAddDefaultLine(int requestType) {
+	public void onNumberSelected(int requestType) {
 		SahEditAddDefaultLineFragmentDESwipe fragment = SahEditAddDefaultLineFragmentDESwipe.newInstance(requestType);
 		showChildFragment(fragment, "editAddDefaultLine");
 	}
 
 	@Override
-	public void onSahNotificationSettingsClicked() {
+	public void openNotificationSettings() {
 		SahLog.debug(TAG, "onSahNotificationSettingsClicked");
 		showChildFragment(new SahNotificationSettingsFragmentSwipe(), "SahNotifSettingsFrag");
 	}
 
 	@Override
-	public void onSahAddressBookSettingsClicked() {
+	public void openAddressBook() {
 		SahLog.debug(TAG, "onSahAddressBookSettingsClicked");
 		showChildFragment(new AddressBookFragmentSwipe(), AddressBookFragmentSwipe.TAG);
 	}
 
 	@Override
-	public void onSahRemoteAccessClicked() {
+	public void openRemoteAccess() {
 		SahLog.debug(TAG, "onSahRemoteAccessClicked");
 		showChildFragment(new SahRemoteAccessFragmentSwipe(), "SahRemoteAccessFragment");
 	}
 
 	@Override
-	public void onCallForwardStateLoaded(boolean active, String number, int type) {
+	public void onForwardStateChanged(boolean active, String number, int type) {
 		currentForwardActive = active;
 		currentForwardNumber = number;
 		currentForwardType = type;
 	}
 
 	@Override
-	public void onCallForwardTypeReset() {
+	public void onSettingsChanged() {
 		// Resetting sets the forwarding type to 1 while keeping the active flag and the number.
 		currentForwardType = 1;
 	}
@@ -3911,7 +3989,7 @@ public class SahMainActSwipe extends FragmentActivity implements ComponentCallba
 	}
 
 	@Override
-	public void onRenameLineClicked(int line) {
+	public void openCustomLineName(int line) {
 		SahRenameLineFragmentSwipe f = new SahRenameLineFragmentSwipe();
 		Bundle args = new Bundle();
 		args.putInt("LINE_NUMBER_ARG", line);
@@ -3920,14 +3998,14 @@ public class SahMainActSwipe extends FragmentActivity implements ComponentCallba
 	}
 
 	@Override
-	public void onSahVoicemailClicked(boolean active, int time, String url, int mode, boolean pin_required) {
+	public void openVoicemail(boolean active, int time, String url, int mode, boolean pin_required) {
 		SahLog.debug(TAG, "onSahVoicemailClicked");
 		showChildFragment(SahVoicemailSettingsFragmentSwipe.newInstance(active, time, url, mode, pin_required),
 				"SahVoicemailSettingsFragment");
 	}
 
 	@Override
-	public void onCallFwdClicked(int operationType, boolean showDoNotDisturb) {
+	public void openCallForward(int operationType, boolean showDoNotDisturb) {
 		SahLog.debug(TAG, "add CALL_FWD_FRAG_TAG fragment");
 		showChildFragment(SahCallFwdFragmentSwipe.newInstance(
 				operationType, currentForwardActive, currentForwardType, currentForwardNumber,
@@ -3935,7 +4013,7 @@ public class SahMainActSwipe extends FragmentActivity implements ComponentCallba
 	}
 
 	@Override
-	public void onSahSmsNotificationClicked(int type, String number,
+	public void openSmsNotification(int type, String number,
                   int selectedMessage,
                   SahSmsNotificationFragmentSwipe.OnSahSmsNotificationCommitDone listener) {
 		SahLog.debug(TAG, "onSahSmsNotificationClicked");
@@ -3945,19 +4023,19 @@ public class SahMainActSwipe extends FragmentActivity implements ComponentCallba
 	}
 
 	@Override
-	public void onSmsNotificationCommitDone(boolean done, int type, int selectedMessage) {
+	public void onSettingsCommitted(boolean done, int type, int selectedMessage) {
 		onBackPressed();
 	}
 
 	@Override
-	public void onCallForwardStateChanged(boolean active, int type, String number) {
+	public void onForwardingStateLoaded(boolean active, int type, String number) {
 		currentForwardActive = active;
 		currentForwardType = type;
 		currentForwardNumber = number;
 	}
 
 	@Override
-	public void onCallFwdCommitDone(boolean done, int type, String number, int commitSubject) {
+	public void onForwardingSaved(boolean done, int type, String number, int commitSubject) {
 		// A negative commitSubject leaves the stored forwarding state unchanged, but the screen
 		// still closes.
 		if (commitSubject > -1) {
@@ -3969,7 +4047,7 @@ public class SahMainActSwipe extends FragmentActivity implements ComponentCallba
 	}
 
 	@Override
-	public void onSahCallFwdInsertNumberClicked(String number, SahCallFwdInsertNumberFragmentSwipe.OnSahCallFwdNumberConfirmed listener) {
+	public void requestNumberInput(String number, SahCallFwdInsertNumberFragmentSwipe.OnSahCallFwdNumberConfirmed listener) {
 		SahLog.debug(TAG, "OnSahCallFwdInsertNumberClicked");
 		SahCallFwdInsertNumberFragmentSwipe
 				fragment = SahCallFwdInsertNumberFragmentSwipe.newInstance(number, currentForwardActive, currentForwardType);
@@ -3978,16 +4056,15 @@ public class SahMainActSwipe extends FragmentActivity implements ComponentCallba
 	}
 
 	@Override
-	public void onSahSmsInsertNumberClicked(String number, SahSmsInsertNumberFragmentSwipe.OnSahSmsInsertNumberFragmentConfirmListener listener) {
+	public void onNumberPickRequested(String number, SahSmsInsertNumberFragmentSwipe.OnSahSmsInsertNumberFragmentConfirmListener listener) {
 		SahLog.debug(TAG, "onSahSmsInsertNumberClicked");
 		SahSmsInsertNumberFragmentSwipe fragment = SahSmsInsertNumberFragmentSwipe.newInstance(number);
         fragment.setOnNumberConfirmListener(listener);
 		showChildFragment(fragment, "SahSmsInsertNumberFragment");
 	}
 
-	@Override
 	public void onLanguageChanged() {
-		SahCustomFragmentDialogSwipe.newSimpleInstance(5).
+		SahCustomFragmentDialogSwipe.newInstanceOfType(5).
 				show(getSupportFragmentManager(), "eu.jalvirix.cordless.smartphone.ui.SahMainActSwipe");
 	}
 
@@ -4030,7 +4107,7 @@ public class SahMainActSwipe extends FragmentActivity implements ComponentCallba
 	/* SECTION CAMERAS */
 
 	@Override
-	public void onCameraEventHistoryClicked(IPCameraObject camera) {
+	public void onEventHistoryClicked(IPCameraObject camera) {
 		SahCameraEventHistoryFragment cameraEventHistoryFragment = new SahCameraEventHistoryFragment();
         Bundle args = new Bundle();
 		args.putString("eu.jalvirix.cordless.ARG_CAMERA_HOSTNAME", camera.getHostname());
@@ -4040,7 +4117,7 @@ public class SahMainActSwipe extends FragmentActivity implements ComponentCallba
 	}
 
 	@Override
-	public void onSahScheduleSurveillanceClicked(IPCameraObject camera) {
+	public void onSurveillanceClicked(IPCameraObject camera) {
 		SahLog.debug(TAG, "onSahScheduleSurveillanceClicked");
 		Bundle args = new Bundle();
 		args.putString("eu.jalvirix.cordless.ARG_CAMERA_MACADDRESS", camera.getMacAddress());
@@ -4051,7 +4128,7 @@ public class SahMainActSwipe extends FragmentActivity implements ComponentCallba
 	}
 
 	@Override
-	public void onSahCameraSettingsClicked(IPCameraObject camera) {
+	public void onSettingsClicked(IPCameraObject camera) {
 		SahLog.debug(TAG, "onSahCameraSettingsClicked");
 		Bundle args = new Bundle();
 		args.putParcelable("ARG_CAMERA_OBJECT", camera);
@@ -4061,13 +4138,13 @@ public class SahMainActSwipe extends FragmentActivity implements ComponentCallba
 	}
 
 	@Override
-	public void onSahCameraAssistanceClicked() {
+	public void onAssistanceClicked() {
 		SahLog.debug(TAG, "onSahCameraAssistanceClicked");
         showChildContent(this, SahCameraAssistanceFragment.class.getName(), SahCameraAssistanceFragment.TAG);
 	}
 
 	@Override
-	public void onCameraArmChanged(String cameraId, boolean cameraStatus) {
+	public void onCameraChangeArm(String cameraId, boolean cameraStatus) {
 
 		SahHomeCameraFragment fragment = (SahHomeCameraFragment) getSupportFragmentManager()
 				.findFragmentByTag(SahHomeCameraFragment.TAG);
@@ -4093,13 +4170,13 @@ public class SahMainActSwipe extends FragmentActivity implements ComponentCallba
 	}
 
 	@Override
-	public void onFonFavouriteSelected(String favId) {
+	public void onAddressSelected(String favId) {
 		popBackStackOnce();
-        ((SahFonMainFragment) getSupportFragmentManager().findFragmentByTag(SahFonMainFragment.TAG)).showFavourite(favId);
+        ((SahFonMainFragment) getSupportFragmentManager().findFragmentByTag(SahFonMainFragment.TAG)).searchAddress(favId);
 	}
 
 	@Override
-	public void onOfflineMapSelected(SavedMapInfoHelper savedMapInfo) {
+	public void onMapSelected(SavedMapInfoHelper savedMapInfo) {
 		popBackStackImmediate();
 		SahFonMainFragment fonMain = (SahFonMainFragment) getSupportFragmentManager().findFragmentByTag(SahFonMainFragment.TAG);
 		if (fonMain != null) {
@@ -4109,27 +4186,27 @@ public class SahMainActSwipe extends FragmentActivity implements ComponentCallba
 	}
 
 	@Override
-	public void onHomeCameraReload() {
+	public void onCamerasReady() {
 		showSection(DRAWER_MENU_HOME_CAMERA);
 	}
 
 	@Override
-	public void onCameraInstallationGuideClicked() {
+	public void onHowInstallClicked() {
 		showChildFragment(new SahCameraInstallationGuide(), "SahCameraInstallationGuideFragment");
 	}
 
 	@Override
-	public void onCamerasShopPromoClicked() {
+	public void onWhereBuyClicked() {
 		showChildFragment(new SahCamerasShopPromo(), "SahCamerasShopPromo");
 	}
 
 	@Override
-	public void onFonFavouritesClicked() {
+	public void onFavoritesRequested() {
 		showChildFragment(SahFonFavDisplayFragmentSwipe.getInstance(), SahFonFavDisplayFragmentSwipe.TAG);
 	}
 
 	@Override
-	public void onFonAbroadMapClicked() {
+	public void onAbroadRequested() {
 		// The info dialog appears until the "key" preference in "fon_shared_file" is true; the map
 		// opens either way.
 		if (!getSharedPreferences("fon_shared_file", MODE_PRIVATE).getBoolean("key", false)) {
@@ -4139,7 +4216,7 @@ public class SahMainActSwipe extends FragmentActivity implements ComponentCallba
 	}
 
 	@Override
-	public void onFonCommunityInfoClicked() {
+	public void onWifiInfosRequested() {
 		showChildFragment(new SahFonVodafoneWiFiCommunityInfos(), SahFonVodafoneWiFiCommunityInfos.TAG);
 	}
 
@@ -4155,7 +4232,7 @@ public class SahMainActSwipe extends FragmentActivity implements ComponentCallba
 	}
 
 	@Override
-	public void onCameraResolutionClicked(IPCameraObject ipCameraObject) {
+	public void onResolutionClicked(IPCameraObject ipCameraObject) {
 		SahLog.debug(TAG, "onCameraResolutionClicked");
 		Bundle args = new Bundle();
 		args.putParcelable("ARG_CAMERA_OBJECT", ipCameraObject);
@@ -4165,7 +4242,7 @@ public class SahMainActSwipe extends FragmentActivity implements ComponentCallba
 	}
 
 	@Override
-	public void onCameraIntrusionDetectionClicked(IPCameraObject ipCameraObject) {
+	public void onIntrusionClicked(IPCameraObject ipCameraObject) {
 		SahLog.debug(TAG, "onCameraIntrusionDetectionClicked");
 		Bundle args = new Bundle();
 		args.putString("eu.jalvirix.cordless.ARG_CAMERA_MACADDRESS", ipCameraObject.getMacAddress());
@@ -4175,7 +4252,7 @@ public class SahMainActSwipe extends FragmentActivity implements ComponentCallba
 	}
 
 	@Override
-	public void onCameraUnregisterClientsClicked(IPCameraObject ipCameraObject) {
+	public void onUnregisterClicked(IPCameraObject ipCameraObject) {
 		SahLog.debug(TAG, "onCameraUnregisterClientsClicked");
 		Bundle args = new Bundle();
 		args.putString("eu.jalvirix.cordless.ARG_CAMERA_MACADDRESS", ipCameraObject.getMacAddress());
@@ -4185,7 +4262,7 @@ public class SahMainActSwipe extends FragmentActivity implements ComponentCallba
 	}
 
 	@Override
-	public void onCameraWebAccessClicked(IPCameraObject ipCameraObject) {
+	public void onWebAccessClicked(IPCameraObject ipCameraObject) {
 		showChildFragment(SahCameraWebAccess.newInstance(ipCameraObject), "SahCameraWebAccess");
 	}
 
@@ -4210,7 +4287,7 @@ public class SahMainActSwipe extends FragmentActivity implements ComponentCallba
 	}
 
 	@Override
-	public void onCameraEmailClicked(IPCameraObject ipCameraObject, String emailIntrusion) {
+	public void onEmailClicked(IPCameraObject ipCameraObject, String emailIntrusion) {
 		SahLog.debug(TAG, "onCameraEmailClicked");
 		Bundle args = new Bundle();
 		args.putString("eu.jalvirix.cordless.ARG_CAMERA_MACADDRESS", ipCameraObject.getMacAddress());
@@ -4222,7 +4299,7 @@ public class SahMainActSwipe extends FragmentActivity implements ComponentCallba
 	}
 
     @Override
-	public void onWifiAnalyzerClicked() {
+	public void showAnalyzer() {
         SahLog.debug(TAG, "onWifiAnalyzerClicked");
         // A remote connection is refused before the local-connection check.
         if (CordlessApplication.getInstance().isRemoteConnection()) {
@@ -4235,7 +4312,7 @@ public class SahMainActSwipe extends FragmentActivity implements ComponentCallba
 	}
 
 	@Override
-	public void onWifiTopEdit(boolean visible, String networkName, String password) {
+	public void onEditCompleted(boolean visible, String networkName, String password) {
 		if (visible) {
 			Bundle args = new Bundle();
 			args.putString("NETWORK_NAME", networkName);
@@ -4248,7 +4325,12 @@ public class SahMainActSwipe extends FragmentActivity implements ComponentCallba
 	}
 
 	@Override
-	public void onGuestWifiTopEdit(boolean visible, String networkName, String password, boolean isProtected) {
+	public void onEditStateChanged(boolean visible, String networkName, String password) {
+		onEditCompleted(visible, networkName, password);
+	}
+
+	@Override
+	public void onEditModeChanged(boolean visible, String networkName, String password, boolean isProtected) {
 		if (visible) {
 			Bundle args = new Bundle();
 			args.putString("NETWORK_NAME", networkName);
@@ -4262,7 +4344,7 @@ public class SahMainActSwipe extends FragmentActivity implements ComponentCallba
 	}
 
 	@Override
-	public void onCameraDuringTheseTimesSelected(IPCameraObject ipCameraObject) {
+	public void onDuringTimesRequested(IPCameraObject ipCameraObject) {
 		SahLog.debug(TAG, "onCameraDuringTheseTimesSelected");
 		Bundle args = new Bundle();
 		args.putString("eu.jalvirix.cordless.ARG_CAMERA_MACADDRESS", ipCameraObject.getMacAddress());
@@ -4272,7 +4354,7 @@ public class SahMainActSwipe extends FragmentActivity implements ComponentCallba
 	}
 
 	@Override
-	public void onCameraAddSchedule(IPCameraObject ipCameraObject, int newScheduleNumber) {
+	public void onAddScheduleRequested(IPCameraObject ipCameraObject, int newScheduleNumber) {
 		SahLog.debug(TAG, "onCameraAddSchedule");
 		Bundle args = new Bundle();
 		args.putParcelable("ARG_SCHEDULE_CAMERA", ipCameraObject);
@@ -4283,7 +4365,7 @@ public class SahMainActSwipe extends FragmentActivity implements ComponentCallba
 	}
 
 	@Override
-	public void onCameraScheduleItemClicked(IPCameraObject ipCameraObject, SahCameraSchedule sahCameraSchedule) {
+	public void onScheduleSelected(IPCameraObject ipCameraObject, SahCameraSchedule sahCameraSchedule) {
         SahLog.debug(TAG, "onCameraScheduleItemClicked");
 		Bundle args = new Bundle();
 		args.putParcelable("ARG_SCHEDULE_CAMERA", ipCameraObject);
@@ -4294,7 +4376,7 @@ public class SahMainActSwipe extends FragmentActivity implements ComponentCallba
     }
 
 	@Override
-	public void onCamDaysClick(int days) {
+	public void onDaysClick(int days) {
         SahLog.debug(TAG, "onCamDaysClick");
 		Bundle args = new Bundle();
 		args.putInt("days_key", days);
@@ -4304,7 +4386,7 @@ public class SahMainActSwipe extends FragmentActivity implements ComponentCallba
 	}
 
 	@Override
-	public void onCamDetectionClick(SahCameraSchedule.Type type) {
+	public void onDetectionClick(SahCameraSchedule.Type type) {
         SahLog.debug(TAG, "onCamDetectionClick");
 		Bundle args = new Bundle();
 		args.putString("detection_key", type.name());
@@ -4314,7 +4396,7 @@ public class SahMainActSwipe extends FragmentActivity implements ComponentCallba
 	}
 
     @Override
-	public void onStatusDone(SahCameraSchedule.Type detection) {
+	public void onStatusChanged(SahCameraSchedule.Type detection) {
         SahLog.debug(TAG, "onStatusDone");
         // The camera schedule screen uses the same tag as the Wi-Fi timeframe screen, and this
         // cast expects the camera one.
@@ -4336,7 +4418,7 @@ public class SahMainActSwipe extends FragmentActivity implements ComponentCallba
 	}
 
 	@Override
-	public void onSahMyLineHelpCategoryClicked(int type) {
+	public void onFaqSelected(int type) {
 		SahMyLineHelpFAQFragmentSwipe fragment = new SahMyLineHelpFAQFragmentSwipe();
 		Bundle args = new Bundle();
 		args.putInt("TYPE", type);
@@ -4348,7 +4430,7 @@ public class SahMainActSwipe extends FragmentActivity implements ComponentCallba
 	}
 
 	@Override
-	public void onSahMyLineHelpChatClicked() {
+	public void onChatClicked() {
         SahLog.debug(TAG, "onSahMyLineHelpChatClicked");
         SahChatWithAdviserUkFragmentSwipe fragment = new SahChatWithAdviserUkFragmentSwipe();
         if (appUsage != null) {
@@ -4368,7 +4450,7 @@ public class SahMainActSwipe extends FragmentActivity implements ComponentCallba
 	}
 
 	@Override
-	public void onFavouriteMarkerSelected(SahFonFavDisplayFragmentSwipe.FavouriteMarker marker) {
+	public void onFavouriteSelected(SahFonFavDisplayFragmentSwipe.FavouriteMarker marker) {
 		popBackStackImmediate();
 		SahFonMainFragment fonMain = (SahFonMainFragment) getSupportFragmentManager().findFragmentByTag(SahFonMainFragment.TAG);
 		if (fonMain != null) {
@@ -4378,13 +4460,13 @@ public class SahMainActSwipe extends FragmentActivity implements ComponentCallba
 	}
 
 	@Override
-	public void onReportProblemClicked() {
+	public void onReportClicked() {
 		SahLog.debug(TAG, "onReportProblemClicked");
 		showChildFragment(new SahSendFeedbackReportProblemFragmentSwipe(), SahSendFeedbackReportProblemFragmentSwipe.TAG);
 	}
 
 	@Override
-	public void onSendFeedbackOrRateClicked() {
+	public void onOkClicked() {
 		SahLog.debug(TAG, "onSendFeedbackOrRateClicked");
 		voxPreferences.setAppIsRated(true);
 		startActivity(new Intent(Intent.ACTION_VIEW,
@@ -4392,36 +4474,36 @@ public class SahMainActSwipe extends FragmentActivity implements ComponentCallba
 	}
 
 	@Override
-	public void onSendPositiveFeedbackClicked() {
+	public void onFeedbackClicked() {
 		Log.d(TAG, "onSendPositiveFeedbackClicked");
 		showChildFragment(new SahSendPositiveFeedbackFragmentSwipe(), SahSendPositiveFeedbackFragmentSwipe.TAG);
 	}
 
 	@Override
-	public void onLegalDisclaimerClick() {
+	public void onLegalDisclaimerClicked() {
 		SahLog.debug(TAG, "onLegalDisclaimerClick");
 		SahGeneralWebViewFragSwipe fragment = new SahGeneralWebViewFragSwipe();
 		Bundle args = new Bundle();
-		args.putString(SahGeneralWebViewFragSwipe.ARG_ACTIONBAR_TITLE,
+		args.putString(SahGeneralWebViewFragSwipe.TITLE_NAME_KEY,
 				getString(R.string.my_line_terms_legal_disclaimer_title));
-		args.putInt(SahGeneralWebViewFragSwipe.ARG_OPENING_MODE, 2);
+		args.putInt(SahGeneralWebViewFragSwipe.WEB_VIEW_TYPE_KEY, 2);
 
 		fragment.setArguments(args);
-		showChildFragment(fragment, SahGeneralWebViewFragSwipe.TAG);
+		showChildFragment(fragment, SahGeneralWebViewFragSwipe.CLASS_NAME);
 	}
 
 	@Override
-	public void onLicencesInfoClick() {
+	public void onLicencesInfoClicked() {
 		SahLog.debug(TAG, "onLicencesInfoClick");
 		SahGeneralWebViewFragSwipe fragment = new SahGeneralWebViewFragSwipe();
 		Bundle args = new Bundle();
-		args.putString(SahGeneralWebViewFragSwipe.ARG_ACTIONBAR_TITLE,
+		args.putString(SahGeneralWebViewFragSwipe.TITLE_NAME_KEY,
 				getString(R.string.my_line_terms_licences_info_label));
-		args.putInt(SahGeneralWebViewFragSwipe.ARG_OPENING_MODE, 1);
-		args.putBoolean(SahGeneralWebViewFragSwipe.ARG_IS_LICENSES_SCREEN, true);
+		args.putInt(SahGeneralWebViewFragSwipe.WEB_VIEW_TYPE_KEY, 1);
+		args.putBoolean(SahGeneralWebViewFragSwipe.IS_ZOOMABLE_KEY, true);
 
 		fragment.setArguments(args);
-		showChildFragment(fragment, SahGeneralWebViewFragSwipe.TAG);
+		showChildFragment(fragment, SahGeneralWebViewFragSwipe.CLASS_NAME);
 	}
 
 	/*
@@ -4440,7 +4522,7 @@ public class SahMainActSwipe extends FragmentActivity implements ComponentCallba
 		// Only one progress dialog exists at a time. If showing it throws, it is marked pending,
 		// and onResume retries it through showPendingProgress.
 		if (progressDialog == null) {
-			progressDialog = SahFragmentProgressDialogSwipe.newInstance(true);
+			progressDialog = SahFragmentProgressDialogSwipe.newInstanceWithCancelable(true);
 			try {
 				progressDialog.show(getSupportFragmentManager(), "SAH_MAIN_PROGRESS_DIALOG");
 			} catch (Exception e) {

@@ -395,7 +395,7 @@ public class SahMergedContactCursorAdapter2
 
 
         } else if (viewType == 1) {
-            this.stickyHeaderPlugin.bindHeaderItem((ListHeaderItemLayout) view, position);
+            this.stickyHeaderPlugin.registerHeader((ListHeaderItemLayout) view, position);
 
             bindSectionHeader(viewHolder, position);
 

@@ -91,7 +91,7 @@ public class SahNavDrawerListAdapter extends BaseAdapter {
 	/**
 	 * Returns the position of the first item with this id, or -1 if no item has it.
 	 */
-	public int getPositionForId(int id) {
+	public int getPositionById(int id) {
 		int position = 0;
 		for (SahNavDrawerItem navDrawerItem : navDrawerItems) {
 			if (navDrawerItem.getId() == id) {
@@ -219,7 +219,7 @@ public class SahNavDrawerListAdapter extends BaseAdapter {
 		case 2:
 		case 3:
 		case 4:
-			result = SahUtils.getConnectionStatus(connectionStatus, true);
+			result = SahUtils.getUnpairPopupFields(connectionStatus, true);
 			break;
 		case 5:
 			result = openSwipeMainAction();

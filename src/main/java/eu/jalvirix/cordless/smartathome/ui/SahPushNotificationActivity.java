@@ -22,6 +22,7 @@ import eu.jalvirix.cordless.async.SahRequestsClient;
 import eu.jalvirix.cordless.async.WebServiceResponse;
 import eu.jalvirix.cordless.utils.SaHTextView;
 import eu.jalvirix.cordless.utils.SahCustomFragmentDialog;
+import eu.jalvirix.cordless.utils.SahCustomFragmentDialogSwipe;
 import eu.jalvirix.cordless.utils.SahFragmentProgressDialog;
 import eu.jalvirix.cordless.utils.SahGenericFragmentDialog;
 import eu.jalvirix.cordless.utils.SahLog;
@@ -30,7 +31,8 @@ import eu.jalvirix.cordless.utils.SahLog;
  * Activity used to allow or reject a SaH unlock request for a device
  */
 
-public class SahPushNotificationActivity extends Activity implements SahFragmentProgressDialog.OnSahFragmentProgressDialogCanceled {
+public class SahPushNotificationActivity extends Activity implements SahFragmentProgressDialog.OnSahFragmentProgressDialogCanceled,
+        SahCustomFragmentDialogSwipe.OnPushNotificationActivityOkPinListener {
 
     private SaHTextView unlockTextView;
     private SaHTextView oneHourButton;
@@ -59,7 +61,7 @@ public class SahPushNotificationActivity extends Activity implements SahFragment
 
     private String deviceId;
     /**
-     * Static and reset to false at the start of every handlePushMessage call, so a value left by
+     * Static and reset to false at the start of every onPinEntered call, so a value left by
      * an earlier request is never reused.
      */
     private static boolean registered = false;
@@ -206,7 +208,8 @@ public class SahPushNotificationActivity extends Activity implements SahFragment
      * Three paths: keys missing → fetch a token (reply 408); keys present but not registered
      * locally → ask the server (reply 410); registered → validate the PIN at once.
      */
-    public void handlePushMessage(String id) {
+    @Override
+    public void onPinEntered(String id) {
         deviceId = id;
         //reset registration data
         registered = false;

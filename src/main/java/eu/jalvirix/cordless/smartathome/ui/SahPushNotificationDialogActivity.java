@@ -24,12 +24,12 @@ public class SahPushNotificationDialogActivity extends Activity implements View.
     /**
      * Type values are compared case-insensitively in updateMessage and onClick.
      */
-    public static String timelockUnlockType = "UNLOCK_TIMELOCK";
-    public static String webfilterUnlockType = "UNLOCK_WEBFILTER";
-    public static String cameraMotionDetectionType = "camera_motion_detection";
-    public static String cameraAudioDetectionType = "camera_audio_detection";
-    public static String campaignType = "vodafone_campaign";
-    public static String newDemoVersionType = "new_demo_version";
+    public static String UNLOCK_TIMELOCK = "UNLOCK_TIMELOCK";
+    public static String UNLOCK_WEBFILTER = "UNLOCK_WEBFILTER";
+    public static String MOTION_DETECTION_TYPE = "camera_motion_detection";
+    public static String AUDIO_DETECTION_TYPE = "camera_audio_detection";
+    public static String CAMPAIGN_TYPE = "vodafone_campaign";
+    public static String NEW_DEMO_VERSION = "new_demo_version";
 
 
     private Context context;
@@ -103,10 +103,10 @@ public class SahPushNotificationDialogActivity extends Activity implements View.
     private void updateMessage() {
         String message = null;
         if (notificationType != null) {
-            if (notificationType.compareToIgnoreCase(timelockUnlockType) == 0) {
+            if (notificationType.compareToIgnoreCase(UNLOCK_TIMELOCK) == 0) {
                 String textMexActivity = devicePushText.concat(" " + deviceName.concat(" " + timelockRequestText));
                 message = textMexActivity;
-            } else if (notificationType.compareToIgnoreCase(webfilterUnlockType) == 0) {
+            } else if (notificationType.compareToIgnoreCase(UNLOCK_WEBFILTER) == 0) {
                 String textMexActivity = devicePushText.concat(" " + deviceName.concat(" " + webfilterRequestText));
                 message = textMexActivity;
             } else if (notificationType.equalsIgnoreCase("wifi_expired")) {

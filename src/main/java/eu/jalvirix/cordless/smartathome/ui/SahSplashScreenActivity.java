@@ -278,7 +278,7 @@ public class SahSplashScreenActivity extends Activity implements
 	public MyProgressDialogTransparent progressDialog = null;
 
 	@Override
-	public void onMixedDialogOk() {
+	public void onActivationFailedConfirmed() {
 		// Confirming the message dialog always discards local data and ends the flow.
 		closeDialog(EASY_BOX_PWD_WRONG);
 		changeActivityState(STATE_CLEAR_LOCAL_DATA);
@@ -1799,7 +1799,7 @@ public class SahSplashScreenActivity extends Activity implements
 	private void handleStateConfirmation(int typeConfiramtion) {
 		// Opens only while the confirmation screen is not resumed. The TYPE extra carries which
 		// confirmation to show.
-		if (!SahEasyBoxConectionOrPWDConfirmationActivity.isResumed()) {
+		if (!SahEasyBoxConectionOrPWDConfirmationActivity.isScreenResumed()) {
 			SahLog.d(
 					LOG_TAG,
 					"handleStateEasyBoxPWDorConnectionConfirmation start SahEasyBoxConectionOrPWDConfirmationActivity");
@@ -1818,8 +1818,8 @@ public class SahSplashScreenActivity extends Activity implements
 	}
 
 	private void handleStateInsertNewPwd() {
-		// Opens only while the confirmation screen is not resumed.
-		if (!SahEasyBoxConectionOrPWDConfirmationActivity.isResumed()) {
+		// Opens only while the new-password screen is not resumed.
+		if (!SahEasyBoxConectionInsertNewPWDActivity.isScreenResumed()) {
 			SahLog.d(
 					LOG_TAG,
 					"handleStateEasyBoxInsertNewPWD start SahEasyBoxConectionInsertNewPWDActivity");
@@ -2262,7 +2262,7 @@ public class SahSplashScreenActivity extends Activity implements
 
 	/** Dialog callback. */
 	@Override
-	public void onNewVoxDetected() {
+	public void onNewVoxDetectedAccepted() {
 		SahLog.d(LOG_TAG, "newVoxDetected_yes");
 		CordlessApplication.getInstance().setVoxChangePopupToBeShown(false);
 		// Accepting the new device clears the family tag and adopts the current serial before
@@ -2275,7 +2275,7 @@ public class SahSplashScreenActivity extends Activity implements
 
 	/** Dialog callback. */
 	@Override
-	public void onNewVoxDismissed() {
+	public void onNewVoxDetectedDenied() {
 		SahLog.d(LOG_TAG, "newVoxDetected_no");
 		CordlessApplication.getInstance().setVoxChangePopupToBeShown(false);
 		changeActivityState(STATE_DONE);
@@ -2284,7 +2284,7 @@ public class SahSplashScreenActivity extends Activity implements
 
 	/** Dialog callback. */
 	@Override
-	public void onWifiConnectionOk() {
+	public void onFirstWifiConnectionAccepted() {
 		WifiManager wifiManager = (WifiManager) getSystemService(WIFI_SERVICE);
 		wifiManager.setWifiEnabled(true);
 
@@ -2292,7 +2292,7 @@ public class SahSplashScreenActivity extends Activity implements
 
 	/** Dialog callback. */
 	@Override
-	public void onWifiConnectionCancel() {
+	public void onFirstWifiConnectionDenied() {
 		SahLog.d(LOG_TAG,
 				"wifiConnection_no");
 
@@ -2327,7 +2327,7 @@ public class SahSplashScreenActivity extends Activity implements
 
 	/** Dialog callback. */
 	@Override
-	public void onSipRegErrorOk() {
+	public void onSipRegistrationErrorConfirmed() {
 		SahLog.d(LOG_TAG, "sipRegError_callback");
 
 		// A next state of -1 means the dialog only closes.
@@ -2338,7 +2338,7 @@ public class SahSplashScreenActivity extends Activity implements
 
 	/** Dialog callback. */
 	@Override
-	public void onFirst3gOk() {
+	public void onFirst3gConnectionAccepted() {
 		SahLog.d(LOG_TAG,
 				"first3gConnection_yes");
 		// The answer is stored so the question is not asked again. 2 matches the mobile-path check
@@ -2351,7 +2351,7 @@ public class SahSplashScreenActivity extends Activity implements
 
 	/** Dialog callback. */
 	@Override
-	public void onFirst3gCancel() {
+	public void onFirst3gConnectionDenied() {
 		SahLog.d(LOG_TAG,
 				"first3gConnection_no");
 		VoxPreferences.getInstance(this).setFirst3GConnection(false);
@@ -2365,7 +2365,7 @@ public class SahSplashScreenActivity extends Activity implements
 
 	/** Dialog callback. */
 	@Override
-	public void onReactivateOk() {
+	public void onReactivateWizardAccepted() {
 		SahLog.d(LOG_TAG,
 				"reactivateWizard_yes");
 		VoxPreferences.getInstance(this).setStartWizard();
@@ -2378,7 +2378,7 @@ public class SahSplashScreenActivity extends Activity implements
 
 	/** Dialog callback. */
 	@Override
-	public void onReactivateCancel() {
+	public void onReactivateWizardDenied() {
 		SahLog.d(LOG_TAG,
 				"reactivateWizard_no");
 		closeDialog(REACTIVATE_WIZARD_DIALOG);

@@ -72,12 +72,16 @@ public class SahUtils {
     }
     // CHECKSTYLE:ON
 
-    public static int primaryStatus = -1;
-    public static int secondaryStatus = -1;
+    public static int selectedGroupPos = -1;
+    public static int selectedChildPos = -1;
 
-    public static List<Object> primaryItems = null;
-    public static List<Object> secondaryItems = null;
-    public static List<Object> tertiaryItems = null;
+    public static List<Object> voxNumbers = null;
+    public static List<Object> phoneNumbers = null;
+    public static List<Object> companyNames = null;
+
+    public static List<Object> voxPhoneList = null;
+    public static List<Object> smartphoneList = null;
+    public static List<Object> companyList = null;
 
     private static String logTag = "SahUtils";
 
@@ -181,6 +185,18 @@ public class SahUtils {
                     + SahUtils.exceptionToString(e));
         }
         return path;
+    }
+
+    public static String getCameraImagePath(Context context, Uri uri) {
+        return getFilePathFromUri(context, uri);
+    }
+
+    public static String getGalleryImagePath(Context context, Uri uri) {
+        return queryDataColumn(context, uri);
+    }
+
+    public static int getContactPhotoSize(Context c) {
+        return getThumbnailMaxDimension(c);
     }
 
     /**
@@ -322,7 +338,7 @@ public class SahUtils {
      * Any status other than 2 or 4 returns a null text and state -1. Status 2 without wifi or
      * ethernet and without remote access does the same.
      */
-    public static Tuple2<String, Integer> getConnectionStatus(int connectionStatus, boolean remoteAccessStatus) {
+    public static Tuple2<String, Integer> getUnpairPopupFields(int connectionStatus, boolean remoteAccessStatus) {
 
         String connectionStateText = null;
         int connectionState = -1;

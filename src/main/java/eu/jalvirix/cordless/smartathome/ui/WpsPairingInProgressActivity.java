@@ -449,7 +449,7 @@ public class WpsPairingInProgressActivity extends Activity implements View.OnCli
                         }
                     }
                 } catch (Exception e) {
-                    SahLog.logError(TAG, "no longer listening for UDP broadcasts" +
+                    SahLog.error(TAG, "no longer listening for UDP broadcasts" +
                             " cause of error " + e.getMessage());
 
                     stopListening();

@@ -59,7 +59,7 @@ public abstract class BaseFragment extends Fragment implements ActionBarUpdateRe
         // This fragment is passed twice: once as the shown fragment and once as its own
         // options-menu listener.
         shownListener.onBaseFragmentShown(this, getTitle(),
-                getSubSectionIndex(), getActionBarMenuBtnType(), this, getMenuResId());
+                getActionBarMenuBtnType(), getMenuResId(), this, getSubSectionIndex());
     }
 
     @Override
@@ -67,8 +67,8 @@ public abstract class BaseFragment extends Fragment implements ActionBarUpdateRe
         super.setUserVisibleHint(isVisibleToUser);
         // Only becoming visible is reported. Turning invisible sends nothing to the activity.
         if (isVisibleToUser) {
-            shownListener.onBaseFragmentShown(this, getTitle(), getSubSectionIndex(), getActionBarMenuBtnType(), this,
-                    getMenuResId());
+            shownListener.onBaseFragmentShown(this, getTitle(), getActionBarMenuBtnType(), getMenuResId(), this,
+                    getSubSectionIndex());
         }
     }
 
@@ -103,13 +103,13 @@ public abstract class BaseFragment extends Fragment implements ActionBarUpdateRe
 
     public void requestActionBarMenuType() {
         if (!isDetached() && isAdded()) {
-            actionBarListener.onActionBarMenuChanged(getActionBarMenuBtnType());
+            actionBarListener.onActionBarIconChanged(getActionBarMenuBtnType());
         }
     }
 
     public void requestActionBarMenuResId() {
         if (!isDetached() && isAdded()) {
-            actionBarListener.onActionBarIconChanged(getMenuResId());
+            actionBarListener.onActionBarMenuChanged(getMenuResId());
         }
     }
 

@@ -72,6 +72,10 @@ public abstract class SwipePageAdapter extends FragmentPagerAdapter {
         return fragment;
     }
 
+    public Fragment getPage(final int position) {
+        return getItem(position);
+    }
+
     public Fragment findPageByTag(final String tag) {
         SwipePageFragment fragment = null;
         for (final SwipePageFragment iter : pages) {

@@ -221,7 +221,7 @@ public abstract class SwipePageFragment extends Fragment implements ActionBarUpd
             slidingLayout.setOnSlideListener(slideListener);
         // Each resume reports this page, its title, button type and menu resource to the listener.
         if (hasBaseFragmentListener && baseFragmentShownListener != null)
-            baseFragmentShownListener.onBaseFragmentShown(this, getTitle(), 0, getActionBarMenuBtnType(), this, getMenuResId());
+            baseFragmentShownListener.onBaseFragmentShown(this, getTitle(), getActionBarMenuBtnType(), getMenuResId(), this, 0);
     }
 
     @Override
@@ -506,7 +506,7 @@ public abstract class SwipePageFragment extends Fragment implements ActionBarUpd
      * to get actual menubutton type.
      */
     public void requestActionBarButton() {
-        actionBarListener.onActionBarMenuChanged(getActionBarMenuBtnType());
+        actionBarListener.onActionBarIconChanged(getActionBarMenuBtnType());
     }
 
     /**
@@ -514,7 +514,7 @@ public abstract class SwipePageFragment extends Fragment implements ActionBarUpd
      * to get actual menu icon resource id.
      */
     public void requestActionBarMenu() {
-        actionBarListener.onActionBarIconChanged(getMenuResId());
+        actionBarListener.onActionBarMenuChanged(getMenuResId());
     }
 
     /**

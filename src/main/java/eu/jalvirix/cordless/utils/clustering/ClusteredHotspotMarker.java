@@ -1,9 +1,9 @@
 package eu.jalvirix.cordless.utils.clustering;
 
 import com.google.android.gms.maps.model.LatLng;
-import com.google.maps.android.a.a_2;
+import com.google.maps.android.clustering.ClusterItem;
 
-public class ClusteredHotspotMarker implements a_2 {
+public class ClusteredHotspotMarker implements ClusterItem {
 
 	/**
 	 * No position is provided yet.

@@ -1,9 +1,9 @@
 package eu.jalvirix.cordless.utils.clustering;
 
 import com.google.android.gms.maps.model.CameraPosition;
-import com.google.maps.android.a.a.a;
+import com.google.maps.android.clustering.view.DefaultClusterRenderer;
 
-public class ClusteredHotspotMarkerRenderer extends a<ClusteredHotspotMarker> {
+public class ClusteredHotspotMarkerRenderer extends DefaultClusterRenderer<ClusteredHotspotMarker> {
 
 	/**
 	 * Both values are static and non-final, so every renderer instance shares them.

@@ -1,21 +1,21 @@
 package eu.jalvirix.cordless.utils.clustering;
 
 import com.google.android.gms.maps.model.LatLng;
-import com.google.maps.android.a.a_2;
-import com.google.maps.android.b.b;
-import com.google.maps.android.c.a;
+import com.google.maps.android.clustering.ClusterItem;
+import com.google.maps.android.geometry.Point;
+import com.google.maps.android.projection.SphericalMercatorProjection;
 
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 import java.util.Set;
 
-public class NonHierarchicalDistanceBasedAlgorithmWithItemRemove<T extends a_2>
+public class NonHierarchicalDistanceBasedAlgorithmWithItemRemove<T extends ClusterItem>
 		 {
 
-	private static final a cellSize = new a(1.0);
+	private static final SphericalMercatorProjection cellSize = new SphericalMercatorProjection(1.0);
 	private final Collection<QuadItem<T>> items = new ArrayList<QuadItem<T>>();
-	private final com.google.maps.android.d.a<QuadItem<T>> quadTree = new com.google.maps.android.d.a<QuadItem<T>>(0, 1, 0, 1);
+	private final com.google.maps.android.quadtree.PointQuadTree<QuadItem<T>> quadTree = new com.google.maps.android.quadtree.PointQuadTree<QuadItem<T>>(0, 1, 0, 1);
 	
 	/**
 	 * Locks quadTree rather than items, so code changing items must hold the same lock for this
@@ -32,10 +32,10 @@ public class NonHierarchicalDistanceBasedAlgorithmWithItemRemove<T extends a_2>
 		return results;
 	}
 	
-	public static class QuadItem<T extends a_2> {
+	public static class QuadItem<T extends ClusterItem> {
 
 		private T clusterItem;
-		private b point;
+		private Point point;
 		private LatLng position;
 		private Set<T> itemSet;
 
@@ -72,7 +72,7 @@ public class NonHierarchicalDistanceBasedAlgorithmWithItemRemove<T extends a_2>
 			return clusterItem.hashCode();
 		}
 
-		public b getPoint() {
+		public Point getPoint() {
 			return point;
 		}
 

@@ -64,7 +64,7 @@ public class Contact {
 
 		// Requires loadSubContacts to have run; subContacts is null before that.
 		for (SubContact sc : subContacts) {
-			sc.bindContext(context);
+			sc.loadPhones(context);
 		}
 		return this;
 	}

@@ -5,8 +5,8 @@ import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Environment;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.j;
-import android.support.v4.b.e;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.util.LruCache;
 
 import eu.jalvirix.cordless.utils.SavedMapInfoHelper;
 
@@ -26,7 +26,7 @@ public class LocalMapManager {
     private static String mapInfoDirName = "MapInfo";
     private static long storageSize = 10;
 	private static int tileCount = 256;
-    private e<String, Bitmap> bitmapCache;
+    private LruCache<String, Bitmap> bitmapCache;
     private int cacheSizeKb = 3 * 1024; //3 MB bitmap cache
     private Set<SoftReference<Bitmap>> softBitmapRefs;
     private File mapsDir;
@@ -43,7 +43,7 @@ public class LocalMapManager {
      * when none is there yet, so the same instance and its cache outlive configuration changes.
      */
     public static LocalMapManager getInstance(final Context context,
-            final j fragmentManager) {
+            final FragmentManager fragmentManager) {
         RetainFragment mRetainFragment = getRetainFragment(fragmentManager);
         LocalMapManager manager = (LocalMapManager) mRetainFragment.getObject();
         if (manager == null) {
@@ -60,16 +60,16 @@ public class LocalMapManager {
          * when an entry leaves the hard cache its bitmap is kept as a soft
          * reference
          */
-        bitmapCache = new e<String, Bitmap>(cacheSizeKb) {
+        bitmapCache = new LruCache<String, Bitmap>(cacheSizeKb) {
 
             @Override
-            protected void a(boolean evicted, String key,
+            protected void entryRemoved(boolean evicted, String key,
                     Bitmap oldValue, Bitmap newValue) {
                 softBitmapRefs.add(new SoftReference<Bitmap>(oldValue));
             }
 
             @Override
-            protected int b(String key, Bitmap value) {
+            protected int sizeOf(String key, Bitmap value) {
                 /* return size in Kb */
                 int sizeInKb = value.getByteCount() / 1024;
                 /* we don't want a zero size bitmap */
@@ -211,14 +211,14 @@ public class LocalMapManager {
 	 * The same tag is passed to the lookup and when adding a new fragment, so keep both strings
 	 * equal.
 	 */
-	private static RetainFragment getRetainFragment(final j fragmentManager) {
+	private static RetainFragment getRetainFragment(final FragmentManager fragmentManager) {
         RetainFragment retainFragment = (RetainFragment) fragmentManager
-                .a("LocalMapManager");
+                .findFragmentByTag("LocalMapManager");
 		if (retainFragment == null) {
             retainFragment = new RetainFragment();
-			fragmentManager.a()
-                    .a(retainFragment, "LocalMapManager")
-					.b();
+			fragmentManager.beginTransaction()
+                    .add(retainFragment, "LocalMapManager")
+					.commitAllowingStateLoss();
         }
         return retainFragment;
     }
@@ -236,8 +236,8 @@ public class LocalMapManager {
         }
 
         @Override
-        public void a(final Bundle savedInstanceState) {
-            super.a(savedInstanceState);
+        public void onCreate(final Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
             // Keeps this fragment instance, with its stored object, across configuration changes.
             setRetainInstance(true);
         }

@@ -98,7 +98,7 @@ public class ConnectionClientDLink {
 		
 		for (IPCameraObject camera : lookupCameraList) {
 			boolean isCameraDbEntry = VoxClient.dbAdapter != null && VoxClient.dbAdapter
-					.hasMacEntry(camera.getMacAddress());
+					.hasCameraWithMac(camera.getMacAddress());
 			
 			if (CordlessApplication.getInstance().isConnectionStatusPending() &&
 					!isCameraDbEntry) {
@@ -110,7 +110,7 @@ public class ConnectionClientDLink {
 		
 		for (IPCameraObject camera : finalCameraList) {
 			boolean isCameraDbEntry = VoxClient.dbAdapter != null && VoxClient.dbAdapter
-					.hasMacEntry(camera.getMacAddress());
+					.hasCameraWithMac(camera.getMacAddress());
 			
 			if (macCameraMap.containsKey(camera.getIpAddress())) {
 				IPCameraObject addedCamera = macCameraMap.get(camera.getIpAddress());
@@ -120,7 +120,7 @@ public class ConnectionClientDLink {
 				
 				if (isCameraDbEntry) {
 					IPCameraObject dbCamera = new IPCameraObject(
-							VoxClient.dbAdapter.getCameraCursor(camera.getMacAddress()));
+							VoxClient.dbAdapter.queryCameraByMac(camera.getMacAddress()));
 					camera.setResolutions(dbCamera.getResolutions());
 					camera.setCurrentStream(dbCamera.getCurrentStream());					
 				}
@@ -317,7 +317,7 @@ public class ConnectionClientDLink {
 	private static void saveToVox(IPCameraObject camera) {
 
 		if (VoxClient.dbAdapter != null) {
-			if (VoxClient.dbAdapter.hasCameraEntry(camera.getMacAddress())) {
+			if (VoxClient.dbAdapter.hasCameraWithMac(camera.getMacAddress())) {
 				VoxClient.dbAdapter.updateCamera(VoxClient.appContext, camera);
 			} else {
 				VoxClient.dbAdapter.insertCamera(VoxClient.appContext, camera);
@@ -384,7 +384,7 @@ public class ConnectionClientDLink {
 				tryAgain = true;
 				createCameraUser(refCamera);
 				if (VoxClient.dbAdapter != null) {
-					Cursor cursor = VoxClient.dbAdapter.getCameraCursor(refCamera.getMacAddress());
+					Cursor cursor = VoxClient.dbAdapter.queryCameraByMac(refCamera.getMacAddress());
 					if (cursor != null) {
 						refCamera = new IPCameraObject(
 								cursor);
@@ -1162,7 +1162,7 @@ public class ConnectionClientDLink {
 	 *            : the camera object
 	 * @return [Status,Object] of the response
 	 */
-	public static WebServiceResponse getCameraFirmwareVersion(Context context,
+	public static WebServiceResponse getSercommInfo(Context context,
 			IPCameraObject camera) {
 		return ConnectionCLientSercomm.getCameraFirmwareVersion(context,
 				camera);
@@ -1177,7 +1177,7 @@ public class ConnectionClientDLink {
 	 * 
 	 * @return the path of the firmware file, null if something went wrong
 	 */
-	public static String downloadFirmwareFile(JSONObject jSONObject) {
+	public static String postSercommJson(JSONObject jSONObject) {
 		try {
 			return ConnectionCLientSercomm.downloadFirmwareFile(jSONObject);
 		} catch (HttpException e) {

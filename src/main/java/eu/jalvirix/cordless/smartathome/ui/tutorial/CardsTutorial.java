@@ -71,7 +71,7 @@ public class CardsTutorial extends Fragment implements ActionBar.TabListener {
 
 			@Override
 			public void onClick(View v) {
-				TutorialUtils.showCommandsExplanation(getActivity());
+				TutorialUtils.startAppropriateScreen(getActivity());
 			}
 		});
 
@@ -94,7 +94,7 @@ public class CardsTutorial extends Fragment implements ActionBar.TabListener {
 				SaHTextView explainedCommands = (SaHTextView) activity
 						.findViewById(R.id.bottomtutorial);
 
-				SahCardsTutorialSwipe.updateCardTexts(activity, position,
+				SahCardsTutorialSwipe.showTitleForPage(activity, position,
 						mainFunctionalitiesTextView, explainedCommands);
 
 			}

@@ -134,7 +134,7 @@ public class MainActivity extends FragmentActivity
 	 */
 
 	@Override
-	public void onWifiDisabledOk() {
+	public void onWifiDisabledConfirmed() {
 		enableWifi();
 	}
 
@@ -145,6 +145,7 @@ public class MainActivity extends FragmentActivity
 	 */
 
 	private void showCardsTutorial() {
+		preferences.clearStartCardsTutorial();
 		FragmentTransaction transaction = getFragmentManager().beginTransaction();
 		transaction.replace(R.id.container, new CardsTutorial());
 		transaction.addToBackStack(null);

@@ -224,7 +224,7 @@ public class MyFamilyVoxTagSelectionActivity extends FragmentActivity implements
                             sahCusFragDialog.show(hostActivity
                                     .getSupportFragmentManager(), "set_family_tag_error");
                         } catch (IllegalStateException e) {
-                            SahLog.warn(logTag, "Not possible to show the dialog", e);
+                            SahLog.warnWithThrowable(logTag, "Not possible to show the dialog", e);
                             pendingErrorType = GENERIC_ERROR_FRAG_DIALOG_ID;
                         }
                     }
@@ -243,7 +243,7 @@ public class MyFamilyVoxTagSelectionActivity extends FragmentActivity implements
                             sahCusFragDialog.show(hostActivity
                                     .getSupportFragmentManager(), "set_family_tag_error");
                         } catch (IllegalStateException e) {
-                            SahLog.warn(logTag, "Not possible to show the dialog", e);
+                            SahLog.warnWithThrowable(logTag, "Not possible to show the dialog", e);
                             pendingErrorType = GENERIC_ERROR_FRAG_DIALOG_ID;
                         }
                     }
@@ -290,7 +290,7 @@ public class MyFamilyVoxTagSelectionActivity extends FragmentActivity implements
      * with 2 as the second argument, which equals GENERIC_ERROR_FRAG_DIALOG_ID.
      */
     @Override
-    public void onCustomDialogResult(int requestCode, int buttonId, Bundle dataBundle)
+    public void onCustomDialogButtonClicked(int requestCode, int buttonId, Bundle dataBundle)
     {
         switch (requestCode)
         {
@@ -409,7 +409,7 @@ public class MyFamilyVoxTagSelectionActivity extends FragmentActivity implements
                     sahCusFragDialog.show(hostActivity
                             .getSupportFragmentManager(), "set_family_tag_error");
                 } catch (IllegalStateException e) {
-                    SahLog.warn(logTag, "Not possible to show the dialog again", e);
+                    SahLog.warnWithThrowable(logTag, "Not possible to show the dialog again", e);
                 }
                 break;
         }
@@ -427,11 +427,11 @@ public class MyFamilyVoxTagSelectionActivity extends FragmentActivity implements
         {
             if (isVoiceRecognition)
             {
-                progressDialog = SahFragmentProgressDialogSwipe.newInstance(isVoiceRecognition);
+                progressDialog = SahFragmentProgressDialogSwipe.newInstanceWithCancelable(isVoiceRecognition);
             }
             else
             {
-                progressDialog = SahFragmentProgressDialogSwipe.newInstance(false); // To avoid
+                progressDialog = SahFragmentProgressDialogSwipe.newInstanceWithCancelable(false); // To avoid
                                                                                     // SearchDialog
                 // use the simple
                 // progressDialog
@@ -444,7 +444,7 @@ public class MyFamilyVoxTagSelectionActivity extends FragmentActivity implements
                 progressDialog.show(hostActivity
                         .getSupportFragmentManager(), "PROGRESS_DIALOG_CUSTOMER_TYPE_SELECTION");
             } catch (Exception e) {
-                SahLog.warn(logTag, "Not possible to show progress dialog", e);
+                SahLog.warnWithThrowable(logTag, "Not possible to show progress dialog", e);
             }
 
         }

@@ -119,7 +119,7 @@ public class StartNoTFragmentActivity extends FragmentActivity
         WifiManager wman = (WifiManager) getSystemService(Context.WIFI_SERVICE);
         // resolveConfiguration may hand back an already saved entry with the same SSID and key.
         networkId = wman.addNetwork(resolveConfiguration(wc));
-        // Dialog id 123 is handled in onCustomDialogResult, which finishes the activity.
+        // Dialog id 123 is handled in onCustomDialogButtonClicked, which finishes the activity.
         if (networkId == -1) {
             SahCustomFragmentDialogSwipe dialogCustom = SahCustomFragmentDialogSwipe.newInstance(
                     900,
@@ -149,7 +149,7 @@ public class StartNoTFragmentActivity extends FragmentActivity
                 wman.setWifiEnabled(true);
             } else {
 
-                final MyProgressDialog progressDialog = new MyProgressDialog(this, R.drawable.spiningwheel_big);
+                final MyProgressDialogTransparent progressDialog = new MyProgressDialogTransparent(this, R.drawable.spiningwheel_big);
 
                 progressDialog.show();
 
@@ -246,7 +246,7 @@ public class StartNoTFragmentActivity extends FragmentActivity
                     e.printStackTrace();
                 }
 
-                final MyProgressDialog finalProgressDialog = progressDialog;
+                final MyProgressDialogTransparent finalProgressDialog = progressDialog;
                 // Handler() binds to the calling thread's Looper, so connectWifi must run on a
                 // thread that has one. The timeout fires 30000 ms after posting, about 32 s after
                 // the call given the 2 s sleep above.
@@ -336,7 +336,7 @@ public class StartNoTFragmentActivity extends FragmentActivity
     }
 
     @Override
-    public void onCustomDialogResult(int dialogId, int index, Bundle formValue) {
+    public void onCustomDialogButtonClicked(int dialogId, int index, Bundle formValue) {
 
         // 123 is the Wi-Fi error dialog from connectWifi; any button closes the setup.
         if (dialogId == 123) {

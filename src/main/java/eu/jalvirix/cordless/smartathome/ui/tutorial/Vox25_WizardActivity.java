@@ -45,7 +45,7 @@ import java.util.List;
 public class Vox25_WizardActivity extends FragmentActivity implements View.OnClickListener,
 		SahCustomFragmentDialogSwipe.OnCustomDialogGeneralListener {
 
-	private MyProgressDialog progressDialog = null;
+	private MyProgressDialogTransparent progressDialog = null;
 	private FragmentActivity activity = null;
 
 	private SaHTextView bottomButton = null;
@@ -95,7 +95,7 @@ public class Vox25_WizardActivity extends FragmentActivity implements View.OnCli
 		findViewById(R.id.show_line_3_uk).setVisibility(View.VISIBLE);
 
 		bottomButton.setText(R.string.phone_section_done_label);
-		bottomButton.setOnClickListener(new OnClickListener() {
+		bottomButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				manualinsert(null);
@@ -321,7 +321,7 @@ public class Vox25_WizardActivity extends FragmentActivity implements View.OnCli
 		networkId = wifiManager.addNetwork(wifiConfig);
 
 		// addNetwork returns -1 on failure. The dialog uses request code 123, and
-		// onCustomDialogResult finishes the activity for that code.
+		// onCustomDialogButtonClicked finishes the activity for that code.
 		if (networkId == -1) {
 			SahCustomFragmentDialogSwipe sa = SahCustomFragmentDialogSwipe.newInstance(900, 123,
 					null, null, R.string.app_name, R.string.wizard_error_connecting_wifi,
@@ -342,7 +342,7 @@ public class Vox25_WizardActivity extends FragmentActivity implements View.OnCli
 				wifiManager.setWifiEnabled(true);
 				return;
 			}
-			progressDialog = new MyProgressDialog(this, R.drawable.spiningwheel_big);
+			progressDialog = new MyProgressDialogTransparent(this, R.drawable.spiningwheel_big);
 
 			progressDialog.show();
 
@@ -506,7 +506,7 @@ public class Vox25_WizardActivity extends FragmentActivity implements View.OnCli
 	}
 
 	@Override
-	public void onCustomDialogResult(int requestCode, int result, Bundle values) {
+	public void onCustomDialogButtonClicked(int requestCode, int result, Bundle values) {
 		// 123 is the request code of the wifi error dialog.
 		if (requestCode == 123) {
 			finish();

@@ -372,7 +372,7 @@ public class AddressBookFragmentSwipe extends BaseFragment implements
 
     }
 
-    public void runPendingOperation() {
+    public void executeOperation() {
 
         // Runs the operation chosen in onClick. A value of -1 does nothing.
         switch (mOperation) {
@@ -828,6 +828,11 @@ public class AddressBookFragmentSwipe extends BaseFragment implements
         public void setQueryParams(SahDBAdapter dbAdapter, int contactType) {
             mDbAdapter = dbAdapter;
             mContactType = contactType;
+        }
+
+        @Override
+        protected void onStartLoading() {
+            forceLoad();
         }
         
         @Override

@@ -132,7 +132,7 @@ public class FactoryResetFragment extends BaseFragment implements
 	}
 
 	@Override
-	public void onCustomDialogResult(int dialogId, int buttonId, Bundle args) {
+	public void onCustomDialogButtonClicked(int dialogId, int buttonId, Bundle args) {
 
 		// reset confirmed
 		if (dialogId == 0 && buttonId == 800) {

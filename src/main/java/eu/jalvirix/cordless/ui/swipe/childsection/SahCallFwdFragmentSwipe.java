@@ -270,7 +270,7 @@ public class SahCallFwdFragmentSwipe extends BaseFragment implements
 				enableForwarding("Disable", null);
 				forwardingEnabled = true;
 			} else {
-				// Kept in a static field because confirmOnBusyForwarding sends it later, after the
+				// Kept in a static field because confirmOnBusy sends it later, after the
 				// on-busy dialog.
 				pendingNumber = numberEditText.getText().toString();
 				if (pendingNumber.equals(getString(R.string.forward_insert_number))
@@ -287,7 +287,7 @@ public class SahCallFwdFragmentSwipe extends BaseFragment implements
 					pendingNumber = FormatHelper
 							.toDialableNumber(pendingNumber);
 					// On busy with call waiting enabled sends nothing here. It shows a dialog, and
-					// the request goes out through confirmOnBusyForwarding.
+					// the request goes out through confirmOnBusy.
 					if (3 == forwardingState
 							&& true == callWaitingEnabled) {
 						DialogFragment dialogFragment = SahCustomFragmentDialogSwipe
@@ -642,7 +642,7 @@ public class SahCallFwdFragmentSwipe extends BaseFragment implements
 	/**
 	 * Sends the number prepared by saveSettings. The result arrives as 417.
 	 */
-	public void confirmOnBusyForwarding() {
+	public void confirmOnBusy() {
 		showProgressDialog();
 		if (voxClient != null) {
 			voxClient.enableOnBusyForwarding(responseHandler,
@@ -650,6 +650,14 @@ public class SahCallFwdFragmentSwipe extends BaseFragment implements
 		} else {
 			responseHandler.sendEmptyMessage(417);
 		}
+	}
+
+	/**
+	 * The on-busy request was declined: nothing is sent and the loaded values are reported.
+	 */
+	public void cancelOnBusy() {
+		listener.onForwardingSaved(originalForwardingEnabled, originalState,
+				originalNumber, 0);
 	}
 
 	public void clearUnavailableState() {
@@ -716,7 +724,7 @@ public class SahCallFwdFragmentSwipe extends BaseFragment implements
 	}
 
 	@Override
-	public boolean onActionBarMenuBtnClicked() {
+	public boolean isActionButtonEnabled() {
 		return false;
 	}
 

@@ -231,13 +231,13 @@ public class SahCallFwdInsertNumberFragmentSwipe extends BaseFragment
 	}
 
 	@Override
-	public boolean onBackPressed() {
+	public boolean canHandleActionButton() {
 		pickerCallbacks.prepareNumberPicker();
-		return super.onBackPressed();
+		return super.canHandleActionButton();
 	}
 
 	@Override
-	public boolean onActionBarMenuBtnClicked() {
+	public boolean isActionButtonEnabled() {
 		String number = getNumber();
 		hideKeyboard();
 		confirmedListener.onNumberConfirmed(number);

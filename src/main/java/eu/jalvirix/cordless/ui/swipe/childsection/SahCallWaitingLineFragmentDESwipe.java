@@ -34,6 +34,7 @@ import java.util.ArrayList;
  */
 public class SahCallWaitingLineFragmentDESwipe extends BaseFragment {
 	public static String logTag = "SahCallWaitingLineFragmentDESwipe";
+	public static String TAG = logTag;
 
 	private VoxClient voxClient = null;
 	private SipDevice sipDevice = null;

@@ -20,6 +20,7 @@ import eu.jalvirix.cordless.utils.CustomHTMLTagHandler;
 import eu.jalvirix.cordless.utils.TextViewLinkHandler;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 
 /**
  * Shows the terms text as HTML. Any link in it opens AdaptableActivity with the same text instead
@@ -82,7 +83,7 @@ public class SahCameraAssistanceInfoFragment extends BaseFragment {
 
 		// Entries are added in this order: the title, a size value, the header text, a second size
 		// value, then the terms text. Both size values are passed as strings under KEY_INT_VALUE.
-		ArrayList<Bundle> widgetsParams = new ArrayList<Bundle>();
+		ArrayList<HashMap<String, String>> widgetsParams = new ArrayList<HashMap<String, String>>();
 
 		widgetsParams.add(AdaptableLayoutUtils.createWidgetParams("UI_STATUS_BAR_TITLE", "KEY_STRING_VALUE", getResources().getString(R.string.homecamera_section_assistance)));
 

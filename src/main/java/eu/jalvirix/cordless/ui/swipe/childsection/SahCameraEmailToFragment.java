@@ -197,7 +197,9 @@ public class SahCameraEmailToFragment extends BaseFragment implements View.OnCli
 
         protected Boolean performSave(Void... params)
         {
-            return IPCameraConnectionClient.setIntrusionSettings(camera, false, email, flag);
+            // The camera's push state is read back and sent unchanged, so saving an address does not
+            // switch push notifications off.
+            return IPCameraConnectionClient.setIntrusionSettings(camera, false, email, IPCameraConnectionClient.getIntrusionSettings(camera).alarmActive);
         }
 
         protected void handleSaveResult(Boolean result)

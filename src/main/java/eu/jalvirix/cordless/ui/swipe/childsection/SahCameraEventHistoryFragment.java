@@ -929,7 +929,7 @@ public class SahCameraEventHistoryFragment extends BaseFragment {
 
         showProgressDialog(true);
         if (event != null) {
-            formittedTriggerTime = DateTimeUtils.formatTime(event.getTriggerTime());
+            formittedTriggerTime = DateTimeUtils.formatTime(event.getTriggerTime()).toString();
             file = Util.getRecordingFile(camera, filename);
             videoPlayer.loadVideo(new VodafoneVideoPlayer.VideoLoadingListener() {
                 @Override
@@ -1166,7 +1166,7 @@ public class SahCameraEventHistoryFragment extends BaseFragment {
                 if (host != null) {
                     videoPlayer.setPreloadedVideoThumbnail(
                             (Bitmap) b.getParcelable("video-thumbnail"),
-                            DateTimeUtils.formatTime(host.getTriggerTime()));
+                            DateTimeUtils.formatTime(host.getTriggerTime()).toString());
                 }
             }
         }

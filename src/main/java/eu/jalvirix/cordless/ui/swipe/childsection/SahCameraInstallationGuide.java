@@ -36,7 +36,7 @@ public class SahCameraInstallationGuide extends BaseFragment implements View.OnC
             case R.id.wpsCameraWizardDoneLayout:
                 // The flag is set before the callback, so it is already in place when the listener
                 // runs.
-                SahHomeCameraLoader.noCamerasFound = true;
+                SahHomeCameraLoader.showWizard = true;
                 listener.onCamerasReady();
                 break;
         }

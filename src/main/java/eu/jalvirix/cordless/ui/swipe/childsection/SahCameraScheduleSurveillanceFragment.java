@@ -355,8 +355,8 @@ public class SahCameraScheduleSurveillanceFragment extends BaseFragment implemen
         if (editMode) {
             enterDoneMode();
 
-            updateActionBarButton();
-            updateMenu();
+            requestActionBarMenuType();
+            requestActionBarMenuResId();
             result = true;
         }
         return result;
@@ -387,14 +387,14 @@ public class SahCameraScheduleSurveillanceFragment extends BaseFragment implemen
             } else {
                 enterEditMode();
             }
-            updateActionBarButton();
-            updateMenu();
+            requestActionBarMenuType();
+            requestActionBarMenuResId();
             result = true;
         } else if (itemId == R.id.menu_item_done) {
             enterDoneMode();
 
-            updateActionBarButton();
-            updateMenu();
+            requestActionBarMenuType();
+            requestActionBarMenuResId();
         }
         return result;
     }
@@ -414,8 +414,8 @@ public class SahCameraScheduleSurveillanceFragment extends BaseFragment implemen
             } else {
                 enterDoneMode();
 
-                updateActionBarButton();
-                updateMenu();
+                requestActionBarMenuType();
+                requestActionBarMenuResId();
             }
         }
         return result;
@@ -737,7 +737,7 @@ public class SahCameraScheduleSurveillanceFragment extends BaseFragment implemen
     }
 
     @Override
-    public void onCustomDialogResult(int dialogFragmentId, int resultCode, Bundle args) {
+    public void onCustomDialogButtonClicked(int dialogFragmentId, int resultCode, Bundle args) {
         if (DIALOG_REQUEST_CODE == dialogFragmentId) {
         }
     }

@@ -288,7 +288,7 @@ public class SahCameraScheduleTimeframeFragment extends BaseFragment implements 
     }
 
     @Override
-    public boolean onDoneButtonPressed() {
+    public boolean isActionButtonEnabled() {
         validateAndSave();
         return true;
     }

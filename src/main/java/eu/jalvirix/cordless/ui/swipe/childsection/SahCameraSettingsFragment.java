@@ -44,7 +44,7 @@ public class SahCameraSettingsFragment extends BaseFragment implements View.OnCl
 	private LinearLayout resetLayout;
 
 	/**
-	 * The three request codes are 0, 1 and 2 and must stay distinct, because onCustomDialogResult
+	 * The three request codes are 0, 1 and 2 and must stay distinct, because onCustomDialogButtonClicked
 	 * tells the reboot, reset and firmware confirmations apart only by this value.
 	 */
 	private static int rebootRequestCode = 0;
@@ -408,7 +408,7 @@ public class SahCameraSettingsFragment extends BaseFragment implements View.OnCl
 	@Override
 	public void onClick(View view) {
 		// The first five rows are handed to the host activity. The firmware, reboot and reset rows
-		// open confirmation dialogs, and their answers come back through onCustomDialogResult.
+		// open confirmation dialogs, and their answers come back through onCustomDialogButtonClicked.
 		switch (view.getId()) {
 
 		case R.id.camera_name_layout:
@@ -474,7 +474,7 @@ public class SahCameraSettingsFragment extends BaseFragment implements View.OnCl
 	}
 	
 	@Override
-	public void onCustomDialogResult(int requestCode, int resultCode, Bundle data) {
+	public void onCustomDialogButtonClicked(int requestCode, int resultCode, Bundle data) {
 
 		if (rebootRequestCode == requestCode) {
 			// Only result code 800 starts the reboot. Any other result from the dialog leaves the

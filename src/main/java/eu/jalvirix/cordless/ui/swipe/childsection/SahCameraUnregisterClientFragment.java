@@ -39,7 +39,7 @@ import java.util.List;
  */
 public class SahCameraUnregisterClientFragment extends BaseFragment implements SahCustomFragmentDialogSwipe.OnCustomDialogGeneralListener, SahFragmentProgressDialogSwipe.OnSahFragmentProgressDialogCanceled {
     /**
-     * onCustomDialogResult ignores any dialog result whose request code differs from this one.
+     * onCustomDialogButtonClicked ignores any dialog result whose request code differs from this one.
      */
     private static int dialogRequestCode = 0;
     private static String userMacAddressKey = "BUNDLE_USER_MAC_ADDRESS_KEY";
@@ -232,7 +232,7 @@ public class SahCameraUnregisterClientFragment extends BaseFragment implements S
     }
 
     @Override
-    public void onCustomDialogResult(int requestCode, int buttonPress, Bundle extrasBundle) {
+    public void onCustomDialogButtonClicked(int requestCode, int buttonPress, Bundle extrasBundle) {
         if (dialogRequestCode == requestCode) {
             // Only button code 800 starts an unregister; any other button does nothing.
             switch (buttonPress) {
@@ -308,8 +308,8 @@ public class SahCameraUnregisterClientFragment extends BaseFragment implements S
             return false;
         }
         setDoneMode();
-        refreshActionBarButton();
-        refreshActionBarMenu();
+        requestActionBarMenuType();
+        requestActionBarMenuResId();
         return true;
     }
 
@@ -323,15 +323,15 @@ public class SahCameraUnregisterClientFragment extends BaseFragment implements S
                 } else {
                     setEditMode();
                 }
-                refreshActionBarButton();
-                refreshActionBarMenu();
+                requestActionBarMenuType();
+                requestActionBarMenuResId();
                 retValue = true;
                 break;
             // Done switches back to normal mode but still returns false.
             case R.id.menu_item_done:
                 setDoneMode();
-                refreshActionBarButton();
-                refreshActionBarMenu();
+                requestActionBarMenuType();
+                requestActionBarMenuResId();
                 break;
         }
         return retValue;
@@ -351,8 +351,8 @@ public class SahCameraUnregisterClientFragment extends BaseFragment implements S
             return false;
         } else {
             setDoneMode();
-            refreshActionBarButton();
-            refreshActionBarMenu();
+            requestActionBarMenuType();
+            requestActionBarMenuResId();
             return false;
         }
     }

@@ -337,8 +337,8 @@ public class SahCameraWebAccess extends BaseFragment implements View.OnClickList
     private void enterViewMode() {
         editing = false;
 
-        hideProgressDialogIfNeeded();
-        updateTypefacesPlaceholder();
+        hideProgressDialog();
+        updateTypefaces();
 
         userNameField.setEnabled(false);
         userNameField.setText(userName);
@@ -367,8 +367,8 @@ public class SahCameraWebAccess extends BaseFragment implements View.OnClickList
     private void enterEditMode() {
         editing = true;
 
-        hideProgressDialogIfNeeded();
-        updateTypefacesPlaceholder();
+        hideProgressDialog();
+        updateTypefaces();
 
         userNameField.setEnabled(true);
         passwordField.setEnabled(true);

@@ -115,7 +115,7 @@ public class SahCamerasShopPromo extends BaseFragment implements View.OnClickLis
             case R.id.wpsCameraWizardCancelLayout:
                 // The flag is set before the listener is called, so onCamerasReady already sees no
                 // cameras.
-                SahHomeCameraLoader.noCamerasFound = true;
+                SahHomeCameraLoader.showWizard = true;
                 homeCameraListener.onCamerasReady();
                 break;
         }

@@ -53,7 +53,7 @@ public class SahCardsTutorialSwipe extends BaseFragment implements ActionBar.Tab
 
                 @Override
                 public void onClick(View view) {
-                    TutorialUtils.startApp(getActivity());
+                    TutorialUtils.startAppropriateScreen(getActivity());
 
                 }
             });

@@ -95,6 +95,8 @@ public class SahContactProfileFragmentSwipe extends BaseFragment implements OnCl
 
 	public static String NEW_ITEM_ACTION = "eu.jalvirix.cordless.NEW_ITEM";
 	public static String COMPANY_ITEM_ACTION = "eu.jalvirix.cordless.COMPANY_ITEM";
+	public static String CHECK_SET_PHONE_PRIVATE = NEW_ITEM_ACTION;
+	public static String CHECK_SET_PHONE_PUBLIC = COMPANY_ITEM_ACTION;
 
 	/**
 	 * Static, so a pending delete request survives recreation; deleteContactPhoto and
@@ -253,7 +255,7 @@ public class SahContactProfileFragmentSwipe extends BaseFragment implements OnCl
 		@Override
 		public void handleMessage(Message msg1) {
 			if (progressDialog != null)
-				progressDialog.dismissDialog();
+				progressDialog.dismiss();
 
 			switch (msg1.what) {
 			case MSG_LOADED:
@@ -270,7 +272,7 @@ public class SahContactProfileFragmentSwipe extends BaseFragment implements OnCl
 					if (imageFromCamera)
 						setPhotoFromFile();
 					else
-						setPhotoByUri();
+						refreshPhoto();
 
 					if (isEditMode()) {
 						((TextView) rootView.findViewById(R.id.edit_photo_txt))
@@ -488,7 +490,7 @@ public class SahContactProfileFragmentSwipe extends BaseFragment implements OnCl
 				serviceBound = false;
 			}
 		} catch (Exception e) {
-			SahLog.info("SahContactProfileFragm", "Service already unbinded or: " + e.getMessage(), e);
+			SahLog.infoWithException("SahContactProfileFragm", "Service already unbinded or: " + e.getMessage(), e);
 		}
 		callback.onProfileDestroyed();
 		super.onDestroy();
@@ -784,7 +786,7 @@ public class SahContactProfileFragmentSwipe extends BaseFragment implements OnCl
 		case R.id.delete_contact:
 			if (true == isEditMode()) {
 				SahLog.debug("SahContactProfileFragm", "click su delete full contact");
-				// Dialog 902 reports back to onCustomDialogResult with request id 1.
+				// Dialog 902 reports back to onCustomDialogButtonClicked with request id 1.
 				SahCustomFragmentDialogSwipe.newInstance(902,
 						1, "SahContactProfileFragm", null,
 						R.string.app_name, R.string.phone_section_delete_contact_alert_message,
@@ -1132,7 +1134,7 @@ public class SahContactProfileFragmentSwipe extends BaseFragment implements OnCl
 			// attempts the unbind.
 			if (openingMode == 0) {
 				serviceBound = true;
-				hostActivity.bindService(new Intent(hostActivity, com.normetix.service.a.class), sipConnection,
+				hostActivity.bindService(new Intent(hostActivity, eu.jalvirix.cordless.service.SahSipService.class), sipConnection,
 						Context.BIND_AUTO_CREATE);
 			}
 		} catch (Exception e) {
@@ -1168,7 +1170,7 @@ public class SahContactProfileFragmentSwipe extends BaseFragment implements OnCl
 		loadContactDetails();
 		setSmartNumbersListModified(false);
 		setVoxContactNumbersListModified(false);
-		refreshActionBar();
+		requestActionBarFull();
 	}
 
 	@Override
@@ -1186,7 +1188,7 @@ public class SahContactProfileFragmentSwipe extends BaseFragment implements OnCl
 	 * Applies the editor result: a is the entered text and is ignored when null or empty, c
 	 * chooses add or update, and d is passed as the phone type.
 	 */
-	public void updateItem(Tuple4<String, Integer, Boolean, Integer> data) {
+	public void updatePhoneNumber(Tuple4<String, Integer, Boolean, Integer> data) {
 		if (data.a != null && (!data.a.isEmpty())) {
 			SahLog.debug("SahContactProfileFragm", "updateItem val=" + data.a + " group = "
 					+ SahUtils.selectedGroupPos + " child = " + SahUtils.selectedChildPos);
@@ -1217,6 +1219,10 @@ public class SahContactProfileFragmentSwipe extends BaseFragment implements OnCl
 		}
 	}
 
+	public void refreshPhoneNumbers() {
+		numberAdapter.notifyDataSetChanged();
+	}
+
 	// ---||--- STATIC UI ---||---
 	private void getViewsReferences(View view) {
 		SahLog.info("SahContactProfileFragm", "getViewsReferences");
@@ -1232,6 +1238,8 @@ public class SahContactProfileFragmentSwipe extends BaseFragment implements OnCl
 		removeFavoriteLayout = (LinearLayout) view.findViewById(R.id.remove_favourite_layout);
 		addPhotoView = (SaHTextView) view.findViewById(R.id.add_photo);
 		numberList = (ExpandableListView) view.findViewById(R.id.myexplistview);
+		footerView = LayoutInflater.from(view.getContext()).inflate(R.layout.sah_contact_profile_footer, numberList, false);
+		numberList.addFooterView(footerView);
 
 		deleteIcon = getResources().getDrawable(R.drawable.list_delete);
 		addPhotoView.setOnClickListener(new OnClickListener() {
@@ -2196,7 +2204,7 @@ public class SahContactProfileFragmentSwipe extends BaseFragment implements OnCl
 	/**
 	 * Sets the current uri taken from the camera or gallery;
 	 */
-	public void setImageUri(Uri uri, boolean fromCamera, Bitmap photo) {
+	public void setPhoto(Uri uri, boolean fromCamera, Bitmap photo) {
 		SahLog.debug("SahContactProfileFragm", "setImageUri");
 		this.imageUri = uri;
 		imageFromCamera = fromCamera;
@@ -2223,8 +2231,8 @@ public class SahContactProfileFragmentSwipe extends BaseFragment implements OnCl
 		try {
 			int orientation = 0;
 			photoView.setBackgroundDrawable(null);
-			String sourcePath = imageFromCamera ? SahUtils.getCameraImagePath(
-					hostActivity, imageUri) : SahUtils.getGalleryImagePath(hostActivity, imageUri);
+			String sourcePath = imageFromCamera ? SahUtils.getFilePathFromUri(
+					hostActivity, imageUri) : SahUtils.queryDataColumn(hostActivity, imageUri);
 
 			try {
 				File file = new File(sourcePath);
@@ -2260,9 +2268,9 @@ public class SahContactProfileFragmentSwipe extends BaseFragment implements OnCl
 			addPhotoView.setBackgroundDrawable(null);
 			addPhotoView.setText("");
 
-			int sqrSize = SahUtils.getContactPhotoSize(hostActivity);
+			int sqrSize = SahUtils.getThumbnailMaxDimension(hostActivity);
 
-			// pendingPhoto must already hold the bitmap passed to setImageUri. Any exception here
+			// pendingPhoto must already hold the bitmap passed to setPhoto. Any exception here
 			// is only logged and leaves the view as it was.
 			pendingPhoto = Util.cropToSquare(pendingPhoto);
 			pendingPhoto = Bitmap.createScaledBitmap(pendingPhoto, sqrSize, sqrSize, false);
@@ -2275,13 +2283,13 @@ public class SahContactProfileFragmentSwipe extends BaseFragment implements OnCl
 	 * Decodes the image behind imageUri at roughly the profile image size, applies its EXIF
 	 * rotation, shows it as a circle and keeps a square copy in pendingPhoto for saving.
 	 */
-	public void setPhotoByUri() {
+	public void refreshPhoto() {
 		SahLog.debug("SahContactProfileFragm", "setPhoto");
 
 		try {
 			photoView.setBackgroundDrawable(null);
-			String sourcePath = imageFromCamera ? SahUtils.getCameraImagePath(hostActivity, imageUri) : SahUtils
-					.getGalleryImagePath(hostActivity, imageUri);
+			String sourcePath = imageFromCamera ? SahUtils.getFilePathFromUri(hostActivity, imageUri) : SahUtils
+					.queryDataColumn(hostActivity, imageUri);
 			BitmapFactory.Options opts = new BitmapFactory.Options();
 			// The first decode only fills outWidth and outHeight and returns no bitmap, so
 			// pendingPhoto is null until the second decode.
@@ -2350,7 +2358,7 @@ public class SahContactProfileFragmentSwipe extends BaseFragment implements OnCl
 			addPhotoView.setBackgroundDrawable(null);
 			addPhotoView.setText("");
 
-			int sqrSize = SahUtils.getContactPhotoSize(hostActivity);
+			int sqrSize = SahUtils.getThumbnailMaxDimension(hostActivity);
 
 			// The copy kept for saving is cropped to a square and scaled to the contact photo
 			// size. The circle shown on screen is built separately from the uncropped bitmap.
@@ -2973,7 +2981,7 @@ public class SahContactProfileFragmentSwipe extends BaseFragment implements OnCl
 	 * while a station-only favourite is being copied into the phone book.
 	 */
 	@Override
-	public boolean onActionBarMenuBtnPressed() {
+	public boolean isActionButtonEnabled() {
 		boolean consumed = true;
 		if (isEditMode()) {
 			saveEditedContactAsynch();
@@ -2993,7 +3001,7 @@ public class SahContactProfileFragmentSwipe extends BaseFragment implements OnCl
 	}
 
 	@Override
-	public boolean onMenuItemClicked(MenuItem item) {
+	public boolean onOptionsItemSelected(MenuItem item) {
 		SahLog.debug("SahContactProfileFragm", "onMenuItemClicked");
 		int id = item.getItemId();
 		if (id == R.id.menu_item_edit) {
@@ -3050,7 +3058,7 @@ public class SahContactProfileFragmentSwipe extends BaseFragment implements OnCl
 	 * passed number leaves edit mode here.
 	 */
 	@Override
-	public boolean onBackBtnPressed() {
+	public boolean canHandleActionButton() {
 		boolean consumed = true;
 		SahLog.debug("SahContactProfileFragm", "onBackBtnPressed");
 
@@ -3059,17 +3067,17 @@ public class SahContactProfileFragmentSwipe extends BaseFragment implements OnCl
 		SahUtils.companyNames = null;
 		if (isEditMode() && !numberHandled) {
 			resetEditMode();
-			if (super.onBackBtnPressed()) {
+			if (super.canHandleActionButton()) {
 				consumed = false;
 			}
 		} else {
 			numberHandled = false;
 			if (isVoxContactFavoriteAndLoaded()) {
-				if (super.onBackBtnPressed()) {
+				if (super.canHandleActionButton()) {
 					consumed = false;
 				}
 			} else {
-				consumed = super.onBackBtnPressed();
+				consumed = super.canHandleActionButton();
 			}
 
 		}
@@ -3170,7 +3178,7 @@ public class SahContactProfileFragmentSwipe extends BaseFragment implements OnCl
 	}
 
 	@Override
-	public void onCustomDialogResult(int rID, int result, Bundle dialogInfo) {
+	public void onCustomDialogButtonClicked(int rID, int result, Bundle dialogInfo) {
 		switch (rID) {
 		case 1:
 
@@ -3232,9 +3240,9 @@ public class SahContactProfileFragmentSwipe extends BaseFragment implements OnCl
 
 		loadContactDetails();
 
-		refreshTitle();
+		requestActionBarTitle();
 
-		refreshMenu();
+		requestActionBarFull();
 
 	}
 }

@@ -477,7 +477,7 @@ public class SahEditPhoneNumberFragmentSwipe extends BaseFragment implements Vie
 		}
 		else
 		{
-			SahCustomFragmentDialogSwipe.newInstanceWithTexts(900,
+			SahCustomFragmentDialogSwipe.newInstance(900,
 					50, TAG, null,
 					R.string.error, R.string.contact_error_empty_number, R.string.ok, 0, 0).show(parentActivity.getSupportFragmentManager(),
 							"contact_error_empty_number");

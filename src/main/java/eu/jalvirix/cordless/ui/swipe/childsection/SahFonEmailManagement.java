@@ -257,7 +257,7 @@ public class SahFonEmailManagement extends BaseFragment implements View.OnClickL
 					} else if (code.equals(CODE_INVALID_EMAIL)) {
 						SahLog.debug("SahFonEmailManagement", "CHANGE EMAIL INVALID_EMAIL");
 						
-						SahCustomFragmentDialogSwipe.newInstanceWithTexts(900,
+						SahCustomFragmentDialogSwipe.newInstance(900,
 								1, "SahFonEmailManagement",
 								null, R.string.fon_pin_management_title, R.string.fon_invalid_mail,
 								R.string.ok, 0, 0).show(parentActivity.getSupportFragmentManager(),"INVALID_EMAIL");
@@ -277,7 +277,7 @@ public class SahFonEmailManagement extends BaseFragment implements View.OnClickL
 		}
 	}
 	@Override
-	public void onCustomDialogResult(int caller, int action, Bundle data) {
+	public void onCustomDialogButtonClicked(int caller, int action, Bundle data) {
 		
 	}
 }

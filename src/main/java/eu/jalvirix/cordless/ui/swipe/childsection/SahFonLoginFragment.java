@@ -65,7 +65,7 @@ View.OnClickListener, SahCustomFragmentDialogSwipe.OnCustomDialogGeneralListener
 	}
 
 	@Override
-	public void onCustomDialogResult(int arg0, int arg1, Bundle arg2) {
+	public void onCustomDialogButtonClicked(int arg0, int arg1, Bundle arg2) {
 		
 	}
 

@@ -185,7 +185,7 @@ AdapterView.OnItemClickListener, SahCustomFragmentDialogSwipe.OnCustomDialogGene
 	}
 	
 	@Override
-	public void onCustomDialogResult(int requestCode, int resultCode, Bundle data) {
+	public void onCustomDialogButtonClicked(int requestCode, int resultCode, Bundle data) {
 		if (deleteDialogId == requestCode) {
 			switch(resultCode){
 			case 800:

@@ -176,7 +176,7 @@ public class SahFonPhoneNumberManagement extends BaseFragment implements View.On
 	}
 
 	@Override
-	public void onCustomDialogResult(int identificator, int buttonKey, Bundle input) {
+	public void onCustomDialogButtonClicked(int identificator, int buttonKey, Bundle input) {
 
 	}
 

@@ -362,7 +362,7 @@ public class SahFonSecretCodeManagement extends BaseFragment implements View.OnC
 	}
 
 	@Override
-	public void onCustomDialogResult(int identificator, int buttonKey, Bundle input) {
+	public void onCustomDialogButtonClicked(int identificator, int buttonKey, Bundle input) {
 
 	}
 }

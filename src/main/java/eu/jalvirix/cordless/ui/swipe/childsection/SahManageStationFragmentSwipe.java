@@ -226,7 +226,7 @@ public class SahManageStationFragmentSwipe extends BaseFragment {
 			viewHolder.stationLayout.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					// Ignored for the preferred station and while editing. selectedIndex is kept
-					// for changeStation.
+					// for confirmOperation.
 					if (!element.getIsPreferredVox() && !editing) {
 						selectedIndex = position;
 						// retrieve station name and ssid and create dialog
@@ -361,7 +361,7 @@ public class SahManageStationFragmentSwipe extends BaseFragment {
 	/**
 	 * Invoked when change station is confirmed from settings
 	 */
-	public void changeStation() {
+	public void confirmOperation() {
 		// -1 means no station was chosen. It is reset at the end of both branches, so a second
 		// call without a new choice does nothing.
 		if (selectedIndex != -1) {
@@ -399,7 +399,7 @@ public class SahManageStationFragmentSwipe extends BaseFragment {
 				intent.putExtra("eu.jalvirix.cordless.SKIP_SERIAL_NUMBER",
 						true);
 				intent.putExtra("eu.jalvirix.cordless.SKIP_CHECK_LOCAL", true);
-				intent.setPackage("eu.jalvirix.cordless.uk");
+				intent.setPackage(hostActivity.getPackageName());
 				hostActivity.sendBroadcast(intent);
 				selectedIndex = -1;
 				adapter.notifyDataSetChanged();
@@ -436,6 +436,14 @@ public class SahManageStationFragmentSwipe extends BaseFragment {
 		if (loadingView.getParent() == null) {
 			rootLayout.addView(loadingView);
 		}
+	}
+
+	/**
+	 * Called by the host when the authentication status changes: ends the loading left up by
+	 * confirmOperation.
+	 */
+	public void refreshStatus() {
+		hideLoading();
 	}
 
 	/**

@@ -58,6 +58,11 @@ public class SahMyLineHelpVoxFAQFragmentSwipe extends BaseFragment {
 	}
 
 	@Override
+	public boolean isActionButtonEnabled() {
+		return false;
+	}
+
+	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		return false;
 	}

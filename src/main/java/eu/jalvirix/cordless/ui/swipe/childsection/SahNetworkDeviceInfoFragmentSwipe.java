@@ -181,7 +181,7 @@ public class SahNetworkDeviceInfoFragmentSwipe extends BaseFragment
 
                                 // The list reply is posted to this same handler, where the pending
                                 // flag set below routes it to resolveWebProfile.
-                                deviceListThread = SahRequestsClient.getInstance().createDeviceListThread(
+                                deviceListThread = SahRequestsClient.getInstance().newDevListThread(
                                         messageHandler);
 
                                 CordlessApplication.getInstance()
@@ -292,7 +292,7 @@ public class SahNetworkDeviceInfoFragmentSwipe extends BaseFragment
                             else {
                                 SahLog.debug(LOG_TAG, "MSG_GET_TIMELOCK_STATUS Device List NULL: retrieve it");
 
-                                deviceListThread = SahRequestsClient.getInstance().createDeviceListThread(
+                                deviceListThread = SahRequestsClient.getInstance().newDevListThread(
                                         messageHandler);
                                 CordlessApplication.getInstance()
                                         .registerThread(deviceListThread);
@@ -747,8 +747,8 @@ public class SahNetworkDeviceInfoFragmentSwipe extends BaseFragment
             VoxPreferences voxPreferences = new VoxPreferences(hostActivity);
             // The last callback argument is false only when safe network is enabled, both
             // registration checks pass and callbacks is set.
-            if (voxPreferences.isSafeNetworkEnabled() && SahRequestsClient.isEmazeRegistered(hostActivity)
-                    && SahRequestsClient.hasEmazeSession(hostActivity) && callbacks != null)
+            if (voxPreferences.isSafeNetworkEnabled() && SahRequestsClient.getRegStatus(hostActivity)
+                    && SahRequestsClient.isSafeNetworkPinValid(hostActivity) && callbacks != null)
             {
                 SahLog.debug(LOG_TAG, "user registered to emaze");
                 callbacks.onParentalProfileSelected(webProfileType, macAddress, deviceName, false);
@@ -793,8 +793,8 @@ public class SahNetworkDeviceInfoFragmentSwipe extends BaseFragment
         else
         {
             VoxPreferences voxPreferences = new VoxPreferences(hostActivity);
-            if (voxPreferences.isSafeNetworkEnabled() && SahRequestsClient.isEmazeRegistered(hostActivity)
-                    && SahRequestsClient.hasEmazeSession(hostActivity) && callbacks != null)
+            if (voxPreferences.isSafeNetworkEnabled() && SahRequestsClient.getRegStatus(hostActivity)
+                    && SahRequestsClient.isSafeNetworkPinValid(hostActivity) && callbacks != null)
             {
                 SahLog.debug(LOG_TAG, "user registered to emaze");
                 callbacks.onTimelockProfileSelected(timelockProfileType, macAddress, deviceName, false);
@@ -818,7 +818,7 @@ public class SahNetworkDeviceInfoFragmentSwipe extends BaseFragment
     private void startParentalControlThread()
     {
         SahLog.debug(LOG_TAG, "startParentalControlThread");
-        parentalThread = SahRequestsClient.getInstance().createWebFilterStatusThread(messageHandler);
+        parentalThread = SahRequestsClient.getInstance().newWebfilterStatusThread(messageHandler);
         CordlessApplication.getInstance().registerThread(parentalThread);
         parentalThread.start();
         showProgressDialog(true);
@@ -831,7 +831,7 @@ public class SahNetworkDeviceInfoFragmentSwipe extends BaseFragment
     private void startTimelockControlThread()
     {
         SahLog.debug(LOG_TAG, "startTimelockControlThread");
-        timelockThread = SahRequestsClient.getInstance().createTimelockStatusThread(messageHandler);
+        timelockThread = SahRequestsClient.getInstance().newTimelockStatusThread(messageHandler);
         CordlessApplication.getInstance().registerThread(timelockThread);
         timelockThread.start();
         showProgressDialog(true);

@@ -84,7 +84,7 @@ public class SahNetworkWifiListFragmentSwipe extends BaseFragment {
 	};
 
 	@Override
-	public boolean f_() {
+	public boolean isActionButtonEnabled() {
 		return false;
 	}
 
@@ -415,14 +415,8 @@ public class SahNetworkWifiListFragmentSwipe extends BaseFragment {
 					holder = new NetworkListItemViewHolder(convertView);
 					break;
 				default:
-					// Host rows hide their section parts once, at inflation. Recycled host views
-					// keep that state.
 					convertView = inflater.inflate(R.layout.sah_network_host_item, parent, false);
 					holder = new NetworkListItemViewHolder(convertView);
-
-					holder.rowSectionTitle.setVisibility(View.GONE);
-					holder.rowSectionDivider.setVisibility(View.GONE);
-					holder.rowSectionIcon.setVisibility(View.GONE);
 
 					break;
 				}
@@ -437,12 +431,12 @@ public class SahNetworkWifiListFragmentSwipe extends BaseFragment {
 				break;
 			default: // host element
 				VoxNetworkHost host = getHost(getDataPosition(position));
-				holder.hostTypeIcon.setImageResource(host.getImageResourceByHostType());
-				holder.hostnameText.setText(host.getHostname());
+				holder.iconImage.setImageResource(host.getImageResourceByHostType());
+				holder.hostNameText.setText(host.getHostname());
 				if (userMacAddress.equalsIgnoreCase(host.getMacAddress())) {
-					holder.currentDeviceIndicator.setVisibility(View.VISIBLE);
+					holder.youLayout.setVisibility(View.VISIBLE);
 				} else {
-					holder.currentDeviceIndicator.setVisibility(View.GONE);
+					holder.youLayout.setVisibility(View.GONE);
 				}
 				if (!TextUtils.isEmpty(host.getVendor())) {
 					holder.vendorText.setVisibility(View.VISIBLE);
@@ -453,39 +447,39 @@ public class SahNetworkWifiListFragmentSwipe extends BaseFragment {
 
 				switch (getHostCategory(host)) {
 				case 1:
-					holder.wifiInfoContainer.setVisibility(View.VISIBLE);
+					holder.wifiInfoLayout.setVisibility(View.VISIBLE);
 					// For opco 3, both the signal icon and the band label are hidden.
 					if (VoxDynamicObject.getInstance().getOpco() == 3){
-						holder.signalStrengthIcon.setVisibility(View.GONE);
+						holder.wifiStrengthImage.setVisibility(View.GONE);
 					}else {
 						// Strength 1–2 shows the poor icon and 3–4 the good icon. Any other value,
 						// including 0, shows the full icon.
 						switch (host.getSignalStrength()){
 							case 1:
 							case 2:
-								holder.signalStrengthIcon.setImageDrawable(poorSignalIcon);
+								holder.wifiStrengthImage.setImageDrawable(poorSignalIcon);
 										break;
 							case 3:
 							case 4:
-								holder.signalStrengthIcon.setImageDrawable(goodSignalIcon);
+								holder.wifiStrengthImage.setImageDrawable(goodSignalIcon);
 									break;
 							default:
-								holder.signalStrengthIcon.setImageDrawable(fullSignalIcon);
+								holder.wifiStrengthImage.setImageDrawable(fullSignalIcon);
 									break;
 						}
 					}
 					if (VoxDynamicObject.getInstance().getOpco() == 3){
-						holder.wifiBandText.setVisibility(View.GONE);
+						holder.ghzText.setVisibility(View.GONE);
 					}else {
 						// "2G" is tested first, so a band string containing both shows 2.4Ghz.
 						if (host.getWifiBand().contains("2G")) {
-							holder.wifiBandText.setVisibility(View.VISIBLE);
-							holder.wifiBandText.setText("2.4Ghz");
+							holder.ghzText.setVisibility(View.VISIBLE);
+							holder.ghzText.setText("2.4Ghz");
 						} else if (host.getWifiBand().contains("5G")) {
-							holder.wifiBandText.setVisibility(View.VISIBLE);
-							holder.wifiBandText.setText("5Ghz");
+							holder.ghzText.setVisibility(View.VISIBLE);
+							holder.ghzText.setText("5Ghz");
 						} else {
-							holder.wifiBandText.setVisibility(View.GONE);
+							holder.ghzText.setVisibility(View.GONE);
 						}
 					}
 					break;
@@ -517,7 +511,7 @@ public class SahNetworkWifiListFragmentSwipe extends BaseFragment {
 
 		private void bindSectionHeader(int position, NetworkListItemViewHolder holder) {
 			String section = getSectionKey(position);
-			holder.sectionTitleText.setText(getSectionTitle(section));
+			holder.sectionTitle.setText(getSectionTitle(section));
 			holder.sectionIcon.setImageResource(getCategoryIcon(section));
 		}
 

@@ -508,7 +508,7 @@ public class SahNewContactFragmentSwipe extends BaseFragment implements View.OnC
 	 * Replaces the whole smartphone group with this one number, typed 2. The context set in
 	 * onAttach must already exist.
 	 */
-	public void addPhoneNumber(String phone) {
+	public void setPhoneNumber(String phone) {
 		List<Object> phones = new ArrayList<Object>();
 		Phone ph = new Phone();
 		ph.setPhoneNumber(phone);
@@ -518,7 +518,7 @@ public class SahNewContactFragmentSwipe extends BaseFragment implements View.OnC
 		SahUtils.smartphoneList = new ArrayList<Object>(phones);
 	}
 	
-	public void addVoxPhoneNumber(String phone) {
+	public void setVoxNumber(String phone) {
 		List<Object> phones = new ArrayList<Object>();
 		VoxPhone ph = new VoxPhone();
 		ph.setPhoneNumber(phone);
@@ -590,7 +590,7 @@ public class SahNewContactFragmentSwipe extends BaseFragment implements View.OnC
 			// setupLayout can reuse cachedPhotoDrawable.
 			if(imagePath != null) {
 				isImgFromCam = inState.getBoolean(isImgFromCamKey, isImgFromCam);
-				setPhotoByUri(Uri.parse(imagePath), isImgFromCam);
+				setPhoto(Uri.parse(imagePath), isImgFromCam);
 			}
 		}
 		// Group keys must be in place before populateContactLists builds the adapter.
@@ -769,7 +769,7 @@ public class SahNewContactFragmentSwipe extends BaseFragment implements View.OnC
 	/**
 	 * Any failure is logged and swallowed, which leaves the previous photo in place.
 	 */
-	public void setPhoto(Bitmap bitmap, Uri uri, boolean fromCamera) {
+	public void setPhotoBitmap(Bitmap bitmap, Uri uri, boolean fromCamera) {
 		
 		try {
 			
@@ -841,7 +841,7 @@ public class SahNewContactFragmentSwipe extends BaseFragment implements View.OnC
 	 * Decodes a downsampled copy, applies EXIF rotation, and then builds both the round preview
 	 * and the square thumbnail. Exceptions are logged only.
 	 */
-	public void setPhotoByUri(Uri data, boolean fromCamera) {
+	public void setPhoto(Uri data, boolean fromCamera) {
 
 		
 		int rotate = 0;
@@ -1022,7 +1022,7 @@ public class SahNewContactFragmentSwipe extends BaseFragment implements View.OnC
 	 * An empty or null value changes nothing. t.c true appends through addEntry, false edits the
 	 * row remembered in groupPos/childPos.
 	 */
-	public void applyPhoneEntry(Tuple4<String, Integer, Boolean, Integer> t) {
+	public void updatePhoneNumber(Tuple4<String, Integer, Boolean, Integer> t) {
 
 			if (t.a == null || t.a.isEmpty()) {
 				SahLog.d(TAG, "insertItem val null or empty. discharge");
@@ -1037,6 +1037,10 @@ public class SahNewContactFragmentSwipe extends BaseFragment implements View.OnC
 			
 				contactAdapter.notifyDataSetChanged();
 			}
+	}
+
+	public void refreshPhoneNumbers() {
+		contactAdapter.notifyDataSetChanged();
 	}
 	
 	/**

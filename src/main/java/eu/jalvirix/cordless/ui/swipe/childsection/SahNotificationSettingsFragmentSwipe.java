@@ -204,7 +204,7 @@ public class SahNotificationSettingsFragmentSwipe extends BaseFragment
 			prevSipRegistration = savedInstanceState.getBoolean(SIP_PREV_TAG);
 			prevHomeCamera = savedInstanceState.getBoolean(CAMERA_PREV_TAG);
 			prevIncomingCalls = savedInstanceState
-					.getBoolean(MISSED_CALL_PREV_TAG);
+					.getBoolean(INCOMING_CALLS_PREV_TAG);
 		}
 
 		sipRegistrationLayout.setVisibility(View.GONE);
@@ -245,6 +245,7 @@ public class SahNotificationSettingsFragmentSwipe extends BaseFragment
 	private static final String CONNECTED_DEVICE_PREV_TAG = "CONNECTED_DEVICE_PREV_TAG";
 	private static final String SIP_PREV_TAG = "SIP_PREV_TAG";
 	private static final String CAMERA_PREV_TAG = "CAMERA_PREV_TAG";
+	private static final String INCOMING_CALLS_PREV_TAG = "INCOMING_CALLS_PREV_TAG";
 
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
@@ -253,7 +254,7 @@ public class SahNotificationSettingsFragmentSwipe extends BaseFragment
 		outState.putBoolean(CONNECTED_DEVICE_PREV_TAG, prevConnectedDevices);
 		outState.putBoolean(SIP_PREV_TAG, prevSipRegistration);
 		outState.putBoolean(CAMERA_PREV_TAG, prevHomeCamera);
-		outState.putBoolean(MISSED_CALL_PREV_TAG, prevIncomingCalls);
+		outState.putBoolean(INCOMING_CALLS_PREV_TAG, prevIncomingCalls);
 		super.onSaveInstanceState(outState);
 	}
 

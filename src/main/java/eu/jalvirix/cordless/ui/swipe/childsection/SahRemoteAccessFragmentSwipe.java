@@ -373,14 +373,14 @@ public class SahRemoteAccessFragmentSwipe extends BaseFragment implements View.O
     private void startAuthentication() {
         Intent authIntent = new Intent("eu.jalvirix.cordless.startauthentication");
         // setPackage limits delivery to receivers in that package.
-        authIntent.setPackage("eu.jalvirix.cordless.uk");
+        authIntent.setPackage(hostActivity.getPackageName());
         // Broadcast the Intent.
         hostActivity.sendBroadcast(authIntent);
     }
 
     private void goOffline() {
         final Intent broadcastIntent = new Intent("eu.jalvirix.cordless.gooffline");
-        broadcastIntent.setPackage("eu.jalvirix.cordless.uk");
+        broadcastIntent.setPackage(hostActivity.getPackageName());
         hostActivity.sendBroadcast(broadcastIntent);
     }
 

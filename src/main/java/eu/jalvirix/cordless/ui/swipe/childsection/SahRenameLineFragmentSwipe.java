@@ -19,6 +19,7 @@ import eu.jalvirix.cordless.vox.VoxPreferences;
 public class SahRenameLineFragmentSwipe extends BaseFragment implements View.OnClickListener {
 
     public static final String logTag = SahRenameLineFragmentSwipe.class.getSimpleName();
+    public static final String TAG = logTag;
 
     private SaHEditText nameEditText;
     private ImageView clearButton;

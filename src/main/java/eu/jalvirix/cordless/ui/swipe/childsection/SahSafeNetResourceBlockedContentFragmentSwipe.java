@@ -131,7 +131,7 @@ public class SahSafeNetResourceBlockedContentFragmentSwipe extends BaseFragment 
 		}
 		// Category labels are always fetched first. The handler's label answer then decides, from
 		// profileType, where the profile list comes from.
-		categoryLabelsThread = SahRequestsClient.getInstance().getWebFilterCategoryLabels(handler);
+		categoryLabelsThread = SahRequestsClient.getInstance().newCategoryLabelsThread(handler);
 		CordlessApplication.getInstance().addThread(categoryLabelsThread);
 		categoryLabelsThread.start();
 	}
@@ -156,6 +156,7 @@ public class SahSafeNetResourceBlockedContentFragmentSwipe extends BaseFragment 
 		Bundle args = getArguments();
 		macAddress = args.getString(BUNDLE_KEY_MAC_ADRESS, "");
 		profileType = args.getString(BUNDLE_KEY_PROFILE_TYPE, "");
+		restrictionMode = profileType;
 		title = args.getString(deviceNameKey, "");
 	}
 
@@ -274,8 +275,8 @@ public class SahSafeNetResourceBlockedContentFragmentSwipe extends BaseFragment 
 				dismissDialog();
 				break;
 			case MSG_SET_WEBFILTER_PROFILE_DEVICE:
-				CordlessApplication.getInstance().removeThread(associationThread);
-				associationThread = null;
+				CordlessApplication.getInstance().removeThread(commitThread);
+				commitThread = null;
 				serviceResponse = (WebServiceResponse) msg.obj;
 				if (serviceResponse.getStatus() == 206) {
 					SahLog.debug(LOG_TAG,
@@ -286,7 +287,7 @@ public class SahSafeNetResourceBlockedContentFragmentSwipe extends BaseFragment 
 						SahLog.debug(LOG_TAG,
 								"CREATING CUSTOM PROFILE: STARTING ASSOCIATION THREAD");
 						associationThread = SahRequestsClient.getInstance()
-								.setWebFilterProfileDeviceAssociation(handler, macAddress,
+								.newSetWebfilterAssociationThread(handler, macAddress,
 										"CUSTOM");
 						CordlessApplication.getInstance().addThread(
 								associationThread);
@@ -364,7 +365,7 @@ public class SahSafeNetResourceBlockedContentFragmentSwipe extends BaseFragment 
 							dismissDialog();
 						} else if (profileType.compareTo("CUSTOM") == 0) {
 							if (!macAddress.equals("")) {
-								profileThread = SahRequestsClient.getInstance().getWebFilterProfileDevice(
+								profileThread = SahRequestsClient.getInstance().newWebfilterDeviceProfileThread(
 										handler, macAddress, activity);
 								CordlessApplication.getInstance().addThread(profileThread);
 								profileThread.start();
@@ -418,7 +419,7 @@ public class SahSafeNetResourceBlockedContentFragmentSwipe extends BaseFragment 
 						SahLog.debug(LOG_TAG,
 								"DEFAULT PROFILE NOT EXISTING");
 						defaultProfileThread = SahRequestsClient.getInstance()
-								.getWebFilterProfileDefaultTemplate(handler, activity);
+								.newWebfilterDefaultTemplateThread(handler, activity);
 						CordlessApplication.getInstance().addThread(defaultProfileThread);
 						defaultProfileThread.start();
 					} else {
@@ -481,7 +482,7 @@ public class SahSafeNetResourceBlockedContentFragmentSwipe extends BaseFragment 
 				commitCustomProfile();
 			} else {
 				associationThread = SahRequestsClient.getInstance()
-						.setWebFilterProfileDeviceAssociation(handler, macAddress, "DEFAULT");
+						.newSetWebfilterAssociationThread(handler, macAddress, "DEFAULT");
 				CordlessApplication.getInstance().addThread(associationThread);
 				associationThread.start();
 				// The cached device list is set to null after each commit request is started.
@@ -496,7 +497,7 @@ public class SahSafeNetResourceBlockedContentFragmentSwipe extends BaseFragment 
 				commitCustomProfile();
 			} else {
 				associationThread = SahRequestsClient.getInstance()
-						.setWebFilterProfileDeviceAssociation(handler, macAddress, "EMPTY");
+						.newSetWebfilterAssociationThread(handler, macAddress, "EMPTY");
 				CordlessApplication.getInstance().addThread(associationThread);
 				associationThread.start();
 				CordlessApplication.getInstance().setDevicesList(null);
@@ -514,7 +515,7 @@ public class SahSafeNetResourceBlockedContentFragmentSwipe extends BaseFragment 
 		List<SahEmazeWebFilterProfile> listOfToSend = toPlaceholderNames(adapter
 				.getItems());
 		myProfileToSend.setList(listOfToSend);
-		commitThread = SahRequestsClient.getInstance().setWebFilterProfileDevice(handler, macAddress,
+		commitThread = SahRequestsClient.getInstance().newSetWebfilterDeviceProfileThread(handler, macAddress,
 				myProfileToSend);
 		CordlessApplication.getInstance().addThread(commitThread);
 		commitThread.start();

@@ -230,7 +230,7 @@ public class SahSafeNetTimelockCalendarFragmentSwipe extends BaseFragment implem
 				// show the progress dialog
 				showProgressDialog(true);
 				// start thread to call the route to retrieved device timelock calendar
-				deviceProfileThread = SahRequestsClient.getInstance().getTimelockProfileDeviceThread(handler,macAddress);
+				deviceProfileThread = SahRequestsClient.getInstance().newTimelockDeviceProfileThread(handler,macAddress);
 				// The reply arrives in handler as message 428, which also closes the progress
 				// dialog.
 				deviceProfileThread.start();
@@ -250,10 +250,11 @@ public class SahSafeNetTimelockCalendarFragmentSwipe extends BaseFragment implem
 	}
 	    
 	/**
-	 * Adds one item per key of the given map to calendarItems and keeps any items already there.
+	 * Replaces calendarItems with one item per key of the given map.
 	 */
 	private void buildCalendarItems(HashMap<Integer,List<Boolean>> calendar) {
 		SahLog.debug(TAG, "createOrderedListforAdapter");
+		calendarItems.clear();
 					
 		for (Integer day : calendar.keySet()) {
 			SahSafeNetTimelockCalendarItem newItem = new SahSafeNetTimelockCalendarItem(day, calendar.get(day));
@@ -312,12 +313,13 @@ public class SahSafeNetTimelockCalendarFragmentSwipe extends BaseFragment implem
 			//if empty always full week, nothing to be selected
 			dataToSend = new SahEmazeTimelockProfileList();
 			dataToSend.setWeekMap(fullWeekMap);
+			profileType = "EMPTY";
 			updateAdapter(null);
 		}
 		SahLog.debug(TAG, "start thread for saving setTimelockProfileDeviceThread");
 		// Reply arrives as message 429. Only on success does the handler send the association,
 		// using profileType.
-		setProfileThread =  SahRequestsClient.getInstance().setTimelockProfileDeviceThread(handler, macAddress, dataToSend);
+		setProfileThread =  SahRequestsClient.getInstance().newSetTimelockDeviceProfileThread(handler, macAddress, dataToSend);
 		setProfileThread.start();
 		CordlessApplication.getInstance().addThread(setProfileThread);
 		
@@ -481,7 +483,7 @@ public class SahSafeNetTimelockCalendarFragmentSwipe extends BaseFragment implem
 	                	// 212 is logged as DEVICE_PROFILE_NOT_EXISTING. The default template is
 	                	// requested next and the progress dialog stays up until that reply (427)
 	                	// closes it.
-	                	defaultProfileThread = SahRequestsClient.getInstance().getTimelockProfileDefaultTemplateThread(handler);
+	                	defaultProfileThread = SahRequestsClient.getInstance().newTimelockDefaultTemplateThread(handler);
 	                	defaultProfileThread.start();
 	                	CordlessApplication.getInstance().addThread(defaultProfileThread);
 	                }
@@ -522,7 +524,7 @@ public class SahSafeNetTimelockCalendarFragmentSwipe extends BaseFragment implem
 	                // continues the save, and its reply (430) closes it.
 	                if (response.getStatus() == 206) {
 	                	SahLog.debug(TAG, "MSG_SET_TIMELOCK_PROFILE_DEVICE STATUS = OK");
-	                	setAssociationThread = SahRequestsClient.getInstance().setTimelockProfileDeviceAssociationThread(handler, macAddress, profileType);
+	                	setAssociationThread = SahRequestsClient.getInstance().newSetTimelockAssociationThread(handler, macAddress, profileType);
 	                	setAssociationThread.start();
 	                	CordlessApplication.getInstance().addThread(setAssociationThread);
 	                }

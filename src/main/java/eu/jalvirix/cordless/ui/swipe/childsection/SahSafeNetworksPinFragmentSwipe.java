@@ -204,7 +204,7 @@ public class SahSafeNetworksPinFragmentSwipe extends BaseFragment
     }else {
       setLayoutByRegStatus(registered);
     }
-    updateActionBar();
+    requestActionBarFull();
   }
 
   private void setSubscribeLayout() {
@@ -358,7 +358,7 @@ public class SahSafeNetworksPinFragmentSwipe extends BaseFragment
           // Registration success is signalled by 206, not 201 as elsewhere.
           if (response.getStatus().intValue() == 206) {
             SahLog.debug("SafeNetworkPinFrag", "MSG_SET_REG_STATUS = OK");
-            setRegSuccessLayout();
+            setLayout(4);
           } else if (response.getStatus().intValue() == 432) {
             // pop up to alert user a new app must be downloaded
             SahLog.debug("SafeNetworkPinFrag", "pop up to alert user a new app must be downloaded");
@@ -695,7 +695,7 @@ public class SahSafeNetworksPinFragmentSwipe extends BaseFragment
    * Called when progress dialog get canceled
    */
   @Override
-  public void onSahFragmentProgressDialogCanceled() {
+  public void onCanceled() {
     // Cancelling interrupts every outstanding request and forgets it, so a later show starts a
     // fresh dialog.
     SahLog.debug("SafeNetworkPinFrag", "onSahFragmentProgressDialogCanceled called");
@@ -729,7 +729,7 @@ public class SahSafeNetworksPinFragmentSwipe extends BaseFragment
   }
 
   @Override
-  public boolean onActionBarMenuBtnClick() {
+  public boolean isActionButtonEnabled() {
     // Steps back from e-mail (3) to setup (1) and from success (4) to e-mail (3). Other screens
     // ignore the tap, but it still counts as handled.
     switch (layoutType) {
@@ -746,6 +746,10 @@ public class SahSafeNetworksPinFragmentSwipe extends BaseFragment
   }
 
     @Override
+    public boolean canHandleActionButton() {
+        return !onBackPressed();
+    }
+
     public boolean onBackPressed() {
         // The same steps as the menu button. Any other screen returns false so the default back
         // handling proceeds.
@@ -790,13 +794,13 @@ public class SahSafeNetworksPinFragmentSwipe extends BaseFragment
     }
 
   @Override
-  protected int getTitleIconResId() {
+  protected int getSubSectionIndex() {
     return R.drawable.title_safenetwork;
   }
 
 
   @Override
-  public void onGenericFragmentDialogConfirmed() {
+  public void onContinue() {
     startPinRecovery();
   }
 }

@@ -80,7 +80,7 @@ public class SahSendFeedbackReportProblemFeatureSelectionFragmentSwipe extends B
                 bundle.putString(SahGeneralHTMLBasedFragmentSwipe.RESOURCE_NAME_TAG, sections[position]);
                 bundle.putString(SahGeneralHTMLBasedFragmentSwipe.SELECTED_SECTION_NAME_TAG, topics.get(position));
 
-                SahMainActSwipe.openFragment(getActivity(),
+                SahMainActSwipe.showChildContent(getActivity(),
                         SahGeneralHTMLBasedFragmentSwipe.class.getName(),
                         SahGeneralHTMLBasedFragmentSwipe.CLASS_NAME,
                         bundle);

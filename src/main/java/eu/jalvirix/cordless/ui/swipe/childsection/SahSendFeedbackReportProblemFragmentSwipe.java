@@ -39,7 +39,7 @@ public class SahSendFeedbackReportProblemFragmentSwipe extends BaseFragment {
         linearLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                SahUtils.openWebsite(getActivity());
+                SahUtils.openVoxWebsite(getActivity());
             }
         });
 

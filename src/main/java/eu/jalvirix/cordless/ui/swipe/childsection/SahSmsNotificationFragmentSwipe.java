@@ -407,7 +407,7 @@ public class SahSmsNotificationFragmentSwipe extends BaseFragment implements Vie
 	/**
 	 * Reports the baseline unchanged, with error -1.
 	 */
-	public void commit(){
+	public void sendPendingMessage(){
 		notifyCommitDone(savedMissedCallState, savedNumber, -1);
 	}
 

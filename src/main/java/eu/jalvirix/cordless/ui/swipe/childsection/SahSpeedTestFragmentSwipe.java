@@ -755,7 +755,7 @@ public class SahSpeedTestFragmentSwipe extends BaseFragment implements View.OnCl
 		}
 
 		@Override
-		public boolean f_() {
+		public boolean isActionButtonEnabled() {
 			return false;
 		}
 

@@ -375,7 +375,7 @@ public class SahVoiceServicesFragmentSwipe extends BaseFragment implements View.
 	        	    SahLog.debug("SahVoiceServicesFrag", "setLayout what the hell?");
 	            	break;
 	        }
-	    	updateActionBar();
+	    	requestActionBarFull();
     	}
     }
 	
@@ -787,7 +787,7 @@ public class SahVoiceServicesFragmentSwipe extends BaseFragment implements View.
 		}
 		SahLog.debug("CustomDialogCall", "call waiting and forward on busy conflict");
 		SahCustomFragmentDialogSwipe
-    	.newMessageInstance(26, dialogText)
+    	.newInstanceWithMessageId(26, dialogText)
     	.show(getActivity().getSupportFragmentManager(), "CALLWAITING_FWD_CONFLICT_DLG");
 	}
 
@@ -808,7 +808,7 @@ public class SahVoiceServicesFragmentSwipe extends BaseFragment implements View.
      * Like setCallWaiting, this targets the stored default line. The result arrives as message
      * 426.
      */
-    public void enableCallForwarding() {
+    public void confirmConflict() {
         showProgressDialog();
         if (voxClient != null) {
 			voxClient.enableCallForwarding(handler, getDefaultLineForCalls());

@@ -253,6 +253,22 @@ public class SahVoicemailSettingsFragmentSwipe extends BaseFragment implements V
 		}
 	}
 
+	/**
+	 * On-busy voicemail with call waiting on was confirmed: the command is sent.
+	 */
+	public void confirmConflict()
+	{
+		sendForwardingCommand("OnBusy.Enable");
+	}
+
+	/**
+	 * The conflict was declined: nothing is sent and the loaded values are reported.
+	 */
+	public void cancelConflict()
+	{
+		commitListener.onSettingsCommitted(originalForwardingEnabled, originalForwardingState, 0);
+	}
+
 	private void sendForwardingCommand(String type)
 	{
 		showProgressDialog();
@@ -338,7 +354,7 @@ public class SahVoicemailSettingsFragmentSwipe extends BaseFragment implements V
 			}
 			else
 			{
-				SahCustomFragmentDialogSwipe.newInstanceWithTexts(900, dialogTimeout, "SahVoicemailSettingsFragment", null,
+				SahCustomFragmentDialogSwipe.newInstance(900, dialogTimeout, "SahVoicemailSettingsFragment", null,
 						R.string.error, R.string.call_sett_alert_retry_later, R.string.ok, 0, 0).show(hostActivity.getSupportFragmentManager(), "call_sett_alert_retry_later");
 
 				enableSwitch.setEnabled(false);
@@ -498,7 +514,7 @@ public class SahVoicemailSettingsFragmentSwipe extends BaseFragment implements V
 						int urcode = (Integer) msg.obj;
 						if (-1 == urcode)
 						{
-							SahCustomFragmentDialogSwipe.newInstanceWithTexts(900, dialogTimeout, "SahVoicemailSettingsFragment", null,
+							SahCustomFragmentDialogSwipe.newInstance(900, dialogTimeout, "SahVoicemailSettingsFragment", null,
 									R.string.error, R.string.call_sett_alert_onerror, R.string.ok, 0, 0).show(hostActivity.getSupportFragmentManager(), "call_sett_alert_onerror");
 
 							commitListener.onSettingsCommitted(originalForwardingEnabled, originalForwardingState, urcode);
@@ -511,7 +527,7 @@ public class SahVoicemailSettingsFragmentSwipe extends BaseFragment implements V
 					else
 					{
 						// A reply without a result shows the error but never calls the host.
-						SahCustomFragmentDialogSwipe.newInstanceWithTexts(900, dialogTimeout, "SahVoicemailSettingsFragment", null,
+						SahCustomFragmentDialogSwipe.newInstance(900, dialogTimeout, "SahVoicemailSettingsFragment", null,
 								R.string.error, R.string.call_sett_alert_onerror, R.string.ok, 0, 0).show(hostActivity.getSupportFragmentManager(), "call_sett_alert_onerror");
 					}
 					break;

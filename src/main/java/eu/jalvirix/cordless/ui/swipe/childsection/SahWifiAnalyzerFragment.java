@@ -280,7 +280,7 @@ public class SahWifiAnalyzerFragment extends BaseFragment implements ViewPager.O
 		Float realChartData[] = new Float[20];
 		int entryCount = ((LineDataSet)speedChart.getData().getDataSets().get(0)).getEntryCount();
 		for(int i = 19; i >= 0 ; i--) {
-			Entry e = ((LineDataSet)speedChart.getData().getDataSets().get(0)).getEntryForXIndex(entryCount - i);
+			Entry e = ((LineDataSet)speedChart.getData().getDataSets().get(0)).getEntryForXIndex(entryCount - 1 - i);
 			realChartData[19 - i] = e.getVal();
 		}
 		
@@ -957,7 +957,7 @@ public class SahWifiAnalyzerFragment extends BaseFragment implements ViewPager.O
 	/**
 	 * Picks the suggested channel for band 0 (2.4 GHz) or 1 (5 GHz). The result goes to
 	 * suggestedChannel2G or suggestedChannel5G. It also raises the chosen channel's quality to
-	 * bestQuality, so the chart and onChannelValueSelected treat it as the best.
+	 * bestQuality, so the chart and onBarChartValueSelected treat it as the best.
 	 */
 	private void computeSuggestedChannel(int band) {
 		
@@ -1001,7 +1001,7 @@ public class SahWifiAnalyzerFragment extends BaseFragment implements ViewPager.O
 		// find best channel quality
 		for (int j = 0; j < channelQuality.length; j++) {
 			// bestQuality is the highest quality among channels that may be suggested. It also
-			// stays in the field for onChannelValueSelected.
+			// stays in the field for onBarChartValueSelected.
 			if (channelQuality[j] > bestQuality && wifiChannelList.get(j).isSuggestible())
 				bestQuality = channelQuality[j];
 		}
@@ -1066,7 +1066,7 @@ public class SahWifiAnalyzerFragment extends BaseFragment implements ViewPager.O
 		float max = 0;
 		int entryCount = ((LineDataSet)speedChart.getData().getDataSets().get(0)).getEntryCount();
 		for(int i = 4; i >= 0 ; i--) {
-			Entry e = ((LineDataSet)speedChart.getData().getDataSets().get(0)).getEntryForXIndex(entryCount - i);
+			Entry e = ((LineDataSet)speedChart.getData().getDataSets().get(0)).getEntryForXIndex(entryCount - 1 - i);
 			max = max + e.getVal();
 		}
 		
@@ -1411,7 +1411,7 @@ public class SahWifiAnalyzerFragment extends BaseFragment implements ViewPager.O
 	 * Builds the toast for a tapped chart bar: a note on the suggested or current channel, then
 	 * one line per distinct SSID on it.
 	 */
-	public void onChannelValueSelected(Entry e, int dataSetIndex, Highlight h, int band) {
+	public void onBarChartValueSelected(Entry e, int dataSetIndex, Highlight h, int band) {
 		
 		if(band != 0 && band != 1) {
 			SahLog.debug("SahWifiAnalyzerFragment", "onBarChartValueSelected band is not valid");
@@ -1520,7 +1520,7 @@ public class SahWifiAnalyzerFragment extends BaseFragment implements ViewPager.O
 				break;
 			}
 			
-			// Request code 51 is the one onCustomDialogResult accepts.
+			// Request code 51 is the one onCustomDialogButtonClicked accepts.
 			SahCustomFragmentDialogSwipe.newInstanceWithTexts(901, 51, 
 					"SahWifiAnalyzerFragment", args, getResources().getString(R.string.warning), getResources().getString(R.string.wifi_section_channel_you_sure), R.string.phone_section_cancel_label, R.string.confirm_del_comm_btn_lbl, 0)
 					.show(hostActivity.getSupportFragmentManager(), "CHANGE_CHANNEL_DIALOG_TAG");
@@ -1594,7 +1594,7 @@ public class SahWifiAnalyzerFragment extends BaseFragment implements ViewPager.O
 	 * Acts only on request 51 with result 801. Missing extras read as -1 and abort.
 	 */
 	@Override
-	public void onCustomDialogResult(int requestCode, int resultCode, Bundle args) {
+	public void onCustomDialogButtonClicked(int requestCode, int resultCode, Bundle args) {
 		
 		if(!(51 == requestCode))
 			return;
@@ -1782,7 +1782,7 @@ public class SahWifiAnalyzerFragment extends BaseFragment implements ViewPager.O
 			resetTestProgress();
 		}
 		
-		updateActionBar();
+		requestActionBarTitle();
 	}
 
 	/**
@@ -1954,7 +1954,7 @@ public class SahWifiAnalyzerFragment extends BaseFragment implements ViewPager.O
 			updateChannelLabels(bandShown);
 		} else if(pageShown == 5) {
 			bandShown = (position == 0) ? 0 : 1;
-			interferencesViewPager.resizeToPage(position);
+			interferencesViewPager.setMeasureChildIndex(position);
 		}
 	}
 

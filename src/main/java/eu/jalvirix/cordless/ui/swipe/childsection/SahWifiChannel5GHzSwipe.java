@@ -266,7 +266,7 @@ public class SahWifiChannel5GHzSwipe extends BaseFragment implements AdapterView
 						int channel = Integer.parseInt(channelList.get(i));
 						if (Math.abs(channelScanData.get(channel)[0][1]) < temp) {
 							temp = Math.abs(channelScanData.get(channel)[0][1]);
-							bestChannel = i;
+							bestChannel = channel;
 						}
 					}
 				}

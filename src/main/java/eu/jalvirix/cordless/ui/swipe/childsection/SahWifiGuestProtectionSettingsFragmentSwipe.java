@@ -203,9 +203,9 @@ public class SahWifiGuestProtectionSettingsFragmentSwipe extends BaseFragment im
 
     /**
      * Same as newInstance, plus the first-setup flag. It enables the no-password switch-on path in
-     * savePassword.
+     * applyChanges.
      */
-    public static SahWifiGuestProtectionSettingsFragmentSwipe newFirstSetupInstance(
+    public static SahWifiGuestProtectionSettingsFragmentSwipe newSetupInstance(
             boolean firstSetup, String key, boolean protectd,
             boolean showGuestPassword, boolean showDuration) {
 
@@ -568,7 +568,7 @@ public class SahWifiGuestProtectionSettingsFragmentSwipe extends BaseFragment im
         }
     }
 
-    public void savePassword() {
+    public void applyChanges() {
         SahLog.debug("GuestWifiProtecSettings", "setPassword");
 
         // Precondition: showGuestPassword is true. Otherwise passwordEditText was never looked up.

@@ -155,8 +155,8 @@ public class SahWifiScheduleSwipe extends BaseFragment implements View.OnClickLi
             }
         }
 
-        refreshMenu();
-        refreshActionBar();
+        requestActionBarMenuResId();
+        requestActionBarMenuType();
     }
 
     @Override
@@ -217,8 +217,8 @@ public class SahWifiScheduleSwipe extends BaseFragment implements View.OnClickLi
         addScheduleLayout.setVisibility(View.GONE);
         enableLayout.setVisibility(View.GONE);
 
-        refreshMenu();
-        refreshActionBar();
+        requestActionBarMenuResId();
+        requestActionBarMenuType();
     }
 
     @Override
@@ -294,8 +294,8 @@ public class SahWifiScheduleSwipe extends BaseFragment implements View.OnClickLi
             enableLayout.setVisibility(View.VISIBLE);
         }
 
-        refreshMenu();
-        refreshActionBar();
+        requestActionBarMenuResId();
+        requestActionBarMenuType();
     }
 
     private void startGetSchedules() {

@@ -50,15 +50,13 @@ public class SahFonMainFragment extends SwipeMainFragment {
 		this.activity = ((FragmentActivity) activity);
 	}
 
-	@Override
 	public void updateActionBar() {
-		super.updateActionBar();
 	}
 
 	public void searchAddress(String address) {
 		// Page 0 is cast to the map page, which relies on createPages adding the map first.
 		if(getPageAdapter()!=null)
-			((SahFonInteractiveMapFragmentSwipe) getPageAdapter().getPage(0))
+			((SahFonInteractiveMapFragmentSwipe) getPageAdapter().getItem(0))
 				.setAddressFromSearch(address);
 	}
 
@@ -67,13 +65,13 @@ public class SahFonMainFragment extends SwipeMainFragment {
 	 */
 	public void showFavouriteMarker(SahFonFavDisplayFragmentSwipe.FavouriteMarker marker) {
 
-		((SahFonInteractiveMapFragmentSwipe) getPageAdapter().getPage(0))
+		((SahFonInteractiveMapFragmentSwipe) getPageAdapter().getItem(0))
 				.onFavouriteMarkerSelected(marker);
 	}
 
 	public void showSavedMap(SavedMapInfoHelper info) {
 
-		((SahFonInteractiveMapFragmentSwipe) getPageAdapter().getPage(0))
+		((SahFonInteractiveMapFragmentSwipe) getPageAdapter().getItem(0))
 				.onMapInfoSaved(info);
 	}
 
@@ -93,7 +91,7 @@ public class SahFonMainFragment extends SwipeMainFragment {
 	}
 
 	@Override
-	protected int getSectionIconRes() {
+	protected int getSubSectionIndex() {
 		return R.drawable.fon_title_vfwifi;
 	}
 

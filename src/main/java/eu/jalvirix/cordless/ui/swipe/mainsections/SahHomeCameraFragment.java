@@ -233,7 +233,7 @@ public class SahHomeCameraFragment extends SwipeMainFragment {
 	}
 
 	@Override
-	protected int getSectionIconRes() {
+	protected int getSubSectionIndex() {
 		return R.drawable.homecame;
 	}
 

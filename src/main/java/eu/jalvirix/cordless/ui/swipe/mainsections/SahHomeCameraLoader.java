@@ -45,10 +45,12 @@ public class SahHomeCameraLoader extends BaseFragment {
 	private HomeCameraLoaderListener listener;
 	
 	/**
-	 * These are static, so they outlive this fragment. SahHomeCameraWizard resets noCamerasFound.
+	 * These are static, so they outlive this fragment. SahHomeCameraWizard resets showWizard.
 	 */
-	public static List<IPCameraObject> loadedCameras = null;
-	public static boolean noCamerasFound = false;
+	public static List<IPCameraObject> cachedCameras = null;
+	public static boolean showWizard = false;
+	/** Cleared when the user confirms a finished WPS pairing. */
+	public static boolean pairingPending = false;
 
 	private void startLoadingCameras() {
 		new LoadCamerasTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -62,7 +64,7 @@ public class SahHomeCameraLoader extends BaseFragment {
 						AsyncTask.THREAD_POOL_EXECUTOR);
 			}
 			// Set before the listener is called, so the listener can read it.
-			loadedCameras = cameras;
+			cachedCameras = cameras;
 			listener.onCamerasReady();
 		} else {
 			// A failure with a non-empty list does nothing.
@@ -169,7 +171,7 @@ public class SahHomeCameraLoader extends BaseFragment {
 	@Override
 	public String getTitle() {
 
-		return getLocalizedString(R.string.main_menu_home_camera_label);
+		return getString(R.string.main_menu_home_camera_label);
 	}
 
 	@Override
@@ -243,7 +245,7 @@ public class SahHomeCameraLoader extends BaseFragment {
 							.isConnectionStatusPending()){
 					launchPairing(SahHomecameraWpsPairingInProgressActivity.MODE_FIRST_ACCESS_ERROR);
 				} else {
-					noCamerasFound = true;
+					showWizard = true;
 					listener.onCamerasReady();
 				}
 			}

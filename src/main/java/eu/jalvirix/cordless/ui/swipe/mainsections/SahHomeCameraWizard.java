@@ -39,7 +39,7 @@ public class SahHomeCameraWizard extends BaseFragment {
 	@Override
 	public String getTitle() {
 
-		return getLocalizedString(R.string.main_menu_home_camera_label);
+		return getString(R.string.main_menu_home_camera_label);
 
 	}
 
@@ -88,7 +88,7 @@ public class SahHomeCameraWizard extends BaseFragment {
 				mIntent.putExtras(mBundle);
 				// Cleared before pairing starts. SahHomeCameraLoader sets it when there are
 				// neither cameras nor database hosts.
-				SahHomeCameraLoader.noCamerasFound = false;
+				SahHomeCameraLoader.showWizard = false;
 				// The result goes to the host activity's onActivityResult under request code 1339,
 				// which the loader also uses.
 				activity55.startActivityForResult(mIntent, 1339);

@@ -38,11 +38,11 @@ public class SahMyFamilyMainFragment extends SwipeMainFragment {
 		View v = super.onCreateView(inflater, container, savedInstanceState);
 		
 		((SahMyFamilyComponentsFragmentSwipe) 
-				getPageAdapter().getPage(0))
+				getPageAdapter().getItem(0))
 				.setParentContainer(SahMyFamilyMainFragment.this);
 		
 		((SahMyFamilyPinboardFragmentSwipe) 
-				getPageAdapter().getPage(1))
+				getPageAdapter().getItem(1))
 				.setParentContainer(SahMyFamilyMainFragment.this);
 		
 		return v;
@@ -93,7 +93,7 @@ public class SahMyFamilyMainFragment extends SwipeMainFragment {
 	}
 
 	@Override
-	protected int getSectionIconRes() {
+	protected int getSubSectionIndex() {
 		return R.drawable.main_icon_my_family_red;
 	}
 

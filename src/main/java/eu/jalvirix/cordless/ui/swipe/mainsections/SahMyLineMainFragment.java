@@ -20,10 +20,7 @@ public class SahMyLineMainFragment extends SwipeMainFragment {
 
     private boolean showDiagnostic = false;
 
-    @Override
     public void readArguments(Bundle arguments) {
-        super.readArguments(arguments);
-
         // This reads getArguments() rather than the passed bundle. The flag stays false when the
         // key is absent.
         if (getArguments() != null && getArguments().containsKey("SHOW_DIAGNOSTIC")) {
@@ -31,10 +28,7 @@ public class SahMyLineMainFragment extends SwipeMainFragment {
         }
     }
 
-    @Override
     public void openDiagnosticIfRequested() {
-        super.openDiagnosticIfRequested();
-
         if (this.showDiagnostic) {
             // The flag is cleared before broadcasting, so the diagnostic section is pushed only
             // once per argument read, even if this method runs again.

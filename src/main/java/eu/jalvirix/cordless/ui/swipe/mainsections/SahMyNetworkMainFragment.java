@@ -226,13 +226,13 @@ public class SahMyNetworkMainFragment extends SwipeMainFragment {
 					if (VoxDynamicObject.getInstance().getModel() >= 3
 							&& serverHistoryList != null) {
 
-						historyHostList = serverHistoryList.toNetworkHostList(5,
+						historyHostList = serverHistoryList.toVoxNetworkHosts(5,
 								"history");
 
 					} else {
 
 						// we can use local data instead
-						historyHostList = localHistoryList.toNetworkHostList(5,
+						historyHostList = localHistoryList.toVoxNetworkHosts(5,
 								"history");
 
 					}
@@ -378,7 +378,7 @@ public class SahMyNetworkMainFragment extends SwipeMainFragment {
 				sahConnectedDevice.setIsNew(false);
 
 				// data received from db is still valid
-				if (DateTimeUtils.isWithinHistoryPeriod(sahConnectedDevice
+				if (DateTimeUtils.isRecent(sahConnectedDevice
 						.getConnectedDate())) {
 					deviceList.addDevice(sahConnectedDevice);
 				} else {
@@ -813,7 +813,7 @@ public class SahMyNetworkMainFragment extends SwipeMainFragment {
 
 	}
 
-	public void setListRefreshing(boolean isRefreshing) {
+	public void boostDevice(boolean isRefreshing) {
 		((SahNetworkListFragmentSwipe) getPageAt(1))
 				.applyPendingAction(isRefreshing);
 	}
@@ -971,14 +971,14 @@ public class SahMyNetworkMainFragment extends SwipeMainFragment {
 			try {
 				connectedDeviceThread.interrupt();
 			} catch (Exception e) {
-				SahLog.logException(TAG,
+				SahLog.errorWithThrowable(TAG,
 						"Error interrupting connected device thread", e);
 			}
 			connectedDeviceThread = null;
 		}
 	}
 
-	public void onPageSelected(int position) {
+	public void showMapDevice(int position) {
 		// The list page is always shown first. Positions 1 to 4 then choose edit mode, Ethernet,
 		// guest or SIP clients; any other position only switches pages.
 		setCurrentPage(1);

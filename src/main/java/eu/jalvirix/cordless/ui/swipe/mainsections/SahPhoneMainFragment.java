@@ -16,7 +16,7 @@ import java.util.List;
 
 public class SahPhoneMainFragment extends SwipeMainFragment {
 
-	public final static String tag = SahPhoneMainFragment.class.getSimpleName();
+	public final static String TAG = SahPhoneMainFragment.class.getSimpleName();
 	
 	private boolean inCallMode = false;
 
@@ -24,9 +24,9 @@ public class SahPhoneMainFragment extends SwipeMainFragment {
 	 * Page 0 is always the call log, as set by the order in createPages; it re-registers its
 	 * listeners and then leaves edit mode.
 	 */
-	public void deselectCurrentPage() {
-		if(getPagerAdapter() != null) {
-			SahCallLogFragSwipe sahCallLogFragSwipe = ((SahCallLogFragSwipe)getPagerAdapter().getPage(0));
+	public void clearCallLog() {
+		if(getPageAdapter() != null) {
+			SahCallLogFragSwipe sahCallLogFragSwipe = ((SahCallLogFragSwipe)getPageAdapter().getItem(0));
 			sahCallLogFragSwipe.registerVoxListeners();
 			sahCallLogFragSwipe.exitEditMode();
 		}
@@ -36,41 +36,41 @@ public class SahPhoneMainFragment extends SwipeMainFragment {
 	 * Page 2 is the contact list. Returns null while there is no pager adapter.
 	 */
 	public SwipePageFragment getContactListFragment() {
-		if(getPagerAdapter() != null) {
-			return (SwipePageFragment) getPagerAdapter().getPage(2);
+		if(getPageAdapter() != null) {
+			return (SwipePageFragment) getPageAdapter().getItem(2);
 		}
 		return null;
 	}
 
-	public void selectCurrentPage() {
-		if(getPagerAdapter() != null) {
-			SahLog.debug(tag, "handleFinishLineLoader");
-			((SahCallLogFragSwipe)getPagerAdapter().getPage(0)).handleFinishLineLoader();
+	public void onLinesLoaded() {
+		if(getPageAdapter() != null) {
+			SahLog.debug(TAG, "handleFinishLineLoader");
+			((SahCallLogFragSwipe)getPageAdapter().getItem(0)).handleFinishLineLoader();
 		}
 	}
 
-	public void resetCentralButtons() {
-		if (getPagerAdapter() != null) {
-			((SahCallLogFragSwipe)getPagerAdapter().getPage(0)).updateCallLog();
+	public void refreshCallLog() {
+		if (getPageAdapter() != null) {
+			((SahCallLogFragSwipe)getPageAdapter().getItem(0)).updateCallLog();
 		}
 	}
 	
-	public void offsetCentralButtons() {
-		if (getPagerAdapter() != null) {
-			((SahContactListFragmentSwipe)getPagerAdapter().getPage(2)).onEditRequested();
+	public void refreshContactList() {
+		if (getPageAdapter() != null) {
+			((SahContactListFragmentSwipe)getPageAdapter().getItem(2)).onEditRequested();
 		}
 	}
 
 	/**
 	 * Sets a static flag, so it affects every contact list page and not just this fragment's.
 	 */
-	public void enableContactListMode() {
+	public void reloadContacts() {
 		SahContactListFragmentSwipe.reloadRequested = true;
 	}
 	
-	public void reloadCallLogView(){
-		if(getPagerAdapter() != null) {
-			((SahCallLogFragSwipe)getPagerAdapter().getPage(0)).updateMissedCallsNotification();
+	public void refreshVoicemail(){
+		if(getPageAdapter() != null) {
+			((SahCallLogFragSwipe)getPageAdapter().getItem(0)).updateMissedCallsNotification();
 		}
 	}
 	

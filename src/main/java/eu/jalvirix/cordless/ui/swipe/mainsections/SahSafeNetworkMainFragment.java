@@ -14,7 +14,7 @@ import java.util.List;
 
 public class SahSafeNetworkMainFragment extends SwipeMainFragment {
 
-	public final static String tag = SahSafeNetworkMainFragment.class.getSimpleName();
+	public final static String TAG = SahSafeNetworkMainFragment.class.getSimpleName();
 	
 	private int[] buttonIds;
 
@@ -74,14 +74,14 @@ public class SahSafeNetworkMainFragment extends SwipeMainFragment {
 	 * Does nothing while there is no pager adapter.
 	 */
 	public void setAntimalware(boolean isEnabled) {
-		if(getPagerAdapter() != null) {
-			((SahSafeNetMalwareFragmentSwipe)getPagerAdapter().getPage(0)).setAntimalware(isEnabled);
+		if(getPageAdapter() != null) {
+			((SahSafeNetMalwareFragmentSwipe)getPageAdapter().getItem(0)).setAntimalware(isEnabled);
 		}
 	}
 	
 	public void setAntimalwareSwitch(boolean isEnabled) {
-		if(getPagerAdapter() != null) {
-			((SahSafeNetMalwareFragmentSwipe)getPagerAdapter().getPage(0)).setSwitch(isEnabled);
+		if(getPageAdapter() != null) {
+			((SahSafeNetMalwareFragmentSwipe)getPageAdapter().getItem(0)).setSwitch(isEnabled);
 		}
 	}
 }

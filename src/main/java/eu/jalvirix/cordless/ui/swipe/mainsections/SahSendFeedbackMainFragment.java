@@ -212,7 +212,7 @@ public class SahSendFeedbackMainFragment extends BaseFragment implements View.On
 	}
 	
 	@Override
-	protected int getTitleDrawableRes() {
+	protected int getSubSectionIndex() {
 		return R.drawable.title_star_red;
 	}
 

@@ -420,7 +420,7 @@ public class SahSettingsMainFragment extends BaseFragment implements View.OnClic
 			@Override
 			public void onClick(View v) {
 				// Uses getActivity() when clicked, not the activity captured at attach time.
-				SahMainActSwipe.openFragment(getActivity(), FactoryResetFragment.class.getName(), FactoryResetFragment.TAG);
+				SahMainActSwipe.showChildContent(getActivity(), FactoryResetFragment.class.getName(), FactoryResetFragment.TAG);
 			}
 		});
 
@@ -489,7 +489,7 @@ public class SahSettingsMainFragment extends BaseFragment implements View.OnClic
 	 * Result 800 and 801 are the two dialog buttons. Other result codes are ignored.
 	 */
 	@Override
-	public void onCustomDialogResult(int requestCode, int resultCode, Bundle data) {
+	public void onCustomDialogButtonClicked(int requestCode, int resultCode, Bundle data) {
 		SipDevice sipDevice = CordlessApplication.getSipDeviceFromPreferredVox();
 		if (logoutDialogCode == requestCode) {
 			switch (resultCode) {
@@ -581,7 +581,7 @@ public class SahSettingsMainFragment extends BaseFragment implements View.OnClic
 				// The nav drawer is refreshed only if an instance of the main activity exists.
 				SahMainActSwipe act = (SahMainActSwipe) SahMainActSwipe.getInstance();
 				if (act != null)
-					act.notifyNavDrawerChanged();
+					act.refreshNavAdapter();
 			}
 		}
 	}

@@ -70,13 +70,13 @@ public class SahWifiMainFragment extends SwipeMainFragment {
 
 	@Override
 	public int getNumberOfPages() {
-		// Must match getCentralButtonIds and createPages: 3 gives Wi-Fi, guest, WPS, and 2 gives
+		// Must match getTabIds and createPages: 3 gives Wi-Fi, guest, WPS, and 2 gives
 		// Wi-Fi, WPS.
 		return guestWifiEnabled ? 3 : 2;
 	}
 
 	@Override
-	protected int[] getCentralButtonIds() {
+	protected int[] getTabIds() {
 		return guestWifiEnabled ? new int[] { R.id.wifi_btn_left, R.id.wifi_btn_center, R.id.wifi_btn_right }
 				: new int[] { R.id.wifi_btn_left, R.id.wifi_btn_right };
 	}
@@ -112,7 +112,7 @@ public class SahWifiMainFragment extends SwipeMainFragment {
 	 * The casts to SahWiFiGuestFragmentSwipe hold only when guestWifiEnabled. In the two-page
 	 * list, the second page is SahWifiWpsFragmentSwipe.
 	 */
-	public void deselectCurrentPage() {
+	public void cancelGuestPasswordSetup() {
 		SahLog.b(TAG, "enableUnprotectedGuestWifi");
 		((SahWiFiGuestFragmentSwipe) getPageAdapter().getItem(1)).turnOnGuestWifi();
 	}
@@ -127,17 +127,17 @@ public class SahWifiMainFragment extends SwipeMainFragment {
 		return ((SahWiFiGuestFragmentSwipe) getPageAdapter().getItem(1)).isPasswordProtected();
 	}
 
-	public void wifiConfirmTurnOffWifi() {
+	public void turnOffWifi() {
 		SahLog.b(TAG, "wifiConfirmTurnOffWifi");
-		((SahWiFiFragmentSwipe) getPageAdapter().getItem(0)).onEditRequested();
+		((SahWiFiFragmentSwipe) getPageAdapter().getItem(0)).turnOffWifi();
 	}
 
-	public void wifiGuestConfirmTurnOffWifi() {
+	public void turnOffGuestWifi() {
 		SahLog.b(TAG, "wifiGuestConfirmTurnOffWifi");
 		((SahWiFiGuestFragmentSwipe) getPageAdapter().getItem(1)).turnOffGuestWifi();
 	}
 
-	public void wifiGuestConfirmWifiChanges() {
+	public void refreshGuestWifi() {
 		if (getPageAdapter() != null) {
 			SahLog.b(TAG, "wifiGuestConfirmWifiChanges");
 		}
@@ -159,7 +159,7 @@ public class SahWifiMainFragment extends SwipeMainFragment {
 	}
 
 	@Override
-	protected int getTitleDrawableRes() {
+	protected int getSubSectionIndex() {
 		return R.drawable.title_wifi;
 	}
 

@@ -838,13 +838,13 @@ public class SahCallLogFragSwipe extends SwipePageFragment implements
     }
 
     @Override
-    public void onDeleteCallLogRequested(int btn, int which, Cursor c)
+    public void onDeleteCallLog(int btn, int which, Cursor c)
     {
-        deleteCallLogEntry(keyId, which, c);
+        deleteCallLogEntry(btn, which, c);
     }
 
     @Override
-    public void onSelectionChanged(){}
+    public void onEditStarted(){}
 
     // ------------------------------------------------------- //
     // -------------------- Interface Methods ---------------- //
@@ -867,34 +867,34 @@ public class SahCallLogFragSwipe extends SwipePageFragment implements
     }
 
     @Override
-    public void notifyPageStateChanged(Bundle data)
+    public void onOpenContactEditor(Bundle data)
     {
         listener.onPageStateChanged(data);
     }
 
     // Call from adapter
     @Override
-    public void requestCall(String proto, String uri)
+    public void onCallLogClicked(String proto, String uri)
     {
 
         listener.onCallRequested(proto, uri);
     }
 
     @Override
-    public boolean isVoiceCallActive()
+    public boolean hideAddContactButton()
     {
         return listener.getIsVoiceCallActive();
     }
 
     @Override
-    public boolean isTablet()
+    public boolean isWideLayout()
     {
 
         return getResources().getBoolean(R.bool.isTablet);
     }
 
     @Override
-    public void onDeleteVoiceMailRequested(Cursor vmCursor)
+    public void onDeleteVoicemail(Cursor vmCursor)
     {
         deleteVoiceMail(vmCursor);
     }
@@ -1000,7 +1000,7 @@ public class SahCallLogFragSwipe extends SwipePageFragment implements
         {
             SahLog.verbose(TAG, "refresh notification came while user was not viewing this page, refresh now");
             // The flag is removed before the refresh, so a pending refresh runs only once.
-            getSharedPrefs().remove("Refresh_call_log");
+            getSharedPrefs().removePref("Refresh_call_log");
             updateCallLog();
         }
 
@@ -1098,7 +1098,7 @@ public class SahCallLogFragSwipe extends SwipePageFragment implements
     }
 
     @Override
-    public void onSelectionModeExited()
+    public void onSelectionCleared()
     {
         editMode = false;
         requestActionBarButton();
@@ -1106,7 +1106,7 @@ public class SahCallLogFragSwipe extends SwipePageFragment implements
     }
 
     @Override
-    public void onSelectionModeRequested()
+    public void onLongPressed()
     {
         if (!isEditMode())
         {
@@ -1118,7 +1118,7 @@ public class SahCallLogFragSwipe extends SwipePageFragment implements
     }
 
     @Override
-    public void onSettingsClicked()
+    public void onVoicemailRead()
     {
         listener.onSettingsRequested();
     }

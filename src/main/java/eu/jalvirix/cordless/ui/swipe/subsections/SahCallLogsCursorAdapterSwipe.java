@@ -382,6 +382,7 @@ class SahCallLogsCursorAdapterSwipe extends SimpleCursorAdapter {
             // fields below (voxCallLog, callerNumber, nameParts, displayName, contactInfo,
             // cachedPhoto, photoBitmap) are shared across binds in the same way.
             callLogId = cursor.getInt(0);
+            h.dataIds.setKeyId(callLogId);
 
             voxCallLog = voxCallLogCache.get(callLogId);
             if (voxCallLog == null) {
@@ -1399,6 +1400,7 @@ class SahCallLogsCursorAdapterSwipe extends SimpleCursorAdapter {
         h.phoneType.setTextColor(userNameColor);
         h.voicemailCallType.setVisibility(View.GONE);
         h.nameOrNumber.setVisibility(View.VISIBLE);
+        h.isVoicemail = false;
 
         SpannableStringBuilder spannableStrUnk = null;
         if (hasContactsPermission) {
@@ -1717,7 +1719,7 @@ class SahCallLogsCursorAdapterSwipe extends SimpleCursorAdapter {
                 VoxContact voxContact = null;
 
                 if (dbAdapter != null) {
-                    dbAdapter.getVoxPhone(number);
+                    voxPhone = dbAdapter.getVoxPhone(number);
                 }
 
                 if (voxPhone != null) {

@@ -74,7 +74,7 @@ public class SahCameraLiveViewFragSwipe extends SwipePageFragment implements
 	}
 
 	/**
-	 * These codes identify which dialog a result in onCustomDialogResult belongs to.
+	 * These codes identify which dialog a result in onCustomDialogButtonClicked belongs to.
 	 */
 	private static int firmwareRequestCode = 1;
 	private static int sdFormatRequestCode = 2;
@@ -541,7 +541,7 @@ public class SahCameraLiveViewFragSwipe extends SwipePageFragment implements
 			}
 			recorder.setOnWidgetUpdateListener(new OnWidgetUpdateListener() {
 				@Override
-				public void onVolumeChanged(double volume, long durationMillis) {
+				public void onLevel(double volume, long durationMillis) {
 					// Volume is scaled by 1/4 and clamped to 1.0. For example, 2.0 becomes 0.5 and
 					// 6.0 becomes 1.0.
 					float volumeNormalized = (float)(volume / 4.0);
@@ -552,7 +552,7 @@ public class SahCameraLiveViewFragSwipe extends SwipePageFragment implements
 				}
 
 				@Override
-				public void onRecordingStopped() {
+				public void onStopped() {
 					micWidget.setIdle(false);
 				}
 			});
@@ -1182,7 +1182,7 @@ public class SahCameraLiveViewFragSwipe extends SwipePageFragment implements
 	}
 
 	@Override
-	public void onCustomDialogResult(int typeID, int dialogResult, Bundle params) {
+	public void onCustomDialogButtonClicked(int typeID, int dialogResult, Bundle params) {
 		// Dialog result 800 on the firmware dialog starts the download. Result 801 moves on to the
 		// SD card check. Result 800 on the SD dialog formats the card.
 		if (firmwareRequestCode == typeID && dialogResult == 800) {
@@ -1460,7 +1460,7 @@ public class SahCameraLiveViewFragSwipe extends SwipePageFragment implements
 	}
 
 	@Override
-	public void onSlideClosed() {
+	public void onSlideClose() {
 
 	}
 
@@ -1760,8 +1760,8 @@ public class SahCameraLiveViewFragSwipe extends SwipePageFragment implements
 			}
 		}
 
-		refreshActionBarMenu();
-		refreshActionBarButton();
+		requestActionBarMenu();
+		requestActionBarButton();
 	}
 
 	private void loadCameraInfo() {

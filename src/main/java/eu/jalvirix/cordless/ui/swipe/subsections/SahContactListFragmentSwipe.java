@@ -416,7 +416,7 @@ public class SahContactListFragmentSwipe extends SwipePageFragment implements Vi
           listView.setOnItemClickListener(this);
           newContactLayout.setOnClickListener(this);
           searchButton.setOnClickListener(this);
-          initListView(listView, true, contactImageLoader);
+          attachSlidingList(listView, true, contactImageLoader);
     }
 
     private void bindViews(View view)

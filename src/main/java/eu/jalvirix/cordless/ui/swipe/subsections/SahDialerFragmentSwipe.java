@@ -53,6 +53,7 @@ public class SahDialerFragmentSwipe extends SwipePageFragment implements
 
 	public final static String logTag3 = SahDialerFragmentSwipe.class
 			.getSimpleName();
+	public final static String TAG = logTag3;
 
 	private View rootView = null;
 	private static PhoneNumberFormattingTextWatcher phoneNumberWatcher = new PhoneNumberFormattingTextWatcher();
@@ -335,11 +336,11 @@ public class SahDialerFragmentSwipe extends SwipePageFragment implements
 
 	@Override
 	public String getTitle() {
-		return getLocalizedString(R.string.phone_section_dial_pad_label);
+		return getString(R.string.phone_section_dial_pad_label);
 	}
 
 	@Override
-	public boolean isSearchEnabled() {
+	public boolean isActionButtonEnabled() {
 		return false;
 	}
 

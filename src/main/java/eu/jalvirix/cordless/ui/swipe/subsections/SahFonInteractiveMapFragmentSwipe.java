@@ -74,7 +74,7 @@ public class SahFonInteractiveMapFragmentSwipe extends SwipePageFragment
 	}
 
 	@Override
-	public void onCustomDialogResult(int requestCode, int resultCode,
+	public void onCustomDialogButtonClicked(int requestCode, int resultCode,
 			Bundle dialogResultBundle) {
 	}
 
@@ -127,7 +127,7 @@ public class SahFonInteractiveMapFragmentSwipe extends SwipePageFragment
 	@Override
 	public String getTitle() {
 
-		return getLocalizedString(R.string.fon_interactive_map_title);
+		return getString(R.string.fon_interactive_map_title);
 	}
 
 	@Override
@@ -140,7 +140,7 @@ public class SahFonInteractiveMapFragmentSwipe extends SwipePageFragment
 		return R.menu.in_fon_map_menu;
 	}
 
-	public boolean isSearchEnabled() {
+	public boolean isActionButtonEnabled() {
 		return false;
 	}
 
@@ -151,7 +151,6 @@ public class SahFonInteractiveMapFragmentSwipe extends SwipePageFragment
 		return false;
 	}
 
-	@Override
 	public boolean isMapToolbarHidden() {
 		return false;
 	}

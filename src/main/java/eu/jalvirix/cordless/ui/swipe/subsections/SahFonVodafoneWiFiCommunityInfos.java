@@ -46,7 +46,7 @@ public class SahFonVodafoneWiFiCommunityInfos extends BaseFragment {
 		for (String infoName : FonCommunityInfosFactory.headingResourceNames) {
 			int res = getResources().getIdentifier(infoName, "string",
 					getActivity().getPackageName());
-			infoList.add(getLocalizedString(res));
+			infoList.add(getString(res));
 		}
 
 		packageName = getActivity().getPackageName();
@@ -77,7 +77,7 @@ public class SahFonVodafoneWiFiCommunityInfos extends BaseFragment {
 				intent.putExtra("WIDGETS_ARRAY",
 						FonCommunityInfosFactory.createInfoItems(getActivity(), position));
 
-				openActivity(intent);
+				startActivity(intent);
 			}
 
 		});
@@ -102,12 +102,12 @@ public class SahFonVodafoneWiFiCommunityInfos extends BaseFragment {
 	}
 
 	@Override
-	public boolean isSearchEnabled() {
+	public boolean isActionButtonEnabled() {
 		return false;
 	}
 
 	@Override
 	public String getTitle() {
-		return getLocalizedString(R.string.my_vodafone_wifi_infos);
+		return getString(R.string.my_vodafone_wifi_infos);
 	}
 }

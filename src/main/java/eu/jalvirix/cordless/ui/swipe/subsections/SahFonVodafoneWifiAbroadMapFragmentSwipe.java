@@ -51,7 +51,7 @@ public class SahFonVodafoneWifiAbroadMapFragmentSwipe extends BaseFragment {
 
 	@Override
 	public String getTitle() {
-		return getLocalizedString(R.string.fon_abroad_map_title);
+		return getString(R.string.fon_abroad_map_title);
 	}
 
 	@Override
@@ -70,7 +70,7 @@ public class SahFonVodafoneWifiAbroadMapFragmentSwipe extends BaseFragment {
 	}
 
 	@Override
-	public boolean isSearchEnabled() {
+	public boolean isActionButtonEnabled() {
 		return false;
 	}
 

@@ -358,19 +358,19 @@ public class SahFonVodafoneWifiFragmentSwipe extends SwipePageFragment implement
 	}
 
 	@Override
-	public boolean isSearchEnabled() {
+	public boolean isActionButtonEnabled() {
 		return false;
 	}
 
 	@Override
-	public boolean onMenuItemSelected(MenuItem item) {
+	public boolean onOptionsItemSelected(MenuItem item) {
 		return false;
 	}
 
 	private void confirmWifiToggle(boolean turnON) {
 
 		// Turning on needs no confirmation. Turning off shows dialog 901, whose answer arrives in
-		// onCustomDialogResult.
+		// onCustomDialogButtonClicked.
 		if (turnON) {
 			setFonHotspot(true);
 		} else {
@@ -381,7 +381,7 @@ public class SahFonVodafoneWifiFragmentSwipe extends SwipePageFragment implement
 	}
 
 	@Override
-	public void onCustomDialogResult(int depth, int result, Bundle args) {
+	public void onCustomDialogButtonClicked(int depth, int result, Bundle args) {
 		// Only a result of 800 at depth 0 counts as confirmation. Any other answer leaves both the
 		// switch and the hotspot unchanged.
 		if (depth == 0 && result == 800) {
@@ -419,7 +419,7 @@ public class SahFonVodafoneWifiFragmentSwipe extends SwipePageFragment implement
 		SahLog.d(logTag5, "--------------- showProgressDialog");
 
 		if (progressDialog == null) {
-			progressDialog = SahFragmentProgressDialogSwipe.newInstance(fakeProgress);
+			progressDialog = SahFragmentProgressDialogSwipe.newInstanceWithCancelable(fakeProgress);
 			progressDialog.show(activity.getSupportFragmentManager(), "DIALOG");
 		}
 	}

@@ -96,12 +96,12 @@ public class SahMyFamilyComponentsFragmentSwipe extends SwipePageFragment {
 	}
 
 	@Override
-	public boolean isSearchEnabled() {
+	public boolean isActionButtonEnabled() {
 		return false;
 	}
 
 	@Override
-	public boolean onMenuItemSelected(MenuItem item) {
+	public boolean onOptionsItemSelected(MenuItem item) {
 		return false;
 	}
 

@@ -168,7 +168,7 @@ public class SahMyFamilyPinboardFragmentSwipe extends SwipePageFragment implemen
 	}
 
 	@Override
-	public boolean isSearchEnabled() {
+	public boolean isActionButtonEnabled() {
 		return false;
 	}
 
@@ -178,7 +178,7 @@ public class SahMyFamilyPinboardFragmentSwipe extends SwipePageFragment implemen
 	}
 
 	@Override
-	public boolean onMenuItemSelected(MenuItem item) {
+	public boolean onOptionsItemSelected(MenuItem item) {
 
 		switch (item.getItemId()) {
 		// Selecting this item clears the list. The method returns false in every case.

@@ -173,7 +173,7 @@ public class SahMyLineHelpFragmentSwipe extends SwipePageFragment  implements Vi
 
 	public boolean isNetworkAvailable(int NetworkType)
 	{
-		return NetworkAvailability.isNetworkAvailable(getActivity(), NetworkType);
+		return NetworkAvailability.isKnownNetworkInRange(getActivity(), NetworkType);
 	}
 
 	/**

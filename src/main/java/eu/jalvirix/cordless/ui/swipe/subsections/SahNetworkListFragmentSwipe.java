@@ -1608,7 +1608,7 @@ public class SahNetworkListFragmentSwipe extends SwipePageFragment
                             }
 
                             VoxNetworkHost listHost = findHostByMac(host.getMacAddress());
-                            boolean activeBoost = host.getBoost() != null ? host.getBoost().isActive() && (listHost != null)  : false;
+                            boolean activeBoost = host.getBoost() != null ? host.getBoost().isEnable() && (listHost != null)  : false;
 
                             if((host.getBoost() != null) && (!TextUtils.isEmpty(host.getBoost().getExpireTime()))) {
                                 try {
@@ -1658,7 +1658,7 @@ public class SahNetworkListFragmentSwipe extends SwipePageFragment
                                     listHost.setBoost(false);
                                 }
                             }
-                            if( (host.getBoost() != null) && (host.getBoost().isActive())
+                            if( (host.getBoost() != null) && (host.getBoost().isEnable())
                                   && (findHostByMac(host.getMacAddress()) != null) ) {
                                 preferences.setActiveBoostDeviceMac(host.getMacAddress());
                                 //Apply timer

@@ -162,7 +162,6 @@ public class SahNetworkMapFragmentSwipe extends SwipePageFragment implements Vie
         voxPreferences = new VoxPreferences(activity);
         // Views are bound before any refresh, because refreshContent() writes to these fields.
         bindViews(v);
-        createPages();
         // With no settings yet, the loading state stays up until a DATA_READY broadcast triggers
         // refreshContent().
         if(parentContainer!=null && parentContainer.getVoxSettings()!=null){

@@ -76,7 +76,7 @@ public class SahSafeNetParentalFragmentSwipe extends SwipePageFragment implement
     private void setupListView(View root) {
         restrictionList = (ListView) root.findViewById(R.id.restriction_list);
         restrictionList.setOnItemClickListener(this);
-        attachListView(restrictionList, true);
+        attachSlidingList(restrictionList, true);
     }
 
     public interface OnSahParentalControlListener {

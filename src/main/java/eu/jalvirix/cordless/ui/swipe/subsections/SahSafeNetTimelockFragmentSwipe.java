@@ -229,7 +229,7 @@ public class SahSafeNetTimelockFragmentSwipe extends SwipePageFragment implement
                     // Read requests report success as SC_CREATED (201); setting the status reports
                     // success as SC_PARTIAL_CONTENT (206).
                     if (wsRes.getStatus() == HttpStatus.SC_CREATED) {
-                        devices = wsRes.getArrayList();
+                        devices = (List<SahEmazeDevice>) wsRes.getArrayList();
                         // A null list leaves both the shown list and the cache unchanged.
                         if (devices != null) {
                             CordlessApplication.getInstance().setDevicesList(devices);

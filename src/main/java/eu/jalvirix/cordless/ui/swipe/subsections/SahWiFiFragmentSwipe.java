@@ -399,7 +399,7 @@ public class SahWiFiFragmentSwipe extends SwipePageFragment implements View.OnCl
                         onWifiSwitchToggled();
                         break;
                     case R.id.broadcast_ssid_switch:
-                        // Turning broadcast off needs confirmation first. onDialogResult continues
+                        // Turning broadcast off needs confirmation first. onCustomDialogButtonClicked continues
                         // the toggle only for dialog id 1 with result 800. Turning it on proceeds
                         // straight away.
                         if (broadcastSsidSwitch.isChecked()) {
@@ -745,7 +745,7 @@ public class SahWiFiFragmentSwipe extends SwipePageFragment implements View.OnCl
         // fragment is closed.
         activity.sendBroadcast(new Intent("com.normetix.service.ACTION_SIP_CAN_BE_STOPPED"));
         if (topNoSplitFragment != null) {
-            topNoSplitFragment.exitEditMode();
+            topNoSplitFragment.cancelEditMode();
         } else if (topFragment != null) {
             topFragment.exitEditMode();
         }
@@ -788,7 +788,7 @@ public class SahWiFiFragmentSwipe extends SwipePageFragment implements View.OnCl
         SahLog.debug("SahWiFiFragmentSwipe", " setWifiCancelMode");
         editMode = false;
         if (topNoSplitFragment != null) {
-            topNoSplitFragment.exitEditMode();
+            topNoSplitFragment.cancelEditMode();
         } else if (topFragment != null) {
             topFragment.exitEditMode();
         }
@@ -867,7 +867,7 @@ public class SahWiFiFragmentSwipe extends SwipePageFragment implements View.OnCl
     }
 
     @Override
-    public boolean onActionBarMenuBtnClicked() {
+    public boolean isActionButtonEnabled() {
         // Reports the click as handled only in edit mode, after starting the save.
         boolean result = false;
         if (editMode) {
@@ -939,14 +939,14 @@ public class SahWiFiFragmentSwipe extends SwipePageFragment implements View.OnCl
     @Override
     public void onSlideOpen() {
         if (topNoSplitFragment != null && topNoSplitFragment.isAdded()) {
-            topNoSplitFragment.onNotificationAreaOpened();
+            topNoSplitFragment.setKeyHidden();
         } else if (topFragment != null && topFragment.isAdded()) {
-            topFragment.onNotificationAreaOpened();
+            topFragment.finishPages();
         }
     }
 
     @Override
-    public void onDialogResult(int dialogId, int resultCode, Bundle data) {
+    public void onCustomDialogButtonClicked(int dialogId, int resultCode, Bundle data) {
         switch (dialogId) {
             case 1:
                 if (resultCode == 800) {
@@ -961,7 +961,7 @@ public class SahWiFiFragmentSwipe extends SwipePageFragment implements View.OnCl
     }
 
     @Override
-    public boolean onBackBtnPressed() {
+    public boolean canHandleActionButton() {
         boolean closePage = true;
         // In edit mode, back only leaves edit mode and keeps the page open.
         if (editMode) {
@@ -969,7 +969,7 @@ public class SahWiFiFragmentSwipe extends SwipePageFragment implements View.OnCl
             cancelEditMode();
             closePage = false;
         } else {
-            closePage = super.onBackBtnPressed();
+            closePage = super.canHandleActionButton();
         }
         return closePage;
     }

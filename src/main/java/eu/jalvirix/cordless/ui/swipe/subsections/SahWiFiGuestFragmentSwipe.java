@@ -246,7 +246,7 @@ public class SahWiFiGuestFragmentSwipe extends SwipePageFragment implements View
 							deviceLabel.setText(R.string.wifi_section_device_label);
 						}
 						if (topFragmentContainer != null) {
-							topFragmentContainer.showGuestWifi(ssid, key, passwordProtected, voxSettings.getGuestWifiBeaconType());
+							topFragmentContainer.updateDetails(ssid, key, passwordProtected, voxSettings.getGuestWifiBeaconType());
 						}
 						passwordProtectedLayout.setVisibility(View.VISIBLE);
 						// getResources throws when the fragment is not attached; the catch logs it
@@ -272,7 +272,7 @@ public class SahWiFiGuestFragmentSwipe extends SwipePageFragment implements View
 							expirationTimer = null;
 							showLoading();
 							durationLayout.setVisibility(View.VISIBLE);
-							mRequestThread = SahRequestsClient.getInstance().requestWlanList(handler);
+							mRequestThread = SahRequestsClient.getInstance().newCiscoWlansThread(handler);
 							CordlessApplication.getInstance().addThread(mRequestThread);
 							mRequestThread.start();
 						} else {
@@ -283,7 +283,7 @@ public class SahWiFiGuestFragmentSwipe extends SwipePageFragment implements View
 						CordlessApplication.getInstance().setNumberGuestWifiHosts(0);
 						wifiSwitch.setChecked(false);
 						if (topFragmentContainer != null) {
-							topFragmentContainer.clearGuestWifi();
+							topFragmentContainer.hideDetails();
 						}
 						updateAssociationCount(0);
 						passwordProtectedLayout.setVisibility(View.GONE);
@@ -297,7 +297,7 @@ public class SahWiFiGuestFragmentSwipe extends SwipePageFragment implements View
 					// A null settings object hides the same views as a disabled network. It leaves
 					// the switch and the app-wide status and host count as they were.
 					if (topFragmentContainer != null) {
-						topFragmentContainer.clearGuestWifi();
+						topFragmentContainer.hideDetails();
 					}
 					updateAssociationCount(0);
 					passwordProtectedLayout.setVisibility(View.GONE);
@@ -345,7 +345,7 @@ public class SahWiFiGuestFragmentSwipe extends SwipePageFragment implements View
 							String wlanId = VoxDynamicObject.getInstance().getWiFiGuest_5Ghz().getLanDevIdx() + "_"
 									+ VoxDynamicObject.getInstance().getWiFiGuest_5Ghz().getWlanIdx();
 							String names[] = new String[] { mGuestWifiRequestArg };
-							mGuestWifiThread = SahRequestsClient.getInstance().setGuestWifiExpiration(handler, wlanId, names);
+							mGuestWifiThread = SahRequestsClient.getInstance().newPutExpirationThread(handler, wlanId, names);
 							CordlessApplication.getInstance().addThread(mGuestWifiThread);
 							mGuestWifiThread.start();
 						} else {
@@ -361,7 +361,7 @@ public class SahWiFiGuestFragmentSwipe extends SwipePageFragment implements View
 						String wlanId = VoxDynamicObject.getInstance().getWiFiGuest_5Ghz().getLanDevIdx() + "_"
 								+ VoxDynamicObject.getInstance().getWiFiGuest_5Ghz().getWlanIdx();
 						String names[] = new String[] { mGuestWifiRequestArg };
-						mGuestWifiThread = SahRequestsClient.getInstance().setGuestWifiExpiration(handler, wlanId, names);
+						mGuestWifiThread = SahRequestsClient.getInstance().newPutExpirationThread(handler, wlanId, names);
 						CordlessApplication.getInstance().addThread(mGuestWifiThread);
 						mGuestWifiThread.start();
 					} else {
@@ -377,7 +377,7 @@ public class SahWiFiGuestFragmentSwipe extends SwipePageFragment implements View
 				// 2.4 GHz band is looked at.
 				WebServiceResponse serviceResponse = (WebServiceResponse) msg.obj;
 				if (serviceResponse.getStatus() == 201) {
-					ArrayList<SahCiscoWlan> wlanList = serviceResponse.getArrayList();
+					ArrayList<SahCiscoWlan> wlanList = (ArrayList<SahCiscoWlan>) serviceResponse.getArrayList();
 					SahCiscoWlan guestWlan = findGuestWlan(wlanList);
 					if (guestWlan != null) {
 						// hasExpireTime is a static check on SahCiscoWlan, not on guestWlan. When
@@ -386,7 +386,7 @@ public class SahWiFiGuestFragmentSwipe extends SwipePageFragment implements View
 						if (SahCiscoWlan.hasExpireTime()) {
 							showExpireTime(guestWlan.getExpire_time());
 						} else {
-							mRequestThread = SahRequestsClient.getInstance().requestGuestWifiSchedules(this);
+							mRequestThread = SahRequestsClient.getInstance().newGuestExpireThread(this);
 							CordlessApplication.getInstance().addThread(mRequestThread);
 							mRequestThread.start();
 						}
@@ -454,7 +454,7 @@ public class SahWiFiGuestFragmentSwipe extends SwipePageFragment implements View
 	 * The app name fills both placeholders of the message.
 	 */
 	private void showGuestWifiErrorDialog() {
-		SahCustomFragmentDialogSwipe.newInstanceWithText(900, 579, "SahGuestWiFiFragment", null,
+		SahCustomFragmentDialogSwipe.newInstanceWithTexts(900, 579, "SahGuestWiFiFragment", null,
 				getString(R.string.app_name), String.format(getResources().getString(R.string.wifi_guest_com_error_msg), getString(R.string.app_name), getString(R.string.app_name)),
 				R.string.ok, 0, 0).show(getFragmentManager(), "WIFI_GUEST_ERROR");
 	}
@@ -727,7 +727,7 @@ public class SahWiFiGuestFragmentSwipe extends SwipePageFragment implements View
 				String wlanId = VoxDynamicObject.getInstance().getWiFiGuest2_4Ghz().getLanDevIdx() + "_"
 						+ VoxDynamicObject.getInstance().getWiFiGuest2_4Ghz().getWlanIdx();
 				String names[] = new String[] { mGuestWifiRequestArg };
-				mGuestWifiThread = SahRequestsClient.getInstance().setGuestWifiExpiration(handler, wlanId, names);
+				mGuestWifiThread = SahRequestsClient.getInstance().newPutExpirationThread(handler, wlanId, names);
 				CordlessApplication.getInstance().addThread(mGuestWifiThread);
 				mGuestWifiThread.start();
 			} else {
@@ -840,7 +840,7 @@ public class SahWiFiGuestFragmentSwipe extends SwipePageFragment implements View
 					 * Disable might cause connection drops: display a dialog
 					 * informing the user about this.
 					 */
-					SahCustomFragmentDialogSwipe.newInstanceWithResources(902, 578,
+					SahCustomFragmentDialogSwipe.newInstance(902, 578,
 							"SahGuestWiFiFragment", null, R.string.wifi_section_broadcast_ssid_label,
 							R.string.wifi_section_disable_broadcast_ssid_description, R.string.ok, R.string.cancel, 0).show(getFragmentManager(), "DISABLE_BROADCAST_SSID");
 				} else {
@@ -860,7 +860,7 @@ public class SahWiFiGuestFragmentSwipe extends SwipePageFragment implements View
 	}
 
 	@Override
-	public void onCustomDialogResult(int dialogDescriptor, int result, Bundle data) {
+	public void onCustomDialogButtonClicked(int dialogDescriptor, int result, Bundle data) {
 		switch (dialogDescriptor) {
 		case 578:
 			switch (result) {

@@ -157,7 +157,7 @@ public class SahWiFiGuestTopUKFragmentSwipe extends BaseFragment {
 			networkNameEdit.setText(networkName);
 			keyEdit.setText(password);
 		} catch (NullPointerException e) {
-			SahLog.e(logTag, SahLog.stackTraceToString(e));
+			SahLog.e(logTag, SahLog.getStackTraceString(e));
 		}
 
 		enterEditMode();
@@ -189,10 +189,10 @@ public class SahWiFiGuestTopUKFragmentSwipe extends BaseFragment {
 			
 			//if the text is equals to the string free access that means that
 			//the guest is free and we don't need to compute the strenght
-			if((pwdTxt.toString().compareTo(getStringResource(R.string.guest_wifi_free_access_general))) == 0 ){
+			if((pwdTxt.toString().compareTo(getString(R.string.guest_wifi_free_access_general))) == 0 ){
 				return false;
 			}
-			else if((pwdTxt.toString().compareTo(getStringResource(R.string.guest_wifi_free_access_general))) == 0 ){
+			else if((pwdTxt.toString().compareTo(getString(R.string.guest_wifi_free_access_general))) == 0 ){
 				return false;
 			}
 		}
@@ -245,17 +245,17 @@ public class SahWiFiGuestTopUKFragmentSwipe extends BaseFragment {
 		// The tag is compared case-insensitively. Any value other than family or business gets the
 		// default labels.
 		if (prefs.getMyFamilyVoxTag().equalsIgnoreCase("family")){
-			pwdLabel.setText(getStringResource(R.string.wifi_section_wifi_guest_key_label_family));
-			infoText.setText(getStringResource(R.string.wifi_section_guest_wifi_family_top_label));
+			pwdLabel.setText(getString(R.string.wifi_section_wifi_guest_key_label_family));
+			infoText.setText(getString(R.string.wifi_section_guest_wifi_family_top_label));
 			((SaHTextView)view.findViewById(R.id.wifi_net_name)).setText(R.string.guest_wifi_section_network_name_family);
 		}
 		else if (prefs.getMyFamilyVoxTag().equalsIgnoreCase("business")){
-			pwdLabel.setText(getStringResource(R.string.wifi_section_wifi_guest_key_label_business));
-			infoText.setText(getStringResource(R.string.wifi_section_guest_wifi_business_top_label));
+			pwdLabel.setText(getString(R.string.wifi_section_wifi_guest_key_label_business));
+			infoText.setText(getString(R.string.wifi_section_guest_wifi_business_top_label));
 			((SaHTextView)view.findViewById(R.id.wifi_net_name)).setText(R.string.guest_wifi_section_network_name_business);
 		}else{
-			pwdLabel.setText(getStringResource(R.string.wifi_section_wifi_guest_key_label));
-			infoText.setText(getStringResource(R.string.wifi_section_guest_wifi_top_label));
+			pwdLabel.setText(getString(R.string.wifi_section_wifi_guest_key_label));
+			infoText.setText(getString(R.string.wifi_section_guest_wifi_top_label));
 			((SaHTextView)view.findViewById(R.id.wifi_net_name)).setText(R.string.wifi_section_network_name_label);
 		}
 
@@ -431,7 +431,7 @@ public class SahWiFiGuestTopUKFragmentSwipe extends BaseFragment {
 			}
 		} else {
 			// With no network, nothing is sent, and the fields stay disabled behind the alert.
-			mAlertDialog = SahCustomAlertDialogSwipe.createAlert(R.string.wifi_cannot_modify_no_connection);
+			mAlertDialog = SahCustomAlertDialogSwipe.newInstance(R.string.wifi_cannot_modify_no_connection);
 			mAlertDialog.show(getFragmentManager(), noConnectionTag);
 		}
 	}
@@ -469,16 +469,16 @@ public class SahWiFiGuestTopUKFragmentSwipe extends BaseFragment {
 	}
 
 	@Override
-	public boolean onDonePressed() {
+	public boolean isActionButtonEnabled() {
 		// An empty SSID is rejected and both fields are put back to their edit-mode values.
 		// Otherwise the listener gets the new values with false.
 		if(TextUtils.isEmpty(networkNameEdit.getText().toString())){
-			mAlertDialog = SahCustomAlertDialogSwipe.createAlert(R.string.wifi_section_ssid_empty);
+			mAlertDialog = SahCustomAlertDialogSwipe.newInstance(R.string.wifi_section_ssid_empty);
 			mAlertDialog.show(getFragmentManager(), noConnectionTag);
 			SahLog.info(logTag, "opco uk setDoneMode alert dialog");
 			reloadOldValues();
 		}else{
-			wiFiListener.onGuestWifiSettingsChanged(getCurrentWifiSsid(), getCurrentWifiPassword(), false);
+			wiFiListener.saveGuestWifi(getCurrentWifiSsid(), getCurrentWifiPassword(), false);
 		}
 		return true;
 	}
@@ -487,15 +487,15 @@ public class SahWiFiGuestTopUKFragmentSwipe extends BaseFragment {
 	public boolean onOptionsItemSelected(MenuItem item) {
 		
 		switch (item.getItemId()) {
-		// Same checks and outcome as onDonePressed.
+		// Same checks and outcome as isActionButtonEnabled.
 		case R.id.menu_item_editwifi:
 			if(TextUtils.isEmpty(networkNameEdit.getText().toString())){
-				mAlertDialog = SahCustomAlertDialogSwipe.createAlert(R.string.wifi_section_ssid_empty);
+				mAlertDialog = SahCustomAlertDialogSwipe.newInstance(R.string.wifi_section_ssid_empty);
 				mAlertDialog.show(getFragmentManager(), noConnectionTag);
 				SahLog.info(logTag, "opco uk setDoneMode alert dialog");
 				reloadOldValues();
 			}else{
-				wiFiListener.onGuestWifiSettingsChanged(getCurrentWifiSsid(), getCurrentWifiPassword(), false);
+				wiFiListener.saveGuestWifi(getCurrentWifiSsid(), getCurrentWifiPassword(), false);
 			}
 			
 			break;
@@ -528,7 +528,7 @@ public class SahWiFiGuestTopUKFragmentSwipe extends BaseFragment {
 	public void reloadOldValues() {
 		// Skipped once the fragment is detached or not yet added, because the views would not be
 		// shown.
-		if(isFragmentAdded()&&!isFragmentDetached()){
+		if(isAdded()&&!isDetached()){
 			SahLog.info(logTag, "reloadOldValues");
 			networkNameEdit.setText(originalSsid);
 			keyEdit.setText(originalPassword);
@@ -549,7 +549,7 @@ public class SahWiFiGuestTopUKFragmentSwipe extends BaseFragment {
 		}
 	}
 	
-	public void submit() {
+	public void confirmNameKeyChange() {
 		saveWifiSettings();
 	}
 }

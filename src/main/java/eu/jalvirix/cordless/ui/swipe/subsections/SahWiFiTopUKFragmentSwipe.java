@@ -167,7 +167,7 @@ public class SahWiFiTopUKFragmentSwipe extends BaseFragment {
 			networkNameEdit.setText(this.networkName);
 			keyEdit.setText(this.wifiPassword);
 		} catch (NullPointerException npe) {
-			SahLog.info(TAG, "NPE when setting text on one of the views: 'mWifi_network_name_textview' or  'mWifi_key_name_textview'", npe);
+			SahLog.infoWithException(TAG, "NPE when setting text on one of the views: 'mWifi_network_name_textview' or  'mWifi_key_name_textview'", npe);
 		}
 
 		setEditMode();
@@ -472,7 +472,7 @@ public class SahWiFiTopUKFragmentSwipe extends BaseFragment {
 					((DialogFragment) dialog).dismiss();
 				}
 			} catch (NullPointerException e) {
-				SahLog.info(TAG, "NPE when trying to dismiss dialog fragment with tag: DIALOG", e);
+				SahLog.infoWithException(TAG, "NPE when trying to dismiss dialog fragment with tag: DIALOG", e);
 			}
 			// Cleared even when no "DIALOG" fragment was found, so showProgressDialog can show a
 			// new one.
@@ -490,7 +490,7 @@ public class SahWiFiTopUKFragmentSwipe extends BaseFragment {
 				mProgressDialog.show(activity.getSupportFragmentManager(), "DIALOG");
 			}
 		} catch (NullPointerException e) {
-			SahLog.info(TAG, "NPE when trying to show dialog fragment with tag: DIALOG", e);
+			SahLog.infoWithException(TAG, "NPE when trying to show dialog fragment with tag: DIALOG", e);
 		}
 	}
 
@@ -498,7 +498,7 @@ public class SahWiFiTopUKFragmentSwipe extends BaseFragment {
 	 * Confirming runs the same path as setDoneMode: the fields are locked and the send happens if
 	 * the app is connected.
 	 */
-	public void confirmWifiChanges() {
+	public void confirmNameKeyChange() {
 		SahLog.info(TAG, "wifiConfirmWifiChanges");
 		setDoneMode();
 	}

@@ -192,7 +192,7 @@ public class SahWifiWpsFragmentSwipe extends SwipePageFragment implements
 	}
 
 	@Override
-	public void onCustomDialogResult(int dialogIdentifier, int dialogResultId,
+	public void onCustomDialogButtonClicked(int dialogIdentifier, int dialogResultId,
 			Bundle bundle) {
 
 	}

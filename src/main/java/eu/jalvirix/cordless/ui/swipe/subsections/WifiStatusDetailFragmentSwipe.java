@@ -372,7 +372,7 @@ public class WifiStatusDetailFragmentSwipe extends Fragment implements
 					mWifi_network_name_textview.getText().toString(),
 					mWifi_key_name_textview.getText().toString());
 		} catch (NullPointerException e) {
-			SahLog.error("WifiStatusDetailFrag", SahLog.exceptionToString(e));
+			SahLog.error("WifiStatusDetailFrag", SahLog.getStackTraceString(e));
 		}
 
 		mWifi_network_name_textview.setEnabled(true);

@@ -339,7 +339,7 @@ public class TopSlidingLayout extends FrameLayout implements Animation.Animation
         this.topLayoutParams = (FrameLayout.LayoutParams) this.topView.getLayoutParams();
     }
 
-    public boolean isTopViewShown()
+    public boolean isTopContainerOpen()
     {
         return !hidden;
     }

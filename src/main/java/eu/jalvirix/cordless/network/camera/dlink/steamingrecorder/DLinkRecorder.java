@@ -6,6 +6,8 @@ import android.media.MediaRecorder;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.google.common.util.concurrent.AtomicDouble;
+
 import eu.jalvirix.cordless.utils.SahLog;
 
 /**
@@ -30,7 +32,7 @@ public class DLinkRecorder {
 		this.useSsl = useSsl;
 	}
 	
-    public void start() {
+    public void startRecording() {
         assertListenerSet();
 
         // The lock makes start idempotent: a second call while running returns without starting
@@ -53,7 +55,7 @@ public class DLinkRecorder {
 		}).start();
     }
     
-    public void stop() {
+    public void stopRecording() {
     	assertListenerSet();
     	
         synchronized (lock) {
@@ -81,9 +83,11 @@ public class DLinkRecorder {
 
     	CameraAudioStreamer streamer = new CameraAudioStreamer(address, port, secureToken, useSsl);
     	boolean connected = streamer.start();
-    	// When the connection fails, the listener still receives onStopped, and no level thread is
-    	// started.
+    	// When the connection fails, the microphone is released, the flags are cleared so that a
+    	// later start runs again, the listener still receives onStopped, and no level thread is started.
     	if (!connected) {
+    		recorder.release();
+    		synchronized (lock) { running = false; recording = false; }
 			notifyStopped();
     		return;
     	}

@@ -40,6 +40,9 @@ public class G711UCodec implements Decoder, Encoder {
 			}
 		}
 
+		// Magnitudes 4080-4095 lie past the last segment: they clip to the loudest code of their sign.
+		for (j = 4080; j < 4096; j++) encodeTable[8191 - j] = (byte) 128;
+
 		// Negative entries are stored as 65536 - value, which the short cast wraps to -value.
 		for (i = 0, k = 0; i <= 7; i++) {
 			for (j = 0; j < 16; j++, k++) {
@@ -80,12 +83,12 @@ public class G711UCodec implements Decoder, Encoder {
 		// neg
 		// values.
 		//
-		// For this to work the PCM value is divided (with sign!) by 16,
+		// For this to work the PCM value is divided (with sign!) by 8,
 		// then looked up in the table. Entry 0 is for +0, entry 8191 for -1.
 		for (i = 0; i < linear_len; i++) {
-			// Shifting by 4 with sign and masking to 13 bits maps -1 to 8191 and 16 to index 1.
+			// Shifting by 3 with sign and masking to 13 bits maps -1 to 8191 and 8 to index 1.
 			// encoded_buf needs linear_len bytes of room from ofs.
-			encoded_buf[ofs++] = encodeTable[(lin_data[i] >> 4) & 0x1fff];
+			encoded_buf[ofs++] = encodeTable[(lin_data[i] >> 3) & 0x1fff];
 
 		}
 
