@@ -35,6 +35,8 @@ public class SandboxRunner extends RobolectricTestRunner {
 	protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
 		InstrumentationConfiguration.Builder builder = new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method));
 		builder.doNotAcquirePackage("org.apache.http");
+		// the stand-in servers run once for the JVM, whichever sandbox starts them
+		builder.doNotAcquirePackage("standin");
 		for (String name : ANDROID_ALL_HTTP_CLASSES) {
 			builder.doNotAcquireClass(name);
 		}

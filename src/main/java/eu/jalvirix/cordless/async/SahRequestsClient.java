@@ -131,7 +131,7 @@ public class SahRequestsClient {
 	 * @return
 	 * @throws JSONException
 	 */
-	private static WebServiceResponse toWebServiceResponse(org.apache.http.HttpResponse response) throws JSONException {
+	private static WebServiceResponse toWebServiceResponse(org.apache.http.HttpResponse response) throws JSONException, IOException {
 		WebServiceResponse result = null;
 
 		if (304 != response.getStatusLine().getStatusCode()) {

@@ -134,6 +134,7 @@ public class MyLinkActivity extends Activity implements View.OnClickListener {
     private String url;
 
     public static String SHOW_SPEED_TEST_EXTRA = "show speed test instead";
+    public static String EXTRA_OPENED_FROM_APP = "eu.jalvirix.cordless.MyLinkActivity.OPENED_FROM_APP";
     private boolean showSpeedTest = false;
 
     private Handler axirosHandler = new Handler() {

@@ -52,8 +52,6 @@ public class ConnectionStateReceiver extends BroadcastReceiver {
      * Instantiates a new Connection state receiver.
      */
     public ConnectionStateReceiver() {
-        // The application instance must already exist when the receiver is built.
-        localBroadcastManager = CordlessApplication.getInstance().getLocalBroadcastManager();
     }
 
     /**
@@ -68,6 +66,8 @@ public class ConnectionStateReceiver extends BroadcastReceiver {
      */
     @Override
     public void onReceive(Context context, Intent intent) {
+        // Taken here, not when the receiver is built: the host may build it before the application.
+        localBroadcastManager = CordlessApplication.getInstance().getLocalBroadcastManager();
         SahLog.debug(TAG, "onReceive");
         // Stored so listener callbacks and handler messages, which get no context of their own,
         // can use the last one received. It is null until the first onReceive.

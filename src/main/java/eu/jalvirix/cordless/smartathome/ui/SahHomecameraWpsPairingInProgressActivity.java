@@ -98,7 +98,8 @@ public class SahHomecameraWpsPairingInProgressActivity extends Activity implemen
         }
 
         protected void handleCameraList(List<IPCameraObject> response) {
-            if (response.size() > 0) {
+            // No camera beyond those known before the countdown means the pairing failed.
+            if (response.size() <= previousCameraCount) {
                 showPairingFailed();
             } else {
                 if (response.size() > previousCameraCount) {

@@ -695,7 +695,7 @@ public class SahMainActSwipe extends FragmentActivity implements ComponentCallba
 					// The request is given this same handler, and case 445 drops
 					// clearRequestThread from the app's thread list.
 					clearRequestThread = SahRequestsClient.getInstance()
-							.createClearRequest(responseHandler, "missed_call", thisActivity);
+							.newClearNotificationThread(responseHandler, "missed_call", thisActivity);
 					CordlessApplication.getInstance().addThread(clearRequestThread);
 					clearRequestThread.start();
 				} break;
@@ -925,7 +925,7 @@ public class SahMainActSwipe extends FragmentActivity implements ComponentCallba
 
 		if (appUsage == null) {
 			appUsage = AppUsage.getInstance(this);
-			appUsage.startTracking(this);
+			appUsage.sendSavedUsage(this);
 		}
 
 		openMode = 0;
@@ -1292,7 +1292,7 @@ public class SahMainActSwipe extends FragmentActivity implements ComponentCallba
 	protected void onResumeFragments() {
 		super.onResumeFragments();
         if (appUsage != null) {
-            appUsage.trackSection(this, currentSection);
+            appUsage.setCurrentScreen(this, currentSection);
 		}
 
 		// Only one pending action runs per call, and goToWifiOnResume takes priority.
@@ -1323,7 +1323,7 @@ public class SahMainActSwipe extends FragmentActivity implements ComponentCallba
 		app.setAppVisible(false);
 		app.setOnAppConnectionListener(null);
         if (appUsage != null) {
-			appUsage.stopTracking(this, currentSection, app.isLocallyConnected(), pnsManager);
+			appUsage.appClosing(this, currentSection, app.isLocallyConnected(), pnsManager);
 		}
 
 		if (swipePagerCallbacks != null) {
@@ -1360,7 +1360,7 @@ public class SahMainActSwipe extends FragmentActivity implements ComponentCallba
                             app.setAppVisible(false);
                             app.setOnAppConnectionListener(null);
                             if (appUsage != null) {
-                                appUsage.stopTracking(this, currentSection, app.isLocallyConnected(), pnsManager);
+                                appUsage.appClosing(this, currentSection, app.isLocallyConnected(), pnsManager);
                             }
                             moveTaskToBack(true);
 						} else {
@@ -1798,7 +1798,7 @@ public class SahMainActSwipe extends FragmentActivity implements ComponentCallba
 		sideContactListVisible = false;
 		landscapeContactListShown = false;
         if (appUsage != null) {
-            appUsage.trackSection(this, currentSection);
+            appUsage.setCurrentScreen(this, currentSection);
         }
 
 		// The section id is stored so NEED_TO_RESTORE can reopen it later.
@@ -1806,14 +1806,14 @@ public class SahMainActSwipe extends FragmentActivity implements ComponentCallba
 		SahLog.debug(TAG, "SET section id " + sectionId);
 		switch (sectionId) {
 			case DRAWER_MENU_PHONE: {
-				MyCrashlytics.setString("ACTUAL_SECTION", "DRAWER_MENU_PHONE");
+				MyCrashlytics.setCustomKey("ACTUAL_SECTION", "DRAWER_MENU_PHONE");
 				fragmentTag = SahPhoneMainFragment.TAG;
 				f = new SahPhoneMainFragment();
 				((SahPhoneMainFragment) f).setInCallMode(inCallMode);
             } break;
 
 			case DRAWER_MENU_SUPERVOCE: {
-				MyCrashlytics.setString("ACTUAL_SECTION", "DRAWER_MENU_SUPERVOCE");
+				MyCrashlytics.setCustomKey("ACTUAL_SECTION", "DRAWER_MENU_SUPERVOCE");
 				fragmentTag = "SahSuperVoceFragment";
 				f = new SahSuperVoceFragment();
 			} break;
@@ -1824,7 +1824,7 @@ public class SahMainActSwipe extends FragmentActivity implements ComponentCallba
 			} break;
 
 			case DRAWER_MENU_FON: {
-				MyCrashlytics.setString("ACTUAL_SECTION", "DRAWER_MENU_VFONE_WIFI");
+				MyCrashlytics.setCustomKey("ACTUAL_SECTION", "DRAWER_MENU_VFONE_WIFI");
 				// The tutorial is shown once: the flag is cleared before it starts.
 				if (voxPreferences.isFonFirstAccess()) {
 					voxPreferences.setFonFirstAccess(false);
@@ -1837,13 +1837,13 @@ public class SahMainActSwipe extends FragmentActivity implements ComponentCallba
             } break;
 
 			case DRAWER_MENU_MY_NETWORK: {
-				MyCrashlytics.setString("ACTUAL_SECTION", "DRAWER_MENU_MY_NETWORK");
+				MyCrashlytics.setCustomKey("ACTUAL_SECTION", "DRAWER_MENU_MY_NETWORK");
                 fragmentTag = SahMyNetworkMainFragment.TAG;
 				f = new SahMyNetworkMainFragment();
 			} break;
 
 			case DRAWER_MENU_MY_LINE: {
-				MyCrashlytics.setString("ACTUAL_SECTION", "DRAWER_MENU_MY_LINE");
+				MyCrashlytics.setCustomKey("ACTUAL_SECTION", "DRAWER_MENU_MY_LINE");
                 fragmentTag = "SahMyLineHelpFragmentUK";
                 f = new SahMyLineHelpFragmentUK();
 
@@ -1857,7 +1857,7 @@ public class SahMainActSwipe extends FragmentActivity implements ComponentCallba
             } break;
 
             case DRAWER_MENU_SAFE_NETWORK: {
-				MyCrashlytics.setString("ACTUAL_SECTION", "DRAWER_MENU_SAFE_NETWORK");
+				MyCrashlytics.setCustomKey("ACTUAL_SECTION", "DRAWER_MENU_SAFE_NETWORK");
                 // A corporate line opens the browser and leaves f null, so nothing is replaced and
                 // null is returned.
                 if (app.isCorporateLine()) {
@@ -1865,7 +1865,7 @@ public class SahMainActSwipe extends FragmentActivity implements ComponentCallba
                     safeNetIntent.setData(Uri.parse("https://securenet.example/"));
                     startActivity(safeNetIntent);
                     fragmentTag = null;
-                } else if (voxPreferences.isSafeNetworkEnabled() && SahRequestsClient.hasSafeNetworkPin(this)
+                } else if (voxPreferences.isSafeNetworkEnabled() && SahRequestsClient.getRegStatus(this)
 						&& SahRequestsClient.isSafeNetworkPinValid(this)) {
 					fragmentTag = SahSafeNetworkMainFragment.TAG;
                     f = new SahSafeNetworkMainFragment();
@@ -1876,7 +1876,7 @@ public class SahMainActSwipe extends FragmentActivity implements ComponentCallba
             } break;
 
 			case DRAWER_MENU_HOME_CAMERA: {
-				MyCrashlytics.setString("ACTUAL_SECTION", "DRAWER_MENU_HOME_CAMERA");
+				MyCrashlytics.setCustomKey("ACTUAL_SECTION", "DRAWER_MENU_HOME_CAMERA");
                 fragmentTag = SahHomeCameraFragment.TAG;
 
 				if (SahHomeCameraLoader.showWizard) {
@@ -1891,19 +1891,19 @@ public class SahMainActSwipe extends FragmentActivity implements ComponentCallba
 			} break;
 
             case DRAWER_MENU_MY_FAMILY: {
-				MyCrashlytics.setString("ACTUAL_SECTION", "DRAWER_MENU_My_FAMILY");
+				MyCrashlytics.setCustomKey("ACTUAL_SECTION", "DRAWER_MENU_My_FAMILY");
                 fragmentTag = SahMyFamilyMainFragment.TAG;
                 f = new SahMyFamilyMainFragment();
             } break;
 
             case DRAWER_MENU_SETTINGS: {
-				MyCrashlytics.setString("ACTUAL_SECTION", "DRAWER_MENU_SETTINGS");
+				MyCrashlytics.setCustomKey("ACTUAL_SECTION", "DRAWER_MENU_SETTINGS");
                 fragmentTag = "SahSettingsFragment";
 				f = new SahSettingsMainFragment();
 			} break;
 
 			case DRAWER_MENU_SEND_FEEDBACK: {
-				MyCrashlytics.setString("ACTUAL_SECTION", "DRAWER_MENU_SEND_FEEDBACK");
+				MyCrashlytics.setCustomKey("ACTUAL_SECTION", "DRAWER_MENU_SEND_FEEDBACK");
                 fragmentTag = "SahSendFeedbackMainFragment";
 				// The existing feedback fragment is reused if the fragment manager still holds
 				// one.
@@ -1934,7 +1934,7 @@ public class SahMainActSwipe extends FragmentActivity implements ComponentCallba
 		app.setOnAppConnectionListener(null);
         app.running = false;
         if (appUsage != null) {
-			appUsage.stopTracking(this, currentSection, app.isLocallyConnected(), pnsManager);
+			appUsage.appClosing(this, currentSection, app.isLocallyConnected(), pnsManager);
         }
 		notifySwipePagerExit();
 		sendBroadcast(new Intent("com.normetix.service.ACTION_SIP_CAN_BE_STOPPED"));
@@ -2510,7 +2510,7 @@ public class SahMainActSwipe extends FragmentActivity implements ComponentCallba
 		// Only model 3 and later send the clear request; older models keep the count.
 		if (VoxDynamicObject.getInstance().getModel() >= 3) {
 			SahLog.debug(TAG, "clearNewDevices VOX MODEL > 2_5");
-            clearRequestThread = SahRequestsClient.getInstance().createClearRequest(responseHandler, "new_device", this);
+            clearRequestThread = SahRequestsClient.getInstance().newClearNotificationThread(responseHandler, "new_device", this);
 			CordlessApplication.getInstance().addThread(clearRequestThread);
 			clearRequestThread.start();
 		}
@@ -2519,7 +2519,7 @@ public class SahMainActSwipe extends FragmentActivity implements ComponentCallba
 	public void clearVoiceMail() {
 		if (VoxDynamicObject.getInstance().getModel() >= 3) {
 			SahLog.debug(TAG, "clearVoiceMail VOX MODEL > 2_5");
-            clearRequestThread = SahRequestsClient.getInstance().createClearRequest(responseHandler, "voicemail", this);
+            clearRequestThread = SahRequestsClient.getInstance().newClearNotificationThread(responseHandler, "voicemail", this);
 			CordlessApplication.getInstance().addThread(clearRequestThread);
 			clearRequestThread.start();
 		}
@@ -2593,13 +2593,13 @@ public class SahMainActSwipe extends FragmentActivity implements ComponentCallba
 
 	public void dialOnLine(String phNumber, int line) {
 		// An account id of -1 means DialingUtils found no account, so nothing is dialled.
-		final long accountId = DialingUtils.getAccountId(this);
+		final long accountId = DialingUtils.getCachedAccountId(this);
 		// sipReady is set true in every onResume and false once a call is handed to the SIP
 		// service. So at most one call is placed per resume, and a second attempt before the next
 		// resume only logs.
 		if (-1L != accountId && sipReady) {
 			try {
-				String filteredNumber = DialingUtils.filterNumber(phNumber);
+				String filteredNumber = DialingUtils.replacePlusWithZeros(phNumber);
 				// The prefix is added only once and only on a line marked anonymous. For example,
 				// "0123" becomes "#31#0123", and "#31#0123" stays as it is.
 				if (voxPreferences != null && voxPreferences.isAnonymousLine(line) && !filteredNumber.startsWith("#31#")) {
@@ -3706,7 +3706,7 @@ public class SahMainActSwipe extends FragmentActivity implements ComponentCallba
         }
 
         SahWiFiGuestTopUKFragmentSwipe fr = (SahWiFiGuestTopUKFragmentSwipe) getSupportFragmentManager()
-                .findFragmentByTag(SahWiFiGuestTopUKFragmentSwipe.TAG);
+                .findFragmentByTag(SahWiFiGuestTopUKFragmentSwipe.logTag);
 
         if (fr != null) {
             fr.confirmNameKeyChange();
@@ -4113,7 +4113,7 @@ public class SahMainActSwipe extends FragmentActivity implements ComponentCallba
 		args.putString("eu.jalvirix.cordless.ARG_CAMERA_HOSTNAME", camera.getHostname());
 		args.putString("eu.jalvirix.cordless.ARG_CAMERA_MACADDRESS", camera.getMacAddress());
         cameraEventHistoryFragment.setArguments(args);
-		showChildFragment(cameraEventHistoryFragment, SahCameraEventHistoryFragment.TAG);
+		showChildFragment(cameraEventHistoryFragment, SahCameraEventHistoryFragment.LOG_TAG);
 	}
 
 	@Override
@@ -4140,7 +4140,7 @@ public class SahMainActSwipe extends FragmentActivity implements ComponentCallba
 	@Override
 	public void onAssistanceClicked() {
 		SahLog.debug(TAG, "onSahCameraAssistanceClicked");
-        showChildContent(this, SahCameraAssistanceFragment.class.getName(), SahCameraAssistanceFragment.TAG);
+        showChildContent(this, SahCameraAssistanceFragment.class.getName(), SahCameraAssistanceFragment.fragmentName);
 	}
 
 	@Override
@@ -4212,12 +4212,12 @@ public class SahMainActSwipe extends FragmentActivity implements ComponentCallba
 		if (!getSharedPreferences("fon_shared_file", MODE_PRIVATE).getBoolean("key", false)) {
             startActivity(new Intent(this, SahFonDialogActivity.class));
         }
-		showChildFragment(new SahFonVodafoneWifiAbroadMapFragmentSwipe(), SahFonVodafoneWifiAbroadMapFragmentSwipe.TAG);
+		showChildFragment(new SahFonVodafoneWifiAbroadMapFragmentSwipe(), SahFonVodafoneWifiAbroadMapFragmentSwipe.logTag);
 	}
 
 	@Override
 	public void onWifiInfosRequested() {
-		showChildFragment(new SahFonVodafoneWiFiCommunityInfos(), SahFonVodafoneWiFiCommunityInfos.TAG);
+		showChildFragment(new SahFonVodafoneWiFiCommunityInfos(), SahFonVodafoneWiFiCommunityInfos.className);
 	}
 
 	@Override
@@ -4339,7 +4339,7 @@ public class SahMainActSwipe extends FragmentActivity implements ComponentCallba
 
             SahWiFiGuestTopUKFragmentSwipe guestWifiFragment = new SahWiFiGuestTopUKFragmentSwipe();
             guestWifiFragment.setArguments(args);
-			showChildFragment(guestWifiFragment, SahWiFiGuestTopUKFragmentSwipe.TAG);
+			showChildFragment(guestWifiFragment, SahWiFiGuestTopUKFragmentSwipe.logTag);
 		}
 	}
 
@@ -4424,7 +4424,7 @@ public class SahMainActSwipe extends FragmentActivity implements ComponentCallba
 		args.putInt("TYPE", type);
 		fragment.setArguments(args);
 		if (appUsage != null) {
-			appUsage.trackScreen(SahMyLineHelpFAQFragmentSwipe.TAG);
+			appUsage.setCurrentSection(SahMyLineHelpFAQFragmentSwipe.TAG);
         }
 		showChildFragment(fragment, SahMyLineHelpFAQFragmentSwipe.TAG);
 	}
@@ -4434,7 +4434,7 @@ public class SahMainActSwipe extends FragmentActivity implements ComponentCallba
         SahLog.debug(TAG, "onSahMyLineHelpChatClicked");
         SahChatWithAdviserUkFragmentSwipe fragment = new SahChatWithAdviserUkFragmentSwipe();
         if (appUsage != null) {
-			appUsage.trackScreen("SahChatWithAdviserUkFragmentSwipe");
+			appUsage.setCurrentSection("SahChatWithAdviserUkFragmentSwipe");
         }
 		showChildFragment(fragment, "SahChatWithAdviserUkFragmentSwipe");
 	}
@@ -4476,7 +4476,7 @@ public class SahMainActSwipe extends FragmentActivity implements ComponentCallba
 	@Override
 	public void onFeedbackClicked() {
 		Log.d(TAG, "onSendPositiveFeedbackClicked");
-		showChildFragment(new SahSendPositiveFeedbackFragmentSwipe(), SahSendPositiveFeedbackFragmentSwipe.TAG);
+		showChildFragment(new SahSendPositiveFeedbackFragmentSwipe(), SahSendPositiveFeedbackFragmentSwipe.className);
 	}
 
 	@Override

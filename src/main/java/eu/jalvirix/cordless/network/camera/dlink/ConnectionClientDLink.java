@@ -1337,7 +1337,7 @@ public class ConnectionClientDLink {
 			String username) {
 
 		Map<String, String> map = new HashMap<String, String>();
-		map.put("name", username.replace(":", ""));
+		map.put("name", username.replace(":", "").toLowerCase());
 
 		HttpResponse response = sendGet(camera, "/config/user_del.cgi", map,
 				null);
@@ -1384,7 +1384,7 @@ public class ConnectionClientDLink {
 
 			for (VoxNetworkHost host : voxHosts) {
 				if (host.getMacAddress() != null) {
-					index.put(host.getMacAddress().replace(":", ""), i);
+					index.put(host.getMacAddress().replace(":", "").toLowerCase(), i);
 				}
 				i++;
 			}

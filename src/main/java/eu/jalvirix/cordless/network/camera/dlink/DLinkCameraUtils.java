@@ -193,7 +193,7 @@ public class DLinkCameraUtils {
         return  index;
     }
 
-    // returns true as soon as the SD status is no longer READY
+    // returns true once the SD status is READY, false if it is still not READY after the last retry
     static boolean waitForSdReady(IPCameraObject camera) {
         final int SLEEP_100_MS = 100;
         final int MAX_BACKOFF_TRY = 8;  // each retry waits Math.pow(3, try) ms
@@ -222,7 +222,7 @@ public class DLinkCameraUtils {
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
-        } while (wormTotalTry <= MAX_BACKOFF_TRY && !notReady);
-        return notReady;
+        } while (wormTotalTry <= MAX_BACKOFF_TRY && notReady);
+        return !notReady;
     }
 }

@@ -107,15 +107,15 @@ public class SahCameraResolutionFragment extends BaseFragment implements View.On
 
         dbAdapter = SahDBAdapter.getInstance(fragmentActivity);
 
-        // A disconnected state unlocks all three resolutions. Otherwise the limit stays at 3,
-        // allowing only low.
+        // A disconnected (local) state unlocks all three resolutions. Remotely, status 2 allows up
+        // to medium and status 3 only low, as the live view's stream choice does.
         if (CordlessApplication.getInstance().isDisconnected())
         {
             resolutionLimit = 1;
         }
         else if (CordlessApplication.getInstance().isConnectionStatusPending())
         {
-            if (CordlessApplication.getInstance().isDisconnected())
+            if (!CordlessApplication.getInstance().isConnected())
             {
                 resolutionLimit = 2;
             }

@@ -7,8 +7,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Parcelable schedule entry. The parcel holds entryId, type, detection, rules, start and end in
- * that order, so the Parcel constructor and writeToParcel must stay in step.
+ * Parcelable schedule entry. The parcel holds entryId, type, detection, rules, start, end and
+ * scheduleEnabled in that order, so the Parcel constructor and writeToParcel must stay in step.
  */
 public class SahCameraSchedule implements Parcelable {
 
@@ -47,6 +47,7 @@ public class SahCameraSchedule implements Parcelable {
         rules = in.createTypedArrayList(SahCameraScheduleRule.CREATOR);
         start = in.readString();
         end = in.readString();
+        scheduleEnabled = in.readInt() != 0;
     }
 
     public Type getDetection() {
@@ -122,6 +123,7 @@ public class SahCameraSchedule implements Parcelable {
         dest.writeTypedList(rules);
         dest.writeString(start);
         dest.writeString(end);
+        dest.writeInt(scheduleEnabled ? 1 : 0);
     }
 
     public static final Parcelable.Creator<SahCameraSchedule> CREATOR = new Parcelable.Creator<SahCameraSchedule>() {

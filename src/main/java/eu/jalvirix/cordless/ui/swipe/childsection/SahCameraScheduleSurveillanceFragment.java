@@ -684,13 +684,16 @@ public class SahCameraScheduleSurveillanceFragment extends BaseFragment implemen
 
                 if(schedules != null && schedules.size() >= maxScheduleCount) {
                     SahCustomFragmentDialogSwipe dialogFragment = SahCustomFragmentDialogSwipe.newInstance(900, DIALOG_REQUEST_CODE,
-                        "SahCameraSettings", null, R.string.homecamera_sched_too_much_sched_title, R.string.homecamera_sched_too_much_sched_message,
+                        TAG, null, R.string.homecamera_sched_too_much_sched_title, R.string.homecamera_sched_too_much_sched_message,
                             R.string.ok, 0, 0);
                     dialogFragment.show(((FragmentActivity) context).getSupportFragmentManager(), "TOO_MUCH_SCHEDULED_EVENT");
                 } else {
-                    // The index passed is the next 1-based slot. On a DLINK camera with one
-                    // schedule it is 2. With two schedules the limit dialog is shown instead.
-                    optionsListener.onAddScheduleRequested(camera, (schedules != null ? schedules.size() : 0) + 1);
+                    // The index passed is the lowest free 1-based entry id (the list is sorted by
+                    // entry id): with only entry 2 left it is 1. With two schedules the limit
+                    // dialog is shown instead.
+                    int entryId = 1;
+                    for (int i = 0; schedules != null && i < schedules.size() && schedules.get(i).getEntryId() == entryId; i++) entryId++;
+                    optionsListener.onAddScheduleRequested(camera, entryId);
                 }
                 break;
             }

@@ -5,6 +5,7 @@ import android.content.pm.ActivityInfo;
 import android.graphics.Point;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.Parcelable;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.Display;
@@ -166,8 +167,9 @@ public class SahHomeCameraFragment extends SwipeMainFragment {
 			// A missing or wrong array leaves no cameras and a count of 0, and createPages then
 			// adds one blank page.
 			try {
-				cameras = Arrays.asList((IPCameraObject[]) args
-						.getParcelableArray("BUNDLE_CAMERA_ARRAY"));
+				// Copied into a typed array: after recreation the bundle gives back a Parcelable[].
+				Parcelable[] array = args.getParcelableArray("BUNDLE_CAMERA_ARRAY");
+				cameras = Arrays.asList(Arrays.copyOf(array, array.length, IPCameraObject[].class));
 				cameraCount = cameras.size();
 			} catch (Exception e) {
 				SahLog.error(TAG, e.getMessage());
@@ -272,6 +274,23 @@ public class SahHomeCameraFragment extends SwipeMainFragment {
 		}
 	}
 	
+	/**
+	 * Arms or disarms every camera, as the arm-change dialog's "all cameras" answer asks; the pages
+	 * show the state the cameras report.
+	 */
+	public void setAllCamerasArmed(boolean armed) {
+		if (cameras != null) {
+			connectAllCameras(armed);
+		}
+	}
+
+	/**
+	 * Arms or disarms one camera, as the arm-change dialog's "this camera" answer asks.
+	 */
+	public void setCameraArmed(IPCameraObject camera, boolean armed) {
+		connectCameraAndFinish(camera, armed);
+	}
+
 	public int getIndicatorHeight(){
 		//attach indicator with correct height
 		Display display = activity.getWindowManager().getDefaultDisplay();

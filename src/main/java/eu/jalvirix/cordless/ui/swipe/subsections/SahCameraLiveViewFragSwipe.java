@@ -475,7 +475,7 @@ public class SahCameraLiveViewFragSwipe extends SwipePageFragment implements
 			CordlessApplication.getInstance().setPortraitLocked(false);
 
 			//disable recording when exiting the activity
-			new IPCameraFireAndForget.AsyncStartStopRecording(camera, false);
+			new IPCameraFireAndForget.AsyncStartStopRecording(camera, false).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			if (recorder != null) {
 				recorder.stopRecording();
 			}
@@ -1289,7 +1289,7 @@ public class SahCameraLiveViewFragSwipe extends SwipePageFragment implements
 				if (formatResult == ConnectionClientDLink.FormatSDOperation.DONE) {
 					okResBox = SahCustomFragmentDialogSwipe.newInstance(900, 300, logTag2, null,
 							R.string.camera_dlink_sd_format_ok_title,
-							R.string.camera_dlink_error_sd_format_could_not_format, R.string.ok, 0, 0);
+							R.string.camera_dlink_sd_format_ok, R.string.ok, 0, 0);
 				}
 
 				if (formatResult == ConnectionClientDLink.FormatSDOperation.NO_SD_INSERTED) {

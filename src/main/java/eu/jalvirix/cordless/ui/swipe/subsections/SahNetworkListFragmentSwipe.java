@@ -394,6 +394,10 @@ public class SahNetworkListFragmentSwipe extends SwipePageFragment
      * inserted. It checks for cancellation and detachment between steps because onDetach cancels
      * it. An exception is only logged, and onPostExecute still applies whatever adapter exists.
      */
+    public void removeDevice(int position) {
+        hostListAdapter.removeDevice(position);
+    }
+
     private class PrepareVoxHostsTask extends AsyncTask<Void, Void, Void> {
         @Override
         protected Void doInBackground(Void... params) {
@@ -1277,6 +1281,14 @@ public class SahNetworkListFragmentSwipe extends SwipePageFragment
             holder.confirmRemoveLayout.setVisibility(View.VISIBLE);
         }
 
+        public void removeDevice(int position) {
+            VoxNetworkHost host = getHost(toHostIndex(position));
+            CordlessApplication.getInstance().addBlockedDevice(new BlockedDevice(host.getMacAddress()));
+
+            showLoading();
+            removeThread = voxClient.startDiscovery(handler);
+        }
+
         /**
          * Tags hold list positions set while binding; they are turned into host indexes here.
          */
@@ -1288,11 +1300,7 @@ public class SahNetworkListFragmentSwipe extends SwipePageFragment
             if (id == R.id.confirm_remove_button) {
                 int position = (Integer)view.getTag();
                 if(getSelectedPosition() == position) {
-                    VoxNetworkHost host = getHost(toHostIndex(position));
-                    CordlessApplication.getInstance().addBlockedDevice(new BlockedDevice(host.getMacAddress()));
-
-                    showLoading();
-                    removeThread = voxClient.startDiscovery(handler);
+                    removeDevice(position);
                 }
             } else if (id == R.id.remove_layout) {
                 int position = (Integer)view.getTag();
