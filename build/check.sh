@@ -12,7 +12,7 @@ for x in "$target"/aar-x/com.android.support.*; do
 	pkgs+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$x/AndroidManifest.xml" | head -1)")
 done
 extra=$(IFS=:; echo "${pkgs[*]}")
-aapt package -f -m --auto-add-overlay -M "$base/src/main/AndroidManifest.xml" "${args[@]}" \
+aapt package -f -m --auto-add-overlay -M "$base/src/main/AndroidManifest.xml" "${args[@]}" -A "$base/src/main/assets" -F "$out/resources.ap_" \
 	-I /usr/share/android-framework-res/framework-res.apk --extra-packages "$extra" -J "$out/gen" 2>&1 | head -50
 find "$base/src/main/java" "$base/stubs" "$out/gen" -name '*.java' > "$out/sources.txt"
 javac -d "$out/classes" -cp "$(cat "$target/classpath.txt"):$target/lib-classes" -encoding UTF-8 -nowarn \

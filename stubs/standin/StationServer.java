@@ -40,7 +40,8 @@ import org.w3c.dom.NodeList;
 import org.xml.sax.InputSource;
 
 /**
- * Stand-in for the home station, a device that cannot be had here. It listens on 127.0.0.1 with
+ * Stand-in for the home station, a device that cannot be had here. It listens on the address that
+ * gateway.example resolves to (the hosts file points it at this machine: 127.0.0.1) with
  * HTTPS (certificate from station.p12 beside this file) and answers only from its state, seeded
  * from station.properties:
  * - port 6699, POST /dashboard_data_model.cgi: the CWMP data model, a store of parameter names and
@@ -79,7 +80,7 @@ public class StationServer {
 
 	public static void main(String[] args) throws Exception {
 		StationServer station = start();
-		System.out.println("Station stand-in on 127.0.0.1:" + DATA_MODEL_PORT + " and :" + REST_PORT
+		System.out.println("Station stand-in on " + InetAddress.getByName("gateway.example").getHostAddress() + ":" + DATA_MODEL_PORT + " and :" + REST_PORT
 				+ "; type accept or refuse to press the station's pairing button");
 		java.io.BufferedReader console = new java.io.BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
 		for (String line = console.readLine(); line != null; line = console.readLine()) {
@@ -104,7 +105,7 @@ public class StationServer {
 			kmf.init(keys, password);
 			SSLContext tls = SSLContext.getInstance("TLS");
 			tls.init(kmf.getKeyManagers(), null, null);
-			InetAddress local = InetAddress.getByName("127.0.0.1");
+			InetAddress local = InetAddress.getByName("gateway.example");
 			s.dataModel = (SSLServerSocket) tls.getServerSocketFactory().createServerSocket(DATA_MODEL_PORT, 50, local);
 			s.rest = (SSLServerSocket) tls.getServerSocketFactory().createServerSocket(REST_PORT, 50, local);
 			s.listen(s.dataModel, false);
