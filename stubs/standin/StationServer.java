@@ -4,6 +4,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -14,7 +15,9 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.Reader;
 import java.io.StringReader;
+import java.net.DatagramPacket;
 import java.net.InetAddress;
+import java.net.MulticastSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
@@ -52,7 +55,9 @@ import org.xml.sax.InputSource;
  *   need an authorized cookie.
  * - port 8443, /home_master/...: JSON documents (wlans, guest_scheduler, lanhosts,
  *   green_wifi/scheduler); GET answers the stored document (a list filtered by the query's
- *   fields), PUT stores the fields sent (on path/<id>, into that list's element with this id).
+ *   fields), PUT stores the fields sent (on path/<id>, into that list's element with this id);
+ *   the wlans are the data model's WLANConfigurations, so both show one enable and ssid.
+ * - UDP multicast EVENTS_GROUP:EVENTS_PORT: the network events of a device joining (connectDevice).
  * Run standalone with main(); tests use start() and stop().
  */
 public class StationServer {
@@ -62,6 +67,10 @@ public class StationServer {
 	public static final String USER_ACTION = "InternetGatewayDevice.X_JUNGO_COM_Pairing.UserAction";
 	private static final String CLIENTS = "InternetGatewayDevice.X_JUNGO_COM_Pairing.Client.";
 	private static final String COOKIE = "dashboard_cookie_session_id";
+	private static final String HOSTS = "InternetGatewayDevice.LANDevice.1.Hosts.Host.";
+	/** The station's network events: multicast group and port the app listens on. */
+	public static final String EVENTS_GROUP = "239.0.1.1";
+	public static final int EVENTS_PORT = 10300;
 
 	private static StationServer running;
 
@@ -73,6 +82,7 @@ public class StationServer {
 	private final SecureRandom random = new SecureRandom();
 	private SSLServerSocket dataModel, rest;
 	private volatile String lastCookie;
+	private int notifyNumber;
 
 	private StationServer(File dir) {
 		this.dir = dir;
@@ -132,9 +142,45 @@ public class StationServer {
 		return params.get(name);
 	}
 
+	/** Reads a home_master document (e.g. "wlans"), as the station's own panel would. */
+	public synchronized String document(String path) {
+		return path.equals("wlans") ? wlans(docs.get(path)) : docs.get(path);
+	}
+
 	/** Sets a parameter, as a user does on the station itself (e.g. USER_ACTION "Accept"). */
 	public synchronized void set(String name, String value) {
 		params.put(name, value);
+	}
+
+	/**
+	 * A device joins the home network, as one does by itself: a new Hosts.Host row, then the station's
+	 * UDP event on the multicast group EVENTS (TTL 0: it stays on this machine), 206 when the WPS push
+	 * button of a Wi-Fi was on (which ends it), 300 otherwise.
+	 */
+	public synchronized void connectDevice(String mac, String name, String interfaceType) {
+		int n = 1;
+		while (params.containsKey(HOSTS + n + ".MACAddress")) {
+			n++;
+		}
+		String[] fields = { "HostName", "MACAddress", "IPAddress", "InterfaceType", "Active", "X_JUNGO_COM_Guest" };
+		String[] values = { name, mac, "192.168.1." + (100 + n), interfaceType, "true", "false" };
+		for (int i = 0; i < fields.length; i++) {
+			params.put(HOSTS + n + "." + fields[i], values[i]);
+		}
+		int event = 300;
+		for (Map.Entry<String, String> e : params.entrySet()) {
+			if (e.getKey().endsWith(".WPS.X_JUNGO_COM_Command") && e.getValue().startsWith("StartPushButton")) {
+				e.setValue("");
+				event = 206;
+			}
+		}
+		byte[] b = ("NOTIFY:" + (++notifyNumber) + "\nEVENT:" + event + "\n\r\n" + name).getBytes(StandardCharsets.UTF_8);
+		try (MulticastSocket s = new MulticastSocket()) {
+			s.setTimeToLive(0);
+			s.send(new DatagramPacket(b, b.length, InetAddress.getByName(EVENTS_GROUP), EVENTS_PORT));
+		} catch (IOException e) {
+			System.err.println("station stand-in: event " + e);
+		}
 	}
 
 	public synchronized boolean isSession(String id) {
@@ -393,6 +439,27 @@ public class StationServer {
 		}
 	}
 
+	/** The REST wlans are the data model's WLANConfigurations ("<lan>_<wlan>"): both show one state. */
+	private static final String[][] WLAN_FIELDS = { { "enable", "Enable" }, { "ssid", "SSID" } };
+
+	private static String wlanPath(String id) {
+		String[] n = id.split("_");
+		return "InternetGatewayDevice.LANDevice." + n[0] + ".WLANConfiguration." + n[n.length - 1] + ".";
+	}
+
+	private String wlans(String doc) {
+		JsonArray list = JsonParser.parseString(doc).getAsJsonArray();
+		for (JsonElement e : list) {
+			for (String[] f : WLAN_FIELDS) {
+				String value = params.get(wlanPath(e.getAsJsonObject().get("id").getAsString()) + f[1]);
+				if (value != null) {
+					e.getAsJsonObject().add(f[0], f[0].equals("enable") ? new JsonPrimitive(Boolean.valueOf(value)) : new JsonPrimitive(value));
+				}
+			}
+		}
+		return list.toString();
+	}
+
 	private synchronized String[] rest(String method, String target, String cookie, String body) {
 		if (cookie == null || !sessions.contains(cookie)) {
 			return new String[] { "403", "{\"error\":\"forbidden\"}" };
@@ -403,7 +470,7 @@ public class StationServer {
 		String[] pathQuery = target.substring("/home_master/".length()).split("\\?", 2);
 		String path = pathQuery[0];
 		if (method.equals("GET")) {
-			String doc = docs.get(path);
+			String doc = path.equals("wlans") ? wlans(docs.get(path)) : docs.get(path);
 			if (doc == null) {
 				return new String[] { "404", "{}" };
 			}
@@ -456,6 +523,11 @@ public class StationServer {
 			item.add(e.getKey(), e.getValue());
 		}
 		docs.put(path.substring(0, slash), list.toString());
+		for (int k = 0; path.startsWith("wlans/") && k < WLAN_FIELDS.length; k++) {
+			if (item.has(WLAN_FIELDS[k][0])) {
+				params.put(wlanPath(id) + WLAN_FIELDS[k][1], item.get(WLAN_FIELDS[k][0]).getAsString());
+			}
+		}
 		return new String[] { "200", item.toString() };
 	}
 }

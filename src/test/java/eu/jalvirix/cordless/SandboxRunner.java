@@ -27,6 +27,15 @@ public class SandboxRunner extends RobolectricTestRunner {
 			"org.apache.http.params.HttpConnectionParams",
 			"org.apache.http.params.HttpParams" };
 
+	static {
+		// This machine trusts the public servers' stand-ins (standin.VrsServer) as a phone trusts a
+		// public CA: set before the first TLS context of the JVM, which keeps its default trust.
+		if (System.getProperty("javax.net.ssl.trustStore") == null) {
+			System.setProperty("javax.net.ssl.trustStore", new java.io.File(System.getProperty("standin.dir", "stubs/standin"), "vrs.p12").getAbsolutePath());
+			System.setProperty("javax.net.ssl.trustStorePassword", "standin");
+		}
+	}
+
 	public SandboxRunner(Class<?> testClass) throws InitializationError {
 		super(testClass);
 	}

@@ -605,7 +605,14 @@ public class VoxClient {
 				}
 				if ("0".equals(status)) {
 					if (!skipSerialNumber) {
-						CordlessApplication.getInstance().setCurrentSerialNumber(getVoxSerialNumber());
+						String serial = getVoxSerialNumber();
+						CordlessApplication.getInstance().setCurrentSerialNumber(serial);
+						// the first pairing keeps the station's serial; another station asks the user
+						if (TextUtils.isEmpty(prefs().getVoxSerialNumber())) {
+							prefs().setVoxSerialNumber(serial);
+						} else if (!prefs().getVoxSerialNumber().equalsIgnoreCase(serial)) {
+							CordlessApplication.getInstance().setVoxChangePopupToBeShown(true);
+						}
 					}
 					return new FailureObject(0, local ? null : 511);
 				}

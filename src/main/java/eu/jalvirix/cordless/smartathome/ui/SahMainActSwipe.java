@@ -1970,6 +1970,7 @@ public class SahMainActSwipe extends FragmentActivity implements ComponentCallba
 	private void notifySwipePagerExit() {
 		if (swipePagerCallbacks != null) {
 			swipePagerCallbacks.onPagesClosing();
+			swipePagerCallbacks = null;
 		}
 	}
 
