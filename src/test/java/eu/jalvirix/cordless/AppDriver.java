@@ -111,10 +111,6 @@ public final class AppDriver {
 			drawer.closeDrawer(GravityCompat.START, false);
 		}
 		waitFor(() -> false, 1000);
-		if (drawer != null && drawer.isDrawerOpen(GravityCompat.START)) {
-			// the app's animated closeDrawers() never settles under Robolectric: end it
-			drawer.closeDrawer(GravityCompat.START, false);
-		}
 	}
 
 	/** The texts of the drawer's rows, in order. */
@@ -178,6 +174,12 @@ public final class AppDriver {
 		waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
 		tap(welcome, ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
 		tap(welcome, awaitView(welcome, R.id.bottomtutorial));
+		waitFor(() -> shadowOf(welcome).peekNextStartedActivity() != null);
+		if (shadowOf(welcome).peekNextStartedActivity().getComponent().getClassName().equals(SahSplashScreenActivity.class.getName())) {
+			// an earlier test of this JVM left the station's certificate trusted: the station
+			// answers at once, so the app skips the wizard and goes to pairing
+			return nextActivity(welcome, SahSplashScreenActivity.class);
+		}
 		Vox25_WizardActivity wizard = nextActivity(welcome, Vox25_WizardActivity.class);
 		tap(wizard, wizard.findViewById(R.id.line2_layout));
 		tap(wizard, wizard.findViewById(R.id.bottomtutorial));
@@ -256,7 +258,13 @@ public final class AppDriver {
 
 	/** Another screen of the app covers the activity, as when it starts one: the user's leave hint, pause, stop. */
 	public static void cover(Activity a) {
-		androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnUserLeaving(a);
+		try { // what Instrumentation.callActivityOnUserLeaving does
+			java.lang.reflect.Method leaving = Activity.class.getDeclaredMethod("performUserLeaving");
+			leaving.setAccessible(true);
+			leaving.invoke(a);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
 		controller(a).pause().stop();
 	}
 
