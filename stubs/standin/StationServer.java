@@ -52,7 +52,8 @@ import org.xml.sax.InputSource;
  *   until the user's step on the station, the parameter X_JUNGO_COM_Pairing.UserAction, is
  *   "Accept" or "Refuse") and always sets the dashboard_cookie_session_id cookie, authorized only
  *   on success. GetParameterValues, SetParameterValues, AddObject, DeleteObject and FactoryReset
- *   need an authorized cookie.
+ *   need an authorized cookie. A Wi-Fi's SSID (1-32 characters) and KeyPassphrase (8-63) are
+ *   checked: SetParameterValues with another value sets nothing and answers fault 9007.
  * - port 8443, /home_master/...: JSON documents (wlans, guest_scheduler, lanhosts,
  *   green_wifi/scheduler); GET answers the stored document (a list filtered by the query's
  *   fields), PUT stores the fields sent (on path/<id>, into that list's element with this id);
@@ -360,6 +361,13 @@ public class StationServer {
 		}
 		case "SetParameterValues": {
 			NodeList structs = rpc.getElementsByTagName("ParameterValueStruct");
+			for (int i = 0; i < structs.getLength(); i++) {
+				String name = text((Element) structs.item(i), "Name"), value = text((Element) structs.item(i), "Value");
+				// a Wi-Fi takes a WPA passphrase of 8 to 63 characters and a name of 1 to 32; nothing is set otherwise
+				if (name.endsWith(".KeyPassphrase") && (value.length() < 8 || value.length() > 63) || name.endsWith(".SSID") && (value.isEmpty() || value.length() > 32)) {
+					return fault(9007, "Invalid parameter value " + name);
+				}
+			}
 			for (int i = 0; i < structs.getLength(); i++) {
 				params.put(text((Element) structs.item(i), "Name"), text((Element) structs.item(i), "Value"));
 			}

@@ -245,6 +245,11 @@ public final class AppDriver {
 		return c.setup().get();
 	}
 
+	/** Builds and resumes the activity an outside event opens (a push message, a notification's intent). */
+	public static <T extends Activity> T open(Class<T> type, Intent intent) {
+		return build(type, intent.setClass(RuntimeEnvironment.getApplication(), type));
+	}
+
 	/** The controller of an activity the driver started: to hand it a new intent, or pause and resume it as another screen comes and goes. */
 	@SuppressWarnings("unchecked")
 	public static <T extends Activity> ActivityController<T> controller(T a) {
@@ -274,6 +279,22 @@ public final class AppDriver {
 			throw new AssertionError("no dialog " + tag + "; it shows " + visibleTexts(a));
 		}
 		return ((android.support.v4.app.DialogFragment) a.getSupportFragmentManager().findFragmentByTag(tag)).getDialog().findViewById(id);
+	}
+
+	/** The last activity (e.g. a browser) that a started since the last call, or null. */
+	public static Intent lastStarted(Activity a) {
+		Intent last = null;
+		for (Intent i = shadowOf(a).getNextStartedActivity(); i != null; i = shadowOf(a).getNextStartedActivity()) {
+			last = i;
+		}
+		return last;
+	}
+
+	/** The user's finger down and up on v (switches the app drives from touch events), then settles. */
+	public static void touch(View v) {
+		v.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 0, 0, 0));
+		v.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 0, 0, 0));
+		settle();
 	}
 
 	/** The covering screen closed: the activity restarts and resumes. */

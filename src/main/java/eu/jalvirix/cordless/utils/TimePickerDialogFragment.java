@@ -74,7 +74,7 @@ public class TimePickerDialogFragment extends DialogFragment implements android.
         timeSetListener = listener.getTimePickerSetListener();
 
         // Create a new instance of TimePickerDialog and return it
-        timePickerDialog = new TimePickerDialog(getActivity(), null, hour, minute, false);
+        timePickerDialog = new TimePickerDialog(getActivity(), timeSetListener, hour, minute, false);
         // access the inner picker via reflection to force the 24-hour view
         try {
             // Reads the private mTimePicker field by name. If the field is absent or inaccessible,

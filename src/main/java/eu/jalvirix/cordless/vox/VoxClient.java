@@ -1143,6 +1143,7 @@ public class VoxClient {
 			host.setMacAddress(s(f, "MACAddress"));
 			host.setIpAddress(s(f, "IPAddress"));
 			host.setGuest(b(f, "X_JUNGO_COM_Guest"));
+			host.setIsBeamformee(b(f, "X_JUNGO_COM_Beamformee"));
 			host.setInterfaceType(s(f, "InterfaceType"));
 			host.setActive(b(f, "Active"));
 			host.setWifiBand(s(f, "X_JUNGO_COM_FrequencyBand"));

@@ -437,7 +437,7 @@ public class VoxPreferences{
 		saveBoolean(NOTIF_SAFE_NETWORK, flag);
 	}
 	public boolean getSafeNetworkNotification(){
-		return false;
+		return readBoolean(NOTIF_SAFE_NETWORK, false);
 	}
 	
 	/** Shared preference for store current directory number */

@@ -389,6 +389,8 @@ public class ConnectionClientDLink {
 						refCamera = new IPCameraObject(
 								cursor);
 						cursor.close();
+						username = refCamera.getDLinkUser();
+						password = refCamera.getDLinkPassword();
 					}
 				}
 			}

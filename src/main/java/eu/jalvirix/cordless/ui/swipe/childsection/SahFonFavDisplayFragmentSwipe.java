@@ -182,6 +182,11 @@ public class SahFonFavDisplayFragmentSwipe extends BaseFragment
 		}
 
 		@Override
+		protected void onStartLoading() {
+			forceLoad();
+		}
+
+		@Override
 		public Cursor loadInBackground() {
 			SahLog.debug(TAG,"loadInBackground");
 			return dbAdapter.getFavoriteFonHotspots();

@@ -29,4 +29,15 @@ public class G711UCodecTest {
 		// louder samples take lower codes
 		assertEquals(true, (out[4] & 0x7f) < (out[2] & 0x7f));
 	}
+
+	@Test
+	public void dividesBy8WithTheSignBeforeTheLookUp() {
+		short[] pcm = { 32767, -32768, 8000, -8001 };
+		byte[] out = new byte[pcm.length];
+		new G711UCodec().encode(pcm, pcm.length, out, 0);
+		assertEquals(0x00, out[0] & 0xff);
+		assertEquals(0x80, out[1] & 0xff);
+		assertEquals(32, out[2]);
+		assertEquals(32 | 0x80, out[3] & 0xff);
+	}
 }

@@ -1,0 +1,98 @@
+package eu.jalvirix.cordless.network;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import eu.jalvirix.cordless.AppDriver;
+import eu.jalvirix.cordless.R;
+import eu.jalvirix.cordless.SandboxRunner;
+import eu.jalvirix.cordless.smartathome.ui.SahMainActSwipe;
+import eu.jalvirix.cordless.ui.swipe.mainsections.SahMyNetworkMainFragment;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+import standin.MacVendorServer;
+
+/** The My Network section (map, device list, block, boost) against the station stand-in. */
+@RunWith(SandboxRunner.class)
+public class MyNetworkTest {
+
+	private static final String BLOCKED = "InternetGatewayDevice.LANDevice.1.X_JUNGO_COM_BlockedMACAddresses";
+
+	private SahMainActSwipe main;
+
+	@Before
+	public void openMyNetwork() throws Exception {
+		MacVendorServer.start();
+		main = AppDriver.startPaired();
+		AppDriver.openSection(main, 5);
+	}
+
+	@After
+	public void quit() throws Exception {
+		AppDriver.quit();
+		Screens.station().set(BLOCKED, "");
+	}
+
+	private ListView devices() {
+		AppDriver.click(main.findViewById(R.id.my_network_btn_right));
+		return (ListView) Screens.onPage(main, SahMyNetworkMainFragment.TAG, 1, R.id.network_list);
+	}
+
+	@Test
+	public void theMapCountsTheStationsDevices() {
+		TextView wifi = (TextView) Screens.onPage(main, SahMyNetworkMainFragment.TAG, 0, R.id.wifi_left_conn_devices);
+		assertTrue(AppDriver.waitFor(() -> wifi.getText().toString().equals("2")));
+		assertEquals("1", ((TextView) Screens.onPage(main, SahMyNetworkMainFragment.TAG, 0, R.id.eth_conn_devices)).getText().toString());
+	}
+
+	@Test
+	public void theListShowsEachDeviceWithItsMaker() {
+		View camera = Screens.row(devices(), "camera");
+		TextView vendor = (TextView) camera.findViewById(R.id.vendor_textView);
+		assertTrue(AppDriver.waitFor(() -> "D-Link International".contentEquals(vendor.getText())));
+	}
+
+	@Test
+	public void aRemovedDeviceIsBlockedOnTheStationThenUnblocked() throws Exception {
+		ListView list = devices();
+		shadowOf(main).clickMenuItem(R.id.menu_item_my_network_edit);
+		AppDriver.click(Screens.row(list, "laptop").findViewById(R.id.remove_layout));
+		AppDriver.click(Screens.row(list, "laptop").findViewById(R.id.confirm_remove_button));
+		assertTrue(Screens.stationHas(BLOCKED, "02:00:00:00:01:01"));
+		AppDriver.waitFor(() -> false, 2000);
+		AppDriver.click(Screens.row(list, "laptop").findViewById(R.id.remove_layout));
+		assertTrue(Screens.stationHas(BLOCKED, ""));
+	}
+
+	@Test
+	public void aDevicesInfoShowsItsAddressAndBeamformingAndTakesANewName() {
+		ListView list = devices();
+		View phone = Screens.row(list, "phone");
+		list.performItemClick(phone, list.getPositionForView(phone), 0);
+		assertEquals("192.168.1.11", ((TextView) AppDriver.awaitView(main, R.id.iptext)).getText().toString());
+		AppDriver.click(main.findViewById(R.id.beamforming_wifi));
+		assertEquals(main.getString(R.string.actionbar_title_beamforming), AppDriver.actionBarTitle(main));
+		main.onBackPressed();
+		AppDriver.waitFor(() -> main.findViewById(R.id.iptext) != null);
+		shadowOf(main).clickMenuItem(R.id.menu_item_edit_device);
+		Screens.type(main, AppDriver.awaitView(main, R.id.device_name), "my phone");
+		shadowOf(main).clickMenuItem(R.id.menu_item_done);
+		assertTrue(AppDriver.waitFor(() -> main.findViewById(R.id.iptext) != null && AppDriver.find(main, "my phone") != null));
+	}
+
+	@Test
+	public void aBoostOfTwoHoursReachesTheStation() throws Exception {
+		AppDriver.click(Screens.row(devices(), "laptop").findViewById(R.id.boost_layout));
+		Screens.answer(main, "BOOST_DEVICE_DIALOG", R.id.extend_2hours_Button);
+		assertTrue(Screens.documentMatches("lanhosts", ".*\"id\":\"02:00:00:00:01:01\"[^]]*\"boost\":\\{\"enable\":true,\"expire_time\":\"20.*"));
+	}
+}

@@ -1,0 +1,94 @@
+package eu.jalvirix.cordless.network;
+
+import static eu.jalvirix.cordless.network.Screens.WLAN;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.ListView;
+
+import eu.jalvirix.cordless.AppDriver;
+import eu.jalvirix.cordless.R;
+import eu.jalvirix.cordless.SandboxRunner;
+import eu.jalvirix.cordless.smartathome.ui.SahMainActSwipe;
+import eu.jalvirix.cordless.smartathome.ui.WpsPairingInProgressActivity;
+import eu.jalvirix.cordless.ui.swipe.mainsections.SahWifiMainFragment;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+/** The Wi-Fi section's WPS page and channel choice against the station stand-in. */
+@RunWith(SandboxRunner.class)
+public class WpsAndChannelTest {
+
+	private SahMainActSwipe main;
+
+	@Before
+	public void openWifi() {
+		main = AppDriver.startPaired();
+		AppDriver.openSection(main, 3);
+	}
+
+	@After
+	public void quit() throws Exception {
+		AppDriver.quit();
+		for (String w : new String[] { "1.", "2." }) {
+			Screens.station().set(WLAN + w + "WPS.Enable", "true");
+			Screens.station().set(WLAN + w + "WPS.X_JUNGO_COM_Command", "");
+		}
+		Screens.station().set(WLAN + "1.Channel", "6");
+		Screens.station().set(WLAN + "2.Channel", "36");
+		Screens.station().set(WLAN + "2.AutoChannelEnable", "true");
+	}
+
+	@Test
+	public void turningWpsOffReachesTheStation() throws Exception {
+		AppDriver.click(main.findViewById(R.id.wifi_btn_right));
+		Screens.touch(Screens.onPage(main, SahWifiMainFragment.TAG, 2, R.id.switchWps));
+		assertTrue(Screens.stationHas(WLAN + "1.WPS.Enable", "false"));
+		assertTrue(Screens.stationHas(WLAN + "2.WPS.Enable", "false"));
+	}
+
+	@Test
+	public void aDevicePairedByWpsEndsThePairingScreen() throws Exception {
+		AppDriver.click(main.findViewById(R.id.wifi_btn_right));
+		AppDriver.click(Screens.onPage(main, SahWifiMainFragment.TAG, 2, R.id.pairingButton));
+		WpsPairingInProgressActivity pairing = AppDriver.nextActivity(main, WpsPairingInProgressActivity.class);
+		assertTrue(Screens.stationHas(WLAN + "1.WPS.X_JUNGO_COM_Command", "StartPushButton:"));
+		AppDriver.waitFor(() -> false, 1000);
+		Screens.station().connectDevice("f0:18:98:00:02:01", "tablet", "802.11");
+		assertTrue(AppDriver.waitFor(() -> pairing.findViewById(R.id.check_ok).isShown()));
+	}
+
+	@Test
+	public void cancellingThePairingStopsTheStationsPushButton() throws Exception {
+		AppDriver.click(main.findViewById(R.id.wifi_btn_right));
+		AppDriver.click(Screens.onPage(main, SahWifiMainFragment.TAG, 2, R.id.pairingButton));
+		WpsPairingInProgressActivity pairing = AppDriver.nextActivity(main, WpsPairingInProgressActivity.class);
+		assertTrue(Screens.stationHas(WLAN + "1.WPS.X_JUNGO_COM_Command", "StartPushButton:"));
+		AppDriver.click(pairing.findViewById(R.id.wpsBottomLayout));
+		assertTrue(Screens.stationHas(WLAN + "1.WPS.X_JUNGO_COM_Command", "Stop:"));
+		assertTrue(pairing.isFinishing());
+	}
+
+	@Test
+	public void aChosenChannelOfEachBandReachesTheStation() throws Exception {
+		AppDriver.click(Screens.onPage(main, SahWifiMainFragment.TAG, 0, R.id.wifi_channel_layout));
+		AppDriver.click(AppDriver.awaitView(main, R.id.twoghz));
+		pick(11);
+		assertTrue(Screens.stationHas(WLAN + "1.Channel", "11"));
+		main.onBackPressed();
+		AppDriver.click(AppDriver.awaitView(main, R.id.fiveghz));
+		pick(3);
+		assertTrue(Screens.stationHas(WLAN + "2.Channel", "44"));
+		assertEquals("false", Screens.station().get(WLAN + "2.AutoChannelEnable"));
+	}
+
+	/** Taps row n of the channel list (row 0 is automatic). */
+	private void pick(int n) {
+		AppDriver.waitFor(() -> main.findViewById(R.id.listView) != null && ((ListView) main.findViewById(R.id.listView)).getAdapter() != null);
+		ListView list = (ListView) main.findViewById(R.id.listView);
+		list.performItemClick(list.getAdapter().getView(n, null, list), n, n);
+	}
+}
