@@ -15,7 +15,6 @@ import java.net.InetAddress;
 import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Base64;
@@ -30,7 +29,6 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import javax.imageio.ImageIO;
-import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLServerSocket;
 
@@ -96,15 +94,7 @@ public class CameraServer {
 		if (running == null) {
 			CameraServer c = new CameraServer(new File(System.getProperty("standin.dir", "stubs/standin")));
 			c.seed();
-			char[] password = "standin".toCharArray();
-			KeyStore keys = KeyStore.getInstance("PKCS12");
-			try (InputStream in = new FileInputStream(new File(c.dir, "camera.p12"))) {
-				keys.load(in, password);
-			}
-			KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-			kmf.init(keys, password);
-			SSLContext tls = SSLContext.getInstance("TLS");
-			tls.init(kmf.getKeyManagers(), null, null);
+			SSLContext tls = Tls.serverContext(new File(c.dir, "camera.p12"));
 			c.server = (SSLServerSocket) tls.getServerSocketFactory().createServerSocket(PORT, 50, InetAddress.getByName(HOST));
 			Thread t = new Thread(() -> {
 				while (!c.server.isClosed()) {

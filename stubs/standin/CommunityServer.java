@@ -13,12 +13,10 @@ import java.io.Reader;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
-import java.security.KeyStore;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Properties;
 
-import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -61,15 +59,7 @@ public class CommunityServer {
 			try (Reader in = new InputStreamReader(new FileInputStream(new File(dir, "community.properties")), StandardCharsets.UTF_8)) {
 				s.accounts.load(in);
 			}
-			char[] password = "standin".toCharArray();
-			KeyStore store = KeyStore.getInstance("PKCS12");
-			try (InputStream in = new FileInputStream(new File(dir, "community.p12"))) {
-				store.load(in, password);
-			}
-			KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-			kmf.init(store, password);
-			SSLContext tls = SSLContext.getInstance("TLS");
-			tls.init(kmf.getKeyManagers(), null, null);
+			SSLContext tls = Tls.serverContext(new File(dir, "community.p12"));
 			HttpsServer server = HttpsServer.create(new InetSocketAddress(InetAddress.getByName(HOST), PORT), 0);
 			server.setHttpsConfigurator(new HttpsConfigurator(tls));
 			server.createContext("/customaaws/customAAInterface", s::exchange);

@@ -20,7 +20,6 @@ import java.net.InetAddress;
 import java.net.MulticastSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
-import java.security.KeyStore;
 import java.security.SecureRandom;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -32,7 +31,6 @@ import java.util.TreeMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLServerSocket;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -107,15 +105,7 @@ public class StationServer {
 		if (running == null) {
 			StationServer s = new StationServer(new File(System.getProperty("standin.dir", "stubs/standin")));
 			s.seed();
-			char[] password = "standin".toCharArray();
-			KeyStore keys = KeyStore.getInstance("PKCS12");
-			try (InputStream in = new FileInputStream(new File(s.dir, "station.p12"))) {
-				keys.load(in, password);
-			}
-			KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-			kmf.init(keys, password);
-			SSLContext tls = SSLContext.getInstance("TLS");
-			tls.init(kmf.getKeyManagers(), null, null);
+			SSLContext tls = Tls.serverContext(new File(s.dir, "station.p12"));
 			InetAddress local = InetAddress.getByName("gateway.example");
 			s.dataModel = (SSLServerSocket) tls.getServerSocketFactory().createServerSocket(DATA_MODEL_PORT, 50, local);
 			s.rest = (SSLServerSocket) tls.getServerSocketFactory().createServerSocket(REST_PORT, 50, local);

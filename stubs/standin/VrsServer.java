@@ -17,7 +17,6 @@ import java.io.Reader;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
-import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.util.ArrayList;
@@ -30,7 +29,6 @@ import java.util.regex.Pattern;
 
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
-import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
 /**
@@ -86,15 +84,7 @@ public class VrsServer {
 				running = new VrsServer(JsonParser.parseReader(in).getAsJsonObject());
 			}
 			File p12 = new File(dir, "vrs.p12");
-			char[] password = "standin".toCharArray();
-			KeyStore store = KeyStore.getInstance("PKCS12");
-			try (InputStream in = new FileInputStream(p12)) {
-				store.load(in, password);
-			}
-			KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-			kmf.init(store, password);
-			SSLContext tls = SSLContext.getInstance("TLS");
-			tls.init(kmf.getKeyManagers(), null, null);
+			SSLContext tls = Tls.serverContext(p12);
 			HttpsServer server = HttpsServer.create(new InetSocketAddress(InetAddress.getByName(HOST), 443), 0);
 			server.setHttpsConfigurator(new HttpsConfigurator(tls));
 			server.createContext("/", running::exchange);
