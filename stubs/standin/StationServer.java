@@ -49,8 +49,10 @@ import org.xml.sax.InputSource;
  *   values. SetClientCertificate pairs the app (a known certificate is accepted; a new one waits
  *   until the user's step on the station, the parameter X_JUNGO_COM_Pairing.UserAction, is
  *   "Accept" or "Refuse") and always sets the dashboard_cookie_session_id cookie, authorized only
- *   on success. GetParameterValues, SetParameterValues, AddObject, DeleteObject and FactoryReset
- *   need an authorized cookie. A Wi-Fi's SSID (1-32 characters) and KeyPassphrase (8-63) are
+ *   on success. While X_JUNGO_COM_LoginManagement.Password holds a password, SetClientCertificate
+ *   first needs it as Basic authorization: fault 9800 without one, 9801 for another.
+ *   GetParameterValues, SetParameterValues, AddObject, DeleteObject and FactoryReset need an
+ *   authorized cookie. A Wi-Fi's SSID (1-32 characters) and KeyPassphrase (8-63) are
  *   checked: SetParameterValues with another value sets nothing and answers fault 9007.
  * - port 8443, /home_master/...: JSON documents (wlans, guest_scheduler, lanhosts,
  *   green_wifi/scheduler); GET answers the stored document (a list filtered by the query's
@@ -64,6 +66,8 @@ public class StationServer {
 	public static final int DATA_MODEL_PORT = 6699;
 	public static final int REST_PORT = 8443;
 	public static final String USER_ACTION = "InternetGatewayDevice.X_JUNGO_COM_Pairing.UserAction";
+	/** The station's login password; empty: none, pairing and login need no password. */
+	public static final String LOGIN_PASSWORD = "InternetGatewayDevice.X_JUNGO_COM_LoginManagement.Password";
 	private static final String CLIENTS = "InternetGatewayDevice.X_JUNGO_COM_Pairing.Client.";
 	private static final String COOKIE = "dashboard_cookie_session_id";
 	private static final String HOSTS = "InternetGatewayDevice.LANDevice.1.Hosts.Host.";
@@ -144,19 +148,23 @@ public class StationServer {
 	}
 
 	/**
-	 * A device joins the home network, as one does by itself: a new Hosts.Host row, then the station's
+	 * A device joins the home network, as one does by itself: a new Hosts.Host row (a known MAC's row
+	 * is active again), then the station's
 	 * UDP event on the multicast group EVENTS (TTL 0: it stays on this machine), 206 when the WPS push
 	 * button of a Wi-Fi was on (which ends it), 300 otherwise.
 	 */
 	public synchronized void connectDevice(String mac, String name, String interfaceType) {
 		int n = 1;
-		while (params.containsKey(HOSTS + n + ".MACAddress")) {
+		while (params.containsKey(HOSTS + n + ".MACAddress") && !mac.equals(params.get(HOSTS + n + ".MACAddress"))) {
 			n++;
 		}
 		String[] fields = { "HostName", "MACAddress", "IPAddress", "InterfaceType", "Active", "X_JUNGO_COM_Guest" };
 		String[] values = { name, mac, "192.168.1." + (100 + n), interfaceType, "true", "false" };
 		for (int i = 0; i < fields.length; i++) {
-			params.put(HOSTS + n + "." + fields[i], values[i]);
+			// a known device keeps its row and address, and is active again
+			if (!params.containsKey(HOSTS + n + "." + fields[i]) || fields[i].equals("Active")) {
+				params.put(HOSTS + n + "." + fields[i], values[i]);
+			}
 		}
 		int event = 300;
 		for (Map.Entry<String, String> e : params.entrySet()) {
@@ -265,7 +273,7 @@ public class StationServer {
 			String text = new String(body, StandardCharsets.UTF_8);
 			Map<String, String> replyHeaders = new HashMap<String, String>();
 			String[] reply = isRest ? rest(request[0], request[1], cookie, text)
-					: request[1].equals("/dashboard_data_model.cgi") ? dataModel(text, cookie, replyHeaders) : new String[] { "404", "" };
+					: request[1].equals("/dashboard_data_model.cgi") ? dataModel(text, cookie, headers.get("authorization"), replyHeaders) : new String[] { "404", "" };
 			byte[] out = reply[1].getBytes(StandardCharsets.UTF_8);
 			StringBuilder head = new StringBuilder("HTTP/1.1 ").append(reply[0]).append(reply[0].equals("200") ? " OK" : " Error").append("\r\n");
 			head.append("Content-Type: ").append(isRest ? "application/json" : "text/xml; charset=utf-8").append("\r\n");
@@ -307,7 +315,7 @@ public class StationServer {
 		return list.getLength() == 0 ? "" : list.item(0).getTextContent().trim();
 	}
 
-	private synchronized String[] dataModel(String xml, String cookie, Map<String, String> replyHeaders) throws Exception {
+	private synchronized String[] dataModel(String xml, String cookie, String authorization, Map<String, String> replyHeaders) throws Exception {
 		DocumentBuilderFactory f = DocumentBuilderFactory.newInstance();
 		f.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
 		Element body = null;
@@ -326,7 +334,7 @@ public class StationServer {
 		}
 		String method = rpc.getTagName().replaceFirst("^\\w+:", "");
 		if (method.equals("SetClientCertificate")) {
-			return pair(text(rpc, "ClientCertificate"), replyHeaders);
+			return pair(text(rpc, "ClientCertificate"), authorization, replyHeaders);
 		}
 		if (cookie == null || !sessions.contains(cookie)) {
 			return fault(9001, "Request denied");
@@ -404,9 +412,20 @@ public class StationServer {
 	}
 
 	/** A paired certificate opens a session; a new one waits for the user's step on the station. */
-	private String[] pair(String certificate, Map<String, String> replyHeaders) {
+	private String[] pair(String certificate, String authorization, Map<String, String> replyHeaders) {
 		String session = Long.toHexString(random.nextLong() & Long.MAX_VALUE);
 		replyHeaders.put("Set-Cookie", COOKIE + "=" + session + "; Path=/");
+		// a login-management password, when the station holds one, comes first: Basic authorization
+		String password = params.getOrDefault(LOGIN_PASSWORD, "");
+		if (!password.isEmpty()) {
+			if (authorization == null || !authorization.startsWith("Basic ")) {
+				return fault(9800, "Login password required");
+			}
+			String sent = new String(java.util.Base64.getDecoder().decode(authorization.substring(6).trim()), StandardCharsets.UTF_8);
+			if (!sent.substring(sent.indexOf(':') + 1).equals(password)) {
+				return fault(9801, "Wrong login password");
+			}
+		}
 		boolean paired = !certificate.isEmpty() && params.subMap(CLIENTS, CLIENTS + Character.MAX_VALUE).containsValue(certificate);
 		String action = params.getOrDefault(USER_ACTION, "");
 		if (!paired && !certificate.isEmpty() && !action.isEmpty()) {

@@ -214,8 +214,9 @@ public final class AppDriver {
 
 	/**
 	 * Leaves the app as a user does: the main screen's Exit (drawer menu) where it is up, then ends
-	 * every activity the driver started. The app's stored state stays. Call it after each test
-	 * (@After): the app's static state lives on in the test JVM, as in a process that keeps running.
+	 * every activity the driver started. The app's stored state stays, and its static state, as in
+	 * a process that keeps running (relaunch); the next test starts a fresh app (SandboxRunner).
+	 * Call it after each test (@After).
 	 */
 	public static void quit() {
 		for (ActivityController<?> c : started) {

@@ -3,6 +3,7 @@ package eu.jalvirix.cordless;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.provider.ContactsContract;
 import android.view.View;
 
 import java.io.File;
@@ -12,18 +13,20 @@ import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.Robolectric;
+
+import phone.ContactsStandIn;
 
 import standin.StationServer;
 
 /**
  * The start command (README "Start"), not a test: starts the stand-ins of stubs/standin (the
- * station first), runs the app from the manifest's launcher through its own start sequence (the
- * user's step on the station: Accept), prints the screen it reaches and saves it as
- * target/start-screen.png.
+ * station first), gives the phone its contacts provider (phone.ContactsStandIn), runs the app from
+ * the manifest's launcher through its own start sequence (the user's step on the station: Accept),
+ * prints the screen it reaches and saves it as target/start-screen.png (native graphics, as every
+ * run: src/test/resources/robolectric.properties).
  */
 @RunWith(SandboxRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
 
 	@Test
@@ -44,6 +47,8 @@ public class StartApp {
 				}
 			}
 		}
+		Robolectric.setupContentProvider(ContactsStandIn.class, ContactsContract.AUTHORITY);
+		System.out.println("stand-in registered: ContactsStandIn");
 		AppDriver.trace = step -> System.out.println("step: " + step);
 		Activity screen = AppDriver.startPaired();
 		System.out.println("screen: " + screen.getClass().getName());

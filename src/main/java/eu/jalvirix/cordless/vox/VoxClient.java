@@ -21,6 +21,7 @@ import eu.jalvirix.cordless.db.SahDBAdapter;
 import eu.jalvirix.cordless.utils.ConcurrentCookieStorage;
 import eu.jalvirix.cordless.utils.HttpCall;
 import eu.jalvirix.cordless.utils.SahLog;
+import eu.jalvirix.cordless.utils.Util;
 import eu.jalvirix.cordless.utils.X509CertificateGenerator;
 import eu.jalvirix.cordless.utils.contacts.Contact;
 import eu.jalvirix.cordless.utils.contacts.MergedContact;
@@ -494,8 +495,11 @@ public class VoxClient {
 	 */
 	private static String pair(String url, String certificate) throws HttpException, UnknownHostException {
 		String status;
+		// the station's login password the app keeps (setVoxPwd) goes as Basic authorization
+		String password = CordlessApplication.getInstance().getVoxPwd();
+		ArrayList<String> auth = password == null ? null : new ArrayList<String>(Collections.singletonList("Basic " + Base64.encodeToString((":" + password).getBytes(Charset.forName("UTF-8")), Base64.NO_WRAP)));
 		try {
-			status = HttpCall.postSoapAndParseAck(20000, certificate, PAIRING_MODE, null, null, null, null, null, url, "body");
+			status = HttpCall.postSoapAndParseAck(20000, certificate, PAIRING_MODE, auth == null ? null : new ArrayList<String>(Collections.singletonList("Authorization")), auth, null, null, null, url, "body");
 		} catch (RuntimeException e) {
 			throw new HttpException("no session from station: " + e);
 		}
@@ -542,7 +546,12 @@ public class VoxClient {
 		}
 		VoxPreferences p = prefs();
 		if (local) {
-			p.resetSslUrl();
+			// resetSslUrl also sets the status local: it stays as it was until the pairing succeeds
+			synchronized (VoxClient.class) {
+				int status = CordlessApplication.getInstance().getConnectionStatus();
+				p.resetSslUrl();
+				Util.setConnectionState(ctx(), status);
+			}
 		} else if (!TextUtils.isEmpty(p.getDnsAlias())) {
 			p.updateSslUrl();
 		}
@@ -573,7 +582,8 @@ public class VoxClient {
 	/**
 	 * Pairs the app with the station (locally, or through the remote URL from the DNS alias) and
 	 * posts 400 with a FailureObject; while the station waits for the user it posts 400 with no obj
-	 * and arg1 500. The third argument is not used.
+	 * and arg1 500. The third argument is not used. A station with another serial than the kept
+	 * one fails with 512 and the new-station popup flag set.
 	 */
 	public BaseThread authenticate(Context context, final Handler h, boolean unused, final boolean skipSerialNumber) {
 		initialize(context);
@@ -612,11 +622,18 @@ public class VoxClient {
 							prefs().setVoxSerialNumber(serial);
 						} else if (!prefs().getVoxSerialNumber().equalsIgnoreCase(serial)) {
 							CordlessApplication.getInstance().setVoxChangePopupToBeShown(true);
+							return new FailureObject(1, 512);
+						}
+					}
+					synchronized (VoxClient.class) {
+						if (local) {
+							Util.setConnectionStatusFromCode(ctx(), 0);
 						}
 					}
 					return new FailureObject(0, local ? null : 511);
 				}
-				return new FailureObject(1, "1".equals(status) ? 507 : "9001".equals(status) ? 508 : 503);
+				// the station's login management: 9800 asks for its password, 9801 refuses the one sent
+				return new FailureObject(1, "1".equals(status) ? 507 : "9001".equals(status) ? 508 : "9800".equals(status) ? 516 : "9801".equals(status) ? 513 : 503);
 			}
 		});
 	}
@@ -726,8 +743,12 @@ public class VoxClient {
 			toc.setOpco(s(top, "Opco"));
 			toc.setMarket(s(top, "Market"));
 			toc.setModel(s(top, "Model"));
+			// the app and its preferences keep the model as "2.5" / "1.5" ("VOX_2.5" sent)
+			CordlessApplication.getInstance().setVoxModel(s(top, "Model").replace("VOX_", ""));
+			prefs().setVoxModel(CordlessApplication.getInstance().getVoxModel());
 			toc.setEdition(s(top, "Edition"));
 			toc.setWanMode(s(top, "WanMode"));
+			CordlessApplication.getInstance().setWanMode(s(top, "WanMode"));
 			toc.setVoicemail(s(top, "Voicemail"));
 			toc.setCallForwarding(s(top, "CallForwarding"));
 			toc.setParentalControl(b(top, "ParentalControl"));
@@ -953,8 +974,11 @@ public class VoxClient {
 		});
 	}
 
-	/** Main (424) or guest (425) Wi-Fi settings of both bands. */
-	private VoxSettings readWifi(boolean guest) throws HttpException {
+	/**
+	 * Main (424) or guest (425) Wi-Fi settings of both bands. 506 goes first, the SSID broadcast as each page's switch
+	 * reads it: true when shown on the main page, true when hidden on the guest page (a true turns its switch off).
+	 */
+	private VoxSettings readWifi(Handler h, boolean guest) throws HttpException {
 		VoxDynamicObject toc = VoxDynamicObject.getInstance();
 		VoxWlanObject w24 = guest ? toc.getWiFiGuest2_4Ghz() : toc.getWiFiHome2_4Ghz();
 		VoxWlanObject w5 = guest ? toc.getWiFiGuest_5Ghz() : toc.getWiFiHome_5Ghz();
@@ -962,6 +986,7 @@ public class VoxClient {
 		Map<String, String> m = get(true, a, c, LAN + "X_JUNGO_COM_WiFiButton.");
 		VoxSettings s = new VoxSettings();
 		CordlessApplication app = CordlessApplication.getInstance();
+		post(h, 506, b(m, a + "SSIDAdvertisementEnabled") != guest);
 		if (guest) {
 			s.setGuestWifiStatus(b(m, a + "Enable"));
 			s.setGuestWifiSsid(s(m, a + "SSID"));
@@ -998,6 +1023,11 @@ public class VoxClient {
 			s.setWifiVox2_5_5GHzChannels(m.get(c + "PossibleChannels"));
 			s.setWifiVox2_5_5GHzTotalAssociations(i(m, c + "TotalAssociations"));
 			s.setWifiVox2_5_5GHzBand(s(m, c + "OperatingFrequencyBand"));
+			// one name on both bands shows as one network (the Wi-Fi page's common SSID)
+			s.setUseCommonSSID(TextUtils.equals(s.getWifiSsid(), s.getWifiVox2_5_5GHzSsid()));
+			s.setWifiSSIDCommon(s.getWifiSsid());
+			s.setWifiSSIDSeparate2_4GHz(s.getWifiSsid());
+			s.setWifiSSIDSeparate_5GHz(s.getWifiVox2_5_5GHzSsid());
 			if (m.containsKey(WIFI_BUTTON)) {
 				s.setWiFiButtonToggleStatus(b(m, WIFI_BUTTON));
 			}
@@ -1008,10 +1038,10 @@ public class VoxClient {
 		return s;
 	}
 
-	private BaseThread wifiJob(Handler h, int what, final boolean guest) {
+	private BaseThread wifiJob(final Handler h, int what, final boolean guest) {
 		return start(0, h, what, null, new Job() {
 			public Object run(BaseRunnable self) throws Exception {
-				return readWifi(guest);
+				return readWifi(h, guest);
 			}
 		});
 	}

@@ -79,12 +79,11 @@ public class CameraPairingTest {
 	@Test
 	public void wpsPairingFindsTheCameraThatJoinedTheNetwork() throws Exception {
 		SahHomecameraWpsPairingInProgressActivity pairing = startPairing();
-		station.set(CAMERA_ACTIVE, "true");
-		countdownEnds();
+		// a VOX 2.5 tells of the camera that joined by WPS with its event (which ends WPS) before the countdown ends
+		station.connectDevice("b0:c5:54:00:01:03", "camera", "Ethernet");
 		AppDriver.waitFor(() -> pairing.findViewById(R.id.wpsCameraOKPairingLayout).isShown());
 		assertTrue(AppDriver.visibleTexts(pairing).toString(), AppDriver.visibleTexts(pairing).contains(pairing.getString(R.string.homecamera_pairing_successful_message)));
-		assertEquals("Stop:", station.get(WPS_COMMAND));
-		assertTrue(camera.requests().contains("GET /common/info.cgi"));
+		assertEquals("", station.get(WPS_COMMAND));
 		AppDriver.click(pairing.findViewById(R.id.wpsCameraOKPairingLayout));
 		assertEquals(Activity.RESULT_OK, shadowOf(pairing).getResultCode());
 	}

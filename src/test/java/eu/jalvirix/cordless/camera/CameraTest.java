@@ -125,13 +125,20 @@ public class CameraTest {
 	}
 
 	@Test
-	public void eventHistoryListsTheCardsRecordingsAndPlaysTheFirst() {
+	public void eventHistoryListsTheCardsRecordingsAndPlaysTheFirstThenATappedOne() {
 		SahMainActSwipe main = CameraDriver.openCamera(camera);
 		ListView list = openEvents(main);
 		assertEquals(2, list.getAdapter().getCount());
 		assertTrue(AppDriver.visibleTexts(main).toString(), AppDriver.visibleTexts(main).containsAll(Arrays.asList("Camera history event motion", "01.12.2026 (60 sec)")));
 		assertTrue(camera.requests().contains("GET /config/sdcard_download.cgi?path=/Event/20261201/10&file=vi_hall_12012026_101500.mp4&type=video"));
-		assertEquals(1048576, new File(Environment.getExternalStorageDirectory(), "preview.mp4").length());
+		File preview = new File(Environment.getExternalStorageDirectory(), "preview.mp4");
+		assertEquals(1048576, preview.length());
+		list.setSelection(1);
+		AppDriver.settle();
+		AppDriver.click(list.getChildAt(1 - list.getFirstVisiblePosition()).findViewById(R.id.event_item_layout));
+		AppDriver.waitFor(() -> preview.length() == 2097152);
+		assertTrue(camera.requests().contains("GET /config/sdcard_download.cgi?path=/Event/20261201/11&file=au_hall_12012026_110000.mp4&type=video"));
+		assertEquals(2097152, preview.length());
 	}
 
 	@Test

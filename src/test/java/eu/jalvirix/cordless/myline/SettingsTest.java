@@ -61,7 +61,7 @@ public class SettingsTest {
 		assertFalse(devices.isChecked());
 		started(UdpListenerService.class);
 		AppDriver.touch(devices);
-		assertTrue(new VoxPreferences(main).getConnectedDevicesNotification());
+		assertTrue(VoxPreferences.getInstance(main).getConnectedDevicesNotification());
 		assertTrue(started(UdpListenerService.class) != null);
 		// leaving sends the settings to the push server, whose address the hidden configuration
 		// keeps: the request fails and the screen is left all the same
@@ -85,7 +85,7 @@ public class SettingsTest {
 		Switch usage = (Switch) main.findViewById(R.id.app_usage_enable_switch);
 		assertTrue(usage.isChecked());
 		AppDriver.touch(usage);
-		assertFalse(new VoxPreferences(main).getAppUsageEnabled());
+		assertFalse(VoxPreferences.getInstance(main).getAppUsageEnabled());
 		assertEquals("eu.jalvirix.cordless.sah.PNS_ACTION_SAVED_DATA_USAGE_DISABLE", started(PnsCommunicationService.class).getAction());
 	}
 }

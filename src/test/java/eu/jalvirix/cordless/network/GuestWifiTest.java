@@ -1,11 +1,13 @@
 package eu.jalvirix.cordless.network;
 
 import static eu.jalvirix.cordless.network.Screens.WLAN;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.EditText;
+import android.widget.Switch;
 import android.widget.TextView;
 
 import eu.jalvirix.cordless.AppDriver;
@@ -56,7 +58,9 @@ public class GuestWifiTest {
 
 	@Test
 	public void turningOffWithGuestsAsksFirst() throws Exception {
-		Screens.touch(openGuest(true, 2, R.id.switch1));
+		View wifi = openGuest(true, 2, R.id.switch1);
+		assertTrue(((Switch) Screens.onPage(main, SahWifiMainFragment.TAG, 1, R.id.broadcast_ssid_switch)).isChecked());
+		Screens.touch(wifi);
 		Screens.answer(main, "TURN_OFF_GUEST_WIFI_DLG", R.id.secondButton);
 		assertTrue(Screens.stationHas(WLAN + "3.Enable", "false"));
 	}
@@ -65,6 +69,7 @@ public class GuestWifiTest {
 	public void aHiddenGuestNameIsShownAgainThenHiddenAfterAsking() throws Exception {
 		Screens.station().set(WLAN + "3.SSIDAdvertisementEnabled", "false");
 		View broadcast = openGuest(true, 0, R.id.broadcast_ssid_switch);
+		assertFalse(((Switch) broadcast).isChecked());
 		Screens.touch(broadcast);
 		assertTrue(Screens.stationHas(WLAN + "3.SSIDAdvertisementEnabled", "true"));
 		Screens.touch(broadcast);

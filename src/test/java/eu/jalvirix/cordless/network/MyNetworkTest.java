@@ -14,6 +14,9 @@ import eu.jalvirix.cordless.SandboxRunner;
 import eu.jalvirix.cordless.smartathome.ui.SahMainActSwipe;
 import eu.jalvirix.cordless.ui.swipe.mainsections.SahMyNetworkMainFragment;
 
+import java.util.Arrays;
+import java.util.Collections;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -26,6 +29,7 @@ import standin.MacVendorServer;
 public class MyNetworkTest {
 
 	private static final String BLOCKED = "InternetGatewayDevice.LANDevice.1.X_JUNGO_COM_BlockedMACAddresses";
+	private static final String WAN_MODE = "InternetGatewayDevice.X_JUNGO_COM_TOC.WanMode";
 
 	private SahMainActSwipe main;
 
@@ -55,10 +59,24 @@ public class MyNetworkTest {
 	}
 
 	@Test
-	public void theListShowsEachDeviceWithItsMaker() {
-		View camera = Screens.row(devices(), "camera");
+	public void theListShowsEachDeviceWithItsMakerAndBand() {
+		ListView list = devices();
+		View camera = Screens.row(list, "camera");
 		TextView vendor = (TextView) camera.findViewById(R.id.vendor_textView);
 		assertTrue(AppDriver.waitFor(() -> "D-Link International".contentEquals(vendor.getText())));
+		assertEquals("2.4Ghz", ((TextView) Screens.row(list, "laptop").findViewById(R.id.ghz_textView)).getText().toString());
+	}
+
+	/** The station's WAN mode is the app's: on ADSL the drawer's status row offers the line diagnosis. */
+	@Test
+	public void anAdslStationsStatusRowOffersTheLineDiagnosis() throws Exception {
+		Screens.station().set(WAN_MODE, "ADSL");
+		try {
+			main = AppDriver.relaunch();
+			assertTrue(AppDriver.waitFor(() -> main.findViewById(R.id.i_img) != null && main.findViewById(R.id.i_img).getVisibility() == View.VISIBLE));
+		} finally {
+			Screens.station().set(WAN_MODE, "VDSL");
+		}
 	}
 
 	@Test
@@ -79,6 +97,7 @@ public class MyNetworkTest {
 		View phone = Screens.row(list, "phone");
 		list.performItemClick(phone, list.getPositionForView(phone), 0);
 		assertEquals("192.168.1.11", ((TextView) AppDriver.awaitView(main, R.id.iptext)).getText().toString());
+		assertTrue(AppDriver.visibleTexts(main).toString(), Collections.disjoint(AppDriver.visibleTexts(main), Arrays.asList("Device info internal number", "Device info external number", "Device info app name", "Last seen")));
 		AppDriver.click(main.findViewById(R.id.beamforming_wifi));
 		assertEquals(main.getString(R.string.actionbar_title_beamforming), AppDriver.actionBarTitle(main));
 		main.onBackPressed();

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.EditText;
+import android.widget.Switch;
 import android.widget.TextView;
 
 import eu.jalvirix.cordless.AppDriver;
@@ -47,6 +48,7 @@ public class WifiTest {
 		assertEquals("VoxHome", text(R.id.wifi_network_name_textview));
 		assertEquals("home-secret-1", text(R.id.wifi_key_name_textview));
 		assertEquals("3", text(R.id.total_association));
+		assertEquals(main.getString(R.string.wifi_section_devices_label), text(R.id.device_label));
 	}
 
 	@Test
@@ -63,15 +65,15 @@ public class WifiTest {
 	}
 
 	@Test
-	public void aHiddenNameIsShownAgainThenHiddenAfterAsking() throws Exception {
-		Screens.station().set(WLAN + "1.SSIDAdvertisementEnabled", "false");
-		View broadcast = Screens.onPage(main, SahWifiMainFragment.TAG, 0, R.id.broadcast_ssid_switch);
-		Screens.touch(broadcast);
-		assertTrue(Screens.stationHas(WLAN + "1.SSIDAdvertisementEnabled", "true"));
+	public void theBroadcastNameIsHiddenAfterAskingThenShownAgain() throws Exception {
+		Switch broadcast = (Switch) Screens.onPage(main, SahWifiMainFragment.TAG, 0, R.id.broadcast_ssid_switch);
+		assertTrue(broadcast.isChecked());
 		Screens.touch(broadcast);
 		Screens.answer(main, "DISABLE_BROADCAST_SSID", R.id.firstButton);
 		try {
 			assertTrue(Screens.stationHas(WLAN + "2.SSIDAdvertisementEnabled", "false"));
+			Screens.touch(broadcast);
+			assertTrue(Screens.stationHas(WLAN + "1.SSIDAdvertisementEnabled", "true"));
 		} finally {
 			Screens.station().set(WLAN + "1.SSIDAdvertisementEnabled", "true");
 			Screens.station().set(WLAN + "2.SSIDAdvertisementEnabled", "true");

@@ -24,6 +24,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
+import phone.ContactsStandIn;
+
 /** Settings, Address book (shown for a VOX 1.5 station): copying contacts between the station and the phone, deleting the station's. */
 @RunWith(SandboxRunner.class)
 public class AddressBookTest {

@@ -14,6 +14,7 @@ import static eu.jalvirix.cordless.phone.PhoneUi.stationSavesContact;
 import static eu.jalvirix.cordless.phone.PhoneUi.tapRow;
 import static eu.jalvirix.cordless.phone.PhoneUi.topBarButton;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,6 +36,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+
+import phone.ContactsStandIn;
 
 /** The Phone section's contacts: the merged list, a contact's profile, new contact, search, editing numbers. */
 @RunWith(SandboxRunner.class)
@@ -118,10 +121,23 @@ public class PhoneContactsTest {
 		SahMainActSwipe main = AppDriver.startPaired();
 		tapRow(openContacts(main), "Gus");
 		menu(main, "Edit");
+		assertFalse(main.findViewById(R.id.delete_contact).isShown());
 		editNumber(main, "01632960224", "01632960999");
 		menu(main, "Save");
 		AppDriver.waitFor(() -> AppDriver.find(main, "Edit") != null);
 		assertEquals("01632960999", stationNumbers("Gus"));
+	}
+
+	@Test
+	public void phoneContactIsDeletedFromItsProfile() throws Exception {
+		phoneHasContact(phone, "Ida", "Gone", "07700900226");
+		SahMainActSwipe main = AppDriver.startPaired();
+		tapRow(openContacts(main), "Ida");
+		menu(main, "Edit");
+		AppDriver.click(main.findViewById(R.id.delete_contact));
+		AppDriver.click(dialog(main, "delete_phone_contact").findViewById(R.id.firstButton));
+		Cursor c = phone.query(ContactsContract.Contacts.CONTENT_URI, null, "display_name = ?", new String[] { "Ida Gone" }, null);
+		assertFalse(c.moveToFirst());
 	}
 
 	@Test

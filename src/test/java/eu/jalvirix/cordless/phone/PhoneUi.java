@@ -8,7 +8,6 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.os.SystemClock;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds;
@@ -29,9 +28,9 @@ import eu.jalvirix.cordless.R;
 import eu.jalvirix.cordless.service.SahCordlessNotificationManager;
 import eu.jalvirix.cordless.smartathome.ui.SahMainActSwipe;
 
-import java.io.ByteArrayOutputStream;
-
 import org.robolectric.Robolectric;
+
+import phone.ContactsStandIn;
 
 import standin.StationServer;
 
@@ -84,24 +83,17 @@ final class PhoneUi {
 		return Robolectric.setupContentProvider(ContactsStandIn.class, ContactsContract.AUTHORITY);
 	}
 
-	/** A contact in the phone's address book, with a photo as phones keep them. */
+	/** A contact in the phone's address book, without a photo (its profile then decodes none). */
 	static void phoneHasContact(ContactsStandIn contacts, String first, String last, String number) {
 		long raw = ContentUris.parseId(contacts.insert(ContactsContract.RawContacts.CONTENT_URI, new ContentValues()));
-		ByteArrayOutputStream photo = new ByteArrayOutputStream();
-		Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, photo);
-		Object[][] rows = { { CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE, "data2", first, "data3", last },
-				{ CommonDataKinds.Phone.CONTENT_ITEM_TYPE, "data1", number, "data2", "2" },
-				{ CommonDataKinds.Photo.CONTENT_ITEM_TYPE, "data15", photo.toByteArray() } };
-		for (Object[] row : rows) {
+		String[][] rows = { { CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE, "data2", first, "data3", last },
+				{ CommonDataKinds.Phone.CONTENT_ITEM_TYPE, "data1", number, "data2", "2" } };
+		for (String[] row : rows) {
 			ContentValues v = new ContentValues();
 			v.put("raw_contact_id", raw);
-			v.put("mimetype", (String) row[0]);
+			v.put("mimetype", row[0]);
 			for (int i = 1; i < row.length; i += 2) {
-				if (row[i + 1] instanceof byte[]) {
-					v.put((String) row[i], (byte[]) row[i + 1]);
-				} else {
-					v.put((String) row[i], (String) row[i + 1]);
-				}
+				v.put(row[i], row[i + 1]);
 			}
 			contacts.insert(ContactsContract.Data.CONTENT_URI, v);
 		}

@@ -33,13 +33,13 @@ public class MyFamilyTagTest {
 	@Test
 	public void tagChoiceFailsWithoutPushServerAndTheScreenCloses() {
 		SahMainActSwipe main = AppDriver.startPaired();
-		String before = new VoxPreferences(main).getMyFamilyVoxTag();
+		String before = VoxPreferences.getInstance(main).getMyFamilyVoxTag();
 		CordlessApplication.getInstance().getLocalBroadcastManager().sendBroadcast(new Intent("eu.jalvirix.cordless.action.MY_FAMILY_VOX_SELECTION_TAG_ACTION"));
 		AppDriver.settle();
 		MyFamilyVoxTagSelectionActivity choice = AppDriver.nextActivity(main, MyFamilyVoxTagSelectionActivity.class);
 		AppDriver.click(choice.findViewById(R.id.cus_type_2_layout));
 		AppDriver.click(AppDriver.dialogView(choice, "set_family_tag_error", R.id.firstButton));
 		assertTrue(choice.isFinishing());
-		assertEquals(before, new VoxPreferences(main).getMyFamilyVoxTag());
+		assertEquals(before, VoxPreferences.getInstance(main).getMyFamilyVoxTag());
 	}
 }

@@ -28,10 +28,11 @@ import standin.VrsServer;
 
 /**
  * A blocked device's unlock request: the parent's push opens the unlock screens, the parent picks
- * the hours (or refuses) and confirms with the safe-network PIN, which the VRS stand-in checks. In
- * this build the app drops unlock pushes (VoxPreferences.getSafeNetworkNotification() is always
- * false), so the test hands over the push's token and opens its screen as GcmNotificationsService
- * does in the foreground.
+ * the hours (or refuses) and confirms with the safe-network PIN, which the VRS stand-in checks. The
+ * app takes an unlock push only when the stored safe-network notification setting
+ * (VoxPreferences.getSafeNetworkNotification()) is on: it is off until set, and this build hides
+ * its switch in Settings, Notifications. So the test hands over the push's token and opens its
+ * screen as GcmNotificationsService does in the foreground.
  */
 @RunWith(SandboxRunner.class)
 public class PushUnlockTest {

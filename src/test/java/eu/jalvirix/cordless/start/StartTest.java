@@ -1,11 +1,18 @@
 package eu.jalvirix.cordless.start;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 
 import eu.jalvirix.cordless.AppDriver;
 import eu.jalvirix.cordless.R;
 import eu.jalvirix.cordless.SandboxRunner;
+import eu.jalvirix.cordless.smartathome.ui.AcceptCertificate;
 import eu.jalvirix.cordless.smartathome.ui.SahMainActSwipe;
 import eu.jalvirix.cordless.ui.swipe.mainsections.SahWifiMainFragment;
 
@@ -15,8 +22,11 @@ import java.util.List;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
-/** The start job: the first run with its pairing, then a later run. */
+import standin.StationServer;
+
+/** The start job: the first run with its pairing, then a later run, then pairing again when the station forgot the app. */
 @RunWith(SandboxRunner.class)
 public class StartTest {
 
@@ -32,7 +42,7 @@ public class StartTest {
 	}
 
 	@Test
-	public void firstRunPairsWithStationAndLaterRunGoesStraightToMainScreen() {
+	public void firstRunPairsWithStationAndLaterRunGoesStraightToMainScreen() throws Exception {
 		SahMainActSwipe main = AppDriver.startPaired();
 		assertOnWifiSection(main);
 		String[] items = main.getResources().getStringArray(R.array.nav_drawer_items);
@@ -41,6 +51,25 @@ public class StartTest {
 		assertEquals(Arrays.asList(items[2], items[4], items[5], items[9], items[10]), rows.subList(rows.size() - 5, rows.size()));
 
 		// relaunch() fails unless the launcher leads through the splash straight to the main screen
-		assertOnWifiSection(AppDriver.relaunch());
+		SahMainActSwipe again = AppDriver.relaunch();
+		assertOnWifiSection(again);
+
+		// the station forgets the pairing, the Wi-Fi drops and comes back: the app pairs again, its
+		// pairing screen the station model's, the drawer "Online" only once the user accepts
+		StationServer station = StationServer.start();
+		station.set("InternetGatewayDevice.X_JUNGO_COM_Pairing.Client.1.Certificate", "");
+		ConnectivityManager cm = again.getSystemService(ConnectivityManager.class);
+		for (NetworkInfo active : new NetworkInfo[] { null, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) }) {
+			shadowOf(cm).setActiveNetworkInfo(active);
+			again.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+			AppDriver.settle();
+		}
+		AppDriver.waitFor(() -> shadowOf(again).peekNextStartedActivity() != null);
+		AcceptCertificate accept = AppDriver.nextActivity(again, AcceptCertificate.class);
+		assertTrue(AppDriver.visibleTexts(accept).contains(accept.getString(R.string.tutorial_press_button_vox3)));
+		String online = again.getString(R.string.main_menu_online_label);
+		assertFalse(AppDriver.drawerTexts(again).contains(online));
+		station.set(StationServer.USER_ACTION, "Accept");
+		assertTrue(AppDriver.waitFor(() -> accept.isFinishing() && AppDriver.drawerTexts(again).contains(online)));
 	}
 }

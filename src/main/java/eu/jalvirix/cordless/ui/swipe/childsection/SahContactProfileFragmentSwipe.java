@@ -1317,6 +1317,8 @@ public class SahContactProfileFragmentSwipe extends BaseFragment implements OnCl
 		}
 		numberAdapter = new NumberListAdapter(hostActivity, sectionHeaders, sectionItems, this);
 		numberList.setAdapter(numberAdapter);
+		// deleteContact removes only a phone book entry, so a station-only contact has no delete.
+		footerView.setVisibility(contactType != 0 && 2 != contactType ? View.GONE : View.VISIBLE);
 
 		// Extra numbers are added after the adapter exists, then cleared so a later reload does
 		// not add them twice.

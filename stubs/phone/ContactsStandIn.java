@@ -1,4 +1,4 @@
-package eu.jalvirix.cordless.phone;
+package phone;
 
 import android.content.ContentProvider;
 import android.content.ContentUris;
@@ -12,7 +12,9 @@ import android.provider.ContactsContract;
 /**
  * Stand-in for the phone's contacts provider (ContactsContract), which Robolectric lacks: raw
  * contacts (one contact each) and their data rows in memory, with the contacts, data and
- * phone_lookup views the app reads. Registered by the tests with Robolectric.setupContentProvider.
+ * phone_lookup views the app reads. A part of the phone, so it runs inside the app's sandbox (not
+ * in package standin, which the servers share across sandboxes); the start command and the phone
+ * tests register it with Robolectric.setupContentProvider.
  */
 public class ContactsStandIn extends ContentProvider {
 
@@ -31,6 +33,7 @@ public class ContactsStandIn extends ContentProvider {
 		URIS.addURI(a, "data", 4);
 		URIS.addURI(a, "phone_lookup/*", 5);
 		URIS.addURI(a, "contacts/#/photo", 6);
+		URIS.addURI(a, "contacts/lookup/*", 7);
 	}
 
 	private SQLiteDatabase db;
@@ -91,6 +94,9 @@ public class ContactsStandIn extends ContentProvider {
 
 	@Override
 	public int delete(Uri uri, String selection, String[] args) {
+		if (URIS.match(uri) == 7) { // a contact by its lookup key (here its id): its raw contacts
+			return db.delete("raw_contacts", "contact_id = ?", new String[] { uri.getLastPathSegment() });
+		}
 		return db.delete(URIS.match(uri) == 4 ? "data" : "raw_contacts", selection, args);
 	}
 
