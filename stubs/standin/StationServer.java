@@ -158,11 +158,12 @@ public class StationServer {
 		while (params.containsKey(HOSTS + n + ".MACAddress") && !mac.equals(params.get(HOSTS + n + ".MACAddress"))) {
 			n++;
 		}
-		String[] fields = { "HostName", "MACAddress", "IPAddress", "InterfaceType", "Active", "X_JUNGO_COM_Guest" };
-		String[] values = { name, mac, "192.168.1." + (100 + n), interfaceType, "true", "false" };
-		for (int i = 0; i < fields.length; i++) {
-			// a known device keeps its row and address, and is active again
-			if (!params.containsKey(HOSTS + n + "." + fields[i]) || fields[i].equals("Active")) {
+		if (mac.equals(params.get(HOSTS + n + ".MACAddress"))) {
+			params.put(HOSTS + n + ".Active", "true"); // a known device keeps its row and address
+		} else {
+			String[] fields = { "HostName", "MACAddress", "IPAddress", "InterfaceType", "Active", "X_JUNGO_COM_Guest" };
+			String[] values = { name, mac, "192.168.1." + (100 + n), interfaceType, "true", "false" };
+			for (int i = 0; i < fields.length; i++) {
 				params.put(HOSTS + n + "." + fields[i], values[i]);
 			}
 		}

@@ -497,9 +497,13 @@ public class VoxClient {
 		String status;
 		// the station's login password the app keeps (setVoxPwd) goes as Basic authorization
 		String password = CordlessApplication.getInstance().getVoxPwd();
-		ArrayList<String> auth = password == null ? null : new ArrayList<String>(Collections.singletonList("Basic " + Base64.encodeToString((":" + password).getBytes(Charset.forName("UTF-8")), Base64.NO_WRAP)));
+		ArrayList<String> names = null, values = null;
+		if (password != null) {
+			names = new ArrayList<String>(Collections.singletonList("Authorization"));
+			values = new ArrayList<String>(Collections.singletonList(basicAuth("", password)));
+		}
 		try {
-			status = HttpCall.postSoapAndParseAck(20000, certificate, PAIRING_MODE, auth == null ? null : new ArrayList<String>(Collections.singletonList("Authorization")), auth, null, null, null, url, "body");
+			status = HttpCall.postSoapAndParseAck(20000, certificate, PAIRING_MODE, names, values, null, null, null, url, "body");
 		} catch (RuntimeException e) {
 			throw new HttpException("no session from station: " + e);
 		}
@@ -1976,12 +1980,15 @@ public class VoxClient {
 			b.append('<').append(keys[n]).append('>').append(esc(values[n])).append("</").append(keys[n]).append('>');
 		}
 		b.append("</").append(operation).append(">");
-		String auth = "Basic " + Base64.encodeToString((user + ":" + password).getBytes(Charset.forName("UTF-8")), Base64.NO_WRAP);
 		try {
-			return post(url, envelope(b.toString()), "Authorization", auth, "SOAPAction", operation);
+			return post(url, envelope(b.toString()), "Authorization", basicAuth(user, password), "SOAPAction", operation);
 		} catch (UnknownHostException e) {
 			throw new HttpException(e.getMessage());
 		}
+	}
+
+	private static String basicAuth(String user, String password) {
+		return "Basic " + Base64.encodeToString((user + ":" + password).getBytes(Charset.forName("UTF-8")), Base64.NO_WRAP);
 	}
 
 	public String sendRequest(String template, String[] keys, String[] values, String url, String user, String password) throws HttpException {
