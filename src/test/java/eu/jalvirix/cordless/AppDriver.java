@@ -186,6 +186,9 @@ public final class AppDriver {
 		ListView networks = (ListView) awaitView(wizard, R.id.scanlist);
 		List<String> row = new ArrayList<String>();
 		collect(networks.getAdapter().getView(0, null, networks), row, false);
+		if (wizard.findViewById(R.id.emptyList).isShown()) {
+			throw new AssertionError("the empty list's text shows beside the network " + row);
+		}
 		trace.accept("Vox25_WizardActivity: the user taps the network " + row);
 		networks.performItemClick(networks.getChildAt(0), 0, 0);
 		waitFor(() -> shadowOf(wizard).peekNextStartedActivity() != null);

@@ -1,6 +1,7 @@
 package eu.jalvirix.cordless.camera;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -154,6 +155,8 @@ public class CameraTest {
 	public void deleteRemovesTheRecordingFromTheCard() {
 		SahMainActSwipe main = CameraDriver.openCamera(camera);
 		ListView list = openEvents(main);
+		// the confirmation is edit mode's second step, after remove
+		assertFalse(list.getChildAt(0).findViewById(R.id.confirm_remove_layout).isShown());
 		CameraDriver.tapMenu(main, R.id.menu_item_edit);
 		AppDriver.click(list.getChildAt(0).findViewById(R.id.remove_layout));
 		AppDriver.click(list.getChildAt(0).findViewById(R.id.confirm_remove_layout));

@@ -2,11 +2,13 @@ package eu.jalvirix.cordless.network;
 
 import static eu.jalvirix.cordless.network.Screens.WLAN;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.Switch;
 import android.widget.TextView;
 
@@ -49,6 +51,12 @@ public class WifiTest {
 		assertEquals("home-secret-1", text(R.id.wifi_key_name_textview));
 		assertEquals("3", text(R.id.total_association));
 		assertEquals(main.getString(R.string.wifi_section_devices_label), text(R.id.device_label));
+		AppDriver.click(main.findViewById(R.id.wifi_count));
+		View laptop = Screens.row((ListView) AppDriver.awaitView(main, R.id.network_list), "laptop");
+		// My Network's new badge, SIP number and boost are not this list's
+		for (int id : new int[] { R.id.new_red, R.id.sip_internal_number_text, R.id.boost_layout }) {
+			assertFalse(laptop.findViewById(id).isShown());
+		}
 	}
 
 	@Test

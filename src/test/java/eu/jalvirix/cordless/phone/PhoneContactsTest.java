@@ -1,5 +1,6 @@
 package eu.jalvirix.cordless.phone;
 
+import static eu.jalvirix.cordless.phone.PhoneUi.CONTACTS;
 import static eu.jalvirix.cordless.phone.PhoneUi.dialog;
 import static eu.jalvirix.cordless.phone.PhoneUi.menu;
 import static eu.jalvirix.cordless.phone.PhoneUi.openContacts;
@@ -8,6 +9,7 @@ import static eu.jalvirix.cordless.phone.PhoneUi.phoneHasContact;
 import static eu.jalvirix.cordless.phone.PhoneUi.row;
 import static eu.jalvirix.cordless.phone.PhoneUi.scrollTo;
 import static eu.jalvirix.cordless.phone.PhoneUi.showPage;
+import static eu.jalvirix.cordless.phone.PhoneUi.station;
 import static eu.jalvirix.cordless.phone.PhoneUi.stationLogsCall;
 import static eu.jalvirix.cordless.phone.PhoneUi.stationNumbers;
 import static eu.jalvirix.cordless.phone.PhoneUi.stationSavesContact;
@@ -23,6 +25,7 @@ import android.provider.ContactsContract;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import eu.jalvirix.cordless.AppDriver;
 import eu.jalvirix.cordless.R;
@@ -77,7 +80,11 @@ public class PhoneContactsTest {
 		stationSavesContact(22, "Eve", "Station", "01632960222");
 		SahMainActSwipe main = AppDriver.startPaired();
 		tapRow(openContacts(main), "Eve");
-		AppDriver.click(row(main, "01632960222", R.id.item_layout));
+		View number = (View) row(main, "01632960222", R.id.item_layout).getParent();
+		// view mode: no edit-mode section name or remove confirmation on the number
+		assertEquals("", ((TextView) number.findViewById(R.id.name)).getText().toString());
+		assertFalse(number.findViewById(R.id.confirm_remove_layout).isShown());
+		AppDriver.click(number.findViewById(R.id.item_layout));
 		AppDriver.click(dialog(main, "REDIRECT_CALL_MOBILE_DLG").findViewById(R.id.make_call));
 		assertEquals("tel:01632960222", shadowOf(main).getNextStartedActivity().getDataString());
 	}
@@ -126,6 +133,22 @@ public class PhoneContactsTest {
 		menu(main, "Save");
 		AppDriver.waitFor(() -> AppDriver.find(main, "Edit") != null);
 		assertEquals("01632960999", stationNumbers("Gus"));
+	}
+
+	@Test
+	public void removedNumberIsGoneFromTheStation() throws Exception {
+		stationSavesContact(26, "Jo", "Two", "01632960226");
+		station().set(CONTACTS + "26.Phone.2.Number", "01632960227");
+		SahMainActSwipe main = AppDriver.startPaired();
+		tapRow(openContacts(main), "Jo");
+		menu(main, "Edit");
+		AppDriver.click(((View) row(main, "01632960227", R.id.item_layout).getParent()).findViewById(R.id.edit_image));
+		View confirm = ((View) row(main, "01632960227", R.id.item_layout).getParent()).findViewById(R.id.confirm_remove_layout);
+		assertTrue(confirm.isShown());
+		AppDriver.click(confirm);
+		menu(main, "Save");
+		AppDriver.waitFor(() -> false, 2000);
+		assertEquals("01632960226", stationNumbers("Jo"));
 	}
 
 	@Test
