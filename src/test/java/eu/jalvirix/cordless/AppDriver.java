@@ -78,6 +78,9 @@ public final class AppDriver {
 	public static SahMainActSwipe startPaired() {
 		SahSplashScreenActivity splash = firstRunToSplash();
 		PairingResultActivity result = pairOnStation(splash, "Accept");
+		if (result.findViewById(R.id.firstButtonLayout).isShown()) {
+			throw new AssertionError("a pairing that succeeded offers Cancel, a failed one's button");
+		}
 		tap(result, result.findViewById(R.id.secondButtonLayout));
 		return returnToSplash(splash, result, SahMainActSwipe.class);
 	}

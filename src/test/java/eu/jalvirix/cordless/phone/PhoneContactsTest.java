@@ -147,7 +147,7 @@ public class PhoneContactsTest {
 		assertTrue(confirm.isShown());
 		AppDriver.click(confirm);
 		menu(main, "Save");
-		AppDriver.waitFor(() -> false, 2000);
+		AppDriver.waitFor(() -> AppDriver.find(main, "Edit") != null);
 		assertEquals("01632960226", stationNumbers("Jo"));
 	}
 

@@ -14,8 +14,6 @@ import eu.jalvirix.cordless.R;
 import eu.jalvirix.cordless.SandboxRunner;
 import eu.jalvirix.cordless.smartathome.ui.AcceptCertificate;
 import eu.jalvirix.cordless.smartathome.ui.SahMainActSwipe;
-import eu.jalvirix.cordless.smartathome.ui.SahSplashScreenActivity;
-import eu.jalvirix.cordless.smartathome.ui.tutorial.PairingResultActivity;
 import eu.jalvirix.cordless.ui.swipe.mainsections.SahWifiMainFragment;
 
 import java.util.Arrays;
@@ -45,12 +43,7 @@ public class StartTest {
 
 	@Test
 	public void firstRunPairsWithStationAndLaterRunGoesStraightToMainScreen() throws Exception {
-		SahSplashScreenActivity splash = AppDriver.firstRunToSplash();
-		PairingResultActivity result = AppDriver.pairOnStation(splash, "Accept");
-		// a pairing that succeeded offers Next alone: Cancel belongs to a failed one
-		assertFalse(result.findViewById(R.id.firstButtonLayout).isShown());
-		AppDriver.click(result.findViewById(R.id.secondButtonLayout));
-		SahMainActSwipe main = AppDriver.returnToSplash(splash, result, SahMainActSwipe.class);
+		SahMainActSwipe main = AppDriver.startPaired();
 		assertOnWifiSection(main);
 		String[] items = main.getResources().getStringArray(R.array.nav_drawer_items);
 		List<String> rows = AppDriver.drawerTexts(main);
