@@ -533,6 +533,7 @@ public class PNSManager {
             BufferedWriter writer = null;
 
             if (method.equals("POST") || method.equals("PUT")) {
+                urlConnection.setDoOutput(true);
                 try {
                     os = urlConnection.getOutputStream();
                     writer = new BufferedWriter(new OutputStreamWriter(os, "UTF-8"));
