@@ -52,8 +52,6 @@ import org.json.JSONObject;
 
 public class SahRequestsClient {
 
-	private static SharedPreferences prefs;
-
 	private static final int MAX_CISCO_WIFI_COUNTER = 3;
 	private static int WIFI_SCHEDULER_COUNTER = 0;
 	private static int ciscoRetryCount = 0;
@@ -71,7 +69,6 @@ public class SahRequestsClient {
 	private static final long TIMEOUT_PIN = isTimeoutLongTime ? 1000*60*5 : 1000*60;
 
 	private VoxPreferences voxPreferences;
-	private SharedPreferences.Editor editor;
 	private boolean vrsAdmin = false;
 	private boolean defaultReady = true;
 	private boolean defaultOnline = true;
@@ -203,7 +200,7 @@ public class SahRequestsClient {
 
 					ConnectionTimeOutControl timeoutControl = new ConnectionTimeOutControl(httpPost);
 
-					org.apache.http.HttpResponse httpResponse = SahRequestsClient.getHttpClientAcceptingAllCert().execute(httpPost);
+					org.apache.http.HttpResponse httpResponse = httpsClient.execute(httpPost);
 
 					timeoutControl.cancel();
 					String reason = httpResponse.getStatusLine().getReasonPhrase();
@@ -373,9 +370,9 @@ public class SahRequestsClient {
 				// Create a get request to get the guest scheduler
 				getRequest = createGetRequest(buildServerUrl("guest_scheduler"));
 
+				//setting a timeout. If the server does not respond, the request is aborted.
+				ConnectionTimeOutControl cioTimeoutControl = new ConnectionTimeOutControl(getRequest);
 				try {
-					//setting a timeout. If the server does not respond, the request is aborted.
-					ConnectionTimeOutControl cioTimeoutControl = new ConnectionTimeOutControl(getRequest);
 
 					//request sent to the server
 					httpResponse = httpsClient.execute(getRequest);
@@ -402,6 +399,8 @@ public class SahRequestsClient {
 				} catch (Exception e) {
 					e.printStackTrace();
 					result = new WebServiceResponse(Integer.valueOf(211));
+				} finally {
+					cioTimeoutControl.cancel();
 				}
 			}
 		});
@@ -802,6 +801,8 @@ public class SahRequestsClient {
 				SahLog.error("REQUEST_CLIENT", "syncVoxHistoryFromServer Exception ");
 				e.printStackTrace();
 				result = new WebServiceResponse(Integer.valueOf(205));
+			} finally {
+				closeClient(httpsClient);
 			}
 		}
 
@@ -910,6 +911,20 @@ public class SahRequestsClient {
 		}
 
 		return updateData;
+	}
+
+	/**
+	 * Closes a client made by createHttpClient or getHttpClientAcceptingAllCert, with its connections
+	 * @param client may be null
+	 */
+	private static void closeClient(org.apache.http.client.HttpClient client) {
+		if (client instanceof java.io.Closeable) {
+			try {
+				((java.io.Closeable) client).close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 	}
 
 	private static org.apache.http.client.HttpClient createHttpClient() {
@@ -1066,7 +1081,7 @@ public class SahRequestsClient {
 	 * @return
 	 */
 	public static String getPubKey(Context context) {
-		prefs = context.getSharedPreferences("eu.jalvirix.cordless.PREFERENCE_FILE_KEY", Context.MODE_PRIVATE);
+		SharedPreferences prefs = context.getSharedPreferences("eu.jalvirix.cordless.PREFERENCE_FILE_KEY", Context.MODE_PRIVATE);
 		return prefs.getString("pubKey", null);
 	}
 
@@ -1078,7 +1093,7 @@ public class SahRequestsClient {
 	public static boolean isGcmRegistered(Context context){
 		boolean isGcmRegistered = false;
 		try {
-			prefs = context.getSharedPreferences("eu.jalvirix.cordless.GCM_ADMIN_REGISTRATION_FILE", Context.MODE_PRIVATE);
+			SharedPreferences prefs = context.getSharedPreferences("eu.jalvirix.cordless.GCM_ADMIN_REGISTRATION_FILE", Context.MODE_PRIVATE);
 			isGcmRegistered = prefs.getBoolean("GCM_REG", false);
 		} catch (Exception e) {
 			SahLog.debug("REQUEST_CLIENT", "exception isGCMregistered = "+e.getMessage());
@@ -1089,8 +1104,8 @@ public class SahRequestsClient {
 
 	private void storeGcmRegistration(Context context, boolean isGcmRegistered) {
 		try {
-			prefs = context.getSharedPreferences("eu.jalvirix.cordless.GCM_ADMIN_REGISTRATION_FILE", Context.MODE_PRIVATE);
-			editor = prefs.edit();
+			SharedPreferences prefs = context.getSharedPreferences("eu.jalvirix.cordless.GCM_ADMIN_REGISTRATION_FILE", Context.MODE_PRIVATE);
+			SharedPreferences.Editor editor = prefs.edit();
 			editor.putBoolean("GCM_REG", isGcmRegistered);
 			editor.commit();
 			PNSManager pnsManager = new PNSManager(context);
@@ -1108,8 +1123,8 @@ public class SahRequestsClient {
 	 * @param pubKey
 	 */
 	private void storePubKey(Context context, String pubKey) {
-		prefs = context.getSharedPreferences("eu.jalvirix.cordless.PREFERENCE_FILE_KEY", Context.MODE_PRIVATE);
-		editor = prefs.edit();
+		SharedPreferences prefs = context.getSharedPreferences("eu.jalvirix.cordless.PREFERENCE_FILE_KEY", Context.MODE_PRIVATE);
+		SharedPreferences.Editor editor = prefs.edit();
 		editor.putString("pubKey", pubKey);
 		editor.commit();
 	}
@@ -1120,7 +1135,7 @@ public class SahRequestsClient {
 	 * @return
 	 */
 	public static String getPrivKey(Context context) {
-		prefs = context.getSharedPreferences("eu.jalvirix.cordless.PREFERENCE_FILE_KEY", Context.MODE_PRIVATE);
+		SharedPreferences prefs = context.getSharedPreferences("eu.jalvirix.cordless.PREFERENCE_FILE_KEY", Context.MODE_PRIVATE);
 		return prefs.getString("privKey", null);
 	}
 
@@ -1130,7 +1145,7 @@ public class SahRequestsClient {
 	 * @return
 	 */
 	public static boolean getRegStatus(Context context) {
-		prefs = context.getSharedPreferences("eu.jalvirix.cordless.PREFERENCE_FILE_KEY", Context.MODE_PRIVATE);
+		SharedPreferences prefs = context.getSharedPreferences("eu.jalvirix.cordless.PREFERENCE_FILE_KEY", Context.MODE_PRIVATE);
 		return prefs.getBoolean("regStatus", false);
 	}
 
@@ -1140,8 +1155,8 @@ public class SahRequestsClient {
 	 * @param isRegistered
 	 */
 	private void storeRegStatus(Context context, boolean isRegistered) {
-		prefs = context.getSharedPreferences("eu.jalvirix.cordless.PREFERENCE_FILE_KEY", Context.MODE_PRIVATE);
-		editor = prefs.edit();
+		SharedPreferences prefs = context.getSharedPreferences("eu.jalvirix.cordless.PREFERENCE_FILE_KEY", Context.MODE_PRIVATE);
+		SharedPreferences.Editor editor = prefs.edit();
 		editor.putBoolean("regStatus", isRegistered);
 		editor.commit();
 	}
@@ -1152,8 +1167,8 @@ public class SahRequestsClient {
 	 * @param privKey
 	 */
 	private void storePrivKey(Context context, String privKey) {
-		prefs = context.getSharedPreferences("eu.jalvirix.cordless.PREFERENCE_FILE_KEY", Context.MODE_PRIVATE);
-		editor = prefs.edit();
+		SharedPreferences prefs = context.getSharedPreferences("eu.jalvirix.cordless.PREFERENCE_FILE_KEY", Context.MODE_PRIVATE);
+		SharedPreferences.Editor editor = prefs.edit();
 		editor.putString("privKey", privKey);
 		editor.commit();
 	}
@@ -1167,7 +1182,7 @@ public class SahRequestsClient {
 		boolean isSafeNetworkPinValid = false;
 
 		SahLog.debug("REQUEST_CLIENT", "isSafeNetworkPinValid");
-		prefs = context.getSharedPreferences("eu.jalvirix.cordless.ELAPSED_TIME_PIN_KEY", Context.MODE_PRIVATE);
+		SharedPreferences prefs = context.getSharedPreferences("eu.jalvirix.cordless.ELAPSED_TIME_PIN_KEY", Context.MODE_PRIVATE);
 		long savedTime = prefs.getLong("ELAPSED_TIME_PIN_KEY", -1);
 		long nowTime = System.currentTimeMillis();
 
@@ -1182,7 +1197,7 @@ public class SahRequestsClient {
 
 	public static void setPinValidationTime(Context context) {
 
-		prefs = context.getSharedPreferences("eu.jalvirix.cordless.ELAPSED_TIME_PIN_KEY", Context.MODE_PRIVATE);
+		SharedPreferences prefs = context.getSharedPreferences("eu.jalvirix.cordless.ELAPSED_TIME_PIN_KEY", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
 		editor.putLong("ELAPSED_TIME_PIN_KEY", System.currentTimeMillis());
 		editor.commit();
@@ -1252,6 +1267,8 @@ public class SahRequestsClient {
 					} else if (requestBase != null){
 						requestBase.abort();
 					}
+					// ends the timer's thread, also when the request failed before cancel()
+					ConnectionTimeOutControl.this.cancel();
 				}
 			}, 25000L);
 		}
@@ -1294,7 +1311,7 @@ public class SahRequestsClient {
 					if (headerValue != null &&
 							headerValue.length != 0) {
 						httpResponse = super.executePost(headerValue[ headerValue.length-1 ].getValue());
-						if (201 == httpResponse.getStatusLine().getStatusCode()) {
+						if (200 == httpResponse.getStatusLine().getStatusCode()) {
 							responseStream = httpResponse.getEntity().getContent();
 
 							JSONObject responseJson = new JSONObject(ResponseTranslatorUtils.readStream(responseStream));
@@ -1326,10 +1343,23 @@ public class SahRequestsClient {
 					postRequest = new org.apache.http.client.methods.HttpPost(path2);
 					postRequest.setHeader("Content-type", "application/json");
 					httpResponse = httpsClient.execute(postRequest);
+					if (200 == httpResponse.getStatusLine().getStatusCode()) {
+						JSONObject responseJson = new JSONObject(ResponseTranslatorUtils.readStream(httpResponse.getEntity().getContent()));
+						storePubKey(context, responseJson.getString("pubKey"));
+						storePrivKey(context, responseJson.getString("privKey"));
+						result = new WebServiceResponse(Integer.valueOf(201));
+					} else {
+						result = new WebServiceResponse(Integer.valueOf(202));
+					}
 				} catch (ClientProtocolException e1) {
 					e1.printStackTrace();
+					result = new WebServiceResponse(Integer.valueOf(204));
 				} catch (IOException e1) {
 					e1.printStackTrace();
+					result = new WebServiceResponse(Integer.valueOf(203));
+				} catch (JSONException e1) {
+					e1.printStackTrace();
+					result = new WebServiceResponse(Integer.valueOf(205));
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -3950,9 +3980,16 @@ public class SahRequestsClient {
 			try {
 				Thread.sleep(1L);
 			} catch (InterruptedException e) {
+				closeClients();
 				return;
 			}
 			notifyHandler();
+			closeClients();
+		}
+
+		private void closeClients() {
+			closeClient(httpsClient);
+			closeClient(httpClient);
 		}
 
 		private void notifyHandler() {
