@@ -113,9 +113,8 @@ public class SahWifiBands {
 		}
 		if (!found) {
 			ap = new SahAccessPoint(sr.SSID, sr.BSSID, chann);
-			shouldShow(sr.SSID,chann);
-			// New APs start as interference until updateInterference classifies them.
-			ap.setIsInterference(true);
+			// New APs start as interference unless hidden, until updateInterference classifies them.
+			ap.setIsInterference(shouldShow(sr.SSID,chann));
 			accessPointList.add(ap);
 			ap.addWifiInfo(new SahWifiInfo(sr.level, lastScanTime), chann);
 			// Set by SSID only, when an AP is first seen. If several new BSSIDs share our SSID,
