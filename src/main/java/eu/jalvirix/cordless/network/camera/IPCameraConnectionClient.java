@@ -132,7 +132,8 @@ public class IPCameraConnectionClient {
                 cameras.add(objCamera);
                 cursor.moveToNext();
             }
-
+        }
+        if (cursor != null) {
             cursor.close();
         }
 
@@ -201,7 +202,7 @@ public class IPCameraConnectionClient {
         for (Map.Entry<String, Map<String, String>> entry : entrySet) {
             Map<String, String> immutableMap = entry.getValue();
             String portMappingDescription = immutableMap.get("PortMappingDescription");
-            if ((portMappingDescription.contains(":443:")) || (portMappingDescription.contains(":554:"))) {
+            if ((portMappingDescription != null) && ((portMappingDescription.contains(":443:")) || (portMappingDescription.contains(":554:")))) {
                 String ipAddress = immutableMap.get("InternalClient");
                 IPCameraObject cameraObject = null;
                 if (ipCameraMap.containsKey(ipAddress)) {
