@@ -196,7 +196,13 @@ public class IPCameraObject implements Parcelable
     }
 
     public void reloadFromVox() {
-        loadFromCursor(VoxClient.database.queryCameraByMac(macAddress));
+        Cursor cursor = VoxClient.database.queryCameraByMac(macAddress);
+        try {
+            loadFromCursor(cursor);
+        } finally {
+            if (cursor != null)
+                cursor.close();
+        }
     }
 
     public String getUserId()
