@@ -119,8 +119,11 @@ public class ConnectionClientDLink {
 				camera.setHttpsPort(addedCamera.isHttpsPort());
 				
 				if (isCameraDbEntry) {
-					IPCameraObject dbCamera = new IPCameraObject(
-							VoxClient.dbAdapter.queryCameraByMac(camera.getMacAddress()));
+					Cursor cursor = VoxClient.dbAdapter.queryCameraByMac(camera.getMacAddress());
+					IPCameraObject dbCamera = new IPCameraObject(cursor);
+					if (cursor != null) {
+						cursor.close();
+					}
 					camera.setResolutions(dbCamera.getResolutions());
 					camera.setCurrentStream(dbCamera.getCurrentStream());					
 				}
@@ -657,20 +660,28 @@ public class ConnectionClientDLink {
 					}
 				}
 
-				OutputStream os = new FileOutputStream(out);
-				float filesize = response.getEntity().getContentLength();
-				int count = 0;
-				int progress = 0;
-				byte[] increment = new byte[32768];
+				OutputStream os = null;
+				try {
+					os = new FileOutputStream(out);
+					float filesize = response.getEntity().getContentLength();
+					int count = 0;
+					int progress = 0;
+					byte[] increment = new byte[32768];
 
-				while ((count = is.read(increment)) > 0) {
-					os.write(increment, 0, count);
-					progress += count;
-					downloadListener.onProgress(progress / filesize);
+					while ((count = is.read(increment)) > 0) {
+						os.write(increment, 0, count);
+						progress += count;
+						downloadListener.onProgress(progress / filesize);
+					}
+				} finally {
+					try {
+						if (os != null) {
+							os.close();
+						}
+					} finally {
+						is.close();
+					}
 				}
-
-				os.close();
-				is.close();
 
 				Util.scanMediaFile(VoxClient.appContext, out);
 				returnValue = "OK";
@@ -1567,7 +1578,8 @@ public class ConnectionClientDLink {
 		for (IPCameraObject camera : cameraList) {
 			HttpResponse response = sendGet(camera, "/config/Vodafone.cgi",
 					map, null);
-			success = response != null && response.getStatusLine().getStatusCode() == 200;
+			success = response != null && response.getStatusLine().getStatusCode() == 200
+					&& success;
 		}
 
 		return success;
