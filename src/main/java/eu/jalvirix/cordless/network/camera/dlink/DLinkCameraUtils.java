@@ -206,7 +206,8 @@ public class DLinkCameraUtils {
             try {
                 Thread.sleep(SLEEP_100_MS);
             } catch (InterruptedException e) {
-                e.printStackTrace();
+                Thread.currentThread().interrupt();
+                return false;
             }
             wormTotalTry++;
         } while (ConnectionClientDLink.getSdStatus(camera) == IPCameraObject.SDStatus.FORMATTING && wormTotalTry < MAX_WORM_TRY);
@@ -220,7 +221,8 @@ public class DLinkCameraUtils {
             try {
                 Thread.sleep(ms);
             } catch (InterruptedException e) {
-                e.printStackTrace();
+                Thread.currentThread().interrupt();
+                return false;
             }
         } while (wormTotalTry <= MAX_BACKOFF_TRY && notReady);
         return !notReady;
