@@ -105,6 +105,7 @@ class DLinkHttpClient {
                 entity = new BufferedHttpEntity(builder.build());
             } catch (IOException e) {
                 e.printStackTrace();
+                return null;
             }
 
             request.setEntity(entity);
@@ -128,6 +129,7 @@ class DLinkHttpClient {
         org.apache.http.params.HttpParams params = new BasicHttpParams();
 
         org.apache.http.params.HttpConnectionParams.setConnectionTimeout(params, timeout);
+        org.apache.http.params.HttpConnectionParams.setSoTimeout(params, timeout);
         params.setParameter("http.protocol.version", HttpVersion.HTTP_1_1);
 
         params.setParameter("http.useragent", System.getProperty("http.agent"));
