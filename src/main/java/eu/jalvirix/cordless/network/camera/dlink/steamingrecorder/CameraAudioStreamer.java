@@ -14,7 +14,7 @@ public class CameraAudioStreamer {
 	private DLinkCameraConnection connection;
 	private Queue<Byte> queue = new ConcurrentLinkedQueue<>();
 	private Thread uploadThread = null;
-	private boolean running = false;
+	private volatile boolean running = false;
 	
 	public CameraAudioStreamer(String host, int port, String secureToken, boolean useSsl) {
 		connection = new DLinkCameraConnection(host, "/dev2/dgtalkie.cgi", port, secureToken, useSsl);
@@ -57,6 +57,13 @@ public class CameraAudioStreamer {
 	
 	public void stop() {
 		running = false;
+		if (uploadThread != null) {
+			try {
+				uploadThread.join();
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		}
 		connection.write(AudioPacketFactory.stopBuffer().getByteBuffer());
 		connection.disconnect();
 	}
