@@ -144,6 +144,15 @@ public class DLinkCameraConnection {
 
         } catch (GeneralSecurityException e) {
             e.printStackTrace();
+        } catch (IOException e) {
+            if (sslSocket != null) {
+                try {
+                    sslSocket.close();
+                } catch (IOException closeError) {
+                    e.addSuppressed(closeError);
+                }
+            }
+            throw e;
         }
 
         return sslSocket;
