@@ -22,7 +22,7 @@ public class DLinkRecorder {
     private String secureToken;
     private boolean useSsl;
     private final Object lock = new Object();
-    private boolean running = false, recording = false;
+    private volatile boolean running = false, recording = false;
     private OnWidgetUpdateListener listener;
 
 	public DLinkRecorder(String address, int port, String secureToken, boolean useSsl) {
@@ -72,6 +72,11 @@ public class DLinkRecorder {
     
     private void recordLoop() {
     	AudioRecord recorder = (AudioRecord) getFirstAvailableAudioRecorder();
+    	if (recorder == null) {
+    		synchronized (lock) { running = false; recording = false; }
+			notifyStopped();
+    		return;
+    	}
     	// getFirstAvailableAudioRecorder sets bufferSize in bytes, so this line must follow it.
     	// Halving gives a 16-bit sample count. For example, 640 bytes becomes 320 samples, which
     	// encode to 320 bytes.
@@ -106,6 +111,7 @@ public class DLinkRecorder {
 			}
     	}
     	recorder.stop();
+    	recorder.release();
     	streamer.stop();
     }
 
