@@ -122,11 +122,13 @@ public class ConnectionCLientSercomm {
                     DefaultHttpClient client = new DefaultHttpClient();
                     HttpResponse response = client.execute(request);
                     if (response.getStatusLine().getStatusCode() == 200) {
+                        InputStream inputStream = null;
+                        OutputStream output = null;
                         try {
                             long totalLength = response.getEntity().getContentLength();
                             SahLog.debug(logTag, "Content Length: " + totalLength);
-                            InputStream inputStream = response.getEntity().getContent();
-                            OutputStream output = new FileOutputStream(new File(Environment.getExternalStorageDirectory(), fileName));
+                            inputStream = response.getEntity().getContent();
+                            output = new FileOutputStream(new File(Environment.getExternalStorageDirectory(), fileName));
                             byte[] buffer = new byte[8192 * 4];// 8K * 4
                             int length;
                             while ((length = inputStream.read(buffer)) > 0) {
@@ -137,6 +139,19 @@ public class ConnectionCLientSercomm {
                             filePath = fileName;
                         } catch (Exception e) {
                             throw new HttpException(e.getMessage());
+                        } finally {
+                            if (output != null) {
+                                try {
+                                    output.close();
+                                } catch (IOException ignored) {
+                                }
+                            }
+                            if (inputStream != null) {
+                                try {
+                                    inputStream.close();
+                                } catch (IOException ignored) {
+                                }
+                            }
                         }
                     }
                 }
