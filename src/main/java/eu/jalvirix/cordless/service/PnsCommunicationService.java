@@ -3,7 +3,6 @@ package eu.jalvirix.cordless.service;
 import android.app.IntentService;
 import android.content.Intent;
 
-import eu.jalvirix.cordless.application.CordlessApplication;
 import eu.jalvirix.cordless.application.PNSManager;
 import eu.jalvirix.cordless.utils.AppUsage;
 
@@ -19,7 +18,7 @@ public class PnsCommunicationService extends IntentService {
 	@Override
 	protected void onHandleIntent(Intent intent) {
 		// PNS CALL!
-		if(intent != null || CordlessApplication.getInstance().isAppConnected()){
+		if(intent != null){
 			
 			if (appUsage == null){
 				appUsage = AppUsage.getInstance(PnsCommunicationService.this);						
