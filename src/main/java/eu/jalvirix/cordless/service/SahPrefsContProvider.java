@@ -79,7 +79,7 @@ public class SahPrefsContProvider extends ContentProvider {
 				prefs.setBoolean(name, values.getAsBoolean("value").booleanValue());
 			}
 			
-			retValue = 1;
+			retValue = (klass == String.class || klass == Float.class || klass == Boolean.class) ? 1 : 0;
 		} break;
 		}
 		
