@@ -31,7 +31,7 @@ public class UdpListenerService extends Service {
 
 	private byte[] buffer = new byte[256];
 
-	private Boolean listening = true;
+	private volatile Boolean listening = true;
 
 	private int lastNotifyNumber = 0;
 	
