@@ -232,6 +232,11 @@ public class SahEasyBoxCreateUserNameActivity extends FragmentActivity implement
     private class UsernameRegisterTask extends AsyncTask<String, Integer, String> {
 
         @Override
+        protected void onPreExecute() {
+            showProgressDialog(false);
+        }
+
+        @Override
         protected String doInBackground(String ...params) {
             String username = createUsername(params);
             return username;
@@ -243,7 +248,6 @@ public class SahEasyBoxCreateUserNameActivity extends FragmentActivity implement
         }
 
         protected String createUsername(String ...params) {
-            showProgressDialog(false);
             // The return value is a status word, not a name; showRegisterResult compares it
             // against fixed strings.
             String username = VoxClient.getInstance().getUsernameStatus(params[0]);
