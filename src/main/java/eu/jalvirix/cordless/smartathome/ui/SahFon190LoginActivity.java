@@ -58,6 +58,9 @@ public class SahFon190LoginActivity extends FragmentActivity implements View.OnC
 
 	@Override
 	protected void onDestroy() {
+		if (this.loginTask != null) {
+			this.loginTask.cancel(true);
+		}
 		super.onDestroy();
 	}
 
@@ -184,7 +187,7 @@ public class SahFon190LoginActivity extends FragmentActivity implements View.OnC
 		if (getThisActivity() != null) {
 			Fragment frag = this.getSupportFragmentManager().findFragmentByTag(FON_190_LOGIN_DLG_TAG);
 			if (frag != null) {
-				((DialogFragment) frag).dismiss();
+				((DialogFragment) frag).dismissAllowingStateLoss();
 			}
 			// Cleared so the next showProgressDialog call creates a fresh dialog.
 			this.progressDialog = null;
@@ -230,6 +233,9 @@ public class SahFon190LoginActivity extends FragmentActivity implements View.OnC
 	 * Shared by cancel and back so both leave through the same flag-then-finish path.
 	 */
 	private void markPinAndFinish(){
+		if (this.loginTask != null) {
+			this.loginTask.cancel(true);
+		}
 		SahPinManagement.loginRequested = true;
 		finish();
 	}
@@ -319,8 +325,8 @@ public class SahFon190LoginActivity extends FragmentActivity implements View.OnC
 
 						CordlessApplication cordlessApplication = CordlessApplication
 								.getInstance();
-						cordlessApplication.setUsername190(usernameField.getText().toString());
-						cordlessApplication.setPassword190(passwordField.getText().toString());
+						cordlessApplication.setUsername190(this.username);
+						cordlessApplication.setPassword190(this.password);
 						cordlessApplication.setNeedToEnrollFonUser(false);
 
 						// Phone and email are optional in the reply; when a tag is absent, the
@@ -344,8 +350,8 @@ public class SahFon190LoginActivity extends FragmentActivity implements View.OnC
 
 						CordlessApplication cordlessApplication = CordlessApplication
 								.getInstance();
-						cordlessApplication.setUsername190(usernameField.getText().toString());
-						cordlessApplication.setPassword190(passwordField.getText().toString());
+						cordlessApplication.setUsername190(this.username);
+						cordlessApplication.setPassword190(this.password);
 						// The credentials are stored even though enrollment is still required.
 						cordlessApplication.setNeedToEnrollFonUser(true);
 						getThisActivity().finish();
