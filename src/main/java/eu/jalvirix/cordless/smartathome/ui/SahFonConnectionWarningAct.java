@@ -21,7 +21,7 @@ public class SahFonConnectionWarningAct extends Activity implements View.OnClick
     private View firstButton;
     private View secondButton;
     /**
-     * Holds the most recently created instance; this class never clears it.
+     * Holds the most recently created instance; cleared when that instance is destroyed.
      */
     private static Activity activeInstance;
 
@@ -47,6 +47,16 @@ public class SahFonConnectionWarningAct extends Activity implements View.OnClick
         setClickListeners();
 
         showWarning();
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        if (activeInstance == this)
+        {
+            activeInstance = null;
+        }
+        super.onDestroy();
     }
 
     @Override
