@@ -392,7 +392,7 @@ public class SahFullscreenActivityDialogSwipe extends Activity implements View.O
             String protocolPartOfUrlOptionalIncluded = "(((https?):)?\\/\\/)?";
             String wwwSubdom = "(www\\.)?";
             String mainUrlPart = "([a-zA-Z0-9_]+)\\.([a-zA-Z\\.]{2,7})";
-            String endOfURL = "([\\/\\w\\.-_\\?\\&]*)*\\/?";
+            String endOfURL = "([\\/\\w\\.\\-_\\?\\&=]*)*\\/?";
             String endOfAnchorTag = "(\\\">(\\w|\\W)*<\\/a>)?";
 
             String fullExpression = startWwwUrlExp + protocolPartOfUrlOptionalIncluded
