@@ -61,7 +61,8 @@ public class SahHomecameraWpsPairingInProgressActivity extends Activity implemen
     private int launchMode;
     private LocalBroadcastManager localBroadcastManager;
     private long previousCameraCount;
-    private Boolean listening = true;
+    private volatile Boolean listening = true;
+    private boolean timerPaused = false;
 
     private BroadcastReceiver stopReceiver = new BroadcastReceiver() {
 
@@ -236,6 +237,11 @@ public class SahHomecameraWpsPairingInProgressActivity extends Activity implemen
                 if (voxClient != null) {
                     voxClient.sendCommand(null, "StartPushButton:", false);
                 }
+                if (CordlessApplication.getInstance().multicastSocket == null
+                        || CordlessApplication.getInstance().multicastSocket.isClosed()) {
+                    listening = true;
+                    startListening();
+                }
                 remainingTime = 120000;
                 startCountdown();
                 break;
@@ -389,12 +395,23 @@ public class SahHomecameraWpsPairingInProgressActivity extends Activity implemen
         } catch (Exception e) {
             SahLog.warn(TAG, "Not possible to register receiver - ", e);
         }
+        if (timerPaused) {
+            timerPaused = false;
+            startCountdown();
+        }
         super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        stopListening();
+        super.onDestroy();
     }
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         if (timer != null) {
+            timerPaused = wpsLayout == 0;
             timer.cancel();
         }
         // save the remaining time am also context of the displayed layout
@@ -421,7 +438,7 @@ public class SahHomecameraWpsPairingInProgressActivity extends Activity implemen
         SahLog.debug(TAG, "Waiting for UDP broadcast");
         CordlessApplication.getInstance().multicastSocket.receive(packet2);
 
-        String message = new String(packet2.getData()).trim();
+        String message = new String(packet2.getData(), 0, packet2.getLength()).trim();
         SahLog.debug(TAG, "ricevuto(1): " + message);
         if (!TextUtils.isEmpty(message) && message.contains("EVENT")) {
             String codeStr = message.split("NOTIFY:")[1].split("EVENT")[0];
