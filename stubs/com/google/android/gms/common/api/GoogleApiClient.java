@@ -90,4 +90,16 @@ public class GoogleApiClient {
 			}
 		});
 	}
+
+	public void disconnect() {
+		connected = false;
+	}
+
+	public void unregisterConnectionCallbacks(ConnectionCallbacks listener) {
+		callbacks.remove(listener);
+	}
+
+	public void unregisterConnectionFailedListener(OnConnectionFailedListener listener) {
+		failedListeners.remove(listener);
+	}
 }

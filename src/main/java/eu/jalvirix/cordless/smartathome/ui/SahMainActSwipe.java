@@ -346,7 +346,7 @@ public class SahMainActSwipe extends FragmentActivity implements ComponentCallba
 
 	// intent to main activity related constants
 	public static String EXTRA_OTHER_CALL_NAME = "eu.jalvirix.cordless.EXTRA_OTHER_CALL_NAME";
-    // This holds the live activity. Only restartToSplash and disconnectAndQuit clear it.
+    // This holds the live activity. restartToSplash, disconnectAndQuit and onDestroy clear it.
     private static FragmentActivity instance;
 
     // fragments general
@@ -1454,6 +1454,14 @@ public class SahMainActSwipe extends FragmentActivity implements ComponentCallba
 		if (textToSpeech != null) {
 			textToSpeech.shutdown();
         }
+		if (apiClient != null) {
+			apiClient.unregisterConnectionCallbacks(this);
+			apiClient.unregisterConnectionFailedListener(this);
+			apiClient.disconnect();
+		}
+		if (instance == this) {
+			instance = null;
+		}
 		super.onDestroy();
 	}
 
