@@ -709,7 +709,7 @@ public class SahMergedContactCursorAdapter2
 
         }
 
-        for (int position = i; position < cursor.getCount() - i; position++)
+        for (int position = i; position < cursor.getCount(); position++)
             multimap.put(this.sectionOf(position), this.sectionOf(position));
 
 
