@@ -431,15 +431,15 @@ public class SahParentalTimelockListAdapter extends ArrayAdapter<SahEmazeDevice>
 	}
 
     /**
-     * Unlike the constructor, this comparison is case-sensitive. Any other value clears the icon,
+     * As in the constructor, this comparison ignores case. Any other value clears the icon,
      * so a recycled row does not keep an old image.
      */
     private void updateProfileIcon(ImageView iconImage, String profile) {
         // Setup display of restriction profile on a per row basis
 
-        if (profile.compareTo(SAH_EMPTY_TIMELOCK_PROFILE_TYPE) == 0) {
+        if (profile.compareToIgnoreCase(SAH_EMPTY_TIMELOCK_PROFILE_TYPE) == 0) {
         	iconImage.setImageDrawable(noTimelockIcon);
-        } else if (profile.compareTo(SAH_CUSTOM_TIMELOCK_PROFILE_TYPE) == 0) {
+        } else if (profile.compareToIgnoreCase(SAH_CUSTOM_TIMELOCK_PROFILE_TYPE) == 0) {
         	iconImage.setImageDrawable(timelockIcon);
         } else {
         	iconImage.setImageDrawable(null);
