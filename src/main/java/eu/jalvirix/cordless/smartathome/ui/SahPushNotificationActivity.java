@@ -247,9 +247,8 @@ public class SahPushNotificationActivity extends Activity implements SahFragment
             registerThread = SahRequestsClient.getInstance().newPinValidationThread(handler, deviceId);
             CordlessApplication.getInstance().addThread(SahPushNotificationActivity.registerThread);
             registerThread.start();
-            // The PIN dialog must already exist here (requestPin or a button tap), because
-            // customDialog is dereferenced without a check.
-            customDialog.dismiss();
+            // The PIN dialog is looked up by tag when customDialog was lost on recreation.
+            dismissPinDialog();
         }
     }
 
@@ -274,6 +273,10 @@ public class SahPushNotificationActivity extends Activity implements SahFragment
             switch (msg.what) {
                 case 418:
                     SahLog.debug("SahPushNotifAct", "MSG_PIN_VALIDATION");
+
+                    // Runs for every PIN result, so the next showProgressDialog call can create a
+                    // new dialog.
+                    dismissDialog();
 
                     CordlessApplication.getInstance().removeThread(registerThread);
                     registerThread = null;
@@ -354,9 +357,6 @@ public class SahPushNotificationActivity extends Activity implements SahFragment
                         showStatusToast(validationResp.getStatus());
                     }
 
-                    // Runs for every PIN result, so the next showProgressDialog call can create a
-                    // new dialog.
-                    dismissDialog();
                     break;
                 case 433:
                     CordlessApplication.getInstance().removeThread(unlockThread);
@@ -406,7 +406,7 @@ public class SahPushNotificationActivity extends Activity implements SahFragment
                             registerThread = SahRequestsClient.getInstance().newPinValidationThread(handler, deviceId);
                             CordlessApplication.getInstance().addThread(SahPushNotificationActivity.registerThread);
                             registerThread.start();
-                            customDialog.dismiss();
+                            dismissPinDialog();
                         } else {
                             SahLog.debug("SahPushNotifAct", "user not registered. check on the server anyway");
 
@@ -445,7 +445,7 @@ public class SahPushNotificationActivity extends Activity implements SahFragment
                             registerThread = SahRequestsClient.getInstance().newPinValidationThread(handler, deviceId);
                             CordlessApplication.getInstance().addThread(SahPushNotificationActivity.registerThread);
                             registerThread.start();
-                            customDialog.dismiss();
+                            dismissPinDialog();
                         }
 
                     } else if (statusResp.getStatus() == 432) {
@@ -547,6 +547,20 @@ public class SahPushNotificationActivity extends Activity implements SahFragment
         progressDialog = null;
     }
 
+    private void dismissPinDialog() {
+        if (customDialog != null) {
+            customDialog.dismiss();
+            return;
+        }
+        Fragment pinFragment = getFragmentManager().findFragmentByTag(pinDialogTag);
+        if (pinFragment == null) {
+            pinFragment = getFragmentManager().findFragmentByTag(retryPinDialogTag);
+        }
+        if (pinFragment != null) {
+            ((DialogFragment) pinFragment).dismiss();
+        }
+    }
+
     /**
      * Every listed case falls through to showInputPinDialog, so any option logs the lines below it
      * and opens the PIN prompt. The hours are applied only after the PIN is validated.
@@ -588,5 +602,16 @@ public class SahPushNotificationActivity extends Activity implements SahFragment
             CordlessApplication.getInstance().removeThread(registerThread);
             registerThread = null;
         }
+        if (retrieveKeyThread != null) {
+            retrieveKeyThread.interrupt();
+            CordlessApplication.getInstance().removeThread(retrieveKeyThread);
+            retrieveKeyThread = null;
+        }
+        if (checkRegistrationThread != null) {
+            checkRegistrationThread.interrupt();
+            CordlessApplication.getInstance().removeThread(checkRegistrationThread);
+            checkRegistrationThread = null;
+        }
+        progressDialog = null;
     }
 }
