@@ -142,7 +142,7 @@ public class SahPushNotificationDialogActivity extends Activity implements View.
                 // Guest Wi-Fi expiry opens the main screen with the extend action and the expiry
                 // in milliseconds (0 if absent). Every other type opens the unlock screen for this
                 // device.
-                if (notificationType.equalsIgnoreCase("wifi_expired")) {
+                if (notificationType == null || notificationType.equalsIgnoreCase("wifi_expired")) {
                     intent = new Intent(this, SahMainActSwipe.class);
                     intent.setAction("eu.jalvirix.cordless.notification.action.GUEST_WIFI_EXTEND");
                     intent.putExtra("IsNew", true);
