@@ -210,6 +210,16 @@ public class SahSafeNetTimelockCalendarAdapter extends BaseAdapter implements Vi
         }
 
         cellMap.put(pos, row3Cells);
+        // The day's rows are stored now, so a later first render must not add them again.
+        dayRendered[pos] = true;
+    }
+
+    // Returns the flag kept in cellMap once the day's rows are stored, else the hour-list value.
+    private boolean storedSlotFree(int pos, int row, int column, boolean listValue) {
+        if (!dayRendered[pos]) {
+            return listValue;
+        }
+        return new ArrayList<List<CellItem>>(cellMap.getCollection(pos)).get(row - 1).get(column).slotFree;
     }
 
     /**
@@ -243,7 +253,7 @@ public class SahSafeNetTimelockCalendarAdapter extends BaseAdapter implements Vi
                     item.column = cellIndex;
                     item.valueText = (String) cellView.getText();
                     item.view = cellView;
-                    item.slotFree = hrList1.get(cellIndex);
+                    item.slotFree = storedSlotFree(pos, 1, cellIndex, hrList1.get(cellIndex));
                     SahLog.debug("SafeNetTimelockCalAdap", "column =" + item.column + " slotfree = " + item.slotFree);
                     // A free hour is drawn unselected and a non-free hour selected, the same
                     // mapping onCellClicked uses.
@@ -281,7 +291,7 @@ public class SahSafeNetTimelockCalendarAdapter extends BaseAdapter implements Vi
                     item.column = columnCounter;
                     item.valueText = (String) cellView.getText();
                     item.view = cellView;
-                    item.slotFree = hrList2.get(columnCounter);
+                    item.slotFree = storedSlotFree(pos, 2, columnCounter, hrList2.get(columnCounter));
                     SahLog.debug("SafeNetTimelockCalAdap", "column =" + item.column + " slotfree = " + item.slotFree);
                     if (item.slotFree) {
                         markSlotUnselected(item.view);
@@ -316,7 +326,7 @@ public class SahSafeNetTimelockCalendarAdapter extends BaseAdapter implements Vi
                     item.column = columnCounter;
                     item.view = cellView;
                     item.valueText = (String) cellView.getText();
-                    item.slotFree = hrList3.get(columnCounter);
+                    item.slotFree = storedSlotFree(pos, 3, columnCounter, hrList3.get(columnCounter));
                     SahLog.debug("SafeNetTimelockCalAdap", "column =" + item.column + " slotfree = " + item.slotFree);
                     if (item.slotFree) {
                         markSlotUnselected(item.view);
