@@ -758,11 +758,9 @@ public class SahSplashScreenActivity extends Activity implements
 			// again in cleanUpAndFinish.
 			Util.setComponentEnabled(getPackageManager(), splashReceiverName,
 					true);
-			// The state machine starts only on a fresh create; a recreated instance does not
-			// restart it.
-			if (savedInstanceState == null) {
-				initSplash();
-			}
+			// The state machine starts on every create, including a recreated instance, which
+			// restarts it.
+			initSplash();
 			View betaText = findViewById(R.id.betaText);
 			betaText.setVisibility(View.GONE);
 			SahLog.i(SPLASH_TAG,
@@ -789,6 +787,9 @@ public class SahSplashScreenActivity extends Activity implements
 		if (wifiScheduleThread != null) {
 			wifiScheduleThread.interrupt();
 			wifiScheduleThread = null;
+		}
+		if (activeInstance == this) {
+			cleanUpAndFinish();
 		}
 		super.onDestroy();
 	}
