@@ -176,13 +176,16 @@ public class SahUtils {
             if (cursor != null) {
                 cursor.moveToFirst();
                 path = cursor.getString(cursor.getColumnIndex("_data"));
-                cursor.close();
             } else {
                 path = uri.getPath();
             }
         } catch (Exception e) {
             SahLog.debug("TAG", "getRealPathFromURI exception = "
                     + SahUtils.exceptionToString(e));
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
         return path;
     }
@@ -206,20 +209,24 @@ public class SahUtils {
         // A null cursor or any exception gives an empty string.
         String path = "";
         String[] projection = {MediaStore.Images.Media.DATA};
+        Cursor cursor = null;
         try {
-            Cursor cursor = context.getContentResolver().query(uri,
+            cursor = context.getContentResolver().query(uri,
                     projection, null, null, null);
             if (cursor != null) {
                 cursor.moveToFirst();
                 path = cursor.getString(cursor
                         .getColumnIndex(projection[0]));
-                cursor.close();
             } else {
                 path = "";
             }
         } catch (Exception e) {
             SahLog.debug("TAG", "getRealPathFromURI exception = "
                     + SahUtils.exceptionToString(e));
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
         return path;
     }
@@ -262,7 +269,7 @@ public class SahUtils {
                 VoxElementList voxElementList = CordlessApplication.getInstance()
                         .getVoxElementList();
 
-                VoxElement currentVoxElement = voxElementList
+                VoxElement currentVoxElement = voxElementList == null ? null : voxElementList
                         .getPreferredVox();
 
                 if (currentVoxElement != null) {
