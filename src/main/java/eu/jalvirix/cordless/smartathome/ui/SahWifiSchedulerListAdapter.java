@@ -63,7 +63,7 @@ public class SahWifiSchedulerListAdapter
             throw new ClassCastException(this.context.toString() +
                     " must implement missing listener");
         }
-        selectionLocked = true;
+        selectionLocked = false;
         selectedPosition = -1;
         inflater = (LayoutInflater) this.context.getSystemService( Context.LAYOUT_INFLATER_SERVICE );
         // The adapter keeps its own copy. removeSchedule removes from both the copy and the base
