@@ -57,6 +57,12 @@ public class VoxActivationDataContainer extends Fragment {
         super.onDetach();
     }
 
+    @Override
+    public void onDestroy() {
+        scheduler.shutdownNow();
+        super.onDestroy();
+    }
+
     private void commitActivationResult(int result) {
         Log.i("VoxActivationDataContai", "commitVoxActivationResult result : " + result);
 
@@ -224,10 +230,10 @@ public class VoxActivationDataContainer extends Fragment {
 
             if( bootStrapStatus.equals( "BsFinished" ) ) {
                 commitActivationResult(8); // 8: finished!
-            } else if( responseMap.get("InternetGatewayDevice.X_JUNGO_COM_SetupWizard.Initiator").equalsIgnoreCase("None") &&
+            } else if( "None".equalsIgnoreCase(responseMap.get("InternetGatewayDevice.X_JUNGO_COM_SetupWizard.Initiator")) &&
                        (bootStrapStatus.equalsIgnoreCase("PendingCredentials") || bootStrapStatus.equalsIgnoreCase("WrongCredentials")) ) {
                 checkDeviceReady();
-            } else if( responseMap.get("InternetGatewayDevice.DeviceInfo.X_JUNGO_COM_FirmwareUpgradeStatus").equalsIgnoreCase("InProgress") ){
+            } else if( "InProgress".equalsIgnoreCase(responseMap.get("InternetGatewayDevice.DeviceInfo.X_JUNGO_COM_FirmwareUpgradeStatus")) ){
                 commitActivationResult(2); // 2: firmware upgrade in progress
             } else {
                 commitActivationResult(1); // 1: unknown
