@@ -55,7 +55,7 @@ public class WpsPairingInProgressActivity extends Activity implements View.OnCli
     private long remainingTime = 120000L;
     private long backgroundTimestamp = -1;
     private int layoutState = 0;
-    private Boolean listening = true;
+    private volatile Boolean listening = true;
     private boolean wpsAvailable = true;
 
     private boolean guestPairing = false;
@@ -164,6 +164,11 @@ public class WpsPairingInProgressActivity extends Activity implements View.OnCli
                 if (voxClient != null) {
                     voxClient.startFlaggedSearch(null, "StartPushButton:", guestPairing);
                 }
+                if (CordlessApplication.getInstance().multicastSocket == null ||
+                        CordlessApplication.getInstance().multicastSocket.isClosed()) {
+                    listening = true;
+                    startListenForUdp();
+                }
                 remainingTime = 120000L;
                 startPairingTimer();
                 break;
@@ -219,6 +224,7 @@ public class WpsPairingInProgressActivity extends Activity implements View.OnCli
             pairingTimer = null;
         }
         backgroundTimestamp = System.currentTimeMillis();
+        stopListening();
         super.onDestroy();
     }
 
