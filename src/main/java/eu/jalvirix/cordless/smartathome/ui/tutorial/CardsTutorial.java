@@ -102,6 +102,7 @@ public class CardsTutorial extends Fragment implements ActionBar.TabListener {
 
 		// One tab per card, in page order, so onTabSelected can pass the tab position straight to
 		// the pager.
+		actionBar.removeAllTabs();
 		for (int i = 0; i < adapter.getCount(); i++) {
 			CharSequence title = adapter.getPageTitle(i);
 			ActionBar.Tab tab = actionBar.newTab().setText(title)
