@@ -101,13 +101,9 @@ public class EnterPasswordFragment extends Fragment {
 				editor.putString("pass", passwordField.getText().toString());
 				editor.commit();
 
-				// Unlike the Go action, this path does not go through submitPassword, so no length
-				// rule is applied. Hosts other than these two activities get no connect call.
-				if (activity instanceof StartNoTFragmentActivity) {
-					((StartNoTFragmentActivity) activity).connectWifi();
-				} else if (activity instanceof Vox25_WizardActivity) {
-					((Vox25_WizardActivity) activity).connectToWifi();
-				}
+				// Like the Go action, this path goes through submitPassword, so the length rule is
+				// applied. Hosts other than these two activities get no connect call.
+				submitPassword(passwordField.getText().toString(), false, false);
 			}
 		});
 
