@@ -187,7 +187,6 @@ public class MyFamilyVoxTagSelectionActivity extends FragmentActivity implements
 
                         // Save change
                         hostActivity.setResult(Activity.RESULT_OK);
-                        hostActivity.finish();
                     }
                     else if (serverResponse.getStatus() == 409)
                     {
