@@ -99,10 +99,10 @@ public class QRFragment extends Fragment implements ScannerCallback {
         scannerFragment = (ContactNumberAdapter) getChildFragmentManager().findFragmentById(R.id.qrcodenestedfragment);
         if (scannerFragment == null) {
             scannerFragment = new ContactNumberAdapter();
-            scannerFragment.setScannerCallback(QRFragment.this);
             scannerFragment.setDecodeFormats(EnumSet.of(BarcodeFormat.QR_CODE));
             getChildFragmentManager().beginTransaction().add(R.id.qrcodenestedfragment, scannerFragment).commit();
         }
+        scannerFragment.setScannerCallback(QRFragment.this);
 
         return view;
     }
@@ -120,7 +120,8 @@ public class QRFragment extends Fragment implements ScannerCallback {
                 String encryption = null;
                 String SSID = null;
                 String password = null;
-                // Each value runs up to the first ';' after its tag, taken from the first match
+                // Each value runs up to the first unescaped ';' after its tag (S and P also drop
+                // their backslash escapes), taken from the first match
                 // anywhere in the text. Example: "WIFI:T:WPA;S:Home;P:abc;;" gives T "WPA", S
                 // "Home" and P "abc". A tag with no closing ';' leaves its value null.
                 Pattern p1 = Pattern.compile("T:(.*?);");
@@ -129,16 +130,16 @@ public class QRFragment extends Fragment implements ScannerCallback {
                     encryption = m.group(1);
                 }
 
-                Pattern p2 = Pattern.compile("S:(.*?);");
+                Pattern p2 = Pattern.compile("S:((?:\\\\.|[^\\\\;])*);");
                 m = p2.matcher(res);
                 if (m.find()) {
-                    SSID = m.group(1);
+                    SSID = m.group(1).replaceAll("\\\\(.)", "$1");
                 }
 
-                Pattern p3 = Pattern.compile("P:(.*?);");
+                Pattern p3 = Pattern.compile("P:((?:\\\\.|[^\\\\;])*);");
                 m = p3.matcher(res);
                 if (m.find()) {
-                    password = m.group(1);
+                    password = m.group(1).replaceAll("\\\\(.)", "$1");
                 }
 
                 SahLog.debug("S: ", SSID);
