@@ -25,6 +25,7 @@ public class SplashscreenFragment extends Fragment {
 
     private Activity activity;
     private MyProgressDialogTransparent progressDialog = null;
+    private Handler waitLoop = null;
 
 
     @Override
@@ -71,7 +72,7 @@ public class SplashscreenFragment extends Fragment {
         super.onResume();
 
         // Posted on every resume, so each resume schedules its own replace 1000 ms later.
-        Handler waitLoop = new Handler();
+        waitLoop = new Handler();
         waitLoop.postDelayed(new Runnable() {
             public void run() {
                 try {
@@ -92,6 +93,22 @@ public class SplashscreenFragment extends Fragment {
 
             }
         }, 1000);
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        if (waitLoop != null) {
+            waitLoop.removeCallbacksAndMessages(null);
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+        super.onDestroyView();
     }
 
     @Override
