@@ -44,11 +44,13 @@ public class StartNoTFragmentActivity extends FragmentActivity
     public boolean keepNetwork = false;
     public final String prefsName = "MyApp_Settings";
     /**
-     * Guards against registering or unregistering the receiver twice. Both the CONNECTED branch
-     * and the timeout check and clear it.
+     * Guards against registering or unregistering the receiver twice. The CONNECTED branch, the
+     * timeout and onDestroy check and clear it.
      */
     private boolean receiverRegistered = false;
     private FragmentActivity activity = null;
+    private BroadcastReceiver wifiReceiver = null;
+    private Handler timeoutHandler = null;
 
 
     @Override
@@ -108,13 +110,17 @@ public class StartNoTFragmentActivity extends FragmentActivity
 
         SharedPreferences prefs = getSharedPreferences(prefsName, Context.MODE_PRIVATE);
 
-        String ssid = prefs.getString("essid", null);
+        final String ssid = prefs.getString("essid", null);
         String password = prefs.getString("pass", null);
         prefs.getString("enc", null);
 
         WifiConfiguration wc = new WifiConfiguration();
         wc.SSID = "\"" + ssid + "\"";
-        wc.preSharedKey = "\"" + password + "\"";
+        if (password == null) {
+            wc.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.NONE);
+        } else {
+            wc.preSharedKey = "\"" + password + "\"";
+        }
 
         WifiManager wman = (WifiManager) getSystemService(Context.WIFI_SERVICE);
         // resolveConfiguration may hand back an already saved entry with the same SSID and key.
@@ -163,12 +169,16 @@ public class StartNoTFragmentActivity extends FragmentActivity
                         ConnectivityManager conman = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
                         NetworkInfo netInfoMobile = conman.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 
-                        // CONNECTED ends the flow. The dialog is dismissed, the receiver removed
+                        // CONNECTED to the requested SSID ends the flow. The dialog is dismissed, the receiver removed
                         // once, the task cleared to the splash activity and this activity
                         // finished.
                         switch (netInfoMobile.getState()) {
                             case CONNECTED:
                                 SahLog.debug("WiFiBroadCastReceiver", "CONNECTED");
+                                String connectedSsid = wman.getConnectionInfo() != null ? wman.getConnectionInfo().getSSID() : null;
+                                if (connectedSsid == null || !(connectedSsid.equals("\"" + ssid + "\"") || connectedSsid.equals(ssid))) {
+                                    break;
+                                }
                                 if (progressDialog.isShowing()) {
                                     progressDialog.dismiss();
                                 }
@@ -180,7 +190,7 @@ public class StartNoTFragmentActivity extends FragmentActivity
                                 SahLog.debug("StartNoTFragmentAct", "Connesso, killando startnotut");
 
                                 Intent intSplash = new Intent(context, SahSplashScreenActivity.class);
-                                intSplash.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                intSplash.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                 startActivity(intSplash);
                                 finish();
 
@@ -194,7 +204,7 @@ public class StartNoTFragmentActivity extends FragmentActivity
                             // SSID already existed.
                             case DISCONNECTING:
                                 SahLog.debug("WiFiBroadCastReceiver", "DISCONNECTING");
-                                if (!keepNetwork)
+                                if (!keepNetwork && wman.getConnectionInfo().getNetworkId() == networkId)
                                     wman.removeNetwork(networkId);
                                 break;
                             case CONNECTING:
@@ -224,6 +234,7 @@ public class StartNoTFragmentActivity extends FragmentActivity
                 if (!receiverRegistered) {
                     registerReceiver(receiver, i_filter);
                     receiverRegistered = true;
+                    wifiReceiver = receiver;
                 }
 
                 // Matches the saved entry whether its SSID is stored quoted or bare. enableNetwork
@@ -250,7 +261,9 @@ public class StartNoTFragmentActivity extends FragmentActivity
                 // Handler() binds to the calling thread's Looper, so connectWifi must run on a
                 // thread that has one. The timeout fires 30000 ms after posting, about 32 s after
                 // the call given the 2 s sleep above.
-                Handler h = new Handler();
+                if (timeoutHandler == null)
+                    timeoutHandler = new Handler();
+                Handler h = timeoutHandler;
                 //timeout di connessione: se il receiver e' ancora registrato, la rete non e' raggiungibile
                 h.postDelayed(new Runnable() {
                     WifiManager wman = (WifiManager) getSystemService(Context.WIFI_SERVICE);
@@ -311,8 +324,8 @@ public class StartNoTFragmentActivity extends FragmentActivity
     }
 
     /**
-     * Looks for a saved network whose SSID equals conf.SSID, ignoring case. If the key is also the
-     * same (ignoring case), that entry is returned in place of conf. If the key differs or is
+     * Looks for a saved network whose SSID equals conf.SSID. If the key is also the
+     * same, that entry is returned in place of conf. If the key differs or is
      * missing, the saved entry is removed and the search goes on. Any SSID match sets keepNetwork,
      * even one that was removed.
      */
@@ -321,10 +334,10 @@ public class StartNoTFragmentActivity extends FragmentActivity
         List<WifiConfiguration> configuredNetworks = wman.getConfiguredNetworks();
         if (configuredNetworks != null) {
             for (WifiConfiguration c : configuredNetworks) {
-                if (c != null && c.SSID != null && conf != null && conf.SSID != null && c.SSID.equalsIgnoreCase(conf.SSID)) {
+                if (c != null && c.SSID != null && conf != null && conf.SSID != null && c.SSID.equals(conf.SSID)) {
                     keepNetwork = true;
 
-                    if (c.preSharedKey != null && conf.preSharedKey != null && c.preSharedKey.equalsIgnoreCase(conf.preSharedKey)) {
+                    if (c.preSharedKey != null && conf.preSharedKey != null && c.preSharedKey.equals(conf.preSharedKey)) {
                         conf = c;
                         break;
                     } else
@@ -333,6 +346,18 @@ public class StartNoTFragmentActivity extends FragmentActivity
             }
         }
         return conf;
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (receiverRegistered) {
+            unregisterReceiver(wifiReceiver);
+            receiverRegistered = false;
+        }
+        if (timeoutHandler != null) {
+            timeoutHandler.removeCallbacksAndMessages(null);
+        }
+        super.onDestroy();
     }
 
     @Override
