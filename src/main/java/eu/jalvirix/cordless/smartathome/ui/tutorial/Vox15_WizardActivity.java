@@ -312,7 +312,6 @@ public class Vox15_WizardActivity extends FragmentActivity implements View.OnCli
 	    case 1:
 		addText.setText("");
 		mainText.setText(R.string.wizard_page2_desc);
-		mainText.setText(activity.getResources().getText(R.string.wizard_page4_desc));
 		break;
 	    case 2:
 		addText.setText("");
