@@ -155,6 +155,20 @@ public class Vox25_WizardActivity extends FragmentActivity implements View.OnCli
 	}
 
 	@Override
+	protected void onDestroy() {
+		timeoutHandler.removeCallbacksAndMessages(null);
+		if (receiverRegistered) {
+			try {
+				unregisterReceiver(wifiReceiver);
+			} catch (Exception e) {
+				SahLog.errorWithThrowable("Uk_WizardActivity", "Receiver not registered", e);
+			}
+			receiverRegistered = false;
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	protected void onUserLeaveHint() {
 		super.onUserLeaveHint();
 		super.onBackPressed();
@@ -270,11 +284,13 @@ public class Vox25_WizardActivity extends FragmentActivity implements View.OnCli
 	};
 
 	private boolean receiverRegistered = false;
+	private BroadcastReceiver wifiReceiver;
+	private final Handler timeoutHandler = new Handler();
 	private int networkId;
 	public boolean networkAlreadyExisted = false;
 
 	/**
-	 * SSIDs and keys are compared ignoring case. A stored entry whose key also matches is returned
+	 * SSIDs and keys are compared exactly. A stored entry whose key also matches is returned
 	 * and reused, and the search stops there. Stored entries with the same SSID but another key
 	 * are removed. networkAlreadyExisted becomes true on any SSID match, even for an entry that
 	 * was then removed.
@@ -285,10 +301,10 @@ public class Vox25_WizardActivity extends FragmentActivity implements View.OnCli
 		if (existingConfigs != null) {
 			for (WifiConfiguration existingConfig : existingConfigs) {
 				if (existingConfig.SSID != null
-						&& existingConfig.SSID.equalsIgnoreCase(conf.SSID)) {
+						&& existingConfig.SSID.equals(conf.SSID)) {
 					networkAlreadyExisted = true;
 					if (existingConfig.preSharedKey != null
-							&& existingConfig.preSharedKey.equalsIgnoreCase(conf.preSharedKey)) {
+							&& existingConfig.preSharedKey.equals(conf.preSharedKey)) {
 						return existingConfig;
 					} else {
 						wifi.removeNetwork(existingConfig.networkId);
@@ -305,7 +321,7 @@ public class Vox25_WizardActivity extends FragmentActivity implements View.OnCli
 
 		// A missing key yields null, which concatenation turns into the text null inside the
 		// quotes. The "enc" value is read and discarded.
-		String essid = sharedPrefs.getString("essid", null);
+		final String essid = sharedPrefs.getString("essid", null);
 		String pass = sharedPrefs.getString("pass", null);
 		sharedPrefs.getString("enc", null);
 
@@ -346,10 +362,10 @@ public class Vox25_WizardActivity extends FragmentActivity implements View.OnCli
 
 			progressDialog.show();
 
-			// On CONNECTED, the receiver dismisses the dialog, unregisters itself and restarts at
-			// the splash screen with a cleared task. On DISCONNECTING, SUSPENDED or UNKNOWN, it
-			// removes the added network unless one with that SSID existed before, and it keeps
-			// listening.
+			// On CONNECTED to the saved SSID, the receiver dismisses the dialog, unregisters itself
+			// and restarts at the splash screen with a cleared task. On DISCONNECTING from the added
+			// network, SUSPENDED or UNKNOWN, it removes the added network unless one with that SSID
+			// existed before, and it keeps listening.
 			final BroadcastReceiver WiFiBroadCastReceiver = new BroadcastReceiver() {
 				@Override
 				public void onReceive(Context context, Intent intent) {
@@ -364,6 +380,11 @@ public class Vox25_WizardActivity extends FragmentActivity implements View.OnCli
 					switch (myNetworkInfo.getState()) {
 					case CONNECTED:
 						SahLog.debug("WiFiBroadCastReceiver", "CONNECTED");
+						String connectedSsid = wifiManager.getConnectionInfo().getSSID();
+						if (connectedSsid == null || !(connectedSsid.equals("\"" + essid + "\"")
+								|| connectedSsid.equals("" + essid))) {
+							break;
+						}
 
 						if (progressDialog.isShowing())
 							progressDialog.dismiss();
@@ -379,7 +400,7 @@ public class Vox25_WizardActivity extends FragmentActivity implements View.OnCli
 						SahLog.debug("Uk_WizardActivity", "Connesso, killando startnotut");
 
 						Intent mainIntent = new Intent(context, SahSplashScreenActivity.class);
-						mainIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK
+						mainIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK
 								| Intent.FLAG_ACTIVITY_NO_ANIMATION);
 						startActivity(mainIntent);
 						finish();
@@ -392,7 +413,8 @@ public class Vox25_WizardActivity extends FragmentActivity implements View.OnCli
 						break;
 					case DISCONNECTING:
 						SahLog.debug("WiFiBroadCastReceiver", "DISCONNECTING");
-						if (!networkAlreadyExisted) {
+						if (!networkAlreadyExisted
+								&& wifiManager.getConnectionInfo().getNetworkId() == networkId) {
 							wifiManager.removeNetwork(networkId);
 						}
 						break;
@@ -422,6 +444,7 @@ public class Vox25_WizardActivity extends FragmentActivity implements View.OnCli
 			// whichever runs first unregisters.
 			if (!receiverRegistered) {
 				registerReceiver(WiFiBroadCastReceiver, filter);
+				wifiReceiver = WiFiBroadCastReceiver;
 				receiverRegistered = true;
 			}
 
@@ -443,7 +466,7 @@ public class Vox25_WizardActivity extends FragmentActivity implements View.OnCli
 				}
 			}
 
-			Handler mHandler = new Handler();
+			Handler mHandler = timeoutHandler;
 
 			// Gives up after 30 seconds and shows the "not reachable" screen
 			final Runnable r = new Runnable() {
