@@ -5,6 +5,7 @@ import android.graphics.Typeface;
 import android.text.Html;
 import android.text.method.LinkMovementMethod;
 import android.util.DisplayMetrics;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -104,7 +105,7 @@ public class AdaptableLayoutUtils {
 		} else if (matchesWidget(widgetParams, "UI_WIDGET_RIGHT_RED_TEXT_VIEW",
 				"KEY_STRING_VALUE")) {
 			addColoredText(context, widgetParams.get("KEY_STRING_VALUE"),
-					Gravity.LEFT, R.color.vodafone_red, layout);
+					Gravity.RIGHT, R.color.vodafone_red, layout);
 		} else if (matchesWidget(widgetParams, "UI_WIDGET_IMAGE_VIEW",
 				"KEY_INT_VALUE")) {
 			addImage(context, Integer.parseInt(widgetParams.get("KEY_INT_VALUE")),
@@ -217,7 +218,7 @@ public class AdaptableLayoutUtils {
 		// textSize is resolved through getDimension, so it must be a valid dimension resource id
 		// whenever it is not -1.
 		if (textSize != -1) {
-			textView.setTextSize(((float) context.getResources().getDimension(
+			textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ((float) context.getResources().getDimension(
 					textSize)));
 		}
 		textView.setTextColor(context.getResources().getColor(
@@ -251,7 +252,7 @@ public class AdaptableLayoutUtils {
 		textView.setTypeface(Typeface.createFromAsset(context.getAssets(),
 				"Roboto-Bold.ttf"));
 		if (textSize != -1) {
-			textView.setTextSize(((float) context.getResources().getDimension(
+			textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ((float) context.getResources().getDimension(
 					textSize)));
 		}
 		textView.setTextColor(context.getResources().getColor(
@@ -270,7 +271,7 @@ public class AdaptableLayoutUtils {
 		textView.setTypeface(Typeface.createFromAsset(context.getAssets(),
 				"Roboto-Light.ttf"));
 		if (textSize != -1) {
-			textView.setTextSize(((float) context.getResources().getDimension(
+			textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ((float) context.getResources().getDimension(
 					textSize)));
 		}
 		textView.setTextColor(context.getResources().getColor(textColor));
@@ -303,7 +304,7 @@ public class AdaptableLayoutUtils {
 				"Roboto-Regular.ttf"));
 
 		if (textSize != -1) {
-			infoTitleView.setTextSize(((float) context.getResources()
+			infoTitleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ((float) context.getResources()
 					.getDimension(textSize)));
 		}
 		infoTitleView.setTextColor(context.getResources().getColor(
