@@ -139,6 +139,7 @@ public class EasyboxDiagnosticActivity extends Activity implements View.OnClickL
 
 		} catch (HttpException e) {
 			SahLog.e("EasyboxDiagnosticActivity", "checkLocalVoxAvailability" + e.getMessage());
+			currentState = stateApiNotResponding;
 			return false;
 		}
 
@@ -153,6 +154,7 @@ public class EasyboxDiagnosticActivity extends Activity implements View.OnClickL
 
 		} catch (HttpException e) {
 			SahLog.e("EasyboxDiagnosticActivity", "getVoxFirmwareVersion" + e.getMessage());
+			currentState = stateApiNotResponding;
 			return false;
 		}
 
@@ -296,9 +298,12 @@ public class EasyboxDiagnosticActivity extends Activity implements View.OnClickL
 				sb.append(" ");
 				sb.append(errorCode.replace("fc", ""));
 				sb.append("\n\n");
-				// Each alarm, once lowercased, has to be a key in errorCodeMessages. For any other
-				// code get returns null, and unboxing that null to an int resource id throws.
-				sb.append(activity.getString(errorCodeMessages.get(errorCode)));
+				// Each alarm, once lowercased, is looked up in errorCodeMessages. For any other
+				// code get returns null, and no message is shown for it.
+				Integer messageId = errorCodeMessages.get(errorCode);
+				if (messageId != null) {
+					sb.append(activity.getString(messageId));
+				}
 
 				// The rule line goes only between entries. The last entry ends with a single
 				// newline instead.
