@@ -205,8 +205,11 @@ public class HandleUnknownCallActivity extends FragmentActivity implements SahCu
             .setPositiveButton(getString(R.string.label_ok), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     copyDoneShown = false;
+                    boolean morePending = UnknownCallHandler.getInstance().hasUnknownContacts();
                     releaseSaveLock();
-                    HandleUnknownCallActivity.this.finish();
+                    if (!morePending) {
+                        HandleUnknownCallActivity.this.finish();
+                    }
                 }
             }).create();
 			
@@ -227,6 +230,11 @@ public class HandleUnknownCallActivity extends FragmentActivity implements SahCu
 			if (null != reminderDialog) {
 				alertDialog = (AlertDialog) reminderDialog;
 				alertDialog.setMessage(String.format(getString(R.string.address_book_reminder), phoneNumber));
+			}
+			break;
+		case 1:
+			if (saving && null != dialog) {
+				savingDialog = (ProgressDialog) dialog;
 			}
 			break;
 		case 2:
@@ -412,7 +420,10 @@ public class HandleUnknownCallActivity extends FragmentActivity implements SahCu
 		if (true == contactExists) {
 			contactExists = false;
 		}
+		boolean morePending = UnknownCallHandler.getInstance().hasUnknownContacts();
 		releaseSaveLock();
-		finish();
+		if (!morePending) {
+			finish();
+		}
 	}
 }
