@@ -65,6 +65,8 @@ public class MicWidget extends RelativeLayout {
     }
 
     public void animateTo(float level, long duration) {
+        if (animator != null)
+            animator.cancel();
         animator = ValueAnimator.ofFloat(this.level, level);
         this.level = level;
 
