@@ -78,6 +78,7 @@ public class MyLinkActivity extends Activity implements View.OnClickListener {
             switch (msg.what) {
                 case -1:
                     SahLog.error("MyLinkActivity", "mAxirosInfoHandler receiving message AXIROS_TEST_DONE from Axact");
+                    axirosReady = true;
                     if (wifiScanDone)
                         axirosHandler.sendEmptyMessage(1113);
                     break;
@@ -449,6 +450,7 @@ public class MyLinkActivity extends Activity implements View.OnClickListener {
         } catch (Exception e) {
             e.printStackTrace();
             SahLog.debug("MyLinkActivity", "AES encryption error");
+            return "";
         }
 
         String tmp = Base64.encodeToString(shortBuffer, Base64.DEFAULT);
@@ -580,6 +582,7 @@ public class MyLinkActivity extends Activity implements View.OnClickListener {
     private void restoreState(Bundle savedInstanceState) {
         voiceServiceState = savedInstanceState.getInt("eu.jalvirix.cordless.StateActivity.VOICE_SERVICE_STATE");
         dataServiceState = savedInstanceState.getInt("eu.jalvirix.cordless.StateActivity.DATA_SERVICE_STATE");
+        loadUrl();
     }
 
 }
