@@ -274,11 +274,12 @@ public class VodafoneVideoPlayer extends RelativeLayout {
     }
 
     /**
-     * Clamps to the duration. For example, a request for 95000 on a 90000 ms clip seeks to 90000.
+     * Clamps to the duration once it is known. For example, a request for 95000 on a 90000 ms clip
+     * seeks to 90000.
      */
     private void seekTo(int position) {
         int totalDuration = videoView.getDuration();
-        int pos = position > totalDuration ? totalDuration : position;
+        int pos = totalDuration > 0 && position > totalDuration ? totalDuration : position;
 
         videoView.seekTo(pos);
     }
