@@ -54,6 +54,12 @@ public abstract class BaseFragment extends Fragment implements ActionBarUpdateRe
     }
 
     @Override
+    public void onDetach() {
+        super.onDetach();
+        stickyHeaderPlugin = null;
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
         // This fragment is passed twice: once as the shown fragment and once as its own
