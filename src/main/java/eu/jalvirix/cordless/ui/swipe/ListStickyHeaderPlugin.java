@@ -48,7 +48,7 @@ public class ListStickyHeaderPlugin extends LinearLayout implements AbsListView.
     }
 
     @Override
-    public void onScroll(final AbsListView view, final int firstVisibleItem,
+    public synchronized void onScroll(final AbsListView view, final int firstVisibleItem,
                          final int visibleItemCount, final int totalItemCount) {
         this.firstVisibleItem = firstVisibleItem;
 
@@ -74,7 +74,7 @@ public class ListStickyHeaderPlugin extends LinearLayout implements AbsListView.
         }
     }
 
-    public void registerHeader(final ListHeaderItemLayout item, final int layoutPosition) {
+    public synchronized void registerHeader(final ListHeaderItemLayout item, final int layoutPosition) {
         item.order = layoutPosition;
         // Key and value are both the position, so valueAt(i) is the i-th smallest registered
         // position. Registering the same position again overwrites the entry.
@@ -163,7 +163,7 @@ public class ListStickyHeaderPlugin extends LinearLayout implements AbsListView.
         }
     }
 
-    public void reset() {
+    public synchronized void reset() {
         scrolled = false;
         if (headerItems != null) {
             headerItems.clear();
