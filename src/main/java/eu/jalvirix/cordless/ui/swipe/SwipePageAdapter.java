@@ -30,7 +30,7 @@ public abstract class SwipePageAdapter extends FragmentPagerAdapter {
         fragmentManager = fm;
         pages = new ArrayList<SwipePageFragment>(3);
 
-        // When the manager returns a non-null list, getPages() is never called, and page order
+        // When the manager already holds swipe pages, getPages() is never called, and page order
         // follows the manager's list.
         final List<Fragment> fragments = fragmentManager.getFragments();
 
@@ -43,7 +43,7 @@ public abstract class SwipePageAdapter extends FragmentPagerAdapter {
                 }
             }
         }
-        else {
+        if (pages.isEmpty()) {
             final List<SwipePageFragment> pages2 = getPages();
             if (pages2 != null) {
                 for (final SwipePageFragment fragment : pages2) {
