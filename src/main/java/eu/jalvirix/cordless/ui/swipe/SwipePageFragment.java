@@ -134,6 +134,7 @@ public abstract class SwipePageFragment extends Fragment implements ActionBarUpd
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         viewDestroyed = false;
+        attachedActivity = getActivity();
         // The layout is inflated without attaching it, because the fragment returns it as its root
         // view.
         slidingLayout = (TopSlidingLayout) inflater.inflate(R.layout.swipe_page_layout, container, false);
