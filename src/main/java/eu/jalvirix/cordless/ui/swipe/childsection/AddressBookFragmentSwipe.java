@@ -576,6 +576,7 @@ public class AddressBookFragmentSwipe extends BaseFragment implements
                             if (mThread != null) {
                                 mStopRequested = true;
                             }
+                            mProgressDialog = null;
                         }
                     });
             mProgressDialog.show();
@@ -588,7 +589,8 @@ public class AddressBookFragmentSwipe extends BaseFragment implements
     }
 
     private void hideProgressDialog() {
-        mProgressDialog.dismiss();
+        if (mProgressDialog != null)
+            mProgressDialog.dismiss();
         mProgressDialog = null;
     }
 
