@@ -59,6 +59,8 @@ public class SahAboutAppFragment extends BaseFragment
 
 	private BaseThread requestThread = null;
 
+	private BaseThread firmwareThread = null;
+
 	@Override
 	public View onCreateView( LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState )
 	{
@@ -96,7 +98,7 @@ public class SahAboutAppFragment extends BaseFragment
 
 		if ( client != null )
 		{
-			requestThread = client.requestVoxFirmwareVersion( handler );
+			firmwareThread = client.requestVoxFirmwareVersion( handler );
 		}
 		else
 		{
@@ -126,6 +128,12 @@ public class SahAboutAppFragment extends BaseFragment
 	public void onDestroyView()
 	{
 		super.onDestroyView();
+
+		if ( firmwareThread != null )
+		{
+			firmwareThread.stopRunnable();
+			firmwareThread = null;
+		}
 
 		if ( requestThread != null )
 		{
