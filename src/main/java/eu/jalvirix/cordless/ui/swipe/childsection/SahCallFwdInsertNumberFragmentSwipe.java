@@ -155,6 +155,10 @@ public class SahCallFwdInsertNumberFragmentSwipe extends BaseFragment
 		} catch (NullPointerException e) {
 
 		}
+		if (null != pendingNumber && !pendingNumber.equals("")) {
+			numberEditText.setText(pendingNumber);
+			pendingNumber = "";
+		}
 		return layoutView;
 	}
 
