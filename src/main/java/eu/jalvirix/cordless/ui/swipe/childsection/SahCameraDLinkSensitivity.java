@@ -110,6 +110,10 @@ public class SahCameraDLinkSensitivity extends BaseFragment {
 		@Override
 		protected void onPostExecute(Boolean saved) {
 
+			if (getActivity() == null) {
+				return;
+			}
+
 			// On failure the screen stays open with its edits, so the user can save again.
 			if (saved) {
 				getActivity().onBackPressed();
