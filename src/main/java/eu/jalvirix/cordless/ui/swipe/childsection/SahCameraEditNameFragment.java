@@ -75,7 +75,7 @@ public class SahCameraEditNameFragment extends BaseFragment implements View.OnCl
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
-		if (nameEditText!=null) {
+		if (nameEditText!=null && cameraObject!=null) {
 			nameEditText.setText(cameraObject.getHostname());
 		}
 	}
