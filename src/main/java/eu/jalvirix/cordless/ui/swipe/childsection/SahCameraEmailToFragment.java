@@ -58,6 +58,8 @@ public class SahCameraEmailToFragment extends BaseFragment implements View.OnCli
 
     private BaseThread thread = null;
 
+    private SaveEmailTask saveTask = null;
+
     private String intrusionEmail;
 
     /**
@@ -159,7 +161,8 @@ public class SahCameraEmailToFragment extends BaseFragment implements View.OnCli
         if (emailToEditText != null)
         {
             showProgressDialog(true);
-            new SaveEmailTask(camera, emailToEditText.getText().toString().trim(), false).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            saveTask = new SaveEmailTask(camera, emailToEditText.getText().toString().trim(), false);
+            saveTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             return true;
         }
         return false;
@@ -255,6 +258,12 @@ public class SahCameraEmailToFragment extends BaseFragment implements View.OnCli
             thread.stopRunnable();
         }
         thread = null;
+        if (saveTask != null)
+        {
+            saveTask.cancel(true);
+        }
+        saveTask = null;
+        progressDialog = null;
     }
 
 
