@@ -1033,7 +1033,7 @@ public class SahCameraEventHistoryFragment extends BaseFragment {
                         + " - " + videoPlayer.getMeasuredHeight());
                 activity.findViewById(R.id.landscape_leftContainer).setVisibility(View.GONE);
                 updatePlayerLayout();
-                Util.setOrientationLock( activity, activity.getResources().getConfiguration().orientation );
+                Util.setOrientationLock( activity, activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE ? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT );
             } else {
                 // A tablet without a flipper only forces landscape and records
                 // fullScreenTabletMode. The next onResume() call then leaves this mode through
@@ -1250,6 +1250,10 @@ public class SahCameraEventHistoryFragment extends BaseFragment {
 
         localBroadcastManager.registerReceiver(conversionReceiver, new IntentFilter(FFmpegConversionService.class.getName()));
 
+        if( !orientationListenerPaused ) {
+            orientationListener.enable();
+        }
+
         if( fullScreenTabletMode ) {
             exitFullScreenLandscape();
         }
@@ -1265,6 +1269,8 @@ public class SahCameraEventHistoryFragment extends BaseFragment {
     public void onPause() {
 
         localBroadcastManager.unregisterReceiver(conversionReceiver);
+
+        orientationListener.disable();
 
         dismissProgressDialog();
 
