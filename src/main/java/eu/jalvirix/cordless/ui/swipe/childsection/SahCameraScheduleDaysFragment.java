@@ -109,6 +109,9 @@ public class SahCameraScheduleDaysFragment extends BaseFragment implements View.
         super.onCreate(savedInstanceState);
         // Requires arguments. Without "days_key" the mask is -1, which decodeBitmask rejects.
         initialDays = getArguments().getInt("days_key", -1);
+        if (savedInstanceState != null) {
+            initialDays = savedInstanceState.getInt(bitmaskKey, initialDays);
+        }
         setRetainInstance(false);
     }
 
@@ -122,12 +125,11 @@ public class SahCameraScheduleDaysFragment extends BaseFragment implements View.
             bindViews(rootView);
             setClickListeners();
 
-            // Restores the saved day mask first, then whichever preset was selected, so a selected
-            // preset overrides the day rows set from the mask. At most one preset is saved as
+            // Restores whichever preset was selected first, then the saved day mask, so day rows
+            // outside a preset are kept. At most one preset is saved as
             // selected, because each show method selects exactly one row.
             if (savedInstanceState != null) {
                 SahLog.e("SahCameraScheduleDaysFragment", "onCreateView savedInstanceState not null");
-                applyBitmask(savedInstanceState.getInt(bitmaskKey));
                 if (savedInstanceState.getBoolean(weekendsKey)) {
                     showWeekends();
                     setAllDays(false);
@@ -143,6 +145,7 @@ public class SahCameraScheduleDaysFragment extends BaseFragment implements View.
                     showEveryday();
                     setAllDays(true);
                 }
+                applyBitmask(savedInstanceState.getInt(bitmaskKey));
 
             }
             else {
@@ -187,7 +190,7 @@ public class SahCameraScheduleDaysFragment extends BaseFragment implements View.
         try {
             // The mask is put first so it is saved even if the preset rows are null and the lines
             // below throw.
-            outState.putInt(bitmaskKey, selectedDays);
+            outState.putInt(bitmaskKey, initialDays);
 
             outState.putBoolean(everydayKey, everydayLayout.isSelected());
             outState.putBoolean(weekendsKey, weekendsLayout.isSelected());
@@ -380,6 +383,9 @@ public class SahCameraScheduleDaysFragment extends BaseFragment implements View.
             everydayLayout.setSelected(false);
             weekendsLayout.setSelected(false);
             weekdaysLayout.setSelected(false);
+        }
+        if (s.contains(DayFlag.Weekdays)) {
+            setWeekdaysChecked(true);
         }
         if (s.contains(DayFlag.Monday)) {
             mondayLayout.setChecked(true);
