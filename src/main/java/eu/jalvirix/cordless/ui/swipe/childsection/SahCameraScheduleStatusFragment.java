@@ -125,7 +125,7 @@ public class SahCameraScheduleStatusFragment extends BaseFragment implements Vie
         armedLayout      = (LinearLayout) v.findViewById(R.id.armed_layout);
         disarmedLayout   = (LinearLayout) v.findViewById(R.id.disarmed_layout);
         armedLabel       = (SaHTextView) v.findViewById(R.id.armed_label);
-        disarmedLabel    = (SaHTextView) v.findViewById(R.id.armed_label);
+        disarmedLabel    = (SaHTextView) v.findViewById(R.id.disarmed_label);
     }
 
     private void setClickListeners() {
