@@ -130,6 +130,12 @@ public class SahCameraScheduleTimeframeFragment extends BaseFragment implements 
             schedule.setEntryId(newScheduleNumber);
             initDefaults();
         }
+        if (savedInstanceState != null) {
+            dayMask = savedInstanceState.getInt("dayMask", dayMask);
+            SahCameraSchedule.Type savedType = (SahCameraSchedule.Type) savedInstanceState.getSerializable("detectionType");
+            if (savedType != null)
+                detectionType = savedType;
+        }
         setRetainInstance(false);
     }
 
@@ -142,8 +148,9 @@ public class SahCameraScheduleTimeframeFragment extends BaseFragment implements 
 
     /**
      * Converts stored rules into a mask. Rule days 1 to 7 are the Calendar constants (SUNDAY is 1,
-     * SATURDAY is 7), and each one adds its bit to the current dayMask. Codes 8, 9 and 10 replace
-     * the whole mask with 0x3E, 0x7F and 0x41. Any other code is ignored.
+     * SATURDAY is 7), and each one adds its bit to the current dayMask. Code 8 adds the 0x3E bits
+     * to the mask; codes 9 and 10 replace the whole mask with 0x7F and 0x41. Any other code is
+     * ignored.
      */
     private int computeDayMask(List<SahCameraScheduleRule> ruleList) {
 
@@ -172,7 +179,7 @@ public class SahCameraScheduleTimeframeFragment extends BaseFragment implements 
                     break;
                 case 8:
                     // weekdays  mask = 00111110
-                    dayMask = 0x3E;
+                    dayMask |= 0x3E;
                     break;
                 case 10:
                     // weekend mask = 01000001
@@ -393,6 +400,8 @@ public class SahCameraScheduleTimeframeFragment extends BaseFragment implements 
         } catch (Exception e) {
             e.printStackTrace();
         }
+        outState.putInt("dayMask", dayMask);
+        outState.putSerializable("detectionType", detectionType);
         super.onSaveInstanceState(outState);
     }
 
