@@ -434,7 +434,7 @@ public class SahCameraSettingsFragment extends BaseFragment implements View.OnCl
 		case R.id.firmware_layout:
 			// Tapping the firmware row does nothing unless a check found a newer version and the
 			// server JSON has a non-blank "version".
-			if (this.firmwareUpdateAvailable) {
+			if (this.firmwareUpdateAvailable && this.cameraJson != null) {
 				String version = "";
 				try {
 					version = this.cameraJson.getString("version");
