@@ -207,9 +207,15 @@ public class SahCameraUnregisterClientFragment extends BaseFragment implements S
             if (!SahCameraUnregisterClientFragment.this.isDetached()) {
                 SahCameraUnregisterClientFragment.this.dismissDialog();
                 if (unregistered.booleanValue()) {
-                    // The row removed is the one still selected in the adapter, not the user
-                    // position that was sent to the camera. The selection is cleared afterwards.
-                    SahCameraUnregisterClientFragment.this.hosts.remove(SahCameraUnregisterClientFragment.this.adapter.selectedPosition);
+                    // The row removed is the one whose MAC address was sent to the camera, not the
+                    // row selected now. The selection is cleared afterwards.
+                    List<VoxNetworkHost> list = SahCameraUnregisterClientFragment.this.hosts;
+                    for (int i = 0; i < list.size(); i++) {
+                        if (list.get(i).getMacAddress().equalsIgnoreCase(this.macAddress)) {
+                            list.remove(i);
+                            break;
+                        }
+                    }
                     adapter.selectedPosition = -1;
                     adapter.notifyDataSetChanged();
                 }
