@@ -61,6 +61,8 @@ public class SahCameraWebAccess extends BaseFragment implements View.OnClickList
     private PNSManager pnsManager;
 
     private BaseThread connectionThread;
+    private AsyncTask<?, ?, ?> loadTask;
+    private AsyncTask<?, ?, ?> saveTask;
     /**
      * Receives PNSManager results on the main thread. msg.what 1 is the save result and 0 is the
      * read result.
@@ -133,8 +135,8 @@ public class SahCameraWebAccess extends BaseFragment implements View.OnClickList
     };
 
     /**
-     * One watcher is shared by all three fields. The field to restyle is picked by focus, not by
-     * which field changed. When neither the user name nor the password field has focus, the
+     * One watcher is shared by all three fields. The field to restyle is the one whose text
+     * changed. When the change is in neither the user name nor the password field, the
      * mnemonic field and its icon are updated.
      */
     private TextWatcher credentialsWatcher = new TextWatcher() {
@@ -142,9 +144,9 @@ public class SahCameraWebAccess extends BaseFragment implements View.OnClickList
 
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
-            if (userNameField.hasFocus()) {
+            if (s == userNameField.getText()) {
                 updateFieldState(s, usernameClearIcon, userNameField);
-            } else if (passwordField.hasFocus()) {
+            } else if (s == passwordField.getText()) {
                 updateFieldState(s, passwordClearIcon, passwordField);
             } else {
                 updateFieldState(s, mnemonicClearIcon, mnemonicField);
@@ -280,7 +282,7 @@ public class SahCameraWebAccess extends BaseFragment implements View.OnClickList
 
         // refreshMode runs before the credentials arrive, so the screen starts in edit mode while
         // userName is still empty. It is called again only after the mnemonic name has been read.
-        new LoadCredentialsTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        loadTask = new LoadCredentialsTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         refreshMode();
 
         return layout;
@@ -288,6 +290,12 @@ public class SahCameraWebAccess extends BaseFragment implements View.OnClickList
 
     @Override public void onDetach() {
         // Pending work is stopped before the base class handles the call.
+        if (loadTask != null) {
+            loadTask.cancel(false);
+        }
+        if (saveTask != null) {
+            saveTask.cancel(false);
+        }
         cancelPending();
         super.onDetach();
     }
@@ -329,7 +337,7 @@ public class SahCameraWebAccess extends BaseFragment implements View.OnClickList
 
             // The camera credentials are set first. The mnemonic name is stored only if that
             // succeeds (see onSaveResult).
-            new SaveCredentialsTask(cameraObject, userName, this.password).executeOnExecutor(
+            saveTask = new SaveCredentialsTask(cameraObject, userName, this.password).executeOnExecutor(
                     AsyncTask.THREAD_POOL_EXECUTOR);
         }
     }
@@ -473,7 +481,7 @@ public class SahCameraWebAccess extends BaseFragment implements View.OnClickList
             connectionThread.stopRunnable();
         }
 
-        resultHandler.removeCallbacks(null);
+        resultHandler.removeCallbacksAndMessages(null);
     }
 
     @Override
