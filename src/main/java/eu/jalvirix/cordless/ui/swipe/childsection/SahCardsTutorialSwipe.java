@@ -82,7 +82,7 @@ public class SahCardsTutorialSwipe extends BaseFragment implements ActionBar.Tab
         // One action bar tab per card. Selecting a tab moves the pager to the same position.
         for (int i = 0; i < adapter.getCount(); i++) {
             actionBar.addTab(actionBar.newTab().setText(adapter.getPageTitle(i))
-                    .setTabListener(this));
+                    .setTabListener(this).setTag(this));
         }
 
         return view;
@@ -138,6 +138,17 @@ public class SahCardsTutorialSwipe extends BaseFragment implements ActionBar.Tab
     @Override
     public void onTabReselected(ActionBar.Tab tab, FragmentTransaction ft) {
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        ActionBar actionBar = activity.getActionBar();
+        for (int i = actionBar.getTabCount() - 1; i >= 0; i--) {
+            if (actionBar.getTabAt(i).getTag() == this) {
+                actionBar.removeTabAt(i);
+            }
+        }
+        super.onDestroyView();
     }
 
     @Override
