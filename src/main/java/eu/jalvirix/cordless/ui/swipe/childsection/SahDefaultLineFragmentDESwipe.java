@@ -136,6 +136,9 @@ public class SahDefaultLineFragmentDESwipe extends BaseFragment implements OnCli
 	 * more voice profile lines than outgoing lines.
 	 */
 	public void refreshAddFooter() {
+		if (addNumberFooter == null) {
+			return;
+		}
 		numberList.removeFooterView(addNumberFooter);
 		if (CordlessApplication.getInstance().getVoiceProfileLines().size() > sipDevice.getOutgoingLineList().size()) {
 			numberList.addFooterView(addNumberFooter);
@@ -186,7 +189,7 @@ public class SahDefaultLineFragmentDESwipe extends BaseFragment implements OnCli
 	@Override
 	public void onPrepareOptionsMenu(Menu menu) {
 		MenuItem item = menu.findItem(R.id.menu_item_default_line_edit);
-		if (adapter.editMode) {
+		if (adapter != null && adapter.editMode) {
 			item.setTitle(R.string.menu_item_done);
 		} else {
 			item.setTitle(R.string.phone_section_edit_label);
@@ -196,7 +199,7 @@ public class SahDefaultLineFragmentDESwipe extends BaseFragment implements OnCli
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		if (item.getItemId() == R.id.menu_item_default_line_edit) {
+		if (item.getItemId() == R.id.menu_item_default_line_edit && adapter != null) {
 			// Only alternatives get a delete button, so the preferred line's icon is hidden while
 			// editing. Leaving or entering edit mode clears any row chosen for deletion. The
 			// method always returns false.
