@@ -481,6 +481,7 @@ public class SahEditPhoneNumberFragmentSwipe extends BaseFragment implements Vie
 					50, TAG, null,
 					R.string.error, R.string.contact_error_empty_number, R.string.ok, 0, 0).show(parentActivity.getSupportFragmentManager(),
 							"contact_error_empty_number");
+			return false;
 		}
 		
 		confirmListener.onPhoneNumberConfirmed(fragmentTagToReturn, getEditedVal());
