@@ -153,13 +153,13 @@ public class SahFonFavDisplayFragmentSwipe extends BaseFragment
 	@Override
 	public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
 		SahLog.debug(TAG,"onLoadFinished");
-		adapter.swapCursor(data);
+		adapter.changeCursor(data);
 	}
 
 	@Override
 	public void onLoaderReset(Loader<Cursor> loader) {
 		SahLog.debug(TAG,"onLoaderReset");
-		adapter.swapCursor(null);
+		adapter.changeCursor(null);
 		
 	}
 	
