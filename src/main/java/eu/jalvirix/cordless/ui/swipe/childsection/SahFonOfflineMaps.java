@@ -19,6 +19,7 @@ import eu.jalvirix.cordless.utils.SahFragmentProgressDialogSwipe;
 import eu.jalvirix.cordless.utils.SavedMapInfoHelper;
 import eu.jalvirix.cordless.utils.localmaps.LocalMapManager;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -146,7 +147,12 @@ AdapterView.OnItemClickListener, SahCustomFragmentDialogSwipe.OnCustomDialogGene
 		if (mapManager==null)
 			mapManager = LocalMapManager.getInstance(getActivity(), getActivity().getSupportFragmentManager());
 		
-		mapInfos = mapManager.getSavedMapInfos();
+		// A copy, changed only on the UI thread: MapDeleteTask makes the manager drop entries from
+		// its own list on a background thread. The adapter, built once, keeps this list object.
+		if (mapInfos == null)
+			mapInfos = new ArrayList<SavedMapInfoHelper>();
+		mapInfos.clear();
+		mapInfos.addAll(mapManager.getSavedMapInfos());
 		// The total is summed over mapInfos, so the list must be loaded first.
 		long totalSize = getTotalMapSize();
 		updateTotalSize(rootView, totalSize);
@@ -334,6 +340,8 @@ AdapterView.OnItemClickListener, SahCustomFragmentDialogSwipe.OnCustomDialogGene
 	
 	private class MapDeleteTask extends AsyncTask<SavedMapInfoHelper, Void, Long> {
 
+		private SavedMapInfoHelper[] deleted;
+
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
@@ -342,12 +350,17 @@ AdapterView.OnItemClickListener, SahCustomFragmentDialogSwipe.OnCustomDialogGene
 
 		@Override
 		protected Long doInBackground(SavedMapInfoHelper... infos) {
+			deleted = infos;
 			return deleteMaps(infos);
 		}
 
 		@Override
 		protected void onPostExecute(Long totSize) {
-			updateAfterDelete(totSize);
+			if (deleted!=null && deleted.length>0)
+				mapInfos.remove(deleted[0]);
+			else
+				mapInfos.clear();
+			updateAfterDelete(getTotalMapSize());
 		}
 		
 		/**
@@ -358,14 +371,12 @@ AdapterView.OnItemClickListener, SahCustomFragmentDialogSwipe.OnCustomDialogGene
 			if (infos!=null && infos.length>0) {
 				SavedMapInfoHelper mapInfo = infos[0];
 				mapManager.deleteMap(mapInfo);
-				mapInfos.remove(mapInfo);
 			}
 			else {
 				mapManager.deleteAllMaps();
-				mapInfos.clear();
 			}
-			// Returns the remaining total in bytes for updateTotalSize.
-			return getTotalMapSize();
+			// mapInfos is updated and the remaining total recomputed in onPostExecute, on the UI thread.
+			return null;
 		}
 		
 		protected void updateAfterDelete(Long totalSize) {	
@@ -374,8 +385,10 @@ AdapterView.OnItemClickListener, SahCustomFragmentDialogSwipe.OnCustomDialogGene
 			// resumed and has an adapter.
 			if (resumed && SahFonOfflineMaps.this.adapter!=null) {
 				// Removing the last map leaves edit mode, which also refreshes the list.
-				if (mapInfos.size()==0)
+				if (mapInfos.size()==0) {
+					pendingDeletePosition = -1;
 					setEditMode(false);
+				}
 				else
 					SahFonOfflineMaps.this.adapter.notifyDataSetChanged();
 				updateTotalSize(rootView, totalSize);
