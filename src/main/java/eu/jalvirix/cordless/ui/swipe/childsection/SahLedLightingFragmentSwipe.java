@@ -98,13 +98,11 @@ public class SahLedLightingFragmentSwipe extends BaseFragment {
 						: View.GONE);
 				ledOffImage.setVisibility(bottomLedOn ? View.GONE
 						: View.VISIBLE);
+				buttonsLayout.setVisibility(bottomLedOn ? View.VISIBLE
+						: View.GONE);
 				break;
 			case 453:
-				pendingRequests--;
-				// dismiss dialog if this is the last request
-				if (pendingRequests <= 0) {
-					dismissDialog();
-				}
+				// 453 and 455 come with the subscribe reply, which counts once, as 450.
 				if (msg.obj != null) {
 					glowIntensity = (Integer) msg.obj;
 					// previousGlowIntensity is only refreshed here, so a failed 454 reverts to the
@@ -141,11 +139,6 @@ public class SahLedLightingFragmentSwipe extends BaseFragment {
 				}
 				break;
 			case 455:
-				pendingRequests--;
-				// dismiss dialog if this is the last request
-				if (pendingRequests <= 0) {
-					dismissDialog();
-				}
 				if (msg.obj != null) {
 					topLedOn = (Boolean) msg.obj;
 				}
