@@ -86,6 +86,8 @@ public class SahMyLineHelpFAQFragmentSwipe extends BaseFragment implements Adapt
 
 		if (savedInstanceState == null)
 			readArguments();
+		else
+			this.type = savedInstanceState.getInt("TYPE", 0);
 
 		return rootView;
 	}
@@ -120,6 +122,12 @@ public class SahMyLineHelpFAQFragmentSwipe extends BaseFragment implements Adapt
 		faqList.setAdapter(adapter);
 		faqList.setOnItemClickListener(this);
 	}// End of d
+
+	@Override
+	public void onSaveInstanceState(final Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt("TYPE", type);
+	}
 
 	private void readArguments() {
 		final Bundle args = getArguments();
