@@ -54,6 +54,7 @@ public class SahMyLineHelpFAQ_DetailsArrayAdapterSwipe extends ArrayAdapter<Stri
 
 		// TextView
 		TextView textView = (TextView) itemView.findViewById(R.id.faq_title);
+		textView.setMovementMethod(null);
 		if(titles.get(position).contains("@ribaltamento prese@")) {
 			// The placeholder is swapped for a string resource and the result is rendered as HTML.
 			final String point = titles.get(position).replace("@ribaltamento prese@", context.getResources().getString(R.string.ribaltamento_prese));
