@@ -111,6 +111,7 @@ public class SahNetworkDeviceInfoEditFragmentSwipe extends BaseFragment {
         hostType = arguments.getInt("type");
         vendor = arguments.getString("vendor");
         imageResId = arguments.getInt("imageres");
+        selectedImageResId = -1;
 
         initViews(view);
         setupTypeListeners();
@@ -283,7 +284,10 @@ public class SahNetworkDeviceInfoEditFragmentSwipe extends BaseFragment {
      */
     private void hideKeyboard() {
         InputMethodManager imm = (InputMethodManager) activity33.getSystemService(Activity.INPUT_METHOD_SERVICE);
-        imm.hideSoftInputFromWindow(activity33.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+        View focus = activity33.getCurrentFocus();
+        if (focus != null) {
+            imm.hideSoftInputFromWindow(focus.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+        }
     }
 
     /**
