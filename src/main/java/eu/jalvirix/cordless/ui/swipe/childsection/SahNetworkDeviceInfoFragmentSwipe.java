@@ -841,13 +841,19 @@ public class SahNetworkDeviceInfoFragmentSwipe extends BaseFragment
     private void openParentalControlPage()
     {
         SahLog.debug(LOG_TAG, "goToParentalControlMainPage");
-        callbacks.openParentalControlMainPage();
+        if (callbacks != null)
+        {
+            callbacks.openParentalControlMainPage();
+        }
     }
 
     private void openTimelockControlPage()
     {
         SahLog.debug(LOG_TAG, "goToTimelockControlMainPage");
-        callbacks.openTimelockControlMainPage();
+        if (callbacks != null)
+        {
+            callbacks.openTimelockControlMainPage();
+        }
     }
 
     public void dismissDialog()
@@ -969,6 +975,8 @@ public class SahNetworkDeviceInfoFragmentSwipe extends BaseFragment
         }
         // Interrupting does not stop a reply that is already posted; each handler case unregisters
         // its thread and clears the field again.
+        pendingParentalLoad = false;
+        pendingTimelockLoad = false;
         progressDialog = null;
 
     }
