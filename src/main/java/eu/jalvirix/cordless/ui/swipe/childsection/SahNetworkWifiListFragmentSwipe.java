@@ -237,7 +237,7 @@ public class SahNetworkWifiListFragmentSwipe extends BaseFragment {
 			DialogFragment diag = (DialogFragment) fragmentActivity
 					.getSupportFragmentManager().findFragmentByTag("DIALOG");
 			if (diag != null) {
-				diag.dismiss();
+				diag.dismissAllowingStateLoss();
 			}
 			// Cleared so the next showProgressDialog creates a new dialog. The dialog itself is
 			// looked up by its "DIALOG" tag.
