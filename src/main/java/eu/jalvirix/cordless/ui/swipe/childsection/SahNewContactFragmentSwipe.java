@@ -1200,6 +1200,7 @@ public class SahNewContactFragmentSwipe extends BaseFragment implements View.OnC
 			}
 		} else {
 			SahCustomAlertDialogSwipe.newInstance(R.string.cannot_modify_no_number).show(this.fragmentManager, "alert_dialog");
+			return false;
 		}
 		return true;
 	}
