@@ -92,6 +92,7 @@ public class SahNotificationSettingsFragmentSwipe extends BaseFragment
 				syncThread = SahRequestsClient.getInstance()
 						.newKeepAliveThread(syncHandler, activity);
 				CordlessApplication.getInstance().addThread(syncThread);
+				settingsSyncRunning = true;
 				syncThread.start();
 			}
 		} else {
