@@ -279,14 +279,16 @@ public class SahRemoteAccessFragmentSwipe extends BaseFragment implements View.O
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        // onViewCreated runs after onCreateView, so the stored flag replaces any on/off value
-        // restored from the bundle. The matching previous value means no toggle is pending.
-        remoteAccessEnabled = voxPreferences.isLegacyFlag();
+        // On a fresh start the stored flag sets the on/off value; values restored from the
+        // bundle are kept. The matching previous value means no toggle is pending.
+        if (savedInstanceState == null) {
+            remoteAccessEnabled = voxPreferences.isLegacyFlag();
 
-        prevRemoteAccessEnabled = remoteAccessEnabled;
-        // This can already broadcast go-offline or start-authentication just by opening the
-        // screen.
-        syncRemoteAccessState();
+            prevRemoteAccessEnabled = remoteAccessEnabled;
+            // This can already broadcast go-offline or start-authentication just by opening the
+            // screen.
+            syncRemoteAccessState();
+        }
         remoteAccessSwitch.setChecked(remoteAccessEnabled);
         setupRemoteUi();
     }
@@ -317,11 +319,8 @@ public class SahRemoteAccessFragmentSwipe extends BaseFragment implements View.O
                         case MotionEvent.ACTION_UP:
                             boolean prevStatus = remoteAccessSwitch.isChecked();
                             remoteAccessEnabled = !prevStatus;
-                            // After any tap the pair always differs. Example: starting true, tap 1
-                            // gives prev=true, enabled=false; tap 2 gives prev=false,
-                            // enabled=true. So saveSettings sees a toggle even though the value is
-                            // back where it started.
-                            prevRemoteAccessEnabled = prevStatus;
+                            // The previous value stays at the last committed state, so two taps
+                            // back to the starting value leave no toggle for saveSettings.
                             SahLog.info("SahRemoteAccessFragment", "onTouch switch");
                             setupRemoteUi();
                             break;
