@@ -211,9 +211,9 @@ public class SahSafeNetBlockedContentFragmentSwipe extends BaseFragment implemen
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View v = inflater.inflate(R.layout.sah_safenet_blockedcontent_bottom_fragment, container, false);
 		findListView(v);
-		// A null progressDialog means no request is running, so the data is already loaded.
-		// Otherwise the handler fills the list when the response arrives.
-		if (progressDialog == null){
+		// A null progressDialog means no request is running, so the list is filled here if the
+		// data was loaded. Otherwise the handler fills the list when the response arrives.
+		if (progressDialog == null && profiles != null){
 			populateList();
 		}
 		return v;
@@ -268,6 +268,9 @@ public class SahSafeNetBlockedContentFragmentSwipe extends BaseFragment implemen
 			if (category.getLabel().compareTo(labelName) == 0) {
 				return category.getPlaceholder();
 			}
+			else if (category.getPlaceholder().compareTo(labelName) == 0) {
+				return labelName;
+			}
 		}
 		SahLog.error("SahSafeNetBlockedContentFragment", "getPlaceHolderNameFromCategoryList:  no placeholder found for " + labelName);
 		return null;
@@ -305,6 +308,9 @@ public class SahSafeNetBlockedContentFragmentSwipe extends BaseFragment implemen
 	}
 
 	public void saveProfiles() {
+		if (adapter == null) {
+			return;
+		}
 		showProgressDialog(true);
 		SahEmazeWebFilterProfileList profileList = new SahEmazeWebFilterProfileList();
 		profileList.setList(toLabelledProfiles(adapter.getItems()));
@@ -340,7 +346,7 @@ public class SahSafeNetBlockedContentFragmentSwipe extends BaseFragment implemen
 	 */
 	public List<SahEmazeWebFilterProfile> getblacklist(){
 		int max = -1;
-		int end = -1;
+		int end = profiles.size();
 		for (int i = 0; i < profiles.size(); i++) {
 			SahEmazeWebFilterProfile profile = profiles.get(i);
 			if (profile.getName().equals("blacklist")){
