@@ -42,20 +42,20 @@ public class SahSafeNetResourceAllowedWebsitesFragmentSwipe extends BaseFragment
     }
 
     /**
-     * These static fields are shared by every instance of this fragment, so the instance that most
-     * recently ran onCreate and loadProfiles decides the list and mode for all of them.
+     * These fields belong to each instance of this fragment, so every instance keeps its own list
+     * and mode.
      */
-    private static Activity activity39;
-    private static ListView parentalList;
+    private Activity activity39;
+    private ListView parentalList;
     private SaHEditText editText;
-    private static SahParentalControlAllowedWebsitesAdapter adapter;
-    private static List<SahEmazeWebFilterProfile> profiles;
+    private SahParentalControlAllowedWebsitesAdapter adapter;
+    private List<SahEmazeWebFilterProfile> profiles;
     private ImageView plusButton;
     private SafeNetResourceAllowedWebsitesFragmentCreationListener creationListener;
     private OnSafeNetResourceAllowedWebsitesListener listener;
-    private static boolean isWhiteList;
-    private static boolean isBlackList;
-    private static int lastIndex;
+    private boolean isWhiteList;
+    private boolean isBlackList;
+    private int lastIndex;
     private static String keyIsWhiteList = "sIsWhiteList";
 
 
@@ -179,9 +179,8 @@ public class SahSafeNetResourceAllowedWebsitesFragmentSwipe extends BaseFragment
 
 
     /**
-     * The plus button passes lastIndex + 1, and lastIndex is set only in loadProfiles and never
-     * after adds or removes. With 3 loaded entries, lastIndex is 2, so every new entry goes in at
-     * position 3, ahead of entries added earlier.
+     * The plus button passes lastIndex + 1, and lastIndex is set in loadProfiles and kept up to
+     * date after adds and removes, so every new entry goes in at the end of the list.
      */
     public void addProfile(int i, boolean blackList, boolean whiteList) {
 
@@ -194,6 +193,7 @@ public class SahSafeNetResourceAllowedWebsitesFragmentSwipe extends BaseFragment
             i=0;
         }
         adapter.insert(profile, i);
+        lastIndex++;
         adapter.incrementCount();
 
         adapter.notifyDataSetChanged();
@@ -213,6 +213,7 @@ public class SahSafeNetResourceAllowedWebsitesFragmentSwipe extends BaseFragment
     public void removeProfile(int i) {
         SahEmazeWebFilterProfile object_i = adapter.getItem(i);
         adapter.remove(object_i);
+        lastIndex--;
         adapter.decrementCount();
         adapter.notifyDataSetChanged();
         hideKeyboard();
