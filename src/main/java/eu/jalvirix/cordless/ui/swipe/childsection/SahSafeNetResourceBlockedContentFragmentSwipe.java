@@ -374,7 +374,11 @@ public class SahSafeNetResourceBlockedContentFragmentSwipe extends BaseFragment 
 										"MAC ADDRESS EMPTY");
 								dismissDialog();
 							}
+						} else {
+							dismissDialog();
 						}
+					} else {
+						dismissDialog();
 					}
 				} else if (serviceResponse.getStatus() == 432) {
 					SahLog.debug(LOG_TAG,
@@ -506,8 +510,8 @@ public class SahSafeNetResourceBlockedContentFragmentSwipe extends BaseFragment 
 	}
 
 	/**
-	 * Sends the adapter's entries with category names turned back into placeholders. This renames
-	 * the adapter's own entries in place, and categories with no placeholder are left out of the
+	 * Sends the adapter's entries with category names turned back into placeholders. Category
+	 * entries are copied before renaming, and categories with no placeholder are left out of the
 	 * request.
 	 */
 	private void commitCustomProfile() {
@@ -539,9 +543,13 @@ public class SahSafeNetResourceBlockedContentFragmentSwipe extends BaseFragment 
 
 		int curSize = curProfiles.size();
 
-		// each current item is compared with the next item of the default profile
-		for (int i = 1; i < curSize; i++) {
-			if (!curProfiles.get(i - 1).equals(defProfiles.get(i))) {
+		if (curSize != defProfiles.size()) {
+			return true;
+		}
+
+		// each current item is compared with the item at the same position of the default profile
+		for (int i = 0; i < curSize; i++) {
+			if (!curProfiles.get(i).equals(defProfiles.get(i))) {
 				return true;
 			}
 		}
@@ -565,9 +573,13 @@ public class SahSafeNetResourceBlockedContentFragmentSwipe extends BaseFragment 
 
 		int curSize = curProfiles.size();
 
-		// each current item is compared with the next item of the empty profile
-		for (int i = 1; i < curSize; i++) {
-			if (!curProfiles.get(i - 1).equals(emptyProfile.get(i))) {
+		if (curSize != emptyProfile.size()) {
+			return true;
+		}
+
+		// each current item is compared with the item at the same position of the empty profile
+		for (int i = 0; i < curSize; i++) {
+			if (!curProfiles.get(i).equals(emptyProfile.get(i))) {
 				return true;
 			}
 		}
@@ -575,8 +587,8 @@ public class SahSafeNetResourceBlockedContentFragmentSwipe extends BaseFragment 
 	}
 
 	/**
-	 * The inverse of the label mapping, applied before sending. The placeholder replaces the label
-	 * on the same object.
+	 * The inverse of the label mapping, applied before sending. The placeholder is set on a copy
+	 * of the labeled entry.
 	 */
 	private static List<SahEmazeWebFilterProfile> toPlaceholderNames(
 			List<SahEmazeWebFilterProfile> listOfLabeledProf) {
@@ -586,8 +598,9 @@ public class SahSafeNetResourceBlockedContentFragmentSwipe extends BaseFragment 
 			if (profile.isCategory()) {
 				String newName = getPlaceholderName(profile.getName());
 				if (newName != null) {
-					profile.setName(newName);
-					newList.add(profile);
+					SahEmazeWebFilterProfile copy = new SahEmazeWebFilterProfile(profile);
+					copy.setName(newName);
+					newList.add(copy);
 				}
 			} else {
 				newList.add(profile);
@@ -676,9 +689,9 @@ public class SahSafeNetResourceBlockedContentFragmentSwipe extends BaseFragment 
 	public List<SahEmazeWebFilterProfile> getblacklist() {
 		// The list starts two entries after the "blacklist" entry. It ends before the
 		// lowest-indexed "whitelist" entry above index 0, because the backward loop does not
-		// break.
+		// break. With no "whitelist" entry it runs to the end.
 		int startIndex = -1;
-		int endIndex = -1;
+		int endIndex = profiles.size();
 		int profSize = profiles.size();
 		for (int i = 0; i < profSize; i++) {
 			if (profiles.get(i).getName().equals("blacklist")) {
