@@ -298,11 +298,14 @@ public class SahSafeNetTimelockCalendarFragmentSwipe extends BaseFragment implem
 	//-----------------------------------------------------------------------------------------
 	public void commitChanges() {
 		
-		// When the switch is on, calendarAdapter must already be set by updateAdapter, because the
-		// cells are read from it.
+		// When the switch is on, the cells are read from calendarAdapter. Before updateAdapter has
+		// set it, no calendar is loaded and nothing is sent.
 		SahEmazeTimelockProfileList dataToSend;
 		SahLog.debug(TAG, "commitChanges");
 		if (timelockSwitch.isChecked()) {
+			if (calendarAdapter == null) {
+				return;
+			}
 			SahLog.debug(TAG, "commitChanges timelock a true");
 			HashMap<Integer, List<Boolean>> weekCurrentMap = buildServerMap(calendarAdapter.getCellMap());
 			dataToSend = new SahEmazeTimelockProfileList();
@@ -475,6 +478,7 @@ public class SahSafeNetTimelockCalendarFragmentSwipe extends BaseFragment implem
 	                }
 	                else if (response.getStatus() == 432) {
 						SahLog.debug(TAG, "pop up to alert user a new app must be downloaded");
+						dismissDialog();
 						dialog = SahGenericFragmentDialogSwipe.newInstance(6, "", "");
 						dialog.show(((FragmentActivity)activity41).getSupportFragmentManager(), "DIALOG_TAG");
 	                }
@@ -530,6 +534,7 @@ public class SahSafeNetTimelockCalendarFragmentSwipe extends BaseFragment implem
 	                }
 	                else if (response.getStatus() == 432) {
 	               		SahLog.debug(TAG, "pop up to alert user a new app must be downloaded");
+	               		dismissDialog();
 	               		dialog = SahGenericFragmentDialogSwipe.newInstance(6, "", "");
 						dialog.show(((FragmentActivity)activity41).getSupportFragmentManager(), "DIALOG_TAG");
 		             }
