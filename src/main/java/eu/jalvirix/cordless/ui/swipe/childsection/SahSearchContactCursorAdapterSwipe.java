@@ -688,7 +688,7 @@ public class SahSearchContactCursorAdapterSwipe extends ResourceCursorAdapter im
 			multimap.put(-1, -1);
 		}
 
-		for (int pos = itr; pos < cur.getCount() - itr; pos++) {
+		for (int pos = itr; pos < cur.getCount(); pos++) {
 			SahLog.debug("SettingsContCursAdap", "element at pos (" + pos
 					+ ") belongs to alphabet section: " + getSectionForPosition(pos));
 			multimap.put(getSectionForPosition(pos), getSectionForPosition(pos));
