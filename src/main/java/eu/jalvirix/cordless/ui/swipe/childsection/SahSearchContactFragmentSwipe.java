@@ -573,11 +573,13 @@ public class SahSearchContactFragmentSwipe extends BaseFragment implements TextW
       else {
         // The cursor swap runs on the UI thread because the ListView reads the adapter there.
         // changeCursor also closes the previous cursor.
+        final Cursor newCursor = mergedCursor;
+        final int sortColumn = favoritesCursor.getCount();
         activity.runOnUiThread(new Runnable() {
           @Override
           public void run() {
-            adapter.setSortColumn(favoritesCursor.getCount());
-            adapter.changeCursor(mergedCursor);
+            adapter.setSortColumn(sortColumn);
+            adapter.changeCursor(newCursor);
           }
         });
       } // end else
@@ -673,6 +675,14 @@ public class SahSearchContactFragmentSwipe extends BaseFragment implements TextW
     this.hideKeyboard();
     super.onPause();
   } // end onPause
+
+  @Override
+  public void onDestroy() {
+    if (adapter != null) {
+      adapter.changeCursor(null);
+    }
+    super.onDestroy();
+  } // end onDestroy
 
   public void setOpeningMode(int mode) {
     openingMode = mode;
