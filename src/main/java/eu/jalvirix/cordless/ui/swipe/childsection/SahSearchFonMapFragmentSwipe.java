@@ -474,10 +474,11 @@ public class SahSearchFonMapFragmentSwipe extends BaseFragment implements View.O
 
             try {
 
-                // The old adapter is left in place, so earlier results stay in the list beneath
+                // The old adapter is removed, so earlier results do not stay in the list beneath
                 // the no-results view.
                 if (places == null || places.isEmpty()) {
 
+                    listView.setAdapter(null);
                     handler.sendEmptyMessage(SHOW_NONE);
 
                 } else {
@@ -591,6 +592,7 @@ public class SahSearchFonMapFragmentSwipe extends BaseFragment implements View.O
             try {
                 // Extracting Place name, if available
                 description = jPlace.getString("description");
+                place.put("description", description);
 
                 // Extracting ID
                 id = jPlace.getString("id");
@@ -598,7 +600,6 @@ public class SahSearchFonMapFragmentSwipe extends BaseFragment implements View.O
                 // Extracting reference
                 reference = jPlace.getString("reference");
 
-                place.put("description", description);
                 place.put("_id", id);
                 place.put("reference", reference);
 
