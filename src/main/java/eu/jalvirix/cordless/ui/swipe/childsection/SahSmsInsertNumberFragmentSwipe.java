@@ -143,6 +143,10 @@ public class SahSmsInsertNumberFragmentSwipe extends BaseFragment implements Vie
 				return v;
 			}
 		}
+		if(!TextUtils.isEmpty(pendingNumber)){
+			numberEditText.setText(pendingNumber);
+			pendingNumber = "";
+		}
 		return v;
 	}
 
