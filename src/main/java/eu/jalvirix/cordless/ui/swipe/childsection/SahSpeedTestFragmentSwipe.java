@@ -674,7 +674,6 @@ public class SahSpeedTestFragmentSwipe extends BaseFragment implements View.OnCl
 		 progressBar.setProgress(100);
 		 speedValueText.setText("100%");
 		 uploadButton.setImageDrawable(activity.getResources().getDrawable(R.drawable.speedtest_upload));
-		 uploadButton.setImageDrawable(activity.getResources().getDrawable(R.drawable.speedtest_download));
 		 uploadLine1Text.setTextColor(activity.getResources().getColor(R.color.speedtest_text));
 		 uploadLine2Text.setText(String.format("%.2f", uploadSpeed));
 		 uploadLine2Text.setTextColor(activity.getResources().getColor(R.color.speedtest_text_selected));
@@ -789,10 +788,10 @@ public class SahSpeedTestFragmentSwipe extends BaseFragment implements View.OnCl
 	    	cipher.init(Cipher.ENCRYPT_MODE, skey);
 	    	raw = cipher.doFinal(key.getBytes());
 	    	textEncrypt = Base64.encodeToString(raw, Base64.DEFAULT);
+	    	textEncrypt = textEncrypt.substring(0,textEncrypt.length()-1);
 	    	}catch(Exception e){
 	    		SahLog.debug(TAG, "AES encryption error");
 	    	}
-	    	textEncrypt = textEncrypt.substring(0,textEncrypt.length()-1);
 	    	return textEncrypt;
 		}
 	    private String padKey(String key, char c){
@@ -815,6 +814,7 @@ public class SahSpeedTestFragmentSwipe extends BaseFragment implements View.OnCl
 				        String dealID=urlEncode(encrypt(prefs.getDirectoryNumber()));
 				        final String downloadURL = "https://speedtest.example/m/portal/speedTestDownload?phone="+phoneNumber+"&id="+dealID+"&mode=async";
 				        SahLog.debug(TAG, "Loading "+ downloadURL);
+				        DefaultHttpClient httpclient = null;
 				        try {
 							HttpGet httpget = new HttpGet(downloadURL);
 							HttpParams params = new BasicHttpParams();
@@ -823,7 +823,7 @@ public class SahSpeedTestFragmentSwipe extends BaseFragment implements View.OnCl
 							
 							HttpConnectionParams.setConnectionTimeout(params, connectTimeoutMs);
 							HttpConnectionParams.setSoTimeout(params, connectTimeoutMs);
-								DefaultHttpClient httpclient = new DefaultHttpClient(params);
+								httpclient = new DefaultHttpClient(params);
 								
 								HttpResponse response = httpclient.execute(httpget);
 								Header[] headers = response.getHeaders("Set-Cookie");
@@ -890,6 +890,10 @@ public class SahSpeedTestFragmentSwipe extends BaseFragment implements View.OnCl
 				        	handler.sendEmptyMessage(0);
 				        }catch(Exception e) {
 			    			 handler.sendEmptyMessage(0);
+			    		 } finally {
+			    			 if (httpclient != null){
+			    				 httpclient.getConnectionManager().shutdown();
+			    			 }
 			    		 }
 			    		
 			    	
@@ -970,12 +974,13 @@ public class SahSpeedTestFragmentSwipe extends BaseFragment implements View.OnCl
 					
 			        final String url = "https://speedtest.example/m/portal/speedTestUpload?token="+ token+"&mode=async";
 			        SahLog.debug(TAG, "Loading "+ url);
+			        DefaultHttpClient httpclient = null;
 			        try {
 						HttpGet httpget = new HttpGet(url);
 						HttpParams params = new BasicHttpParams();
 						params.setParameter("http.useragent", System.getProperty("http.agent"));
 						
-						DefaultHttpClient httpclient = new DefaultHttpClient(params);
+						httpclient = new DefaultHttpClient(params);
 						httpget.addHeader("Cookie", sessionCookie);
 						
 						HttpResponse response = httpclient.execute(httpget);
@@ -1004,6 +1009,7 @@ public class SahSpeedTestFragmentSwipe extends BaseFragment implements View.OnCl
 										        }catch(Exception e){
 										        	e.printStackTrace();
 										        	handler.sendEmptyMessage(2);
+										        	return;
 										        }
 									        
 									        if (downloadSpeed >= 0){
@@ -1036,6 +1042,7 @@ public class SahSpeedTestFragmentSwipe extends BaseFragment implements View.OnCl
 										        }catch(Exception e){
 										        	e.printStackTrace();
 										        	handler.sendEmptyMessage(2);
+										        	return;
 										        }
 									        
 									        
@@ -1070,6 +1077,10 @@ public class SahSpeedTestFragmentSwipe extends BaseFragment implements View.OnCl
 			        	handler.sendEmptyMessage(2);
 			        }catch(Exception e) {
 		    			 handler.sendEmptyMessage(2);
+		    		 } finally {
+		    			 if (httpclient != null){
+		    				 httpclient.getConnectionManager().shutdown();
+		    			 }
 		    		 }
 					
 				}
@@ -1122,9 +1133,9 @@ public class SahSpeedTestFragmentSwipe extends BaseFragment implements View.OnCl
 			int fileLenght=0;
 			if(bitrate > 0 && bitrate < 2048){
 				fileLenght = 340000;
-			}else if(bitrate > 2048 && bitrate < 5120){
+			}else if(bitrate >= 2048 && bitrate < 5120){
 				fileLenght = 3170304;
-			}else if(bitrate > 5120 && bitrate < 12288){
+			}else if(bitrate >= 5120){
 				fileLenght = 10485760;
 			}
 			return fileLenght;
@@ -1207,6 +1218,9 @@ public class SahSpeedTestFragmentSwipe extends BaseFragment implements View.OnCl
 			SahLog.debug(TAG, "getSpeed");
 
 			long durationInSeconds = getTestDuration(speedTestResult);
+			if (durationInSeconds <= 0) {
+				return -1;
+			}
 
 			float speedValueInMbps = ((speedTestResult.getTotalBytesRecv() * 8) / 1024 / 1024) / durationInSeconds;
 
@@ -1222,7 +1236,7 @@ public class SahSpeedTestFragmentSwipe extends BaseFragment implements View.OnCl
 				Date requestTime = parseDate(speedTestResult.getBomTime());
 				Date statusTime = parseDate(speedTestResult.getEOMTime());
 				durationInMillis = (statusTime.getTime() - requestTime.getTime()) / 1000;
-                duration = durationInMillis % 60;
+                duration = durationInMillis;
                 
 			} catch (Exception e) {
 				SahLog.error(TAG, "getTestTimeDuration exception e : " + e.getMessage());
@@ -1236,7 +1250,7 @@ public class SahSpeedTestFragmentSwipe extends BaseFragment implements View.OnCl
 		public static Date parseDate(String date) { 
 			SahLog.debug(TAG, "getDate");
 			try {
-				return dateFormat.parse(date.substring(0,22));  
+				return dateFormat.parse(date.substring(0,23));  
 			} catch (ParseException e) {
 				SahLog.error(TAG, "getDate:parse exception e : " + e.getMessage());
 				e.printStackTrace();
