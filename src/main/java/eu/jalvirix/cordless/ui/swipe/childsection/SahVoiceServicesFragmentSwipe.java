@@ -105,6 +105,7 @@ public class SahVoiceServicesFragmentSwipe extends BaseFragment implements View.
     private String missedCallStateKey = "MISSED_CALL_STATE";
     private String missedCallNumberKey = "MISSED_CALL_NUMBER";
     private String callWaitingKey = "CALL_WAITING";
+    private String selectedLineKey = "SELECTED_LINE";
 
     /**
      * Stays -1 until loadLine records a line.
@@ -455,6 +456,7 @@ public class SahVoiceServicesFragmentSwipe extends BaseFragment implements View.
                             if ((Boolean) msg.obj) {
                                 // pendingCallWaiting holds the requested value: true after an "on"
                                 // request, false after an "off" request.
+                                callWaitingEnabled = pendingCallWaiting;
                                 callForwardSwitch.setChecked(pendingCallWaiting);
                                 pendingCallWaiting = false;
                             } else {
@@ -472,7 +474,10 @@ public class SahVoiceServicesFragmentSwipe extends BaseFragment implements View.
                         		// Type 1 is drawn by refreshUi with both forwarding status texts
                         		// empty.
                         		forwardType = 1;
+                        		forwardEnabled = true;
+                        		callWaitingEnabled = true;
                         		callbacks.onSettingsChanged();
+                        		refreshUi();
         						updateLayout();
                             } else {
                             	SahCustomFragmentDialogSwipe
@@ -734,7 +739,7 @@ public class SahVoiceServicesFragmentSwipe extends BaseFragment implements View.
     
     /**
      * The dialog cannot be cancelled, so one of the two ways out must be taken. The first button
-     * turns call waiting off; the second disables forwarding on the default line.
+     * turns call waiting off; the second disables forwarding on the displayed line.
      */
     private void showBusyConflictDialog() {
     	final Dialog dialog = new Dialog(mActivity);
@@ -762,7 +767,7 @@ public class SahVoiceServicesFragmentSwipe extends BaseFragment implements View.
 			public void onClick(View arg0) {
 				showProgressDialog();
                 if (voxClient != null) {
-					voxClient.setCallForwarding(handler, "Disable", null, getDefaultLineForCalls());
+					voxClient.setCallForwarding(handler, "Disable", null, selectedLine);
                 } else {
                 	handler.sendEmptyMessage(417);
                 }
@@ -792,26 +797,26 @@ public class SahVoiceServicesFragmentSwipe extends BaseFragment implements View.
 	}
 
     /**
-     * The value is sent as the string "true" or "false", and it targets the stored default line
-     * (0, 1 or 2), not selectedLine.
+     * The value is sent as the string "true" or "false", and it targets selectedLine, the line
+     * being displayed.
      */
     private void setCallWaiting(String callWaiting) {
     	showProgressDialog();
         if (voxClient != null) {
-			voxClient.setCallWaiting(handler, callWaiting, getDefaultLineForCalls());
+			voxClient.setCallWaiting(handler, callWaiting, selectedLine);
         } else {
             handler.sendEmptyMessage(415);
         }
     }
     
     /**
-     * Like setCallWaiting, this targets the stored default line. The result arrives as message
+     * Like setCallWaiting, this targets selectedLine. The result arrives as message
      * 426.
      */
     public void confirmConflict() {
         showProgressDialog();
         if (voxClient != null) {
-			voxClient.enableCallForwarding(handler, getDefaultLineForCalls());
+			voxClient.enableCallForwarding(handler, selectedLine);
         } else {
             handler.sendEmptyMessage(426);
         }
@@ -839,6 +844,7 @@ public class SahVoiceServicesFragmentSwipe extends BaseFragment implements View.
         missedCallState = savedInstanceState.getInt(missedCallStateKey);
         missedCallNumber = savedInstanceState.getString(missedCallNumberKey);
         callWaitingEnabled = savedInstanceState.getBoolean(callWaitingKey);
+        selectedLine = savedInstanceState.getInt(selectedLineKey, -1);
         refreshUi();
     }
     
@@ -852,6 +858,7 @@ public class SahVoiceServicesFragmentSwipe extends BaseFragment implements View.
         outState.putInt(missedCallStateKey, missedCallState);
         outState.putString(missedCallNumberKey, missedCallNumber);
         outState.putBoolean(callWaitingKey, callWaitingEnabled);
+        outState.putInt(selectedLineKey, selectedLine);
         super.onSaveInstanceState(outState);
     }
 
