@@ -76,6 +76,8 @@ public class SahVoicemailSettingsFragmentSwipe extends BaseFragment implements V
 	private String forwardingStateKey = "FWD_STATE";
 	private String forwardingTypeKey = "FWD_TYPE";
 	private String stillUnavailableKey = "FWD_STILLUNAVAILABLE";
+	private String originalForwardingStateKey = "FWD_ORIG_STATE";
+	private String originalForwardingEnabledKey = "FWD_ORIG_ENABLED";
 
 	private int forwardingState = 0;
 	private int originalForwardingState = 0;
@@ -86,7 +88,7 @@ public class SahVoicemailSettingsFragmentSwipe extends BaseFragment implements V
 
 	/**
 	 * Static, like progressDialog, so the static show and dismiss helpers can reach it. It holds
-	 * whichever instance attached last.
+	 * whichever instance attached last, until that instance detaches.
 	 */
 	private static FragmentActivity hostActivity;
 
@@ -187,6 +189,16 @@ public class SahVoicemailSettingsFragmentSwipe extends BaseFragment implements V
 	}
 
 	@Override
+	public void onDetach()
+	{
+		if (hostActivity == getActivity())
+		{
+			hostActivity = null;
+		}
+		super.onDetach();
+	}
+
+	@Override
 	public void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
@@ -205,7 +217,8 @@ public class SahVoicemailSettingsFragmentSwipe extends BaseFragment implements V
 		// Set before updateUi, which may query the client.
 		voxClient = VoxClient.getInstance();
 		// Arguments are read only on first creation. After recreation, restoreState has already
-		// put back forwardingEnabled, forwardingState and stillUnavailable.
+		// put back the forwarding values, the original values, stillUnavailable, the line number
+		// and the call waiting flag.
 		if (savedInstanceState == null)
 		{
 			readArguments();
@@ -548,6 +561,10 @@ public class SahVoicemailSettingsFragmentSwipe extends BaseFragment implements V
 			forwardingEnabled = savedInstance.getBoolean(forwardingStateKey);
 			forwardingState = savedInstance.getInt(forwardingTypeKey);
 			stillUnavailable = savedInstance.getBoolean(stillUnavailableKey);
+			originalForwardingEnabled = savedInstance.getBoolean(originalForwardingEnabledKey);
+			originalForwardingState = savedInstance.getInt(originalForwardingStateKey);
+			lineNumber = savedInstance.getInt(lineNumberKey, 1);
+			callWaitingEnabled = savedInstance.getBoolean(callWaitingEnabledKey);
 		}
 	}
 
@@ -557,6 +574,10 @@ public class SahVoicemailSettingsFragmentSwipe extends BaseFragment implements V
 		outState.putBoolean(forwardingStateKey, forwardingEnabled);
 		outState.putInt(forwardingTypeKey, forwardingState);
 		outState.putBoolean(stillUnavailableKey, stillUnavailable);
+		outState.putBoolean(originalForwardingEnabledKey, originalForwardingEnabled);
+		outState.putInt(originalForwardingStateKey, originalForwardingState);
+		outState.putInt(lineNumberKey, lineNumber);
+		outState.putBoolean(callWaitingEnabledKey, callWaitingEnabled);
 
 		super.onSaveInstanceState(outState);
 	}
