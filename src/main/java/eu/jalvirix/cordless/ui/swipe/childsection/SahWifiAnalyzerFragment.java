@@ -244,7 +244,9 @@ public class SahWifiAnalyzerFragment extends BaseFragment implements ViewPager.O
 					channelChangeThread = null;
 					dismissProgressDialog();
 					setViewState(0);
+					showProgressDialog(true);
 					requestDeviceList();
+					showProgressDialog(true);
 					requestStatusUpdate();
 					startSpeedTest(false);
 					break;
@@ -662,7 +664,7 @@ public class SahWifiAnalyzerFragment extends BaseFragment implements ViewPager.O
 		if(localBroadcastManager != null)
 			localBroadcastManager.unregisterReceiver(interceptReceiver);
 
-		if(txRunning) {
+		if(throughputThread != null) {
 			stopSpeedTest(false);
 		}
 		
@@ -1120,6 +1122,7 @@ public class SahWifiAnalyzerFragment extends BaseFragment implements ViewPager.O
 				}
 			} catch (UnknownHostException e) {
 				e.printStackTrace();
+				return;
 			}
 			
 			try {
@@ -1190,9 +1193,11 @@ public class SahWifiAnalyzerFragment extends BaseFragment implements ViewPager.O
 	/**
 	 * Exceptions are logged and swallowed so one failed send does not end the probe loop.
 	 */
-	private void sendUdpProbe() {
+	private synchronized void sendUdpProbe() {
 		try {
 			if(udpSocket == null) {
+				if(Thread.currentThread().isInterrupted())
+					return;
 				udpSocket = new DatagramSocket(null);
 				// Reuse-address lets the fixed local port be bound again right after a previous
 				// socket was closed.
@@ -1209,7 +1214,7 @@ public class SahWifiAnalyzerFragment extends BaseFragment implements ViewPager.O
 		}
 	}
 	
-	private void closeUdpSocket() {
+	private synchronized void closeUdpSocket() {
 		if(udpSocket != null) {
 			udpSocket.disconnect();
 			udpSocket.close();
