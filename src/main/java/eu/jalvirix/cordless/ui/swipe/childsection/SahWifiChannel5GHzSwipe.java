@@ -246,7 +246,7 @@ public class SahWifiChannel5GHzSwipe extends BaseFragment implements AdapterView
 				} catch (Exception e) {
 				}
 				for (int i = 0; i < channelList.size(); i++) {
-					if (i != selectedChannel) {
+					if (Integer.parseInt(channelList.get(i)) != selectedChannel) {
 						int channel = Integer.parseInt(channelList.get(i));
 						SahLog.debug(TAG, "Channel:" + i + " - IsBusy: "
 								+ channelScanData.get(channel)[0][0]
@@ -260,11 +260,12 @@ public class SahWifiChannel5GHzSwipe extends BaseFragment implements AdapterView
 						}
 					}
 				}
-				if (bestChannel == -1) {
-					int temp = Math.abs(minRssi);
+				if (bestChannel == -1 || bestChannel == 0) {
+					int temp = 0;
 					for (int i = 0; i < channelList.size(); i++) {
 						int channel = Integer.parseInt(channelList.get(i));
-						if (Math.abs(channelScanData.get(channel)[0][1]) < temp) {
+						if (channel != 0 && channel != selectedChannel
+								&& Math.abs(channelScanData.get(channel)[0][1]) > temp) {
 							temp = Math.abs(channelScanData.get(channel)[0][1]);
 							bestChannel = channel;
 						}
@@ -336,8 +337,11 @@ public class SahWifiChannel5GHzSwipe extends BaseFragment implements AdapterView
 						}
 					}
 
-					// The map value is unboxed, so every channel that gets this far must already
-					// be a key, put there by initChannelMaps from channelList.
+					// The map value is unboxed, so channels that are not a key, put there by
+					// initChannelMaps from channelList, are skipped.
+					if (!channelNetworkCounts.containsKey(channel)) {
+						continue;
+					}
 					int currentNetworkCount = channelNetworkCounts.get(channel);
 					channelNetworkCounts.put(channel, currentNetworkCount + 1);
 					// Each reading keeps whichever RSSI is closer to zero and sets the busy flag
