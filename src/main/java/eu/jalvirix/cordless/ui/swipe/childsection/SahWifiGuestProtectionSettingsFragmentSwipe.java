@@ -79,6 +79,7 @@ public class SahWifiGuestProtectionSettingsFragmentSwipe extends BaseFragment im
 
     private Thread requestThread = null;
     private String expireTime;
+    private String[] guestExpireDates;
     private int responseCount = 0;
     private SahCustomAlertDialogSwipe alertDialog = null;
     private Handler messageHandler = new Handler() {
@@ -94,8 +95,8 @@ public class SahWifiGuestProtectionSettingsFragmentSwipe extends BaseFragment im
                     CordlessApplication.getInstance().removeThread(
                             requestThread);
                     requestThread = null;
-                    // Counts every 441 reply, failures included, since the last reset in
-                    // applyExpiration.
+                    // Counts every 441 reply since the last reset in applyExpiration. A retried
+                    // 403 is taken off again in its branch.
                     responseCount++;
                     // A message with a null obj changes nothing else, so the progress dialog stays
                     // up and the screen stays open.
@@ -139,11 +140,19 @@ public class SahWifiGuestProtectionSettingsFragmentSwipe extends BaseFragment im
                         } else if (response.getStatus() == 403) {
                             SahLog.error("GuestWifiProtecSettings",
                                     "MSG_CISCO_PUT_EXPIRATION 403 RETRY");
+                            // The same band is asked again; its reply is counted again.
+                            responseCount--;
                             requestThread = SahRequestsClient
                                     .getInstance()
                                     .newPutExpirationThread(
                                             messageHandler,
-                                            VoxDynamicObject.getInstance()
+                                            responseCount == 0
+                                                    ? VoxDynamicObject.getInstance()
+                                                    .getWiFiGuest2_4Ghz().getLanDevIdx()
+                                                    + "_"
+                                                    + VoxDynamicObject.getInstance()
+                                                    .getWiFiGuest2_4Ghz().getWlanIdx()
+                                                    : VoxDynamicObject.getInstance()
                                                     .getWiFiGuest_5Ghz()
                                                     .getLanDevIdx()
                                                     + "_"
@@ -151,7 +160,8 @@ public class SahWifiGuestProtectionSettingsFragmentSwipe extends BaseFragment im
                                                     .getInstance()
                                                     .getWiFiGuest_5Ghz()
                                                     .getWlanIdx(),
-                                            new String[]{expireTime});
+                                            responseCount == 0 ? guestExpireDates
+                                                    : new String[]{expireTime});
                             CordlessApplication.getInstance().addThread(
                                     requestThread);
                             requestThread.start();
@@ -370,6 +380,7 @@ public class SahWifiGuestProtectionSettingsFragmentSwipe extends BaseFragment im
             CordlessApplication.getInstance().removeThread(requestThread);
             requestThread.interrupt();
         }
+        messageHandler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 
@@ -542,6 +553,7 @@ public class SahWifiGuestProtectionSettingsFragmentSwipe extends BaseFragment im
                 }
 
                 expireDates[0] = expireTime;
+                guestExpireDates = expireDates;
 
                 // The target id is LanDevIdx and WlanIdx joined by "_". For example, 1 and 3 give
                 // "1_3".
@@ -640,7 +652,7 @@ public class SahWifiGuestProtectionSettingsFragmentSwipe extends BaseFragment im
                             "DIALOG");
             if (prev != null) {
                 ((DialogFragment) prev)
-                        .dismiss();
+                        .dismissAllowingStateLoss();
 
             }
             progressDialog = null;
