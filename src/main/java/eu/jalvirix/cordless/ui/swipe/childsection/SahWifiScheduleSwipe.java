@@ -113,7 +113,7 @@ public class SahWifiScheduleSwipe extends BaseFragment implements View.OnClickLi
             // The adapter field survives only when this same instance rebuilds its view. In that
             // case the list is reattached and published again without a new request.
             if (savedInstanceState != null) {
-                editMode = savedInstanceState.getBoolean("EDITMODE");
+                editMode = savedInstanceState.getBoolean("EDITMODE") && adapter != null;
 
                 if (adapter != null) {
                     SahLog.debug("SahWifiScheduleSwipe", "onCreateView set list");
@@ -410,8 +410,14 @@ public class SahWifiScheduleSwipe extends BaseFragment implements View.OnClickLi
         super.onDestroy();
 
         if (getSchedThread != null) {
+            CordlessApplication.getInstance().removeThread(getSchedThread);
             getSchedThread.interrupt();
             getSchedThread = null;
+        }
+        if (enableSchedThread != null) {
+            CordlessApplication.getInstance().removeThread(enableSchedThread);
+            enableSchedThread.interrupt();
+            enableSchedThread = null;
         }
     }
 
@@ -537,6 +543,9 @@ public class SahWifiScheduleSwipe extends BaseFragment implements View.OnClickLi
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            if (getActivity() == null) {
+                return;
+            }
             try {
                 switch (msg.what) {
                     case 452: // MSG_CISCO_ENABLE_SCHEDULER
