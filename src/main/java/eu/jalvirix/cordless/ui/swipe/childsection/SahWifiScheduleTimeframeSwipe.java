@@ -201,13 +201,15 @@ public class SahWifiScheduleTimeframeSwipe extends BaseFragment implements TimeP
             this.endPoint = new ScheduleTimePoint();
             this.startPoint = new ScheduleTimePoint();
 
-            // In this branch only the texts are restored; the points keep their defaults of 00:00
-            // and day 10.
+            // In this branch the times are taken from the saved texts; the points keep day 10.
             if (savedInstanceState != null) {
                 SahLog.debug(DEBUG_TAG, "onCreateView:savedInstanceState not null");
-                endText.setText(savedInstanceState.getString("END_TAG"));
-                startText.setText(savedInstanceState.getString("START_TAG"));
+                endText.setText(timeText(savedInstanceState.getString("END_TAG")));
+                startText.setText(timeText(savedInstanceState.getString("START_TAG")));
                 daysText.setText(savedInstanceState.getString("DAYS_TAG"));
+                syncPointsFromViews();
+                updateFormattedTimes(startPoint.getHour(), startPoint.getMinute(), endPoint.getHour(),
+                        endPoint.getMinute());
             } else {
                 SahLog.debug(DEBUG_TAG, "onCreateView:savedInstanceState null");
                 recurrenceRuleForWifiSchedule = CordlessApplication.getInstance().getRecurrenceRuleForWifiSchedule();
@@ -587,6 +589,7 @@ public class SahWifiScheduleTimeframeSwipe extends BaseFragment implements TimeP
             // ScheduleTimePoint parses.
             outState.putString("START_TAG", startPoint.toString());
             outState.putString("END_TAG", endPoint.toString());
+            outState.putString("DAYS_TAG", daysText.getText().toString());
         } catch (Exception e) {
             SahLog.error(DEBUG_TAG, "onSaveInstanceState exception + " + e.getMessage());
             e.printStackTrace();
@@ -946,6 +949,13 @@ public class SahWifiScheduleTimeframeSwipe extends BaseFragment implements TimeP
         endPoint.setMinute(Integer.valueOf(endText.getText().toString().split(":")[1]).intValue());
         startPoint.setHour(Integer.valueOf(startText.getText().toString().split(":")[0]).intValue());
         startPoint.setMinute(Integer.valueOf(startText.getText().toString().split(":")[1]).intValue());
+    }
+
+    /**
+     * The time part of a saved "day, HH:MM" string, for example "11:00" from "Monday, 11:00".
+     */
+    private String timeText(String saved) {
+        return saved == null ? null : saved.substring(saved.lastIndexOf(' ') + 1);
     }
 
     /**
