@@ -182,15 +182,22 @@ public class WifiAnalyzerInterferencesFragment extends Fragment
         if ( this.refreshTimer == null )
         {
             this.refreshTimer = new Timer();
-            // Fires at once and then every 500 ms on the timer's own thread; refreshChart posts
-            // the invalidate back to the UI thread. The null check keeps a second call from
-            // starting a second timer.
+            // Fires at once and then every 500 ms on the timer's own thread, which posts the
+            // refresh to the UI thread. The null check keeps a second call from starting a
+            // second timer.
             this.refreshTimer.scheduleAtFixedRate( new TimerTask() {
 
                 @Override
                 public void run ()
                 {
-                    WifiAnalyzerInterferencesFragment.this.refreshChart( false );
+                    WifiAnalyzerInterferencesFragment.this.activity.runOnUiThread( new Runnable() {
+
+                        @Override
+                        public void run ()
+                        {
+                            WifiAnalyzerInterferencesFragment.this.refreshChart( false );
+                        }
+                    } );
                 }
             }, 0, 500 );
 
@@ -325,9 +332,9 @@ public class WifiAnalyzerInterferencesFragment extends Fragment
 
     private void refreshChart ( boolean createAnimation )
     {
-        // Read once into a local so that a list swapped in by updateAccessPoints while the timer
-        // thread is drawing cannot change mid-loop. A null list, or band -1 from clearChart, means
-        // there is nothing to draw.
+        // Read once into a local; the timer posts this refresh to the UI thread, where
+        // updateAccessPoints also runs. A null list, or band -1 from clearChart, means there is
+        // nothing to draw.
         List<SahAccessPoint> accessPoints = this.accessPoints;
         if ( accessPoints == null || this.band == -1 ) return;
 
@@ -378,17 +385,17 @@ public class WifiAnalyzerInterferencesFragment extends Fragment
                 if ( newMax + 10 > oldMax ) leftAxis.setAxisMaxValue( newMax + 10 );
 
                 // interfering access points get a palette color, the own one cyan
-                int color = accessPoints.get( i ).isInterference() ? channelColors[i % WifiAnalyzerInterferencesFragment.channelColors.length]
+                int color = form.isInterference() ? channelColors[i % WifiAnalyzerInterferencesFragment.channelColors.length]
                         : this.activity.getResources().getColor( R.color.vodafone_cyan );
 
                 if ( selectedAccessPoint != null )
-                    if ( !TextUtils.equals( selectedAccessPoint.getWifiBSSID(), accessPoints.get( i ).getWifiBSSID() ) )
+                    if ( !TextUtils.equals( selectedAccessPoint.getWifiBSSID(), form.getWifiBSSID() ) )
                     {
                         color = activity.getResources().getColor( R.color.contact_list );
                     }
 
                 if ( selectedAccessPoint != null )
-                    if ( TextUtils.equals( selectedAccessPoint.getWifiBSSID(), accessPoints.get( i ).getWifiBSSID() ) )
+                    if ( TextUtils.equals( selectedAccessPoint.getWifiBSSID(), form.getWifiBSSID() ) )
                     {
                         selectedPos = i;
                     }
