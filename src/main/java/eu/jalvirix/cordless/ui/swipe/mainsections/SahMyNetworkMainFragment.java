@@ -522,7 +522,7 @@ public class SahMyNetworkMainFragment extends SwipeMainFragment {
 		super.onStop();
 		
 		if (messageHandler != null) {
-			messageHandler.removeCallbacks(null);
+			messageHandler.removeCallbacksAndMessages(null);
 		}
 
 		if (dataThread != null) {
@@ -732,10 +732,10 @@ public class SahMyNetworkMainFragment extends SwipeMainFragment {
 					}
 
 				}
-
-				CordlessApplication.getInstance().updateNewDevicesCount(activity,
-						newDevicesCounts[3]);
 			}
+
+			CordlessApplication.getInstance().updateNewDevicesCount(activity,
+					newDevicesCounts[3]);
 
 		} else {
 			CordlessApplication.getInstance().updateNewDevicesCount(activity, 0);
@@ -787,6 +787,7 @@ public class SahMyNetworkMainFragment extends SwipeMainFragment {
 						}
 					} catch (InterruptedException e) {
 						e.printStackTrace();
+						return;
 					}
 
 					// Notify that data is ready
@@ -963,6 +964,7 @@ public class SahMyNetworkMainFragment extends SwipeMainFragment {
 		}
 
 		if (historyThread != null) {
+			CordlessApplication.getInstance().unregisterThread(historyThread);
 			historyThread.interrupt();
 			historyThread = null;
 		}
