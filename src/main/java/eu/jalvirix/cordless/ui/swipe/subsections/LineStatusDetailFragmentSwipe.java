@@ -30,8 +30,8 @@ public class LineStatusDetailFragmentSwipe extends Fragment {
 
 	
 	/**
-	 * Static, so it is shared by all instances: newInstance sets it on every call, and each
-	 * onCreateView reads the value left by the latest call.
+	 * Static, so it is shared by all instances: newInstance sets it on every call and copies it
+	 * into the fragment's arguments, which onCreateView reads.
 	 */
 	private static boolean hasSecondLine = false;
 	
@@ -74,7 +74,7 @@ public class LineStatusDetailFragmentSwipe extends Fragment {
     		((SaHTextView) v.findViewById(R.id.line1_value)).setText( TextUtils.isEmpty(myDn) ? getResources().getString(R.string.state_service_not_available) : myDn);
 
     		// 2nd LINE
-    		if (LineStatusDetailFragmentSwipe.hasSecondLine){
+    		if (getArguments().getBoolean("hasSecondLine")){
     			if (!TextUtils.isEmpty(null)) {
     				((SaHTextView) v.findViewById(R.id.line2_title)).setText(null);
     			}
@@ -112,6 +112,7 @@ public class LineStatusDetailFragmentSwipe extends Fragment {
 			hasSecondLine = false;
 		}
 
+		args.putBoolean("hasSecondLine", hasSecondLine);
 		swipe.setArguments(args);
 		
 		return swipe;
