@@ -114,6 +114,7 @@ public class SahCallLogFragSwipe extends SwipePageFragment implements
                 break;
 
             case 404:
+                clearCallLogAdapter();
                 loadCurrentContactsList();
                 break;
 
@@ -477,17 +478,6 @@ public class SahCallLogFragSwipe extends SwipePageFragment implements
         viewCreated = true;
     }
 
-    @Override
-    public void onSaveInstanceState(Bundle outState)
-    {
-
-        super.onSaveInstanceState(outState);
-        // Saving loading lets onCreateView restore it after recreation, so the page does not start
-        // a second load while one is marked in flight.
-        outState.putBoolean("loading", loading);
-
-    }
-
     public boolean isVoxCallLogToBeCleared()
     {
         boolean result = false;
@@ -547,10 +537,8 @@ public class SahCallLogFragSwipe extends SwipePageFragment implements
     {
         SahLog.debug(TAG, "onCreateView");
 
-        if (savedInstanceState != null)
-        {
-            loading = savedInstanceState.getBoolean("loading", false);
-        }
+        // loading is not restored after recreation: a load in flight reports to the previous
+        // instance's handler, so this instance starts with loading false and reloads on resume.
 
         // This is computed once per view creation and handed to every adapter built afterwards.
         voxCallLogSupported = isVoxCallLogSupported();
@@ -739,6 +727,9 @@ public class SahCallLogFragSwipe extends SwipePageFragment implements
         catch (NullPointerException e)
         {
             SahLog.debug(TAG, SahUtils.exceptionToString(e));
+            // Posting 411 without a result object makes handleVoiceMailDeleteResult treat the
+            // delete as failed and dismiss the progress indicator.
+            callLogHandler.sendEmptyMessage(411);
         }
     }
 
