@@ -421,6 +421,8 @@ class SahCallLogsCursorAdapterSwipe extends SimpleCursorAdapter {
                 SahLog.debug(logTag, "voicemail - calllogId:" +
                         voxCallLog.getCallLogId());
                 setVoicemailLayout(h);
+                h.callerInfo = null;
+                h.editButtonState = 2;
 
                 if (true == voxCallLog.isVoicemailUnread()) {
                     h.voicemailCallType.setText(newVoicemailLabel);
@@ -455,6 +457,8 @@ class SahCallLogsCursorAdapterSwipe extends SimpleCursorAdapter {
                     // A copy is cached, so later writes to the nameParts field cannot alter the
                     // cached entry.
                     namePartsCache.put(callLogId, new String[]{nameParts[0], nameParts[1]});
+                } else if (nameParts == null) {
+                    nameParts = new String[]{"", ""};
                 }
                 setNameText(h, callerNumber, nameParts, voxCallLog);
 
@@ -1427,7 +1431,7 @@ class SahCallLogsCursorAdapterSwipe extends SimpleCursorAdapter {
             } else {
                 spannableStrUnk = new SpannableStringBuilder(" " + h.callerInfo.label);
                 spannableStrUnk.setSpan(lightSpan, 0,
-                        h.callerInfo.label.length(),
+                        spannableStrUnk.length(),
                         Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
                 if (showSecondLine) {
@@ -1755,14 +1759,14 @@ class SahCallLogsCursorAdapterSwipe extends SimpleCursorAdapter {
 
             // The first initial is bold and a second one is light at index 1. A last initial on
             // its own is shown alone in the light span.
-            if (holder.firstInitial != '\0') {
+            if (holder.firstInitial != ' ') {
                 f_k_spannable = new SpannableStringBuilder("" + holder.firstInitial);
                 f_k_spannable = new SpannableStringBuilder(f_k_spannable.toString().toUpperCase());
                 SahLog.debug(logTag, "getInitialsFont firstname letter = " + f_k_spannable.toString());
                 f_k_spannable
                         .setSpan(boldSpan, 0, 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-                if (holder.lastInitial != '\0') {
+                if (holder.lastInitial != ' ') {
                     l_k_spannable = new SpannableStringBuilder("" + holder.lastInitial);
                     l_k_spannable = new SpannableStringBuilder(l_k_spannable.toString().toUpperCase());
                     f_k_spannable.append(l_k_spannable);
@@ -1770,7 +1774,7 @@ class SahCallLogsCursorAdapterSwipe extends SimpleCursorAdapter {
                             .setSpan(lightSpan, 1, 2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 }
 
-            } else if (holder.lastInitial != '\0') {
+            } else if (holder.lastInitial != ' ') {
                 f_k_spannable = new SpannableStringBuilder("" + holder.lastInitial);
                 f_k_spannable = new SpannableStringBuilder(f_k_spannable.toString().toUpperCase());
                 f_k_spannable.setSpan(lightSpan, 0, 1,
