@@ -474,6 +474,9 @@ public class SahCameraLiveViewFragSwipe extends SwipePageFragment implements
 			CordlessApplication.getInstance().setLandscapeLocked(false);
 			CordlessApplication.getInstance().setPortraitLocked(false);
 
+			if (camera == null && getArguments() != null) {
+				camera = getArguments().getParcelable("BUNDLE_CAMERA");
+			}
 			//disable recording when exiting the activity
 			new IPCameraFireAndForget.AsyncStartStopRecording(camera, false).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			if (recorder != null) {
@@ -1053,19 +1056,35 @@ public class SahCameraLiveViewFragSwipe extends SwipePageFragment implements
 		}
 
 		stopStream();
-		stopRecordingIfActive();
 
-		// Every task started by this fragment is in runningTasks and is cancelled with interrupt.
-		// Tasks check isCancelled between network calls and return early.
+		// Every task started by this fragment before this point is in runningTasks and is
+		// cancelled with interrupt. Tasks check isCancelled between network calls and return early.
 		for (AsyncTask runningTask : runningTasks) {
 			runningTask.cancel(true);
 		}
+		stopRecordingIfActive();
 
 		if (recordingTimer != null) {
 			recordingTimer.cancel();
 			recordingTimer = null;
 		}
 		super.onPause();
+	}
+
+	@Override
+	public void onDestroyView() {
+		if (recorder != null) {
+			recorder.setOnWidgetUpdateListener(new OnWidgetUpdateListener() {
+				@Override
+				public void onLevel(double volume, long durationMillis) {
+				}
+
+				@Override
+				public void onStopped() {
+				}
+			});
+		}
+		super.onDestroyView();
 	}
 
 	@Override
@@ -1090,6 +1109,14 @@ public class SahCameraLiveViewFragSwipe extends SwipePageFragment implements
 		}
 
 		onEditRequested();
+
+		// Recording stopped by onPause starts again.
+		if (recording) {
+			toggleRecording(true, true);
+			if (recordingTimer == null) {
+				updateRecordingTimer();
+			}
+		}
 
 		// Camera info and the stream are loaded only while the app is connected.
 		if (CordlessApplication.getInstance().isAppConnected()) {
