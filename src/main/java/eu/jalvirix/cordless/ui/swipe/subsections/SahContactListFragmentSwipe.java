@@ -347,6 +347,25 @@ public class SahContactListFragmentSwipe extends SwipePageFragment implements Vi
     @Override
 	public void onDetach() {
 
+		if(contactsCursor != null)
+		{
+			contactsCursor.close();
+			contactsCursor = null;
+		}
+
+		if(favoritesCursor != null)
+		{
+			favoritesCursor.close();
+			favoritesCursor = null;
+		}
+
+		if(mergedCursor != null)
+		{
+			mergedCursor.close();
+			mergedCursor = null;
+		}
+
+		adapter = null;
 		super.onDetach();
 	}
 
