@@ -141,6 +141,11 @@ public class SahMyLineTopFragmentSwipe extends Fragment
 	{
 		super.onResume();
 		started = true;
+		viewCreated = getView() != null;
+		if (refreshPending) {
+			refreshPending = false;
+			refresh();
+		}
 	}
 
 	@Override
@@ -149,7 +154,7 @@ public class SahMyLineTopFragmentSwipe extends Fragment
 		super.onPause();
 		started = false;
 		// Clearing viewCreated makes any refresh() from here on wait in refreshPending, which is
-		// only replayed in onActivityCreated().
+		// replayed in onActivityCreated() or onResume().
 		viewCreated = false;
 		stopUpdates();
 	}
