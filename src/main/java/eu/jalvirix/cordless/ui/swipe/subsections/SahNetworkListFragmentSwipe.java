@@ -212,11 +212,10 @@ public class SahNetworkListFragmentSwipe extends SwipePageFragment
                 exitEditMode();
             }
 
-            if (dbAdapter.isDatabaseClosed()){
-                return;
+            if (!dbAdapter.isDatabaseClosed()){
+                CordlessApplication.getInstance().getLocalBroadcastManager().sendBroadcast(new Intent(
+                        "eu.jalvirix.cordless.notification.action.CANCEL_NOTIF_NEW_CONN_DEV"));
             }
-            CordlessApplication.getInstance().getLocalBroadcastManager().sendBroadcast(new Intent(
-                    "eu.jalvirix.cordless.notification.action.CANCEL_NOTIF_NEW_CONN_DEV"));
         }catch(Exception e){
             Log.e(TAG, "Error in DestroyView", e);
         }
@@ -420,6 +419,7 @@ public class SahNetworkListFragmentSwipe extends SwipePageFragment
                 }
                 for (int i = 0; i < parentContainer.getAllHostList().size(); i++) {
                     VoxNetworkHost host = parentContainer.getAllHostList().get(i);
+                    Cursor cursor = null;
                     if(dbAdapter != null) {
                         cursor = dbAdapter.queryNetworkDevicesByMac(host.getMacAddress());
                     }
@@ -1014,6 +1014,7 @@ public class SahNetworkListFragmentSwipe extends SwipePageFragment
             }
 
             // Band text is matched by substring; a band naming neither 2G nor 5G hides the label.
+            holder.ghzText.setVisibility(View.VISIBLE);
             if (host.getWifiBand().contains("2G")) {
                 holder.ghzText.setText("2.4Ghz");
             }
@@ -1519,6 +1520,9 @@ public class SahNetworkListFragmentSwipe extends SwipePageFragment
                     case 10:
                     case 11:
                         host = findHostByMac(selectedMac);
+                        if(host == null) {
+                            return;
+                        }
                         String expiretime = "";
 
                         if(dateFormat == null) {
@@ -1539,6 +1543,9 @@ public class SahNetworkListFragmentSwipe extends SwipePageFragment
                         break;
                     case 12:
                         host = findHostByMac(selectedMac);
+                        if(host == null) {
+                            return;
+                        }
                         boostRequestThread = SahRequestsClient.getInstance().newPutCiscoLanhostsThread(handler, host.getMacAddress(), false, null);
                         boostRequestThread.start();
                         break;
@@ -1574,6 +1581,9 @@ public class SahNetworkListFragmentSwipe extends SwipePageFragment
 
         @Override
         public void handleMessage(Message msg) {
+            if (getActivity() == null) {
+                return;
+            }
             WebServiceResponse response;
             boolean disconnected = false;
             boolean boostSupported = true;
@@ -2002,7 +2012,7 @@ public class SahNetworkListFragmentSwipe extends SwipePageFragment
     public void onDestroy() {
         super.onDestroy();
         if (handler != null) {
-            handler.removeCallbacks(null);
+            handler.removeCallbacksAndMessages(null);
         }
     }
 }
