@@ -230,11 +230,11 @@ public class SahNetworkMapFragmentSwipe extends SwipePageFragment implements Vie
 
     private void refreshContent(){
         clearContent();
-        parentContainer.getVoxSettings();
+        VoxSettings voxSettings = parentContainer.getVoxSettings();
 
-        // Passing null takes the branch that hides the connection type, phone and mobile-link
+        // Null settings take the branch that hides the connection type, phone and mobile-link
         // views.
-        applyVoxSettings(null);
+        applyVoxSettings(voxSettings);
 
         // updateNewDeviceLabels() runs after this, so its VISIBLE/GONE choice for the "new" labels
         // overrides the changes the section methods make to them.
