@@ -178,6 +178,7 @@ public class SahSafeNetParentalFragmentSwipe extends SwipePageFragment implement
                             SahLog.debug(TAG, "pop up to alert user a new app must be downloaded");
                             genericDialog = SahGenericFragmentDialogSwipe.newInstance(6, "", "");
                             genericDialog.show(activity.getSupportFragmentManager(), "TAG");
+                            dismissDialog();
                         }else if (serviceResponse.getStatus() == 208) {
                             SahLog.debug(TAG, "DEFAULT PROFILE NOT EXISTING");
                             defaultTemplateThread = SahRequestsClient.getInstance().newWebfilterDefaultTemplateThread(handler,activity);
@@ -210,8 +211,9 @@ public class SahSafeNetParentalFragmentSwipe extends SwipePageFragment implement
                             SahLog.debug(TAG, "pop up to alert user a new app must be downloaded");
                             genericDialog = SahGenericFragmentDialogSwipe.newInstance(6, "", "");
                             genericDialog.show(activity.getSupportFragmentManager(), "TAG");
-                            // This break skips the profile-list request and dismissDialog below,
-                            // so a 432 ends the chain with the loading UI still shown.
+                            // This break skips the profile-list request below, so a 432 ends the
+                            // chain once the loading UI is dismissed.
+                            dismissDialog();
                             break;
                         }else {
                             SahLog.debug(TAG, "MSG_GET_DEVICE_LIST ERROR = " + serviceResponse.getStatus());
