@@ -186,6 +186,8 @@ public class SahWiFiFragmentSwipe extends SwipePageFragment implements View.OnCl
 
                             if (numberHosts == 1) {
                                 deviceLabel.setText(R.string.wifi_section_device_label);
+                            } else {
+                                deviceLabel.setText(R.string.wifi_section_devices_label);
                             }
                             // The no-split top fragment takes priority over the split one.
                             // createNotificationAreaFragment always sets topFragment to null.
@@ -480,6 +482,9 @@ public class SahWiFiFragmentSwipe extends SwipePageFragment implements View.OnCl
         // These keys are read back in onCreateView.
         outState.putBoolean("EDIT_MODE", editMode);
         outState.putInt("NUMBER_HOSTS_TAG", numberHosts);
+        if (wifiSwitch != null) {
+            wifiEnabledTag = wifiSwitch.isChecked();
+        }
         outState.putBoolean("WIFI_ENABLED_TAG", wifiEnabledTag);
     }
 
