@@ -242,8 +242,10 @@ public class SahWiFiGuestFragmentSwipe extends SwipePageFragment implements View
 						int guestTotalAssoc5g = voxSettings.getGuestVox2_5_5GHzWifiTotalAssociations();
 						CordlessApplication.getInstance().setNumberGuestWifiHosts(guestTotalAssoc + guestTotalAssoc5g);
 						updateAssociationCount(guestTotalAssoc + guestTotalAssoc5g);
-						if (guestTotalAssoc == 1) {
+						if (guestTotalAssoc + guestTotalAssoc5g == 1) {
 							deviceLabel.setText(R.string.wifi_section_device_label);
+						} else {
+							deviceLabel.setText(R.string.wifi_section_devices_label);
 						}
 						if (topFragmentContainer != null) {
 							topFragmentContainer.updateDetails(ssid, key, passwordProtected, voxSettings.getGuestWifiBeaconType());
@@ -267,6 +269,9 @@ public class SahWiFiGuestFragmentSwipe extends SwipePageFragment implements View
 						// The previous countdown is dropped before the WLAN list is requested. The
 						// reply comes back through this handler and may start a new countdown.
 						if (isDurationFeatureEnabled()) {
+							if (countDownTextView != null) {
+								countDownTextView.cancel();
+							}
 							countDownTextView = null;
 							mRequestThread = null;
 							expirationTimer = null;
@@ -1119,11 +1124,13 @@ public class SahWiFiGuestFragmentSwipe extends SwipePageFragment implements View
 		// Waits 4000 ms on a Timer thread before reloading settings. View work is posted to the UI
 		// thread. The settings reply comes back through handler, which runs on the looper of the
 		// thread that created the fragment.
-		expirationTimer = new Timer();
-		expirationTimer.schedule(new TimerTask() {
+		final Timer timer = new Timer();
+		expirationTimer = timer;
+		timer.schedule(new TimerTask() {
 
 			@Override
 			public void run() {
+				timer.cancel();
 				countDownTextView = null;
 				mRequestThread = null;
 				activity.runOnUiThread(new Runnable() {
