@@ -181,6 +181,7 @@ public class SahWiFiGuestTopFragmentSwipe extends Fragment {
 		if (savedInstanceState != null) {
 			// Restores the value saved under the same key in onSaveInstanceState(Bundle).
 			providedPassword = savedInstanceState.getString("providedVOXNetworkPassword");
+			networkProtected = savedInstanceState.getBoolean("network_protected");
 		}
 
 		updateKeyLabels();
@@ -211,15 +212,15 @@ public class SahWiFiGuestTopFragmentSwipe extends Fragment {
 						}
 						// Text without the SSID prefix is replaced by the prefix matched from the
 						// last accepted name. On the first edit previousNetworkName is still "",
-						// so it takes the current text.
+						// so it takes the name saved when editing started.
 						if (!Util.hasSsidPrefix(s.toString(), VoxDynamicObject.getInstance().getOpco())) {
 							Ignore = true;
-							String restored = Util.findMatchingSsidPrefix(previousNetworkName, VoxDynamicObject.getInstance().getOpco());
-							networkNameEdit.setText(restored);
 							if(previousNetworkName.equals("")){
 								//For first time insert
-								previousNetworkName = s.toString();
+								previousNetworkName = savedNetworkName;
 							}
+							String restored = Util.findMatchingSsidPrefix(previousNetworkName, VoxDynamicObject.getInstance().getOpco());
+							networkNameEdit.setText(restored);
 						} else {
 							previousNetworkName = s.toString();
 						}
