@@ -159,6 +159,7 @@ public class SahWiFiTopNoSplitSSIDFragmentSwipe extends Fragment{
 
 	private String lastSsid = "";
 	private boolean editMode;
+	private TextWatcher ssidWatcher;
 
 	private String savedSsid = null, savedKey = null;
 	private OnNoSplitSSIDEdit editListener;
@@ -372,7 +373,9 @@ public class SahWiFiTopNoSplitSSIDFragmentSwipe extends Fragment{
 
 		}
 
-		ssidEditText.addTextChangedListener(new TextWatcher() {
+		if (ssidWatcher != null)
+			ssidEditText.removeTextChangedListener(ssidWatcher);
+		ssidWatcher = new TextWatcher() {
 
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before,
@@ -408,7 +411,8 @@ public class SahWiFiTopNoSplitSSIDFragmentSwipe extends Fragment{
 			public void afterTextChanged(Editable s) {
 
 			}
-		});
+		};
+		ssidEditText.addTextChangedListener(ssidWatcher);
 
 		// Captured before the fields are unlocked so cancelEditMode can restore them; they stay
 		// null until edit mode has been entered.
@@ -448,6 +452,9 @@ public class SahWiFiTopNoSplitSSIDFragmentSwipe extends Fragment{
 
 	public void cancelEditMode() {
 		editMode = false;
+		if (ssidWatcher != null)
+			ssidEditText.removeTextChangedListener(ssidWatcher);
+		ssidWatcher = null;
 		ssidEditText.setText(originalSsid);
 		keyEditText.setText(originalKey);
 
