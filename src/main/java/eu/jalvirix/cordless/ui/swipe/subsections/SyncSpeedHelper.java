@@ -54,8 +54,17 @@ public class SyncSpeedHelper {
     }
 
     private void restoreState(Bundle savedInstanceState) {
-	speedText.setText(savedInstanceState
-		.getString("NETWORK_SPEED_VALUE"));
+	String value = savedInstanceState.getString("NETWORK_SPEED_VALUE");
+	speedText.setText(value);
+	if (value != null) {
+	    try {
+		int color = Float.parseFloat(value) <= 10 ? lowColor : normalColor;
+		speedText.setTextColor(color);
+		speedLabel.setTextColor(color);
+	    } catch (NumberFormatException e) {
+		// not a speed value, keep the current colours
+	    }
+	}
     }
 
     private void loadSpeed() {
