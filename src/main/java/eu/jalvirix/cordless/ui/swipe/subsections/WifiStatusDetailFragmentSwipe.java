@@ -119,7 +119,8 @@ public class WifiStatusDetailFragmentSwipe extends Fragment implements
 				R.layout.sah_wifi_status_detail_layout, pRoot, false);
 		findViews(lRootView);
 
-		if (getArguments() != null) {
+		if (getArguments() != null && mWifi_SSID == null && mWifi_KEY == null
+				&& mResLabel == -1) {
 			String lKey = getArguments().getString(WIFI_KEY_TAG, null);
 			String lSSID = getArguments().getString(WIFI_SSID_TAG, null);
 			int lResLabel = getArguments().getInt(WIFI_LABEL_TAG, -1);
@@ -466,7 +467,8 @@ public class WifiStatusDetailFragmentSwipe extends Fragment implements
 		} else {
 			mWifi_SSID = mWifi_network_name_textview.getText().toString();
 			mWifi_KEY = mWifi_key_name_textview.getText().toString();
-
+			mSaved_SSID = mWifi_SSID;
+			mSaved_KEY = mWifi_KEY;
 		}
 		SahLog.debug("WifiStatusDetailFrag",
 				"setNormalMode mWifi_key_name_textview = <hidden>");
