@@ -57,9 +57,8 @@ public abstract class SimpleGestureListener implements View.OnTouchListener
                     @Override
                     public void run()
                     {
-                        if (gesturePending)
+                        if (claimGesture())
                         {
-                            gesturePending = false;
                             onLongPress();
                         }
                     }
@@ -74,9 +73,8 @@ public abstract class SimpleGestureListener implements View.OnTouchListener
                 // (150,110) gives 22500+12100=34600, which exceeds 32400 and dispatches.
                 if (distanceSquared(event, downX, downY) > minSwipeDistanceSquared)
                 {
-                    if (gesturePending)
+                    if (claimGesture())
                     {
-                        gesturePending = false;
                         cancelLongPress();
                         // A double swipe is decided by the pointer count at dispatch time, not by
                         // twoFingers.
@@ -94,9 +92,8 @@ public abstract class SimpleGestureListener implements View.OnTouchListener
                 // already fired.
                 if (pressTime - downTime < tapDurationMillis)
                 {
-                    if (gesturePending)
+                    if (claimGesture())
                     {
-                        gesturePending = false;
                         onTap(twoFingers ? GestureType.TAP_TWO_FINGERS : GestureType.TAP_SIMPLE);
                     }
                 }
@@ -143,6 +140,16 @@ public abstract class SimpleGestureListener implements View.OnTouchListener
         {
             onSwipe(doublePointer ? GestureType.DOUBLE_SWIPE_RIGHT : GestureType.SWIPE_RIGHT);
         }
+    }
+
+    private synchronized boolean claimGesture()
+    {
+        if (!gesturePending)
+        {
+            return false;
+        }
+        gesturePending = false;
+        return true;
     }
 
     private void cancelLongPress()
