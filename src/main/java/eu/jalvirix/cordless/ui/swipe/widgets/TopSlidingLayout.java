@@ -115,8 +115,8 @@ public class TopSlidingLayout extends FrameLayout implements Animation.Animation
                 onTouchFinished();
                 break;
             case MotionEvent.ACTION_MOVE:
-                // Deltas are per event: touchStartY moves to the current y each time, so offsets
-                // accumulate step by step.
+                // Deltas are per event: touchStartY advances by the whole pixels applied each time,
+                // so fractions carry over and offsets accumulate step by step.
                 if (touchStartY < 0)
                 {
                     touchStartY = event.getY();
@@ -126,7 +126,7 @@ public class TopSlidingLayout extends FrameLayout implements Animation.Animation
                 {
                     float y = event.getY();
                     touchDeltaY = y - touchStartY;
-                    touchStartY = y;
+                    touchStartY += (int) touchDeltaY;
                 }
                 offsetTopView((int) touchDeltaY);
                 break;
@@ -283,7 +283,7 @@ public class TopSlidingLayout extends FrameLayout implements Animation.Animation
                     slidePending = true;
                 }
             }
-            else if (firstVisibleItem >= lastFirstVisible)
+            else
             {
                 slidePending = true;
             }
