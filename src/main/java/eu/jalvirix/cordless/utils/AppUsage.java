@@ -83,12 +83,14 @@ public class AppUsage implements AppConnectionListener {
 		} else {
 
 			SahLog.debug("AppUsage", "appClosing - User not connected");
-			SahLog.debug("AppUsage", "appClosing - storing app usage: "+usageData.toString());
+			if (usageData != null) {
+				SahLog.debug("AppUsage", "appClosing - storing app usage: "+usageData.toString());
 
-			// Kept in preferences so checkDayRollover reloads it on the next tab change and
-			// sendSavedUsage can send it later.
-			prefs.setAppUsageStored(usageData.toString());
-			resetUsage();
+				// Kept in preferences so checkDayRollover reloads it on the next tab change and
+				// sendSavedUsage can send it later.
+				prefs.setAppUsageStored(usageData.toString());
+				resetUsage();
+			}
 		}
 	}
 
@@ -254,7 +256,7 @@ public class AppUsage implements AppConnectionListener {
 				String oldDate = usageData.optString("date", null);
 				context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
 				String appVersion = PNSManager.getAppVersionName(context);
-				usageData.put("appVersion", appVersion);
+				usageData.put("appVersion", "Android-"+appVersion);
 				// A rollover is handled only while a tab is being timed, that is when newScreen is
 				// not -1.
 				if (!tstamp.equals(oldDate) && (newScreen != -1)) {
@@ -411,8 +413,11 @@ public class AppUsage implements AppConnectionListener {
 				// Dashes become underscores, so "yyyy-MM-dd" turns into "yyyy_MM_dd", the pattern
 				// uploadSavedFiles looks for.
 				FileOutputStream fos = context.openFileOutput(date.replace("-", "_"), Context.MODE_PRIVATE);
-				fos.write(usageData.toString().getBytes());
-				fos.close();
+				try {
+					fos.write(usageData.toString().getBytes());
+				} finally {
+					fos.close();
+				}
 			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
@@ -619,7 +624,7 @@ public class AppUsage implements AppConnectionListener {
 		// interval.
 		boolean local = (failReason == 3 || failReason == 2);
 		if (localConnected != local) {	// Check if current local connection status has changed
-			recordModeTime(local ? "in_local" : "in_remote");
+			recordModeTime(localConnected ? "in_local" : "in_remote");
 			localConnected = local;
 		}
 	}
@@ -630,7 +635,8 @@ public class AppUsage implements AppConnectionListener {
 		// A disconnect closes the interval and a new connection starts the timer. While connected,
 		// a status change goes through onConnectionFailed.
 		if (!fullyConnected && wasConnected) {
-			recordModeTime(newLocal ? "in_remote" : "in_local");
+			recordModeTime(localConnected ? "in_local" : "in_remote");
+			wasConnected = false;
 		} else if (fullyConnected && !wasConnected) {
 			modeStartTime = System.currentTimeMillis();
 			localConnected = newLocal;
