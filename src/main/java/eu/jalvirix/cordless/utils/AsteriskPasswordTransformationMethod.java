@@ -33,7 +33,7 @@ public class AsteriskPasswordTransformationMethod extends PasswordTransformation
 
 		@Override
 		public CharSequence subSequence(int start, int end) { 
-			return text.subSequence(start, end); 
+			return new MaskedCharSequence(text.subSequence(start, end)); 
 		}
 		
 	}
