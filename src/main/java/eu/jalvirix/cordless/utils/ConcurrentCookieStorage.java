@@ -83,7 +83,7 @@ public class ConcurrentCookieStorage {
 
 	/**
 	 * Blocks the calling thread, polling every 500 ms until the refresh ends. An interrupt is
-	 * logged and the wait continues.
+	 * logged, the interrupt status is restored and the wait ends.
 	 */
 	public static void waitWhileRefreshing() {
 		while(ConcurrentCookieStorage.isRefreshing()) {
@@ -91,6 +91,8 @@ public class ConcurrentCookieStorage {
 				Thread.sleep(500);
 			} catch (InterruptedException e) {
 				SahLog.error(ConcurrentCookieStorage.class.getName(),e.getMessage());
+				Thread.currentThread().interrupt();
+				return;
 			}
 		}
 	}
