@@ -34,7 +34,7 @@ public class ConnectionUtility {
 			String[] secondSplit = stats.split("collsns");
 			
 			// Now get stats and use regex to split
-			String valStats = secondSplit[1];
+			String valStats = secondSplit.length > 1 ? secondSplit[1] : "";
 			
 			// take the first two numbers following "collsns"
 			int numberOfFetches = 2;
@@ -74,8 +74,13 @@ public class ConnectionUtility {
 		BufferedReader br = new BufferedReader(new InputStreamReader(process.getInputStream()));
 		StringBuilder sb = new StringBuilder();
 
-		for (String line = br.readLine(); line != null; line = br.readLine()) {
-			sb.append(line).append("\n");
+		try {
+			for (String line = br.readLine(); line != null; line = br.readLine()) {
+				sb.append(line).append("\n");
+			}
+		} finally {
+			br.close();
+			process.destroy();
 		}
 
 		return sb.toString();
