@@ -145,9 +145,10 @@ public class ConnectivityDetector {
 		WifiInfo wifiInfo = wifiMgr.getConnectionInfo();
 		boolean isWiFiConnected;
 
-		if (wifiInfo == null) {
+		if (wifiInfo == null || wifiInfo.getNetworkId() == -1) {
 
 			isWiFiConnected = false;
+			prefs.edit().putBoolean("CONNECTED_TO_WIFI", false).commit();
 
 		} 
 		else {
@@ -165,7 +166,7 @@ public class ConnectivityDetector {
 				prefsEditor.putString("CURRENT_WIFI_NAME", newSSID);
 				prefsEditor.commit();
 			}
-			// Any non-null WifiInfo counts as connected, whatever its SSID.
+			// Any WifiInfo with an assigned network counts as connected, whatever its SSID.
 			isWiFiConnected = true;
 		}
 
