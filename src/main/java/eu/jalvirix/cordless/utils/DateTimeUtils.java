@@ -34,7 +34,7 @@ public class DateTimeUtils {
 
 	private static SimpleDateFormat isoDateTimeOffsetFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZZ"); //ISO 8601
 
-	private static SimpleDateFormat voxDateTimeFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.sssZ"); //ISO 8601
+	private static SimpleDateFormat voxDateTimeFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ"); //ISO 8601
 
 	private static SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm"); // HH:mm
 
@@ -59,8 +59,8 @@ public class DateTimeUtils {
 			// the end of the text, so a pattern without an offset placed first would also accept
 			// offset strings and ignore the offset.
 			return new SimpleDateFormat[] {
-				new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.sssZ"),
-				new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.sss"),
+				new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ"),
+				new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS"),
 				new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ"),
 				new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss")
 			};
