@@ -227,8 +227,14 @@ public class DialingUtils {
 				}
 				
 			} else {
-				// This only drops the references. stopDialTone is what cancels the timer and
-				// releases the generator.
+				// Turning the tone off cancels the timer and releases the generator before
+				// dropping the references.
+				if (null != this.dialTimer) {
+					this.dialTimer.cancel();
+				}
+				if (null != this.toneGenerator) {
+					this.toneGenerator.release();
+				}
 				this.toneGenerator = null; 
 				this.dialTimer = null;
 			}
