@@ -127,8 +127,9 @@ public class HttpCall {
 	public static String httpGetWithParams(String url, List<NameValuePair> params, boolean loadHtml) {
 		String resultStr =  "";
 		int maxTimeout = 10000;
+		HttpClient httpClient = null;
 		try {
-			HttpClient httpClient = buildHttpClient( maxTimeout,loadHtml);
+			httpClient = buildHttpClient( maxTimeout,loadHtml);
 			if(params!=null){
 				// The query is appended after "?", so url must not already hold one. For example,
 				// [a=1, b="x y"] gives "url?a=1&b=x+y".
@@ -189,6 +190,10 @@ public class HttpCall {
 			e.printStackTrace();
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
+		} finally {
+			if (httpClient != null) {
+				httpClient.getConnectionManager().shutdown();
+			}
 		}
 
 		return resultStr;
@@ -257,7 +262,7 @@ public class HttpCall {
 	public static Map<String, String> postRequest(int timeOut, String certificate, String pairingMode, ArrayList<String> headerNames, ArrayList<String> headerValuesList,ArrayList<String> setHeaderNames, ArrayList<String> setHeaderValuesList, StringEntity toSendEntity, String myUrl,
 			String requestType, boolean storeCookie) throws HttpException, UnknownHostException {
 
-		HttpClient httpClient;
+		HttpClient httpClient = null;
 		HttpParams params = new BasicHttpParams();
 		try {
 
@@ -381,6 +386,10 @@ public class HttpCall {
 			// catch every other potential exception not caught before
 			SahLog.debug(tag, "Exception");
 			throw new HttpException(e.getMessage());
+		} finally {
+			if (httpClient != null) {
+				httpClient.getConnectionManager().shutdown();
+			}
 		}
 	}
 
