@@ -109,9 +109,13 @@ public class SahFragmentProgressDialog extends DialogFragment {
 	
 	@Override
 	public void dismiss() {
-        // Only the inner dialog is dismissed; super.dismiss() is not called, so the fragment is
-        // not removed here.
-        progressDialog.dismiss();
+        // The inner dialog is dismissed if it was created, and the fragment is removed as well.
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
+        if (getFragmentManager() != null) {
+            super.dismissAllowingStateLoss();
+        }
 	}
 	
 	
