@@ -95,7 +95,10 @@ public class SahFragmentProgressDialogSwipe extends DialogFragment {
 	
 	@Override
 	public void dismiss() {
-        progressDialog.dismiss();
+        // The fragment is removed with its dialog; one no longer attached has nothing to remove.
+        if (getFragmentManager() != null) {
+            super.dismissAllowingStateLoss();
+        }
 	}
 	
 	
