@@ -24,6 +24,8 @@ public class SahListFromCallLogToContactFragmentDialogSwipe extends DialogFragme
 	// kept static so the number survives the fragment being recreated
 	private static String dialedNumber = null;
 	
+	private static final String ARG_DIALED_NUMBER = "dialedNumber";
+	
 	private Context context = null;
 	
 	public void setContext(Context context) {
@@ -35,9 +37,12 @@ public class SahListFromCallLogToContactFragmentDialogSwipe extends DialogFragme
 		
 		SahListFromCallLogToContactFragmentDialogSwipe frag = new SahListFromCallLogToContactFragmentDialogSwipe();
 	
-		// The number is kept in a static field, not in arguments, so all instances see the latest
-		// one. A null phoneNumber throws here.
+		// The number is kept in the arguments, so each instance keeps its own across recreation.
+		// A null phoneNumber throws here.
 		SahListFromCallLogToContactFragmentDialogSwipe.dialedNumber = new String(phoneNumber.toString());
+		Bundle args = new Bundle();
+		args.putString(ARG_DIALED_NUMBER, SahListFromCallLogToContactFragmentDialogSwipe.dialedNumber);
+		frag.setArguments(args);
 	
 		return frag;
 	
@@ -115,11 +120,13 @@ public class SahListFromCallLogToContactFragmentDialogSwipe extends DialogFragme
 		// the stored number.
 		dismiss();
 		
+		Bundle args = getArguments();
+		String number = args != null ? args.getString(ARG_DIALED_NUMBER) : SahListFromCallLogToContactFragmentDialogSwipe.dialedNumber;
 		int id = view.getId();
 		if (id == R.id.new_contact_from_number) {
-			listener.onCreateNewContact(SahListFromCallLogToContactFragmentDialogSwipe.dialedNumber);
+			listener.onCreateNewContact(number);
 		} else if (id == R.id.add_numberto_existing_contact) {
-			listener.onAddToExistingContact(SahListFromCallLogToContactFragmentDialogSwipe.dialedNumber);
+			listener.onAddToExistingContact(number);
 		}
 
 	}
