@@ -95,7 +95,7 @@ public class SavedMapInfoHelper {
 			// 8) NAMES of saved map tiles
 			int pos = 0;
 			final JSONArray tileNames_JSON = mapInfo.optJSONArray(TILENAMES_KEY);
-			final int tilesNameListSize = tileNames_JSON.length();
+			final int tilesNameListSize = tileNames_JSON == null ? 0 : tileNames_JSON.length();
 			// The list is only created for a non-empty array. With zero entries tileNames stays
 			// null, so getTileKeyNames can return null.
 			if(tilesNameListSize > 0)
@@ -108,7 +108,7 @@ public class SavedMapInfoHelper {
 			pos = 0;
 			// 9) MARKERS Positions
 			final JSONArray markers_JSON = mapInfo.optJSONArray(MARKERS_KEY);
-			final int markersSize = markers_JSON.length();
+			final int markersSize = markers_JSON == null ? 0 : markers_JSON.length();
 			// Same rule as for the tile names: when there are no markers, markers stays null and
 			// getMarkersPos returns null.
 			if(markersSize > 0)
@@ -121,6 +121,7 @@ public class SavedMapInfoHelper {
 				pos++;
 			}
 		} catch (JSONException e) {
+			loaded = false;
 			e.printStackTrace();
 		}
 	}
@@ -249,7 +250,7 @@ public class SavedMapInfoHelper {
 		if (savedMapsPath.exists()) {
 			// list the saved map files
 			final File mapFiles [] = savedMapsPath.listFiles();
-			final int  mapFilesLength = mapFiles.length;
+			final int  mapFilesLength = mapFiles == null ? 0 : mapFiles.length;
 			if(mapFilesLength > 0){
 				result = new ArrayList<SavedMapInfoHelper>(mapFilesLength);
 				for(final File mapFile:mapFiles){
