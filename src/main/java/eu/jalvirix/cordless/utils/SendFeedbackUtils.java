@@ -65,8 +65,8 @@ public class SendFeedbackUtils {
         final String emailBody = buildFeedbackBody(context,screenName);
         // ACTION_SENDTO with a mailto: URI offers only apps that handle that scheme.
         final Intent emailIntent = new Intent(Intent.ACTION_SENDTO);
-        emailIntent.setData(Uri.parse("mailto:" + emailAdress + "?subject=" + emailSbj + "&body="
-                + emailBody));
+        emailIntent.setData(Uri.parse("mailto:" + emailAdress + "?subject=" + Uri.encode(emailSbj) + "&body="
+                + Uri.encode(emailBody)));
         // createChooser shows the app picker even when a default mail app is set.
         context.startActivity(Intent.createChooser(emailIntent, context
                 .getResources().getString(R.string.segnala_txt)));
