@@ -323,7 +323,7 @@ public class Util {
 			name = findMatchingSsidPrefix(name, opco) + name;
 		}
 		while (name.getBytes(Charset.forName("UTF-8")).length > SSID_MAX_BYTES) {
-			name = name.substring(0, name.length() - 1);
+			name = name.substring(0, name.offsetByCodePoints(name.length(), -1));
 		}
 		return name;
 	}
