@@ -41,6 +41,8 @@ public class WifiScanReceiver extends BroadcastReceiver {
             SahLog.debug(TAG, "onReceive SCAN_RESULTS_AVAILABLE_ACTION");
             List<ScanResult> results = wifiManager.getScanResults();
             NetworkInfo info = new NetworkInfo();
+            count24Ghz = 0;
+            count5Ghz = 0;
 
             for (ScanResult result : results) {
                 String ssid = result.SSID;
@@ -59,8 +61,8 @@ public class WifiScanReceiver extends BroadcastReceiver {
                 // Calculate number of other SSIDs (2.4Ghz)
                 if (channel >= 1 && channel <= 13 && channel == channel24Ghz && isTwoPointFourGhzAvailable()) {
                     Log.d(TAG, "SSID 2.5 GHZ: " + ssid + " - FREQ: " + frequency + " - CHANNEL: " + channel + " - dBm: " + strength);
-                    // Counts live in fields and are not reset per broadcast, so info gets the
-                    // running total. A band with no match in this scan stays -1.
+                    // Counts live in fields and are reset per broadcast, so info gets the
+                    // total for this scan. A band with no match in this scan stays -1.
                     ++count24Ghz;
                     info.count24Ghz = count24Ghz;
                 }
