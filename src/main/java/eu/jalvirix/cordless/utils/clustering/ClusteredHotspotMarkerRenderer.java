@@ -1,6 +1,10 @@
 package eu.jalvirix.cordless.utils.clustering;
 
+import android.content.Context;
+
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.CameraPosition;
+import com.google.maps.android.clustering.ClusterManager;
 import com.google.maps.android.clustering.view.DefaultClusterRenderer;
 
 public class ClusteredHotspotMarkerRenderer extends DefaultClusterRenderer<ClusteredHotspotMarker> {
@@ -12,6 +16,10 @@ public class ClusteredHotspotMarkerRenderer extends DefaultClusterRenderer<Clust
 	private static int maxClusterZoomDistance = 1000;
 
 	private CameraPosition lastCameraPosition;
+
+	public ClusteredHotspotMarkerRenderer(Context context, GoogleMap map, ClusterManager<ClusteredHotspotMarker> clusterManager) {
+		super(context, map, clusterManager);
+	}
 
 	public CameraPosition getLastCameraPosition() {
 		return lastCameraPosition;
