@@ -163,14 +163,14 @@ public class Contact {
 	 */
 
 	public String getFirstLastName() {
-		String ret = firstName + " " + lastName;
+		String ret = (firstName == null ? "" : firstName) + " " + (lastName == null ? "" : lastName);
 		ret = ret.trim();
 		// If both names are empty the trimmed result is "" and displayName is returned instead.
 		return ret.length() == 0 ? displayName : ret;
 	}
 	
 	public String getLastFirstName() {
-		String ret = lastName + " " + firstName;
+		String ret = (lastName == null ? "" : lastName) + " " + (firstName == null ? "" : firstName);
 		ret = ret.trim();
 		return ret.length() == 0 ? displayName : ret;
 	}
