@@ -154,6 +154,7 @@ public class SahContactsPhone {
         		new String[]{String.valueOf(contactId)},
                  null);
             if( cursor.moveToNext() != true ) {
+                cursor.close();
                 cursor = null;
             }
         } catch (NullPointerException e) {
