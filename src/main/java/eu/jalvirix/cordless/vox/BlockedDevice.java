@@ -30,4 +30,15 @@ public class BlockedDevice {
 
         return result;
     }
+
+    @Override
+    public int hashCode() {
+        int hash = 0;
+        if (macAddress != null) {
+            for (int i = 0; i < macAddress.length(); i++) {
+                hash = 31 * hash + Character.toLowerCase(Character.toUpperCase(macAddress.charAt(i)));
+            }
+        }
+        return hash;
+    }
 }
