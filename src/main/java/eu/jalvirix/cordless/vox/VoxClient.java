@@ -1756,34 +1756,37 @@ public class VoxClient {
 						break;
 					}
 					Cursor c = SahContactsPhone.getInstance().queryContactById(activity, id);
-					if (c != null && c.moveToFirst()) {
-						Contact contact = new Contact(activity, c);
-						contacts.put(id, contact);
-						VoxContact vox = new VoxContact();
-						String[] name = contact.getContactNameForVox();
-						vox.setContactFirstName(name[0]);
-						vox.setContactLastName(name[1]);
-						ArrayList<VoxPhone> phones = new ArrayList<VoxPhone>();
-						for (SubContact sub : contact.getSubContactsList()) {
-							sub.loadPhones(activity);
-							for (Phone p : sub.getPhonesList()) {
-								VoxPhone phone = new VoxPhone();
-								phone.setPhoneNumber(p.getPhoneNumber());
-								int type = p.getPhoneType();
-								phone.setType(activity, type >= 0 && type < VoxConstants.phoneTypes.length ? VoxConstants.phoneTypes[type] : "fixed");
-								phones.add(phone);
+					try {
+						if (c != null && c.moveToFirst()) {
+							Contact contact = new Contact(activity, c);
+							contacts.put(id, contact);
+							VoxContact vox = new VoxContact();
+							String[] name = contact.getContactNameForVox();
+							vox.setContactFirstName(name[0]);
+							vox.setContactLastName(name[1]);
+							ArrayList<VoxPhone> phones = new ArrayList<VoxPhone>();
+							for (SubContact sub : contact.getSubContactsList()) {
+								sub.loadPhones(activity);
+								for (Phone p : sub.getPhonesList()) {
+									VoxPhone phone = new VoxPhone();
+									phone.setPhoneNumber(p.getPhoneNumber());
+									int type = p.getPhoneType();
+									phone.setType(activity, type >= 0 && type < VoxConstants.phoneTypes.length ? VoxConstants.phoneTypes[type] : "fixed");
+									phones.add(phone);
+								}
+							}
+							if (addContact(vox, phones)) {
+								for (VoxPhone phone : phones) {
+									vox.addPhone(phone);
+								}
+								synchronized (lock) {
+									db.insertVoxContact(vox);
+								}
 							}
 						}
-						if (addContact(vox, phones)) {
-							for (VoxPhone phone : phones) {
-								vox.addPhone(phone);
-							}
-							synchronized (lock) {
-								db.insertVoxContact(vox);
-							}
-						}
+					} finally {
+						close(c);
 					}
-					close(c);
 					post(h, 431, null);
 				}
 				return true;
