@@ -158,10 +158,10 @@ public class VoxContact implements IStorableItem {
 	}
 
 	/**
-	 * Unlike the last-name setter, this stores null as given.
+	 * Unlike the last-name setter, this stores null as an empty name.
 	 */
 	public void setContactFirstName(final String name) {
-		firstName = name;
+		firstName = (name != null) ? name : "";
 	}
 	private void updateFullName() {
 		// Trimming drops the space when one part is empty: "Ann" and "" give "Ann".
