@@ -58,7 +58,10 @@ public class VoxContactsCursorAdapter extends SimpleCursorAdapter implements Sec
 		
 		// The indexer gets the same cursor the adapter now shows, so section positions line up
 		// with list rows.
-		alphabetIndexer.setCursor(cursor);
+		if (alphabetIndexer != null)
+		{
+			alphabetIndexer.setCursor(cursor);
+		}
 		currentCursor = cursor;
 	}
 
