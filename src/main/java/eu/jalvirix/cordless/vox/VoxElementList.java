@@ -21,6 +21,7 @@ public class VoxElementList
 	{
 		elements = null;
 		dbAdapter = null;
+		preferredIndex = -1;
 
 		dbAdapter = SahDBAdapter.getInstance(context);
 		if (dbAdapter != null)
@@ -76,6 +77,10 @@ public class VoxElementList
 				if (preferredIndex > index)
 				{
 					preferredIndex--;
+				}
+				else if (preferredIndex == index)
+				{
+					preferredIndex = -1;
 				}
 				elements.remove(index);
 			}
@@ -135,10 +140,13 @@ public class VoxElementList
 		{
 
 			// persist the old and the new preferred vox
-			if (oldPreferedIndex != -1 && oldPreferedIndex != preferredIndex)
+			if (oldPreferedIndex != preferredIndex)
 			{
-				element = elements.get(oldPreferedIndex);
-				dbAdapter.saveVoxElement(element);
+				if (oldPreferedIndex != -1)
+				{
+					element = elements.get(oldPreferedIndex);
+					dbAdapter.saveVoxElement(element);
+				}
 				element = elements.get(preferredIndex);
 				dbAdapter.saveVoxElement(element);
 			}
