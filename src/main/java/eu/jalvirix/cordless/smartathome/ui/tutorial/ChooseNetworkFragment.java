@@ -162,8 +162,8 @@ public class ChooseNetworkFragment extends Fragment {
 	}
 
 	/**
-	 * Yields true if WiFi reports CONNECTED or CONNECTING within 30 seconds. Otherwise the caller
-	 * falls back to password entry.
+	 * Yields true if WiFi reports CONNECTED or CONNECTING to the chosen network within 30 seconds.
+	 * Otherwise the caller falls back to password entry.
 	 */
 	private class NetworkConnectTask extends AsyncTask<Void, Void, Boolean> {
 
@@ -237,16 +237,18 @@ public class ChooseNetworkFragment extends Fragment {
 				return false;
 			}
 
-			// Polls once per second until 30 * 1000 ms have passed. CONNECTING is already accepted
-			// as success.
+			// Polls once per second until 30 * 1000 ms have passed. CONNECTING to the chosen network
+			// is already accepted as success.
 			long endTime = Calendar.getInstance().getTimeInMillis()
 					+ (30 * 1000);
 
 			while (Calendar.getInstance().getTimeInMillis() < endTime) {
 				NetworkInfo info = cm
 						.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-				if (info.getState() == NetworkInfo.State.CONNECTED
-						|| info.getState() == NetworkInfo.State.CONNECTING) {
+				String joined = wifi.getConnectionInfo() != null ? wifi.getConnectionInfo().getSSID() : null;
+				if ((info.getState() == NetworkInfo.State.CONNECTED
+						|| info.getState() == NetworkInfo.State.CONNECTING)
+						&& joined != null && joined.replace("\"", "").equals(row.getSsid())) {
 					Log.d(TAG, "connected without ask password");
 					return true;
 				}
@@ -280,7 +282,7 @@ public class ChooseNetworkFragment extends Fragment {
 				Intent i = new Intent(activity,
 						SahSplashScreenActivity.class);
 				// On success the app restarts at the splash screen, and this activity finishes.
-				i.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+				i.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 				startActivity(i);
 				activity.finish();
 			} else {
