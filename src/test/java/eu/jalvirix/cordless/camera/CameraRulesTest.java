@@ -131,6 +131,17 @@ public class CameraRulesTest {
 	}
 
 	@Test
+	public void settingUpCamerasFailsWhenOneOfThemCannotBeReached() {
+		IPCameraObject away = new IPCameraObject();
+		away.setCameraType(IPCameraObject.CameraType.DLINK);
+		away.setIpAddress("nowhere.example");
+		away.setMacAddress("b0:c5:54:00:01:04");
+		away.setUserId("0a:0b:0c:0d:0e:0f");
+		assertFalse(ConnectionClientDLink.configureCameras(Arrays.asList(away, cam)));
+		assertTrue(ConnectionClientDLink.configureCameras(Arrays.asList(cam)));
+	}
+
+	@Test
 	public void talkThatCannotReachTheCameraStopsAndCanStartAgain() {
 		DLinkRecorder recorder = new DLinkRecorder("nowhere.example", 443, "token", true);
 		AtomicInteger stopped = new AtomicInteger();

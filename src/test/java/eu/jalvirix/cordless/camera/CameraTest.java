@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
+import android.widget.Checkable;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -76,6 +77,18 @@ public class CameraTest {
 		AppDriver.click(main.findViewById(R.id.camera_live_stop_image));
 		AppDriver.waitFor(() -> main.findViewById(R.id.camera_live_rec_image).isShown());
 		assertEquals("off", camera.get("manualrec.enable"));
+	}
+
+	@Test
+	public void leavingTheLivePageStopsTheRecordingAndComingBackStartsItAgain() {
+		SahMainActSwipe main = CameraDriver.openCamera(camera);
+		AppDriver.click(main.findViewById(R.id.camera_live_rec_image));
+		AppDriver.waitFor(() -> main.findViewById(R.id.camera_live_stop_image).isShown());
+		AppDriver.cover(main);
+		assertTrue(AppDriver.waitFor(() -> "off".equals(camera.get("manualrec.enable"))));
+		AppDriver.uncover(main);
+		assertTrue(AppDriver.waitFor(() -> "on".equals(camera.get("manualrec.enable"))));
+		assertTrue(main.findViewById(R.id.camera_live_stop_image).isShown());
 	}
 
 	@Test
@@ -182,6 +195,22 @@ public class CameraTest {
 		assertEquals("1,0,08,00,0,12,00", camera.get("event.2.schedule_item1"));
 		assertEquals("1,6,08,00,6,12,00", camera.get("event.2.schedule_item7"));
 		assertEquals("0,1,00,00,1,00,00", camera.get("event.2.schedule_item2"));
+	}
+
+	@Test
+	public void daysOfAWeekdaySchedulePlusSundayAreAllChecked() {
+		camera.set("event.1.schedule_item1", "1,0,08,00,0,12,00");
+		SahMainActSwipe main = CameraDriver.openCamera(camera);
+		AppDriver.click(main.findViewById(R.id.surveillance_layout));
+		ListView schedules = (ListView) AppDriver.awaitView(main, R.id.scheduleList);
+		AppDriver.waitFor(() -> schedules.getChildCount() > 0);
+		schedules.performItemClick(schedules.getChildAt(0), 0, 0);
+		AppDriver.click(AppDriver.awaitView(main, R.id.cam_add_days_layout));
+		AppDriver.awaitView(main, R.id.mon_layout);
+		for (int day : new int[] { R.id.sun_layout, R.id.mon_layout, R.id.tue_layout, R.id.wed_layout, R.id.thu_layout, R.id.fri_layout }) {
+			assertTrue(main.getResources().getResourceEntryName(day), ((Checkable) main.findViewById(day)).isChecked());
+		}
+		assertFalse(((Checkable) main.findViewById(R.id.sat_layout)).isChecked());
 	}
 
 	@Test

@@ -3,6 +3,8 @@ package eu.jalvirix.cordless.network;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
+
 import eu.jalvirix.cordless.AppDriver;
 import eu.jalvirix.cordless.R;
 import eu.jalvirix.cordless.SandboxRunner;
@@ -44,6 +46,15 @@ public class StationSettingsTest {
 		assertTrue(Screens.stationHas(LED + "TopEnable", "false"));
 		Screens.touch(main.findViewById(R.id.led_glow_seek_bar));
 		assertTrue(Screens.stationHas(LED + "GlowLevel", "1"));
+	}
+
+	@Test
+	public void theGlowButtonsShowOnlyWhileTheBottomLedIsOn() throws Exception {
+		AppDriver.click(main.findViewById(R.id.led_lighting_layout));
+		View buttons = AppDriver.awaitView(main, R.id.buttons);
+		Screens.touch(main.findViewById(R.id.switchBottomLed));
+		assertTrue(Screens.stationHas(LED + "BottomEnable", "false"));
+		assertTrue(AppDriver.waitFor(() -> !buttons.isShown()));
 	}
 
 	@Test

@@ -3,7 +3,10 @@ package eu.jalvirix.cordless.network;
 import static eu.jalvirix.cordless.network.Screens.WLAN;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.wifi.WifiManager;
 import android.widget.ListView;
 
 import eu.jalvirix.cordless.AppDriver;
@@ -17,6 +20,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowScanResult;
+
+import java.util.Collections;
 
 /** The Wi-Fi section's WPS page and channel choice against the station stand-in. */
 @RunWith(SandboxRunner.class)
@@ -40,6 +47,7 @@ public class WpsAndChannelTest {
 		Screens.station().set(WLAN + "1.Channel", "6");
 		Screens.station().set(WLAN + "2.Channel", "36");
 		Screens.station().set(WLAN + "2.AutoChannelEnable", "true");
+		Screens.station().set(WLAN + "2.PossibleChannels", "36,40,44,48,52,56,60,64,100,104,108,112,116,120,124,128,132,136,140");
 	}
 
 	@Test
@@ -83,6 +91,17 @@ public class WpsAndChannelTest {
 		pick(3);
 		assertTrue(Screens.stationHas(WLAN + "2.Channel", "44"));
 		assertEquals("false", Screens.station().get(WLAN + "2.AutoChannelEnable"));
+	}
+
+	@Test
+	public void aNeighbourOnA5GhzChannelTheStationDoesNotOfferLeavesTheChoiceWorking() throws Exception {
+		Screens.station().set(WLAN + "2.PossibleChannels", "36,40,48");
+		WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
+		shadowOf(wifi).setScanResults(Collections.singletonList(ShadowScanResult.newInstance("neighbour", "02:00:00:00:00:02", "[WPA2-PSK-CCMP][ESS]", -60, 5220)));
+		AppDriver.click(Screens.onPage(main, SahWifiMainFragment.TAG, 0, R.id.wifi_channel_layout));
+		AppDriver.click(AppDriver.awaitView(main, R.id.fiveghz));
+		pick(2);
+		assertTrue(Screens.stationHas(WLAN + "2.Channel", "40"));
 	}
 
 	/** Taps row n of the channel list (row 0 is automatic). */
