@@ -939,10 +939,11 @@ public class SahDBAdapter extends DatabaseAdapter {
 
 		// At most one row can match, since camera_mac_address is the primary key.
 		if (_CameraCursor != null)
-			if (_CameraCursor.getCount() == 1)
-				return true;
-			else
-				return false;
+			try {
+				return _CameraCursor.getCount() == 1;
+			} finally {
+				_CameraCursor.close();
+			}
 		else
 			return false;
 
