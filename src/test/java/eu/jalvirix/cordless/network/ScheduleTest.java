@@ -55,12 +55,19 @@ public class ScheduleTest {
 	}
 
 	@Test
-	public void aNewTimeframeReachesTheStation() throws Exception {
+	public void aNewTimeframeReachesTheStationAndOpensInTheEditor() throws Exception {
 		AppDriver.click(AppDriver.awaitView(main, R.id.add_button));
 		pickTime(R.id.start_layout, 22, 0);
 		pickTime(R.id.end_layout, 23, 30);
 		Screens.actionButton(main);
 		assertTrue(Screens.documentMatches("green_wifi/scheduler", ".*\"schedules\":\\[\\{.*22:00.*"));
+		ListView list = (ListView) AppDriver.awaitView(main, R.id.scheduleList);
+		assertTrue(AppDriver.waitFor(() -> list.getChildCount() > 0));
+		AppDriver.click(list.getChildAt(0).findViewById(R.id.schedule_element_layout));
+		assertTrue(AppDriver.waitFor(() -> {
+			Fragment editor = main.getSupportFragmentManager().findFragmentByTag("SahWifiSchedTimeframe");
+			return editor != null && editor.getArguments() != null && editor.getArguments().containsKey("POSITION_TAG");
+		}));
 	}
 
 	@Test
@@ -71,21 +78,5 @@ public class ScheduleTest {
 		Screens.actionButton(main);
 		assertTrue(AppDriver.waitFor(() -> Screens.dialog(main, "TIMEALERTDLG") != null));
 		assertFalse(Screens.station().document("green_wifi/scheduler").contains("T21:00"));
-	}
-
-	@Test
-	public void aListedTimeframeOpensInTheEditor() throws Exception {
-		AppDriver.click(AppDriver.awaitView(main, R.id.add_button));
-		pickTime(R.id.start_layout, 20, 0);
-		pickTime(R.id.end_layout, 21, 30);
-		Screens.actionButton(main);
-		assertTrue(Screens.documentMatches("green_wifi/scheduler", ".*\"schedules\":\\[\\{.*20:00.*"));
-		ListView list = (ListView) AppDriver.awaitView(main, R.id.scheduleList);
-		assertTrue(AppDriver.waitFor(() -> list.getChildCount() > 0));
-		AppDriver.click(list.getChildAt(0).findViewById(R.id.schedule_element_layout));
-		assertTrue(AppDriver.waitFor(() -> {
-			Fragment editor = main.getSupportFragmentManager().findFragmentByTag("SahWifiSchedTimeframe");
-			return editor != null && editor.getArguments() != null && editor.getArguments().containsKey("POSITION_TAG");
-		}));
 	}
 }
