@@ -33,12 +33,7 @@ public class BlockedDevice {
 
     @Override
     public int hashCode() {
-        int hash = 0;
-        if (macAddress != null) {
-            for (int i = 0; i < macAddress.length(); i++) {
-                hash = 31 * hash + Character.toLowerCase(Character.toUpperCase(macAddress.charAt(i)));
-            }
-        }
-        return hash;
+        // equals ignores case, so the hash does too
+        return macAddress == null ? 0 : macAddress.toLowerCase(java.util.Locale.ROOT).hashCode();
     }
 }
