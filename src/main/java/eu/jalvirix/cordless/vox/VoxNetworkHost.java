@@ -181,7 +181,7 @@ public class VoxNetworkHost implements Cloneable, Comparable
 
 		try
 		{
-			isoDateFormat.setTimeZone(TimeZone.getDefault());
+			isoDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 			// Only the first 24 characters are parsed. Shorter input throws
 			// StringIndexOutOfBoundsException, which is caught, and the next attempt runs.
 			Date date = isoDateFormat.parse(lastseen.substring(0, 24));
@@ -468,9 +468,8 @@ public class VoxNetworkHost implements Cloneable, Comparable
 		case 3:
 			hostType = HostType.XBOX;
 			break;
-		// Type 4 also maps to WINDOWS, so XBOX360 is never chosen here.
 		case 4:
-			hostType = HostType.WINDOWS;
+			hostType = HostType.XBOX360;
 			break;
 		case 5:
 			hostType = HostType.N95;
@@ -559,9 +558,7 @@ public class VoxNetworkHost implements Cloneable, Comparable
 			break;
 		}
 
-		// Stamps intType on the chosen constant. For example, after type 4 every WINDOWS host
-		// reports 4, and an unmapped 40 relabels the previous constant as 40.
-		hostType.setHostType(intType);
+		// The chosen constant keeps its own id.
 	}
 
 	/**
@@ -713,13 +710,13 @@ public class VoxNetworkHost implements Cloneable, Comparable
 			{
 
 			}
+			HttpClient client = new DefaultHttpClient();
 			try
 			{
 
 				HttpGet get = new HttpGet(
 				"http://www.macvendorlookup.com/api/v2/" + macAddress);
 
-				HttpClient client = new DefaultHttpClient();
 				HttpResponse response = client.execute(get);
 				Thread.sleep(1); // 1 msec
 
@@ -794,6 +791,9 @@ public class VoxNetworkHost implements Cloneable, Comparable
 			{
 				// JSON and other errors are printed only, and the thread ends without refreshing.
 				e.printStackTrace();
+			} finally
+			{
+				client.getConnectionManager().shutdown();
 			}
 		}
 	}
