@@ -1048,7 +1048,10 @@ public class VoxPreferences{
 		// The date is stored as formatted text, not as milliseconds. Seconds and milliseconds are
 		// dropped and the value cannot be read back as a long.
 		if (key != null){
-			String dateString = dateFormat.format(new Date(date));
+			String dateString;
+			synchronized (dateFormat) {
+				dateString = dateFormat.format(new Date(date));
+			}
 			saveString(key, dateString);
 		}
 	}
