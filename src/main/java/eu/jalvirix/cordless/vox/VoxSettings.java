@@ -11,7 +11,7 @@ public class VoxSettings
 {
     /**
      * These are percentage thresholds for setWifiSignalPower. Power below LOW gives the low code,
-     * and power from MID up to below HIGH gives the mid code.
+     * and power from LOW up to below HIGH gives the mid code.
      */
     private static final int SIGNAL_POWER_HIGH = 70;
     private static final int SIGNAL_POWER_LOW = 40;
@@ -630,7 +630,7 @@ public class VoxSettings
         {
             wifiSignalPowerCode = SIGNAL_POWER_LOW_CODE;
         }
-        else if(wifiSignalPower>=SIGNAL_POWER_MID && wifiSignalPower < SIGNAL_POWER_HIGH)
+        else if(wifiSignalPower>=SIGNAL_POWER_LOW && wifiSignalPower < SIGNAL_POWER_HIGH)
         {
             wifiSignalPowerCode = SIGNAL_POWER_MID_CODE;
         }
