@@ -33,6 +33,8 @@ public class CallDurationThread extends Thread {
     @Override
     public void run() {
 
+        running = true;
+
         while(running){
 
             try {
