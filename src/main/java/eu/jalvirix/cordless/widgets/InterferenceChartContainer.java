@@ -33,7 +33,8 @@ public class InterferenceChartContainer extends RelativeLayout {
     }
 
 	/**
-	 * Broadcasts true when the first finger goes down and false when the last one lifts, so
+	 * Broadcasts true when the first finger goes down and false when the last one lifts or the
+	 * gesture is cancelled, so
 	 * receivers know a touch is in progress over the chart. Other actions send nothing.
 	 */
 	@Override
@@ -47,6 +48,7 @@ public class InterferenceChartContainer extends RelativeLayout {
                 startIntent.putExtra("INTERCEPT_ACTION_EXTRA", true);
                 localBroadcastManager.sendBroadcast(startIntent);
                 break;
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
                 Intent stopIntent = new Intent("INTERCEPT_ACTION_INTENT");
                 stopIntent.putExtra("INTERCEPT_ACTION_EXTRA", false);
