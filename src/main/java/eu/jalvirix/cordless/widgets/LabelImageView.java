@@ -79,8 +79,8 @@ public class LabelImageView extends ImageView {
 			try {
 				backgroundColor = a.getColor(7, Color.WHITE);
 				// Compared as a signed int, so only colours with alpha below 128 are non-negative.
-				// The default white is -1, which gives plain text without a counter.
-				useCounter = (backgroundColor >= 0) ? true : false;
+				// The default white is -1, which gives plain text unless a counter type is set.
+				useCounter = (backgroundColor >= 0 || a.getInt(0, 0) != 0) ? true : false;
 				textColor = a.getColor(5, defaultColor);
 				// Reads the same attribute as textColor and differs from it only when that
 				// attribute is absent.
