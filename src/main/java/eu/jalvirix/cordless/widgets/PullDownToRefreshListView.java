@@ -192,8 +192,8 @@ public class PullDownToRefreshListView extends ListView implements
 					SahLog.d("Pull Down List View",
 							" -- set the header text to release");
 				} else if (header.getBottom() < (headerHeight + 30)
-						&& refreshState != 2
-						&& refreshState != 3) {
+						&& header.getTop() < 0
+						&& refreshState != 2) {
 					stateText
 							.setText(R.string.pull_down_header_pull_down_to_refresh);
 					if (refreshState != 1) {
