@@ -31,6 +31,7 @@ public class SlidingFrameLayout extends LinearLayout {
 
 	@Override
 	protected void onAnimationEnd() {
+		super.onAnimationEnd();
 		// Each end toggles expanded, so starting from true it alternates.
 		animating = false;
 		expanded = !expanded;
