@@ -523,7 +523,7 @@ public class SahDBAdapter extends DatabaseAdapter {
 					// NETWORK_DEVICE_COLUMNS.
 					voxNetworkHost.setMacAddress(mac);
 					voxNetworkHost.setHostname(cursor.getString(2));
-					voxNetworkHost.getHostType().setHostType(cursor.getInt(3));
+					voxNetworkHost.loadHostType(appContext, cursor.getInt(3), mac);
 					voxNetworkHost.setVendor(cursor.getString(4));
 				}
 

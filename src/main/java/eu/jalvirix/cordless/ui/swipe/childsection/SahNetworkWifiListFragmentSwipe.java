@@ -203,7 +203,7 @@ public class SahNetworkWifiListFragmentSwipe extends BaseFragment {
 								// Values stored for this MAC replace the fetched hostname, type
 								// and vendor. The cursor is read by column index 2, 3 and 4.
 								networkHost.setHostname(cursor.getString(2));
-								networkHost.getHostType().setHostType(cursor.getInt(3));
+								networkHost.loadHostType(fragmentActivity, cursor.getInt(3), networkHost.getMacAddress());
 								networkHost.setVendor(cursor.getString(4));
 							}
 							cursor.close();

@@ -425,7 +425,7 @@ public class SahNetworkListFragmentSwipe extends SwipePageFragment
                     }
                     if(cursor != null && cursor.moveToFirst()) { //does exist in db
                         host.setHostname(cursor.getString(2));
-                        host.getHostType().setHostType(cursor.getInt(3));
+                        host.loadHostType(activity, cursor.getInt(3), host.getMacAddress());
                         host.setVendor(cursor.getString(4));
                     } else if(dbAdapter != null) {
                         dbAdapter.insertNetworkDevice(host.getMacAddress(), host.getHostname(), host.getHostType()
