@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -106,6 +107,27 @@ public class MyNetworkTest {
 		Screens.type(main, AppDriver.awaitView(main, R.id.device_name), "my phone");
 		shadowOf(main).clickMenuItem(R.id.menu_item_done);
 		assertTrue(AppDriver.waitFor(() -> main.findViewById(R.id.iptext) != null && AppDriver.find(main, "my phone") != null));
+	}
+
+	/** A type chosen for one device is that device's alone: the list shows it, the others keep theirs. */
+	@Test
+	public void aTypeChosenForADeviceShowsInTheListAndLeavesTheOthers() {
+		ListView list = devices();
+		View phone = Screens.row(list, "phone");
+		list.performItemClick(phone, list.getPositionForView(phone), 0);
+		AppDriver.awaitView(main, R.id.iptext);
+		shadowOf(main).clickMenuItem(R.id.menu_item_edit_device);
+		AppDriver.click(AppDriver.awaitView(main, R.id.tv));
+		shadowOf(main).clickMenuItem(R.id.menu_item_done);
+		main = AppDriver.relaunch();
+		AppDriver.openSection(main, 5);
+		list = devices();
+		assertEquals(R.drawable.network_list_iconbox_tv, icon(list, "phone"));
+		assertEquals(R.drawable.network_list_iconbox_default, icon(list, "laptop"));
+	}
+
+	private static int icon(ListView list, String name) {
+		return shadowOf(((ImageView) Screens.row(list, name).findViewById(R.id.icon_image)).getDrawable()).getCreatedFromResId();
 	}
 
 	@Test
