@@ -69,15 +69,15 @@ public class SahConnectedDevice extends JsonParser {
 	
 	/**
 	 * Tries the ISO pattern first, on the first 24 characters only (the length of a
-	 * "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'" value). The 'Z' is a literal, so the time is read in the
-	 * default zone. If that fails, it tries the display pattern. Returns "" if neither matches.
+	 * "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'" value), read as UTC. If that fails, it tries the display
+	 * pattern. Returns "" if neither matches.
 	 */
 	public String getFormattedDateTime(){
 		
 		String date = "";
 		
 		try{
-			isoFormat.setTimeZone(TimeZone.getDefault());
+			isoFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 			Date d = isoFormat.parse(connTime.substring(0,24));
 			date =  displayFormat.format(d);
 		}catch (ParseException e) {
