@@ -34,6 +34,11 @@ public class SandboxRunner extends RobolectricTestRunner {
 			"org.apache.http.params.HttpParams" };
 
 	static {
+		// Name lookups (stubs/hosts) are kept for the JVM, a failed one is not: a lookup on a worker
+		// that an ended test interrupted can't read the hosts file, and the JDK kept that failure
+		// for 10 s, into the next test's start.
+		java.security.Security.setProperty("networkaddress.cache.ttl", "-1");
+		java.security.Security.setProperty("networkaddress.cache.negative.ttl", "0");
 		// This machine trusts the public servers' stand-ins (standin.VrsServer) as a phone trusts a
 		// public CA: set before the first TLS context of the JVM, which keeps its default trust.
 		if (System.getProperty("javax.net.ssl.trustStore") == null) {
