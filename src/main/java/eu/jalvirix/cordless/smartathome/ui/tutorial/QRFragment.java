@@ -15,7 +15,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import com.barcode.scanner.fragment.lib.ContactNumberAdapter;
+import com.barcode.scanner.fragment.lib.BarcodeScannerFragment;
 import com.barcode.scanner.fragment.lib.ScanResult;
 import com.barcode.scanner.fragment.lib.ScannerCallback;
 import com.google.zxing.BarcodeFormat;
@@ -36,7 +36,7 @@ import java.util.regex.Pattern;
 public class QRFragment extends Fragment implements ScannerCallback {
 
     private static final String TAG = QRFragment.class.getSimpleName();
-    ContactNumberAdapter scannerFragment;
+    BarcodeScannerFragment scannerFragment;
     View view;
     private Activity activity;
 
@@ -96,9 +96,9 @@ public class QRFragment extends Fragment implements ScannerCallback {
 
         // The child manager is checked first, so a recreated view reuses the restored scanner
         // instead of adding a second one to the same container.
-        scannerFragment = (ContactNumberAdapter) getChildFragmentManager().findFragmentById(R.id.qrcodenestedfragment);
+        scannerFragment = (BarcodeScannerFragment) getChildFragmentManager().findFragmentById(R.id.qrcodenestedfragment);
         if (scannerFragment == null) {
-            scannerFragment = new ContactNumberAdapter();
+            scannerFragment = new BarcodeScannerFragment();
             scannerFragment.setDecodeFormats(EnumSet.of(BarcodeFormat.QR_CODE));
             getChildFragmentManager().beginTransaction().add(R.id.qrcodenestedfragment, scannerFragment).commit();
         }

@@ -30,7 +30,7 @@ import java.util.Collection;
 import java.util.EnumMap;
 import java.util.Map;
 
-public class ContactNumberAdapter extends Fragment implements SurfaceHolder.Callback, Camera.PreviewCallback {
+public class BarcodeScannerFragment extends Fragment implements SurfaceHolder.Callback, Camera.PreviewCallback {
 
 	private final MultiFormatReader reader = new MultiFormatReader();
 	private final Handler mainHandler = new Handler(Looper.getMainLooper());
