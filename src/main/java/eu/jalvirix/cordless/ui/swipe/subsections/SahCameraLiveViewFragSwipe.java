@@ -64,7 +64,7 @@ import org.json.JSONObject;
 public class SahCameraLiveViewFragSwipe extends SwipePageFragment implements
 		View.OnClickListener, SahCustomFragmentDialogSwipe.OnCustomDialogGeneralListener, GStreamerPlayer.OnGStreamerListener {
 
-	public static final String logTag2 = SahCameraLiveViewFragSwipe.class.getSimpleName();
+	public static final String logTag = SahCameraLiveViewFragSwipe.class.getSimpleName();
 
 	public interface OnSahHomeCamItemClicked {
 		public void onEventHistoryClicked(IPCameraObject o);
@@ -354,7 +354,7 @@ public class SahCameraLiveViewFragSwipe extends SwipePageFragment implements
 				if (camera != null) {
 					success = IPCameraConnectionClient.updateCameraSetting(camera, start);
 				} else {
-					SahLog.d(logTag2,
+					SahLog.d(logTag,
 							"startStopCameraRecording skipped because ipCamera object is null");
 				}
 			}
@@ -490,7 +490,7 @@ public class SahCameraLiveViewFragSwipe extends SwipePageFragment implements
 				// The parcelled camera is refreshed before its fields are logged and used.
 				camera.reloadFromVox();
 
-				SahLog.i(logTag2, "CURRENT SELECTED CAMERA " + camera.getHostname() +
+				SahLog.i(logTag, "CURRENT SELECTED CAMERA " + camera.getHostname() +
 					" " + camera.getMacAddress() + " " + camera.getDLinkUser() + " " + camera.getCameraType());
 			}
 
@@ -1008,7 +1008,7 @@ public class SahCameraLiveViewFragSwipe extends SwipePageFragment implements
 
 	@Override
 	public String getFragmentTag() {
-		return logTag2;
+		return logTag;
 	}
 
 	@Override
@@ -1041,7 +1041,7 @@ public class SahCameraLiveViewFragSwipe extends SwipePageFragment implements
 		} catch (IllegalStateException ise) {
 			ise.printStackTrace();
 			SahLog
-					.d(logTag2,
+					.d(logTag,
 							"Activity was probably created and destroyed after a short time due to multiple rotation");
 		}
 	}
@@ -1190,7 +1190,7 @@ public class SahCameraLiveViewFragSwipe extends SwipePageFragment implements
 					activityRef.get().isFragmentResumed()) {
 				SahCameraLiveViewFragSwipe wrp = activityRef.get();
 				if (result.b) {
-					SahCustomFragmentDialogSwipe.newInstanceWithTexts(901, firmwareRequestCode, logTag2, null,
+					SahCustomFragmentDialogSwipe.newInstanceWithTexts(901, firmwareRequestCode, logTag, null,
 							wrp.getResources().getString(R.string.new_firmware_camera_title),
 							String.format(wrp.getResources().getString(R.string.new_firmware_camera_msg), result.a),
 							R.string.install, R.string.cancel, 0).show(wrp.hostActivity.getSupportFragmentManager(),
@@ -1267,10 +1267,10 @@ public class SahCameraLiveViewFragSwipe extends SwipePageFragment implements
 		protected void onPostExecute(String firmwarePath) {
 			if (activityRef.get() != null && activityRef.get().isFragmentResumed()) {
 				if (firmwarePath != null) {
-					SahLog.i(logTag2, "Download succeded firmware file = "
+					SahLog.i(logTag, "Download succeded firmware file = "
 							+ firmwarePath);
 				} else {
-					SahLog.i(logTag2, "Download failed");
+					SahLog.i(logTag, "Download failed");
 					firmwarePath = "";
 				}
 				// A failed download is mapped to an empty path, so only a non-blank path reaches
@@ -1278,7 +1278,7 @@ public class SahCameraLiveViewFragSwipe extends SwipePageFragment implements
 				if (!firmwarePath.trim().equals("")) {
 					uploadFirmware(firmwarePath, activityRef.get());
 				} else {
-					SahCustomFragmentDialogSwipe.newInstance(900, 0, logTag2, null, R.string.error,
+					SahCustomFragmentDialogSwipe.newInstance(900, 0, logTag, null, R.string.error,
 							R.string.server_connection_error, R.string.ok, 0, 0).show(hostActivity.getSupportFragmentManager(),
 							"firmware_donwload_failed");
 					hideLoading();
@@ -1314,20 +1314,20 @@ public class SahCameraLiveViewFragSwipe extends SwipePageFragment implements
 				SahCustomFragmentDialogSwipe noSdBox = null;
 
 				if (formatResult == ConnectionClientDLink.FormatSDOperation.DONE) {
-					okResBox = SahCustomFragmentDialogSwipe.newInstance(900, 300, logTag2, null,
+					okResBox = SahCustomFragmentDialogSwipe.newInstance(900, 300, logTag, null,
 							R.string.camera_dlink_sd_format_ok_title,
 							R.string.camera_dlink_sd_format_ok, R.string.ok, 0, 0);
 				}
 
 				if (formatResult == ConnectionClientDLink.FormatSDOperation.NO_SD_INSERTED) {
-					noSdBox = SahCustomFragmentDialogSwipe.newInstance(900, 300, logTag2, null,
+					noSdBox = SahCustomFragmentDialogSwipe.newInstance(900, 300, logTag, null,
 							R.string.error,
 							R.string.camera_dlink_error_sd_format_no_sd,
 							R.string.ok, 0, 0);
 				}
 
 				if (formatResult == ConnectionClientDLink.FormatSDOperation.COULD_NOT_FORMAT) {
-					errorBox = SahCustomFragmentDialogSwipe.newInstance(900, 300, logTag2, null,
+					errorBox = SahCustomFragmentDialogSwipe.newInstance(900, 300, logTag, null,
 							R.string.error,
 							R.string.camera_dlink_error_sd_format_could_not_format,
 							R.string.ok, 0, 0);
@@ -1374,18 +1374,18 @@ public class SahCameraLiveViewFragSwipe extends SwipePageFragment implements
 			if (activityRef != null && activityRef.get().isFragmentResumed()) {
 				hideLoading();
 				if (uploadResult != null) {
-					SahLog.i(logTag2, "Upload succeded, received = "
+					SahLog.i(logTag, "Upload succeded, received = "
 							+ uploadResult);
 					SahCustomFragmentDialogSwipe resultBox = SahCustomFragmentDialogSwipe.newInstance(900, 400,
-							logTag2, null, R.string.homecamera_update_firmware_succeeded_title,
+							logTag, null, R.string.homecamera_update_firmware_succeeded_title,
 							R.string.homecamera_update_firmware_succeeded_text, R.string.ok, 0, 0);
 					resultBox.show(hostActivity.getSupportFragmentManager(), "upgrade_finished");
 				} else {
-					SahCustomFragmentDialogSwipe.newInstance(900, 400, logTag2, null, R.string.error,
+					SahCustomFragmentDialogSwipe.newInstance(900, 400, logTag, null, R.string.error,
 							R.string.camera_connection_error, R.string.ok, 0, 0).show(hostActivity.getSupportFragmentManager(),
 							"firmware_failed");
 					hideLoading();
-					SahLog.i(logTag2, "Upload failed received");
+					SahLog.i(logTag, "Upload failed received");
 				}
 			}
 		}
@@ -1416,7 +1416,7 @@ public class SahCameraLiveViewFragSwipe extends SwipePageFragment implements
 			if (activityRef.get() != null && activityRef.get().isFragmentResumed()) {
 
 				if (sdStatus == IPCameraObject.SDStatus.NOT_FORMATTED) {
-					SahCustomFragmentDialogSwipe.newInstanceWithTexts(901, sdFormatRequestCode, logTag2, null,
+					SahCustomFragmentDialogSwipe.newInstanceWithTexts(901, sdFormatRequestCode, logTag, null,
 							"Action needed", "No videos will be register until the SD card is formatted.\n" +
 									"Would you like to format the new SD card?",
 							R.string.format, R.string.cancel, 0
@@ -1652,7 +1652,7 @@ public class SahCameraLiveViewFragSwipe extends SwipePageFragment implements
 				pauseStream();
 			}
 		} else {
-			SahLog.d(logTag2, "warning ipCamera object is null while trying to stop camera stream!");
+			SahLog.d(logTag, "warning ipCamera object is null while trying to stop camera stream!");
 		}
 	}
 
@@ -1853,7 +1853,7 @@ public class SahCameraLiveViewFragSwipe extends SwipePageFragment implements
 
 	@Override
 	public void showLoading() {
-		SahLog.i(logTag2,"--------------- showProgressDialog");
+		SahLog.i(logTag,"--------------- showProgressDialog");
 		// At most one loader exists while progressDialog is set. A failure to show it is only
 		// logged.
 		if (progressDialog == null) {
@@ -1862,7 +1862,7 @@ public class SahCameraLiveViewFragSwipe extends SwipePageFragment implements
 			try {
 				progressDialog.show(hostActivity.getSupportFragmentManager(), "FON_LOGIN_DLG_TAG");
 			} catch (Exception e) {
-				SahLog.e(logTag2, SahLog.getStackTraceString(e));
+				SahLog.e(logTag, SahLog.getStackTraceString(e));
 			}
 		}
 	}

@@ -51,9 +51,9 @@ public class SahDialerFragmentSwipe extends SwipePageFragment implements
 	private Activity activity;
 	private final SahContacts contacts = SahContacts.getInstance();
 
-	public final static String logTag3 = SahDialerFragmentSwipe.class
+	public final static String logTag = SahDialerFragmentSwipe.class
 			.getSimpleName();
-	public final static String TAG = logTag3;
+	public final static String TAG = logTag;
 
 	private View rootView = null;
 	private static PhoneNumberFormattingTextWatcher phoneNumberWatcher = new PhoneNumberFormattingTextWatcher();
@@ -112,7 +112,7 @@ public class SahDialerFragmentSwipe extends SwipePageFragment implements
 	}
 
 	public void onActivityCreated(Bundle savedInstanceState) {
-		SahLog.debug(logTag3, " onActivityCreated");
+		SahLog.debug(logTag, " onActivityCreated");
 		super.onActivityCreated(savedInstanceState);
 
 	}
@@ -153,7 +153,7 @@ public class SahDialerFragmentSwipe extends SwipePageFragment implements
 	@Override
 	public void onPause() {
 		super.onPause();
-		SahLog.debug(logTag3, "Pausing dialer");
+		SahLog.debug(logTag, "Pausing dialer");
 		if (dialingUtils != null) {
 			dialingUtils.stopDialTone();
 		}
@@ -280,23 +280,23 @@ public class SahDialerFragmentSwipe extends SwipePageFragment implements
 		// sees the non-empty field.
 		if (!isDialpadNumberEmpty()) {
 
-			SahLog.debug(logTag3, "invalidate option menu");
+			SahLog.debug(logTag, "invalidate option menu");
 			activity.invalidateOptionsMenu();
 		}
 	}
 
 	public boolean isDialpadNumberEmpty() {
 		if (digitsText.getText().length() > 0) {
-			SahLog.debug(logTag3, "dialpadNumberEmpty return false digits num = " + digitsText.getText().length() );
+			SahLog.debug(logTag, "dialpadNumberEmpty return false digits num = " + digitsText.getText().length() );
 			return false;
 		}
-		SahLog.debug(logTag3, "dialpadNumberEmpty return true");
+		SahLog.debug(logTag, "dialpadNumberEmpty return true");
 		return true;
 	}
 
 	@Override
 	public String getFragmentTag() {
-		return logTag3;
+		return logTag;
 	}
 
 	@Override

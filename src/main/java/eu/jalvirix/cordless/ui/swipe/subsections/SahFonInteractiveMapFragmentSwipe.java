@@ -32,7 +32,7 @@ public class SahFonInteractiveMapFragmentSwipe extends SwipePageFragment
 		SahFragmentProgressDialogSwipe.OnSahFragmentProgressDialogCanceled,
 		DialogInterface.OnClickListener{
 
-	public final static String logTag4 = SahFonInteractiveMapFragmentSwipe.class.getSimpleName();
+	public final static String logTag = SahFonInteractiveMapFragmentSwipe.class.getSimpleName();
 
 	public interface SahFonMapFragmentCallbacks {
 
@@ -53,7 +53,7 @@ public class SahFonInteractiveMapFragmentSwipe extends SwipePageFragment
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		SahLog.debug(logTag4, "onCreateView");
+		SahLog.debug(logTag, "onCreateView");
 		// The view from the base class must be a ViewGroup; otherwise this cast throws.
 		return (ViewGroup) super.onCreateView(inflater, container,
 				savedInstanceState);
@@ -95,7 +95,7 @@ public class SahFonInteractiveMapFragmentSwipe extends SwipePageFragment
 
 	@Override
 	public String getFragmentTag() {
-		return logTag4;
+		return logTag;
 	}
 
 	@Override

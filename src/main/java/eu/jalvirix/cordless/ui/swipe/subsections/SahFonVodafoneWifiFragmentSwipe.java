@@ -33,7 +33,7 @@ import eu.jalvirix.cordless.vox.VoxSettings;
 public class SahFonVodafoneWifiFragmentSwipe extends SwipePageFragment implements View.OnClickListener, View.OnTouchListener,
 		SahCustomFragmentDialogSwipe.OnCustomDialogGeneralListener {
 
-	public static final String logTag5 = SahFonVodafoneWifiFragmentSwipe.class.getSimpleName();
+	public static final String logTag = SahFonVodafoneWifiFragmentSwipe.class.getSimpleName();
 
 	/**
 	 * Static, so it is shared by all instances. The static onEditRequested and showProgressDialog
@@ -225,9 +225,9 @@ public class SahFonVodafoneWifiFragmentSwipe extends SwipePageFragment implement
 					wifiSwitch.setChecked(fonhotspotStatus);
 					fonHotspotStatus = fonhotspotStatus;
 					updateNotificationArea(wifiSwitch.isChecked());
-					SahLog.d(logTag5, "MSG_GET_FON_STATUS received status = " + fonhotspotStatus);
+					SahLog.d(logTag, "MSG_GET_FON_STATUS received status = " + fonhotspotStatus);
 				} else {
-					SahLog.e(logTag5, "MSG_GET_FON_STATUS status not received");
+					SahLog.e(logTag, "MSG_GET_FON_STATUS status not received");
 				}
 				onEditRequested();
 				break;
@@ -236,22 +236,22 @@ public class SahFonVodafoneWifiFragmentSwipe extends SwipePageFragment implement
 					Boolean fonStatusHotspot = (Boolean) msg.obj;
 					if (fonStatusHotspot != null) {
 						if (fonStatusHotspot) {
-							SahLog.d(logTag5, "MSG_SET_FON_STATUS OK");
+							SahLog.d(logTag, "MSG_SET_FON_STATUS OK");
 							// On success the switch takes the requested value held in
 							// fonHotspotStatus.
 							wifiSwitch.setChecked(fonHotspotStatus);
 							updateNotificationArea(fonHotspotStatus);
 						} else {
-							SahLog.e(logTag5, "MSG_SET_FON_STATUS NOK: reset switch to previous status");
+							SahLog.e(logTag, "MSG_SET_FON_STATUS NOK: reset switch to previous status");
 							// On failure the switch is left untouched, so the pending request is
 							// dropped by copying the switch's state back.
 							fonHotspotStatus = wifiSwitch.isChecked();
 						}
 					} else {
-						SahLog.e(logTag5, "MSG_SET_FON_STATUS status not received");
+						SahLog.e(logTag, "MSG_SET_FON_STATUS status not received");
 					}
 				} else {
-					SahLog.e(logTag5, "MSG_SET_FON_STATUS status not received");
+					SahLog.e(logTag, "MSG_SET_FON_STATUS status not received");
 				}
 				onEditRequested();
 				break;
@@ -277,7 +277,7 @@ public class SahFonVodafoneWifiFragmentSwipe extends SwipePageFragment implement
 
 	@Override
 	public String getFragmentTag() {
-		return logTag5;
+		return logTag;
 	}
 
 	@Override
@@ -310,13 +310,13 @@ public class SahFonVodafoneWifiFragmentSwipe extends SwipePageFragment implement
 	 */
 	public void updateNotificationArea(boolean isWifiOn) {
 		if (!isWifiOn) {
-			SahLog.d(logTag5, "wifi switch is " + isWifiOn + " open notif area");
+			SahLog.d(logTag, "wifi switch is " + isWifiOn + " open notif area");
 
 			closeNotificationArea();
 
 		} else {
 			openNotificationArea();
-			SahLog.d(logTag5, "wifi switch is " + isWifiOn + " clsoe notif area");
+			SahLog.d(logTag, "wifi switch is " + isWifiOn + " clsoe notif area");
 		}
 	}
 
@@ -375,7 +375,7 @@ public class SahFonVodafoneWifiFragmentSwipe extends SwipePageFragment implement
 			setFonHotspot(true);
 		} else {
 			SahCustomFragmentDialogSwipe switchFonSwipe = SahCustomFragmentDialogSwipe.newInstance(901, 0,
-					logTag5, null, R.string.fon_title_my_vodafone_wifi, R.string.fon_dialog_details, R.string.ok, R.string.cancel, 0);
+					logTag, null, R.string.fon_title_my_vodafone_wifi, R.string.fon_dialog_details, R.string.ok, R.string.cancel, 0);
 			switchFonSwipe.show(activity.getSupportFragmentManager(), "SWITCH_VODAFONE_WIFI");
 		}
 	}
@@ -399,7 +399,7 @@ public class SahFonVodafoneWifiFragmentSwipe extends SwipePageFragment implement
 	 * nothing while no activity has been attached.
 	 */
 	public static void onEditRequested() {
-		SahLog.d(logTag5, "--------------- dismissDialog");
+		SahLog.d(logTag, "--------------- dismissDialog");
 
 		if (activity != null) {
 			DialogFragment fragment = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("DIALOG");
@@ -416,7 +416,7 @@ public class SahFonVodafoneWifiFragmentSwipe extends SwipePageFragment implement
 	 * Does nothing while a dialog created here has not yet been cleared by onEditRequested.
 	 */
 	private static void showProgressDialog(boolean fakeProgress) {
-		SahLog.d(logTag5, "--------------- showProgressDialog");
+		SahLog.d(logTag, "--------------- showProgressDialog");
 
 		if (progressDialog == null) {
 			progressDialog = SahFragmentProgressDialogSwipe.newInstanceWithCancelable(fakeProgress);

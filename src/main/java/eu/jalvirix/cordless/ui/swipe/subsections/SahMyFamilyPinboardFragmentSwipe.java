@@ -29,7 +29,7 @@ import java.util.List;
  */
 public class SahMyFamilyPinboardFragmentSwipe extends SwipePageFragment implements View.OnClickListener {
 
-	private final static String logTag6 = SahMyFamilyPinboardFragmentSwipe.class.getName();
+	private final static String logTag = SahMyFamilyPinboardFragmentSwipe.class.getName();
 
 	/**
 	 * Linked parent container
@@ -94,7 +94,7 @@ public class SahMyFamilyPinboardFragmentSwipe extends SwipePageFragment implemen
 
 	@Override
 	public String getFragmentTag() {
-		return logTag6;
+		return logTag;
 	}
 
 	@Override
