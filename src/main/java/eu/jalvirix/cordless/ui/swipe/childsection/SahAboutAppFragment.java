@@ -55,7 +55,7 @@ public class SahAboutAppFragment extends BaseFragment
 
 	private OnAboutAppListener listener;
 
-	private FragmentActivity activity2;
+	private FragmentActivity hostActivity;
 
 	private BaseThread requestThread = null;
 
@@ -66,7 +66,7 @@ public class SahAboutAppFragment extends BaseFragment
 	{
 		rootLayout = (LinearLayout) inflater.inflate( R.layout.sah_about_app_layout, container, false );
 
-		preferences = new VoxPreferences( activity2 );
+		preferences = new VoxPreferences( hostActivity );
 		
 		// A new view starts with no pending requests, so the overlay counter restarts at 0.
 		loadingCount = 0;
@@ -162,7 +162,7 @@ public class SahAboutAppFragment extends BaseFragment
 		try
 		{
 			// Falls back to "N.A." if the version lookup throws.
-			versionName = PNSManager.getAppVersionName( activity2 );
+			versionName = PNSManager.getAppVersionName( hostActivity );
 		}
 		catch ( Exception e )
 		{
@@ -192,8 +192,8 @@ public class SahAboutAppFragment extends BaseFragment
 	{
 		super.onAttach( activity );
 
-		// Stored before the listener check, so activity2 is set even when attaching then fails.
-		activity2 = (FragmentActivity) activity;
+		// Stored before the listener check, so hostActivity is set even when attaching then fails.
+		hostActivity = (FragmentActivity) activity;
 
 		if ( !(activity instanceof OnAboutAppListener) )
 		{
@@ -256,7 +256,7 @@ public class SahAboutAppFragment extends BaseFragment
 		
 		if ( loadingView == null )
 		{
-			loadingView = new LoadingView( activity2 );
+			loadingView = new LoadingView( hostActivity );
 
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams( LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT );
 			loadingView.setLayoutParams( params );

@@ -60,7 +60,7 @@ public class SahCameraScheduleTimeframeFragment extends BaseFragment implements 
     private SahCustomAlertDialogSwipe noDaysDialog = null;
     private SahCustomAlertDialogSwipe endBeforeStartDialog = null;
     private OnCamSchedClickListener listener;
-    private static Activity activity11;
+    private static Activity hostActivity;
     private static SahFragmentProgressDialog progressDialog = null;
     private SahCameraSchedule schedule;
     private String startTime;
@@ -82,12 +82,12 @@ public class SahCameraScheduleTimeframeFragment extends BaseFragment implements 
     @Override
     public void onAttach(Activity activity) {
         try {
-            activity11 = activity;
+            hostActivity = activity;
 
-            everydayLabel = activity11.getResources().getString(R.string.wifi_everyday);
-            weekdaysLabel = activity11.getResources().getString(R.string.wifi_weekdays);
-            weekendsLabel = activity11.getResources().getString(R.string.wifi_weekends);
-            customLabel = activity11.getResources().getString(R.string.wifi_custom);
+            everydayLabel = hostActivity.getResources().getString(R.string.wifi_everyday);
+            weekdaysLabel = hostActivity.getResources().getString(R.string.wifi_weekdays);
+            weekendsLabel = hostActivity.getResources().getString(R.string.wifi_weekends);
+            customLabel = hostActivity.getResources().getString(R.string.wifi_custom);
 
             listener = (OnCamSchedClickListener) activity;
         } catch (final ClassCastException e) {
@@ -275,7 +275,7 @@ public class SahCameraScheduleTimeframeFragment extends BaseFragment implements 
         try {
             // The picker that fired is identified by its fragment tag, set in showTimePicker. The
             // start tag is checked first.
-            if ((((SahMainActSwipe) activity11).getSupportFragmentManager()).findFragmentByTag(startKey) != null) {
+            if ((((SahMainActSwipe) hostActivity).getSupportFragmentManager()).findFragmentByTag(startKey) != null) {
                 // The hour is not zero-padded but the minutes are, e.g. 9 and 5 give "9:05".
                 // isEndBeforeStart parses both parts as integers, so the padding has no effect on
                 // the comparison.
@@ -283,7 +283,7 @@ public class SahCameraScheduleTimeframeFragment extends BaseFragment implements 
                 startsValue.setText(startTime);
                 schedule.setStart(startTime);
 
-            } else if ((((SahMainActSwipe) activity11).getSupportFragmentManager()).findFragmentByTag(endKey) != null) {
+            } else if ((((SahMainActSwipe) hostActivity).getSupportFragmentManager()).findFragmentByTag(endKey) != null) {
                 endTime = String.valueOf(hourOfDay) + ":" + String.format("%02d", minutes);
                 endsValue.setText(endTime);
                 schedule.setEnd(endTime);
@@ -421,7 +421,7 @@ public class SahCameraScheduleTimeframeFragment extends BaseFragment implements 
                 timePickerDialog = null;
             }
             timePickerDialog = new TimePickerDialogFragment();
-            timePickerDialog.show(((SahMainActSwipe) activity11).getSupportFragmentManager(), timeKey);
+            timePickerDialog.show(((SahMainActSwipe) hostActivity).getSupportFragmentManager(), timeKey);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -638,7 +638,7 @@ public class SahCameraScheduleTimeframeFragment extends BaseFragment implements 
         SahLog.debug("SahWifiSchedTimeframe", "--------------- showProgressDialog");
         if (progressDialog == null) {
             progressDialog = SahFragmentProgressDialog.newInstance();
-            progressDialog.show(((SahMainActSwipe) activity11).getFragmentManager(), "SAFE_PARENTAL_DIALOG_TAG");
+            progressDialog.show(((SahMainActSwipe) hostActivity).getFragmentManager(), "SAFE_PARENTAL_DIALOG_TAG");
         }
     }
 
@@ -648,8 +648,8 @@ public class SahCameraScheduleTimeframeFragment extends BaseFragment implements 
      */
     public static void dismissProgressDialog() {
         SahLog.debug("SahWifiSchedTimeframe", "--------------- dismissDialog");
-        if (activity11 != null) {
-            Fragment p = (((SahMainActSwipe) activity11).getFragmentManager()).findFragmentByTag("SAFE_PARENTAL_DIALOG_TAG");
+        if (hostActivity != null) {
+            Fragment p = (((SahMainActSwipe) hostActivity).getFragmentManager()).findFragmentByTag("SAFE_PARENTAL_DIALOG_TAG");
             if (p != null)
                 ((DialogFragment) p).dismiss();
             progressDialog = null;
@@ -686,9 +686,9 @@ public class SahCameraScheduleTimeframeFragment extends BaseFragment implements 
         protected void showResult(Boolean result) {
             dismissProgressDialog();
             if (result) {
-                activity11.onBackPressed();
+                hostActivity.onBackPressed();
             } else {
-                Toast.makeText(activity11, activity11.getString(R.string.call_sett_alert_onerror), Toast.LENGTH_LONG).show();
+                Toast.makeText(hostActivity, hostActivity.getString(R.string.call_sett_alert_onerror), Toast.LENGTH_LONG).show();
             }
         }
     }

@@ -58,21 +58,21 @@ public class SahMyLineHelpFAQFragmentSwipe extends BaseFragment implements Adapt
 	}
 
 	@Override
-	public void onAttach(Activity activity2) {
+	public void onAttach(Activity activity) {
 		// Must be set before the cast below, which reads this field rather than the parameter.
-		this.activity = activity2;
+		this.activity = activity;
 
 		// This makes sure that the container activity has implemented
 		// the callback interface. If not, it throws an exception
 		try {
 			// Failing here at attach time means onItemClick never runs with a missing listener.
-			this.listener = (OnSahMyLineFAQDetailsClicked) activity;
+			this.listener = (OnSahMyLineFAQDetailsClicked) this.activity;
 		}
 		catch (final ClassCastException e) {
-			throw new ClassCastException(activity2.toString() + " must implement missing listener"); //$NON-NLS-1$
+			throw new ClassCastException(activity.toString() + " must implement missing listener"); //$NON-NLS-1$
 		}
 
-		super.onAttach(activity2);
+		super.onAttach(activity);
 	}
 
 	@Override

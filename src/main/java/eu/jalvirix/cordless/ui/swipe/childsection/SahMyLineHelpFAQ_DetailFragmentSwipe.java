@@ -44,10 +44,10 @@ public class SahMyLineHelpFAQ_DetailFragmentSwipe extends BaseFragment {
 	}
 
 	@Override
-	public void onAttach(Activity activity2) {
-		this.activity = activity2;
+	public void onAttach(Activity activity) {
+		this.activity = activity;
 
-		super.onAttach(activity2);
+		super.onAttach(activity);
 	}
 
 	@Override

@@ -25,7 +25,7 @@ import eu.jalvirix.cordless.vox.VoxNetworkHost;
 
 public class SahNetworkDeviceInfoEditFragmentSwipe extends BaseFragment {
 
-    private Activity activity33;
+    private Activity hostActivity;
     /**
      * Static, so these values are shared by every instance of this fragment and are reloaded from
      * the arguments each time the view is created.
@@ -85,7 +85,7 @@ public class SahNetworkDeviceInfoEditFragmentSwipe extends BaseFragment {
     public void onAttach(Activity activity) {
         // Kept for title lookup, keyboard handling, the database and the fragment manager, none of
         // which go through getActivity().
-        activity33 = activity;
+        hostActivity = activity;
         super.onAttach(activity);
     }
 
@@ -97,10 +97,10 @@ public class SahNetworkDeviceInfoEditFragmentSwipe extends BaseFragment {
 
         // The title view belongs to the activity's layout, not to this fragment's view, so it is
         // looked up on the activity.
-        actionBarTitle = (SaHTextView) activity33.findViewById(R.id.actionbar_textView);
+        actionBarTitle = (SaHTextView) hostActivity.findViewById(R.id.actionbar_textView);
         actionBarTitle.setText(R.string.my_network_section_device_info_label);
         // Makes the activity rebuild its menu, so the done button from getMenuResId() appears.
-        activity33.invalidateOptionsMenu();
+        hostActivity.invalidateOptionsMenu();
 
         // The caller must supply arguments; a missing bundle throws here. A missing key gives null
         // for strings and 0 for ints.
@@ -283,8 +283,8 @@ public class SahNetworkDeviceInfoEditFragmentSwipe extends BaseFragment {
      * Hide sw keyboard
      */
     private void hideKeyboard() {
-        InputMethodManager imm = (InputMethodManager) activity33.getSystemService(Activity.INPUT_METHOD_SERVICE);
-        View focus = activity33.getCurrentFocus();
+        InputMethodManager imm = (InputMethodManager) hostActivity.getSystemService(Activity.INPUT_METHOD_SERVICE);
+        View focus = hostActivity.getCurrentFocus();
         if (focus != null) {
             imm.hideSoftInputFromWindow(focus.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
         }
@@ -303,7 +303,7 @@ public class SahNetworkDeviceInfoEditFragmentSwipe extends BaseFragment {
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.menu_item_done) {
             SahLog.debug("NetworkDevInfoEditFrag", "onOptionsItemSelected  menu_item_edit_done_device");
-            SahDBAdapter dbAdapter = SahDBAdapter.getInstance(activity33);
+            SahDBAdapter dbAdapter = SahDBAdapter.getInstance(hostActivity);
             Cursor cursor = null;
 
             if (dbAdapter != null) {
@@ -349,7 +349,7 @@ public class SahNetworkDeviceInfoEditFragmentSwipe extends BaseFragment {
             hideKeyboard();
 
             // return to the network list fragment
-            FragmentManager fragmentManger = ((SahMainActSwipe)activity33).getSupportFragmentManager();
+            FragmentManager fragmentManger = ((SahMainActSwipe)hostActivity).getSupportFragmentManager();
             // Pops only when there is something to pop. The reload flag is set before the pop so
             // the list refreshes once it is shown again.
             if (fragmentManger.getBackStackEntryCount() > 0) {
@@ -364,7 +364,7 @@ public class SahNetworkDeviceInfoEditFragmentSwipe extends BaseFragment {
     }
 
     private void updateFragmentArguments(String name) {
-        Fragment fragment = ((SahMainActSwipe)activity33).getSupportFragmentManager().findFragmentByTag("SahNetworkDevInfoFrag");
+        Fragment fragment = ((SahMainActSwipe)hostActivity).getSupportFragmentManager().findFragmentByTag("SahNetworkDevInfoFrag");
         if (fragment != null) {
             fragment.getArguments().putString("hostname", name);
             // Uses the same fallback as this fragment's own arguments: the picked icon, or the

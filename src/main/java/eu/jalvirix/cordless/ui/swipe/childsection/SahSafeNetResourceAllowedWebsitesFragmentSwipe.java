@@ -45,7 +45,7 @@ public class SahSafeNetResourceAllowedWebsitesFragmentSwipe extends BaseFragment
      * These fields belong to each instance of this fragment, so every instance keeps its own list
      * and mode.
      */
-    private Activity activity39;
+    private Activity hostActivity;
     private ListView parentalList;
     private SaHEditText editText;
     private SahParentalControlAllowedWebsitesAdapter adapter;
@@ -78,8 +78,8 @@ public class SahSafeNetResourceAllowedWebsitesFragmentSwipe extends BaseFragment
 
     @Override
     public void onAttach(Activity activity) {
-        // activity39 is stored before the cast, so it is set even when the cast fails.
-        activity39 = activity;
+        // hostActivity is stored before the cast, so it is set even when the cast fails.
+        hostActivity = activity;
         try {
             creationListener = (SafeNetResourceAllowedWebsitesFragmentCreationListener) activity;
         } catch (ClassCastException e) {
@@ -141,7 +141,7 @@ public class SahSafeNetResourceAllowedWebsitesFragmentSwipe extends BaseFragment
         int pos = editText.getText().length();
         editText.setSelection(pos);
         editText.setFocusableInTouchMode(true);
-        InputMethodManager imm = (InputMethodManager) activity39
+        InputMethodManager imm = (InputMethodManager) hostActivity
                 .getSystemService(Context.INPUT_METHOD_SERVICE);
         // Forces the soft keyboard open as soon as the view is built.
         imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
@@ -166,7 +166,7 @@ public class SahSafeNetResourceAllowedWebsitesFragmentSwipe extends BaseFragment
         }
         lastIndex = profiles.size() - 1;
 
-        adapter = new SahParentalControlAllowedWebsitesAdapter(activity39,
+        adapter = new SahParentalControlAllowedWebsitesAdapter(hostActivity,
                 R.layout.sah_safenet_parental_webfilter_profile_list_item, profiles);
         adapter.setParentalControlAllowedWebsitesAdapterListener(this);
         parentalList.setAdapter(adapter);
@@ -242,7 +242,7 @@ public class SahSafeNetResourceAllowedWebsitesFragmentSwipe extends BaseFragment
     public void hideKeyboard() {
         // editText is null until onCreateView runs.
         if (editText != null) {
-            ((InputMethodManager) activity39.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(
+            ((InputMethodManager) hostActivity.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(
                     editText.getWindowToken(), 0);
 
         }

@@ -55,7 +55,7 @@ public class SahSafeNetTimelockCalendarFragmentSwipe extends BaseFragment implem
 	private static Thread setProfileThread = null;
 	private static Thread setAssociationThread = null;
 	
-	private Activity activity41;
+	private Activity hostActivity;
 	private SahFragmentProgressDialogSwipe progressDialog = null;
 	protected SahGenericFragmentDialogSwipe dialog;
 	
@@ -119,7 +119,7 @@ public class SahSafeNetTimelockCalendarFragmentSwipe extends BaseFragment implem
 		SahLog.debug(TAG, "onAttach");
 		// With setRetainInstance the same object survives a rotation, and this reassignment points
 		// it at the new activity.
-		activity41  = activity;
+		hostActivity  = activity;
 		super.onAttach(activity);
 	}
 	
@@ -270,7 +270,7 @@ public class SahSafeNetTimelockCalendarFragmentSwipe extends BaseFragment implem
 			
 		if (list != null) {
 			SahLog.debug(TAG, "updateAdapter list not null");
-			calendarAdapter = new SahSafeNetTimelockCalendarAdapter(activity41, list);
+			calendarAdapter = new SahSafeNetTimelockCalendarAdapter(hostActivity, list);
 			calendarList.setAdapter(calendarAdapter);
 			calendarAdapter.notifyDataSetChanged();
 			calendarList.setVisibility(View.VISIBLE);
@@ -392,9 +392,9 @@ public class SahSafeNetTimelockCalendarFragmentSwipe extends BaseFragment implem
 	
 	public void dismissDialog() {
 		SahLog.debug(TAG, "--------------- dismissDialog");
-		if (activity41 != null) {
+		if (hostActivity != null) {
 			// Same tag that showProgressDialog uses.
-			Fragment loadingDialog = ((FragmentActivity)activity41).getSupportFragmentManager().findFragmentByTag("SAFE_TIMELOCK_CALENDAR_DIALOG_TAG");
+			Fragment loadingDialog = ((FragmentActivity)hostActivity).getSupportFragmentManager().findFragmentByTag("SAFE_TIMELOCK_CALENDAR_DIALOG_TAG");
 			if (loadingDialog != null) {
 				((DialogFragment) loadingDialog).dismiss();
 			}
@@ -413,7 +413,7 @@ public class SahSafeNetTimelockCalendarFragmentSwipe extends BaseFragment implem
 		if (progressDialog == null) {
 			progressDialog = SahFragmentProgressDialogSwipe.newInstanceWithCancelable(cancelable);		
 			progressDialog.setOnCancelListener(SahSafeNetTimelockCalendarFragmentSwipe.this);
-			progressDialog.show(((FragmentActivity)activity41).getSupportFragmentManager(), "SAFE_TIMELOCK_CALENDAR_DIALOG_TAG");
+			progressDialog.show(((FragmentActivity)hostActivity).getSupportFragmentManager(), "SAFE_TIMELOCK_CALENDAR_DIALOG_TAG");
 		}
 	}
 	
@@ -480,7 +480,7 @@ public class SahSafeNetTimelockCalendarFragmentSwipe extends BaseFragment implem
 						SahLog.debug(TAG, "pop up to alert user a new app must be downloaded");
 						dismissDialog();
 						dialog = SahGenericFragmentDialogSwipe.newInstance(6, "", "");
-						dialog.show(((FragmentActivity)activity41).getSupportFragmentManager(), "DIALOG_TAG");
+						dialog.show(((FragmentActivity)hostActivity).getSupportFragmentManager(), "DIALOG_TAG");
 	                }
 	                else if (response.getStatus() == 212) {
 						SahLog.debug(TAG, "MSG_GET_TIMELOCK_PROFILE_DEVICE STATUS = DEVICE_PROFILE_NOT_EXISTING");
@@ -512,7 +512,7 @@ public class SahSafeNetTimelockCalendarFragmentSwipe extends BaseFragment implem
 	                else if (response.getStatus() == 432) {
 	            		SahLog.debug(TAG, "pop up to alert user a new app must be downloaded");
 	            		dialog = SahGenericFragmentDialogSwipe.newInstance(6, "", "");
-						dialog.show(((FragmentActivity)activity41).getSupportFragmentManager(), "DIALOG_TAG");
+						dialog.show(((FragmentActivity)hostActivity).getSupportFragmentManager(), "DIALOG_TAG");
 		            }
 					else {
 						SahLog.debug(TAG, "MSG_GET_TIMELOCK_PROFILE_DEFAULT_TEMPLATE STATUS = KO");
@@ -536,7 +536,7 @@ public class SahSafeNetTimelockCalendarFragmentSwipe extends BaseFragment implem
 	               		SahLog.debug(TAG, "pop up to alert user a new app must be downloaded");
 	               		dismissDialog();
 	               		dialog = SahGenericFragmentDialogSwipe.newInstance(6, "", "");
-						dialog.show(((FragmentActivity)activity41).getSupportFragmentManager(), "DIALOG_TAG");
+						dialog.show(((FragmentActivity)hostActivity).getSupportFragmentManager(), "DIALOG_TAG");
 		             }
 					else {
 						SahLog.debug(TAG, "MSG_SET_TIMELOCK_PROFILE_DEVICE STATUS = KO");
@@ -554,12 +554,12 @@ public class SahSafeNetTimelockCalendarFragmentSwipe extends BaseFragment implem
 						// again, and then the screen is left.
 						clearCalendarData();
 						CordlessApplication.mainActivityVisible = true;
-	                	activity41.onBackPressed();
+	                	hostActivity.onBackPressed();
 	                }
 	                else if (response.getStatus() == 432) {
 	               		SahLog.debug(TAG, "pop up to alert user a new app must be downloaded");
 	               		dialog = SahGenericFragmentDialogSwipe.newInstance(6, "", "");
-						dialog.show(((FragmentActivity)activity41).getSupportFragmentManager(), "DIALOG_TAG");
+						dialog.show(((FragmentActivity)hostActivity).getSupportFragmentManager(), "DIALOG_TAG");
 	                }
 					else {
 						SahLog.debug(TAG, "MSG_SET_TIMELOCK_PROFILE_DEVICE_ASSOCIATION STATUS = KO");

@@ -59,7 +59,7 @@ public class SahWifiChannel5GHzSwipe extends BaseFragment implements AdapterView
 	private Map<Integer, int[][]> channelScanData;
 
 	private VoxClient vox = null;
-	private FragmentActivity activity50 = null;
+	private FragmentActivity hostActivity = null;
 	private static SahFragmentProgressDialogSwipe progressDialog;
 
 	private String ssid = "";
@@ -110,7 +110,7 @@ public class SahWifiChannel5GHzSwipe extends BaseFragment implements AdapterView
 
 	@Override
 	public void onAttach(Activity activity) {
-		this.activity50 = (FragmentActivity) activity;
+		this.hostActivity = (FragmentActivity) activity;
 		super.onAttach(activity);
 	}
 
@@ -122,7 +122,7 @@ public class SahWifiChannel5GHzSwipe extends BaseFragment implements AdapterView
 
 		this.vox = VoxClient.getInstance();
 
-		wifiManager = (WifiManager) this.activity50
+		wifiManager = (WifiManager) this.hostActivity
 				.getSystemService(Context.WIFI_SERVICE);
 		scanResultReceiver = new ScanResultReceiver(handler);
 
@@ -209,7 +209,7 @@ public class SahWifiChannel5GHzSwipe extends BaseFragment implements AdapterView
 
 					initChannelMaps();
 
-					channelAdapter = new ChannelAdapter(activity50, channelList);
+					channelAdapter = new ChannelAdapter(hostActivity, channelList);
 
 					listView.setAdapter(channelAdapter);
 
@@ -242,7 +242,7 @@ public class SahWifiChannel5GHzSwipe extends BaseFragment implements AdapterView
 				// Unregistering a receiver that is not registered throws, and that exception is
 				// swallowed here. The same applies in onPause().
 				try {
-					activity50.unregisterReceiver(scanResultReceiver);
+					hostActivity.unregisterReceiver(scanResultReceiver);
 				} catch (Exception e) {
 				}
 				for (int i = 0; i < channelList.size(); i++) {
@@ -382,7 +382,7 @@ public class SahWifiChannel5GHzSwipe extends BaseFragment implements AdapterView
 	@Override
 	public void onPause() {
 		try {
-			this.activity50.unregisterReceiver(scanResultReceiver);
+			this.hostActivity.unregisterReceiver(scanResultReceiver);
 		} catch (Exception e) {
 		}
 		try {
@@ -402,7 +402,7 @@ public class SahWifiChannel5GHzSwipe extends BaseFragment implements AdapterView
 		// Registering again without unregistering first is not guarded. Any exception is
 		// swallowed, so onResume() can run more than once without failing.
 		try {
-			activity50.registerReceiver(scanResultReceiver,
+			hostActivity.registerReceiver(scanResultReceiver,
 					new IntentFilter(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
 			localBroadcastManager.registerReceiver(wifiConnectedReceiver,
 					new IntentFilter("eu.jalvirix.cordless.WIFI_CONNECTED"));
@@ -569,7 +569,7 @@ public class SahWifiChannel5GHzSwipe extends BaseFragment implements AdapterView
 		// is5GHzBandSupported exists only from API 21 (LOLLIPOP). Older devices go straight to the
 		// count check.
 		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
-			WifiManager wifi = (WifiManager) activity50
+			WifiManager wifi = (WifiManager) hostActivity
 					.getSystemService(Context.WIFI_SERVICE);
 			if (!wifi.is5GHzBandSupported()) {
 				return false;
@@ -593,8 +593,8 @@ public class SahWifiChannel5GHzSwipe extends BaseFragment implements AdapterView
 		final String DIALOG_TAG = "DIALOG";
 		SahLog.debug(TAG, "--------------- dismissDialog");
 
-		if (activity50 != null) {
-			Fragment fragment = activity50.getSupportFragmentManager()
+		if (hostActivity != null) {
+			Fragment fragment = hostActivity.getSupportFragmentManager()
 					.findFragmentByTag(DIALOG_TAG);
 
 			if (fragment != null) {
@@ -617,7 +617,7 @@ public class SahWifiChannel5GHzSwipe extends BaseFragment implements AdapterView
 		if (progressDialog == null) {
 			progressDialog = SahFragmentProgressDialogSwipe.newInstance();
 
-			progressDialog.show(activity50.getSupportFragmentManager(), DIALOG_TAG);
+			progressDialog.show(hostActivity.getSupportFragmentManager(), DIALOG_TAG);
 		}
 	}
 
@@ -628,7 +628,7 @@ public class SahWifiChannel5GHzSwipe extends BaseFragment implements AdapterView
 		if (progressDialog == null) {
 			progressDialog = SahFragmentProgressDialogSwipe.newInstanceWithCancelable(cancelable);
 
-			progressDialog.show(activity50.getSupportFragmentManager(), DIALOG_TAG);
+			progressDialog.show(hostActivity.getSupportFragmentManager(), DIALOG_TAG);
 		}
 	}
 

@@ -50,7 +50,7 @@ public class SahWifiChannelSwipe extends BaseFragment implements AdapterView.OnI
 	private final int minRssi = -120;
 	private WifiManager wifiManager;
 	private VoxClient voxClient = null;
-	private FragmentActivity activity51 = null;
+	private FragmentActivity hostActivity = null;
 	private String ssid = "";
 	private boolean autoChannel = false;
 
@@ -116,7 +116,7 @@ public class SahWifiChannelSwipe extends BaseFragment implements AdapterView.OnI
 	public void onAttach(Activity activity) {
 		// Stored for receiver registration and the dialog fragment manager, both of which are used
 		// before this fragment has a view.
-		activity51 = (FragmentActivity) activity;
+		hostActivity = (FragmentActivity) activity;
 		super.onAttach(activity);
 	}
 
@@ -127,7 +127,7 @@ public class SahWifiChannelSwipe extends BaseFragment implements AdapterView.OnI
 		View view = inflater.inflate(R.layout.sah_wifi_channel_new_fragment, container, false);
 
 		voxClient = VoxClient.getInstance();
-        wifiManager = (WifiManager) activity51
+        wifiManager = (WifiManager) hostActivity
 				.getSystemService(Context.WIFI_SERVICE);
         scanReceiver = new ScanResultsReceiver(handler);
 		
@@ -179,7 +179,7 @@ public class SahWifiChannelSwipe extends BaseFragment implements AdapterView.OnI
         // unregisterReceiver throws if the receiver is not registered. The exception is swallowed
         // because this can run before any registration.
         try {
-            activity51.unregisterReceiver(scanReceiver);
+            hostActivity.unregisterReceiver(scanReceiver);
 		} catch (Exception e) {
 		}
         try {
@@ -197,7 +197,7 @@ public class SahWifiChannelSwipe extends BaseFragment implements AdapterView.OnI
 
     private void registerReceivers() {
         try {
-            activity51.registerReceiver(scanReceiver, new IntentFilter(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
+            hostActivity.registerReceiver(scanReceiver, new IntentFilter(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
             localBroadcastManager.registerReceiver(wifiConnectedReceiver, new IntentFilter("eu.jalvirix.cordless.WIFI_CONNECTED"));
         } catch (Exception e) {
         }
@@ -297,9 +297,9 @@ public class SahWifiChannelSwipe extends BaseFragment implements AdapterView.OnI
 
 	public void dismissDialog() {
 		SahLog.debug("SahWifiChannel", "--------------- dismissDialog");
-		if (activity51 != null) {
+		if (hostActivity != null) {
 			DialogFragment prev =
-				(DialogFragment) activity51.getSupportFragmentManager().findFragmentByTag("DIALOG");
+				(DialogFragment) hostActivity.getSupportFragmentManager().findFragmentByTag("DIALOG");
 			if (prev != null) {
 				prev.dismiss();
 			}
@@ -313,7 +313,7 @@ public class SahWifiChannelSwipe extends BaseFragment implements AdapterView.OnI
 		// the next call can show a new one.
 		if (progressDialog == null) {
 			progressDialog = SahFragmentProgressDialogSwipe.newInstanceWithCancelable(show);
-			progressDialog.show(activity51.getSupportFragmentManager(), "DIALOG");
+			progressDialog.show(hostActivity.getSupportFragmentManager(), "DIALOG");
 		}
 	}
 
@@ -356,7 +356,7 @@ public class SahWifiChannelSwipe extends BaseFragment implements AdapterView.OnI
 
 		                resetChannelMaps();
 
-		                channelAdapter = new ChannelAdapter(activity51, channelList);
+		                channelAdapter = new ChannelAdapter(hostActivity, channelList);
 		                listView.setAdapter(channelAdapter);
 
 		                SahLog.debug("SahWifiChannel", "SSID: " + ssid);
@@ -394,7 +394,7 @@ public class SahWifiChannelSwipe extends BaseFragment implements AdapterView.OnI
 					// The scan receiver is removed after one result set, so later scans do not
 					// recompute the list until it is registered again.
 					try {
-						activity51.unregisterReceiver(scanReceiver);
+						hostActivity.unregisterReceiver(scanReceiver);
 					} catch (Exception e) {
 					}
 					for (int i=0; i<channelList.size();i++) {

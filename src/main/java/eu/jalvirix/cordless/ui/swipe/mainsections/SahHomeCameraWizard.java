@@ -18,12 +18,12 @@ import eu.jalvirix.cordless.ui.swipe.BaseFragment;
  */
 public class SahHomeCameraWizard extends BaseFragment {
 	public static final String TAG = SahHomeCameraWizard.class.getSimpleName();
-	private Activity activity55;
+	private Activity hostActivity;
 
 	@Override
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
-		this.activity55 = activity;
+		this.hostActivity = activity;
 	}
 
 	@Override
@@ -80,7 +80,7 @@ public class SahHomeCameraWizard extends BaseFragment {
 
 			@Override
 			public void onClick(View v) {
-				Intent mIntent = new Intent(activity55,
+				Intent mIntent = new Intent(hostActivity,
 						SahHomecameraWpsPairingInProgressActivity.class);
 				Bundle mBundle = new Bundle();
 				mBundle.putInt(SahHomecameraWpsPairingInProgressActivity.LAUNCH_MODE_EXTRA,
@@ -91,7 +91,7 @@ public class SahHomeCameraWizard extends BaseFragment {
 				SahHomeCameraLoader.showWizard = false;
 				// The result goes to the host activity's onActivityResult under request code 1339,
 				// which the loader also uses.
-				activity55.startActivityForResult(mIntent, 1339);
+				hostActivity.startActivityForResult(mIntent, 1339);
 			}
 		});
 

@@ -17,7 +17,7 @@ import java.util.HashMap;
 
 public class AdaptiveFragmentSwipe extends BaseFragment {
 	
-	private Activity activity57;
+	private Activity hostActivity;
 
 	/**
 	 * Must be assigned before the view is created; it is read only in onCreateView and handed to
@@ -42,7 +42,7 @@ public class AdaptiveFragmentSwipe extends BaseFragment {
 		super.onAttach(activity);
 		// Kept because onCreateView passes this activity to addWidgets; onAttach runs before
 		// onCreateView, so the field is set by then.
-		activity57 = activity;
+		hostActivity = activity;
 	}
 	
 	@Override
@@ -59,7 +59,7 @@ public class AdaptiveFragmentSwipe extends BaseFragment {
 		scrollLinearLayout = (LinearLayout)v.findViewById(R.id.scroll_view_linear_layout);
         // Widgets are built once per view creation from rows as they are at that moment; later
         // changes to rows do not reach an existing view.
-        AdaptableLayoutUtils.addWidgets(activity57, null, scrollLinearLayout, rows);
+        AdaptableLayoutUtils.addWidgets(hostActivity, null, scrollLinearLayout, rows);
         
 		return v;
 	}
