@@ -51,7 +51,7 @@ public class SahCallLogFragSwipe extends SwipePageFragment implements
     private SahNotificationFragmentSwipe notificationFragment;
 
     // ------- STATIC VARIABLES ------- //
-    public static boolean resumed2 = false;
+    public static boolean resumed = false;
 
     // ------- LISTENERS ------ //
     private OnSahCallLogListener listener;
@@ -556,8 +556,8 @@ public class SahCallLogFragSwipe extends SwipePageFragment implements
     {
         SahLog.debug(TAG, "onResume");
 
-        // resumed2 is static, so it is shared by all instances. It is true between onResume() and onPause().
-        resumed2 = true;
+        // resumed is static, so it is shared by all instances. It is true between onResume() and onPause().
+        resumed = true;
         super.onResume();
 
         // The call log is refreshed before the receivers are registered, so broadcasts only arrive
@@ -606,7 +606,7 @@ public class SahCallLogFragSwipe extends SwipePageFragment implements
     public void onPause()
     {
         SahLog.debug(TAG, "onPause");
-        resumed2 = false;
+        resumed = false;
         super.onPause();
 
         // unregister receivers

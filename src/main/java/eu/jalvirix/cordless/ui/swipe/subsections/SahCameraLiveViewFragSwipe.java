@@ -249,7 +249,7 @@ public class SahCameraLiveViewFragSwipe extends SwipePageFragment implements
 	 */
 	private List<AsyncTask> runningTasks = new LinkedList<AsyncTask>();
 
-	private boolean resumed3 = false;
+	private boolean resumed = false;
 
 	// Progress dialog shown while loading
 	private SahFragmentProgressDialogSwipe progressDialog = null;
@@ -1049,7 +1049,7 @@ public class SahCameraLiveViewFragSwipe extends SwipePageFragment implements
 	@Override
 	public void onPause() {
 		// Cleared before anything else, so tasks finishing after this point skip their dialogs.
-		resumed3 = false;
+		resumed = false;
 		hideLoading();
 		if (orientationListener != null) {
 			orientationListener.disable();
@@ -1090,7 +1090,7 @@ public class SahCameraLiveViewFragSwipe extends SwipePageFragment implements
 	@Override
 	public void onResume() {
 		super.onResume();
-		resumed3 = true;
+		resumed = true;
 		autoRotateEnabled = Settings.System.getInt(
 				hostActivity.getContentResolver(), Settings.System.ACCELEROMETER_ROTATION,
 				0) == 1;
@@ -1205,7 +1205,7 @@ public class SahCameraLiveViewFragSwipe extends SwipePageFragment implements
 	}
 
 	private boolean isFragmentResumed() {
-		return resumed3;
+		return resumed;
 	}
 
 	@Override

@@ -89,7 +89,7 @@ public class SahContactListFragmentSwipe extends SwipePageFragment implements Vi
      * Static, so these flags are shared by every instance of this fragment.
      */
     public static boolean reloadRequested;
-    public static boolean resumed4 = false;
+    public static boolean resumed = false;
     protected long lastUpdateTime = 0;
     private String previousFragment;
     private String number = null;
@@ -337,7 +337,7 @@ public class SahContactListFragmentSwipe extends SwipePageFragment implements Vi
     @Override
     public void onPause()
     {
-      resumed4 = false;
+      resumed = false;
       super.onPause();
       // This unregister pairs with the register in onResume, so broadcasts only arrive while the
       // fragment is resumed.
@@ -452,7 +452,7 @@ public class SahContactListFragmentSwipe extends SwipePageFragment implements Vi
     public void onResume()
     {
       SahLog.debug(TAG, "onResume");
-      resumed4 = true;
+      resumed = true;
       super.onResume();
 
       if (CordlessApplication.getInstance().isVoxLineReady() && !SahUtils.shouldResetConnection())
