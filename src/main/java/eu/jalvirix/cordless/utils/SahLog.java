@@ -87,14 +87,6 @@ public class SahLog {
         return debug(tag, msg);
     }
 
-    public static int b(String tag, String msg) {
-        return debug(tag, msg);
-    }
-
-    public static int c(String tag, String msg) {
-        return debug(tag, msg);
-    }
-
     public static int i(String tag, String msg) {
         return info(tag, msg);
     }

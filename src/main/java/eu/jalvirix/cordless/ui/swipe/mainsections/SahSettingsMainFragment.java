@@ -494,25 +494,25 @@ public class SahSettingsMainFragment extends BaseFragment implements View.OnClic
 		if (logoutDialogCode == requestCode) {
 			switch (resultCode) {
 			case 800:
-				SahLog.b("SahSettingsFragment", "Unpair and Logout pressed");
+				SahLog.debug("SahSettingsFragment", "Unpair and Logout pressed");
 				// Unpair-and-logout needs a device. Plain logout (801) runs without checking.
 				if (sipDevice != null) {
 					new LogoutTask(true).execute();
 				}
 				break;
 			case 801:
-				SahLog.b("SahSettingsFragment", "Logout pressed");
+				SahLog.debug("SahSettingsFragment", "Logout pressed");
 				new LogoutTask(false).execute();
 				break;
 			}
 		} else if (unpairDialogCode == requestCode) {
 			switch (resultCode) {
 			case 800:
-				SahLog.b("SahSettingsFragment", "Unpair from EasyBox");
+				SahLog.debug("SahSettingsFragment", "Unpair from EasyBox");
 				SahUtils.removeStoredCertificate();
 				break;
 			case 801:
-				SahLog.b("SahSettingsFragment", "cancel pressed");
+				SahLog.debug("SahSettingsFragment", "cancel pressed");
 				break;
 			}
 		} else if (requestCode == 49) {
@@ -637,7 +637,7 @@ public class SahSettingsMainFragment extends BaseFragment implements View.OnClic
 	public void dismissProgressDialog() {
 
 		if (activity != null) {
-			SahLog.b("SahSettingsFragment", "--------------- dismissDialog");
+			SahLog.debug("SahSettingsFragment", "--------------- dismissDialog");
 			Fragment f = activity.getSupportFragmentManager().findFragmentByTag("DIALOG");
 			if (f != null) {
 				DialogFragment df = (DialogFragment) f;
@@ -648,7 +648,7 @@ public class SahSettingsMainFragment extends BaseFragment implements View.OnClic
 	}
 
 	private void showProgressDialog(boolean isCancelable) {
-		SahLog.b("SahSettingsFragment", "--------------- showProgressDialog");
+		SahLog.debug("SahSettingsFragment", "--------------- showProgressDialog");
 		// Keeps at most one progress dialog per fragment.
 		if (progressDialog == null) {
 			progressDialog = SahFragmentProgressDialogSwipe.newInstanceWithCancelable(isCancelable);

@@ -113,33 +113,33 @@ public class SahWifiMainFragment extends SwipeMainFragment {
 	 * list, the second page is SahWifiWpsFragmentSwipe.
 	 */
 	public void cancelGuestPasswordSetup() {
-		SahLog.b(TAG, "enableUnprotectedGuestWifi");
+		SahLog.debug(TAG, "enableUnprotectedGuestWifi");
 		((SahWiFiGuestFragmentSwipe) getPageAdapter().getItem(1)).turnOnGuestWifi();
 	}
 
 	public String getCurrentGuestWifiPassword() {
-		SahLog.b(TAG, "getCurrentGuestWifiPassword");
+		SahLog.debug(TAG, "getCurrentGuestWifiPassword");
 		return ((SahWiFiGuestFragmentSwipe) getPageAdapter().getItem(1)).getGuestWifiPassword();
 	}
 
 	public boolean isGuestWifiProtected() {
-		SahLog.b(TAG, "isGuestWifiProtected");
+		SahLog.debug(TAG, "isGuestWifiProtected");
 		return ((SahWiFiGuestFragmentSwipe) getPageAdapter().getItem(1)).isPasswordProtected();
 	}
 
 	public void turnOffWifi() {
-		SahLog.b(TAG, "wifiConfirmTurnOffWifi");
+		SahLog.debug(TAG, "wifiConfirmTurnOffWifi");
 		((SahWiFiFragmentSwipe) getPageAdapter().getItem(0)).turnOffWifi();
 	}
 
 	public void turnOffGuestWifi() {
-		SahLog.b(TAG, "wifiGuestConfirmTurnOffWifi");
+		SahLog.debug(TAG, "wifiGuestConfirmTurnOffWifi");
 		((SahWiFiGuestFragmentSwipe) getPageAdapter().getItem(1)).turnOffGuestWifi();
 	}
 
 	public void refreshGuestWifi() {
 		if (getPageAdapter() != null) {
-			SahLog.b(TAG, "wifiGuestConfirmWifiChanges");
+			SahLog.debug(TAG, "wifiGuestConfirmWifiChanges");
 		}
 		((SahWiFiGuestFragmentSwipe) getPageAdapter().getItem(1)).onEditRequested();
 	}

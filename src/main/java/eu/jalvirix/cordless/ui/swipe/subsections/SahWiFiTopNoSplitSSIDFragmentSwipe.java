@@ -63,7 +63,7 @@ public class SahWiFiTopNoSplitSSIDFragmentSwipe extends Fragment{
             String intentAction = connectionIntent.getAction();
             // The receiver is registered for this action only.
             if (intentAction.equals("eu.jalvirix.cordless.WIFI_CONNECTED")) {
-                SahLog.b("SahWiFiTopFragment", "mConnectionChangeReceiver WIFI_CONNECTED!");
+                SahLog.debug("SahWiFiTopFragment", "mConnectionChangeReceiver WIFI_CONNECTED!");
                 dismissDialog();
                 // lock the fields once connected
                 ssidEditText.setEnabled(false);
@@ -78,7 +78,7 @@ public class SahWiFiTopNoSplitSSIDFragmentSwipe extends Fragment{
     private Handler messageHandler = new Handler() {
 		@Override
 		public void handleMessage(Message m) {
-			SahLog.b("SahWiFiTopFragment", " message received!");
+			SahLog.debug("SahWiFiTopFragment", " message received!");
 
 			switch (m.what) {
 			case 422: // MSG_SETTINGS_SET_WIFI_NAMEKEY_DONE
@@ -87,7 +87,7 @@ public class SahWiFiTopNoSplitSSIDFragmentSwipe extends Fragment{
 				if (m.obj != null) {
 					Boolean isOKKey = (Boolean) m.obj;
 					if (isOKKey)
-						SahLog.b("SahWiFiTopFragment",
+						SahLog.debug("SahWiFiTopFragment",
 								"MSG_SETTINGS_SET_WIFI_NAMEKEY_DONE!");
 					else {
                         SahCustomFragmentDialogSwipe errorDialog = SahCustomFragmentDialogSwipe.newInstance(
@@ -126,7 +126,7 @@ public class SahWiFiTopNoSplitSSIDFragmentSwipe extends Fragment{
                         // quotes, so a name MyNet is stored as "MyNet" with the quotes.
                         conf.SSID = "\"" + newSsid + "\"";
                         conf.preSharedKey = "\"" + newPwd + "\"";
-                        SahLog.b("SahWiFiTopFragment", "MSG_SETTINGS_SET_WIFI_NAMEKEY_DONE ssid = "+conf.SSID);
+                        SahLog.debug("SahWiFiTopFragment", "MSG_SETTINGS_SET_WIFI_NAMEKEY_DONE ssid = "+conf.SSID);
                         // These are the library's bit indices: status 2 is ENABLED, group ciphers
                         // 2 and 3 are TKIP and CCMP, key management 1 is WPA_PSK, pairwise 1 and 2
                         // are TKIP and CCMP, and protocol 1 is RSN.
@@ -233,7 +233,7 @@ public class SahWiFiTopNoSplitSSIDFragmentSwipe extends Fragment{
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 
-        SahLog.c("SahWiFiTopFragment", "onCreateView");
+        SahLog.debug("SahWiFiTopFragment", "onCreateView");
         rootView = inflater.inflate(R.layout.sah_wifi_top_fragment_nosplit_uk,
                 container, false);
 
@@ -245,7 +245,7 @@ public class SahWiFiTopNoSplitSSIDFragmentSwipe extends Fragment{
         savedSsid = null;
 		savedKey = null;
 		if (savedInstanceState != null) {
-			SahLog.c("SahWiFiTopFragment", "savedInstanceState!=null");
+			SahLog.debug("SahWiFiTopFragment", "savedInstanceState!=null");
 			savedSsid = savedInstanceState.getString("WIFI_SSID_TAG", null);
 			savedKey = savedInstanceState.getString("WIFI_KEY_TAG", null);
 			if (savedSsid != null)
@@ -253,11 +253,11 @@ public class SahWiFiTopNoSplitSSIDFragmentSwipe extends Fragment{
 			if (savedKey != null) {
 				keyEditText.setText(savedKey);
 
-				SahLog.c("SahWiFiTopFragment", "mWifiKey!=null");
+				SahLog.debug("SahWiFiTopFragment", "mWifiKey!=null");
 			}
 		}
 
-		SahLog.c("SahWiFiTopFragment", "end of onCreateView");
+		SahLog.debug("SahWiFiTopFragment", "end of onCreateView");
 		return rootView;
 
 	}
@@ -278,7 +278,7 @@ public class SahWiFiTopNoSplitSSIDFragmentSwipe extends Fragment{
 
 	public String getCurrentWifiPassword() {
 
-		SahLog.b("SahWiFiTopFragment", "getCurrentWifiPassword");
+		SahLog.debug("SahWiFiTopFragment", "getCurrentWifiPassword");
 		return keyEditText.getText().toString();
 	}
 
@@ -293,7 +293,7 @@ public class SahWiFiTopNoSplitSSIDFragmentSwipe extends Fragment{
 
 		SaHTextView tempLabel = (SaHTextView) v.findViewById(R.id.wifi_pwd_label);
 		tempLabel.setText(getString(R.string.wifi_section_wifi_key_label));
-		SahLog.c("SahWiFiTopFragment", "getViewsReferences set key label to wi-fi password wep");
+		SahLog.debug("SahWiFiTopFragment", "getViewsReferences set key label to wi-fi password wep");
 
 		infoTextView.setText(getString(R.string.wifi_section_wifi_off_label));
 
@@ -358,18 +358,18 @@ public class SahWiFiTopNoSplitSSIDFragmentSwipe extends Fragment{
 
     public void enterEditMode() {
 
-		SahLog.c("SahWiFiTopFragment", "edit mode");
+		SahLog.debug("SahWiFiTopFragment", "edit mode");
 
 		editMode = true;
 
 		try {
-			SahLog.c("SahWiFiTopFragment", "edit mode UK ");
+			SahLog.debug("SahWiFiTopFragment", "edit mode UK ");
 
 			// editListener is null when the host activity does not implement OnNoSplitSSIDEdit,
 			// which the catch absorbs.
 			editListener.onEditStateChanged(true, ssidEditText.getText().toString(), keyEditText.getText().toString());
 		} catch (NullPointerException e) {
-			SahLog.c("SahWiFiTopFragment", "setEditMode: " + e.getStackTrace());
+			SahLog.debug("SahWiFiTopFragment", "setEditMode: " + e.getStackTrace());
 
 		}
 
@@ -445,7 +445,7 @@ public class SahWiFiTopNoSplitSSIDFragmentSwipe extends Fragment{
 
 		ssidEditText.requestFocus();
 
-		SahLog.c("SahWiFiTopFragment", "end of setEditMode ");
+		SahLog.debug("SahWiFiTopFragment", "end of setEditMode ");
 	}
 
 	String originalSsid, originalKey;
@@ -458,7 +458,7 @@ public class SahWiFiTopNoSplitSSIDFragmentSwipe extends Fragment{
 		ssidEditText.setText(originalSsid);
 		keyEditText.setText(originalKey);
 
-		SahLog.b("SahWiFiTopFragment", "setCancelMode mWifi_key_name_textview restored");
+		SahLog.debug("SahWiFiTopFragment", "setCancelMode mWifi_key_name_textview restored");
 		ssidEditText.setEnabled(false);
 		ssidEditText.setTextColor(getResources().getColor(R.color.wifi_info_color));
 		keyEditText.setEnabled(false);
@@ -486,7 +486,7 @@ public class SahWiFiTopNoSplitSSIDFragmentSwipe extends Fragment{
 	}
 
 	public void dismissDialog() {
-		SahLog.b("SahWiFiTopFragment","--------------- dismissDialog");
+		SahLog.debug("SahWiFiTopFragment","--------------- dismissDialog");
 		// Before onAttach there is no activity and no dialog to find.
 		if (activity != null){
             try {
