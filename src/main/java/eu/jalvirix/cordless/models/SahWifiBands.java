@@ -47,8 +47,6 @@ public class SahWifiBands {
 	public static final int[] channels2_4GHz = new int[] { 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13 };
 	// Supported wifi channels in 5 GHz band
 	public static final int[] channels5GHz = new int[] { 36, 40, 44, 48, 52, 56, 60, 64, 100, 104, 108, 112, 116, 120, 124, 128, 132, 136, 140 };
-	public static final int[] channels2_4 = channels2_4GHz;
-	public static final int[] channels5 = channels5GHz;
 	/**
 	 * Aligned by index with channels5GHz and must keep its length. Only 36, 40, 44 and 48 start
 	 * visible and suggestible.

@@ -465,9 +465,9 @@ public class WifiAnalyzerInterferencesFragment extends Fragment
         int[] channels;
 
         if ( band == 0 )
-            channels = SahWifiBands.channels2_4;
+            channels = SahWifiBands.channels2_4GHz;
         else
-            channels = SahWifiBands.channels5;
+            channels = SahWifiBands.channels5GHz;
 
         for ( String val : array )
         {
@@ -519,7 +519,7 @@ public class WifiAnalyzerInterferencesFragment extends Fragment
         if ( band == 0 )
         {
 
-            int[] channels = SahWifiBands.channels2_4;
+            int[] channels = SahWifiBands.channels2_4GHz;
             float total = 71;
 
             float rightChannel = channels[0];
@@ -546,7 +546,7 @@ public class WifiAnalyzerInterferencesFragment extends Fragment
         else if ( band == 1 )
         {
 
-            int[] channels = SahWifiBands.channels5;
+            int[] channels = SahWifiBands.channels5GHz;
             float total = 141;
 
             float rightChannel = channels[0];
