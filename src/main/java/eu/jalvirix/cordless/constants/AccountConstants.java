@@ -66,7 +66,7 @@ public class AccountConstants {
 				WifiInfo wifiInf = wifiMan.getConnectionInfo();
 
 				if (wifiInf != null) {
-					return WiFiMacAddressProvider.getMacAddress2(context);
+					return WiFiMacAddressProvider.getMacAddress(context);
 				}
 			}
 		}

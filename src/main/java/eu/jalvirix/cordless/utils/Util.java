@@ -219,7 +219,7 @@ public class Util {
 
 	/** The MAC address that identifies this phone to the station and the push server. */
 	public static String getWifiMacAddress(Context context) {
-		return WiFiMacAddressProvider.getMacAddress2(context);
+		return WiFiMacAddressProvider.getMacAddress(context);
 	}
 
 	public static String getDeviceMacAddress(Context context) {
@@ -530,7 +530,7 @@ public class Util {
 	}
 
 	/** The same message dialog, shown on the host activity's fragment manager. */
-	public static void showMixedDialog2(Activity context, Activity host, int titleId, int messageId, boolean cancelable) {
+	public static void showMixedDialog(Activity context, Activity host, int titleId, int messageId, boolean cancelable) {
 		showMessage(((FragmentActivity) host).getSupportFragmentManager(), messageId, titleId, cancelable);
 	}
 

@@ -25,7 +25,7 @@ public class WiFiMacAddressProvider {
      * Loads the stored MAC once, under the lock, then returns the cached value. If nothing is
      * stored, the fallback is cached instead.
      */
-    public static String getMacAddress2(final Context context) {
+    public static String getMacAddress(final Context context) {
         synchronized (lock) {
             if (cachedMacAddress == null) {
                 cachedMacAddress = loadStoredMac(context);
@@ -80,7 +80,7 @@ public class WiFiMacAddressProvider {
         }
 
         // A MAC equal to the cached one is not written again. The write and the cache update share
-        // the lock with getMacAddress2.
+        // the lock with getMacAddress.
         synchronized (lock) {
             writeMacToPreferences(context, macAddress);
             cachedMacAddress = macAddress;

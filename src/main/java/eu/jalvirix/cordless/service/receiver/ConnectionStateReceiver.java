@@ -776,7 +776,7 @@ public class ConnectionStateReceiver extends BroadcastReceiver {
             VoxPreferences prefs = VoxPreferences.getInstance(app);
             prefs.setVoxModel(app.getVoxModel());
             SahLog.debug("LightAuthentication", "Authenticated! Get the TOC.");
-            WiFiMacAddressProvider.getMacAddress2(appContext);
+            WiFiMacAddressProvider.getMacAddress(appContext);
             prefs.clearStartWizard();
 
             if (CordlessApplication.getInstance().getCurrentSerialNumber().equalsIgnoreCase(prefs.getVoxSerialNumber())) {

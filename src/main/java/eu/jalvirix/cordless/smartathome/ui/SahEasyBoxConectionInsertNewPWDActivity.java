@@ -151,7 +151,7 @@ public class SahEasyBoxConectionInsertNewPWDActivity extends FragmentActivity im
         } else if (isStrengthInsufficient()) {
                     SahLog.e(TAG, "NewPassword invalid");
                     showInvalidPasswordError();
-        } else if (isEmpty2(actualPwdEdit)) {
+        } else if (isEmpty(actualPwdEdit)) {
             SahLog.e(TAG, "empty actual password");
             showActualPasswordEmptyError();
         } else
@@ -208,8 +208,8 @@ public class SahEasyBoxConectionInsertNewPWDActivity extends FragmentActivity im
      * fields do not count.
      */
     private boolean passwordsDoNotMatch() {
-        return isEmpty2(newPwdEdit) && hasText(confirmPwdEdit)
-                || isEmpty2(confirmPwdEdit) && hasText(newPwdEdit)
+        return isEmpty(newPwdEdit) && hasText(confirmPwdEdit)
+                || isEmpty(confirmPwdEdit) && hasText(newPwdEdit)
                 || (bothFieldsFilled() && newPwdEdit.getText().toString().compareTo(confirmPwdEdit.getText().toString()) != 0);
     }
 
@@ -220,7 +220,7 @@ public class SahEasyBoxConectionInsertNewPWDActivity extends FragmentActivity im
     /**
      * Null text counts as empty.
      */
-    private boolean isEmpty2(SaHEditText editText) {
+    private boolean isEmpty(SaHEditText editText) {
         return editText.getText() == null || TextUtils.isEmpty(editText.getText().toString());
     }
 

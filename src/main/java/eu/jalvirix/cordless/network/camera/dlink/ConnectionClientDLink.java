@@ -280,7 +280,7 @@ public class ConnectionClientDLink {
 		if (!CordlessApplication.getInstance().isConnectionStatusPending() &&
 				wifiInfo != null) {
 			String macAddress = WiFiMacAddressProvider
-					.getMacAddress2(VoxClient.appContext).replace(":", "")
+					.getMacAddress(VoxClient.appContext).replace(":", "")
 					.toLowerCase();
 
 			Map<String, String> map = new HashMap<String, String>();

@@ -36,13 +36,13 @@ public class MainActivity extends FragmentActivity
 
 	private LocalBroadcastManager broadcastManager;
 
-	public boolean isWifiEnabled2() {
+	public boolean isWifiEnabled() {
 		WifiManager wifiManager = (WifiManager) getSystemService(Context.WIFI_SERVICE);
 		return wifiManager.isWifiEnabled();
 	}
 
 	public void warnIfWifiDisabled() {
-		if (!isWifiEnabled2()) {
+		if (!isWifiEnabled()) {
 			SahCustomFragmentDialog dialog = SahCustomFragmentDialog.newInstance(30);
 			dialog.show(this.getFragmentManager(), "WIFI_DISABLED_DLG");
 		}

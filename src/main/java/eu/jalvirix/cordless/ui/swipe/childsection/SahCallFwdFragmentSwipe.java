@@ -275,7 +275,7 @@ public class SahCallFwdFragmentSwipe extends BaseFragment implements
 				pendingNumber = numberEditText.getText().toString();
 				if (pendingNumber.equals(getString(R.string.forward_insert_number))
 						|| pendingNumber.equals("")) {
-					Util.showMixedDialog2(hostActivity, hostActivity,
+					Util.showMixedDialog(hostActivity, hostActivity,
 							R.string.forward_notice_title,
 							R.string.forward_notice, false);
 					// An empty number, or the placeholder text, drops the type back to 1 after the
@@ -320,7 +320,7 @@ public class SahCallFwdFragmentSwipe extends BaseFragment implements
 						&& (number
 								.equals(getString(R.string.forward_insert_number)) || number
 								.equals(""))) {
-					Util.showMixedDialog2(hostActivity, hostActivity,
+					Util.showMixedDialog(hostActivity, hostActivity,
 							R.string.forward_notice_title,
 							R.string.forward_notice, false);
 					forwardingEnabled = true;

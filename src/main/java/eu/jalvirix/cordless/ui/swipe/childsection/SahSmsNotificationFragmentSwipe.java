@@ -327,10 +327,10 @@ public class SahSmsNotificationFragmentSwipe extends BaseFragment implements Vie
 			show(((FragmentActivity)hostActivity).getSupportFragmentManager(), "MCN_NOT_AVAILABLE_DLG");
 			break;
 		case 1:
-			Util.showMixedDialog2(hostActivity, hostActivity, R.string.missedcallnotification_label, R.string.missedcallnotification_notice_pending, false);
+			Util.showMixedDialog(hostActivity, hostActivity, R.string.missedcallnotification_label, R.string.missedcallnotification_notice_pending, false);
 			break;
 		case 2:
-			Util.showMixedDialog2(hostActivity, hostActivity, R.string.missedcallnotification_label, R.string.missedcallnotification_notice, false);
+			Util.showMixedDialog(hostActivity, hostActivity, R.string.missedcallnotification_label, R.string.missedcallnotification_notice, false);
 			break;
 		default:
 			break;

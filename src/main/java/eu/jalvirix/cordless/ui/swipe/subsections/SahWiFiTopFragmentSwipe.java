@@ -342,7 +342,7 @@ public class SahWiFiTopFragmentSwipe extends Fragment implements
 	}
 
 	public String getCurrentWifiSSID() {
-		return pagerAdapter.getCurrentWifiSSID2();
+		return pagerAdapter.getCurrentWifiSSID();
 	}
 
 	public String getWrittenWifiKey() {
@@ -395,7 +395,7 @@ public class SahWiFiTopFragmentSwipe extends Fragment implements
 			return ((WifiStatusDetailFragmentSwipe) pages.get(pageIndex)).getWifiKey();
 		}
 
-		String getCurrentWifiSSID2() {
+		String getCurrentWifiSSID() {
 			int pageIndex = viewPager.getCurrentItem();
 			return ((WifiStatusDetailFragmentSwipe) pages.get(pageIndex)).getWifiSSIDText();
 		}
