@@ -65,7 +65,7 @@ public class SahCameraEventHistoryFragment extends BaseFragment {
     private String cameraMacAddress;
     private IPCameraObject camera;
     private SahDBAdapter dbAdapter;
-    private ListStickyHeaderPlugin stickyHeaderPlugin2;
+    private ListStickyHeaderPlugin stickyHeaderPlugin;
     public class SahEventsHistoryAdapter extends ArrayAdapter implements View.OnClickListener, ListStickyHeaderPlugin.StickyHeaderPluginCallbacks{
 
         private List<CameraEventsHost> events;
@@ -81,10 +81,10 @@ public class SahCameraEventHistoryFragment extends BaseFragment {
             this.itemLayoutId = itemLayoutId;
             // Every new adapter replaces the fragment's plugin field, resets it and binds it to
             // this list with the section_height dimension as header height.
-            stickyHeaderPlugin2=pluginInstance;
-            stickyHeaderPlugin2.reset();
+            stickyHeaderPlugin=pluginInstance;
+            stickyHeaderPlugin.reset();
             int headerHeight = (int) context.getResources().getDimension(R.dimen.section_height);
-            stickyHeaderPlugin2.setPluginParams(listView, this, headerHeight);
+            stickyHeaderPlugin.setPluginParams(listView, this, headerHeight);
             selectFirstPending = false;
         }
 

@@ -65,7 +65,7 @@ public class SahContactListFragmentSwipe extends SwipePageFragment implements Vi
     private boolean loading = false;
     private boolean needsReload = false;
     private boolean contentReady = true;
-    private TopSlidingLayout slidingLayout2 = null;
+    private TopSlidingLayout slidingLayout = null;
     private boolean loadFromSearch = false;
     private SahContactsPhone phoneContacts = null;
     private LinearLayout newContactLayout = null;
@@ -440,7 +440,7 @@ public class SahContactListFragmentSwipe extends SwipePageFragment implements Vi
 
     private void bindViews(View view)
     {
-      this.slidingLayout2 = (TopSlidingLayout) view;
+      this.slidingLayout = (TopSlidingLayout) view;
       this.listView = (ListView) view.findViewById(R.id.contact_list);
       this.newContactLayout = (LinearLayout) view
           .findViewById(R.id.new_contact_layout);

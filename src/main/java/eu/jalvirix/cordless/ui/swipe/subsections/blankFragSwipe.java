@@ -22,7 +22,7 @@ import eu.jalvirix.cordless.utils.SahLog;
 public class blankFragSwipe extends SwipePageFragment {
 
     public static final String TAG = blankFragSwipe.class.getSimpleName();
-    private LoadingView loadingView2;
+    private LoadingView loadingView;
     private FragmentActivity hostActivity;
     private LinearLayout container;
 
@@ -137,11 +137,11 @@ public class blankFragSwipe extends SwipePageFragment {
 
             // A single LoadingView is reused, and the parent check avoids adding it twice, which
             // addView rejects.
-            if (loadingView2 == null) {
-                loadingView2 = new LoadingView(hostActivity);
+            if (loadingView == null) {
+                loadingView = new LoadingView(hostActivity);
             }
-            if (loadingView2.getParent() == null) {
-                container.addView(loadingView2);
+            if (loadingView.getParent() == null) {
+                container.addView(loadingView);
             }
         } catch (NullPointerException lNull) {
             SahLog.error("SwipeMainFragment", "npe " + lNull.getMessage());
@@ -152,8 +152,8 @@ public class blankFragSwipe extends SwipePageFragment {
     @Override
     protected void hideLoading() {
         // Removes the view only when it is attached, so repeated calls do nothing.
-        if (loadingView2 != null && loadingView2.getParent() != null) {
-            container.removeView(loadingView2);
+        if (loadingView != null && loadingView.getParent() != null) {
+            container.removeView(loadingView);
         }
     }
 }
