@@ -35,8 +35,8 @@ public class SahCiscoWifiSchedule extends JsonParser{
     protected void parseObject(JSONObject jo) {
 	try {
 	    setState(ResponseTranslatorUtils.castToString(jo.getString("wifi_state_during_rule")));
-	    JSONObject jo1 = jo.getJSONObject("rule");
-	    setRule(new SahCiscoWifiRule(jo1));
+	    JSONObject ruleJson = jo.getJSONObject("rule");
+	    setRule(new SahCiscoWifiRule(ruleJson));
 	} catch (NullPointerException e) {
 	    e.printStackTrace();
 	} catch (JSONException e) {

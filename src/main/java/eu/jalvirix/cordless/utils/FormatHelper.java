@@ -17,18 +17,18 @@ public class FormatHelper {
      * empty string.
      */
     public static String toDialableNumber(String number) {
-        String sb;
+        String result;
         if (number == null) {
-            sb = "";
+            result = "";
         } else {
-            StringBuilder sb1 = new StringBuilder();
+            StringBuilder sb = new StringBuilder();
             for (char c : number.toCharArray()) {
                 if (PhoneNumberUtils.isDialable(c)) {
-                    sb1.append(c);
+                    sb.append(c);
                 }
             }
-            sb = sb1.toString();
+            result = sb.toString();
         }
-        return sb;
+        return result;
     }
 }

@@ -434,11 +434,11 @@ public class SahHomecameraWpsPairingInProgressActivity extends Activity implemen
             CordlessApplication.getInstance().multicastSocket.joinGroup(broadcastIP);
         }
 
-        DatagramPacket packet2 = new DatagramPacket(receiveBuffer, receiveBuffer.length);
+        DatagramPacket packet = new DatagramPacket(receiveBuffer, receiveBuffer.length);
         SahLog.debug(TAG, "Waiting for UDP broadcast");
-        CordlessApplication.getInstance().multicastSocket.receive(packet2);
+        CordlessApplication.getInstance().multicastSocket.receive(packet);
 
-        String message = new String(packet2.getData(), 0, packet2.getLength()).trim();
+        String message = new String(packet.getData(), 0, packet.getLength()).trim();
         SahLog.debug(TAG, "ricevuto(1): " + message);
         if (!TextUtils.isEmpty(message) && message.contains("EVENT")) {
             String codeStr = message.split("NOTIFY:")[1].split("EVENT")[0];
@@ -448,14 +448,14 @@ public class SahHomecameraWpsPairingInProgressActivity extends Activity implemen
                 SahLog.debug(TAG, "ricevuto: " + message);
                 lastEventCode = code;
 
-                Matcher m2 = eventPattern.matcher(message);
-                if (m2.find()) {
-                    SahLog.debug(TAG, "Notify: " + m2.group(2));
-                    SahLog.debug(TAG, "Event: " + m2.group(4));
-                    SahLog.debug(TAG, "Host: " + m2.group(6));
+                Matcher matcher = eventPattern.matcher(message);
+                if (matcher.find()) {
+                    SahLog.debug(TAG, "Notify: " + matcher.group(2));
+                    SahLog.debug(TAG, "Event: " + matcher.group(4));
+                    SahLog.debug(TAG, "Host: " + matcher.group(6));
                 }
 
-                switch (Integer.parseInt(m2.group(4))) {
+                switch (Integer.parseInt(matcher.group(4))) {
 
                     // WPS Pairing completato
                     case 206:

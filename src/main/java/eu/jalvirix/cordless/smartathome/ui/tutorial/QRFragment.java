@@ -149,11 +149,11 @@ public class QRFragment extends Fragment implements ScannerCallback {
                 // Same file and keys that connectWifi reads back. commit writes them before
                 // host.connectWifi runs below.
                 SharedPreferences prefs = activity.getSharedPreferences("MyApp_Settings", Context.MODE_PRIVATE);
-                SharedPreferences.Editor editor1 = prefs.edit();
-                editor1.putString("essid", SSID);
-                editor1.putString("pass", password);
-                editor1.putString("enc", encryption);
-                editor1.commit();
+                SharedPreferences.Editor editor = prefs.edit();
+                editor.putString("essid", SSID);
+                editor.putString("pass", password);
+                editor.putString("enc", encryption);
+                editor.commit();
 
                 // Phones stay portrait; tablets may rotate again once the code is accepted.
                 if (!getResources().getBoolean(R.bool.isTablet)) {

@@ -25,12 +25,12 @@ public class MyVodafoneFragment extends BaseFragment implements View.OnClickList
     private int fragmentType;
 
     /**
-     * param1 is stored under ARG and read back in onCreate.
+     * type is stored under ARG and read back in onCreate.
      */
-    public static MyVodafoneFragment newInstance(int param1) {
+    public static MyVodafoneFragment newInstance(int type) {
         MyVodafoneFragment fragment = new MyVodafoneFragment();
         Bundle args = new Bundle();
-        args.putInt(ARG, param1);
+        args.putInt(ARG, type);
         fragment.setArguments(args);
         return fragment;
     }

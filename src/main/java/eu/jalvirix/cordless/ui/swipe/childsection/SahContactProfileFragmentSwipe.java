@@ -253,11 +253,11 @@ public class SahContactProfileFragmentSwipe extends BaseFragment implements OnCl
 	private Handler handler = new Handler() {
 
 		@Override
-		public void handleMessage(Message msg1) {
+		public void handleMessage(Message msg) {
 			if (progressDialog != null)
 				progressDialog.dismiss();
 
-			switch (msg1.what) {
+			switch (msg.what) {
 			case MSG_LOADED:
 				SahLog.debug("SahContactProfileFragm", "LOADING_CONTACT_DETAILS_DONE");
 				initializeFavoriteLayout();

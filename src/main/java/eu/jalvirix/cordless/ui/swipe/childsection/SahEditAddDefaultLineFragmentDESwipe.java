@@ -263,7 +263,7 @@ public class SahEditAddDefaultLineFragmentDESwipe extends BaseFragment {
 	
 		public boolean isSelected(){ return selected; }
 		
-		public void setSelected(boolean selected2){ selected = selected2; }
+		public void setSelected(boolean selected){ this.selected = selected; }
 	}
 	
 	
@@ -277,10 +277,10 @@ public class SahEditAddDefaultLineFragmentDESwipe extends BaseFragment {
 		private ArrayList<LineItem> lines;
 		private Context context;
 		
-		public LineAdapter(Context context, int id, ArrayList<LineItem> lines2) {
-			super(context, id, lines2);
+		public LineAdapter(Context context, int id, ArrayList<LineItem> lines) {
+			super(context, id, lines);
 			this.context = context;
-			this.lines = lines2;
+			this.lines = lines;
 		}
 		
 		@Override

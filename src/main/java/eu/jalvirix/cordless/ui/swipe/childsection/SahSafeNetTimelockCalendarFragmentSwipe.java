@@ -80,7 +80,7 @@ public class SahSafeNetTimelockCalendarFragmentSwipe extends BaseFragment implem
 	//-----------------------------------------------------------------------------------------
 	// static methods
 	//-----------------------------------------------------------------------------------------	
-	public static SahSafeNetTimelockCalendarFragmentSwipe newInstance(String keyToSend, String keyToSend2, String keyToSend3) {
+	public static SahSafeNetTimelockCalendarFragmentSwipe newInstance(String macAddress, String timelockProfile, String hostName) {
 
 		// Argument order is MAC address, timelock profile, then host name, which becomes the
 		// title. onCreate reads these arguments without a null check, so build the fragment
@@ -88,9 +88,9 @@ public class SahSafeNetTimelockCalendarFragmentSwipe extends BaseFragment implem
 		SahSafeNetTimelockCalendarFragmentSwipe fragment = new SahSafeNetTimelockCalendarFragmentSwipe();
 		SahLog.debug(TAG, "createOrderedListforAdapter");
 		Bundle args = new Bundle();
-		args.putString(macAddressKey, keyToSend);
-		args.putString(timelockProfileKey, keyToSend2);
-		args.putString(hostNameKey, keyToSend3);
+		args.putString(macAddressKey, macAddress);
+		args.putString(timelockProfileKey, timelockProfile);
+		args.putString(hostNameKey, hostName);
 		fragment.setArguments(args);
 		
 		return fragment;

@@ -679,7 +679,7 @@ public class SahCameraLiveViewFragSwipe extends SwipePageFragment implements
 			armSwitch.setOnTouchListener(new View.OnTouchListener() {
 
 				@Override
-				public boolean onTouch(final View v2, MotionEvent event) {
+				public boolean onTouch(final View v, MotionEvent event) {
 					switch (event.getAction()) {
 						case MotionEvent.ACTION_UP: {
 							SahHomeCameraFragment myFrag = (SahHomeCameraFragment) hostActivity
