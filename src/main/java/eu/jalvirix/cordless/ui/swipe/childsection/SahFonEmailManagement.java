@@ -53,8 +53,8 @@ public class SahFonEmailManagement extends BaseFragment implements View.OnClickL
     	// we get the root view and we init the used objects
         View rootView = inflater.inflate(R.layout.sah_fon_edit_email_layout, container,false);
         emailField = (SaHEditText)rootView.findViewById(R.id.edit_email_txt);
-        CordlessApplication cIstance = CordlessApplication.getInstance();
-        String email = cIstance.getFonEmail();
+        CordlessApplication cordlessApplication = CordlessApplication.getInstance();
+        String email = cordlessApplication.getFonEmail();
         // The field is prefilled only when an e-mail is already stored.
         if(email !=null)
         {
@@ -102,9 +102,9 @@ public class SahFonEmailManagement extends BaseFragment implements View.OnClickL
     		}
     		else
     		{
-    			CordlessApplication cIstance = CordlessApplication.getInstance();
-    			String login=cIstance.getUsername190();
-    			String pass=cIstance.getPassword190();
+    			CordlessApplication cordlessApplication = CordlessApplication.getInstance();
+    			String login=cordlessApplication.getUsername190();
+    			String pass=cordlessApplication.getPassword190();
     			if((login!=null)&&(pass!=null))
     			{
 	    			showProgressDialog(true);
@@ -209,11 +209,11 @@ public class SahFonEmailManagement extends BaseFragment implements View.OnClickL
     
     protected String requestEmailUpdate(Void... params)
     {
-    	CordlessApplication cIstance = CordlessApplication.getInstance();
+    	CordlessApplication cordlessApplication = CordlessApplication.getInstance();
         // paramsName and paramsValue are parallel: username pairs with getUsername190(), and email
         // pairs with the value read in onPreExecute.
         String[] paramsName = {"username","email"};
-        String[] paramsValue = {cIstance.getUsername190(),email};
+        String[] paramsValue = {cordlessApplication.getUsername190(),email};
         String response="";
         
 	    try
