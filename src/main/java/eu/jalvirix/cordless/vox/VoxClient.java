@@ -452,19 +452,19 @@ public class VoxClient {
 		return rows;
 	}
 
-	private static String s(Map<String, String> m, String key) {
+	private static String text(Map<String, String> m, String key) {
 		String v = m.get(key);
 		return v == null ? "" : v;
 	}
 
-	private static boolean b(Map<String, String> m, String key) {
-		String v = s(m, key);
+	private static boolean flag(Map<String, String> m, String key) {
+		String v = text(m, key);
 		return v.equalsIgnoreCase("true") || v.equals("1");
 	}
 
-	private static int i(Map<String, String> m, String key) {
+	private static int number(Map<String, String> m, String key) {
 		try {
-			return Integer.parseInt(s(m, key).trim());
+			return Integer.parseInt(text(m, key).trim());
 		} catch (NumberFormatException e) {
 			return 0;
 		}
@@ -684,7 +684,7 @@ public class VoxClient {
 					}
 				}
 				for (String path : paths) {
-					String ip = s(get(true, path.substring(0, path.lastIndexOf('.') + 1)), path);
+					String ip = text(get(true, path.substring(0, path.lastIndexOf('.') + 1)), path);
 					if (!ip.isEmpty() && !ip.equals("0.0.0.0")) {
 						return ip;
 					}
@@ -703,7 +703,7 @@ public class VoxClient {
 				String xml = getRaw(true, TOC);
 				VoxDynamicObject toc = parseToc(xml);
 				prefs().setTocObject(xml);
-				CordlessApplication.getInstance().setMarket(s(values(xml), TOC + "Market"));
+				CordlessApplication.getInstance().setMarket(text(values(xml), TOC + "Market"));
 				return toc;
 			}
 		});
@@ -744,70 +744,70 @@ public class VoxClient {
 		}
 		Map<String, String> top = rows(m, "()" + Pattern.quote(TOC) + "(\\w+)").get("");
 		if (top != null) {
-			toc.setOpco(s(top, "Opco"));
-			toc.setMarket(s(top, "Market"));
-			toc.setModel(s(top, "Model"));
+			toc.setOpco(text(top, "Opco"));
+			toc.setMarket(text(top, "Market"));
+			toc.setModel(text(top, "Model"));
 			// the app and its preferences keep the model as "2.5" / "1.5" ("VOX_2.5" sent)
-			CordlessApplication.getInstance().setVoxModel(s(top, "Model").replace("VOX_", ""));
+			CordlessApplication.getInstance().setVoxModel(text(top, "Model").replace("VOX_", ""));
 			prefs().setVoxModel(CordlessApplication.getInstance().getVoxModel());
-			toc.setEdition(s(top, "Edition"));
-			toc.setWanMode(s(top, "WanMode"));
-			CordlessApplication.getInstance().setWanMode(s(top, "WanMode"));
-			toc.setVoicemail(s(top, "Voicemail"));
-			toc.setCallForwarding(s(top, "CallForwarding"));
-			toc.setParentalControl(b(top, "ParentalControl"));
-			toc.setRoutedLan(b(top, "RoutedLan"));
-			toc.setSipProxy(b(top, "SipProxy"));
-			toc.setIptv(b(top, "Iptv"));
-			toc.setWakeupCall(b(top, "WakeupCall"));
-			toc.setFaxToEmail(b(top, "FaxToEmail"));
-			toc.setRingingSchedule(b(top, "RingingSchedule"));
-			toc.setDynamicTrunkPhoneMap(b(top, "DynamicTrunkPhoneMap"));
+			toc.setEdition(text(top, "Edition"));
+			toc.setWanMode(text(top, "WanMode"));
+			CordlessApplication.getInstance().setWanMode(text(top, "WanMode"));
+			toc.setVoicemail(text(top, "Voicemail"));
+			toc.setCallForwarding(text(top, "CallForwarding"));
+			toc.setParentalControl(flag(top, "ParentalControl"));
+			toc.setRoutedLan(flag(top, "RoutedLan"));
+			toc.setSipProxy(flag(top, "SipProxy"));
+			toc.setIptv(flag(top, "Iptv"));
+			toc.setWakeupCall(flag(top, "WakeupCall"));
+			toc.setFaxToEmail(flag(top, "FaxToEmail"));
+			toc.setRingingSchedule(flag(top, "RingingSchedule"));
+			toc.setDynamicTrunkPhoneMap(flag(top, "DynamicTrunkPhoneMap"));
 		}
 		for (Map.Entry<String, Map<String, String>> row : rows(m, Pattern.quote(TOC) + "(\\w+)\\.(\\d+)\\.(\\w+)").entrySet()) {
 			Map<String, String> f = row.getValue();
 			String kind = row.getKey().substring(0, row.getKey().indexOf('.'));
 			if (kind.equals("Trunk")) {
 				VoxTrunkObject t = new VoxTrunkObject();
-				t.setType(s(f, "Type"));
-				t.setProfileIdx(i(f, "ProfileIdx"));
-				t.setLineIdx(i(f, "LineIdx"));
-				t.setIsProvisioned(b(f, "Provisioned"));
-				t.setActive(b(f, "Active"));
-				t.setPriority(i(f, "Priority"));
+				t.setType(text(f, "Type"));
+				t.setProfileIdx(number(f, "ProfileIdx"));
+				t.setLineIdx(number(f, "LineIdx"));
+				t.setIsProvisioned(flag(f, "Provisioned"));
+				t.setActive(flag(f, "Active"));
+				t.setPriority(number(f, "Priority"));
 				toc.addTrunk(t);
 			} else if (kind.equals("Extension")) {
 				VoxExtensionObject e = new VoxExtensionObject();
-				e.setType(s(f, "Type"));
-				e.setInterfaceIdx(i(f, "InterfaceIdx"));
+				e.setType(text(f, "Type"));
+				e.setInterfaceIdx(number(f, "InterfaceIdx"));
 				toc.addExtension(e);
 			} else if (kind.equals("WANIPConnection")) {
 				VoxWanIpConnectionObject c = new VoxWanIpConnectionObject();
-				c.setNetworkType(s(f, "NetworkType"));
-				c.setUnderlyingProtocol(s(f, "UnderlyingProtocol"));
-				c.setConnectionStatus(s(f, "ConnectionStatus"));
-				c.setEnable(b(f, "Enable"));
-				c.setWanDevIdx(i(f, "WanDevIdx"));
-				c.setConnDevIdx(i(f, "ConnDevIdx"));
-				c.setConnIdx(i(f, "ConnIdx"));
+				c.setNetworkType(text(f, "NetworkType"));
+				c.setUnderlyingProtocol(text(f, "UnderlyingProtocol"));
+				c.setConnectionStatus(text(f, "ConnectionStatus"));
+				c.setEnable(flag(f, "Enable"));
+				c.setWanDevIdx(number(f, "WanDevIdx"));
+				c.setConnDevIdx(number(f, "ConnDevIdx"));
+				c.setConnIdx(number(f, "ConnIdx"));
 				toc.addWanIpConnection(c);
 			} else if (kind.equals("WANPPPConnection")) {
 				VoxWanPppConnectionObject c = new VoxWanPppConnectionObject();
-				c.setNetworkType(s(f, "NetworkType"));
-				c.setUnderlyingProtocol(s(f, "UnderlyingProtocol"));
-				c.setConnectionStatus(s(f, "ConnectionStatus"));
-				c.setEnable(b(f, "Enable"));
-				c.setWanDevIdx(i(f, "WanDevIdx"));
-				c.setConnDevIdx(i(f, "ConnDevIdx"));
-				c.setConnIdx(i(f, "ConnIdx"));
+				c.setNetworkType(text(f, "NetworkType"));
+				c.setUnderlyingProtocol(text(f, "UnderlyingProtocol"));
+				c.setConnectionStatus(text(f, "ConnectionStatus"));
+				c.setEnable(flag(f, "Enable"));
+				c.setWanDevIdx(number(f, "WanDevIdx"));
+				c.setConnDevIdx(number(f, "ConnDevIdx"));
+				c.setConnIdx(number(f, "ConnIdx"));
 				toc.addWanPppConnection(c);
 			} else if (kind.equals("WLAN")) {
 				VoxWlanObject w = new VoxWlanObject();
-				w.setId(s(f, "Id"));
-				w.setType(s(f, "Type"));
-				w.setFrequencyBand(s(f, "FrequencyBand"));
-				w.setLanDevIdx(i(f, "LanDevIdx"));
-				w.setWlanIdx(i(f, "WlanIdx"));
+				w.setId(text(f, "Id"));
+				w.setType(text(f, "Type"));
+				w.setFrequencyBand(text(f, "FrequencyBand"));
+				w.setLanDevIdx(number(f, "LanDevIdx"));
+				w.setWlanIdx(number(f, "WlanIdx"));
 				toc.addWlan(w);
 			}
 		}
@@ -834,8 +834,8 @@ public class VoxClient {
 			public Object run(BaseRunnable self) throws Exception {
 				Map<String, String> m = get(true, REMOTE);
 				VoxPreferences p = prefs();
-				p.setDnsAlias(s(m, REMOTE + "DnsAlias"));
-				p.setLinkAccount(s(m, REMOTE + "LinkAccount"));
+				p.setDnsAlias(text(m, REMOTE + "DnsAlias"));
+				p.setLinkAccount(text(m, REMOTE + "LinkAccount"));
 				return Boolean.TRUE;
 			}
 		});
@@ -846,8 +846,8 @@ public class VoxClient {
 		return start(0, h, 500, null, new Job() {
 			public Object run(BaseRunnable self) throws Exception {
 				Map<String, String> m = get(true, COLOR, IGD + "X_JUNGO_COM_Fon.");
-				prefs().setVoxColor(i(m, COLOR));
-				post(h, 508, i(m, COLOR));
+				prefs().setVoxColor(number(m, COLOR));
+				post(h, 508, number(m, COLOR));
 				prefs().setIsFonAvailable(m.containsKey(FON));
 				return m.containsKey(FON);
 			}
@@ -875,7 +875,7 @@ public class VoxClient {
 	private BaseThread isDefaultPassword(Handler h, int what) {
 		return start(0, h, what, what == 509 ? Boolean.FALSE : null, new Job() {
 			public Object run(BaseRunnable self) throws Exception {
-				return b(get(true, LOGIN + "DefaultPassword"), LOGIN + "DefaultPassword");
+				return flag(get(true, LOGIN + "DefaultPassword"), LOGIN + "DefaultPassword");
 			}
 		});
 	}
@@ -888,7 +888,7 @@ public class VoxClient {
 	public BaseThread startContactDownload(Handler h) {
 		return start(0, h, 406, null, new Job() {
 			public Object run(BaseRunnable self) throws Exception {
-				boolean enabled = b(get(true, SAFE_NETWORK), SAFE_NETWORK);
+				boolean enabled = flag(get(true, SAFE_NETWORK), SAFE_NETWORK);
 				prefs().setSafeNetworkEnabled(enabled);
 				return enabled;
 			}
@@ -990,50 +990,50 @@ public class VoxClient {
 		Map<String, String> m = get(true, a, c, LAN + "X_JUNGO_COM_WiFiButton.");
 		VoxSettings s = new VoxSettings();
 		CordlessApplication app = CordlessApplication.getInstance();
-		post(h, 506, b(m, a + "SSIDAdvertisementEnabled") != guest);
+		post(h, 506, flag(m, a + "SSIDAdvertisementEnabled") != guest);
 		if (guest) {
-			s.setGuestWifiStatus(b(m, a + "Enable"));
-			s.setGuestWifiSsid(s(m, a + "SSID"));
-			s.setGuestWifiKey(s(m, a + "KeyPassphrase"));
-			s.setGuestWifiChannel(i(m, a + "Channel"));
-			s.setGuestWifiTotalAssociations(i(m, a + "TotalAssociations"));
-			s.setGuestWifiBand(s(m, a + "OperatingFrequencyBand"));
-			s.setGuestWifiBeaconType(s(m, a + "BeaconType"));
-			s.setGuestWifiBasicEncryptMode(s(m, a + "BasicEncryptionModes"));
-			s.setGuestWifiVox2_5_5GHzStatus(b(m, c + "Enable"));
-			s.setGuestWifiVox2_5_5GHzSsid(s(m, c + "SSID"));
-			s.setGuestWifiVox2_5_5GHzKey(s(m, c + "KeyPassphrase"));
-			s.setGuestWifiVox2_5_5GHzChannel(i(m, c + "Channel"));
-			s.setGuestWifiVox2_5_5GHzAutoChannel(b(m, c + "AutoChannelEnable"));
-			s.setGuestVox2_5_5GHzWifiTotalAssociations(i(m, c + "TotalAssociations"));
-			s.setGuestWifiVox2_5_5GHzBand(s(m, c + "OperatingFrequencyBand"));
-			s.setGuestWifiVox2_5_5GHzBeaconType(s(m, c + "BeaconType"));
-			s.setGuestWifiVox2_5_5GHzBasicEncryptMode(s(m, c + "BasicEncryptionModes"));
+			s.setGuestWifiStatus(flag(m, a + "Enable"));
+			s.setGuestWifiSsid(text(m, a + "SSID"));
+			s.setGuestWifiKey(text(m, a + "KeyPassphrase"));
+			s.setGuestWifiChannel(number(m, a + "Channel"));
+			s.setGuestWifiTotalAssociations(number(m, a + "TotalAssociations"));
+			s.setGuestWifiBand(text(m, a + "OperatingFrequencyBand"));
+			s.setGuestWifiBeaconType(text(m, a + "BeaconType"));
+			s.setGuestWifiBasicEncryptMode(text(m, a + "BasicEncryptionModes"));
+			s.setGuestWifiVox2_5_5GHzStatus(flag(m, c + "Enable"));
+			s.setGuestWifiVox2_5_5GHzSsid(text(m, c + "SSID"));
+			s.setGuestWifiVox2_5_5GHzKey(text(m, c + "KeyPassphrase"));
+			s.setGuestWifiVox2_5_5GHzChannel(number(m, c + "Channel"));
+			s.setGuestWifiVox2_5_5GHzAutoChannel(flag(m, c + "AutoChannelEnable"));
+			s.setGuestVox2_5_5GHzWifiTotalAssociations(number(m, c + "TotalAssociations"));
+			s.setGuestWifiVox2_5_5GHzBand(text(m, c + "OperatingFrequencyBand"));
+			s.setGuestWifiVox2_5_5GHzBeaconType(text(m, c + "BeaconType"));
+			s.setGuestWifiVox2_5_5GHzBasicEncryptMode(text(m, c + "BasicEncryptionModes"));
 			app.setGuestWifiSSID(s.getGuestWifiSsid());
 		} else {
-			s.setWifiStatus(b(m, a + "Enable"));
-			s.setWifiSsid(s(m, a + "SSID"));
-			s.setWifiKey(s(m, a + "KeyPassphrase"));
-			s.setWifiChannel(i(m, a + "Channel"));
-			s.setWifiAutoChannel(b(m, a + "AutoChannelEnable"));
+			s.setWifiStatus(flag(m, a + "Enable"));
+			s.setWifiSsid(text(m, a + "SSID"));
+			s.setWifiKey(text(m, a + "KeyPassphrase"));
+			s.setWifiChannel(number(m, a + "Channel"));
+			s.setWifiAutoChannel(flag(m, a + "AutoChannelEnable"));
 			s.setWifiChannels(m.get(a + "PossibleChannels"));
-			s.setWifiTotalAssociations(i(m, a + "TotalAssociations"));
-			s.setWifiBand(s(m, a + "OperatingFrequencyBand"));
-			s.setWifiVox2_5_5GHzStatus(b(m, c + "Enable"));
-			s.setWifiVox2_5_5GHzSsid(s(m, c + "SSID"));
-			s.setWifiVox2_5_5GHzKey(s(m, c + "KeyPassphrase"));
-			s.setWifiVox2_5_5GHzChannel(i(m, c + "Channel"));
-			s.setWifiVox2_5_5GHzAutoChannel(b(m, c + "AutoChannelEnable"));
+			s.setWifiTotalAssociations(number(m, a + "TotalAssociations"));
+			s.setWifiBand(text(m, a + "OperatingFrequencyBand"));
+			s.setWifiVox2_5_5GHzStatus(flag(m, c + "Enable"));
+			s.setWifiVox2_5_5GHzSsid(text(m, c + "SSID"));
+			s.setWifiVox2_5_5GHzKey(text(m, c + "KeyPassphrase"));
+			s.setWifiVox2_5_5GHzChannel(number(m, c + "Channel"));
+			s.setWifiVox2_5_5GHzAutoChannel(flag(m, c + "AutoChannelEnable"));
 			s.setWifiVox2_5_5GHzChannels(m.get(c + "PossibleChannels"));
-			s.setWifiVox2_5_5GHzTotalAssociations(i(m, c + "TotalAssociations"));
-			s.setWifiVox2_5_5GHzBand(s(m, c + "OperatingFrequencyBand"));
+			s.setWifiVox2_5_5GHzTotalAssociations(number(m, c + "TotalAssociations"));
+			s.setWifiVox2_5_5GHzBand(text(m, c + "OperatingFrequencyBand"));
 			// one name on both bands shows as one network (the Wi-Fi page's common SSID)
 			s.setUseCommonSSID(TextUtils.equals(s.getWifiSsid(), s.getWifiVox2_5_5GHzSsid()));
 			s.setWifiSSIDCommon(s.getWifiSsid());
 			s.setWifiSSIDSeparate2_4GHz(s.getWifiSsid());
 			s.setWifiSSIDSeparate_5GHz(s.getWifiVox2_5_5GHzSsid());
 			if (m.containsKey(WIFI_BUTTON)) {
-				s.setWiFiButtonToggleStatus(b(m, WIFI_BUTTON));
+				s.setWiFiButtonToggleStatus(flag(m, WIFI_BUTTON));
 			}
 			app.setMainWifiStatus(s.getWifiStatus());
 			app.setWifiChannel_2_4GHZ(s.getWifiChannel());
@@ -1147,8 +1147,8 @@ public class VoxClient {
 				String main = wlan(wlans(1).get(0)) + "WPS.Enable", guest = wlan(wlans(2).get(0)) + "WPS.Enable";
 				Map<String, String> m = get(true, main.substring(0, main.length() - 6), guest.substring(0, guest.length() - 6));
 				JSONObject json = new JSONObject();
-				json.put("JSON_MAIN_WPS_ENABLED_TAG", b(m, main));
-				json.put("JSON_GUEST_WPS_ENABLED_TAG", b(m, guest));
+				json.put("JSON_MAIN_WPS_ENABLED_TAG", flag(m, main));
+				json.put("JSON_GUEST_WPS_ENABLED_TAG", flag(m, guest));
 				return json;
 			}
 		});
@@ -1173,20 +1173,20 @@ public class VoxClient {
 			Map<String, String> f = row.getValue();
 			VoxNetworkHost host = new VoxNetworkHost();
 			host.setDeviceId(Integer.parseInt(row.getKey()));
-			host.setHostname(s(f, "HostName"));
-			host.setMacAddress(s(f, "MACAddress"));
-			host.setIpAddress(s(f, "IPAddress"));
-			host.setGuest(b(f, "X_JUNGO_COM_Guest"));
-			host.setIsBeamformee(b(f, "X_JUNGO_COM_Beamformee"));
-			host.setInterfaceType(s(f, "InterfaceType"));
-			host.setActive(b(f, "Active"));
-			host.setWifiBand(s(f, "X_JUNGO_COM_FrequencyBand"));
-			host.setSignalStrength(i(f, "X_JUNGO_COM_SignalStrength"));
-			host.setLastseen(s(f, "X_JUNGO_COM_LastSeen"));
+			host.setHostname(text(f, "HostName"));
+			host.setMacAddress(text(f, "MACAddress"));
+			host.setIpAddress(text(f, "IPAddress"));
+			host.setGuest(flag(f, "X_JUNGO_COM_Guest"));
+			host.setIsBeamformee(flag(f, "X_JUNGO_COM_Beamformee"));
+			host.setInterfaceType(text(f, "InterfaceType"));
+			host.setActive(flag(f, "Active"));
+			host.setWifiBand(text(f, "X_JUNGO_COM_FrequencyBand"));
+			host.setSignalStrength(number(f, "X_JUNGO_COM_SignalStrength"));
+			host.setLastseen(text(f, "X_JUNGO_COM_LastSeen"));
 			hosts.add(host);
 		}
 		List<BlockedDevice> blocked = new ArrayList<BlockedDevice>();
-		for (String mac : s(m, BLOCKED).split(",")) {
+		for (String mac : text(m, BLOCKED).split(",")) {
 			if (!mac.trim().isEmpty()) {
 				blocked.add(new BlockedDevice(mac.trim()));
 			}
@@ -1247,7 +1247,7 @@ public class VoxClient {
 		return start(0, h, 445, null, new Job() {
 			public Object run(BaseRunnable self) throws Exception {
 				Map<String, String> m = get(true, LAN + "X_JUNGO_COM_Boost.");
-				return !m.containsKey(BOOST) ? "unavailable" : s(m, BOOST).isEmpty() ? "false" : m.get(BOOST);
+				return !m.containsKey(BOOST) ? "unavailable" : text(m, BOOST).isEmpty() ? "false" : m.get(BOOST);
 			}
 		});
 	}
@@ -1275,8 +1275,8 @@ public class VoxClient {
 		int state = 1;
 		String number = "";
 		for (int k = 0; k < FORWARDS.length && state == 1; k++) {
-			if (b(m, fw + FORWARDS[k] + ".Enable")) {
-				number = s(m, fw + FORWARDS[k] + ".Number");
+			if (flag(m, fw + FORWARDS[k] + ".Enable")) {
+				number = text(m, fw + FORWARDS[k] + ".Number");
 				state = "VM".equals(number) ? VOICEMAIL_STATES[k] : k + 2;
 			}
 		}
@@ -1285,9 +1285,9 @@ public class VoxClient {
 		if (!number.isEmpty() && !"VM".equals(number)) {
 			s.setForwardingNumber(number);
 		}
-		s.setmCallWaiting(b(m, l + "CallingFeatures.CallWaitingEnable"));
-		String mcNumber = s(m, mc + "Number");
-		s.setMissedCallNotificationState(!b(m, mc + "Enable") ? 0 : mcNumber.isEmpty() ? 1 : 2);
+		s.setmCallWaiting(flag(m, l + "CallingFeatures.CallWaitingEnable"));
+		String mcNumber = text(m, mc + "Number");
+		s.setMissedCallNotificationState(!flag(m, mc + "Enable") ? 0 : mcNumber.isEmpty() ? 1 : 2);
 		if (!mcNumber.isEmpty()) {
 			s.setMissedCallNotificationNumber(mcNumber);
 		}
@@ -1403,11 +1403,11 @@ public class VoxClient {
 			public Object run(BaseRunnable self) throws Exception {
 				Map<String, String> m = get(true, SERVICES, line(1), line(2));
 				VoxSettings s = new VoxSettings();
-				s.setVoiceServiceState(i(m, SERVICES + "Voice"));
-				s.setDataServiceState(i(m, SERVICES + "Data"));
-				s.setmIpTvServiceStatus(i(m, SERVICES + "IPTV"));
-				s.setVoiceServiceAvailable(b(m, SERVICES + "VoiceAvailable"));
-				s.setDataServiceAvailable(b(m, SERVICES + "DataAvailable"));
+				s.setVoiceServiceState(number(m, SERVICES + "Voice"));
+				s.setDataServiceState(number(m, SERVICES + "Data"));
+				s.setmIpTvServiceStatus(number(m, SERVICES + "IPTV"));
+				s.setVoiceServiceAvailable(flag(m, SERVICES + "VoiceAvailable"));
+				s.setDataServiceAvailable(flag(m, SERVICES + "DataAvailable"));
 				s.setDirectoryNumber(m.get(line(1) + "DirectoryNumber"));
 				s.setLineStatus(m.get(line(1) + "Status"));
 				s.setDirectoryNumber2(m.get(line(2) + "DirectoryNumber"));
@@ -1425,11 +1425,11 @@ public class VoxClient {
 				Map<String, String> f = row.getValue();
 				VoiceProfileLine line = new VoiceProfileLine();
 				line.setInstanceNumber(Integer.parseInt(row.getKey()));
-				line.setName(s(f, "Name"));
-				line.setEnabled(b(f, "Line.1.Enable"));
-				line.setNumber(s(f, "Line.1.DirectoryNumber"));
-				line.setStatus(s(f, "Line.1.Status"));
-				line.setCallWaitingEnable(b(f, "Line.1.CallingFeatures.CallWaitingEnable"));
+				line.setName(text(f, "Name"));
+				line.setEnabled(flag(f, "Line.1.Enable"));
+				line.setNumber(text(f, "Line.1.DirectoryNumber"));
+				line.setStatus(text(f, "Line.1.Status"));
+				line.setCallWaitingEnable(flag(f, "Line.1.CallingFeatures.CallWaitingEnable"));
 				lines.add(line);
 			}
 		} catch (HttpException e) {
@@ -1445,14 +1445,14 @@ public class VoxClient {
 				Map<String, String> f = row.getValue();
 				SipDevice d = new SipDevice();
 				d.setInstanceNumber(row.getKey());
-				d.setUsername(s(f, "Username"));
-				d.setPassword(s(f, "Password"));
-				d.setDescription(s(f, "Description"));
-				d.setHostName(s(f, "HostName"));
-				d.setStatus(s(f, "Status"));
-				d.setDisplayName(s(f, "DisplayName"));
-				d.setOutgoingLineList(VoiceProfileLine.parseLineList(s(f, "OutgoingLineList")));
-				d.setAnswerLineList(VoiceProfileLine.parseLineList(s(f, "AnswerLineList")));
+				d.setUsername(text(f, "Username"));
+				d.setPassword(text(f, "Password"));
+				d.setDescription(text(f, "Description"));
+				d.setHostName(text(f, "HostName"));
+				d.setStatus(text(f, "Status"));
+				d.setDisplayName(text(f, "DisplayName"));
+				d.setOutgoingLineList(VoiceProfileLine.parseLineList(text(f, "OutgoingLineList")));
+				d.setAnswerLineList(VoiceProfileLine.parseLineList(text(f, "AnswerLineList")));
 				devices.add(d);
 			}
 		} catch (HttpException e) {
@@ -1487,7 +1487,7 @@ public class VoxClient {
 
 	private ArrayList<Integer> lineList(String instanceNumber, String field) {
 		try {
-			return VoiceProfileLine.parseLineList(s(get(true, SIP_DEVICES + instanceNumber + "."), SIP_DEVICES + instanceNumber + "." + field));
+			return VoiceProfileLine.parseLineList(text(get(true, SIP_DEVICES + instanceNumber + "."), SIP_DEVICES + instanceNumber + "." + field));
 		} catch (HttpException e) {
 			return null;
 		}
@@ -1520,9 +1520,9 @@ public class VoxClient {
 		return start(0, h, 450, null, new Job() {
 			public Object run(BaseRunnable self) throws Exception {
 				Map<String, String> m = get(true, LED);
-				post(h, 453, i(m, LED + "GlowLevel"));
-				post(h, 455, b(m, LED + "TopEnable"));
-				return b(m, LED + "BottomEnable");
+				post(h, 453, number(m, LED + "GlowLevel"));
+				post(h, 455, flag(m, LED + "TopEnable"));
+				return flag(m, LED + "BottomEnable");
 			}
 		});
 	}
@@ -1551,7 +1551,7 @@ public class VoxClient {
 	public BaseThread startStatusQuery(Handler h) {
 		return start(0, h, 459, null, new Job() {
 			public Object run(BaseRunnable self) throws Exception {
-				return b(get(true, DNS_BLOCKING), DNS_BLOCKING);
+				return flag(get(true, DNS_BLOCKING), DNS_BLOCKING);
 			}
 		});
 	}
@@ -1570,7 +1570,7 @@ public class VoxClient {
 		return start(0, h, 475, null, new Job() {
 			public Object run(BaseRunnable self) throws Exception {
 				VoxSettings s = new VoxSettings();
-				s.setFonhotspotStatus(b(get(true, FON), FON));
+				s.setFonhotspotStatus(flag(get(true, FON), FON));
 				CordlessApplication.getInstance().setIsFonStatusEnabled(s.getFonhotspotStatus());
 				return s;
 			}
@@ -1597,11 +1597,11 @@ public class VoxClient {
 				a.pppVdslAddress = m.get(vdsl + "ExternalIPAddress");
 				a.pppAdslInterface = adsl.substring(0, adsl.length() - 1);
 				a.pppVdslInterface = vdsl.substring(0, vdsl.length() - 1);
-				a.ipDownstream = i(m, dslIp + "DownstreamCurrRate");
-				a.adslDownstream = i(m, dslA + "DownstreamCurrRate");
-				a.adslUpstream = i(m, dslA + "UpstreamCurrRate");
-				a.vdslDownstream = i(m, dslV + "DownstreamCurrRate");
-				a.vdslUpstream = i(m, dslV + "UpstreamCurrRate");
+				a.ipDownstream = number(m, dslIp + "DownstreamCurrRate");
+				a.adslDownstream = number(m, dslA + "DownstreamCurrRate");
+				a.adslUpstream = number(m, dslA + "UpstreamCurrRate");
+				a.vdslDownstream = number(m, dslV + "DownstreamCurrRate");
+				a.vdslUpstream = number(m, dslV + "UpstreamCurrRate");
 				return a;
 			}
 		});
@@ -1664,8 +1664,8 @@ public class VoxClient {
 			public Object run(BaseRunnable self) throws Exception {
 				String base = download ? DOWNLOAD : UPLOAD;
 				Map<String, String> m = get(true, base);
-				String total = s(m, base + (download ? "TotalBytesReceived" : "TotalBytesSent"));
-				return new SpeedTestResult(download, s(m, base + "BOMTime"), s(m, base + "EOMTime"), total.isEmpty() ? 0 : Long.parseLong(total));
+				String total = text(m, base + (download ? "TotalBytesReceived" : "TotalBytesSent"));
+				return new SpeedTestResult(download, text(m, base + "BOMTime"), text(m, base + "EOMTime"), total.isEmpty() ? 0 : Long.parseLong(total));
 			}
 		};
 	}
@@ -1859,12 +1859,12 @@ public class VoxClient {
 					log.setFirstName(f.get("FirstName"));
 					log.setLastName(f.get("LastName"));
 					log.setNumber(f.get("Number"));
-					log.setDateAndTime(s(f, "DateTime"));
+					log.setDateAndTime(text(f, "DateTime"));
 					log.setPhoneType(f.get("PhoneType"));
 					log.setCallType(f.get("Type"));
-					log.setCallDisplayed(s(f, "Displayed"));
-					log.setBillableDuration(s(f, "BillableDuration"));
-					log.setSource(s(f, "Source"));
+					log.setCallDisplayed(text(f, "Displayed"));
+					log.setBillableDuration(text(f, "BillableDuration"));
+					log.setSource(text(f, "Source"));
 					logs.add(log);
 				}
 				synchronized (callLogsLock) {
@@ -1936,10 +1936,10 @@ public class VoxClient {
 					c.setCommunicationId(row.getKey());
 					c.setCommunicationType(f.get("Type"));
 					c.setCommunicationText(f.get("Text"));
-					c.setCommunicationDateAndTime(s(f, "DateTime"));
+					c.setCommunicationDateAndTime(text(f, "DateTime"));
 					c.setCommunicationReplied(f.get("Replied"));
 					c.setCommunicationNumber(f.get("Number"));
-					c.setCommunicationIpLine(s(f, "IpLine"));
+					c.setCommunicationIpLine(text(f, "IpLine"));
 					list.add(c);
 				}
 				synchronized (callLogsLock) {
