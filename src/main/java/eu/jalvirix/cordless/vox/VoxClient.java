@@ -579,10 +579,6 @@ public class VoxClient {
 		});
 	}
 
-	public BaseThread startCommunicationsSync(Handler h) {
-		return checkLocalVoxAvailability(h);
-	}
-
 	/**
 	 * Pairs the app with the station (locally, or through the remote URL from the DNS alias) and
 	 * posts 400 with a FailureObject; while the station waits for the user it posts 400 with no obj
@@ -640,10 +636,6 @@ public class VoxClient {
 				return new FailureObject(1, "1".equals(status) ? 507 : "9001".equals(status) ? 508 : "9800".equals(status) ? 516 : "9801".equals(status) ? 513 : 503);
 			}
 		});
-	}
-
-	public BaseThread startAuthentication(Context context, Handler h, boolean unused, boolean skipSerialNumber) {
-		return authenticate(context, h, unused, skipSerialNumber);
 	}
 
 	/** Keeps the session alive with a small read. */
@@ -707,10 +699,6 @@ public class VoxClient {
 				return toc;
 			}
 		});
-	}
-
-	public BaseThread startDynamicObjectLoad(Context context, Handler h) {
-		return requestDynamicObject(context, h);
 	}
 
 	/** The table of contents stored by the last requestDynamicObject (defaults when none). */

@@ -1408,7 +1408,7 @@ public class SahSplashScreenActivity extends Activity implements
 		// Without a client the done message carries no object. The flow then goes on to
 		// STATE_LAUNCH_LOADERS without updating the second-line setting.
 		if (voxClient != null) {
-			voxClient.startDynamicObjectLoad(context,
+			voxClient.requestDynamicObject(context,
 					messageHandler);
 		} else {
 			messageHandler
@@ -1714,7 +1714,7 @@ public class SahSplashScreenActivity extends Activity implements
 			}
 			else if (voxClient != null) {
 				voxClient
-						.startCommunicationsSync(messageHandler);
+						.checkLocalVoxAvailability(messageHandler);
 			} else {
 				// 435 is MSG_CHECK_LOCAL_VOX_AVAILABILITY. Sent without obj, it records the device
 				// as not locally available.
@@ -1853,7 +1853,7 @@ public class SahSplashScreenActivity extends Activity implements
 		}
 		if(voxClient!=null) {
 			SahLog.d(LOG_TAG,"Local vox availalbility " + CordlessApplication.getInstance().isVoxLocallyAvailable());
-			voxClient.startAuthentication(context, messageHandler, false, false);
+			voxClient.authenticate(context, messageHandler, false, false);
 		}
 		else
 			changeActivityState(STATE_CLEAR_LOCAL_DATA);
