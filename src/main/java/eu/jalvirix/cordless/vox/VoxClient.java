@@ -817,7 +817,7 @@ public class VoxClient {
 	// ------------------------------------------------------------------ start-up jobs
 
 	/** Reads the DNS alias and link account for remote access (405). */
-	public BaseThread startContactUpload(Handler h) {
+	public BaseThread requestRemoteAccessSettings(Handler h) {
 		return start(8, h, 405, null, new Job() {
 			public Object run(BaseRunnable self) throws Exception {
 				Map<String, String> m = get(true, REMOTE);
@@ -830,7 +830,7 @@ public class VoxClient {
 	}
 
 	/** Station colour (508) and hotspot availability (500), kept in the preferences. */
-	public BaseThread startBackgroundWorker(final Handler h) {
+	public BaseThread requestVoxColorAndFonAvailability(final Handler h) {
 		return start(0, h, 500, null, new Job() {
 			public Object run(BaseRunnable self) throws Exception {
 				Map<String, String> m = get(true, COLOR, IGD + "X_JUNGO_COM_Fon.");
@@ -843,7 +843,7 @@ public class VoxClient {
 	}
 
 	/** Bootstrap status (504) as a map keyed by its parameter name. */
-	public BaseThread startPlainWorker(Handler h) {
+	public BaseThread requestBootstrapStatus(Handler h) {
 		return start(0, h, 504, null, new Job() {
 			public Object run(BaseRunnable self) {
 				return getVoxParameters(true, new String[] { BOOTSTRAP });
@@ -852,11 +852,11 @@ public class VoxClient {
 	}
 
 	/** Whether the station's management password is still the default (509; unknown counts as not). */
-	public BaseThread startUnsubscribe(Handler h) {
+	public BaseThread requestDefaultPasswordStatus(Handler h) {
 		return isDefaultPassword(h, 509);
 	}
 
-	public BaseThread startParamFetch(Handler h) {
+	public BaseThread requestDefaultPasswordStatusForConfirmation(Handler h) {
 		return isDefaultPassword(h, 503);
 	}
 
@@ -873,7 +873,7 @@ public class VoxClient {
 	}
 
 	/** Refreshes the safe-network (parental control) flag in the preferences (406). */
-	public BaseThread startContactDownload(Handler h) {
+	public BaseThread requestSafeNetworkStatus(Handler h) {
 		return start(0, h, 406, null, new Job() {
 			public Object run(BaseRunnable self) throws Exception {
 				boolean enabled = flag(get(true, SAFE_NETWORK), SAFE_NETWORK);

@@ -245,7 +245,7 @@ public class ConnectionStateReceiver extends BroadcastReceiver {
         if (webServiceResponse.getStatus() == 216) {
             SahLog.debug(TAG, "handleDEFirmwareCheck RETRIEVE_OK ask mic status");
             LightAuthentication.getInstance(context).authenticate(skipSerialNumber);
-            VoxClient.getInstance().startPlainWorker(handler);
+            VoxClient.getInstance().requestBootstrapStatus(handler);
         } else {
             SahLog.debug(TAG, "handleDEFirmwareCheck Not valid response received");
         }
@@ -688,7 +688,7 @@ public class ConnectionStateReceiver extends BroadcastReceiver {
             if (voxClient != null) {
                 voxClient.requestDevicesList(handler, false);
                 startGetWifiSchedThread();
-                voxClient.startBackgroundWorker(null);
+                voxClient.requestVoxColorAndFonAvailability(null);
                 VoxPreferences prefs = VoxPreferences.getInstance(appContext);
                 if (prefs.getHomeCameraShowMenuForCurrentVox()) {
                     CordlessApplication.getInstance().getLocalBroadcastManager().sendBroadcast(new Intent("eu.jalvirix.cordless.service.NOTIF_UPDATE_DRAWER_UPDATE"));
@@ -982,7 +982,7 @@ public class ConnectionStateReceiver extends BroadcastReceiver {
 
             // With no client, 405 is posted directly so the flow still completes.
             if (voxClient != null) {
-                voxClient.startContactUpload(handler);
+                voxClient.requestRemoteAccessSettings(handler);
             } else {
                 handler.sendEmptyMessage(405);
             }

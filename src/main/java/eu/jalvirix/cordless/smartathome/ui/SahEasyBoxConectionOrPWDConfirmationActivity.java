@@ -147,7 +147,7 @@ public class SahEasyBoxConectionOrPWDConfirmationActivity extends FragmentActivi
 
     private void cancelConnection() {
         if (voxClient != null) {
-            voxClient.startParamFetch(handler);
+            voxClient.requestDefaultPasswordStatusForConfirmation(handler);
         } else {
             handler.sendEmptyMessage(503);
         }

@@ -472,7 +472,7 @@ public class SahSplashScreenActivity extends Activity implements
 				if (webServiceResponse.getStatus() == 216) {
 					SahLog.d(LOG_TAG,
 							"MSG_GET_FIRMWARE_VOX_DE ok ask MIC status");
-					voxClient.startPlainWorker(
+					voxClient.requestBootstrapStatus(
 							messageHandler);
 
 				} else if (webServiceResponse.getStatus() == 215) {
@@ -1137,7 +1137,7 @@ public class SahSplashScreenActivity extends Activity implements
 	}
 
 	private void requestVoxStatus() {
-		voxClient.startUnsubscribe(messageHandler);
+		voxClient.requestDefaultPasswordStatus(messageHandler);
 
 	}
 
@@ -1870,7 +1870,7 @@ public class SahSplashScreenActivity extends Activity implements
 
 		// Without a client nothing is started and no further state is posted.
 		if (voxClient != null) {
-			voxClient.startContactUpload(messageHandler);
+			voxClient.requestRemoteAccessSettings(messageHandler);
 			voxClient.startRegistration(messageHandler,false);
 			startWifiScheduleThread();
 		}

@@ -125,7 +125,7 @@ public class SahSafeNetworksPinFragmentSwipe extends BaseFragment
         // VoxClient, 406 is posted directly so that branch still runs.
         showProgressDialog(true);
         if(voxClient !=null){
-            voxClient.startContactDownload(handler);
+            voxClient.requestSafeNetworkStatus(handler);
         }else{
             handler.sendEmptyMessage(406);
         }
