@@ -909,19 +909,19 @@ public class VoxClient {
 		}
 	}
 
-	public String buildWanModeRequest() throws HttpException {
+	public String getWanModeReply() throws HttpException {
 		return getRaw(true, TOC + "WanMode");
 	}
 
-	public String buildDownstreamRateRequest() throws HttpException {
+	public String getAdslDownstreamRateReply() throws HttpException {
 		return getRaw(true, dsl(VoxDynamicObject.getInstance().getPppAdslDataObj().getWanDevIdx()) + "DownstreamCurrRate");
 	}
 
-	public String buildDsl65RateRequest() throws HttpException {
+	public String getVdslDownstreamRateReply() throws HttpException {
 		return getRaw(true, dsl(VoxDynamicObject.getInstance().getPppVdslDataObj().getWanDevIdx()) + "DownstreamCurrRate");
 	}
 
-	public String buildFactoryResetRequest() throws HttpException {
+	public String sendFactoryReset() throws HttpException {
 		return rpc("<cwmp:FactoryReset></cwmp:FactoryReset>", true);
 	}
 

@@ -180,7 +180,7 @@ public class FactoryResetFragment extends BaseFragment implements
 			try {
 
 				String responseContent = VoxClient.getInstance()
-						.buildFactoryResetRequest();
+						.sendFactoryReset();
 				// Success only if the reply text contains "FactoryResetResponse". A null reply or
 				// any exception yields false.
 				result = responseContent.contains("FactoryResetResponse");

@@ -81,18 +81,18 @@ public class SyncSpeedHelper {
 	    Float result = null;
 	    try {
 		String modeResponse = VoxClient.getInstance()
-			.buildWanModeRequest();
+			.getWanModeReply();
 		// wanMode is never null. A mode other than ADSL or VDSL leaves the downstream response
 		// empty, so the result stays null.
 		String wanMode = extractValue(modeResponse, "Value");
 
 		if (wanMode.equals("ADSL")) {
 		    responseDownstream = VoxClient.getInstance()
-			    .buildDownstreamRateRequest();
+			    .getAdslDownstreamRateReply();
 		}
 		if (wanMode.equals("VDSL")) {
 		    responseDownstream = VoxClient.getInstance()
-			    .buildDsl65RateRequest();
+			    .getVdslDownstreamRateReply();
 		    
 		}
 		String speed = extractValue(responseDownstream, "Value");
