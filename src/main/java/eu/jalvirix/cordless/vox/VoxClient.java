@@ -1482,7 +1482,7 @@ public class VoxClient {
 	}
 
 	/** Creates the app's SIP account: "0" done, "UsernameAlreadyExist", "TooManySipAccount", "" on error. */
-	public String getUsernameStatus(String username) {
+	public String createSipAccount(String username) {
 		try {
 			for (Map<String, String> device : rows(get(true, SIP_DEVICES), Pattern.quote(SIP_DEVICES) + "(\\d+)\\.(Username)").values()) {
 				if (username.equals(device.get("Username"))) {

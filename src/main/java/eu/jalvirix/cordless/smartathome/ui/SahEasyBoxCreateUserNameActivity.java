@@ -250,7 +250,7 @@ public class SahEasyBoxCreateUserNameActivity extends FragmentActivity implement
         protected String createUsername(String ...params) {
             // The return value is a status word, not a name; showRegisterResult compares it
             // against fixed strings.
-            String username = VoxClient.getInstance().getUsernameStatus(params[0]);
+            String username = VoxClient.getInstance().createSipAccount(params[0]);
             return username;
         }
 
