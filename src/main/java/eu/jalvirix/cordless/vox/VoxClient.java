@@ -1042,16 +1042,8 @@ public class VoxClient {
 		return wifiJob(h, 424, false);
 	}
 
-	public BaseThread startContactsFetch(Handler h) {
-		return requestWifiSettings(h);
-	}
-
-	public BaseThread getSettings(Handler h) {
+	public BaseThread requestGuestWifiSettings(Handler h) {
 		return wifiJob(h, 425, true);
-	}
-
-	public BaseThread startSettingsFetch(Handler h) {
-		return getSettings(h);
 	}
 
 	/** Main Wi-Fi on ("true") or off (420); the last argument is not used. */
@@ -1061,10 +1053,6 @@ public class VoxClient {
 
 	public BaseThread setGuestWifiStatus(Handler h, String enable, String unused) {
 		return wlanJob(h, 421, 2, new String[] { "Enable" }, new String[] { enable });
-	}
-
-	public BaseThread startPairSearch(Handler h, String enable, String unused) {
-		return setGuestWifiStatus(h, enable, unused);
 	}
 
 	/** SSID broadcast of the main or guest Wi-Fi; 507 carries the new state, null on failure. */
@@ -1081,7 +1069,7 @@ public class VoxClient {
 	}
 
 	/** Main network name and key (422). */
-	public BaseThread startTextSearch(Handler h, String ssid, String key) {
+	public BaseThread setWifiSettings(Handler h, String ssid, String key) {
 		return wlanJob(h, 422, 1, new String[] { "SSID", "KeyPassphrase" }, new String[] { ssid, key });
 	}
 
@@ -1099,11 +1087,7 @@ public class VoxClient {
 		return wlanJob(h, 423, 2, fields.toArray(new String[0]), values.toArray(new String[0]));
 	}
 
-	public BaseThread startTextFlagSearch(Handler h, String ssid, String key, boolean setKey) {
-		return setGuestWifiSettings(h, ssid, key, setKey);
-	}
-
-	public BaseThread startNamedFlagSearch(Handler h, String key, boolean setKey) {
+	public BaseThread setGuestWifiKey(Handler h, String key, boolean setKey) {
 		return setGuestWifiSettings(h, null, key, setKey);
 	}
 

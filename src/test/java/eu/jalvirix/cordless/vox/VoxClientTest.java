@@ -89,7 +89,7 @@ public class VoxClientTest {
 		vox.requestDynamicObject(context, handler);
 		VoxDynamicObject.setInstance((VoxDynamicObject) await(446).obj);
 
-		vox.startTextSearch(handler, "Attic", "attic-key-42");
+		vox.setWifiSettings(handler, "Attic", "attic-key-42");
 		assertEquals(Boolean.TRUE, await(422).obj);
 		vox.requestWifiSettings(handler);
 		VoxSettings settings = (VoxSettings) await(424).obj;

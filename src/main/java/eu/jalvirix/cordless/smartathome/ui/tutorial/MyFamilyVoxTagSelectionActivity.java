@@ -329,7 +329,7 @@ public class MyFamilyVoxTagSelectionActivity extends FragmentActivity implements
         // same failure and retry path.
         if (voxClient != null)
         {
-            voxClient.startTextFlagSearch(customerTagSelectionHandler, voxTag, null, false);
+            voxClient.setGuestWifiSettings(customerTagSelectionHandler, voxTag, null, false);
         }
         else
         {

@@ -420,7 +420,7 @@ public class SahWifiAnalyzerFragment extends BaseFragment implements ViewPager.O
 	private void requestStatusUpdate() {
 		
 		if(voxClient != null)
-			statusThread = voxClient.startContactsFetch(messageHandler);
+			statusThread = voxClient.requestWifiSettings(messageHandler);
 		else
 			messageHandler.sendEmptyMessage(MESSAGE_COMMAND_STATUS_2);
 	}

@@ -164,7 +164,7 @@ public class SahWifiChannel5GHzSwipe extends BaseFragment implements AdapterView
 	private void startChannelScan() {
 		showProgressDialog(true);
 		if (vox != null) {
-			vox.startContactsFetch(handler);
+			vox.requestWifiSettings(handler);
 		} else {
 			handler.sendEmptyMessage(424);
 		}
@@ -281,7 +281,7 @@ public class SahWifiChannel5GHzSwipe extends BaseFragment implements AdapterView
 			}
 			case 420:
 				if (vox != null) {
-					vox.startContactsFetch(handler);
+					vox.requestWifiSettings(handler);
 				} else {
 					handler.sendEmptyMessage(424);
 				}
@@ -642,7 +642,7 @@ public class SahWifiChannel5GHzSwipe extends BaseFragment implements AdapterView
 					.equals("eu.jalvirix.cordless.WIFI_CONNECTED")) {
 				// A Wi-Fi connection restarts the same fetch, so the channel list is rebuilt.
 				if (vox != null) {
-					vox.startContactsFetch(handler);
+					vox.requestWifiSettings(handler);
 				} else {
 					handler.sendEmptyMessage(424);
 				}

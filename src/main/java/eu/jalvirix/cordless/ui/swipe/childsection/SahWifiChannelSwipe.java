@@ -168,7 +168,7 @@ public class SahWifiChannelSwipe extends BaseFragment implements AdapterView.OnI
 	private void requestChannelSettings() {
 		showProgressDialog(true);
 		if (voxClient != null) {
-			voxClient.startContactsFetch(handler);
+			voxClient.requestWifiSettings(handler);
 		} else {
 			handler.sendEmptyMessage(424);
 		}
@@ -323,7 +323,7 @@ public class SahWifiChannelSwipe extends BaseFragment implements AdapterView.OnI
             String action = intent.getAction();
             if (action.equals("eu.jalvirix.cordless.WIFI_CONNECTED")) {
                 if (voxClient != null) {
-                    voxClient.startContactsFetch(handler);
+                    voxClient.requestWifiSettings(handler);
                 } else {
                     handler.sendEmptyMessage(424);
                 }
@@ -384,7 +384,7 @@ public class SahWifiChannelSwipe extends BaseFragment implements AdapterView.OnI
 					break;
 				case 420:
 					if (voxClient != null) {
-						voxClient.startContactsFetch(handler);
+						voxClient.requestWifiSettings(handler);
 					} else {
 						handler.sendEmptyMessage(424);
 					}

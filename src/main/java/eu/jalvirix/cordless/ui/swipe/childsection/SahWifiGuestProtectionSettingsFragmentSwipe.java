@@ -603,7 +603,7 @@ public class SahWifiGuestProtectionSettingsFragmentSwipe extends BaseFragment im
 
                     String keyString = (!enableFlag) ? guestWifiKey : pwdTxt;
 
-                    voxClient.startNamedFlagSearch(messageHandler,
+                    voxClient.setGuestWifiKey(messageHandler,
                             keyString, enableFlag);
                 } else {
                     // Without a client, the completion message is posted directly, so the same
@@ -627,7 +627,7 @@ public class SahWifiGuestProtectionSettingsFragmentSwipe extends BaseFragment im
                 // TURN ON DEFAULT GUEST WIFI!!!!
                 SahLog.debug("GuestWifiProtecSettings", "turn on guest wifi");
                 if (voxClient != null) {
-                    voxClient.startPairSearch(messageHandler, "true", null);
+                    voxClient.setGuestWifiStatus(messageHandler, "true", null);
                 } else {
                     // Without a client, the flow goes straight to the same completion handling.
                     messageHandler.sendEmptyMessage(421);

@@ -559,7 +559,7 @@ public class SahMyNetworkMainFragment extends SwipeMainFragment {
 		guestWifiRequest = null;
 
 		if (voxClient != null) {
-			guestWifiRequest = voxClient.startSettingsFetch(messageHandler);
+			guestWifiRequest = voxClient.requestGuestWifiSettings(messageHandler);
 		} else {
 			// Without a client, an empty 425 is posted. Its null obj skips the count update but
 			// still releases the latch.

@@ -324,7 +324,7 @@ public class SahWiFiGuestFragmentSwipe extends SwipePageFragment implements View
 					if (voxClient != null) {
 						// Here this is the Handler itself, so the settings reply comes back to
 						// this switch.
-						mSettingWorker = voxClient.getSettings(this);
+						mSettingWorker = voxClient.requestGuestWifiSettings(this);
 					} else {
 						handler.sendEmptyMessage(425);
 					}
@@ -356,7 +356,7 @@ public class SahWiFiGuestFragmentSwipe extends SwipePageFragment implements View
 						} else {
 							mRetryCount = 0;
 							if (voxClient != null) {
-								mSettingWorker = voxClient.getSettings(handler);
+								mSettingWorker = voxClient.requestGuestWifiSettings(handler);
 							} else {
 								handler.sendEmptyMessage(425);
 							}
@@ -482,7 +482,7 @@ public class SahWiFiGuestFragmentSwipe extends SwipePageFragment implements View
 		 * them to the original caller.
 		 */
 		if (voxClient != null) {
-			mSettingWorker = voxClient.getSettings(handler);
+			mSettingWorker = voxClient.requestGuestWifiSettings(handler);
 		} else {
 			handler.sendEmptyMessage(425);
 		}
@@ -603,7 +603,7 @@ public class SahWiFiGuestFragmentSwipe extends SwipePageFragment implements View
 
 		showLoading();
 		if (voxClient != null) {
-			mSettingWorker = voxClient.getSettings(handler);
+			mSettingWorker = voxClient.requestGuestWifiSettings(handler);
 		} else {
 			handler.sendEmptyMessage(425);
 		}
@@ -944,7 +944,7 @@ public class SahWiFiGuestFragmentSwipe extends SwipePageFragment implements View
 		SahLog.info("SahGuestWiFiFragment", "tonWiFiGuestTopGuestWifiModified");
 		showLoading();
 		if (voxClient != null) {
-			mSettingWorker = voxClient.getSettings(handler);
+			mSettingWorker = voxClient.requestGuestWifiSettings(handler);
 		} else {
 			handler.sendEmptyMessage(425);
 		}
@@ -1145,7 +1145,7 @@ public class SahWiFiGuestFragmentSwipe extends SwipePageFragment implements View
 				});
 				// This runs on the timer thread, not the UI thread.
 				if (voxClient != null) {
-					mSettingWorker = voxClient.getSettings(handler);
+					mSettingWorker = voxClient.requestGuestWifiSettings(handler);
 				} else {
 					handler.sendEmptyMessage(425);
 				}

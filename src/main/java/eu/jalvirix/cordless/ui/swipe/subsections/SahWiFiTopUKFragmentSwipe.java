@@ -425,7 +425,7 @@ public class SahWiFiTopUKFragmentSwipe extends BaseFragment {
 			if (voxClient != null)
 				try {
 					SahLog.debug(TAG, "setWifiNameKey: " + networkNameEdit + " " + keyEdit);
-					voxClient.startTextSearch(handler, this.networkNameEdit.getText().toString(), this.keyEdit.getText().toString());
+					voxClient.setWifiSettings(handler, this.networkNameEdit.getText().toString(), this.keyEdit.getText().toString());
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
