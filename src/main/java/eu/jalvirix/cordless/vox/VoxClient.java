@@ -1056,16 +1056,12 @@ public class VoxClient {
 	}
 
 	/** SSID broadcast of the main or guest Wi-Fi; 507 carries the new state, null on failure. */
-	public BaseThread setSsidSettings(Handler h, final boolean guest, final boolean broadcast) {
+	public BaseThread setSsidBroadcast(Handler h, final boolean guest, final boolean broadcast) {
 		return start(0, h, 507, null, new Job() {
 			public Object run(BaseRunnable self) {
 				return setWlans(guest ? 2 : 1, new String[] { "SSIDAdvertisementEnabled" }, new String[] { String.valueOf(broadcast) }) ? broadcast : null;
 			}
 		});
-	}
-
-	public BaseThread setWifiState(Handler h, boolean guest, boolean broadcast) {
-		return setSsidSettings(h, guest, broadcast);
 	}
 
 	/** Main network name and key (422). */

@@ -667,7 +667,7 @@ public class SahWiFiFragmentSwipe extends SwipePageFragment implements View.OnCl
      */
     private void enableBroadcastSsid() {
         broadcastSsidSwitch.setChecked(false);
-        broadcastToggleThread = voxClient.setSsidSettings(handler, false, false);
+        broadcastToggleThread = voxClient.setSsidBroadcast(handler, false, false);
     }
 
     /**
@@ -678,7 +678,7 @@ public class SahWiFiFragmentSwipe extends SwipePageFragment implements View.OnCl
         SahLog.debug("SahWiFiFragmentSwipe", "DIALOG TURN_ON_WIFI");
         broadcastSsidSwitch.setChecked(true);
         showLoading();
-        broadcastToggleThread = voxClient.setSsidSettings(handler, false, true);
+        broadcastToggleThread = voxClient.setSsidBroadcast(handler, false, true);
     }
 
     private void showNotConnectedDialog() {

@@ -906,8 +906,8 @@ public class SahWiFiGuestFragmentSwipe extends SwipePageFragment implements View
 
 	/**
 	 * The argument is the switch state before the toggle. If the switch is on, enableWifi calls
-	 * setWifiState(handler, true, false). If it is off, disableWifi shows loading and calls
-	 * setWifiState(handler, true, true).
+	 * setSsidBroadcast(handler, true, false). If it is off, disableWifi shows loading and calls
+	 * setSsidBroadcast(handler, true, true).
 	 */
 	private void toggleWifiStatus(boolean enabled) {
 		SahLog.debug("SahGuestWiFiFragment", "Toggling wifi status");
@@ -919,13 +919,13 @@ public class SahWiFiGuestFragmentSwipe extends SwipePageFragment implements View
 	}
 
 	private void enableWifi() {
-		mToggleWifiWorker = voxClient.setWifiState(handler, true, false);
+		mToggleWifiWorker = voxClient.setSsidBroadcast(handler, true, false);
 	}
 
 	private void disableWifi() {
 		SahLog.debug("SahGuestWiFiFragment", "DIALOG TURN_ON_WIFI");
 		showLoading();
-		mToggleWifiWorker = voxClient.setWifiState(handler, true, true);
+		mToggleWifiWorker = voxClient.setSsidBroadcast(handler, true, true);
 	}
 
 	private void showNoConnectionError() {
