@@ -1088,7 +1088,7 @@ public class VoxClient {
 	}
 
 	/** Channel of the main Wi-Fi of a band (1 2.4 GHz, 2 5 GHz); channel 0 selects automatic (420). */
-	public BaseThread startRangeSearch(Handler h, final int channel, final int band) {
+	public BaseThread setWifiChannel(Handler h, final int channel, final int band) {
 		return start(0, h, 420, Boolean.FALSE, new Job() {
 			public Object run(BaseRunnable self) {
 				VoxDynamicObject toc = VoxDynamicObject.getInstance();

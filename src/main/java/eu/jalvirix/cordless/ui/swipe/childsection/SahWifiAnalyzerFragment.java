@@ -1516,7 +1516,7 @@ public class SahWifiAnalyzerFragment extends BaseFragment implements ViewPager.O
 			if(currentBand == 0) {
 				args.putInt("CHANNEL_TO_SET_TAG", suggestedChannel2G);
 				// The dialog arguments use 1 for 2.4 GHz and 2 for 5 GHz, not the internal 0/1,
-				// and are passed unchanged to startRangeSearch.
+				// and are passed unchanged to setWifiChannel.
 				args.putInt("BAND_TO_SET_TAG", 1);
 			} else if(currentBand == 1) {
 				args.putInt("CHANNEL_TO_SET_TAG", suggestedChannel5G);
@@ -1621,7 +1621,7 @@ public class SahWifiAnalyzerFragment extends BaseFragment implements ViewPager.O
 		bandScanner.lockBand(channel);
 		
 		if(voxClient != null)
-			channelChangeThread = voxClient.startRangeSearch(messageHandler, channel, band);
+			channelChangeThread = voxClient.setWifiChannel(messageHandler, channel, band);
 		else
 			messageHandler.sendEmptyMessage(MESSAGE_COMMAND_RANGE_SEARCH_2);
 	}

@@ -89,7 +89,7 @@ public class SahWifiChannel5GHzSwipe extends BaseFragment implements AdapterView
 
 			showScanProgressDialog();
 			if (vox != null) {
-				vox.startRangeSearch(handler, channel, 2);
+				vox.setWifiChannel(handler, channel, 2);
 			} else {
 				// 420 leads to another fetch. With vox still null, this sends 424 with no
 				// settings, which dismisses the dialog and logs a warning.

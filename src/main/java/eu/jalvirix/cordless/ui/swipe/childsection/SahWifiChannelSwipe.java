@@ -92,7 +92,7 @@ public class SahWifiChannelSwipe extends BaseFragment implements AdapterView.OnI
             showProgressDialog(true);
         
             if (voxClient != null) {
-                voxClient.startRangeSearch(handler, selectedChannel, 1);            
+                voxClient.setWifiChannel(handler, selectedChannel, 1);            
             } else {
                 // With no client, 420 leads to 424 with no settings object, which ends by closing
                 // the progress dialog.
