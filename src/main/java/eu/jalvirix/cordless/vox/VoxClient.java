@@ -1104,12 +1104,12 @@ public class VoxClient {
 	}
 
 	/** WPS on the network chosen in the preferences (438). */
-	public BaseThread startFlagSearch(Handler h, boolean enable) {
+	public BaseThread setWpsStatus(Handler h, boolean enable) {
 		return wlanJob(h, 438, prefs().getUseWPSOnGuest() ? 2 : 1, new String[] { "WPS.Enable" }, new String[] { String.valueOf(enable) });
 	}
 
 	/** WPS state of the main and guest Wi-Fi (437). */
-	public BaseThread startPendingSearch(Handler h) {
+	public BaseThread requestWpsStatus(Handler h) {
 		return start(0, h, 437, null, new Job() {
 			public Object run(BaseRunnable self) throws Exception {
 				String main = wlan(wlans(1).get(0)) + "WPS.Enable", guest = wlan(wlans(2).get(0)) + "WPS.Enable";
@@ -1123,12 +1123,8 @@ public class VoxClient {
 	}
 
 	/** WPS push-button command ("StartPushButton:", "Stop:") on the main or guest Wi-Fi. */
-	public BaseThread sendCommand(Handler h, String command, boolean guest) {
+	public BaseThread sendWpsCommand(Handler h, String command, boolean guest) {
 		return wlanJob(h, 438, guest ? 2 : 1, new String[] { "WPS.X_JUNGO_COM_Command" }, new String[] { command });
-	}
-
-	public BaseThread startFlaggedSearch(Handler h, String command, boolean guest) {
-		return sendCommand(h, command, guest);
 	}
 
 	// ------------------------------------------------------------------ devices

@@ -144,7 +144,7 @@ public class SahHomecameraWpsPairingInProgressActivity extends Activity implemen
             } else {
 
                 if (voxClient != null) {
-                    voxClient.sendCommand(null, "StartPushButton:", false);
+                    voxClient.sendWpsCommand(null, "StartPushButton:", false);
                 }
 
             }
@@ -216,7 +216,7 @@ public class SahHomecameraWpsPairingInProgressActivity extends Activity implemen
         switch (v.getId()) {
             case R.id.wpsCameraCancelPairingLayout:
                 if (voxClient != null) {
-                    voxClient.sendCommand(null, "Stop:", false);
+                    voxClient.sendWpsCommand(null, "Stop:", false);
                 }
                 if (timer != null) {
                     timer.cancel();
@@ -235,7 +235,7 @@ public class SahHomecameraWpsPairingInProgressActivity extends Activity implemen
                 break;
             case R.id.wpsCameraTryAgainLayout:
                 if (voxClient != null) {
-                    voxClient.sendCommand(null, "StartPushButton:", false);
+                    voxClient.sendWpsCommand(null, "StartPushButton:", false);
                 }
                 if (CordlessApplication.getInstance().multicastSocket == null
                         || CordlessApplication.getInstance().multicastSocket.isClosed()) {
@@ -290,7 +290,7 @@ public class SahHomecameraWpsPairingInProgressActivity extends Activity implemen
                 // stop the vox-client if still running
                 SahLog.debug(TAG, "Time is up!");
                 if (voxClient != null) {
-                    voxClient.sendCommand(null, "Stop:", false);
+                    voxClient.sendWpsCommand(null, "Stop:", false);
                 }
                 if (timer != null) {
                     timer.cancel();

@@ -100,7 +100,7 @@ public class WpsPairingInProgressActivity extends Activity implements View.OnCli
             layoutState = savedInstanceState.getInt(wpsLayoutKey, 0);
         } else {
             if (voxClient != null) {
-                voxClient.startFlaggedSearch(null, "StartPushButton:", guestPairing);
+                voxClient.sendWpsCommand(null, "StartPushButton:", guestPairing);
             }
         }
 
@@ -151,7 +151,7 @@ public class WpsPairingInProgressActivity extends Activity implements View.OnCli
             case R.id.wpsCancelLayout:
                 //stop push button
                 if (voxClient != null) {
-                    voxClient.startFlaggedSearch(null, "Stop:", guestPairing);
+                    voxClient.sendWpsCommand(null, "Stop:", guestPairing);
                 }
                 if (pairingTimer != null) {
                     pairingTimer.cancel();
@@ -162,7 +162,7 @@ public class WpsPairingInProgressActivity extends Activity implements View.OnCli
             case R.id.wpsRetryLayout:
                 //start push button again
                 if (voxClient != null) {
-                    voxClient.startFlaggedSearch(null, "StartPushButton:", guestPairing);
+                    voxClient.sendWpsCommand(null, "StartPushButton:", guestPairing);
                 }
                 if (CordlessApplication.getInstance().multicastSocket == null ||
                         CordlessApplication.getInstance().multicastSocket.isClosed()) {
@@ -204,7 +204,7 @@ public class WpsPairingInProgressActivity extends Activity implements View.OnCli
                 public void onFinish() {
                     SahLog.debug(TAG, "Time is up!");
                     if (voxClient != null) {
-                        voxClient.startFlaggedSearch(null, "Stop:", guestPairing);
+                        voxClient.sendWpsCommand(null, "Stop:", guestPairing);
                     }
                     if (pairingTimer != null) {
                         pairingTimer.cancel();

@@ -147,7 +147,7 @@ public class SahWifiWpsFragmentSwipe extends SwipePageFragment implements
 				showProgressDialog();
 
 				if (voxClient != null) {
-					wpsToggleThread = voxClient.startFlagSearch(handler,
+					wpsToggleThread = voxClient.setWpsStatus(handler,
 							!currentServiceState);
 				} else {
 					// Without a client the toggle request is skipped and the status path is taken
@@ -297,7 +297,7 @@ public class SahWifiWpsFragmentSwipe extends SwipePageFragment implements
 	private void requestWpsStatus() {
 		pending = true;
 		if (voxClient != null) {
-			wpsStatusThread = voxClient.startPendingSearch(handler);
+			wpsStatusThread = voxClient.requestWpsStatus(handler);
 		} else {
 			handler.sendEmptyMessage(437);
 		}
@@ -397,7 +397,7 @@ public class SahWifiWpsFragmentSwipe extends SwipePageFragment implements
 			// device's reported state.
 			case 438:
 				if (voxClient != null) {
-					wpsStatusThread = voxClient.startPendingSearch(handler);
+					wpsStatusThread = voxClient.requestWpsStatus(handler);
 				} else {
 					handler.sendEmptyMessage(437);
 				}
