@@ -275,7 +275,7 @@ public class NotificationService extends Service {
 	private void requestHostList() {
 
 		if (voxClient != null) {
-			voxClient.startMessagesFetch(handler);
+			voxClient.requestDevicesList(handler);
 		} else {
 			handler.sendEmptyMessage(444);
 		}

@@ -1170,7 +1170,7 @@ public class VoxClient {
 	}
 
 	/** Host list (444). */
-	public BaseThread startMessagesFetch(Handler h) {
+	public BaseThread requestDevicesList(Handler h) {
 		return start(0, h, 444, null, new Job() {
 			public Object run(BaseRunnable self) throws Exception {
 				return getVoxDevicesList();
@@ -1179,11 +1179,7 @@ public class VoxClient {
 	}
 
 	public BaseThread requestDevicesList(Handler h, boolean unused) {
-		return startMessagesFetch(h);
-	}
-
-	public BaseThread startRegistration(Handler h, boolean unused) {
-		return startMessagesFetch(h);
+		return requestDevicesList(h);
 	}
 
 	/** Writes the application's blocked-device list to the station (452). */
@@ -1202,12 +1198,8 @@ public class VoxClient {
 		});
 	}
 
-	public BaseThread startDiscovery(Handler h) {
-		return updateBlockList(h);
-	}
-
 	/** Address of the boosted device, "false" when none, "unavailable" when the station lacks boost (445). */
-	public BaseThread startDefaultFetch(Handler h) {
+	public BaseThread requestBoostStatus(Handler h) {
 		return start(0, h, 445, null, new Job() {
 			public Object run(BaseRunnable self) throws Exception {
 				Map<String, String> m = get(true, LAN + "X_JUNGO_COM_Boost.");

@@ -1871,7 +1871,7 @@ public class SahSplashScreenActivity extends Activity implements
 		// Without a client nothing is started and no further state is posted.
 		if (voxClient != null) {
 			voxClient.requestRemoteAccessSettings(messageHandler);
-			voxClient.startRegistration(messageHandler,false);
+			voxClient.requestDevicesList(messageHandler,false);
 			startWifiScheduleThread();
 		}
 	}

@@ -142,7 +142,7 @@ public class SahNetworkWifiListFragmentSwipe extends BaseFragment {
 		showProgressDialog();
 
 		if (voxClient != null) {
-			voxClient.startMessagesFetch(messageHandler);
+			voxClient.requestDevicesList(messageHandler);
 		} else {
 			messageHandler.sendEmptyMessage(444);
 		}

@@ -404,7 +404,7 @@ public class SahWifiAnalyzerFragment extends BaseFragment implements ViewPager.O
 		SahLog.debug("SahWifiAnalyzerFragment", "calling getDevicesList...");
 		
 		if(voxClient != null)
-			devicesThread = voxClient.startMessagesFetch(messageHandler);
+			devicesThread = voxClient.requestDevicesList(messageHandler);
 		else
 			messageHandler.sendEmptyMessage(MESSAGE_COMMAND_DEVICE_LIST_2);
 	}

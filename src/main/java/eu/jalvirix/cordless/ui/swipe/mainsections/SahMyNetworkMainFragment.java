@@ -451,7 +451,7 @@ public class SahMyNetworkMainFragment extends SwipeMainFragment {
 				SahLog.error(TAG, "calling getDevicesList...");
 				if (voxClient != null) {
 					devicesRequest = voxClient
-							.startMessagesFetch(messageHandler);
+							.requestDevicesList(messageHandler);
 				} else {
 					// Without a client, an empty 444 is posted so the chain still reaches the
 					// guest Wi-Fi step and the latch.
@@ -591,7 +591,7 @@ public class SahMyNetworkMainFragment extends SwipeMainFragment {
 			SahLog.debug(TAG, "VOX MODEL >> 1.5 OR UK OR DE, going to get devices");
 			if (voxClient != null) {
 				devicesRequest = voxClient
-						.startMessagesFetch(messageHandler);
+						.requestDevicesList(messageHandler);
 			} else {
 				messageHandler
 						.sendEmptyMessage(444);

@@ -469,7 +469,7 @@ public class SahNetworkListFragmentSwipe extends SwipePageFragment
         private void applyAdapter() {
             if(VoxDynamicObject.getInstance().getOpco() != 2) {
                 if(CordlessApplication.getInstance().getVoxModel() >= 3) {
-                    refreshThread = voxClient.startDefaultFetch(handler);
+                    refreshThread = voxClient.requestBoostStatus(handler);
                 }
                 else {
                     hideLoading();
@@ -1287,7 +1287,7 @@ public class SahNetworkListFragmentSwipe extends SwipePageFragment
             CordlessApplication.getInstance().addBlockedDevice(new BlockedDevice(host.getMacAddress()));
 
             showLoading();
-            removeThread = voxClient.startDiscovery(handler);
+            removeThread = voxClient.updateBlockList(handler);
         }
 
         /**
@@ -1317,7 +1317,7 @@ public class SahNetworkListFragmentSwipe extends SwipePageFragment
                     CordlessApplication.getInstance().removeBlockedDevice(new BlockedDevice(deviceMac));
 
                     showLoading();
-                    removeThread = voxClient.startDiscovery(handler);
+                    removeThread = voxClient.updateBlockList(handler);
                 } else {
                     if (getSelectedPosition() != holder.itemFlags) {
                             showRowControls(selectedHolder);
@@ -1573,7 +1573,7 @@ public class SahNetworkListFragmentSwipe extends SwipePageFragment
 
     @Override
     public void onCountDownFinished() {
-        refreshThread = voxClient.startDefaultFetch(handler);
+        refreshThread = voxClient.requestBoostStatus(handler);
         showLoading();
     }
 
