@@ -1274,10 +1274,6 @@ public class VoxClient {
 		return getCallForwarding(h, line);
 	}
 
-	public BaseThread queryCallForwarding(Handler h, String unused, int line) {
-		return getCallForwarding(h, line);
-	}
-
 	/** command "Disable" or "Unconditional.Enable", "OnBusy.Enable", "OnNoAnswer.Enable" to number ("VM" voicemail). */
 	private boolean forward(String command, String number, int line) {
 		String fw = line(line) + "CallingFeatures.X_JUNGO_COM_CallForward.";
@@ -1295,7 +1291,7 @@ public class VoxClient {
 	}
 
 	/** Forwarding command on a line; 417 carries 0, or -1 on error. */
-	public BaseThread startPairIndexSearch(Handler h, final String command, final String number, final int line) {
+	public BaseThread setCallForwarding(Handler h, final String command, final String number, final int line) {
 		return start(0, h, 417, -1, new Job() {
 			public Object run(BaseRunnable self) {
 				return forward(command, number, line) ? 0 : -1;
@@ -1303,12 +1299,8 @@ public class VoxClient {
 		});
 	}
 
-	public BaseThread setCallForwarding(Handler h, String command, String number, int line) {
-		return startPairIndexSearch(h, command, number, line);
-	}
-
 	public BaseThread enableOnBusyForwarding(Handler h, String number, int line) {
-		return startPairIndexSearch(h, "OnBusy.Enable", number, line);
+		return setCallForwarding(h, "OnBusy.Enable", number, line);
 	}
 
 	/** Call waiting "true"/"false" on a line (415). */

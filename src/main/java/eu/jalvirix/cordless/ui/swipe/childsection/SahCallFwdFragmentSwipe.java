@@ -252,7 +252,7 @@ public class SahCallFwdFragmentSwipe extends BaseFragment implements
 	private void enableForwarding(String command, String number) {
 		showProgressDialog();
 		if (voxClient != null) {
-			voxClient.startPairIndexSearch(responseHandler, command, number,
+			voxClient.setCallForwarding(responseHandler, command, number,
 					lineIndex);
 		} else {
 			responseHandler.sendEmptyMessage(417);

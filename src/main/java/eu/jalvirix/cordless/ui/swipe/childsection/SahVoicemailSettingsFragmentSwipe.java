@@ -468,7 +468,7 @@ public class SahVoicemailSettingsFragmentSwipe extends BaseFragment implements V
 	{
 		showProgressDialog();
 		if (voxClient != null)
-			voxClient.queryCallForwarding(handler, "VM", lineNumber);
+			voxClient.getCallForwarding(handler, lineNumber);
 		else
 			handler.sendEmptyMessage(417);
 
