@@ -161,7 +161,7 @@ View.OnClickListener {
 				
 				selectedLine = 1;
 
-				VoxClient.getInstance().selectLine(resultHandler, 0);
+				VoxClient.getInstance().setDefaultLineByIndex(resultHandler, 0);
 			
 			} catch (Exception e) {
 				
@@ -181,7 +181,7 @@ View.OnClickListener {
 				
 				selectedLine = 2;
 				
-				VoxClient.getInstance().selectLine( resultHandler, 1 );
+				VoxClient.getInstance().setDefaultLineByIndex( resultHandler, 1 );
 			
 			} catch (Exception e) {
 			

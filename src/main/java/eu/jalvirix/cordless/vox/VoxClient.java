@@ -1313,7 +1313,7 @@ public class VoxClient {
 	}
 
 	/** Ends forwarding on a line and turns call waiting on (426). */
-	public BaseThread enableCallForwarding(Handler h, final int line) {
+	public BaseThread disableForwardingAndEnableCallWaiting(Handler h, final int line) {
 		return start(0, h, 426, Boolean.FALSE, new Job() {
 			public Object run(BaseRunnable self) {
 				return forward("Disable", null, line) && set(line(line) + "CallingFeatures.CallWaitingEnable", "true");
@@ -1322,7 +1322,7 @@ public class VoxClient {
 	}
 
 	/** Missed-call SMS notification of a line (418: 0 ok, -1 error). */
-	public BaseThread startFullSearch(Handler h, final boolean enable, boolean forceOverwrite, final String number, final int line) {
+	public BaseThread setMissedCallNotification(Handler h, final boolean enable, boolean forceOverwrite, final String number, final int line) {
 		return start(0, h, 418, -1, new Job() {
 			public Object run(BaseRunnable self) {
 				String mc = line(line) + "X_JUNGO_COM_MissedCallNotification.";
@@ -1341,7 +1341,7 @@ public class VoxClient {
 	}
 
 	/** Outgoing line by index (0 first line). */
-	public BaseThread selectLine(Handler h, int index) {
+	public BaseThread setDefaultLineByIndex(Handler h, int index) {
 		return setDefaultLine(h, index + 1);
 	}
 

@@ -277,7 +277,7 @@ public class SahSmsNotificationFragmentSwipe extends BaseFragment implements Vie
 		showProgressDialog();
 
 		if(voxClient != null) {
-			voxClient.startFullSearch(handler, enable, forceOverwrite, number ,lineId);
+			voxClient.setMissedCallNotification(handler, enable, forceOverwrite, number ,lineId);
 		} else {
 			handler.sendEmptyMessage(418);
 		}		

@@ -816,7 +816,7 @@ public class SahVoiceServicesFragmentSwipe extends BaseFragment implements View.
     public void confirmConflict() {
         showProgressDialog();
         if (voxClient != null) {
-			voxClient.enableCallForwarding(handler, selectedLine);
+			voxClient.disableForwardingAndEnableCallWaiting(handler, selectedLine);
         } else {
             handler.sendEmptyMessage(426);
         }
