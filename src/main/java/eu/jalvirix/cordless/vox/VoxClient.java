@@ -1464,7 +1464,7 @@ public class VoxClient {
 	// ------------------------------------------------------------------ LED, DNS, hotspot
 
 	/** Bottom LED (450), glow level 1..5 (453) and top LED (455). */
-	public BaseThread startSubscribe(final Handler h) {
+	public BaseThread requestLedSettings(final Handler h) {
 		return start(0, h, 450, null, new Job() {
 			public Object run(BaseRunnable self) throws Exception {
 				Map<String, String> m = get(true, LED);
@@ -1483,15 +1483,15 @@ public class VoxClient {
 		});
 	}
 
-	public BaseThread startNamedSearch(Handler h, String enable) {
+	public BaseThread setBottomLedStatus(Handler h, String enable) {
 		return setJob(h, 451, LED + "BottomEnable", enable);
 	}
 
-	public BaseThread startIndexLookup(Handler h, int glowLevel) {
+	public BaseThread setLedGlowLevel(Handler h, int glowLevel) {
 		return setJob(h, 454, LED + "GlowLevel", String.valueOf(glowLevel));
 	}
 
-	public BaseThread startNameLookup(Handler h, String enable) {
+	public BaseThread setTopLedStatus(Handler h, String enable) {
 		return setJob(h, 456, LED + "TopEnable", enable);
 	}
 

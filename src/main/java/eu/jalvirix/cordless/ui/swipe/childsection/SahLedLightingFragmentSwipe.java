@@ -226,7 +226,7 @@ public class SahLedLightingFragmentSwipe extends BaseFragment {
 		// client, lowers the count again.
 		pendingRequests++;
 		if (voxClient != null) {
-			voxClient.startSubscribe(handler);
+			voxClient.requestLedSettings(handler);
 		} else {
 			handler.sendEmptyMessage(450);
 		}
@@ -366,7 +366,7 @@ public class SahLedLightingFragmentSwipe extends BaseFragment {
 		// With no client, the matching reply code is posted with a null obj. The handler treats
 		// that as a failure and restores the previous state.
 		if (voxClient != null) {
-			voxClient.startIndexLookup(handler, glowLevel);
+			voxClient.setLedGlowLevel(handler, glowLevel);
 		} else {
 			handler.sendEmptyMessage(454);
 		}
@@ -384,7 +384,7 @@ public class SahLedLightingFragmentSwipe extends BaseFragment {
 		}
 		pendingRequests++;
 		if (voxClient != null) {
-			voxClient.startNamedSearch(handler, setting);
+			voxClient.setBottomLedStatus(handler, setting);
 		} else {
 			handler.sendEmptyMessage(451);
 		}
@@ -396,7 +396,7 @@ public class SahLedLightingFragmentSwipe extends BaseFragment {
 		}
 		pendingRequests++;
 		if (voxClient != null) {
-			voxClient.startNameLookup(handler, setting);
+			voxClient.setTopLedStatus(handler, setting);
 		} else {
 			handler.sendEmptyMessage(456);
 		}
