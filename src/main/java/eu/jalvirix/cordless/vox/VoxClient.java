@@ -1496,7 +1496,7 @@ public class VoxClient {
 	}
 
 	/** DNS blocking flag (459). */
-	public BaseThread startStatusQuery(Handler h) {
+	public BaseThread requestDnsBlockingStatus(Handler h) {
 		return start(0, h, 459, null, new Job() {
 			public Object run(BaseRunnable self) throws Exception {
 				return flag(get(true, DNS_BLOCKING), DNS_BLOCKING);
@@ -1505,7 +1505,7 @@ public class VoxClient {
 	}
 
 	/** Writes the DNS blocking flag ("1"/"0"); 460 carries true, or null on failure. */
-	public BaseThread setParameter(Handler h, final String value) {
+	public BaseThread setDnsBlockingStatus(Handler h, final String value) {
 		return start(0, h, 460, null, new Job() {
 			public Object run(BaseRunnable self) {
 				return set(DNS_BLOCKING, value) ? Boolean.TRUE : null;

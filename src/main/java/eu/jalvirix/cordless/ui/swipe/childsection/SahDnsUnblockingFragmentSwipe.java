@@ -103,7 +103,7 @@ public class SahDnsUnblockingFragmentSwipe extends BaseFragment {
 		voxClient = VoxClient.getInstance();
 		
 		if (voxClient != null) {
-			voxClient.startStatusQuery(handler);
+			voxClient.requestDnsBlockingStatus(handler);
 		} else {
 			// This message has no obj, so only the dialog is dismissed and the switch keeps its
 			// state.
@@ -137,7 +137,7 @@ public class SahDnsUnblockingFragmentSwipe extends BaseFragment {
 		showProgressDialog();
 		if (voxClient != null) {
 			
-			voxClient.setParameter(handler, value);
+			voxClient.setDnsBlockingStatus(handler, value);
 		} else {
 			// With no obj the switch stays as it is; only dnsEnabled flips.
 			handler.sendEmptyMessage(460);
