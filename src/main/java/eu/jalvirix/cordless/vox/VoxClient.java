@@ -1514,7 +1514,7 @@ public class VoxClient {
 	}
 
 	/** Hotspot sharing state (475). */
-	public BaseThread startCallLogsFetch(Handler h) {
+	public BaseThread requestFonHotspotStatus(Handler h) {
 		return start(0, h, 475, null, new Job() {
 			public Object run(BaseRunnable self) throws Exception {
 				VoxSettings s = new VoxSettings();
@@ -1525,7 +1525,7 @@ public class VoxClient {
 		});
 	}
 
-	public BaseThread startCallLogsSync(Handler h, boolean enable) {
+	public BaseThread setFonHotspotStatus(Handler h, boolean enable) {
 		return setJob(h, 476, FON, String.valueOf(enable));
 	}
 

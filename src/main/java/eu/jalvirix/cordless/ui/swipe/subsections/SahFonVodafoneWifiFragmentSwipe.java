@@ -175,7 +175,7 @@ public class SahFonVodafoneWifiFragmentSwipe extends SwipePageFragment implement
 			// When no client instance exists, 477 is posted to the same handler in place of a
 			// request.
 			if (voxClient != null)
-				voxClient.startCallLogsFetch(handler);
+				voxClient.requestFonHotspotStatus(handler);
 			else
 				handler.sendEmptyMessage(477);
 		} catch (Exception e) {
@@ -197,7 +197,7 @@ public class SahFonVodafoneWifiFragmentSwipe extends SwipePageFragment implement
 		try {
 			showProgressDialog(true);
 			if (voxClient != null)
-				voxClient.startCallLogsSync(handler, status);
+				voxClient.setFonHotspotStatus(handler, status);
 			else
 				handler.sendEmptyMessage(477);
 		} catch (Exception e) {
