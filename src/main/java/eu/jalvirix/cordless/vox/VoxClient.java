@@ -1532,7 +1532,7 @@ public class VoxClient {
 	// ------------------------------------------------------------------ speed test (TR-143)
 
 	/** WAN addresses, diagnostics interfaces and DSL rates for the speed test (484). */
-	public BaseThread startPhoneNumberCheck(Handler h) {
+	public BaseThread requestSpeedTestAddresses(Handler h) {
 		return start(0, h, 484, null, new Job() {
 			public Object run(BaseRunnable self) throws Exception {
 				VoxDynamicObject toc = VoxDynamicObject.getInstance();
@@ -1556,12 +1556,12 @@ public class VoxClient {
 	}
 
 	/** Starts the station's download test (485); the protocol follows the URL. */
-	public BaseThread startLookup(Handler h, String url, String iface, String protocol) {
+	public BaseThread startDownloadTest(Handler h, String url, String iface, String protocol) {
 		return start(0, h, 485, Boolean.FALSE, diagnostics(DOWNLOAD, new String[] { "DownloadURL", "Interface" }, new String[] { url, iface }));
 	}
 
 	/** Starts the station's upload test (486). */
-	public BaseThread startPagedLookup(Handler h, String url, String iface, String protocol, int fileLength) {
+	public BaseThread startUploadTest(Handler h, String url, String iface, String protocol, int fileLength) {
 		return start(0, h, 486, Boolean.FALSE, diagnostics(UPLOAD, new String[] { "UploadURL", "Interface", "TestFileLength" }, new String[] { url, iface, String.valueOf(fileLength) }));
 	}
 
@@ -1599,11 +1599,11 @@ public class VoxClient {
 		};
 	}
 
-	public BaseThread startPreferenceSync(Handler h) {
+	public BaseThread waitForDownloadTest(Handler h) {
 		return start(0, h, 487, Boolean.FALSE, awaitDiagnostics(DOWNLOAD));
 	}
 
-	public BaseThread startPreferenceUpload(Handler h) {
+	public BaseThread waitForUploadTest(Handler h) {
 		return start(0, h, 495, Boolean.FALSE, awaitDiagnostics(UPLOAD));
 	}
 
@@ -1618,11 +1618,11 @@ public class VoxClient {
 		};
 	}
 
-	public BaseThread startPreferenceRefresh(Handler h) {
+	public BaseThread requestDownloadTestResult(Handler h) {
 		return start(0, h, 488, null, diagnosticsResult(true));
 	}
 
-	public BaseThread startPreferenceDownload(Handler h) {
+	public BaseThread requestUploadTestResult(Handler h) {
 		return start(0, h, 488, null, diagnosticsResult(false));
 	}
 

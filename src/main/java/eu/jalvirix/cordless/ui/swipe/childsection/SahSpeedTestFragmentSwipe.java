@@ -570,38 +570,38 @@ public class SahSpeedTestFragmentSwipe extends BaseFragment implements View.OnCl
 		private void startDownloadTest(String link, String pppInterface, String protocol) {
 			SahLog.debug(TAG, "startUKspeedTestDL url = "+link +" interface = "+pppInterface+ "protocol "+protocol);
 			startUkDownloadAnimation();
-			VoxClient.getInstance().startLookup(handler,link, pppInterface, protocol);
+			VoxClient.getInstance().startDownloadTest(handler,link, pppInterface, protocol);
 			
 		}
 		
 		private void startUploadTest(String url, String pppInterface, String protocol, int fileLenght) {
 			SahLog.debug(TAG, "startUKspeedTestUL: url = "+url +" interface = "+pppInterface+ "protocol "+protocol+ " filelenght = "+fileLenght);
-			VoxClient.getInstance().startPagedLookup(handler,url,pppInterface,protocol,fileLenght);
+			VoxClient.getInstance().startUploadTest(handler,url,pppInterface,protocol,fileLenght);
 		}
 		
 		private void startDownloadPolling() {	
 			SahLog.debug(TAG, "startUKSpeedTestPolling");
-			VoxClient.getInstance().startPreferenceSync(handler);
+			VoxClient.getInstance().waitForDownloadTest(handler);
 		}
 		
 		private void startUploadPolling() {	
 			SahLog.debug(TAG, "startUKSpeedULTestPolling");
-			VoxClient.getInstance().startPreferenceUpload(handler);
+			VoxClient.getInstance().waitForUploadTest(handler);
 		}
 		
 		private void fetchDownloadResult() {
 			SahLog.debug(TAG, "getUKSpeedTestResult");
-			VoxClient.getInstance().startPreferenceRefresh(handler);
+			VoxClient.getInstance().requestDownloadTestResult(handler);
 		}
 		
 		private void fetchUploadResult() {
 			SahLog.debug(TAG, "getUKULSpeedTestResult");
-			VoxClient.getInstance().startPreferenceDownload(handler);
+			VoxClient.getInstance().requestUploadTestResult(handler);
 		}
 		
 		private void loadVoxData(){
 			SahLog.debug(TAG, "loadingDataFromVox");
-			VoxClient.getInstance().startPhoneNumberCheck(handler);
+			VoxClient.getInstance().requestSpeedTestAddresses(handler);
 		}
 		
 		private void startUkDownloadAnimation() {
