@@ -1670,16 +1670,12 @@ public class VoxClient {
 		});
 	}
 
-	public void handleSyncResult(Activity activity) {
-		startMergeContacts(activity);
-	}
-
 	public void startMergeContacts(Context context) {
 		new Thread(new MergeContactsRunnable(context), "MergeContacts").start();
 	}
 
 	/** Deletes station contacts (431 each, 402 at the end). */
-	public BaseThread deleteCallLogs(final Handler h, final ArrayList<Integer> ids) {
+	public BaseThread deleteContacts(final Handler h, final ArrayList<Integer> ids) {
 		return start(0, h, 402, Boolean.FALSE, new Job() {
 			public Object run(BaseRunnable self) throws Exception {
 				SahDBAdapter db = SahDBAdapter.getInstance(ctx());
@@ -1743,7 +1739,7 @@ public class VoxClient {
 	}
 
 	/** Copies station contacts to the phone (431 each, 430 at the end). */
-	public BaseThread startListSync(final Handler h, final ArrayList<Integer> ids) {
+	public BaseThread copyContactsToPhone(final Handler h, final ArrayList<Integer> ids) {
 		return start(0, h, 430, Boolean.FALSE, new Job() {
 			public Object run(BaseRunnable self) {
 				SahDBAdapter db = SahDBAdapter.getInstance(ctx());

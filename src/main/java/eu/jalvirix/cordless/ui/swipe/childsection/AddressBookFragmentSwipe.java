@@ -146,11 +146,11 @@ public class AddressBookFragmentSwipe extends BaseFragment implements
                     // address book sync done
                     case 401:
 
-                        // handleSyncResult runs only when the sync message carries a result
+                        // startMergeContacts runs only when the sync message carries a result
                         // object. The spinner is dismissed in either case.
                         if (aMessage.obj != null) {
                             if (mVoxClient != null) {
-                                mVoxClient.handleSyncResult(mActivity);
+                                mVoxClient.startMergeContacts(mActivity);
                             }
                         }
 
@@ -435,7 +435,7 @@ public class AddressBookFragmentSwipe extends BaseFragment implements
         }
 
         mStopped = false;
-        mThread = mVoxClient.deleteCallLogs(mHandler, checkedItems);
+        mThread = mVoxClient.deleteContacts(mHandler, checkedItems);
     }
 
     @SuppressLint("UseSparseArrays")
@@ -499,7 +499,7 @@ public class AddressBookFragmentSwipe extends BaseFragment implements
 
         showProgressDialog();
 
-        mVoxClient.startListSync(mHandler, checkedItems);
+        mVoxClient.copyContactsToPhone(mHandler, checkedItems);
 
     }
 
