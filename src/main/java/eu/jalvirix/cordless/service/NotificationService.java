@@ -92,7 +92,7 @@ public class NotificationService extends Service {
 				SahLog.debug("NotificationService", "SMS unread count: " + smsUnreadCount);
 
 				if (smsUnreadCount > 0) {
-					voxClient.startDeltaSync(handler);
+					voxClient.startMessageSync(handler);
 				} else {
 					if (cordlessNotifications != null) {
 						cordlessNotifications.cancelNotification(101);
@@ -183,7 +183,7 @@ public class NotificationService extends Service {
 		public void uploadCallLogTags(List<VoxCallLogTag> tagsList) {
 
 			if (voxClient != null) {
-				voxClient.startCallLogUpload(handler, tagsList);
+				voxClient.sendMissedCallsDisplayed(handler, tagsList);
 			} else {
 				handler.sendEmptyMessage(434);
 			}

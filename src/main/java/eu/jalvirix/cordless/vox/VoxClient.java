@@ -1831,7 +1831,7 @@ public class VoxClient {
 	}
 
 	/** Deletes every call log entry (407). */
-	public BaseThread startBatchSync(Handler h) {
+	public BaseThread deleteAllCallLogs(Handler h) {
 		return start(0, h, 407, Boolean.FALSE, new Job() {
 			public Object run(BaseRunnable self) throws Exception {
 				boolean ok = true;
@@ -1845,7 +1845,7 @@ public class VoxClient {
 	}
 
 	/** Marks call log entries displayed on the station and in the database (434). */
-	public BaseThread startCallLogUpload(Handler h, final List<VoxCallLogTag> tags) {
+	public BaseThread sendMissedCallsDisplayed(Handler h, final List<VoxCallLogTag> tags) {
 		return start(0, h, 434, Boolean.FALSE, new Job() {
 			public Object run(BaseRunnable self) {
 				String[] names = new String[tags.size()], values = new String[tags.size()];
@@ -1865,12 +1865,8 @@ public class VoxClient {
 		});
 	}
 
-	public BaseThread sendMissedCallsDisplayed(Handler h, List<VoxCallLogTag> tags) {
-		return startCallLogUpload(h, tags);
-	}
-
 	/** Reloads the station's messages (voicemail notices, SMS) into the database (409). */
-	public BaseThread startDeltaSync(Handler h) {
+	public BaseThread startMessageSync(Handler h) {
 		return start(0, h, 409, Boolean.FALSE, new Job() {
 			public Object run(BaseRunnable self) throws Exception {
 				ArrayList<VoxCommunication> list = new ArrayList<VoxCommunication>();
@@ -1897,7 +1893,7 @@ public class VoxClient {
 	}
 
 	/** Deletes a message (voicemail) (411). */
-	public BaseThread startIndexedSync(Handler h, final int id) {
+	public BaseThread deleteMessage(Handler h, final int id) {
 		return start(0, h, 411, Boolean.FALSE, new Job() {
 			public Object run(BaseRunnable self) {
 				return deleteObject(MESSAGES + id + ".");
@@ -1906,7 +1902,7 @@ public class VoxClient {
 	}
 
 	/** Marks a message read on the station. */
-	public BaseThread selectCommunication(final int id) {
+	public BaseThread markMessageRead(final int id) {
 		return start(0, null, 0, null, new Job() {
 			public Object run(BaseRunnable self) {
 				return set(MESSAGES + id + ".Type", "inbox");

@@ -308,17 +308,17 @@ public class SahCallLogFragSwipe extends SwipePageFragment implements
         showProgressDialog();
         if (VoxClient.getInstance() != null)
         {
-            VoxClient.getInstance().startBatchSync(callLogHandler);
+            VoxClient.getInstance().deleteAllCallLogs(callLogHandler);
 
         }
 
-        // The indexed sync starts only while the app is visible and lastRotation is non-negative.
+        // deleteMessage starts only while the app is visible and lastRotation is non-negative.
         // A null client shows up as the NullPointerException below and is only logged.
         if (CordlessApplication.appVisible && CordlessApplication.lastRotation >= 0)
         {
             try
             {
-                VoxClient.getInstance().startIndexedSync(callLogHandler, CordlessApplication.lastRotation);
+                VoxClient.getInstance().deleteMessage(callLogHandler, CordlessApplication.lastRotation);
             }
             catch (NullPointerException e)
             {
@@ -722,7 +722,7 @@ public class SahCallLogFragSwipe extends SwipePageFragment implements
 
         try
         {
-            VoxClient.getInstance().startIndexedSync(callLogHandler, c.getInt(1));
+            VoxClient.getInstance().deleteMessage(callLogHandler, c.getInt(1));
         }
         catch (NullPointerException e)
         {

@@ -980,10 +980,10 @@ class SahCallLogsCursorAdapterSwipe extends SimpleCursorAdapter {
 
                     if (true == h.isVoicemail) {
                         SahLog.info(logTag, "voicemail clicked");
-                        // Voicemail rows pass a fixed number in place of the caller's, then select
-                        // the communication.
+                        // Voicemail rows pass a fixed number in place of the caller's, then mark
+                        // the message read.
                         callbacks.onCallLogClicked("41010", name);
-                        VoxClient.getInstance().selectCommunication(h.communicationId);
+                        VoxClient.getInstance().markMessageRead(h.communicationId);
 
                         // mark voice mail as read
                         if (dbAdapter != null) {
