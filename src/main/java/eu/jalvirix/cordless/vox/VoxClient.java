@@ -1251,7 +1251,7 @@ public class VoxClient {
 	}
 
 	/** Line settings, posted both as 414 and as 419. */
-	public BaseThread requestSettings(final Handler h, final int line) {
+	public BaseThread requestLineSettings(final Handler h, final int line) {
 		return start(0, h, 414, null, new Job() {
 			public Object run(BaseRunnable self) throws Exception {
 				VoxSettings s = readLine(line);

@@ -210,7 +210,7 @@ public class SahSmsNotificationFragmentSwipe extends BaseFragment implements Vie
 			if(!notificationWasDisabled){
 				showProgressDialog();
 				if(voxClient != null){
-					voxClient.requestSettings(handler, lineId);
+					voxClient.requestLineSettings(handler, lineId);
 				} else{
 					handler.sendEmptyMessage(419);
 				}

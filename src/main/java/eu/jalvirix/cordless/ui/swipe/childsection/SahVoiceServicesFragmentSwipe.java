@@ -421,7 +421,7 @@ public class SahVoiceServicesFragmentSwipe extends BaseFragment implements View.
 			showProgressDialog();
 			
 		    if (voxClient != null) 
-				voxClient.requestSettings(handler, lineId);
+				voxClient.requestLineSettings(handler, lineId);
 		    else 
 		    	handler.sendEmptyMessage(414);
 		}
