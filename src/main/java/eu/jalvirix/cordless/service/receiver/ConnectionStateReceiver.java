@@ -467,7 +467,7 @@ public class ConnectionStateReceiver extends BroadcastReceiver {
                     VoxPreferences prefs = new VoxPreferences(CordlessApplication.getInstance());
                     switch (msg.what) {
                         // Final step of the post-authentication chain 400 -> 446 -> 451 -> 405:
-                        // auth done, TOC read, family tag read, contact upload done.
+                        // auth done, TOC read, family tag read, DNS alias read.
                         // AUTH_COMPLETED goes out before loaders and services start.
                         case 405:
                             SahLog.debug("LightAuthentication", "handleMessage VoxClient.MSG_DNS_ALIAS_LOAD_DONE");

@@ -100,7 +100,7 @@ public class SahEasyBoxConectionOrPWDConfirmationActivity extends FragmentActivi
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.secondButton:
-                // Type 999 starts a parameter fetch and waits for message 503. Types 1000 and 1001
+                // Type 999 starts a default-password check and waits for message 503. Types 1000 and 1001
                 // return their own type as the result at once.
                 if (type == 999) {
                     cancelConnection();

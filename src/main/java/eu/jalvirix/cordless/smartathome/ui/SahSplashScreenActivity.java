@@ -466,7 +466,7 @@ public class SahSplashScreenActivity extends Activity implements
 						.removeThread(firmwareThread);
 				firmwareThread = null;
 				WebServiceResponse webServiceResponse = (WebServiceResponse) msg.obj;
-				// Status 216 continues with the plain worker. Statuses 215, 202 and 214 stop SIP
+				// Status 216 continues with the bootstrap status request. Statuses 215, 202 and 214 stop SIP
 				// and open a fullscreen error, whose result finishes this activity. Any other
 				// status posts nothing.
 				if (webServiceResponse.getStatus() == 216) {

@@ -215,7 +215,7 @@ public class SahCallLogFragSwipe extends SwipePageFragment implements
             if (dbAdapter != null)
             {
                 // Resetting appVisible and lastRotation to -1 stops registerVoxListeners from
-                // restarting the indexed sync after a voice mail delete.
+                // calling deleteMessage again after a voice mail delete.
                 dbAdapter.deleteCommunication(getKeyId());
                 SahLog.debug(TAG, "deletedVoiceMailCommunication");
                 CordlessApplication.appVisible = false;

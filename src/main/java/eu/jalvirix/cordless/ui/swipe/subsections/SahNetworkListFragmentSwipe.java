@@ -1297,7 +1297,7 @@ public class SahNetworkListFragmentSwipe extends SwipePageFragment
         public void onClick(View view) {
             int id = view.getId();
             // Only the row currently in confirm state may block. The host's MAC is added to the
-            // blocked devices and a discovery run is started, whose reply arrives through handler.
+            // blocked devices and the block list is written to the station, whose reply arrives through handler.
             if (id == R.id.confirm_remove_button) {
                 int position = (Integer)view.getTag();
                 if(getSelectedPosition() == position) {
@@ -1310,7 +1310,7 @@ public class SahNetworkListFragmentSwipe extends SwipePageFragment
                 NetworkListItemViewHolder holder = (NetworkListItemViewHolder) ((View) view.getParent()).getTag();
                 VoxNetworkHost host = getHost(toHostIndex(position));
                 String deviceMac = host.getMacAddress();
-                // For removed or blacklisted hosts a tap unblocks the MAC and reruns discovery.
+                // For removed or blacklisted hosts a tap unblocks the MAC and writes the block list again.
                 // For others it moves the confirm state to this row, restoring the controls of the
                 // previously selected row first.
                 if(host.isSortValueEight() || parentContainer.isBlacklisted(host)) {
