@@ -31,7 +31,6 @@ import java.util.HashMap;
 public class ViewPagerFragmentActivity extends FragmentActivity {
 
     public static String EXTRA_INDEXES = "INDEXES";
-    public static String EXTRA_BUILD_MODES = EXTRA_INDEXES;
     private ViewPager viewPager;
     private PagerAdapter pagerAdapter;
     private FragmentActivity activity;

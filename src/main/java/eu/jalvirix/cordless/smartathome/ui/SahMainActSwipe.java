@@ -1837,7 +1837,7 @@ public class SahMainActSwipe extends FragmentActivity implements ComponentCallba
 				if (voxPreferences.isFonFirstAccess()) {
 					voxPreferences.setFonFirstAccess(false);
 					Intent startTutorial = new Intent(this, ViewPagerFragmentActivity.class);
-                    startTutorial.putExtra(ViewPagerFragmentActivity.EXTRA_BUILD_MODES, new int[]{0, 1, 2, 3});
+                    startTutorial.putExtra(ViewPagerFragmentActivity.EXTRA_INDEXES, new int[]{0, 1, 2, 3});
 					startActivity(startTutorial);
 				}
                 fragmentTag = SahFonMainFragment.TAG;
