@@ -45,7 +45,6 @@ import javax.net.ssl.SSLSocket;
 
 import org.apache.commons.codec.DecoderException;
 import org.apache.http.HttpException;
-import org.apache.http.cookie.Cookie;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -113,7 +112,7 @@ public class SahRequestsClient {
 
 			//getting the new session id
 			httpGet.setHeader("Cookie", "dashboard_cookie_session_id="
-					+ ((Cookie) ConcurrentCookieStorage.getCookies().get("dashboard_cookie_session_id")).getValue());
+					+ ConcurrentCookieStorage.getCookies().get("dashboard_cookie_session_id").getValue());
 		} else {
 			//using old session id
 			httpGet.setHeader("Cookie", "dashboard_cookie_session_id=" + VoxClient.sessionId);
@@ -3108,7 +3107,7 @@ public class SahRequestsClient {
 
 					//adding the session cookie to the request
 					putRequest.setHeader("Cookie", "dashboard_cookie_session_id="
-							+ ((Cookie) ConcurrentCookieStorage.getCookies().get("dashboard_cookie_session_id")).getValue());
+							+ ConcurrentCookieStorage.getCookies().get("dashboard_cookie_session_id").getValue());
 				} else {
 					//using old session id
 					putRequest.setHeader("Cookie", "dashboard_cookie_session_id="+VoxClient.sessionId);
@@ -3264,7 +3263,7 @@ public class SahRequestsClient {
 
 					//adding the session cookie to the request
 					putRequest.setHeader("Cookie", "dashboard_cookie_session_id="
-							+ ((Cookie) ConcurrentCookieStorage.getCookies().get("dashboard_cookie_session_id")).getValue());
+							+ ConcurrentCookieStorage.getCookies().get("dashboard_cookie_session_id").getValue());
 				} else {
 					//using old session id
 					putRequest.setHeader("Cookie", "dashboard_cookie_session_id="+VoxClient.sessionId);
@@ -3336,7 +3335,7 @@ public class SahRequestsClient {
 
 					//adding the session cookie to the request
 					getRequest.setHeader("Cookie", "dashboard_cookie_session_id="
-							+ ((Cookie) ConcurrentCookieStorage.getCookies().get("dashboard_cookie_session_id")).getValue());
+							+ ConcurrentCookieStorage.getCookies().get("dashboard_cookie_session_id").getValue());
 				} else {
 					//using old session id
 					getRequest.setHeader("Cookie", "dashboard_cookie_session_id="+VoxClient.sessionId);
@@ -3428,7 +3427,7 @@ public class SahRequestsClient {
 
 					//adding the session cookie to the request
 					putRequest.setHeader("Cookie", "dashboard_cookie_session_id="
-							+ ((Cookie) ConcurrentCookieStorage.getCookies().get("dashboard_cookie_session_id")).getValue());
+							+ ConcurrentCookieStorage.getCookies().get("dashboard_cookie_session_id").getValue());
 				} else {
 					//using old session id
 					putRequest.setHeader("Cookie", "dashboard_cookie_session_id="+VoxClient.sessionId);
@@ -3524,7 +3523,7 @@ public class SahRequestsClient {
 
 					//adding the session cookie to the request
 					getRequest.setHeader("Cookie", "dashboard_cookie_session_id="
-							+ ((Cookie) ConcurrentCookieStorage.getCookies().get("dashboard_cookie_session_id")).getValue());
+							+ ConcurrentCookieStorage.getCookies().get("dashboard_cookie_session_id").getValue());
 				} else {
 					//using old session id
 					getRequest.setHeader("Cookie", "dashboard_cookie_session_id="+VoxClient.sessionId);
@@ -3621,7 +3620,7 @@ public class SahRequestsClient {
 
 					//adding the session cookie to the request
 					putRequest.setHeader("Cookie", "dashboard_cookie_session_id="
-							+ ((Cookie) ConcurrentCookieStorage.getCookies().get("dashboard_cookie_session_id")).getValue());
+							+ ConcurrentCookieStorage.getCookies().get("dashboard_cookie_session_id").getValue());
 				} else {
 					//using old session id
 					putRequest.setHeader("Cookie", "dashboard_cookie_session_id="+VoxClient.sessionId);

@@ -310,7 +310,7 @@ public class HttpCall {
 			// IOException, so it becomes an HttpException below.
 			if (requestType.equals("basic")) {
 				ResponseHandler<String> responseHandler = new BasicResponseHandler();
-				String bacicResponse = (String) httpClient.execute(myHttpPost, responseHandler);
+				String bacicResponse = httpClient.execute(myHttpPost, responseHandler);
 				result = new HashMap<String, String>(1);
 				result.put("basic", bacicResponse);
 			} else {
@@ -338,7 +338,7 @@ public class HttpCall {
 				if (requestType.equals("body")) {
 					result.put("body",
 							HttpCall
-									.getResponseBody((HttpResponse) responseFull));
+									.getResponseBody(responseFull));
 				} else {
 					HttpEntity entity = responseFull.getEntity();
 					SahLog.debug(tag,
