@@ -301,9 +301,9 @@ public class SahWifiBands {
 		
 		//here we will apply non linear scaling to ensure that we spread values in good scale.
 		if (x >= 0)
-			b = (float) ((5-((5*x)/a)));
+			b = (5-((5*x)/a));
 		else 
-			b = (float)((5+((5*(-x))/(10-a))));
+			b = (5+((5*(-x))/(10-a)));
 		return b;
 	}
 	

@@ -179,7 +179,7 @@ public class AdaptableLayoutUtils {
 		layout.addView(view);
 		layout.addView(createSpacer(
 				context,
-				(int) (20)));
+				20));
 	}
 
 	/**
@@ -218,8 +218,8 @@ public class AdaptableLayoutUtils {
 		// textSize is resolved through getDimension, so it must be a valid dimension resource id
 		// whenever it is not -1.
 		if (textSize != -1) {
-			textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ((float) context.getResources().getDimension(
-					textSize)));
+			textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(
+					textSize));
 		}
 		textView.setTextColor(context.getResources().getColor(
 				R.color.faq_title));
@@ -252,8 +252,8 @@ public class AdaptableLayoutUtils {
 		textView.setTypeface(Typeface.createFromAsset(context.getAssets(),
 				"Roboto-Bold.ttf"));
 		if (textSize != -1) {
-			textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ((float) context.getResources().getDimension(
-					textSize)));
+			textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(
+					textSize));
 		}
 		textView.setTextColor(context.getResources().getColor(
 				R.color.faq_title));
@@ -271,8 +271,8 @@ public class AdaptableLayoutUtils {
 		textView.setTypeface(Typeface.createFromAsset(context.getAssets(),
 				"Roboto-Light.ttf"));
 		if (textSize != -1) {
-			textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ((float) context.getResources().getDimension(
-					textSize)));
+			textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(
+					textSize));
 		}
 		textView.setTextColor(context.getResources().getColor(textColor));
 		textView.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT,
@@ -304,8 +304,8 @@ public class AdaptableLayoutUtils {
 				"Roboto-Regular.ttf"));
 
 		if (textSize != -1) {
-			infoTitleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ((float) context.getResources()
-					.getDimension(textSize)));
+			infoTitleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources()
+					.getDimension(textSize));
 		}
 		infoTitleView.setTextColor(context.getResources().getColor(
 				R.color.faq_txt));

@@ -181,7 +181,7 @@ public class LabelImageView extends ImageView {
 
 			if(!useCounter) {
 				rectWidth = 0;
-				rectHeight = (float) (canvas.getHeight() * counterHeightRatio);
+				rectHeight = canvas.getHeight() * counterHeightRatio;
 				float fontSize = rectHeight;
 				// shrink the font until the text fits into 80% of the width
 				for (int i = 0; i < 3; i++) {

@@ -34,7 +34,7 @@ public class UnsignedByteBuffer {
 	}
 	
 	public void putUnsignedInt(long value) {
-		buffer.putInt((int) Integer.reverseBytes((int) (value & 0xFFFFFFFFL)));
+		buffer.putInt(Integer.reverseBytes((int) (value & 0xFFFFFFFFL)));
 	}
 
 }
