@@ -356,7 +356,7 @@ public class SahWifiSchedulerListAdapter
 
         String s_return = null;
         try {
-            String s_test = (String) ( (SahCiscoWifiSchedule) getItem( position ) ).getRule().getRec().getList().get( 0 );
+            String s_test = ( (SahCiscoWifiSchedule) getItem( position ) ).getRule().getRec().getList().get( 0 );
             if( !s_test.contains( "BYDAY" ) )
                 return s_return;
 
@@ -386,7 +386,7 @@ public class SahWifiSchedulerListAdapter
         if( !selectionLocked && (!editMode && id == R.id.schedule_element_layout) ) {
             int position = (Integer) v.getTag();
             String[] timeframeHourInterval = formatRuleTimes( position );
-            String s_test = (String) ( (SahCiscoWifiSchedule) getItem( position ))
+            String s_test = ( (SahCiscoWifiSchedule) getItem( position ))
                     .getRule().getRec().getList().get( 0 );
             String[] timeframeDayInterval;
             if( s_test.contains( "BYDAY=" ) ) {

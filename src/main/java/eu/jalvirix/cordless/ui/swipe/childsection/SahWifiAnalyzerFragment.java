@@ -280,9 +280,9 @@ public class SahWifiAnalyzerFragment extends BaseFragment implements ViewPager.O
 		// Snapshots the 20 most recent chart values, oldest in slot 0. restoreState can then
 		// replay them through addChartEntry in the original order.
 		Float realChartData[] = new Float[20];
-		int entryCount = ((LineDataSet)speedChart.getData().getDataSets().get(0)).getEntryCount();
+		int entryCount = speedChart.getData().getDataSets().get(0).getEntryCount();
 		for(int i = 19; i >= 0 ; i--) {
-			Entry e = ((LineDataSet)speedChart.getData().getDataSets().get(0)).getEntryForXIndex(entryCount - 1 - i);
+			Entry e = speedChart.getData().getDataSets().get(0).getEntryForXIndex(entryCount - 1 - i);
 			realChartData[19 - i] = e.getVal();
 		}
 		
@@ -713,7 +713,7 @@ public class SahWifiAnalyzerFragment extends BaseFragment implements ViewPager.O
 
         if (data != null) {
         	
-            LineDataSet set = (LineDataSet) data.getDataSetByIndex(0);
+            LineDataSet set = data.getDataSetByIndex(0);
             
             if (set == null) {
                 set = createSpeedDataSet();
@@ -1066,9 +1066,9 @@ public class SahWifiAnalyzerFragment extends BaseFragment implements ViewPager.O
 	 */
 	private void computeAverageSpeed() {
 		float max = 0;
-		int entryCount = ((LineDataSet)speedChart.getData().getDataSets().get(0)).getEntryCount();
+		int entryCount = speedChart.getData().getDataSets().get(0).getEntryCount();
 		for(int i = 4; i >= 0 ; i--) {
-			Entry e = ((LineDataSet)speedChart.getData().getDataSets().get(0)).getEntryForXIndex(entryCount - 1 - i);
+			Entry e = speedChart.getData().getDataSets().get(0).getEntryForXIndex(entryCount - 1 - i);
 			max = max + e.getVal();
 		}
 		
@@ -1473,7 +1473,7 @@ public class SahWifiAnalyzerFragment extends BaseFragment implements ViewPager.O
 			for(int i = 0, c = wifiChannelList.get(e.getXIndex()).getUniqueWifiSSIDList().size(); i < c; i++) {
 				if(!result.isEmpty())
 					result += "\n";
-				result += (String) wifiChannelList.get(e.getXIndex()).getUniqueWifiSSIDList().get(i);
+				result += wifiChannelList.get(e.getXIndex()).getUniqueWifiSSIDList().get(i);
 			}
 			
 			// With nothing else to say, a channel is reported as free. It is reported as free but
@@ -2132,9 +2132,9 @@ public class SahWifiAnalyzerFragment extends BaseFragment implements ViewPager.O
 				pageFragments.add(newF);
 				
 				if(i == 0)
-					((WifiAnalyzerBandResultFragment)newF).showBandData(0, channelQuality2G, channel2G, suggestedChannel2G);
+					newF.showBandData(0, channelQuality2G, channel2G, suggestedChannel2G);
 				else
-					((WifiAnalyzerBandResultFragment)newF).showBandData(1, channelQuality5G, channel5G, suggestedChannel5G);
+					newF.showBandData(1, channelQuality5G, channel5G, suggestedChannel5G);
 			}
 		}
 
@@ -2219,9 +2219,9 @@ public class SahWifiAnalyzerFragment extends BaseFragment implements ViewPager.O
 				pageFragments.add(newF);
 				
 				if(i == 0)
-					((WifiAnalyzerInterferencesFragment)newF).updateAccessPoints(0, interferenceScanner.getAccessPointList_2_4GHz(), true);
+					newF.updateAccessPoints(0, interferenceScanner.getAccessPointList_2_4GHz(), true);
 				else
-					((WifiAnalyzerInterferencesFragment)newF).updateAccessPoints(1, interferenceScanner.getAccessPointList_5GHz(), true);
+					newF.updateAccessPoints(1, interferenceScanner.getAccessPointList_5GHz(), true);
 			}
 		}
 

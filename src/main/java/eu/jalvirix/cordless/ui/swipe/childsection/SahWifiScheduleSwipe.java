@@ -447,7 +447,7 @@ public class SahWifiScheduleSwipe extends BaseFragment implements View.OnClickLi
         // An empty list makes get(-1) throw, and a missing rule throws too. Both are logged, and
         // the list is then shown as received.
         try {
-            String latestSchedStr = (String) scheduleList.get(scheduleList.size() - 1).getRule().getRec().getList().get(0);
+            String latestSchedStr = scheduleList.get(scheduleList.size() - 1).getRule().getRec().getList().get(0);
 
             if (latestSchedStr.compareTo("RRULE:FREQ=YEARLY") == 0) {
                 scheduleList.remove(scheduleList.size() - 1);

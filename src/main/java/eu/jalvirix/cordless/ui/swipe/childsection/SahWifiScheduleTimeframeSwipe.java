@@ -751,7 +751,7 @@ public class SahWifiScheduleTimeframeSwipe extends BaseFragment implements TimeP
         endLayout = (RelativeLayout) rootView.findViewById(R.id.end_layout);
         daysLayout = (RelativeLayout) rootView.findViewById(R.id.days_layout);
 
-        daysSeparator = (View) rootView.findViewById(R.id.days_separator);
+        daysSeparator = rootView.findViewById(R.id.days_separator);
         // Outside basic mode the days row keeps its layout-defined visibility.
         if (this.basicMode) {
             daysLayout.setVisibility(View.VISIBLE);
