@@ -165,14 +165,14 @@ public class EasyboxDiagnosticActivity extends Activity implements View.OnClickL
 	 * Initialize view elements
 	 */
 	private void bindViews() {
-		loadingLayout = (View) findViewById(R.id.easyboxDiagnosticLoadingDataLayout);
-		resultLayout = (View) findViewById(R.id.diagnostic_result_layout);
+		loadingLayout = findViewById(R.id.easyboxDiagnosticLoadingDataLayout);
+		resultLayout = findViewById(R.id.diagnostic_result_layout);
 		
 		statusImage = (ImageView) findViewById(R.id.diagnostic_status_image);
 		descriptionText = (SaHTextView) findViewById(R.id.diagnostic_description);
 		
-		purpleButtonLayout = (View) findViewById(R.id.purpleButtonLayout);
-		whiteButtonLayout = (View) findViewById(R.id.whiteButtonLayout);
+		purpleButtonLayout = findViewById(R.id.purpleButtonLayout);
+		whiteButtonLayout = findViewById(R.id.whiteButtonLayout);
 
 		whiteButtonText = (SaHTextView) findViewById(R.id.whiteButtonText);
 		purpleButtonText = (SaHTextView) findViewById(R.id.purpleButtonText);

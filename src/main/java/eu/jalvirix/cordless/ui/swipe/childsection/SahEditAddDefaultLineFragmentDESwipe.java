@@ -228,7 +228,7 @@ public class SahEditAddDefaultLineFragmentDESwipe extends BaseFragment {
 		// Prevents a second dialog from stacking while a save is running.
 		if (progressDialog == null) {
 			progressDialog = SahFragmentProgressDialogSwipe.newInstance();
-			progressDialog.show(((FragmentActivity) activity).getSupportFragmentManager(), "DIALOG");
+			progressDialog.show(activity.getSupportFragmentManager(), "DIALOG");
 		}
 	}
 

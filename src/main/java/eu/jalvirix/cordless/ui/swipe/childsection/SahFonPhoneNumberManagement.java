@@ -57,7 +57,7 @@ public class SahFonPhoneNumberManagement extends BaseFragment implements View.On
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View view = (View) inflater.inflate(R.layout.sah_fon_edit_phone_number_layout, container, false);
+		View view = inflater.inflate(R.layout.sah_fon_edit_phone_number_layout, container, false);
 
 		phoneNumberText = (SaHEditText) view.findViewById(R.id.edit_phone_number_txt);
 

@@ -56,7 +56,7 @@ public class SahFonSecretCodeManagement extends BaseFragment implements View.OnC
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View view = (View) inflater.inflate(R.layout.sah_fon_edit_secret_code_layout, container, false);
+		View view = inflater.inflate(R.layout.sah_fon_edit_secret_code_layout, container, false);
 
 		secretCodeText 				= (SaHEditText) view.findViewById(R.id.edit_secret_code_txt);
 		confirmSecretCodeText 		= (SaHEditText) view.findViewById(R.id.confirm_secret_code_txt);

@@ -48,7 +48,7 @@ public class SahGeneralHTMLBasedFragmentSwipe extends BaseFragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View view = (View) inflater.inflate(R.layout.sah_general_html_based_layout, container, false);
+		View view = inflater.inflate(R.layout.sah_general_html_based_layout, container, false);
 
 		HtmlTextView htmlTextView 	= (HtmlTextView) view.findViewById(R.id.help_text_view);
 		// Typeface.createFromAsset throws if this font file is missing from the assets.

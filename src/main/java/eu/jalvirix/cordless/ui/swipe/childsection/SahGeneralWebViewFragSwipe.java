@@ -61,7 +61,7 @@ public class SahGeneralWebViewFragSwipe extends BaseFragment {
 	@SuppressLint("SetJavaScriptEnabled")
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View view = (View) inflater.inflate(R.layout.sah_general_webview_layout, container, false);
+		View view = inflater.inflate(R.layout.sah_general_webview_layout, container, false);
 		WebView generalWebBasedView = (WebView) view.findViewById(R.id.general_webkit);
 
 		WebSettings webSettings;

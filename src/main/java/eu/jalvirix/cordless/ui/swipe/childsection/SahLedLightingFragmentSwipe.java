@@ -249,7 +249,7 @@ public class SahLedLightingFragmentSwipe extends BaseFragment {
 					case MotionEvent.ACTION_UP:
 						// A checked switch asks for off, and an unchecked one asks for on. The
 						// requested state is kept in pendingBottomLedState for the 451 reply.
-						if (((Switch) bottomLedSwitch).isChecked()) {
+						if (bottomLedSwitch.isChecked()) {
 							pendingBottomLedState = false;
 							setBottomLed("false");
 						} else {
