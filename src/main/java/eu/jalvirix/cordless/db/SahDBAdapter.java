@@ -1589,7 +1589,7 @@ public class SahDBAdapter extends DatabaseAdapter {
 		if (contactNumbersList != null) {
 			for (Iterator<VoxPhone> iterator = contactNumbersList.iterator(); iterator
 					.hasNext();) {
-				VoxPhone nextNumber = (VoxPhone) iterator.next();
+				VoxPhone nextNumber = iterator.next();
 
 				if (-1 == insertItem("voxnumbers", nextNumber)) {
 					return false;
@@ -1608,7 +1608,7 @@ public class SahDBAdapter extends DatabaseAdapter {
 			for (Iterator<VoxPhone> iterator = contactNumbersList.iterator(); iterator
 					.hasNext();) {
 				
-				VoxPhone nextNumber = (VoxPhone) iterator.next();
+				VoxPhone nextNumber = iterator.next();
 				if (-1 == insertItemWithDatabase(db, "voxnumbers", nextNumber)) {
 					return false;
 				}

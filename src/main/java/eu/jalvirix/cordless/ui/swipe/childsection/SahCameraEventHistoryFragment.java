@@ -758,7 +758,7 @@ public class SahCameraEventHistoryFragment extends BaseFragment {
             }
             else {
                 if (selectedHolder.getPosition() < eventAdapter.getCount()) {
-                    CameraEventsHost event = (CameraEventsHost) eventAdapter.getEvent(selectedHolder.getPosition());
+                    CameraEventsHost event = eventAdapter.getEvent(selectedHolder.getPosition());
                     selectedHolder.setSelectedLayout( event );
                 }
                 else {

@@ -88,7 +88,7 @@ public class SahCameraUnregisterClientFragment extends BaseFragment implements S
                 this.selectedPosition = ((Integer) view.getTag()).intValue();
                 notifyDataSetChanged();
             } else if (id == R.id.confirm_remove_button) {
-                VoxNetworkHost clickedHost = (VoxNetworkHost) this.hosts.get(((Integer) view.getTag()).intValue());
+                VoxNetworkHost clickedHost = this.hosts.get(((Integer) view.getTag()).intValue());
                 Bundle bundle = new Bundle();
                 // The user position and MAC travel in the dialog bundle, so the dialog result can
                 // start the unregister without looking the row up again.
@@ -100,7 +100,7 @@ public class SahCameraUnregisterClientFragment extends BaseFragment implements S
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            VoxNetworkHost host = (VoxNetworkHost) this.hosts.get(position);
+            VoxNetworkHost host = this.hosts.get(position);
             // Listeners are attached once per inflated view. Recycled views keep them, but their
             // position tags are reset on every bind.
             if (convertView == null) {

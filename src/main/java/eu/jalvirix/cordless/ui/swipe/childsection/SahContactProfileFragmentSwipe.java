@@ -1023,7 +1023,7 @@ public class SahContactProfileFragmentSwipe extends BaseFragment implements OnCl
 				SahLog.debug("SahContactProfileFragm", "fillUiWithData: merged contact");
 				if (mergedContact.getVoxContactsList() != null
 						&& mergedContact.getVoxContactsList().size() > 0) {
-					VoxContact vContact = (VoxContact) mergedContact.getVoxContactsList().get(0);
+					VoxContact vContact = mergedContact.getVoxContactsList().get(0);
 					photoView.setVisibility(View.GONE);
 
 					initialsView.setText(Util.buildInitialsSpannable(hostActivity, boldSpan,
@@ -2066,8 +2066,8 @@ public class SahContactProfileFragmentSwipe extends BaseFragment implements OnCl
 		 * @param rowView
 		 */
 		private void showEditButton(View rowView) {
-			((View) rowView.findViewById(R.id.edit_image)).setVisibility(View.VISIBLE);
-			((View) rowView.findViewById(R.id.confirm_remove_layout)).setVisibility(View.GONE);
+			rowView.findViewById(R.id.edit_image).setVisibility(View.VISIBLE);
+			rowView.findViewById(R.id.confirm_remove_layout).setVisibility(View.GONE);
 		}
 
 		/**
@@ -2076,8 +2076,8 @@ public class SahContactProfileFragmentSwipe extends BaseFragment implements OnCl
 		 * @param rowView
 		 */
 		private void showConfirmRemove(View rowView) {
-			((View) rowView.findViewById(R.id.edit_image)).setVisibility(View.GONE);
-			((View) rowView.findViewById(R.id.confirm_remove_layout)).setVisibility(View.VISIBLE);
+			rowView.findViewById(R.id.edit_image).setVisibility(View.GONE);
+			rowView.findViewById(R.id.confirm_remove_layout).setVisibility(View.VISIBLE);
 		}
 
 		/**
@@ -2820,7 +2820,7 @@ public class SahContactProfileFragmentSwipe extends BaseFragment implements OnCl
 		VoxContact vox = new VoxContact();
 		// Only the first station contact of the merged contact is saved. The list must hold at
 		// least one, or this line throws and the outer catch returns false.
-		lastVoxContactId = ((VoxContact) mergedContact.getVoxContactsList().get(0)).getContactId();
+		lastVoxContactId = mergedContact.getVoxContactsList().get(0).getContactId();
 		String voxContactIdStr = String.valueOf(lastVoxContactId);
 		vox.setContactId(voxContactIdStr);
 		List<VoxPhone> phoneList = new ArrayList<VoxPhone>();

@@ -94,7 +94,7 @@ public class SahMyLineHelpFAQ_DetailsArrayAdapterSwipe extends ArrayAdapter<Stri
 		}
 		else {
 			imporved.setVisibility(View.VISIBLE);
-			imporved.setImageResource(context.getResources().getIdentifier((String) icons.get(position), "drawable", context.getPackageName()));
+			imporved.setImageResource(context.getResources().getIdentifier(icons.get(position), "drawable", context.getPackageName()));
 		}
 
 		return itemView;

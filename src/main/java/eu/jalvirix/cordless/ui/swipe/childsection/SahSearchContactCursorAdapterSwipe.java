@@ -323,8 +323,8 @@ public class SahSearchContactCursorAdapterSwipe extends ResourceCursorAdapter im
 
 			if (1 != displayMode) {
 
-				firstName = (String) cursor.getString(1);
-				lastName = (String) cursor.getString(2);
+				firstName = cursor.getString(1);
+				lastName = cursor.getString(2);
 
 				// #######################################################################
 				// Smart contact

@@ -254,7 +254,7 @@ public class SahNetworkListFragmentSwipe extends SwipePageFragment
                         notificationFrame.setVisibility(View.GONE);
                     }
 
-                    VoxNetworkHost host = (VoxNetworkHost) hostListAdapter.getHost(hostListAdapter.toHostIndex(position));
+                    VoxNetworkHost host = hostListAdapter.getHost(hostListAdapter.toHostIndex(position));
 
                     // The same Bundle instance is reused for every click, so its previous contents
                     // are cleared first.
@@ -573,7 +573,7 @@ public class SahNetworkListFragmentSwipe extends SwipePageFragment
                                 host.setInternalNumber(device.getUsername());
                                 String extNumber = "";
                                 if(device.getOutgoingLineList().size() >= 1) {
-                                    int lineInstance = (Integer) device.getOutgoingLineList().get(0);
+                                    int lineInstance = device.getOutgoingLineList().get(0);
                                     for (VoiceProfileLine line : CordlessApplication.getInstance().getVoiceProfileLines()) {
                                         if(line.getInstanceNumber() == lineInstance) {
                                             extNumber = line.getNumber();
