@@ -336,8 +336,7 @@ public class ChooseNetworkFragment extends Fragment {
 			Fragment prev = getFragmentManager().findFragmentByTag(
 					"CHOOSE_NETWORK_DLG_TAG");
 			if (prev != null) {
-				DialogFragment progressDialog = (DialogFragment) prev;
-				progressDialog.dismiss();
+				((DialogFragment) prev).dismiss();
 			}
 
 			progressDialog = null;

@@ -461,8 +461,7 @@ public class MyFamilyVoxTagSelectionActivity extends FragmentActivity implements
                 "PROGRESS_DIALOG_CUSTOMER_TYPE_SELECTION");
         if (prev != null)
         {
-            DialogFragment df = (DialogFragment) prev;
-            df.dismiss();
+            ((DialogFragment) prev).dismiss();
         }
         progressDialog = null;
     }

@@ -704,8 +704,7 @@ public class SahCallFwdFragmentSwipe extends BaseFragment implements
 			Fragment progressDialogFragment = hostActivity
 					.getSupportFragmentManager().findFragmentByTag("DIALOG");
 			if (progressDialogFragment != null) {
-				DialogFragment dialogFragment = (DialogFragment) progressDialogFragment;
-				dialogFragment.dismiss();
+				((DialogFragment) progressDialogFragment).dismiss();
 			}
 
 			progressDialog = null;

@@ -195,8 +195,7 @@ public class SahCallWaitingLineFragmentDESwipe extends BaseFragment {
 			// Looked up by the same tag that showProgressDialog uses.
 			Fragment progress = activity.getSupportFragmentManager().findFragmentByTag("DIALOG");
 			if (progress != null) {
-				DialogFragment dialogFragment = (DialogFragment) progress;
-				dialogFragment.dismiss();
+				((DialogFragment) progress).dismiss();
 			}
 			progressDialog = null;
 		}

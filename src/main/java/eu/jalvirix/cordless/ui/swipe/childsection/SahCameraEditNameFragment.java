@@ -211,8 +211,7 @@ private void showProgressDialog(boolean cancelable) {
 		if (activity!=null) {
 			Fragment progress = activity.getSupportFragmentManager().findFragmentByTag("CAMERAEDITNAME_DIALOG_TAG");
 			if (progress != null) {
-				DialogFragment dialogFragment = (DialogFragment) progress;
-				dialogFragment.dismiss();
+				((DialogFragment) progress).dismiss();
 			}
 			progressDialog = null;
 		}

@@ -302,8 +302,7 @@ public class SahCameraEmailToFragment extends BaseFragment implements View.OnCli
                     .findFragmentByTag("CAMERA_EMAIL_DIALOG_TAG");
             if (f != null)
             {
-                DialogFragment dialog = (DialogFragment) f;
-                dialog.dismiss();
+                ((DialogFragment) f).dismiss();
             }
             // Cleared so the next showProgressDialog creates a fresh dialog; this only happens
             // while an activity is attached.

@@ -408,8 +408,7 @@ public class SahCameraIntrusionDetectionFragment extends BaseFragment implements
                     .findFragmentByTag("CAMERA_INTRUSION_DIALOG_TAG");
             if (f != null)
             {
-                DialogFragment dialog = (DialogFragment) f;
-                dialog.dismiss();
+                ((DialogFragment) f).dismiss();
             }
             // Cleared only while an activity is attached, so a later show can create a new dialog.
             progressDialog = null;

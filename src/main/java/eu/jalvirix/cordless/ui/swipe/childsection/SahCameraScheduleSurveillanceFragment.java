@@ -788,8 +788,7 @@ public class SahCameraScheduleSurveillanceFragment extends BaseFragment implemen
             // present.
             Fragment frag = ((SahMainActSwipe)context).getFragmentManager().findFragmentByTag("CAMERA_SCHEDULE_DIALOG_TAG");
             if (frag != null) {
-                DialogFragment df = (DialogFragment) frag;
-                df.dismiss();
+                ((DialogFragment) frag).dismiss();
             }
             progressDialog = null;
         }

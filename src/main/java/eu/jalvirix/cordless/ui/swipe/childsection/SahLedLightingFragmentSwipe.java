@@ -410,8 +410,7 @@ public class SahLedLightingFragmentSwipe extends BaseFragment {
 			Fragment fragment = ((FragmentActivity) hostActivity)
 					.getSupportFragmentManager().findFragmentByTag("DIALOG");
 			if (fragment != null) {
-				DialogFragment dialog = (DialogFragment) fragment;
-				dialog.dismiss();
+				((DialogFragment) fragment).dismiss();
 			}
 			progressDialog = null;
 		}

@@ -868,8 +868,7 @@ public class SahNetworkDeviceInfoFragmentSwipe extends BaseFragment
 
             if (frag != null)
             {
-                DialogFragment dialog = (DialogFragment) frag;
-                dialog.dismiss();
+                ((DialogFragment) frag).dismiss();
             }
 
             // Reset only when an activity is attached; with no host the field keeps its value and

@@ -672,8 +672,7 @@ public class SahSafeNetworksPinFragmentSwipe extends BaseFragment
       // by an earlier instance through the shared activity.
       final Fragment prev = sActivity.getSupportFragmentManager().findFragmentByTag("SAFE_NETWORK_PIN_PROG_DIALOG_TAG");
       if (prev != null) {
-        final DialogFragment df = (DialogFragment) prev;
-        df.dismiss();
+        ((DialogFragment) prev).dismiss();
       }
       progressDialog = null;
     }

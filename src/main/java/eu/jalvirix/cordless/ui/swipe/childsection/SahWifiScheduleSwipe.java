@@ -491,8 +491,7 @@ public class SahWifiScheduleSwipe extends BaseFragment implements View.OnClickLi
             Fragment prev = ((FragmentActivity) context).getSupportFragmentManager().findFragmentByTag(
                     "WIFI_SCHEDULE_DIALOG_TAG");
             if (prev != null) {
-                DialogFragment df = (DialogFragment) prev;
-                df.dismiss();
+                ((DialogFragment) prev).dismiss();
             }
 
             progressDialog = null;

@@ -816,8 +816,7 @@ public class SahWifiScheduleTimeframeSwipe extends BaseFragment implements TimeP
             // FragmentManager as showProgressDialog.
             Fragment oldFragment = hostActivity.getFragmentManager().findFragmentByTag(progressDialogTag);
             if (oldFragment != null) {
-                DialogFragment progressFragment = (DialogFragment) oldFragment;
-                progressFragment.dismiss();
+                ((DialogFragment) oldFragment).dismiss();
             }
             // Resetting the field lets the next showProgressDialog create a new dialog.
             progressDialog = null;

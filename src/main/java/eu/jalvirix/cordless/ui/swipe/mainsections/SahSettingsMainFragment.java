@@ -640,8 +640,7 @@ public class SahSettingsMainFragment extends BaseFragment implements View.OnClic
 			SahLog.debug("SahSettingsFragment", "--------------- dismissDialog");
 			Fragment f = activity.getSupportFragmentManager().findFragmentByTag("DIALOG");
 			if (f != null) {
-				DialogFragment df = (DialogFragment) f;
-				df.dismiss();
+				((DialogFragment) f).dismiss();
 			}
 			progressDialog = null;
 		}

@@ -136,8 +136,7 @@ public class SahNetworkStatisticFragmentSwipe extends SwipePageFragment implemen
             // DialogFragment.
             Fragment dialog = fragmentManager.findFragmentByTag("DIALOG");
             if(dialog != null){
-                DialogFragment frag = (DialogFragment)dialog;
-                frag.dismiss();
+                ((DialogFragment)dialog).dismiss();
             }
             progressDialog = null;
         }

@@ -767,8 +767,7 @@ public class SahWiFiFragmentSwipe extends SwipePageFragment implements View.OnCl
         if (!isDetached() && activity != null) {
             Fragment dialog = ((FragmentActivity) activity).getSupportFragmentManager().findFragmentByTag("DIALOG_WIFI");
             if (dialog != null) {
-                DialogFragment alertDialog = (DialogFragment) dialog;
-                alertDialog.dismiss();
+                ((DialogFragment) dialog).dismiss();
             }
             progressDialog = null;
         }

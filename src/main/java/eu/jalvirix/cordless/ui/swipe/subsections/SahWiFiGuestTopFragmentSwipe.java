@@ -472,8 +472,7 @@ public class SahWiFiGuestTopFragmentSwipe extends Fragment {
 			// registered under that tag.
 			Fragment fragment = getActivity().getSupportFragmentManager().findFragmentByTag("DIALOG_GUEST_TOP");
 			if (fragment != null) {
-				DialogFragment dialogFragment = (DialogFragment) fragment;
-				dialogFragment.dismiss();
+				((DialogFragment) fragment).dismiss();
 			}
 			progressDialog = null;
 		}

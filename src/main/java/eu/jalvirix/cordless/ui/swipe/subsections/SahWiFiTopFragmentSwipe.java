@@ -637,8 +637,7 @@ public class SahWiFiTopFragmentSwipe extends Fragment implements
 						.getSupportFragmentManager()
 						.findFragmentByTag("DIALOG");
 				if (prev != null) {
-					DialogFragment df = (DialogFragment) prev;
-					df.dismiss();
+					((DialogFragment) prev).dismiss();
 				}
 			} catch (NullPointerException ex) {
 				SahLog.errorWithThrowable("SahWiFiTopFragment",
