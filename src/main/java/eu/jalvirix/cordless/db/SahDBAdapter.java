@@ -956,8 +956,7 @@ public class SahDBAdapter extends DatabaseAdapter {
 	 */
 	public String encodeCredentials(String username, String password) {
 		String base64 = android.util.Base64.encodeToString((username + ":" + password).getBytes(), android.util.Base64.DEFAULT);
-		String crop = base64.substring(0, base64.length() - 1);
-		return crop;
+		return base64.substring(0, base64.length() - 1);
 	}
 	
 	public boolean cameraExistsByMac(String mac){

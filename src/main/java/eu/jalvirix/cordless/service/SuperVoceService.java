@@ -380,8 +380,7 @@ public class SuperVoceService extends Service {
 	    		if (phoneNumber.contains("+")) {
 	    			phoneNumber = phoneNumber.replace("+", "00");
 	    		}
-	        	SahForwardingRule forwardRule = new SahForwardingRule(interfaceName, phoneNumber, ruleName);
-	        	return forwardRule;
+	        	return new SahForwardingRule(interfaceName, phoneNumber, ruleName);
         	}
         
         return null;

@@ -35,8 +35,7 @@ public final class BuildUtils {
 	 */
 	public static String getCpuAbi() {
 		try {
-			String valueFromTA = Build.class.getField("CPU_ABI").get(null).toString();
-			return valueFromTA;
+			return Build.class.getField("CPU_ABI").get(null).toString();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -68,8 +68,7 @@ public class VoxContactsCursorAdapter extends SimpleCursorAdapter implements Sec
 	@Override
 	public View newView(Context context, Cursor cursor, ViewGroup parent)
 	{
-		View retView = super.newView(context, cursor, parent);
-		return retView;
+		return super.newView(context, cursor, parent);
 	}
 	
 	@Override

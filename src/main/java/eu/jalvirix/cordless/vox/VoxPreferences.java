@@ -76,8 +76,7 @@ public class VoxPreferences{
 	 * the first parse yields an empty object.
 	 */
 	private String getHomeCameraShowMenuStructure() {
-		String currentStructure = readString(HOME_CAMERA_SHOW_MENU_STRUCTURE, "{}");
-		return currentStructure;
+		return readString(HOME_CAMERA_SHOW_MENU_STRUCTURE, "{}");
 	}
 	/**
 	 * Only the current serial's entry is replaced; entries for other serials are kept. If the

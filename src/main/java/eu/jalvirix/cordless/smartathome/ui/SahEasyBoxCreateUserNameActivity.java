@@ -209,8 +209,7 @@ public class SahEasyBoxCreateUserNameActivity extends FragmentActivity implement
 
         @Override
         protected String doInBackground(Void...params) {
-            String username = fetchUsername(params);
-            return username;
+            return fetchUsername(params);
         }
 
         @Override
@@ -219,8 +218,7 @@ public class SahEasyBoxCreateUserNameActivity extends FragmentActivity implement
         }
 
         protected String fetchUsername(Void...params) {
-            String username =  Util.getLocalHostName(SahEasyBoxCreateUserNameActivity.this);
-            return username;
+            return Util.getLocalHostName(SahEasyBoxCreateUserNameActivity.this);
         }
 
         protected void showDefaultUsername(final String username) {
@@ -238,8 +236,7 @@ public class SahEasyBoxCreateUserNameActivity extends FragmentActivity implement
 
         @Override
         protected String doInBackground(String ...params) {
-            String username = createUsername(params);
-            return username;
+            return createUsername(params);
         }
 
         @Override

@@ -218,8 +218,7 @@ public class SahEasyBoxUnregisterSipAccountsActivity extends FragmentActivity im
 
         @Override
         protected String doInBackground(String ...params) {
-            String resultString = deleteAccount(params);
-            return resultString;
+            return deleteAccount(params);
         }
 
         @Override

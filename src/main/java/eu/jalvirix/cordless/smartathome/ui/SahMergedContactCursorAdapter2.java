@@ -544,8 +544,7 @@ public class SahMergedContactCursorAdapter2
     @Override
     public boolean isEnabled(int position) {
 
-        boolean isEnabled = this.cursorPositions.get(position) >= 0 ? true : false;
-        return isEnabled;
+        return this.cursorPositions.get(position) >= 0 ? true : false;
     }
 
     @Override

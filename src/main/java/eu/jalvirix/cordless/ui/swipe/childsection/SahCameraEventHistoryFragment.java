@@ -741,8 +741,7 @@ public class SahCameraEventHistoryFragment extends BaseFragment {
         if (eventAdapter == null || selectedHolder == null) {
             return null;
         }
-        CameraEventsHost event = eventAdapter.getEvent(selectedHolder.getPosition());
-        return event;
+        return eventAdapter.getEvent(selectedHolder.getPosition());
     }
 
     /**

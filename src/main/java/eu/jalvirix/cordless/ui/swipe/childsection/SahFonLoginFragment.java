@@ -26,8 +26,7 @@ View.OnClickListener, SahCustomFragmentDialogSwipe.OnCustomDialogGeneralListener
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.sah_fon_login, container, false);
-		return view;
+		return inflater.inflate(R.layout.sah_fon_login, container, false);
 	}
 
 	@Override

@@ -210,8 +210,7 @@ public class SahSearchContactCursorAdapterSwipe extends ResourceCursorAdapter im
 	public Cursor swapCursor(Cursor newCursor) {
 
 		// Unlike changeCursor, this does not rebuild sections or positions.
-		Cursor returnCursor = super.swapCursor(newCursor);
-		return returnCursor;
+		return super.swapCursor(newCursor);
 	}
 
 	/**

@@ -217,8 +217,7 @@ public class SahWifiScheduleDaysSwipe extends BaseFragment implements View.OnCli
 
 	@Override
 	public String getTitle() {
-		String title = getString(R.string.wifi_section_days);
-		return title;
+		return getString(R.string.wifi_section_days);
 	}
 
 

@@ -80,8 +80,7 @@ public class WifiAnalyzerInterferencesFragment extends Fragment
 
     public static WifiAnalyzerInterferencesFragment newInstance ()
     {
-        WifiAnalyzerInterferencesFragment fragment = new WifiAnalyzerInterferencesFragment();
-        return fragment;
+        return new WifiAnalyzerInterferencesFragment();
     }
 
 

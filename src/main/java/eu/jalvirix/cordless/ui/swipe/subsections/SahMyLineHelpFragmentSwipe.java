@@ -181,8 +181,7 @@ public class SahMyLineHelpFragmentSwipe extends SwipePageFragment  implements Vi
 	 */
 	public boolean isNetworkConnected(int NetworkType)
 	{
-		boolean result = NetworkAvailability.isWifiAvailable(getActivity(), NetworkType);
-		return result;
+		return NetworkAvailability.isWifiAvailable(getActivity(), NetworkType);
 	}
 
 	@Override

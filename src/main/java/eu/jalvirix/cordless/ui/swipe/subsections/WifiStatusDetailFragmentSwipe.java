@@ -81,8 +81,7 @@ public class WifiStatusDetailFragmentSwipe extends Fragment implements
 	private Activity mActivity = null;
 
 	public static WifiStatusDetailFragmentSwipe newInstance() {
-		WifiStatusDetailFragmentSwipe lFragment = new WifiStatusDetailFragmentSwipe();
-		return lFragment;
+		return new WifiStatusDetailFragmentSwipe();
 	}
 
 	/**
