@@ -358,15 +358,13 @@ public abstract class SwipeMainFragment extends Fragment implements
 
     private void deselectCurrentPage() {
         if (selectedPosition >= 0) {
-            final SwipePageFragment fragment = (SwipePageFragment) pageAdapter.getItem(selectedPosition);
-            fragment.closeSlide();
+            ((SwipePageFragment) pageAdapter.getItem(selectedPosition)).closeSlide();
         }
     }
 
     private void selectCurrentPage() {
         if (selectedPosition >= 0) {
-            final SwipePageFragment fragment = (SwipePageFragment) pageAdapter.getItem(selectedPosition);
-            fragment.openSlide();
+            ((SwipePageFragment) pageAdapter.getItem(selectedPosition)).openSlide();
         }
     }
 

@@ -205,8 +205,7 @@ public class SahCameraEventHistoryFragment extends BaseFragment {
         private void selectAndPlayEvent(View view) {
             if (view != null){
                 clearSelection();
-                CameraEventViewHolder tag = (CameraEventViewHolder)view.getTag();
-                setSelected(tag);
+                setSelected((CameraEventViewHolder)view.getTag());
                 CameraEventsHost event = getSelectedEvent();
                 if (event != null) {
                     videoPlayer.reset();
@@ -248,8 +247,7 @@ public class SahCameraEventHistoryFragment extends BaseFragment {
                 case R.id.download_layout: {
                     if (view.getParent() != null) {
                         clearSelection();
-                        CameraEventViewHolder tag=((CameraEventViewHolder)((View) view.getParent()).getTag());
-                        setSelected(tag);
+                        setSelected((CameraEventViewHolder)((View) view.getParent()).getTag());
                         CameraEventsHost event = getSelectedEvent();
                         if (event != null) {
                             File eventFile = Util.getRecordingFile(camera, event.getFilename());

@@ -191,8 +191,7 @@ public class SahMyNetworkMainFragment extends SwipeMainFragment {
 				CordlessApplication.getInstance().unregisterThread(historyThread);
 				historyThread = null;
 
-				WebServiceResponse result = (WebServiceResponse) message.obj;
-				handleHistoryResponse(result);
+				handleHistoryResponse((WebServiceResponse) message.obj);
 
 			}
 				break;
