@@ -375,8 +375,7 @@ public class CordlessApplication extends Application {
 			List<SahEmazeWebFilterProfile> aux = new ArrayList<>(p.size());
 
 			for (SahEmazeWebFilterProfile pf : p) {
-				SahEmazeWebFilterProfile swp = new SahEmazeWebFilterProfile(pf);
-				aux.add(swp);
+				aux.add(new SahEmazeWebFilterProfile(pf));
 			}
 
 			if (defaultProfile != null)
@@ -405,8 +404,7 @@ public class CordlessApplication extends Application {
 			List<SahEmazeWebFilterProfile> aux = new ArrayList<>(p.size());
 
 			for (SahEmazeWebFilterProfile pf : p) {
-				SahEmazeWebFilterProfile swp = new SahEmazeWebFilterProfile(pf);
-				aux.add(swp);
+				aux.add(new SahEmazeWebFilterProfile(pf));
 			}
 
 			if (defaultEmptyProfile != null)

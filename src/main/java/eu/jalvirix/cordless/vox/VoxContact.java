@@ -204,8 +204,7 @@ public class VoxContact implements IStorableItem {
         try {
             contactNumbersList.clear();
             while (phones.moveToNext()) {
-                VoxPhone tmpPhone = new VoxPhone(context, phones);
-                contactNumbersList.add(tmpPhone);
+                contactNumbersList.add(new VoxPhone(context, phones));
             }
         }catch (NullPointerException e) {
             e.printStackTrace();

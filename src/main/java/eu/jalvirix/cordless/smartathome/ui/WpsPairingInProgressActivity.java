@@ -383,10 +383,7 @@ public class WpsPairingInProgressActivity extends Activity implements View.OnCli
 
         if (!TextUtils.isEmpty(string) && string.contains("EVENT")) {
 
-            String command1 = string.split("NOTIFY:")[1];
-            String command2 = command1.split("EVENT")[0];
-            String command3 = command2.replace('\n', ' ');
-            int notifyNumber = Integer.parseInt(command3.trim());
+            int notifyNumber = Integer.parseInt(string.split("NOTIFY:")[1].split("EVENT")[0].replace('\n', ' ').trim());
 
             if (notifyNumber != lastNotifyNumber) {
                 SahLog.debug(TAG, "ricevuto: " + string);
