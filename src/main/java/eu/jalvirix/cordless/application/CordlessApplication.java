@@ -1084,9 +1084,9 @@ public class CordlessApplication extends Application {
 	}
 
 	public void setWisprLoginDone(boolean val) {
-		// Mode 0 is the private mode. commit writes synchronously and returns false on failure,
+		// commit writes synchronously and returns false on failure,
 		// and a failure is only left out of the log.
-		SharedPreferences pref = getSharedPreferences("FON_WISPR_LOGIN_FILE", 0);
+		SharedPreferences pref = getSharedPreferences("FON_WISPR_LOGIN_FILE", MODE_PRIVATE);
 		SharedPreferences.Editor editor = pref.edit();
 
 		editor.putBoolean("FON_KEY", val);

@@ -298,7 +298,7 @@ public class ChooseNetworkFragment extends Fragment {
 		// The SSID is stored under "essid" in "MyApp_Settings" before the password fragment is
 		// shown. commit() writes synchronously.
 		SharedPreferences settings = activity.getSharedPreferences(
-                "MyApp_Settings", 0);
+                "MyApp_Settings", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putString("essid", ssid);
 		editor.commit();

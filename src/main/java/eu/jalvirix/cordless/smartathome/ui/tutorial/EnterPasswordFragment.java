@@ -94,9 +94,9 @@ public class EnterPasswordFragment extends Fragment {
 			@Override
 			public void onClick(View view) {
 				hideKeyboard();
-				// Mode 0 is MODE_PRIVATE. commit() writes synchronously, so the value is stored
+				// commit() writes synchronously, so the value is stored
 				// before the connect call below.
-				SharedPreferences settings = activity.getSharedPreferences(settingsFileName, 0);
+				SharedPreferences settings = activity.getSharedPreferences(settingsFileName, Context.MODE_PRIVATE);
 				SharedPreferences.Editor editor = settings.edit();
 				editor.putString("pass", passwordField.getText().toString());
 				editor.commit();
@@ -135,7 +135,7 @@ public class EnterPasswordFragment extends Fragment {
 				// default editor behaviour.
 				if (actionId == EditorInfo.IME_ACTION_GO) {
 					hideKeyboard();
-					SharedPreferences settings = activity.getSharedPreferences(settingsFileName, 0);
+					SharedPreferences settings = activity.getSharedPreferences(settingsFileName, Context.MODE_PRIVATE);
 					SharedPreferences.Editor editor = settings.edit();
 					editor.putString("pass", passwordField.getText().toString());
 					editor.commit();

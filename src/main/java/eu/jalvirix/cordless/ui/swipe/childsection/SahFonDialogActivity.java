@@ -56,9 +56,9 @@ public class SahFonDialogActivity extends Activity implements View.OnClickListen
 	
 	private void markDialogShown()
 	{
-		// Mode 0 is MODE_PRIVATE. commit() writes synchronously and returns false on failure,
+		// commit() writes synchronously and returns false on failure,
 		// which is not logged.
-		SharedPreferences prefs = getSharedPreferences("fon_shared_file", 0);
+		SharedPreferences prefs = getSharedPreferences("fon_shared_file", MODE_PRIVATE);
 		Editor edit = prefs.edit();
 		edit.putBoolean("key", true);
 		if (edit.commit())
