@@ -120,31 +120,31 @@ public class SahCameraUnregisterClientFragment extends BaseFragment implements S
             name.setText(host.getHostname());
             macAddressTextView.setText(host.getMacAddress());
             // Each branch sets every visibility explicitly, because a recycled view still carries
-            // the state of its previous row. 8 is View.GONE and 0 is View.VISIBLE.
+            // the state of its previous row.
             if (SahCameraUnregisterClientFragment.this.editMode) {
                 // On phones the icon is hidden in edit mode; tablets keep it.
                 if (SahCameraUnregisterClientFragment.this.isPhone) {
-                    iconLayout.setVisibility(8);
+                    iconLayout.setVisibility(View.GONE);
                 }
-                removeLayout.setVisibility(0);
+                removeLayout.setVisibility(View.VISIBLE);
                 if (position == this.selectedPosition) {
-                    confirmLayout.setVisibility(0);
-                    removeLayout.setVisibility(8);
+                    confirmLayout.setVisibility(View.VISIBLE);
+                    removeLayout.setVisibility(View.GONE);
                 } else {
-                    confirmLayout.setVisibility(8);
-                    removeLayout.setVisibility(0);
+                    confirmLayout.setVisibility(View.GONE);
+                    removeLayout.setVisibility(View.VISIBLE);
                 }
             } else {
-                removeLayout.setVisibility(8);
-                confirmLayout.setVisibility(8);
-                iconLayout.setVisibility(0);
+                removeLayout.setVisibility(View.GONE);
+                confirmLayout.setVisibility(View.GONE);
+                iconLayout.setVisibility(View.VISIBLE);
                 // Mark the entry belonging to this device
                 if (host.getMacAddress().equalsIgnoreCase(this.localMacAddress)) {
-                    youLayout.setVisibility(0);
+                    youLayout.setVisibility(View.VISIBLE);
                 } else {
-                    // INVISIBLE (4) keeps the label's space, so names line up with the row marked
+                    // INVISIBLE keeps the label's space, so names line up with the row marked
                     // as this device.
-                    youLayout.setVisibility(4);
+                    youLayout.setVisibility(View.INVISIBLE);
                 }
             }
             return convertView;
