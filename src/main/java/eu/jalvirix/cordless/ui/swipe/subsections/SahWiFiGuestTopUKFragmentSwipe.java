@@ -10,6 +10,7 @@ import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.Selection;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -370,7 +371,7 @@ public class SahWiFiGuestTopUKFragmentSwipe extends BaseFragment {
 		networkNameEdit.setEnabled(true);
 		networkNameEdit.setTextColor(getResources().getColor(R.color.black));
 		// TYPE_CLASS_TEXT combined with TYPE_TEXT_VARIATION_PASSWORD, so the key is masked.
-		keyEdit.setInputType(0x00000081);
+		keyEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 		keyEdit.setEnabled(true);
 		keyEdit.setTextColor(getResources().getColor(R.color.black));
 
