@@ -1716,11 +1716,9 @@ public class SahSplashScreenActivity extends Activity implements
 				voxClient
 						.checkLocalVoxAvailability(messageHandler);
 			} else {
-				// 435 is MSG_CHECK_LOCAL_VOX_AVAILABILITY. Sent without obj, it records the device
-				// as not locally available.
-				final int stateCheckLocalAvailability = 435;
+				// Sent without obj, it records the device as not locally available.
 				messageHandler
-						.sendEmptyMessage(stateCheckLocalAvailability);
+						.sendEmptyMessage(MSG_CHECK_LOCAL_VOX_AVAILABILITY);
 			}
 		} else {
 			// Without Wi-Fi, the dialog's cancel callback decides between the mobile-data path and
