@@ -127,16 +127,13 @@ public class SahWiFiTopNoSplitSSIDFragmentSwipe extends Fragment{
                         conf.SSID = "\"" + newSsid + "\"";
                         conf.preSharedKey = "\"" + newPwd + "\"";
                         SahLog.debug("SahWiFiTopFragment", "MSG_SETTINGS_SET_WIFI_NAMEKEY_DONE ssid = "+conf.SSID);
-                        // These are the library's bit indices: status 2 is ENABLED, group ciphers
-                        // 2 and 3 are TKIP and CCMP, key management 1 is WPA_PSK, pairwise 1 and 2
-                        // are TKIP and CCMP, and protocol 1 is RSN.
-                        conf.status = 2;
-                        conf.allowedGroupCiphers.set(2);
-                        conf.allowedGroupCiphers.set(3);
-                        conf.allowedKeyManagement.set(1);
-                        conf.allowedPairwiseCiphers.set(1);
-                        conf.allowedPairwiseCiphers.set(2);
-                        conf.allowedProtocols.set(1);
+                        conf.status = WifiConfiguration.Status.ENABLED;
+                        conf.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.TKIP);
+                        conf.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.CCMP);
+                        conf.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.WPA_PSK);
+                        conf.allowedPairwiseCiphers.set(WifiConfiguration.PairwiseCipher.TKIP);
+                        conf.allowedPairwiseCiphers.set(WifiConfiguration.PairwiseCipher.CCMP);
+                        conf.allowedProtocols.set(WifiConfiguration.Protocol.RSN);
                         wifiManager.setWifiEnabled(true);
                         wifiManager.saveConfiguration();
                         int netId = wifiManager.addNetwork(conf);
@@ -437,8 +434,7 @@ public class SahWiFiTopNoSplitSSIDFragmentSwipe extends Fragment{
 			public void run() {
 				InputMethodManager imm = (InputMethodManager) activity
 						.getSystemService(Context.INPUT_METHOD_SERVICE);
-				// 2 is SHOW_FORCED and 1 is HIDE_IMPLICIT_ONLY.
-				imm.toggleSoftInput(2, 1);
+				imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
 
 			}
 		}, 100);
