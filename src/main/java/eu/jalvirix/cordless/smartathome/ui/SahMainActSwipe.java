@@ -600,10 +600,9 @@ public class SahMainActSwipe extends FragmentActivity implements ComponentCallba
                     // Losing Wi-Fi zeroes the new-device count before the drawer is refreshed.
                     CordlessApplication.getInstance().setNoNewDevices(getBaseContext(), 0);
 
-					// The ids 6, 8, 10, 4 and 11 are MY_LINE, HOME_CAMERA, SETTINGS, FON and
-					// SEND_FEEDBACK. From any other section, for example WIFI (3), the drawer
-					// jumps to My Line.
-					if (!Arrays.asList(new Integer[]{6, 8, 6, 10, 4, 11}).contains(currentSection)) {
+					// From any other section, for example DRAWER_MENU_WIFI, the drawer jumps to My Line.
+					if (!Arrays.asList(new Integer[]{DRAWER_MENU_MY_LINE, DRAWER_MENU_HOME_CAMERA, DRAWER_MENU_MY_LINE,
+							DRAWER_MENU_SETTINGS, DRAWER_MENU_FON, DRAWER_MENU_SEND_FEEDBACK}).contains(currentSection)) {
                         int pos = ((SahNavDrawerListAdapter) drawerList.getAdapter()).getPositionById(DRAWER_MENU_MY_LINE);
                         drawerList.performItemClick(drawerList.getAdapter().getView(pos, null, null), pos,
                                 DRAWER_MENU_MY_LINE);
