@@ -211,7 +211,7 @@ public class MyFamilyVoxTagSelectionActivity extends FragmentActivity implements
                     {
                         SahCustomFragmentDialogSwipe sahCusFragDialog = SahCustomFragmentDialogSwipe.newInstance(
                                 900,
-                                2,
+                                GENERIC_ERROR_FRAG_DIALOG_ID,
                                 null,
                                 null,
                                 R.string.app_name,
@@ -231,7 +231,7 @@ public class MyFamilyVoxTagSelectionActivity extends FragmentActivity implements
                     {
                         SahCustomFragmentDialogSwipe sahCusFragDialog = SahCustomFragmentDialogSwipe.newInstance(
                                 900,
-                                2,
+                                GENERIC_ERROR_FRAG_DIALOG_ID,
                                 null,
                                 null,
                                 R.string.app_name,
@@ -286,7 +286,7 @@ public class MyFamilyVoxTagSelectionActivity extends FragmentActivity implements
 
     /**
      * Closes the activity when the generic error dialog returns a result. Those dialogs are built
-     * with 2 as the second argument, which equals GENERIC_ERROR_FRAG_DIALOG_ID.
+     * with GENERIC_ERROR_FRAG_DIALOG_ID as their dialog id.
      */
     @Override
     public void onCustomDialogButtonClicked(int requestCode, int buttonId, Bundle dataBundle)
@@ -398,7 +398,7 @@ public class MyFamilyVoxTagSelectionActivity extends FragmentActivity implements
             case GENERIC_ERROR_FRAG_DIALOG_ID:
                 SahCustomFragmentDialogSwipe sahCusFragDialog = SahCustomFragmentDialogSwipe.newInstance(
                         900,
-                        2, null,
+                        GENERIC_ERROR_FRAG_DIALOG_ID, null,
                         null,
                         R.string.app_name,
                         R.string.my_family_vox_tag_selection_generic_error, R.string.label_ok, 0,
