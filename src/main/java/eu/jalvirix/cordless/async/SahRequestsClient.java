@@ -1283,10 +1283,9 @@ public class SahRequestsClient {
 		@Override
 		protected void perform() {
 			String path = mobileApiUrlHttp + "/v1/apitoken";
-			String path2 = mobileApiUrlHttp + "/v1/apitoken";
 
 			try {
-				SahLog.debug("REQUEST_CLIENT", "start thread ApiTokenThread  path = "+path2);
+				SahLog.debug("REQUEST_CLIENT", "start thread ApiTokenThread  path = "+path);
 				postRequest = new org.apache.http.client.methods.HttpPost(path);
 				postRequest.setHeader("Content-type", "application/json");
 
@@ -1339,7 +1338,7 @@ public class SahRequestsClient {
 				result = new WebServiceResponse(Integer.valueOf(204));
 			} catch (SSLPeerUnverifiedException e) {
 				try {
-					postRequest = new org.apache.http.client.methods.HttpPost(path2);
+					postRequest = new org.apache.http.client.methods.HttpPost(path);
 					postRequest.setHeader("Content-type", "application/json");
 					httpResponse = httpsClient.execute(postRequest);
 					if (200 == httpResponse.getStatusLine().getStatusCode()) {
