@@ -77,7 +77,7 @@ public class FactoryResetFragment extends BaseFragment implements
 	private void showResetConfirmDialog() {
 
 		SahCustomFragmentDialogSwipe dialog = SahCustomFragmentDialogSwipe
-				.newInstance(901,
+				.newInstance(SahCustomFragmentDialogSwipe.CUSTOM_DIALOG_LISTENER_DIALOG_TYPE_2_BTN,
 						0, TAG,
 						null,
 						R.string.settings_section_factory_reset_dialog_title,
@@ -135,7 +135,7 @@ public class FactoryResetFragment extends BaseFragment implements
 	public void onCustomDialogButtonClicked(int dialogId, int buttonId, Bundle args) {
 
 		// reset confirmed
-		if (dialogId == 0 && buttonId == 800) {
+		if (dialogId == 0 && buttonId == SahCustomFragmentDialogSwipe.CUSTOM_DIALOG_LISTENER_DIALOG_BTN1_ID) {
 			performFactoryReset();
 		}
 	}

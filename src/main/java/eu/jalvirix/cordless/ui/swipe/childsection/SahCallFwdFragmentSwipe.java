@@ -563,7 +563,7 @@ public class SahCallFwdFragmentSwipe extends BaseFragment implements
 						if (replyError == -1) {
 							DialogFragment dialogFragment = SahCustomFragmentDialogSwipe
 									.newInstance(
-											900,
+											SahCustomFragmentDialogSwipe.CUSTOM_DIALOG_LISTENER_DIALOG_TYPE_1_BTN,
 											dialogTimeout, "SahCallFwdFragment",
 											null, R.string.error,
 											R.string.call_sett_alert_onerror, R.string.ok, 0, 0);

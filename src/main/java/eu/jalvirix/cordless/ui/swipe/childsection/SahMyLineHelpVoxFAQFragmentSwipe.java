@@ -180,7 +180,7 @@ public class SahMyLineHelpVoxFAQFragmentSwipe extends BaseFragment {
 	}
 
 	private void showConnectionError() {
-		dialog = SahCustomFragmentDialogSwipe.newInstance(900, 432, TAG, null, R.string.my_line_help_vox_faq_label, R.string.vox_faq_cxn_error, R.string.ok, 0, 0);
+		dialog = SahCustomFragmentDialogSwipe.newInstance(SahCustomFragmentDialogSwipe.CUSTOM_DIALOG_LISTENER_DIALOG_TYPE_1_BTN, 432, TAG, null, R.string.my_line_help_vox_faq_label, R.string.vox_faq_cxn_error, R.string.ok, 0, 0);
 		dialog.show(getActivity().getSupportFragmentManager(), "UNLOAD_WEBVIEW");
 	}
 

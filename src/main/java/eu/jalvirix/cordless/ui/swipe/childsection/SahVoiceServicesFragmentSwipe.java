@@ -446,7 +446,7 @@ public class SahVoiceServicesFragmentSwipe extends BaseFragment implements View.
 						    } else {
 						        applySettings(null);
 						        SahCustomFragmentDialogSwipe
-					                .newInstance(900, dialogTimeout, "SahVoiceServicesFrag", null, R.string.error,
+					                .newInstance(SahCustomFragmentDialogSwipe.CUSTOM_DIALOG_LISTENER_DIALOG_TYPE_1_BTN, dialogTimeout, "SahVoiceServicesFrag", null, R.string.error,
 					                R.string.call_sett_alert_onerror, R.string.ok, 0, 0)
 					                .show(mActivity.getSupportFragmentManager(), "call_sett_alert_onerror");
 		                	}
@@ -461,7 +461,7 @@ public class SahVoiceServicesFragmentSwipe extends BaseFragment implements View.
                                 pendingCallWaiting = false;
                             } else {
                             	SahCustomFragmentDialogSwipe
-			                    .newInstance(900, dialogTimeout, "SahVoiceServicesFrag", null, R.string.error,
+			                    .newInstance(SahCustomFragmentDialogSwipe.CUSTOM_DIALOG_LISTENER_DIALOG_TYPE_1_BTN, dialogTimeout, "SahVoiceServicesFrag", null, R.string.error,
 			                    	R.string.call_sett_alert_onerror, R.string.ok, 0, 0)
 			                    .show(mActivity.getSupportFragmentManager(), "call_sett_alert_onerror");
                             }
@@ -481,7 +481,7 @@ public class SahVoiceServicesFragmentSwipe extends BaseFragment implements View.
         						updateLayout();
                             } else {
                             	SahCustomFragmentDialogSwipe
-			                    .newInstance(900, dialogTimeout, "SahVoiceServicesFrag", null, R.string.error,
+			                    .newInstance(SahCustomFragmentDialogSwipe.CUSTOM_DIALOG_LISTENER_DIALOG_TYPE_1_BTN, dialogTimeout, "SahVoiceServicesFrag", null, R.string.error,
 			                    	R.string.call_sett_alert_onerror, R.string.ok, 0, 0)
 			                    .show(mActivity.getSupportFragmentManager(), "call_sett_alert_onerror");
                             }
@@ -490,7 +490,7 @@ public class SahVoiceServicesFragmentSwipe extends BaseFragment implements View.
 							dismissProgressDialog();
 							if (msg.obj == null || !(Boolean)msg.obj) {
 								SahCustomFragmentDialogSwipe
-			                    .newInstance(900, dialogTimeout, "SahVoiceServicesFrag", null, R.string.error,
+			                    .newInstance(SahCustomFragmentDialogSwipe.CUSTOM_DIALOG_LISTENER_DIALOG_TYPE_1_BTN, dialogTimeout, "SahVoiceServicesFrag", null, R.string.error,
 			                    	R.string.call_sett_alert_onerror, R.string.ok, 0, 0)
 			                    .show(mActivity.getSupportFragmentManager(), "call_sett_alert_onerror");
 							}

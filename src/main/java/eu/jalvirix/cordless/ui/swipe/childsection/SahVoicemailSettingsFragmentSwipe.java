@@ -367,7 +367,7 @@ public class SahVoicemailSettingsFragmentSwipe extends BaseFragment implements V
 			}
 			else
 			{
-				SahCustomFragmentDialogSwipe.newInstance(900, dialogTimeout, "SahVoicemailSettingsFragment", null,
+				SahCustomFragmentDialogSwipe.newInstance(SahCustomFragmentDialogSwipe.CUSTOM_DIALOG_LISTENER_DIALOG_TYPE_1_BTN, dialogTimeout, "SahVoicemailSettingsFragment", null,
 						R.string.error, R.string.call_sett_alert_retry_later, R.string.ok, 0, 0).show(hostActivity.getSupportFragmentManager(), "call_sett_alert_retry_later");
 
 				enableSwitch.setEnabled(false);
@@ -527,7 +527,7 @@ public class SahVoicemailSettingsFragmentSwipe extends BaseFragment implements V
 						int urcode = (Integer) msg.obj;
 						if (-1 == urcode)
 						{
-							SahCustomFragmentDialogSwipe.newInstance(900, dialogTimeout, "SahVoicemailSettingsFragment", null,
+							SahCustomFragmentDialogSwipe.newInstance(SahCustomFragmentDialogSwipe.CUSTOM_DIALOG_LISTENER_DIALOG_TYPE_1_BTN, dialogTimeout, "SahVoicemailSettingsFragment", null,
 									R.string.error, R.string.call_sett_alert_onerror, R.string.ok, 0, 0).show(hostActivity.getSupportFragmentManager(), "call_sett_alert_onerror");
 
 							commitListener.onSettingsCommitted(originalForwardingEnabled, originalForwardingState, urcode);
@@ -540,7 +540,7 @@ public class SahVoicemailSettingsFragmentSwipe extends BaseFragment implements V
 					else
 					{
 						// A reply without a result shows the error but never calls the host.
-						SahCustomFragmentDialogSwipe.newInstance(900, dialogTimeout, "SahVoicemailSettingsFragment", null,
+						SahCustomFragmentDialogSwipe.newInstance(SahCustomFragmentDialogSwipe.CUSTOM_DIALOG_LISTENER_DIALOG_TYPE_1_BTN, dialogTimeout, "SahVoicemailSettingsFragment", null,
 								R.string.error, R.string.call_sett_alert_onerror, R.string.ok, 0, 0).show(hostActivity.getSupportFragmentManager(), "call_sett_alert_onerror");
 					}
 					break;

@@ -134,17 +134,17 @@ public class SahSettingsMainFragment extends BaseFragment implements View.OnClic
 					// These checks run in order. A server version that is not newer wins over a
 					// missing link, and a missing link wins over the "0.0" default.
 					if (compareVersions(serverVersionName, appv) <= 0) {
-						SahCustomFragmentDialogSwipe dialog = SahCustomFragmentDialogSwipe.newInstance(900,
+						SahCustomFragmentDialogSwipe dialog = SahCustomFragmentDialogSwipe.newInstance(SahCustomFragmentDialogSwipe.CUSTOM_DIALOG_LISTENER_DIALOG_TYPE_1_BTN,
 								errorDialogCode, "SahSettingsFragment", null, R.string.app_name,
 								R.string.no_new_version_msg, R.string.ok, 0, 0);
 						dialog.show(activity.getSupportFragmentManager(), "no_new_version_msg");
 					} else if (newDemoLink == null) {
-						SahCustomFragmentDialogSwipe dialog = SahCustomFragmentDialogSwipe.newInstance(900,
+						SahCustomFragmentDialogSwipe dialog = SahCustomFragmentDialogSwipe.newInstance(SahCustomFragmentDialogSwipe.CUSTOM_DIALOG_LISTENER_DIALOG_TYPE_1_BTN,
 								errorDialogCode, "SahSettingsFragment", null, R.string.app_name,
 								R.string.link_error_msg, R.string.ok, 0, 0);
 						dialog.show(activity.getSupportFragmentManager(), "link_error_msg");
 					} else if (serverVersionName.equals("0.0")) {
-						SahCustomFragmentDialogSwipe dialog = SahCustomFragmentDialogSwipe.newInstance(900,
+						SahCustomFragmentDialogSwipe dialog = SahCustomFragmentDialogSwipe.newInstance(SahCustomFragmentDialogSwipe.CUSTOM_DIALOG_LISTENER_DIALOG_TYPE_1_BTN,
 								errorDialogCode, "SahSettingsFragment", null, R.string.app_name,
 								R.string.app_version_error_msg, R.string.ok, 0, 0);
 						dialog.show(activity.getSupportFragmentManager(), "app_version_error_msg");
@@ -153,7 +153,7 @@ public class SahSettingsMainFragment extends BaseFragment implements View.OnClic
 						// key when request code 49 returns.
 						Bundle bundle = new Bundle();
 						bundle.putString("LINK_DEMO_TAG", newDemoLink);
-						SahCustomFragmentDialogSwipe dialog = SahCustomFragmentDialogSwipe.newInstanceWithTexts(901,
+						SahCustomFragmentDialogSwipe dialog = SahCustomFragmentDialogSwipe.newInstanceWithTexts(SahCustomFragmentDialogSwipe.CUSTOM_DIALOG_LISTENER_DIALOG_TYPE_2_BTN,
 								49, "SahSettingsFragment", bundle, getResources().getString(R.string.warning),
 								getResources().getString(R.string.dialog_meassage_new_demo), R.string.label_no,
 								R.string.label_yes, 0);
@@ -161,7 +161,7 @@ public class SahSettingsMainFragment extends BaseFragment implements View.OnClic
 					}
 				} else {
 					SahLog.e("SahSettingsFragment", "MSG_GET_DEMO_VERSION KO");
-					SahCustomFragmentDialogSwipe dialog = SahCustomFragmentDialogSwipe.newInstance(900, errorDialogCode,
+					SahCustomFragmentDialogSwipe dialog = SahCustomFragmentDialogSwipe.newInstance(SahCustomFragmentDialogSwipe.CUSTOM_DIALOG_LISTENER_DIALOG_TYPE_1_BTN, errorDialogCode,
 							"SahSettingsFragment", null, R.string.app_name, R.string.generic_error_msg, R.string.ok, 0,
 							0);
 					dialog.show(activity.getSupportFragmentManager(), "generic_error_msg");
@@ -196,7 +196,7 @@ public class SahSettingsMainFragment extends BaseFragment implements View.OnClic
 		case R.id.voice_services_layout:
 			// Voice services, LED lighting and logout are refused while unpaired.
 			if (CordlessApplication.getInstance().isUnpairStatus()) {
-				SahCustomFragmentDialogSwipe dialog = SahCustomFragmentDialogSwipe.newInstance(900, errorDialogCode,
+				SahCustomFragmentDialogSwipe dialog = SahCustomFragmentDialogSwipe.newInstance(SahCustomFragmentDialogSwipe.CUSTOM_DIALOG_LISTENER_DIALOG_TYPE_1_BTN, errorDialogCode,
 						"SahSettingsFragment", null, R.string.app_name, R.string.not_connected_to_vodafone_router,
 						R.string.ok, 0, 0);
 				dialog.show(activity.getSupportFragmentManager(), "not_connected");
@@ -206,7 +206,7 @@ public class SahSettingsMainFragment extends BaseFragment implements View.OnClic
 			break;
 		case R.id.led_lighting_layout:
 			if (CordlessApplication.getInstance().isUnpairStatus()) {
-				SahCustomFragmentDialogSwipe dialog = SahCustomFragmentDialogSwipe.newInstance(900, errorDialogCode,
+				SahCustomFragmentDialogSwipe dialog = SahCustomFragmentDialogSwipe.newInstance(SahCustomFragmentDialogSwipe.CUSTOM_DIALOG_LISTENER_DIALOG_TYPE_1_BTN, errorDialogCode,
 						"SahSettingsFragment", null, R.string.app_name, R.string.not_connected_to_vodafone_router,
 						R.string.ok, 0, 0);
 				dialog.show(activity.getSupportFragmentManager(), "not_connected");
@@ -226,7 +226,7 @@ public class SahSettingsMainFragment extends BaseFragment implements View.OnClic
 		case R.id.logout_layout:
 			SipDevice sipDevice = CordlessApplication.getSipDeviceFromPreferredVox();
 			if (CordlessApplication.getInstance().isUnpairStatus()) {
-				SahCustomFragmentDialogSwipe dialog = SahCustomFragmentDialogSwipe.newInstance(900, errorDialogCode,
+				SahCustomFragmentDialogSwipe dialog = SahCustomFragmentDialogSwipe.newInstance(SahCustomFragmentDialogSwipe.CUSTOM_DIALOG_LISTENER_DIALOG_TYPE_1_BTN, errorDialogCode,
 						"SahSettingsFragment", null, R.string.app_name, R.string.not_connected_to_vodafone_router,
 						R.string.ok, 0, 0);
 				dialog.show(activity.getSupportFragmentManager(), "not_connected");
@@ -234,14 +234,14 @@ public class SahSettingsMainFragment extends BaseFragment implements View.OnClic
 				// A logged-in device gets the three-button dialog (903) with a plain logout
 				// option. Otherwise only unpair or cancel (902) is offered.
 				if (sipDevice != null && sipDevice.getLogged()) {
-					SahCustomFragmentDialogSwipe dialog = SahCustomFragmentDialogSwipe.newInstance(903, logoutDialogCode,
+					SahCustomFragmentDialogSwipe dialog = SahCustomFragmentDialogSwipe.newInstance(SahCustomFragmentDialogSwipe.CUSTOM_DIALOG_LISTENER_DIALOG_TYPE_3_BTN_3, logoutDialogCode,
 							"SahSettingsFragment", null, R.string.settings_section_logout_label,
 							R.string.settings_section_logout_dialog_title,
 							R.string.settings_section_logout_dialog_unpair_logout,
 							R.string.settings_section_logout_dialog_logout, R.string.cancel);
 					dialog.show(getFragmentManager(), "LOGOUT_DIALOG");
 				} else {
-					SahCustomFragmentDialogSwipe dialog = SahCustomFragmentDialogSwipe.newInstance(902, unpairDialogCode,
+					SahCustomFragmentDialogSwipe dialog = SahCustomFragmentDialogSwipe.newInstance(SahCustomFragmentDialogSwipe.CUSTOM_DIALOG_LISTENER_DIALOG_TYPE_3_BTN, unpairDialogCode,
 							"SahSettingsFragment", null, R.string.settings_section_logout_label,
 							R.string.settings_section_logout_dialog_title,
 							R.string.settings_section_logout_dialog_unpair_logout, R.string.cancel, 0);
@@ -493,31 +493,31 @@ public class SahSettingsMainFragment extends BaseFragment implements View.OnClic
 		SipDevice sipDevice = CordlessApplication.getSipDeviceFromPreferredVox();
 		if (logoutDialogCode == requestCode) {
 			switch (resultCode) {
-			case 800:
+			case SahCustomFragmentDialogSwipe.CUSTOM_DIALOG_LISTENER_DIALOG_BTN1_ID:
 				SahLog.debug("SahSettingsFragment", "Unpair and Logout pressed");
 				// Unpair-and-logout needs a device. Plain logout (801) runs without checking.
 				if (sipDevice != null) {
 					new LogoutTask(true).execute();
 				}
 				break;
-			case 801:
+			case SahCustomFragmentDialogSwipe.CUSTOM_DIALOG_LISTENER_DIALOG_BTN2_ID:
 				SahLog.debug("SahSettingsFragment", "Logout pressed");
 				new LogoutTask(false).execute();
 				break;
 			}
 		} else if (unpairDialogCode == requestCode) {
 			switch (resultCode) {
-			case 800:
+			case SahCustomFragmentDialogSwipe.CUSTOM_DIALOG_LISTENER_DIALOG_BTN1_ID:
 				SahLog.debug("SahSettingsFragment", "Unpair from EasyBox");
 				SahUtils.removeStoredCertificate();
 				break;
-			case 801:
+			case SahCustomFragmentDialogSwipe.CUSTOM_DIALOG_LISTENER_DIALOG_BTN2_ID:
 				SahLog.debug("SahSettingsFragment", "cancel pressed");
 				break;
 			}
 		} else if (requestCode == 49) {
 			// Only result 801 opens the link. A missing link shows a toast instead.
-			if (resultCode == 801) {
+			if (resultCode == SahCustomFragmentDialogSwipe.CUSTOM_DIALOG_LISTENER_DIALOG_BTN2_ID) {
 				String downloadLink = data.getString("LINK_DEMO_TAG", null);
 				if (downloadLink != null) {
 					Intent intent = new Intent(CordlessApplication.getInstance().getApplicationContext(),

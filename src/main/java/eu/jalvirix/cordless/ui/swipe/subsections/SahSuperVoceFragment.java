@@ -65,7 +65,7 @@ public class SahSuperVoceFragment extends BaseFragment {
 			simSerialNumber = simSerialNumber.replace("+", "00");
 		} else {
 			SahLog.debug("SahSuperVoceFragment", "onCreateView mSimSerialNumber is null");
-			SahCustomFragmentDialogSwipe.newInstance(900, 637, "SahSuperVoceFragment", null, R.string.error, R.string.supervoce_sim_error, R.string.ok, 0, 0)
+			SahCustomFragmentDialogSwipe.newInstance(SahCustomFragmentDialogSwipe.CUSTOM_DIALOG_LISTENER_DIALOG_TYPE_1_BTN, 637, "SahSuperVoceFragment", null, R.string.error, R.string.supervoce_sim_error, R.string.ok, 0, 0)
 			.show(activity.getSupportFragmentManager(), "DIALOG_SIM_ERROR_TAG");
 		}
 		
@@ -109,7 +109,7 @@ public class SahSuperVoceFragment extends BaseFragment {
 						activity.sendBroadcast(new Intent("eu.jalvirix.cordless.SUPERVOCE_SETTING_CHANGED"));
 					} else {
 						SahLog.debug("SahSuperVoceFragment", "onCreateView mSimSerialNumber is null");
-						SahCustomFragmentDialogSwipe.newInstance(900, 637, "SahSuperVoceFragment", null, R.string.error, R.string.supervoce_sim_error, R.string.ok, 0, 0)
+						SahCustomFragmentDialogSwipe.newInstance(SahCustomFragmentDialogSwipe.CUSTOM_DIALOG_LISTENER_DIALOG_TYPE_1_BTN, 637, "SahSuperVoceFragment", null, R.string.error, R.string.supervoce_sim_error, R.string.ok, 0, 0)
 						.show(activity.getSupportFragmentManager(), "DIALOG_SIM_ERROR_TAG");
 					}
 		            break;
