@@ -787,7 +787,7 @@ public class SahContactProfileFragmentSwipe extends BaseFragment implements OnCl
 			if (true == isEditMode()) {
 				SahLog.debug("SahContactProfileFragm", "click su delete full contact");
 				// Dialog 902 reports back to onCustomDialogButtonClicked with request id 1.
-				SahCustomFragmentDialogSwipe.newInstance(902,
+				SahCustomFragmentDialogSwipe.newInstance(SahCustomFragmentDialogSwipe.CUSTOM_DIALOG_LISTENER_DIALOG_TYPE_3_BTN,
 						1, "SahContactProfileFragm", null,
 						R.string.app_name, R.string.phone_section_delete_contact_alert_message,
 						R.string.ok, R.string.cancel, 0).show(hostActivity.getSupportFragmentManager(),
@@ -3186,7 +3186,7 @@ public class SahContactProfileFragmentSwipe extends BaseFragment implements OnCl
 
 			switch (result) {
 			// Result 800 confirms the delete; after a successful delete two screens are popped.
-			case 800:
+			case SahCustomFragmentDialogSwipe.CUSTOM_DIALOG_LISTENER_DIALOG_BTN1_ID:
 				if (deleteContact()) {
 					CordlessApplication.getInstance().setContactListNeedsRefresh(true);
 					hostActivity.onBackPressed();

@@ -477,7 +477,7 @@ public class SahEditPhoneNumberFragmentSwipe extends BaseFragment implements Vie
 		}
 		else
 		{
-			SahCustomFragmentDialogSwipe.newInstance(900,
+			SahCustomFragmentDialogSwipe.newInstance(SahCustomFragmentDialogSwipe.CUSTOM_DIALOG_LISTENER_DIALOG_TYPE_1_BTN,
 					50, TAG, null,
 					R.string.error, R.string.contact_error_empty_number, R.string.ok, 0, 0).show(parentActivity.getSupportFragmentManager(),
 							"contact_error_empty_number");

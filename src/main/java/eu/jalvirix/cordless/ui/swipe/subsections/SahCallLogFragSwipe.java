@@ -1028,7 +1028,7 @@ public class SahCallLogFragSwipe extends SwipePageFragment implements
                     // state, shows the local database contents.
                     if (shouldShowApiError())
                     {
-                        SahCustomFragmentDialogSwipe.newInstance(900,
+                        SahCustomFragmentDialogSwipe.newInstance(SahCustomFragmentDialogSwipe.CUSTOM_DIALOG_LISTENER_DIALOG_TYPE_1_BTN,
                                 dialogRequestCode, TAG, null, R.string.app_name, R.string.api_call_error, R.string.ok, 0, 0).show(
                                 fragmentActivity.getSupportFragmentManager(), "unable_to_refresh");
                     }
