@@ -521,7 +521,7 @@ public class SahCameraEventHistoryFragment extends BaseFragment {
                     // do nothing
                 }
                 else {
-                    SahCustomFragmentDialogSwipe.newInstance(900, 0, LOG_TAG, null, R.string.error, R.string.connection_error, R.string.ok, 0, 0).show(activity.getSupportFragmentManager(), "load_failed");
+                    SahCustomFragmentDialogSwipe.newInstance(SahCustomFragmentDialogSwipe.CUSTOM_DIALOG_LISTENER_DIALOG_TYPE_1_BTN, 0, LOG_TAG, null, R.string.error, R.string.connection_error, R.string.ok, 0, 0).show(activity.getSupportFragmentManager(), "load_failed");
                 }
             }
             dismissProgressDialog();
@@ -536,7 +536,7 @@ public class SahCameraEventHistoryFragment extends BaseFragment {
         if (!isAdded()) {
             return;
         }
-        SahCustomFragmentDialogSwipe.newInstance(900, 0, LOG_TAG, null, R.string.clip_download, R.string.clip_download_complete, R.string.ok, 0, 0).show(activity.getSupportFragmentManager(), "download_ok");
+        SahCustomFragmentDialogSwipe.newInstance(SahCustomFragmentDialogSwipe.CUSTOM_DIALOG_LISTENER_DIALOG_TYPE_1_BTN, 0, LOG_TAG, null, R.string.clip_download, R.string.clip_download_complete, R.string.ok, 0, 0).show(activity.getSupportFragmentManager(), "download_ok");
     }
 
     private class DeleteEventTask extends AsyncTask<Void, Void, String> {
@@ -568,7 +568,7 @@ public class SahCameraEventHistoryFragment extends BaseFragment {
                     // do nothing
                 }
                 else {
-                    SahCustomFragmentDialogSwipe.newInstance(900, 0, LOG_TAG, null, R.string.error, R.string.connection_error, R.string.ok, 0, 0).show(activity.getSupportFragmentManager(), "delete_failed");
+                    SahCustomFragmentDialogSwipe.newInstance(SahCustomFragmentDialogSwipe.CUSTOM_DIALOG_LISTENER_DIALOG_TYPE_1_BTN, 0, LOG_TAG, null, R.string.error, R.string.connection_error, R.string.ok, 0, 0).show(activity.getSupportFragmentManager(), "delete_failed");
                 }
             }
             dismissProgressDialog();
@@ -648,7 +648,7 @@ public class SahCameraEventHistoryFragment extends BaseFragment {
                     // do nothing
                 }
                 else {
-                    SahCustomFragmentDialogSwipe.newInstance(900, 0, LOG_TAG, null, R.string.error, R.string.clip_download_error, R.string.ok, 0, 0).show(activity.getSupportFragmentManager(), "download_failed");
+                    SahCustomFragmentDialogSwipe.newInstance(SahCustomFragmentDialogSwipe.CUSTOM_DIALOG_LISTENER_DIALOG_TYPE_1_BTN, 0, LOG_TAG, null, R.string.error, R.string.clip_download_error, R.string.ok, 0, 0).show(activity.getSupportFragmentManager(), "download_failed");
                     if (!background) {
                         holder.downloadImage.setVisibility(View.VISIBLE);
                         holder.downloadIndicator.setVisibility(View.GONE);

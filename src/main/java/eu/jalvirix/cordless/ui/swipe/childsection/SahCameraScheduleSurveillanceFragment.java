@@ -683,7 +683,7 @@ public class SahCameraScheduleSurveillanceFragment extends BaseFragment implemen
                 }
 
                 if(schedules != null && schedules.size() >= maxScheduleCount) {
-                    SahCustomFragmentDialogSwipe dialogFragment = SahCustomFragmentDialogSwipe.newInstance(900, DIALOG_REQUEST_CODE,
+                    SahCustomFragmentDialogSwipe dialogFragment = SahCustomFragmentDialogSwipe.newInstance(SahCustomFragmentDialogSwipe.CUSTOM_DIALOG_LISTENER_DIALOG_TYPE_1_BTN, DIALOG_REQUEST_CODE,
                         TAG, null, R.string.homecamera_sched_too_much_sched_title, R.string.homecamera_sched_too_much_sched_message,
                             R.string.ok, 0, 0);
                     dialogFragment.show(((FragmentActivity) context).getSupportFragmentManager(), "TOO_MUCH_SCHEDULED_EVENT");

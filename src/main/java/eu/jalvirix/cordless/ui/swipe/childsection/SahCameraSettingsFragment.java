@@ -141,7 +141,7 @@ public class SahCameraSettingsFragment extends BaseFragment implements View.OnCl
 			if (response != null) {
 				SahLog.debug("SahCameraSettings", "Upload succeded, received = "+response);
 				SahCustomFragmentDialogSwipe
-					.newInstance(900, 400, "SahCameraSettings", null, R.string.homecamera_update_firmware_succeeded_title,
+					.newInstance(SahCustomFragmentDialogSwipe.CUSTOM_DIALOG_LISTENER_DIALOG_TYPE_1_BTN, 400, "SahCameraSettings", null, R.string.homecamera_update_firmware_succeeded_title,
 							R.string.homecamera_update_firmware_succeeded_text, R.string.ok, 0, 0)
 					.show(activity.getSupportFragmentManager(), "upgrade_finished");
 				// After a successful upload the label shows the server's "version". If that key is
@@ -158,7 +158,7 @@ public class SahCameraSettingsFragment extends BaseFragment implements View.OnCl
 				firmwareUpdateAvailable = false; 
 			} else {
 				SahCustomFragmentDialogSwipe
-					.newInstance(900, 400, "SahCameraSettings", null, R.string.error,
+					.newInstance(SahCustomFragmentDialogSwipe.CUSTOM_DIALOG_LISTENER_DIALOG_TYPE_1_BTN, 400, "SahCameraSettings", null, R.string.error,
 							R.string.camera_connection_error, R.string.ok, 0, 0)
 					.show(activity.getSupportFragmentManager(), "firmware_failed");
 				dismissProgressDialog();
@@ -266,7 +266,7 @@ public class SahCameraSettingsFragment extends BaseFragment implements View.OnCl
 				uploadFirmware(newFirmwarePath);
 			} else {
 				SahCustomFragmentDialogSwipe
-				.newInstance(900, 0, "SahCameraSettings", null, R.string.error,
+				.newInstance(SahCustomFragmentDialogSwipe.CUSTOM_DIALOG_LISTENER_DIALOG_TYPE_1_BTN, 0, "SahCameraSettings", null, R.string.error,
 						R.string.server_connection_error, R.string.ok, 0, 0)
 				.show(activity.getSupportFragmentManager(), "firmware_donwload_failed");
 			// The dialog is dismissed here only on failure. On success it stays up through the
@@ -442,7 +442,7 @@ public class SahCameraSettingsFragment extends BaseFragment implements View.OnCl
 					e.printStackTrace();
 				}
 				if (!version.trim().equals("")) {
-					SahCustomFragmentDialogSwipe.newInstanceWithTexts(901, firmwareRequestCode,
+					SahCustomFragmentDialogSwipe.newInstanceWithTexts(SahCustomFragmentDialogSwipe.CUSTOM_DIALOG_LISTENER_DIALOG_TYPE_2_BTN, firmwareRequestCode,
 							"SahCameraSettings", null, getResources().getString(R.string.new_firmware_camera_title), String.format(getResources().getString(R.string.new_firmware_camera_msg), version), R.string.install, R.string.cancel, 0)
 							.show(activity.getSupportFragmentManager(), "FIRMWARE");
 				}
@@ -452,7 +452,7 @@ public class SahCameraSettingsFragment extends BaseFragment implements View.OnCl
 
 		case R.id.reboot_layout:
 			SahCustomFragmentDialogSwipe.newInstance(
-					901, rebootRequestCode,
+					SahCustomFragmentDialogSwipe.CUSTOM_DIALOG_LISTENER_DIALOG_TYPE_2_BTN, rebootRequestCode,
 					"SahCameraSettings", null, 
 					R.string.homecamera_section_settings_reboot_title, R.string.homecamera_section_settings_reboot_message,
 					R.string.homecamera_section_settings_reboot_button, R.string.label_cancel, 0)
@@ -461,7 +461,7 @@ public class SahCameraSettingsFragment extends BaseFragment implements View.OnCl
 
 		case R.id.reset_layout:
 			SahCustomFragmentDialogSwipe.newInstance(
-					901, resetRequestCode,
+					SahCustomFragmentDialogSwipe.CUSTOM_DIALOG_LISTENER_DIALOG_TYPE_2_BTN, resetRequestCode,
 					"SahCameraSettings", null, 
 					R.string.homecamera_section_settings_reset_title, R.string.homecamera_section_settings_reset_message,
 					R.string.homecamera_section_settings_reset_button, R.string.label_cancel, 0)
@@ -479,17 +479,17 @@ public class SahCameraSettingsFragment extends BaseFragment implements View.OnCl
 		if (rebootRequestCode == requestCode) {
 			// Only result code 800 starts the reboot. Any other result from the dialog leaves the
 			// camera untouched.
-			if (resultCode == 800) {
+			if (resultCode == SahCustomFragmentDialogSwipe.CUSTOM_DIALOG_LISTENER_DIALOG_BTN1_ID) {
 				rebootCamera();
 			}
 		}
 		if (resetRequestCode == requestCode) {
-			if (resultCode == 800) {
+			if (resultCode == SahCustomFragmentDialogSwipe.CUSTOM_DIALOG_LISTENER_DIALOG_BTN1_ID) {
 				resetCamera();
 			}
 		}
 		if (firmwareRequestCode == requestCode) {
-			if (resultCode == 800) {
+			if (resultCode == SahCustomFragmentDialogSwipe.CUSTOM_DIALOG_LISTENER_DIALOG_BTN1_ID) {
 				SahLog.debug("SahCameraSettings", "You clicked OK to update new firmware");
 				// A confirmed install starts the download only if the server JSON from the check
 				// is still held.

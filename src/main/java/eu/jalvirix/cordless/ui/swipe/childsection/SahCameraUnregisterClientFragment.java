@@ -94,7 +94,7 @@ public class SahCameraUnregisterClientFragment extends BaseFragment implements S
                 // start the unregister without looking the row up again.
                 bundle.putInt(SahCameraUnregisterClientFragment.userPositionKey, clickedHost.getCameraUserPosition());
                 bundle.putString(SahCameraUnregisterClientFragment.userMacAddressKey, clickedHost.getMacAddress());
-                SahCustomFragmentDialogSwipe.newInstanceWithTexts(902, SahCameraUnregisterClientFragment.dialogRequestCode, "CamUnregistClientFrag", bundle, SahCameraUnregisterClientFragment.this.getString(R.string.homecamera_section_settings_unregister_dialog_title), SahCameraUnregisterClientFragment.this.getString(R.string.homecamera_section_settings_unregister_current_user_message, new Object[]{clickedHost.getHostname()}), R.string.homecamera_section_setting_unregister_dialog_unregister, R.string.label_cancel, 0).show(SahCameraUnregisterClientFragment.this.hostActivity.getSupportFragmentManager(), "REMOVE");
+                SahCustomFragmentDialogSwipe.newInstanceWithTexts(SahCustomFragmentDialogSwipe.CUSTOM_DIALOG_LISTENER_DIALOG_TYPE_3_BTN, SahCameraUnregisterClientFragment.dialogRequestCode, "CamUnregistClientFrag", bundle, SahCameraUnregisterClientFragment.this.getString(R.string.homecamera_section_settings_unregister_dialog_title), SahCameraUnregisterClientFragment.this.getString(R.string.homecamera_section_settings_unregister_current_user_message, new Object[]{clickedHost.getHostname()}), R.string.homecamera_section_setting_unregister_dialog_unregister, R.string.label_cancel, 0).show(SahCameraUnregisterClientFragment.this.hostActivity.getSupportFragmentManager(), "REMOVE");
             }
         }
 
@@ -242,7 +242,7 @@ public class SahCameraUnregisterClientFragment extends BaseFragment implements S
         if (dialogRequestCode == requestCode) {
             // Only button code 800 starts an unregister; any other button does nothing.
             switch (buttonPress) {
-                case 800:
+                case SahCustomFragmentDialogSwipe.CUSTOM_DIALOG_LISTENER_DIALOG_BTN1_ID:
                     startUnregister(extrasBundle.getInt(userPositionKey), extrasBundle.getString(userMacAddressKey));
                     return;
                 default:

@@ -97,14 +97,14 @@ public class SahCameraWebAccess extends BaseFragment implements View.OnClickList
                     } else if (resultSet == 409) {
 
                         SahCustomFragmentDialogSwipe serverWarningDlg = SahCustomFragmentDialogSwipe.newInstance(
-                                900, 0, "SahCameraWebAccess",
+                                SahCustomFragmentDialogSwipe.CUSTOM_DIALOG_LISTENER_DIALOG_TYPE_1_BTN, 0, "SahCameraWebAccess",
                                 null,
                                 R.string.warning,
                                 R.string.camera_web_alias_used, R.string.ok, 0, 0);
                         serverWarningDlg.show(getChildFragmentManager(), "ServerWarning_D");
                     } else {
                         SahCustomFragmentDialogSwipe serverErrorDlg = SahCustomFragmentDialogSwipe.newInstance(
-                                900, 0, "SahCameraWebAccess", null,
+                                SahCustomFragmentDialogSwipe.CUSTOM_DIALOG_LISTENER_DIALOG_TYPE_1_BTN, 0, "SahCameraWebAccess", null,
                                 R.string.server_generic_error,
                                 R.string.server_generic_error_msg, R.string.ok, 0, 0);
                         serverErrorDlg.show(getChildFragmentManager(), "ServerError_D");
@@ -118,7 +118,7 @@ public class SahCameraWebAccess extends BaseFragment implements View.OnClickList
                     // refreshMode runs in both cases.
                     if (msg.obj instanceof Integer) {
                         SahCustomFragmentDialogSwipe serverErrorDlg = SahCustomFragmentDialogSwipe.newInstance(
-                                900, 0, "SahCameraWebAccess", null,
+                                SahCustomFragmentDialogSwipe.CUSTOM_DIALOG_LISTENER_DIALOG_TYPE_1_BTN, 0, "SahCameraWebAccess", null,
                                 R.string.server_generic_error,
                                 R.string.server_generic_error_msg, R.string.ok, 0, 0);
                         serverErrorDlg.show(getChildFragmentManager(), "ServerError_D");
@@ -323,7 +323,7 @@ public class SahCameraWebAccess extends BaseFragment implements View.OnClickList
         if (cameraObject == null || TextUtils.isEmpty(user)|| TextUtils.isEmpty(password)
                 || TextUtils.isEmpty(mnemonic)) {
             SahCustomFragmentDialogSwipe warnDlg = SahCustomFragmentDialogSwipe.newInstance(
-                    900, 0, "SahCameraWebAccess", null,
+                    SahCustomFragmentDialogSwipe.CUSTOM_DIALOG_LISTENER_DIALOG_TYPE_1_BTN, 0, "SahCameraWebAccess", null,
                     R.string.warning,
                     R.string.homecamera_warning_fill_fields, R.string.ok, 0, 0);
             warnDlg.show(getFragmentManager(), "DIALOG");

@@ -1190,7 +1190,7 @@ public class SahCameraLiveViewFragSwipe extends SwipePageFragment implements
 					activityRef.get().isFragmentResumed()) {
 				SahCameraLiveViewFragSwipe wrp = activityRef.get();
 				if (result.b) {
-					SahCustomFragmentDialogSwipe.newInstanceWithTexts(901, firmwareRequestCode, logTag, null,
+					SahCustomFragmentDialogSwipe.newInstanceWithTexts(SahCustomFragmentDialogSwipe.CUSTOM_DIALOG_LISTENER_DIALOG_TYPE_2_BTN, firmwareRequestCode, logTag, null,
 							wrp.getResources().getString(R.string.new_firmware_camera_title),
 							String.format(wrp.getResources().getString(R.string.new_firmware_camera_msg), result.a),
 							R.string.install, R.string.cancel, 0).show(wrp.hostActivity.getSupportFragmentManager(),
@@ -1212,18 +1212,18 @@ public class SahCameraLiveViewFragSwipe extends SwipePageFragment implements
 	public void onCustomDialogButtonClicked(int typeID, int dialogResult, Bundle params) {
 		// Dialog result 800 on the firmware dialog starts the download. Result 801 moves on to the
 		// SD card check. Result 800 on the SD dialog formats the card.
-		if (firmwareRequestCode == typeID && dialogResult == 800) {
+		if (firmwareRequestCode == typeID && dialogResult == SahCustomFragmentDialogSwipe.CUSTOM_DIALOG_LISTENER_DIALOG_BTN1_ID) {
 			showLoading();
 			FirmwareDownloadTask task = new FirmwareDownloadTask(camera, firmwareInfo, this);
 			runningTasks.add(task);
 			task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		}
-		if (firmwareRequestCode == typeID && dialogResult == 801) {
+		if (firmwareRequestCode == typeID && dialogResult == SahCustomFragmentDialogSwipe.CUSTOM_DIALOG_LISTENER_DIALOG_BTN2_ID) {
 			//check the sd card status
 			checkSdStatus(this);
 
 		}
-		if (sdFormatRequestCode == typeID && dialogResult == 800) {
+		if (sdFormatRequestCode == typeID && dialogResult == SahCustomFragmentDialogSwipe.CUSTOM_DIALOG_LISTENER_DIALOG_BTN1_ID) {
 			AsyncSDFormat task = new AsyncSDFormat(camera, this);
 			runningTasks.add(task);
 			task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -1278,7 +1278,7 @@ public class SahCameraLiveViewFragSwipe extends SwipePageFragment implements
 				if (!firmwarePath.trim().equals("")) {
 					uploadFirmware(firmwarePath, activityRef.get());
 				} else {
-					SahCustomFragmentDialogSwipe.newInstance(900, 0, logTag, null, R.string.error,
+					SahCustomFragmentDialogSwipe.newInstance(SahCustomFragmentDialogSwipe.CUSTOM_DIALOG_LISTENER_DIALOG_TYPE_1_BTN, 0, logTag, null, R.string.error,
 							R.string.server_connection_error, R.string.ok, 0, 0).show(hostActivity.getSupportFragmentManager(),
 							"firmware_donwload_failed");
 					hideLoading();
@@ -1314,20 +1314,20 @@ public class SahCameraLiveViewFragSwipe extends SwipePageFragment implements
 				SahCustomFragmentDialogSwipe noSdBox = null;
 
 				if (formatResult == ConnectionClientDLink.FormatSDOperation.DONE) {
-					okResBox = SahCustomFragmentDialogSwipe.newInstance(900, 300, logTag, null,
+					okResBox = SahCustomFragmentDialogSwipe.newInstance(SahCustomFragmentDialogSwipe.CUSTOM_DIALOG_LISTENER_DIALOG_TYPE_1_BTN, 300, logTag, null,
 							R.string.camera_dlink_sd_format_ok_title,
 							R.string.camera_dlink_sd_format_ok, R.string.ok, 0, 0);
 				}
 
 				if (formatResult == ConnectionClientDLink.FormatSDOperation.NO_SD_INSERTED) {
-					noSdBox = SahCustomFragmentDialogSwipe.newInstance(900, 300, logTag, null,
+					noSdBox = SahCustomFragmentDialogSwipe.newInstance(SahCustomFragmentDialogSwipe.CUSTOM_DIALOG_LISTENER_DIALOG_TYPE_1_BTN, 300, logTag, null,
 							R.string.error,
 							R.string.camera_dlink_error_sd_format_no_sd,
 							R.string.ok, 0, 0);
 				}
 
 				if (formatResult == ConnectionClientDLink.FormatSDOperation.COULD_NOT_FORMAT) {
-					errorBox = SahCustomFragmentDialogSwipe.newInstance(900, 300, logTag, null,
+					errorBox = SahCustomFragmentDialogSwipe.newInstance(SahCustomFragmentDialogSwipe.CUSTOM_DIALOG_LISTENER_DIALOG_TYPE_1_BTN, 300, logTag, null,
 							R.string.error,
 							R.string.camera_dlink_error_sd_format_could_not_format,
 							R.string.ok, 0, 0);
@@ -1376,12 +1376,12 @@ public class SahCameraLiveViewFragSwipe extends SwipePageFragment implements
 				if (uploadResult != null) {
 					SahLog.i(logTag, "Upload succeded, received = "
 							+ uploadResult);
-					SahCustomFragmentDialogSwipe resultBox = SahCustomFragmentDialogSwipe.newInstance(900, 400,
+					SahCustomFragmentDialogSwipe resultBox = SahCustomFragmentDialogSwipe.newInstance(SahCustomFragmentDialogSwipe.CUSTOM_DIALOG_LISTENER_DIALOG_TYPE_1_BTN, 400,
 							logTag, null, R.string.homecamera_update_firmware_succeeded_title,
 							R.string.homecamera_update_firmware_succeeded_text, R.string.ok, 0, 0);
 					resultBox.show(hostActivity.getSupportFragmentManager(), "upgrade_finished");
 				} else {
-					SahCustomFragmentDialogSwipe.newInstance(900, 400, logTag, null, R.string.error,
+					SahCustomFragmentDialogSwipe.newInstance(SahCustomFragmentDialogSwipe.CUSTOM_DIALOG_LISTENER_DIALOG_TYPE_1_BTN, 400, logTag, null, R.string.error,
 							R.string.camera_connection_error, R.string.ok, 0, 0).show(hostActivity.getSupportFragmentManager(),
 							"firmware_failed");
 					hideLoading();
@@ -1416,7 +1416,7 @@ public class SahCameraLiveViewFragSwipe extends SwipePageFragment implements
 			if (activityRef.get() != null && activityRef.get().isFragmentResumed()) {
 
 				if (sdStatus == IPCameraObject.SDStatus.NOT_FORMATTED) {
-					SahCustomFragmentDialogSwipe.newInstanceWithTexts(901, sdFormatRequestCode, logTag, null,
+					SahCustomFragmentDialogSwipe.newInstanceWithTexts(SahCustomFragmentDialogSwipe.CUSTOM_DIALOG_LISTENER_DIALOG_TYPE_2_BTN, sdFormatRequestCode, logTag, null,
 							"Action needed", "No videos will be register until the SD card is formatted.\n" +
 									"Would you like to format the new SD card?",
 							R.string.format, R.string.cancel, 0
