@@ -132,7 +132,7 @@ public class SahFon190LoginActivity extends FragmentActivity implements View.OnC
 							// Request id 1 routes the user's answer to the credentials branch of
 							// onCustomDialogEvent.
 							SahCustomFragmentDialogSwipe.newInstance(
-									901,
+									SahCustomFragmentDialogSwipe.CUSTOM_DIALOG_LISTENER_DIALOG_TYPE_2_BTN,
 									1,
 									"SahFon190LoginActivity", null,
 									R.string.fon_190_login_title,
@@ -205,7 +205,7 @@ public class SahFon190LoginActivity extends FragmentActivity implements View.OnC
 		if (requestId == 0 || requestId == 1)
 		{
 			switch (responseEventId) {
-				case 801:
+				case SahCustomFragmentDialogSwipe.CUSTOM_DIALOG_LISTENER_DIALOG_BTN2_ID:
 					SahPinManagement.loginRequested = true;
 					finish();
 					break;
@@ -215,12 +215,12 @@ public class SahFon190LoginActivity extends FragmentActivity implements View.OnC
 		if (requestId == 2)
 		{
 			switch (responseEventId) {
-				case 800:
+				case SahCustomFragmentDialogSwipe.CUSTOM_DIALOG_LISTENER_DIALOG_BTN1_ID:
 					browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.operator.example/portal/Privati/Privati-190-Fai-da-Te-Perche-Registrarsi"));
 					startActivity(browserIntent);
 					break;
 
-				case 801:
+				case SahCustomFragmentDialogSwipe.CUSTOM_DIALOG_LISTENER_DIALOG_BTN2_ID:
 					SahPinManagement.loginRequested = true;
 					finish();
 					break;
@@ -363,7 +363,7 @@ public class SahFon190LoginActivity extends FragmentActivity implements View.OnC
 						// Request id 0 sends the answer to the credentials branch of
 						// onCustomDialogEvent.
 						SahCustomFragmentDialogSwipe frgCustomDialog = SahCustomFragmentDialogSwipe
-								.newInstance(901,
+								.newInstance(SahCustomFragmentDialogSwipe.CUSTOM_DIALOG_LISTENER_DIALOG_TYPE_2_BTN,
 										0,
 										"SahFon190LoginActivity", null, R.string.fon_190_login_title,
 										R.string.fon_password_username_incorrect, R.string.retry,
@@ -389,7 +389,7 @@ public class SahFon190LoginActivity extends FragmentActivity implements View.OnC
 						// Request id 2 makes the positive "register" answer (800) open the
 						// registration page.
 						SahCustomFragmentDialogSwipe frgCustomDialog = SahCustomFragmentDialogSwipe
-								.newInstance(901,
+								.newInstance(SahCustomFragmentDialogSwipe.CUSTOM_DIALOG_LISTENER_DIALOG_TYPE_2_BTN,
 										2,
 										"SahFon190LoginActivity", null, R.string.fon_190_login_title,
 										R.string.fon_not_associated_to_station, R.string.register,

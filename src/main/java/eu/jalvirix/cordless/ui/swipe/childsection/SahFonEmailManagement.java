@@ -257,7 +257,7 @@ public class SahFonEmailManagement extends BaseFragment implements View.OnClickL
 					} else if (code.equals(CODE_INVALID_EMAIL)) {
 						SahLog.debug("SahFonEmailManagement", "CHANGE EMAIL INVALID_EMAIL");
 						
-						SahCustomFragmentDialogSwipe.newInstance(900,
+						SahCustomFragmentDialogSwipe.newInstance(SahCustomFragmentDialogSwipe.CUSTOM_DIALOG_LISTENER_DIALOG_TYPE_1_BTN,
 								1, "SahFonEmailManagement",
 								null, R.string.fon_pin_management_title, R.string.fon_invalid_mail,
 								R.string.ok, 0, 0).show(parentActivity.getSupportFragmentManager(),"INVALID_EMAIL");

@@ -103,7 +103,7 @@ AdapterView.OnItemClickListener, SahCustomFragmentDialogSwipe.OnCustomDialogGene
 		}
 		else if (itemId == R.id.menu_item_empty) {
 			// Result 800 from this dialog, with code deleteDialogId, starts a delete of all maps.
-			SahCustomFragmentDialogSwipe.newInstance(901, deleteDialogId, "SahFonOfflineMaps", null, R.string.warning, R.string.offline_map_delete_all_msg, R.string.menu_item_empty, R.string.cancel, 0).show(this.getActivity().getSupportFragmentManager(), "DEL");
+			SahCustomFragmentDialogSwipe.newInstance(SahCustomFragmentDialogSwipe.CUSTOM_DIALOG_LISTENER_DIALOG_TYPE_2_BTN, deleteDialogId, "SahFonOfflineMaps", null, R.string.warning, R.string.offline_map_delete_all_msg, R.string.menu_item_empty, R.string.cancel, 0).show(this.getActivity().getSupportFragmentManager(), "DEL");
 			result = true;
 		}
 		
@@ -194,7 +194,7 @@ AdapterView.OnItemClickListener, SahCustomFragmentDialogSwipe.OnCustomDialogGene
 	public void onCustomDialogButtonClicked(int requestCode, int resultCode, Bundle data) {
 		if (deleteDialogId == requestCode) {
 			switch(resultCode){
-			case 800:
+			case SahCustomFragmentDialogSwipe.CUSTOM_DIALOG_LISTENER_DIALOG_BTN1_ID:
 				// No argument makes MapDeleteTask delete every map.
 				new MapDeleteTask().execute();			
 				break;

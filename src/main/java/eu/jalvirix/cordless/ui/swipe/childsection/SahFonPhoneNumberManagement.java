@@ -253,7 +253,7 @@ public class SahFonPhoneNumberManagement extends BaseFragment implements View.On
 
 						SahCustomFragmentDialogSwipe customDialogFragment = null;
 						// Generate the dialog
-						customDialogFragment = SahCustomFragmentDialogSwipe.newInstance(900, 1, "SahFonSecretCodeManag", null,
+						customDialogFragment = SahCustomFragmentDialogSwipe.newInstance(SahCustomFragmentDialogSwipe.CUSTOM_DIALOG_LISTENER_DIALOG_TYPE_1_BTN, 1, "SahFonSecretCodeManag", null,
 								R.string.fon_pin_management_title, R.string.fon_invalid_phone_number, R.string.ok, 0, 0);
 						// Show the dialog
 						customDialogFragment.show(parentActivity.getSupportFragmentManager(), "INVALID_PHONE_NUMBER");

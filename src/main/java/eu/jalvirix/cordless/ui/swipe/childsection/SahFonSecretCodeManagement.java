@@ -106,7 +106,7 @@ public class SahFonSecretCodeManagement extends BaseFragment implements View.OnC
 
 				SahCustomFragmentDialogSwipe customDialogFragment = null;
 				// Generate the dialog
-				customDialogFragment = SahCustomFragmentDialogSwipe.newInstance(900, 1, "FonSecretCodeManag", null,
+				customDialogFragment = SahCustomFragmentDialogSwipe.newInstance(SahCustomFragmentDialogSwipe.CUSTOM_DIALOG_LISTENER_DIALOG_TYPE_1_BTN, 1, "FonSecretCodeManag", null,
 						R.string.fon_pin_management_title, R.string.fon_password_not_corresponding, R.string.ok, 0, 0);
 				// Show the dialog
 				customDialogFragment.show(parentActivity.getSupportFragmentManager(), "SECRET_CODES_NOT_MATCH");
@@ -318,7 +318,7 @@ public class SahFonSecretCodeManagement extends BaseFragment implements View.OnC
 
 						SahCustomFragmentDialogSwipe customDialogFragment = null;
 						// Generate the dialog
-						customDialogFragment = SahCustomFragmentDialogSwipe.newInstance(900, 2, "FonSecretCodeManag", null,
+						customDialogFragment = SahCustomFragmentDialogSwipe.newInstance(SahCustomFragmentDialogSwipe.CUSTOM_DIALOG_LISTENER_DIALOG_TYPE_1_BTN, 2, "FonSecretCodeManag", null,
 								R.string.fon_pin_management_title, R.string.fon_invalid_secret_code, R.string.ok, 0, 0);
 						// Show the dialog
 						customDialogFragment.show(parentActivity.getSupportFragmentManager(), "INVALID_SECRET_CODE");

@@ -374,7 +374,7 @@ public class SahFonVodafoneWifiFragmentSwipe extends SwipePageFragment implement
 		if (turnON) {
 			setFonHotspot(true);
 		} else {
-			SahCustomFragmentDialogSwipe switchFonSwipe = SahCustomFragmentDialogSwipe.newInstance(901, 0,
+			SahCustomFragmentDialogSwipe switchFonSwipe = SahCustomFragmentDialogSwipe.newInstance(SahCustomFragmentDialogSwipe.CUSTOM_DIALOG_LISTENER_DIALOG_TYPE_2_BTN, 0,
 					logTag, null, R.string.fon_title_my_vodafone_wifi, R.string.fon_dialog_details, R.string.ok, R.string.cancel, 0);
 			switchFonSwipe.show(activity.getSupportFragmentManager(), "SWITCH_VODAFONE_WIFI");
 		}
@@ -384,7 +384,7 @@ public class SahFonVodafoneWifiFragmentSwipe extends SwipePageFragment implement
 	public void onCustomDialogButtonClicked(int depth, int result, Bundle args) {
 		// Only a result of 800 at depth 0 counts as confirmation. Any other answer leaves both the
 		// switch and the hotspot unchanged.
-		if (depth == 0 && result == 800) {
+		if (depth == 0 && result == SahCustomFragmentDialogSwipe.CUSTOM_DIALOG_LISTENER_DIALOG_BTN1_ID) {
 			// confirm pressed - switch hotspot OFF
 			setFonHotspot(false);
 		}
