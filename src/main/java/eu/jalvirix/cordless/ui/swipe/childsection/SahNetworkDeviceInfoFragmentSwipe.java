@@ -357,7 +357,7 @@ public class SahNetworkDeviceInfoFragmentSwipe extends BaseFragment
                 {
                     SahLog.debug(LOG_TAG, "MSG_BLOCK_LIST_DONE didn't return");
 
-                    SahCustomFragmentDialogSwipe rowId = SahCustomFragmentDialogSwipe.newInstance(900, errorDialogId,
+                    SahCustomFragmentDialogSwipe rowId = SahCustomFragmentDialogSwipe.newInstance(SahCustomFragmentDialogSwipe.CUSTOM_DIALOG_LISTENER_DIALOG_TYPE_1_BTN, errorDialogId,
                                                                                                   LOG_TAG ,null,
                                                                                                   R.string.error,
                                                                                                   R.string.call_sett_alert_onerror,

@@ -1526,7 +1526,7 @@ public class SahWifiAnalyzerFragment extends BaseFragment implements ViewPager.O
 			}
 			
 			// Request code 51 is the one onCustomDialogButtonClicked accepts.
-			SahCustomFragmentDialogSwipe.newInstanceWithTexts(901, 51, 
+			SahCustomFragmentDialogSwipe.newInstanceWithTexts(SahCustomFragmentDialogSwipe.CUSTOM_DIALOG_LISTENER_DIALOG_TYPE_2_BTN, 51, 
 					"SahWifiAnalyzerFragment", args, getResources().getString(R.string.warning), getResources().getString(R.string.wifi_section_channel_you_sure), R.string.phone_section_cancel_label, R.string.confirm_del_comm_btn_lbl, 0)
 					.show(hostActivity.getSupportFragmentManager(), "CHANGE_CHANNEL_DIALOG_TAG");
 			break;
@@ -1604,7 +1604,7 @@ public class SahWifiAnalyzerFragment extends BaseFragment implements ViewPager.O
 		if(!(51 == requestCode))
 			return;
 		
-		if(!(801 == resultCode))
+		if(!(SahCustomFragmentDialogSwipe.CUSTOM_DIALOG_LISTENER_DIALOG_BTN2_ID == resultCode))
 			return;
 		
 		int channel = args.getInt("CHANNEL_TO_SET_TAG", -1);

@@ -563,7 +563,7 @@ public class SahWifiScheduleSwipe extends BaseFragment implements View.OnClickLi
                             SahLog.error("SahWifiScheduleSwipe", "MSG_CISCO_ENABLE_SCHEDULER KO");
                             pendingEnabledState = enableSwitch.isChecked();
                             final SahCustomFragmentDialogSwipe dlg = SahCustomFragmentDialogSwipe
-                                    .newInstance(900, 0,
+                                    .newInstance(SahCustomFragmentDialogSwipe.CUSTOM_DIALOG_LISTENER_DIALOG_TYPE_1_BTN, 0,
                                             "SahWifiScheduleSwipe", null,
                                             R.string.wifi_schedule_set_error_title,
                                             R.string.wifi_sched_error_msg,
@@ -615,7 +615,7 @@ public class SahWifiScheduleSwipe extends BaseFragment implements View.OnClickLi
                             } else {
                                 SahLog.error("SahWifiScheduleSwipe", "MSG_CISCO_GET_SCHEDULER KO");
                                 final SahCustomFragmentDialogSwipe dlg = SahCustomFragmentDialogSwipe
-                                        .newInstance(900, 0,
+                                        .newInstance(SahCustomFragmentDialogSwipe.CUSTOM_DIALOG_LISTENER_DIALOG_TYPE_1_BTN, 0,
                                                 "SahWifiScheduleSwipe", null,
                                                 R.string.wifi_schedule_get_error_title,
                                                 R.string.wifi_sched_error_msg,
@@ -659,7 +659,7 @@ public class SahWifiScheduleSwipe extends BaseFragment implements View.OnClickLi
                         } else {
                             SahLog.error("SahWifiScheduleSwipe", "MSG_CISCO_PUT_SCHEDULER KO");
                             final SahCustomFragmentDialogSwipe dlg = SahCustomFragmentDialogSwipe
-                                    .newInstance(900, 0,
+                                    .newInstance(SahCustomFragmentDialogSwipe.CUSTOM_DIALOG_LISTENER_DIALOG_TYPE_1_BTN, 0,
                                             "SahWifiScheduleSwipe", null,
                                             R.string.wifi_schedule_set_error_title,
                                             R.string.wifi_sched_error_msg,

@@ -118,7 +118,7 @@ public class SahWifiScheduleTimeframeSwipe extends BaseFragment implements TimeP
                         } else {
                             SahLog.error(DEBUG_TAG, "MSG_CISCO_PUT_SCHEDULER KO");
                             SahCustomFragmentDialogSwipe alertDialog = SahCustomFragmentDialogSwipe.newInstance(
-                                    900, 0, DEBUG_TAG, null,
+                                    SahCustomFragmentDialogSwipe.CUSTOM_DIALOG_LISTENER_DIALOG_TYPE_1_BTN, 0, DEBUG_TAG, null,
                                     R.string.generic_error_title, R.string.wifi_sched_setting_error_msg, R.string.ok, 0,
                                     0);
                             alertDialog.show(hostActivity.getSupportFragmentManager(), "WIFI_SCHED_PUT_SCHEDULER_KO");
@@ -293,7 +293,7 @@ public class SahWifiScheduleTimeframeSwipe extends BaseFragment implements TimeP
         // unchanged.
         if (isInvalidTime(day, hour, minute)) {
             SahCustomFragmentDialogSwipe alertDialog = SahCustomFragmentDialogSwipe
-                    .newInstance(900, 0, DEBUG_TAG, null, R.string.generic_error_title,
+                    .newInstance(SahCustomFragmentDialogSwipe.CUSTOM_DIALOG_LISTENER_DIALOG_TYPE_1_BTN, 0, DEBUG_TAG, null, R.string.generic_error_title,
                             R.string.generic_error_msg, R.string.ok, 0, 0);
             alertDialog.show(getChildFragmentManager(), "WIFI_SCHED_BASIC_TIME_ERROR");
 
@@ -304,7 +304,7 @@ public class SahWifiScheduleTimeframeSwipe extends BaseFragment implements TimeP
                 endPoint = new ScheduleTimePoint(day, hour, minute);
             } else {
                 SahCustomFragmentDialogSwipe alertDialog = SahCustomFragmentDialogSwipe
-                        .newInstance(900, 0, DEBUG_TAG, null, R.string.generic_error_title,
+                        .newInstance(SahCustomFragmentDialogSwipe.CUSTOM_DIALOG_LISTENER_DIALOG_TYPE_1_BTN, 0, DEBUG_TAG, null, R.string.generic_error_title,
                                 R.string.generic_error_msg, R.string.ok, 0, 0);
                 alertDialog.show(getChildFragmentManager(), "WIFI_SCHED_ERROR");
                 return;
@@ -613,7 +613,7 @@ public class SahWifiScheduleTimeframeSwipe extends BaseFragment implements TimeP
         if (!basicMode && (isOvernightHour(startPoint.getDay()) || isOvernightHour(endPoint.getDay()))
                 && isTimeAfter(startPoint.getHour(), startPoint.getMinute(), endPoint.getHour(), endPoint.getMinute())) {
             SahCustomFragmentDialogSwipe alertDialog = SahCustomFragmentDialogSwipe
-                    .newInstance(900, 0, DEBUG_TAG, null, R.string.generic_error_title,
+                    .newInstance(SahCustomFragmentDialogSwipe.CUSTOM_DIALOG_LISTENER_DIALOG_TYPE_1_BTN, 0, DEBUG_TAG, null, R.string.generic_error_title,
                             R.string.wifi_sched_end_before_start, R.string.ok, 0, 0);
             alertDialog.show(getChildFragmentManager(), "WIFI_SCHED_TIME_ERROR");
 

@@ -405,7 +405,7 @@ public class SahWiFiFragmentSwipe extends SwipePageFragment implements View.OnCl
                         // the toggle only for dialog id 1 with result 800. Turning it on proceeds
                         // straight away.
                         if (broadcastSsidSwitch.isChecked()) {
-                            SahCustomFragmentDialogSwipe.newInstance(902,
+                            SahCustomFragmentDialogSwipe.newInstance(SahCustomFragmentDialogSwipe.CUSTOM_DIALOG_LISTENER_DIALOG_TYPE_3_BTN,
                                     1, "SahWiFiFragmentSwipe", null,
                                     R.string.wifi_section_broadcast_ssid_label,
                                     R.string.wifi_section_disable_broadcast_ssid_description,
@@ -953,7 +953,7 @@ public class SahWiFiFragmentSwipe extends SwipePageFragment implements View.OnCl
     public void onCustomDialogButtonClicked(int dialogId, int resultCode, Bundle data) {
         switch (dialogId) {
             case 1:
-                if (resultCode == 800) {
+                if (resultCode == SahCustomFragmentDialogSwipe.CUSTOM_DIALOG_LISTENER_DIALOG_BTN1_ID) {
                     onBroadcastSsidToggled();
                 }
         }

@@ -459,7 +459,7 @@ public class SahWiFiGuestFragmentSwipe extends SwipePageFragment implements View
 	 * The app name fills both placeholders of the message.
 	 */
 	private void showGuestWifiErrorDialog() {
-		SahCustomFragmentDialogSwipe.newInstanceWithTexts(900, 579, "SahGuestWiFiFragment", null,
+		SahCustomFragmentDialogSwipe.newInstanceWithTexts(SahCustomFragmentDialogSwipe.CUSTOM_DIALOG_LISTENER_DIALOG_TYPE_1_BTN, 579, "SahGuestWiFiFragment", null,
 				getString(R.string.app_name), String.format(getResources().getString(R.string.wifi_guest_com_error_msg), getString(R.string.app_name), getString(R.string.app_name)),
 				R.string.ok, 0, 0).show(getFragmentManager(), "WIFI_GUEST_ERROR");
 	}
@@ -845,7 +845,7 @@ public class SahWiFiGuestFragmentSwipe extends SwipePageFragment implements View
 					 * Disable might cause connection drops: display a dialog
 					 * informing the user about this.
 					 */
-					SahCustomFragmentDialogSwipe.newInstance(902, 578,
+					SahCustomFragmentDialogSwipe.newInstance(SahCustomFragmentDialogSwipe.CUSTOM_DIALOG_LISTENER_DIALOG_TYPE_3_BTN, 578,
 							"SahGuestWiFiFragment", null, R.string.wifi_section_broadcast_ssid_label,
 							R.string.wifi_section_disable_broadcast_ssid_description, R.string.ok, R.string.cancel, 0).show(getFragmentManager(), "DISABLE_BROADCAST_SSID");
 				} else {
@@ -869,7 +869,7 @@ public class SahWiFiGuestFragmentSwipe extends SwipePageFragment implements View
 		switch (dialogDescriptor) {
 		case 578:
 			switch (result) {
-			case 800:
+			case SahCustomFragmentDialogSwipe.CUSTOM_DIALOG_LISTENER_DIALOG_BTN1_ID:
 				toggleBroadcastSsid();
 				break;
 			default:

@@ -502,7 +502,7 @@ public class SahWiFiGuestTopFragmentSwipe extends Fragment {
 							SahLog.debug("SahWiFiTopFragment", "the app is connected from remote ");
 
 						} else {
-							DialogFragment newInstance = SahCustomFragmentDialogSwipe.newInstance(900, dlgIndex,
+							DialogFragment newInstance = SahCustomFragmentDialogSwipe.newInstance(SahCustomFragmentDialogSwipe.CUSTOM_DIALOG_LISTENER_DIALOG_TYPE_1_BTN, dlgIndex,
 									"SahWiFiTopFragment", null, R.string.error,
 									R.string.call_sett_alert_onerror, R.string.ok,
 									0, 0);

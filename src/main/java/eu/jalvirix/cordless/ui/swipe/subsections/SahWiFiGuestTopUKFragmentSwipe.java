@@ -95,7 +95,7 @@ public class SahWiFiGuestTopUKFragmentSwipe extends BaseFragment {
 					// saveWifiSettings sends when there is no client, shows the generic error
 					// first.
 					if ((msg.obj == null) || ((Boolean) msg.obj != true)) {
-						SahCustomFragmentDialogSwipe.newInstance(900, requestCode, logTag, null, R.string.error,
+						SahCustomFragmentDialogSwipe.newInstance(SahCustomFragmentDialogSwipe.CUSTOM_DIALOG_LISTENER_DIALOG_TYPE_1_BTN, requestCode, logTag, null, R.string.error,
 								R.string.call_sett_alert_onerror, R.string.ok, 0, 0).show(activity.getSupportFragmentManager(), "guest_top_UK_generic_error");
 
 					}

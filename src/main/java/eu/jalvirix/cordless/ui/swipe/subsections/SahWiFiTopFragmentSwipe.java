@@ -273,7 +273,7 @@ public class SahWiFiTopFragmentSwipe extends Fragment implements
 								"MSG_SETTINGS_SET_WIFI_NAMEKEY_DONE!");
 					} else {
 						SahCustomFragmentDialogSwipe errorDialog = SahCustomFragmentDialogSwipe.newInstance(
-								900,
+								SahCustomFragmentDialogSwipe.CUSTOM_DIALOG_LISTENER_DIALOG_TYPE_1_BTN,
 								errorRequestCode, "SahWiFiTopFragment", null,
 								R.string.error, R.string.call_sett_alert_onerror,
 								R.string.ok, 0, 0);

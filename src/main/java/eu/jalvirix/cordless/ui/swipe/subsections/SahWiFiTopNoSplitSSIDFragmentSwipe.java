@@ -91,7 +91,7 @@ public class SahWiFiTopNoSplitSSIDFragmentSwipe extends Fragment{
 								"MSG_SETTINGS_SET_WIFI_NAMEKEY_DONE!");
 					else {
                         SahCustomFragmentDialogSwipe errorDialog = SahCustomFragmentDialogSwipe.newInstance(
-                                900,
+                                SahCustomFragmentDialogSwipe.CUSTOM_DIALOG_LISTENER_DIALOG_TYPE_1_BTN,
                                 errorDialogId,
                                 "SahWiFiTopFragment",
                                 null,

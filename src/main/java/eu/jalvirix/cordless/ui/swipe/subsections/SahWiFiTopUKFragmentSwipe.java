@@ -537,7 +537,7 @@ public class SahWiFiTopUKFragmentSwipe extends BaseFragment {
 						SahLog.debug(TAG, "((Boolean)msg.obj) is true");
 					else {
 						SahLog.debug(TAG, "((Boolean)msg.obj) is false");
-						SahCustomFragmentDialogSwipe groupdialog = SahCustomFragmentDialogSwipe.newInstance(900,
+						SahCustomFragmentDialogSwipe groupdialog = SahCustomFragmentDialogSwipe.newInstance(SahCustomFragmentDialogSwipe.CUSTOM_DIALOG_LISTENER_DIALOG_TYPE_1_BTN,
 								genericErrorCode, TAG, null, R.string.error, R.string.call_sett_alert_onerror, R.string.ok, 0, 0);
 						try {
 							groupdialog.show(activity.getSupportFragmentManager(), "wifi_uk__top_generic_error");
