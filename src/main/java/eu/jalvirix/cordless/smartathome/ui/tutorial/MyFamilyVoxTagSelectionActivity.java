@@ -210,7 +210,7 @@ public class MyFamilyVoxTagSelectionActivity extends FragmentActivity implements
                             serverResponse.getStatus() == 503)
                     {
                         SahCustomFragmentDialogSwipe sahCusFragDialog = SahCustomFragmentDialogSwipe.newInstance(
-                                900,
+                                SahCustomFragmentDialogSwipe.CUSTOM_DIALOG_LISTENER_DIALOG_TYPE_1_BTN,
                                 GENERIC_ERROR_FRAG_DIALOG_ID,
                                 null,
                                 null,
@@ -230,7 +230,7 @@ public class MyFamilyVoxTagSelectionActivity extends FragmentActivity implements
                     else
                     {
                         SahCustomFragmentDialogSwipe sahCusFragDialog = SahCustomFragmentDialogSwipe.newInstance(
-                                900,
+                                SahCustomFragmentDialogSwipe.CUSTOM_DIALOG_LISTENER_DIALOG_TYPE_1_BTN,
                                 GENERIC_ERROR_FRAG_DIALOG_ID,
                                 null,
                                 null,
@@ -397,7 +397,7 @@ public class MyFamilyVoxTagSelectionActivity extends FragmentActivity implements
             // saved.
             case GENERIC_ERROR_FRAG_DIALOG_ID:
                 SahCustomFragmentDialogSwipe sahCusFragDialog = SahCustomFragmentDialogSwipe.newInstance(
-                        900,
+                        SahCustomFragmentDialogSwipe.CUSTOM_DIALOG_LISTENER_DIALOG_TYPE_1_BTN,
                         GENERIC_ERROR_FRAG_DIALOG_ID, null,
                         null,
                         R.string.app_name,

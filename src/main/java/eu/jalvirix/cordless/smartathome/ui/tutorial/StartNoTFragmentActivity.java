@@ -128,7 +128,7 @@ public class StartNoTFragmentActivity extends FragmentActivity
         // Dialog id 123 is handled in onCustomDialogButtonClicked, which finishes the activity.
         if (networkId == -1) {
             SahCustomFragmentDialogSwipe dialogCustom = SahCustomFragmentDialogSwipe.newInstance(
-                    900,
+                    SahCustomFragmentDialogSwipe.CUSTOM_DIALOG_LISTENER_DIALOG_TYPE_1_BTN,
                     123,
                     null,
                     null,

@@ -339,7 +339,7 @@ public class Vox25_WizardActivity extends FragmentActivity implements View.OnCli
 		// addNetwork returns -1 on failure. The dialog uses request code 123, and
 		// onCustomDialogButtonClicked finishes the activity for that code.
 		if (networkId == -1) {
-			SahCustomFragmentDialogSwipe sa = SahCustomFragmentDialogSwipe.newInstance(900, 123,
+			SahCustomFragmentDialogSwipe sa = SahCustomFragmentDialogSwipe.newInstance(SahCustomFragmentDialogSwipe.CUSTOM_DIALOG_LISTENER_DIALOG_TYPE_1_BTN, 123,
 					null, null, R.string.app_name, R.string.wizard_error_connecting_wifi,
 					R.string.label_ok, 0, 0);
 			try {
