@@ -141,7 +141,7 @@ public class SahEasyBoxUnregisterSipAccountsActivity extends FragmentActivity im
         if (dialogRequestCode == requestCode) {
             switch (dialogResultCode) {
                 // 801 is the confirm result; any other result, such as cancel, changes nothing.
-                case 801:
+                case SahCustomFragmentDialogSwipe.CUSTOM_DIALOG_LISTENER_DIALOG_BTN2_ID:
 
                     // Same keys the row's remove click put into the bundle.
                     int position = data.getInt(positionKey);
@@ -287,7 +287,7 @@ public class SahEasyBoxUnregisterSipAccountsActivity extends FragmentActivity im
                     data.putString(instanceKey, device.getInstanceNumber());
                     // The two message parts are joined before formatting, so the display name can
                     // fill a placeholder in either part.
-                    SahCustomFragmentDialogSwipe.newInstanceWithTexts(901, dialogRequestCode,
+                    SahCustomFragmentDialogSwipe.newInstanceWithTexts(SahCustomFragmentDialogSwipe.CUSTOM_DIALOG_LISTENER_DIALOG_TYPE_2_BTN, dialogRequestCode,
                             TAG, data, getResources().getString(R.string.easybox_sip_unregister_accounts_popup_title),
                             String.format(getResources().getString(R.string.easybox_sip_unregister_accounts_message1) + " " +
                                     getResources().getString(R.string.easybox_sip_unregister_accounts_message2), device.getDisplayName()),

@@ -803,7 +803,7 @@ public class SahMainActSwipe extends FragmentActivity implements ComponentCallba
 		if (CordlessApplication.getSipDeviceFromPreferredVox() != null) {
 			Util.deleteSipAccount(this);
 			((SahMainActSwipe) SahMainActSwipe.getInstance()).refreshNavAdapter();
-			SahCustomFragmentDialogSwipe.newInstance(900, 1, SahMainActSwipe.TAG, null, R.string.app_name,
+			SahCustomFragmentDialogSwipe.newInstance(SahCustomFragmentDialogSwipe.CUSTOM_DIALOG_LISTENER_DIALOG_TYPE_1_BTN, 1, SahMainActSwipe.TAG, null, R.string.app_name,
 					R.string.error_sip_user_deleted, R.string.label_ok, 0, 0)
 					.show(getSupportFragmentManager(), "no_sip_account");
 		} else {
@@ -2651,14 +2651,14 @@ public class SahMainActSwipe extends FragmentActivity implements ComponentCallba
 	@Override
 	public void onCustomDialogButtonClicked(int messType, int resultCode, Bundle bundle) {
 		// Result 800 on dialog type 2 marks the SIP device as logged in and refreshes the account.
-		if (2 == messType && resultCode == 800) {
+		if (2 == messType && resultCode == SahCustomFragmentDialogSwipe.CUSTOM_DIALOG_LISTENER_DIALOG_BTN1_ID) {
 			SipDevice sipDevice = CordlessApplication.getSipDeviceFromPreferredVox();
 			sipDevice.setLogged(true);
 			CordlessApplication.setSipDeviceInPreferredVox(sipDevice);
 			CordlessApplication.getInstance().refreshSipAccount();
 		}
 
-		if (SahInCallActivity.ERROR_480_DIALOG_ID == messType && resultCode == 800) {
+		if (SahInCallActivity.ERROR_480_DIALOG_ID == messType && resultCode == SahCustomFragmentDialogSwipe.CUSTOM_DIALOG_LISTENER_DIALOG_BTN1_ID) {
 			// stop the TTS message
 			if (textToSpeech != null) {
                 // A speaking engine is stopped. An idle one is shut down and must not be reused
@@ -2677,14 +2677,14 @@ public class SahMainActSwipe extends FragmentActivity implements ComponentCallba
                 openSystemDialer(phoneNumber);
             }
         }
-        if (SahInCallActivity.ERROR_480_DIALOG_ID == messType && resultCode == 801 && textToSpeech != null) {
+        if (SahInCallActivity.ERROR_480_DIALOG_ID == messType && resultCode == SahCustomFragmentDialogSwipe.CUSTOM_DIALOG_LISTENER_DIALOG_BTN2_ID && textToSpeech != null) {
 			if (textToSpeech.isSpeaking()) {
 				textToSpeech.stop();
 			} else {
 				textToSpeech.shutdown();
 			}
         }
-		if (SahInCallActivity.ERROR_408_DIALOG_ID == messType && resultCode == 800) {
+		if (SahInCallActivity.ERROR_408_DIALOG_ID == messType && resultCode == SahCustomFragmentDialogSwipe.CUSTOM_DIALOG_LISTENER_DIALOG_BTN1_ID) {
 			String phoneNumber = bundle.getString("number");
 			if (phoneNumber != null && !phoneNumber.isEmpty()) {
 				openSystemDialer(phoneNumber);
@@ -2695,7 +2695,7 @@ public class SahMainActSwipe extends FragmentActivity implements ComponentCallba
 		if (messType == 432) {
 			SahLog.debug(TAG, "onDialogBtnClicked" + resultCode);
 			switch (resultCode) {
-				case 800:
+				case SahCustomFragmentDialogSwipe.CUSTOM_DIALOG_LISTENER_DIALOG_BTN1_ID:
 					onBackPressed();
 					break;
 				default:
@@ -2725,7 +2725,7 @@ public class SahMainActSwipe extends FragmentActivity implements ComponentCallba
 		initTextToSpeech();
 		Bundle extras = new Bundle();
 		extras.putString("number", number);
-		SahCustomFragmentDialogSwipe.newInstance(902, SahInCallActivity.ERROR_480_DIALOG_ID, TAG, extras,
+		SahCustomFragmentDialogSwipe.newInstance(SahCustomFragmentDialogSwipe.CUSTOM_DIALOG_LISTENER_DIALOG_TYPE_3_BTN, SahInCallActivity.ERROR_480_DIALOG_ID, TAG, extras,
 				R.string.error480_title, R.string.error480, R.string.make_call_txt_string, R.string.cancel, 0)
 				.show(getSupportFragmentManager(), "error480");
     }
@@ -2733,7 +2733,7 @@ public class SahMainActSwipe extends FragmentActivity implements ComponentCallba
 	private void showError408Dialog(String number) {
 		Bundle extras = new Bundle();
 		extras.putString("number", number);
-		SahCustomFragmentDialogSwipe.newInstance(902, SahInCallActivity.ERROR_408_DIALOG_ID, TAG, extras,
+		SahCustomFragmentDialogSwipe.newInstance(SahCustomFragmentDialogSwipe.CUSTOM_DIALOG_LISTENER_DIALOG_TYPE_3_BTN, SahInCallActivity.ERROR_408_DIALOG_ID, TAG, extras,
 				R.string.error408_title, R.string.error408, R.string.make_call_txt_string, R.string.cancel, 0)
 				.show(getSupportFragmentManager(), "error408");
 	}
