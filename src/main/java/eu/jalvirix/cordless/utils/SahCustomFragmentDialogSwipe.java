@@ -33,7 +33,7 @@ public class SahCustomFragmentDialogSwipe extends DialogFragment implements View
 	public static final String DIALOG_TYPE = "DIALOG_TYPE"; // type int
 	private static final String MSG_ID = "MSG_ID"; // message resource id or text
 	private static final String TIT_ID = "TIT_ID"; // title resource id or text
-	public static final int CALL_FWD_DEACTIVATION_DIALOG = 0x0004;
+	public static final int CLEAR_CALL_LOG_DIALOG = 0x0004;
 	public static final int ADDRESSBOOK_DEACTIVATION_DIALOG = 0x0005;
 	public static final int UNKNOWN_NUMBER_DIALOG = 0x000b;
 
@@ -324,7 +324,7 @@ public class SahCustomFragmentDialogSwipe extends DialogFragment implements View
 							+ " Message: " + multipurposeMSG_ID);
 			SahLog.debug("CustomDialog", "Activity: " + activity);
 			switch (dialogType) {
-				case CALL_FWD_DEACTIVATION_DIALOG:
+				case CLEAR_CALL_LOG_DIALOG:
 					view = inflater.inflate(
 							R.layout.sah_custom_fragment_dialog, container,
 							false);
@@ -872,8 +872,8 @@ public class SahCustomFragmentDialogSwipe extends DialogFragment implements View
 			}
 		} else {
 			switch (dialogType) {
-				case CALL_FWD_DEACTIVATION_DIALOG:
-					dialogListener.onCallForwardDeactivationConfirmed();
+				case CLEAR_CALL_LOG_DIALOG:
+					dialogListener.onClearCallLogConfirmed();
 					break;
 				case ADDRESSBOOK_DEACTIVATION_DIALOG:
 					dialogListener.onAddressBookDeactivationConfirmed();
@@ -1114,7 +1114,7 @@ public class SahCustomFragmentDialogSwipe extends DialogFragment implements View
 
 		public void onRedirectCallConfirmed();
 
-		public void onCallForwardDeactivationConfirmed();
+		public void onClearCallLogConfirmed();
 
 		public void onBoostAction(int action);
 

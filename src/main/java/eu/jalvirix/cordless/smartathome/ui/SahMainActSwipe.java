@@ -3242,7 +3242,7 @@ public class SahMainActSwipe extends FragmentActivity implements ComponentCallba
 	@Override
 	public void onEditMenuAction() {
 		SahLog.debug(TAG, "onClearCallLog");
-		SahCustomFragmentDialogSwipe.newInstanceOfType(4).
+		SahCustomFragmentDialogSwipe.newInstanceOfType(SahCustomFragmentDialogSwipe.CLEAR_CALL_LOG_DIALOG).
 				show(getSupportFragmentManager(), "CLEAR_LIST_FRAG_DLG");
 	}
 
@@ -3684,7 +3684,7 @@ public class SahMainActSwipe extends FragmentActivity implements ComponentCallba
 	}
 
 	@Override
-	public void onCallForwardDeactivationConfirmed() {
+	public void onClearCallLogConfirmed() {
 		SahLog.debug(TAG, "onCustomDialog confirm ClearCallLog");
 		((SahPhoneMainFragment) getSupportFragmentManager().findFragmentByTag(SahPhoneMainFragment.TAG)).clearCallLog();
 	}

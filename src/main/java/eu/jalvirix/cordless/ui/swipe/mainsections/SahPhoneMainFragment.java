@@ -21,13 +21,13 @@ public class SahPhoneMainFragment extends SwipeMainFragment {
 	private boolean inCallMode = false;
 
 	/**
-	 * Page 0 is always the call log, as set by the order in createPages; it re-registers its
-	 * listeners and then leaves edit mode.
+	 * Page 0 is always the call log, as set by the order in createPages; it deletes all call
+	 * logs and then leaves edit mode.
 	 */
 	public void clearCallLog() {
 		if(getPageAdapter() != null) {
 			SahCallLogFragSwipe sahCallLogFragSwipe = ((SahCallLogFragSwipe)getPageAdapter().getItem(0));
-			sahCallLogFragSwipe.registerVoxListeners();
+			sahCallLogFragSwipe.deleteAllCallLogs();
 			sahCallLogFragSwipe.exitEditMode();
 		}
 	}

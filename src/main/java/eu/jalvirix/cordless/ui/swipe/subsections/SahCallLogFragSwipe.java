@@ -214,7 +214,7 @@ public class SahCallLogFragSwipe extends SwipePageFragment implements
         {
             if (dbAdapter != null)
             {
-                // Resetting appVisible and lastRotation to -1 stops registerVoxListeners from
+                // Resetting appVisible and lastRotation to -1 stops deleteAllCallLogs from
                 // calling deleteMessage again after a voice mail delete.
                 dbAdapter.deleteCommunication(getKeyId());
                 SahLog.debug(TAG, "deletedVoiceMailCommunication");
@@ -302,7 +302,7 @@ public class SahCallLogFragSwipe extends SwipePageFragment implements
         }
     }
 
-    public void registerVoxListeners()
+    public void deleteAllCallLogs()
     {
         editMode = true;
         showProgressDialog();
