@@ -54,7 +54,7 @@ public class SahCustomFragmentDialogSwipe extends DialogFragment implements View
 	public static final int WIFI_DISABLED_DIALOG = 30;
 	public static final int GENERAL_MESSAGE_ONLY_DIALOG_BACK = 31;
 	public static final int MCN_NOT_AVAILABLE_DIALOG = 32;
-	public static final int WIFI_HOST_UPDATE = 33;
+	public static final int TURN_OFF_WIFI_DIALOG = 33;
 	public static final int WIFI_PASSWD_CHANGE = 34;
 	public static final int WIFI_SSID_CHANGE = 35;
 	public static final int MY_NETWORK_WIFI_AP_DISABLE = 36;
@@ -539,7 +539,7 @@ public class SahCustomFragmentDialogSwipe extends DialogFragment implements View
 					view = inflater.inflate(R.layout.sah_mcn_not_available_dialog, container, false);
 					view.findViewById(R.id.positiveButton).setOnClickListener(this);
 					break;
-				case WIFI_HOST_UPDATE:
+				case TURN_OFF_WIFI_DIALOG:
 					view = inflater.inflate(R.layout.sah_custom_dialog_2_btn_h, container, false);
 					try {
 						((TextView) view.findViewById(R.id.message)).setText(R.string.wifi_section_turn_off);
@@ -981,13 +981,13 @@ public class SahCustomFragmentDialogSwipe extends DialogFragment implements View
 						}
 					}
 					break;
-				case WIFI_HOST_UPDATE:
+				case TURN_OFF_WIFI_DIALOG:
 				case WIFI_PASSWD_CHANGE:
 				case WIFI_SSID_CHANGE: {
 					// Only secondButton confirms; firstButton just dismisses.
 					if ((id == R.id.secondButton)) {
-						if (dialogType == WIFI_HOST_UPDATE) {
-							dialogListener.onWifiHostUpdateConfirmed();
+						if (dialogType == TURN_OFF_WIFI_DIALOG) {
+							dialogListener.onTurnOffWifiConfirmed();
 						} else if (dialogType == WIFI_PASSWD_CHANGE) {
 							dialogListener.onWifiPasswordChangeConfirmed();
 						} else {
@@ -1104,7 +1104,7 @@ public class SahCustomFragmentDialogSwipe extends DialogFragment implements View
 
 		public void onWifiSsidChangeConfirmed();
 
-		public void onWifiHostUpdateConfirmed();
+		public void onTurnOffWifiConfirmed();
 
 		public void onWifiAccessPointDisableConfirmed();
 

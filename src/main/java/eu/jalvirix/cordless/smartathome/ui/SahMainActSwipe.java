@@ -3725,7 +3725,7 @@ public class SahMainActSwipe extends FragmentActivity implements ComponentCallba
 	}
 
 	@Override
-	public void onWifiHostUpdateConfirmed() {
+	public void onTurnOffWifiConfirmed() {
 		SahLog.debug(TAG, "onCustomDialog wifi confirm turn off wifi");
 		((SahWifiMainFragment) getSupportFragmentManager().findFragmentByTag(SahWifiMainFragment.TAG)).turnOffWifi();
 	}

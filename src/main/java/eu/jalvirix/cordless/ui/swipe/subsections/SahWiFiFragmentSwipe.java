@@ -606,7 +606,7 @@ public class SahWiFiFragmentSwipe extends SwipePageFragment implements View.OnCl
                 if (prevCheckState) {
                     SahLog.debug("SahWiFiFragmentSwipe", "DIALOG TURN_OFF_WIFI");
                     // This only shows the dialog. Turning WiFi off happens in turnOffWifi.
-                    SahCustomFragmentDialogSwipe.newInstanceOfType(33).show(getFragmentManager(), "TURN_OFF_WIFI_DLG");
+                    SahCustomFragmentDialogSwipe.newInstanceOfType(SahCustomFragmentDialogSwipe.TURN_OFF_WIFI_DIALOG).show(getFragmentManager(), "TURN_OFF_WIFI_DLG");
                 } else {
                     SahLog.debug("SahWiFiFragmentSwipe", "DIALOG TURN_ON_WIFI");
                     wifiSwitch.setChecked(true);
