@@ -1044,7 +1044,7 @@ public class SahMainActSwipe extends FragmentActivity implements ComponentCallba
                         if (voxPreferences != null && voxPreferences.getAddressBookReminderSetting()) {
                             // The "#31#" prefix is removed from the number before it is offered
                             // for the address book.
-                            SahCustomFragmentDialogSwipe.newInstanceWithString(11, numberToAdd.replace("#31#","")).
+                            SahCustomFragmentDialogSwipe.newInstanceWithString(SahCustomFragmentDialogSwipe.UNKNOWN_NUMBER_DIALOG, numberToAdd.replace("#31#","")).
                                     show(getSupportFragmentManager(), "ADDR_BOOK_UPDATE_FRAG_DLG");
                         }
                     }
@@ -2779,7 +2779,7 @@ public class SahMainActSwipe extends FragmentActivity implements ComponentCallba
     }
 
 	private void showEmptySsidDialog() {
-		SahCustomFragmentDialogSwipe.newInstanceOfType(48).
+		SahCustomFragmentDialogSwipe.newInstanceOfType(SahCustomFragmentDialogSwipe.WIFI_ENABLE_NULL_SSID_ERROR).
 				show(getSupportFragmentManager(), "WIFI_EMPTY_SSID_DLG");
 	}
 
@@ -2792,12 +2792,12 @@ public class SahMainActSwipe extends FragmentActivity implements ComponentCallba
         // pass.
         if (VoxDynamicObject.getInstance().getModel() == 2 && (pwdLength < 8 || pwdLength > 64)) {
             SahLog.debug("CustomDialogCall", "WIFI_BAD_PASS");
-            SahCustomFragmentDialogSwipe.newInstanceOfType(37).
+            SahCustomFragmentDialogSwipe.newInstanceOfType(SahCustomFragmentDialogSwipe.WIFI_ENABLE_PASS_ERROR).
 					show(getSupportFragmentManager(), "WIFI_BAD_PASS_DLG");
 		} else if (VoxDynamicObject.getInstance().getModel() == 3 &&
 				!TextUtils.isEmpty(wifiPwd) && (pwdLength < 8 || pwdLength > 64)) {
             SahLog.debug("CustomDialogCall", "WIFI_BAD_PASS");
-            SahCustomFragmentDialogSwipe.newInstanceOfType(37).
+            SahCustomFragmentDialogSwipe.newInstanceOfType(SahCustomFragmentDialogSwipe.WIFI_ENABLE_PASS_ERROR).
 					show(getSupportFragmentManager(), "WIFI_BAD_PASS_DLG");
 		} else if (guest && (isGuestProtected || app.getNumberGuestWifiHosts() == 0
                 || TextUtils.isEmpty(wifiPwd))) {

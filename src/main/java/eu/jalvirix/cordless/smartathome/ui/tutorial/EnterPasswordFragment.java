@@ -164,13 +164,13 @@ public class EnterPasswordFragment extends Fragment {
 		// (3) or "" (0) shows the bad-password dialog.
 		if (VoxDynamicObject.getInstance().getModel() == 2 && (textlength < 8 || textlength > 64)) {
 			SahLog.debug("CustomDialogCall", "WIFI_BAD_PASS");
-			SahCustomFragmentDialogSwipe.newInstanceOfType(37).show(
+			SahCustomFragmentDialogSwipe.newInstanceOfType(SahCustomFragmentDialogSwipe.WIFI_ENABLE_PASS_ERROR).show(
 					((android.support.v4.app.FragmentActivity) activity).getSupportFragmentManager(),
 					"WIFI_BAD_PASS_DLG");
 		} else if (VoxDynamicObject.getInstance().getModel() == 3 && !TextUtils.isEmpty(password)
 				&& (textlength < 8 || textlength > 64)) {
 			SahLog.debug("CustomDialogCall", "WIFI_BAD_PASS");
-			SahCustomFragmentDialogSwipe.newInstanceOfType(37).show(
+			SahCustomFragmentDialogSwipe.newInstanceOfType(SahCustomFragmentDialogSwipe.WIFI_ENABLE_PASS_ERROR).show(
 					((android.support.v4.app.FragmentActivity) activity).getSupportFragmentManager(),
 					"WIFI_BAD_PASS_DLG");
 		} else {

@@ -109,7 +109,7 @@ public class SahSmsNotificationFragmentSwipe extends BaseFragment implements Vie
 						case -1:
 						case 1:
 							SahLog.debug("CustomDialogCall", "pending message operation");
-							SahCustomFragmentDialogSwipe.newInstanceOfType(18).
+							SahCustomFragmentDialogSwipe.newInstanceOfType(SahCustomFragmentDialogSwipe.PENDING_MESSAGE_OPERATION_DIALOG).
 							show(((FragmentActivity)hostActivity).getSupportFragmentManager(), "PENDING_MESSAGE_OPERATION_DLG");
 							break;
 						case 0:
@@ -323,7 +323,7 @@ public class SahSmsNotificationFragmentSwipe extends BaseFragment implements Vie
 	private void showDialog(int whichDialog){
 		switch(whichDialog){
 		case 0:
-			SahCustomFragmentDialogSwipe.newInstanceOfType(32).
+			SahCustomFragmentDialogSwipe.newInstanceOfType(SahCustomFragmentDialogSwipe.MCN_NOT_AVAILABLE_DIALOG).
 			show(((FragmentActivity)hostActivity).getSupportFragmentManager(), "MCN_NOT_AVAILABLE_DLG");
 			break;
 		case 1:

@@ -248,7 +248,7 @@ public class SahVoicemailSettingsFragmentSwipe extends BaseFragment implements V
 				// On-busy forwarding while call waiting is enabled shows a conflict dialog instead
 				// of sending anything.
 				SahLog.debug("CustomDialogCall", "Voicemail conflict callwaiting");
-				SahCustomFragmentDialogSwipe.newInstanceOfType(25).show(hostActivity.getSupportFragmentManager(), "VOICEMAIL_CONFLICT_CALLWAITING_DLG");
+				SahCustomFragmentDialogSwipe.newInstanceOfType(SahCustomFragmentDialogSwipe.VOICEMAIL_CONFLICT_CALL_WAITING_DLG).show(hostActivity.getSupportFragmentManager(), "VOICEMAIL_CONFLICT_CALLWAITING_DLG");
 			}
 			else
 			{

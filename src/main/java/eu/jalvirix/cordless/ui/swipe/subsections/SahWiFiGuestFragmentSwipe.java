@@ -817,7 +817,7 @@ public class SahWiFiGuestFragmentSwipe extends SwipePageFragment implements View
 								// With no devices connected, the user is not asked to confirm.
 								listener.turnOffWithoutDevices();
 							} else {
-								SahCustomFragmentDialogSwipe.newInstanceOfType(36).show(getFragmentManager(),
+								SahCustomFragmentDialogSwipe.newInstanceOfType(SahCustomFragmentDialogSwipe.MY_NETWORK_WIFI_AP_DISABLE).show(getFragmentManager(),
 										"TURN_OFF_GUEST_WIFI_DLG");
 							}
 						} else {
