@@ -45,6 +45,7 @@ public class WpsAndChannelTest {
 			Screens.station().set(WLAN + w + "WPS.X_JUNGO_COM_Command", "");
 		}
 		Screens.station().set(WLAN + "1.Channel", "6");
+		Screens.station().set(WLAN + "1.PossibleChannels", "1,2,3,4,5,6,7,8,9,10,11,12,13");
 		Screens.station().set(WLAN + "2.Channel", "36");
 		Screens.station().set(WLAN + "2.AutoChannelEnable", "true");
 		Screens.station().set(WLAN + "2.PossibleChannels", "36,40,44,48,52,56,60,64,100,104,108,112,116,120,124,128,132,136,140");
@@ -94,14 +95,41 @@ public class WpsAndChannelTest {
 	}
 
 	@Test
+	public void aNeighbourOnA24GhzChannelTheStationDoesNotOfferLeavesTheChoiceWorking() throws Exception {
+		Screens.station().set(WLAN + "1.PossibleChannels", "1,6,11");
+		neighbourAt(2422);
+		AppDriver.click(Screens.onPage(main, SahWifiMainFragment.TAG, 0, R.id.wifi_channel_layout));
+		AppDriver.click(AppDriver.awaitView(main, R.id.twoghz));
+		pick(3);
+		assertTrue(Screens.stationHas(WLAN + "1.Channel", "11"));
+	}
+
+	@Test
+	public void theAutomaticChoiceAmongFewer24GhzChannelsSetsAFreeOfferedOne() throws Exception {
+		Screens.station().set(WLAN + "1.PossibleChannels", "1,6,11");
+		neighbourAt(2412);
+		AppDriver.click(Screens.onPage(main, SahWifiMainFragment.TAG, 0, R.id.wifi_channel_layout));
+		AppDriver.click(AppDriver.awaitView(main, R.id.twoghz));
+		AppDriver.waitFor(() -> main.findViewById(R.id.listView) != null && ((ListView) main.findViewById(R.id.listView)).getAdapter() != null);
+		AppDriver.waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("DIALOG") == null);
+		pick(0);
+		assertTrue(Screens.stationHas(WLAN + "1.Channel", "11"));
+	}
+
+	@Test
 	public void aNeighbourOnA5GhzChannelTheStationDoesNotOfferLeavesTheChoiceWorking() throws Exception {
 		Screens.station().set(WLAN + "2.PossibleChannels", "36,40,48");
-		WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
-		shadowOf(wifi).setScanResults(Collections.singletonList(ShadowScanResult.newInstance("neighbour", "02:00:00:00:00:02", "[WPA2-PSK-CCMP][ESS]", -60, 5220)));
+		neighbourAt(5220);
 		AppDriver.click(Screens.onPage(main, SahWifiMainFragment.TAG, 0, R.id.wifi_channel_layout));
 		AppDriver.click(AppDriver.awaitView(main, R.id.fiveghz));
 		pick(2);
 		assertTrue(Screens.stationHas(WLAN + "2.Channel", "40"));
+	}
+
+	/** A neighbour's network that the phone's next scan finds, on that frequency in MHz. */
+	private static void neighbourAt(int frequency) {
+		WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
+		shadowOf(wifi).setScanResults(Collections.singletonList(ShadowScanResult.newInstance("neighbour", "02:00:00:00:00:02", "[WPA2-PSK-CCMP][ESS]", -60, frequency)));
 	}
 
 	/** Taps row n of the channel list (row 0 is automatic). */

@@ -250,14 +250,14 @@ public class SahWifiChannelSwipe extends BaseFragment implements AdapterView.OnI
 						int channel = channelFromFrequency(mFrequency);
 	
 						// Only the log skips the own SSID and the current channel. The counting
-						// below includes every network on channels 1 to 13.
+						// below includes every network on a listed channel from 1 to 13.
 						if (!result.SSID.equals(SahWifiChannelSwipe.this.ssid) &&
 								channel >= 1 && channel <= 13 && channel != currentChannel) {
 							int dBm = result.level;
 							SahLog.debug("SahWifiChannel", "SSID: " + ssid + " - FREQ: " + mFrequency +" - CHANNEL: "
 									+ channel + " - dBm: " + dBm);
 						}
-						if ((channel >= 1) && (channel <= 13)) {
+						if ((channel >= 1) && (channel <= 13) && channelNetworkCounts.containsKey(String.valueOf(channel))) {
 							String strChannel = String.valueOf(channel);
 							int count = channelNetworkCounts.get(strChannel);
 							channelNetworkCounts.put(strChannel, count + 1);
@@ -398,7 +398,7 @@ public class SahWifiChannelSwipe extends BaseFragment implements AdapterView.OnI
 					} catch (Exception e) {
 					}
 					for (int i=0; i<channelList.size();i++) {
-						if (i!=currentChannel) {
+						if (Integer.parseInt(channelList.get(i)) != currentChannel) {
 							int channel = Integer.parseInt(channelList.get(i));
 							SahLog.debug("SahWifiChannel", "Channel:" + i + " - IsBusy: " + channelSignals.get(channel)[0][0] + " - RSSI:" + channelSignals.get(channel)[0][1]);
 							if (channelSignals.get(channel)[0][0] == 0) {
@@ -406,7 +406,7 @@ public class SahWifiChannelSwipe extends BaseFragment implements AdapterView.OnI
 								// flag, so it can be picked first. A later free entry then
 								// replaces it, because 0 is allowed to be overwritten.
 								if (bestChannel ==-1 || bestChannel ==0) {
-									bestChannel = i;
+									bestChannel = channel;
 								}
 							}
 						}
@@ -422,7 +422,7 @@ public class SahWifiChannelSwipe extends BaseFragment implements AdapterView.OnI
 		                	int channel = Integer.parseInt(channelList.get(i));
 		                	if (Math.abs(channelSignals.get(channel)[0][1]) < maxRssi) {
 		                		maxRssi = Math.abs(channelSignals.get(channel)[0][1]);
-		                		bestChannel = i;
+		                		bestChannel = channel;
 							}
 		                }
 					}
