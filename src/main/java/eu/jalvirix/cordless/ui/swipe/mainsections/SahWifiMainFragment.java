@@ -140,8 +140,8 @@ public class SahWifiMainFragment extends SwipeMainFragment {
 	public void refreshGuestWifi() {
 		if (getPageAdapter() != null) {
 			SahLog.debug(TAG, "wifiGuestConfirmWifiChanges");
+			((SahWiFiGuestFragmentSwipe) getPageAdapter().getItem(1)).onEditRequested();
 		}
-		((SahWiFiGuestFragmentSwipe) getPageAdapter().getItem(1)).onEditRequested();
 	}
 
 	@Override
