@@ -129,6 +129,8 @@ public class SahWiFiTopUKFragmentSwipe extends BaseFragment {
 
 	private String pendingText = "";
 
+	private TextWatcher cursorWatcher;
+
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		// Arguments are required, and "NETWORK_NAME" and "PWD" are read from them. A missing key
@@ -230,7 +232,7 @@ public class SahWiFiTopUKFragmentSwipe extends BaseFragment {
 		SahLog.info(TAG, "edit mode");
 
 		// hack to avoid cursor moves to start of wifi network
-		networkNameEdit.addTextChangedListener(new TextWatcher() {
+		networkNameEdit.addTextChangedListener(cursorWatcher = new TextWatcher() {
 
 			@Override
 			public void afterTextChanged(Editable arg0) {
@@ -242,8 +244,8 @@ public class SahWiFiTopUKFragmentSwipe extends BaseFragment {
 
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
-				// Runs on every change, including programmatic setText, and pins the cursor to the
-				// end of the name.
+				// Runs on every change until setDoneMode, including programmatic setText, and pins
+				// the cursor to the end of the name.
 				Selection.setSelection(networkNameEdit.getText(), networkNameEdit.getText().length());
 			}
 		});
@@ -437,7 +439,7 @@ public class SahWiFiTopUKFragmentSwipe extends BaseFragment {
 			alertDialog.show(this.getFragmentManager(), noConnectionTag);
 			SahLog.info(TAG, "isAppConnected NOOOOO");
 		}
-		networkNameEdit.addTextChangedListener(null);
+		networkNameEdit.removeTextChangedListener(cursorWatcher);
 
 	}
 
