@@ -1,19 +1,23 @@
 package eu.jalvirix.cordless.start;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.widget.EditText;
 
 import eu.jalvirix.cordless.AppDriver;
 import eu.jalvirix.cordless.R;
 import eu.jalvirix.cordless.SandboxRunner;
+import eu.jalvirix.cordless.smartathome.ui.SahEasyBoxConectionOrPWDConfirmationActivity;
 import eu.jalvirix.cordless.smartathome.ui.SahFullscreenActivityDialogSwipe;
 import eu.jalvirix.cordless.smartathome.ui.SahInsertVoxPwdActivity;
 import eu.jalvirix.cordless.smartathome.ui.SahMainActSwipe;
 import eu.jalvirix.cordless.smartathome.ui.SahSplashScreenActivity;
+import eu.jalvirix.cordless.utils.SaHTextView;
 import eu.jalvirix.cordless.utils.SahCustomFragmentDialog;
 import eu.jalvirix.cordless.vox.VoxPreferences;
 
@@ -76,5 +80,23 @@ public class StationLoginTest {
 		AppDriver.waitFor(() -> shadowOf(again).peekNextStartedActivity() != null);
 		AppDriver.nextActivity(again, SahMainActSwipe.class);
 		assertEquals("VOX25B0067890", VoxPreferences.getInstance(again).getVoxSerialNumber());
+	}
+
+	/** The splash opens it with TYPE 999 (station connected) or 1001 (station password changed). */
+	@Test
+	public void confirmationShowsTheButtonOfItsType() {
+		Intent connected = new Intent().putExtra("TYPE", 999);
+		SahEasyBoxConectionOrPWDConfirmationActivity confirm = AppDriver.open(SahEasyBoxConectionOrPWDConfirmationActivity.class, connected);
+		assertTrue(confirm.findViewById(R.id.secondButton).isShown());
+		assertFalse(confirm.findViewById(R.id.firstButton).isShown());
+
+		Intent changed = new Intent().putExtra("TYPE", 1001);
+		SahEasyBoxConectionOrPWDConfirmationActivity done = AppDriver.open(SahEasyBoxConectionOrPWDConfirmationActivity.class, changed);
+		SaHTextView start = (SaHTextView) done.findViewById(R.id.firstButton);
+		assertFalse(done.findViewById(R.id.secondButton).isShown());
+		assertEquals(done.getString(R.string.easybox_start), start.getText().toString());
+		AppDriver.click(start);
+		assertTrue(done.isFinishing());
+		assertEquals(1001, shadowOf(done).getResultCode());
 	}
 }

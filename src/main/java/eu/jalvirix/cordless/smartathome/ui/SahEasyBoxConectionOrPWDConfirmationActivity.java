@@ -56,10 +56,10 @@ public class SahEasyBoxConectionOrPWDConfirmationActivity extends FragmentActivi
 
         titleText = new Util().setupActionBar(this);
 
-        initViews();
-        // A missing extra gives -1. Like any unknown type, it leaves the title and comment as in
-        // the layout.
+        // A missing extra gives -1. Like any unknown type, it leaves the title, comment and buttons
+        // as in the layout. Read before initViews, which shows the buttons of the type.
         type = getIntent().getIntExtra("TYPE", -1);
+        initViews();
         if (type == 999) {
             titleText.setText(getString(R.string.easybox_connection_confirmation));
             String ssid = new VoxPreferences(this).getVoxSsid();
@@ -99,9 +99,10 @@ public class SahEasyBoxConectionOrPWDConfirmationActivity extends FragmentActivi
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
+            case R.id.firstButton:
             case R.id.secondButton:
-                // Type 999 starts a default-password check and waits for message 503. Types 1000 and 1001
-                // return their own type as the result at once.
+                // Type 999 (second button) starts a default-password check and waits for message 503.
+                // Types 1000 and 1001 (first button) return their own type as the result at once.
                 if (type == 999) {
                     cancelConnection();
                     showProgressDialog(false);
