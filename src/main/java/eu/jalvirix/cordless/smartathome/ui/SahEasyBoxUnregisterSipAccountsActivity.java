@@ -28,7 +28,7 @@ import java.util.ArrayList;
 
 /**
  * Lists the SIP devices known to VoxClient. Each row's remove icon opens a confirmation dialog.
- * Confirming deletes the device in the background, then removes that row by its list position.
+ * Confirming deletes the device in the background, then removes that device's row.
  */
 public class SahEasyBoxUnregisterSipAccountsActivity extends FragmentActivity implements View.OnClickListener, SahCustomFragmentDialogSwipe.OnCustomDialogGeneralListener,
         SahFragmentProgressDialogSwipe.OnSahFragmentProgressDialogCanceled {
@@ -149,7 +149,7 @@ public class SahEasyBoxUnregisterSipAccountsActivity extends FragmentActivity im
 
                     showProgressDialog(true);
                     deleteTask = new AsyncDeleteAccount();
-                    // the position travels with the instance number so the row can be removed afterwards
+                    // the row is removed afterwards by the instance number, the position is not used
                     deleteTask.execute(instanceNumber, ""+position);
                     break;
             }
@@ -222,25 +222,29 @@ public class SahEasyBoxUnregisterSipAccountsActivity extends FragmentActivity im
         }
 
         @Override
-        protected void onPostExecute(final String position) {
-            onDeleteResult(position);
+        protected void onPostExecute(final String instanceNumber) {
+            onDeleteResult(instanceNumber);
         }
 
         protected String deleteAccount(String ...params) {
             boolean deleteDone = voxClient.deleteSipDevice(params[0]);
-            // On success the position string is passed through unchanged (instance "3", position
-            // "2" gives "2"); on failure "-1" marks that no row should be removed.
-            return (deleteDone ? params[1] : "-1");
+            // On success the instance number is passed through unchanged; on failure "-1" marks that
+            // no row should be removed.
+            return (deleteDone ? params[0] : "-1");
         }
 
-        protected void onDeleteResult(final String position) {
+        protected void onDeleteResult(final String instanceNumber) {
             dismissProgressDialog();
-            if(!position.equals("-1")) {
-                // The position is the row index captured when the dialog was opened. ArrayAdapter
-                // holds this same list, so removing from accounts and notifying refreshes the
-                // rows.
-                int pos = Integer.parseInt(position);
-                accounts.remove(pos);
+            if(!instanceNumber.equals("-1")) {
+                // Found by instance number: an earlier removal may have moved the row since its
+                // dialog was opened. ArrayAdapter holds this same list, so removing from accounts
+                // and notifying refreshes the rows.
+                for (SipDevice device : accounts) {
+                    if (device.getInstanceNumber().equals(instanceNumber)) {
+                        accounts.remove(device);
+                        break;
+                    }
+                }
                 adapter.notifyDataSetChanged();
             }
         }
