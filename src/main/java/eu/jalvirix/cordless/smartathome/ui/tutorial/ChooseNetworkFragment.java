@@ -119,9 +119,8 @@ public class ChooseNetworkFragment extends Fragment {
 
 		boolean found = false;
 
-		if (rows == null) {
-			rows = new ArrayList<>();
-		}
+		// A fresh list: the view is made again when a screen above it is popped.
+		rows = new ArrayList<>();
 
 		for (ScanResult scanResult : scanResults) {
 			ssids.add(scanResult.SSID);

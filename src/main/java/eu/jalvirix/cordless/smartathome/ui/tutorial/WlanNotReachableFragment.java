@@ -13,8 +13,9 @@ import eu.jalvirix.cordless.R;
 import eu.jalvirix.cordless.utils.SaHTextView;
 
 /**
- * Shown after the wifi join gives up. Each button runs clearBackStack, then passes a back stack
- * name and 0 to the fragment manager.
+ * Shown after the wifi join gives up. The first button runs clearBackStack, then passes a back
+ * stack name and 0 to the fragment manager; the second pops back to the password screen, or
+ * runs clearBackStack where there is none.
  */
 public class WlanNotReachableFragment extends Fragment {
 
@@ -48,8 +49,10 @@ public class WlanNotReachableFragment extends Fragment {
 			@Override
 			public void onClick(View v) {
 				
-				clearBackStack();
-				fragmentManager.popBackStack("enterpassword", 0);			
+				// Without a password screen on the stack (a network from a QR code), back to the root.
+				if (!fragmentManager.popBackStackImmediate("enterpassword", 0)) {
+					clearBackStack();
+				}
 			}
 		});
 		return view;
