@@ -22,6 +22,10 @@ public class IPCameraFireAndForget {
             return registerInBackground(params);
         }
 
+        public AsyncRegisterNotificationServerToCamera(IPCameraObject camera) {
+            this.camera = camera;
+        }
+
         protected Void registerInBackground(Void... params) {
             IPCameraConnectionClient.registerNotificationServer(camera);
             return null;
