@@ -35,7 +35,6 @@ public class SahMyLineHelpVoxFAQFragmentSwipe extends BaseFragment {
 	public static String TAG = "SahMyLineHelpVoxFAQFragmentSwipe";
 	private WebView webView;
 	private boolean errorOccurred = false, pageLoaded = false, progressFailed;
-	@SuppressWarnings("unused")
 	private Activity activity;
 	private Timer timeoutTimer;
 	private LoadTimeoutTask timeoutTask;
@@ -221,18 +220,21 @@ public class SahMyLineHelpVoxFAQFragmentSwipe extends BaseFragment {
 	class LoadTimeoutTask extends TimerTask {
 
 		/**
-		 * Runs on the Timer's background thread, not the UI thread.
+		 * Runs on the Timer's background thread; the check and the dialogs run on the UI thread.
 		 */
 		@Override
 		public void run() {
-
-			// if page not loaded raise a connection error:
-			if (!pageLoaded) {
-				hideProgress();
-				showConnectionError();
-				errorOccurred = true;
-			}
-
+			activity.runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					// if page not loaded raise a connection error:
+					if (!pageLoaded) {
+						hideProgress();
+						showConnectionError();
+						errorOccurred = true;
+					}
+				}
+			});
 		}
 	}
 }
