@@ -281,9 +281,9 @@ public class SahSafeNetworksPinFragmentSwipe extends BaseFragment
 
     @Override
     public void handleMessage(Message msg) {
-      // While isDetached() reports true, replies are dropped. Threads are cleared and the dialog dismissed
-      // without touching any views.
-      if (isDetached()) {
+      // Once the fragment is no longer added (the user left the screen), replies are dropped. Threads are
+      // cleared and the dialog dismissed without touching any views.
+      if (!isAdded()) {
         SahLog.warn("SafeNetworkPinFrag", "FRAGMENT IS DETACHED");
         CordlessApplication.getInstance().removeThread(keyThread);
         CordlessApplication.getInstance().clearThreads();
