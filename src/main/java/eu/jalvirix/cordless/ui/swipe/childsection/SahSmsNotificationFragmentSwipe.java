@@ -180,6 +180,13 @@ public class SahSmsNotificationFragmentSwipe extends BaseFragment implements Vie
 
 		if(savedInstanceState == null){
 			readArguments();
+		} else{
+			// Recreated: the current state and number are static and kept; the line and the
+			// baseline come from the arguments again.
+			final Bundle arguments = getArguments();
+			lineId = arguments.getInt("eu.jalvirix.cordless.ui.MISSED_CALL_NOTIFICATION_LINE", 1);
+			savedMissedCallState = arguments.getInt("eu.jalvirix.cordless.ui.MISSED_CALL_NOTIFICATION_STATE", 0);
+			savedNumber = arguments.getString("eu.jalvirix.cordless.ui.MISSED_CALL_NOTIFICATION_NUMBER");
 		}
 	}
 
