@@ -77,9 +77,12 @@ public class SahPrefsContProvider extends ContentProvider {
 				prefs.setFloat(name, values.getAsFloat("value").floatValue());
 			}else if (klass == Boolean.class){
 				prefs.setBoolean(name, values.getAsBoolean("value").booleanValue());
+			}else if (klass == Integer.class){
+				// getInteger reads the value as a string, so an Integer is stored as one
+				prefs.setString(name, values.getAsString("value"));
 			}
 			
-			retValue = (klass == String.class || klass == Float.class || klass == Boolean.class) ? 1 : 0;
+			retValue = (klass == String.class || klass == Float.class || klass == Boolean.class || klass == Integer.class) ? 1 : 0;
 		} break;
 		}
 		

@@ -45,4 +45,12 @@ public class SahPrefsContProviderTest {
 		resolver.update(PREF, values, "java.lang.Boolean", null);
 		assertEquals(1, read("java.lang.Boolean"));
 	}
+
+	@Test
+	public void integerUpdateIsStoredAndReadBack() {
+		ContentValues values = new ContentValues();
+		values.put("value", 42);
+		assertEquals(1, RuntimeEnvironment.getApplication().getContentResolver().update(PREF, values, "java.lang.Integer", null));
+		assertEquals(42, read("java.lang.Integer"));
+	}
 }
