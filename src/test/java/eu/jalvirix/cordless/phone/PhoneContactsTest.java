@@ -136,6 +136,22 @@ public class PhoneContactsTest {
 	}
 
 	@Test
+	public void nameEditedBeforeANumberIsSavedWithIt() throws Exception {
+		phoneHasContact(phone, "Lea", "Rename", "07700900227");
+		SahMainActSwipe main = AppDriver.startPaired();
+		tapRow(openContacts(main), "Lea");
+		menu(main, "Edit");
+		((EditText) main.findViewById(R.id.contact_profile_edit_first_name)).setText("Lia");
+		editNumber(main, "07700900227", "07700900228");
+		menu(main, "Save");
+		AppDriver.waitFor(() -> AppDriver.find(main, "Edit") != null);
+		Cursor c = phone.query(ContactsContract.Data.CONTENT_URI, null, "display_name = ? AND mimetype = ?",
+				new String[] { "Lia Rename", ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE }, null);
+		assertTrue(c.moveToFirst());
+		assertEquals("07700900228", c.getString(c.getColumnIndex("data1")));
+	}
+
+	@Test
 	public void removedNumberIsGoneFromTheStation() throws Exception {
 		stationSavesContact(26, "Jo", "Two", "01632960226");
 		station().set(CONTACTS + "26.Phone.2.Number", "01632960227");

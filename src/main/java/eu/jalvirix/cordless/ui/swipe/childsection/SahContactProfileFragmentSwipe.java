@@ -623,6 +623,8 @@ public class SahContactProfileFragmentSwipe extends BaseFragment implements OnCl
 			editMode = savedState.getBoolean(editModeKey);
 			lastFirstName[0] = savedState.getString(nameKey);
 			lastFirstName[1] = savedState.getString(surnameKey);
+			originalLastName = savedState.getString("ORIGINAL_NAME");
+			originalFirstName = savedState.getString("ORIGINAL_SURNAME");
 			extraNumber = savedState.getString("eu.jalvirix.cordless.EXTRA_NUMBER", null);
 		}
 	}
@@ -1058,7 +1060,7 @@ public class SahContactProfileFragmentSwipe extends BaseFragment implements OnCl
 		}
 
 		// The flag is cleared before recursing, so only one extra pass runs in edit mode. That
-		// pass also starts a new load without keeping original names or clearing the shared lists.
+		// pass also starts a new load without clearing the shared lists.
 		if (editAfterLoading) {
 			editAfterLoading = false;
 			enterEditMode(false);
@@ -2792,11 +2794,11 @@ public class SahContactProfileFragmentSwipe extends BaseFragment implements OnCl
 		SahLog.debug("SahContactProfileFragm", "mEditLastName = "
 				+ lastNameEdit.getEditableText().toString());
 
-		// Compares the names stored in lastFirstName with the edit fields. A null stored entry
-		// counts as unchanged.
-		return (getLastFirstName()[1] != null && (!getLastFirstName()[1].equals(firstNameEdit
+		// Compares the original names kept by enterEditMode with the edit fields, since
+		// lastFirstName already holds the edits. A null original counts as unchanged.
+		return (originalFirstName != null && (!originalFirstName.equals(firstNameEdit
 				.getEditableText().toString())))
-				|| (getLastFirstName()[0] != null && (!getLastFirstName()[0].equals(lastNameEdit
+				|| (originalLastName != null && (!originalLastName.equals(lastNameEdit
 						.getEditableText().toString())));
 	}
 
@@ -2972,6 +2974,8 @@ public class SahContactProfileFragmentSwipe extends BaseFragment implements OnCl
 		lastFirstName[1] = firstNameEdit.getEditableText().toString();
 		outState.putString(nameKey, lastFirstName[0]);
 		outState.putString(surnameKey, lastFirstName[1]);
+		outState.putString("ORIGINAL_NAME", originalLastName);
+		outState.putString("ORIGINAL_SURNAME", originalFirstName);
 		if (extraNumber != null) {
 			outState.putString("eu.jalvirix.cordless.EXTRA_NUMBER", extraNumber);
 		}
@@ -3228,16 +3232,14 @@ public class SahContactProfileFragmentSwipe extends BaseFragment implements OnCl
 	}
 
 	/**
-	 * With fillList true, the current names are kept as the originals and the shared lists are
+	 * The current names are kept as the originals. With fillList true the shared lists are
 	 * cleared so sections rebuild for editing. Either way a new load redraws the rows in edit
 	 * mode.
 	 */
 	private void enterEditMode(boolean fillList) {
 		/* Keep the original names to detect changes */
-		if (fillList) {
-			originalLastName = getLastFirstName()[0];
-			originalFirstName = getLastFirstName()[1];
-		}
+		originalLastName = getLastFirstName()[0];
+		originalFirstName = getLastFirstName()[1];
 		setEditModeAndResetVars(true, fillList);
 
 		loadContactDetails();
