@@ -42,6 +42,11 @@ public class SahCallLogImageDownloaderTask extends AsyncTask<String, String, Bit
 		ContactsContract.Data.DATA15 
 	};
 	
+	public SahCallLogImageDownloaderTask(Context context, ImageView imageView) {
+		this.contextRef = new WeakReference<Context>(context);
+		this.imageView = new WeakReference<ImageView>(imageView);
+	}
+	
 	@Override
 	protected Bitmap doInBackground(String... params) {
 		return loadPhotoInBackground(params);
