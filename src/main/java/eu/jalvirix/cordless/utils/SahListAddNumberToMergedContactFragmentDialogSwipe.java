@@ -20,13 +20,13 @@ public class SahListAddNumberToMergedContactFragmentDialogSwipe extends DialogFr
 
 	private OnListAddNumberToMergedContactDialogListener listener;
 	
-	// kept static so the listener still gets the bundle after the fragment is recreated
+	// a static copy shared by every instance; onClick hands the listener the fragment's own arguments
 	private static Bundle savedArguments = null;
 
 	public static SahListAddNumberToMergedContactFragmentDialogSwipe newInstance(Bundle extras) {
 		
-		// This static copy is shared by every instance. Each newInstance call overwrites it, and
-		// onClick hands the listener this copy rather than the fragment's own arguments.
+		// This static copy is shared by every instance and each newInstance call overwrites it, so
+		// onClick hands the listener the fragment's own arguments instead.
 		savedArguments = new Bundle(extras);
 		
 		SahListAddNumberToMergedContactFragmentDialogSwipe frag = new SahListAddNumberToMergedContactFragmentDialogSwipe();
@@ -113,9 +113,9 @@ public class SahListAddNumberToMergedContactFragmentDialogSwipe extends DialogFr
 		
 		int id = view.getId();
 		if (id == R.id.phone) {
-			listener.onPhoneSelected(SahListAddNumberToMergedContactFragmentDialogSwipe.savedArguments);
+			listener.onPhoneSelected(getArguments());
 		} else if (id == R.id.vox) {
-			listener.onVoxSelected(SahListAddNumberToMergedContactFragmentDialogSwipe.savedArguments);
+			listener.onVoxSelected(getArguments());
 		}
 
 	}
