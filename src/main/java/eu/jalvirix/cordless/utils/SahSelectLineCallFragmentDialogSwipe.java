@@ -220,7 +220,7 @@ View.OnClickListener {
 				// A missing obj counts as failure, the same as false.
 				if ( result == null || ! result ) {
 					
-					Toast.makeText( getActivity(), getActivity().getString( R.string.call_sett_alert_onerror ), Toast.LENGTH_SHORT).show();
+					Toast.makeText( hostActivity, hostActivity.getString( R.string.call_sett_alert_onerror ), Toast.LENGTH_SHORT).show();
 					
 				} else {
 					
@@ -231,8 +231,9 @@ View.OnClickListener {
 				
 				
 				
-				// The line dialog closes after both success and failure.
-				dismiss();
+				// The line dialog closes after both success and failure, also when the reply comes
+				// after the state was saved.
+				dismissAllowingStateLoss();
 				
 			}
 
@@ -250,7 +251,7 @@ View.OnClickListener {
 			Fragment f = getActivity().getSupportFragmentManager().findFragmentByTag( "DIALOG" );
 			
 			if (f != null)
-				((DialogFragment) f).dismiss();
+				((DialogFragment) f).dismissAllowingStateLoss();
 			// Cleared so the next showProgressDialog creates a new dialog.
 			progressDialog = null;
 		}
