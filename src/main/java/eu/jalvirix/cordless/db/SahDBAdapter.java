@@ -698,7 +698,7 @@ public class SahDBAdapter extends DatabaseAdapter {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
-				result = true;
+				result = false;
 			}
 
 		}
