@@ -2724,10 +2724,9 @@ public class SahDBAdapter extends DatabaseAdapter {
 					+ oldVersion + " to " + newVersion);
 			String sql = "";
 
-			// These checks test newVersion, not oldVersion. With version 40, the block for 10 and
-			// above runs on every upgrade. voxcalllogs, voxmergedab, accounts, voxlastseen,
-			// voxcontacts and voxs_manage are dropped and come back empty from onCreate, while the
-			// branches for 17 and below do not run.
+			// The first two blocks run on every upgrade (the second tests newVersion, which is 40):
+			// voxcalllogs, voxmergedab, accounts, voxlastseen, voxcontacts and voxs_manage are
+			// dropped and come back empty from onCreate. The later steps test oldVersion.
 			if (oldVersion != newVersion) {
 				sql = "DROP TABLE IF EXISTS voxcalllogs";
 
@@ -2758,23 +2757,23 @@ public class SahDBAdapter extends DatabaseAdapter {
 				db.execSQL(sql);
 			}
 			
-			if (newVersion <= 17) {
+			if (oldVersion <= 17) {
 				sql = "ALTER TABLE fonthotspot ADD zoom_level REAL;";
 				db.execSQL(sql);
 			}
 			
-			if (newVersion <= 17) {
+			if (oldVersion <= 17) {
 				ContentValues values = new ContentValues();
 				values.put("zoom_level", Float.valueOf(18.0F));
 				db.update("fonthotspot", values,null,null);
 			}
 			
-			if (newVersion <= 18) {
+			if (oldVersion <= 18) {
 				sql = "DROP TABLE IF EXISTS camerahosts";
 				db.execSQL(sql);
 			}
 			
-			if (newVersion <= 19) {
+			if (oldVersion <= 19) {
 				sql = "DROP TABLE IF EXISTS cordlessaccounts";
 				db.execSQL(sql);
 			}

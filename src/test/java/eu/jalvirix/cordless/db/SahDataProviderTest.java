@@ -1,10 +1,13 @@
 package eu.jalvirix.cordless.db;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.ContentResolver;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.provider.Settings;
 
@@ -13,6 +16,8 @@ import com.normetix.models.VoiceMailNotice;
 
 import eu.jalvirix.cordless.SandboxRunner;
 import eu.jalvirix.cordless.constants.AccountConstants;
+
+import java.io.File;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,5 +56,29 @@ public class SahDataProviderTest {
 		assertEquals(0, cursor.getCount());
 		cursor.close();
 		assertNull(resolver.query(Uri.parse("content://eu.jalvirix.cordless.db/calls"), null, null, null, null));
+	}
+
+	/** A database that an older version left (fon favourites without zoom, an older camera table) is upgraded on open. */
+	@Test
+	public void anOldDatabaseIsUpgradedOnOpen() {
+		Settings.Secure.putString(null, Settings.Secure.ANDROID_ID, "0123456789abcdef");
+		SahDBAdapter adapter = SahDBAdapter.getInstance(RuntimeEnvironment.getApplication());
+		adapter.close();
+		File file = RuntimeEnvironment.getApplication().getDatabasePath("eu.jalvirix.cordless.db");
+		SQLiteDatabase.deleteDatabase(file);
+		SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(file, null);
+		old.execSQL("CREATE TABLE voxcontacts (_id INTEGER PRIMARY KEY AUTOINCREMENT,vox_contact_id INTEGER);");
+		old.execSQL("CREATE TABLE voxnumbers (_id INTEGER PRIMARY KEY AUTOINCREMENT,vox_number_id INTEGER);");
+		old.execSQL("CREATE TABLE fonthotspot (_id INTEGER PRIMARY KEY AUTOINCREMENT,fon_lat TEXT,fon_lon TEXT,fon_address TEXT,fon_country TEXT,fon_location TEXT);");
+		old.execSQL("INSERT INTO fonthotspot (fon_lat,fon_lon) VALUES ('45.1','9.2');");
+		old.execSQL("CREATE TABLE camerahosts (camera_mac_address TEXT PRIMARY KEY,camera_hostname TEXT,camera_port INTEGER,camera_ip_address TEXT);");
+		old.setVersion(17);
+		old.close();
+
+		assertTrue(adapter.insertFonHotspot(51.5f, -0.12f, "10 Downing Street", "UK", "London", 18f));
+		assertEquals(2, adapter.getNumberFonHotspot());
+		Cursor cameras = adapter.queryCameraHosts();
+		assertNotNull(cameras);
+		cameras.close();
 	}
 }
