@@ -210,9 +210,8 @@ public class HttpCall {
 		Map<String, String> response = postRequest( timeOut, certificate, pairingMode, headerNames, headerValuesList, setHeaderNames, setHeaderValuesList, toSendEntity, myUrl, requestType,false);
 		String parsedStringResponse = "";
 		try {
-			// The header map keeps one value per name, so only the last Set-Cookie header is seen.
-			// For example, "wbm_cookie_session_id=abc; Path=/" puts "abc" into
-			// VoxClient.contactsServerUrl.
+			// Several Set-Cookie headers come joined with "; ". For example,
+			// "wbm_cookie_session_id=abc; Path=/" puts "abc" into VoxClient.contactsServerUrl.
 			String cookie = response.get("Set-Cookie");
 			if (cookie != null) {
 				if (cookie.contains("wbm_cookie_session_id=")) {
@@ -254,7 +253,8 @@ public class HttpCall {
 	}
 
 	/**
-	 * Returns every response header, with the last value per name, plus a "basic" or "body" entry.
+	 * Returns every response header, a repeated one with its values joined by "; ", plus a "basic"
+	 * or "body" entry.
 	 * Timeouts, unknown hosts and refused connections count in failureCount and come out as
 	 * UnknownHostException. Every other failure comes out as HttpException carrying only the
 	 * message.
@@ -326,8 +326,11 @@ public class HttpCall {
 					// The extra slot is for the "body" entry.
 					result = new HashMap<String, String>(
 							responseHeaders.length + 1);
+					// A repeated header, such as one Set-Cookie per cookie, keeps every value,
+					// joined with "; ".
 					for (Header header : responseHeaders) {
-						result.put(header.getName(), header.getValue());
+						String kept = result.get(header.getName());
+						result.put(header.getName(), kept == null ? header.getValue() : kept + "; " + header.getValue());
 					}
 				} else {
 					result = new HashMap<String, String>(1);

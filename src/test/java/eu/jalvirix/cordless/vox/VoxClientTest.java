@@ -12,8 +12,15 @@ import android.os.Message;
 
 import eu.jalvirix.cordless.SandboxRunner;
 import eu.jalvirix.cordless.utils.ConcurrentCookieStorage;
+import eu.jalvirix.cordless.utils.HttpCall;
 
+import java.io.BufferedReader;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -102,5 +109,31 @@ public class VoxClientTest {
 		VoxClient.FailureObject result = pair("certificate-of-another-phone", "Refuse");
 		assertEquals(1, result.errorCode);
 		assertEquals(Integer.valueOf(508), result.errorCode2);
+	}
+
+	/** A station that sets its session cookie and the contacts cookie in two Set-Cookie headers. */
+	@Test
+	public void pairingReadsEachCookieOfSeveralSetCookieHeaders() throws Exception {
+		String body = "<?xml version=\"1.0\"?><SOAP-ENV:Envelope xmlns:SOAP-ENV=\"http://schemas.xmlsoap.org/soap/envelope/\" xmlns:cwmp=\"urn:dslforum-org:cwmp-1-0\">"
+				+ "<SOAP-ENV:Body><cwmp:SetClientCertificateResponse><Status>0</Status></cwmp:SetClientCertificateResponse></SOAP-ENV:Body></SOAP-ENV:Envelope>";
+		try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			new Thread(() -> {
+				try (Socket socket = server.accept()) {
+					BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), "UTF-8"));
+					int length = 0;
+					for (String line = in.readLine(); !line.isEmpty(); line = in.readLine()) {
+						length = line.toLowerCase().startsWith("content-length:") ? Integer.parseInt(line.substring(15).trim()) : length;
+					}
+					in.read(new char[length]);
+					socket.getOutputStream().write(("HTTP/1.1 200 OK\r\nSet-Cookie: dashboard_cookie_session_id=d1; Path=/\r\nSet-Cookie: wbm_cookie_session_id=w1; Path=/\r\n"
+							+ "Content-Type: text/xml; charset=UTF-8\r\nContent-Length: " + body.length() + "\r\nConnection: close\r\n\r\n" + body).getBytes("UTF-8"));
+				} catch (IOException e) {
+				}
+			}).start();
+			String url = "http://127.0.0.1:" + server.getLocalPort() + "/dashboard_data_model.cgi";
+			assertEquals("0", HttpCall.postSoapAndParseAck(0, "certificate-of-this-phone", "1", null, null, null, null, null, url, "body"));
+			assertEquals("d1", HttpCall.sessionId);
+			assertEquals("w1", VoxClient.contactsServerUrl);
+		}
 	}
 }
