@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
+import android.os.Bundle;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -62,14 +63,19 @@ public class WizardNetworkTest {
 		return wizard;
 	}
 
-	/** Taps the list's row of that network: the phone has no key for it, so the password screen opens. */
-	private static void chooseNetwork(Vox25_WizardActivity wizard, String ssid) {
+	/** Taps the list's row of that network: the app starts joining it. */
+	private static void tapNetwork(Vox25_WizardActivity wizard, String ssid) {
 		ListView networks = (ListView) AppDriver.awaitView(wizard, R.id.scanlist);
 		int row = 0;
 		while (!((NetworkListsRow) networks.getAdapter().getItem(row)).getSsid().equals(ssid)) {
 			row++;
 		}
 		networks.performItemClick(networks.getChildAt(row), row, row);
+	}
+
+	/** Taps the list's row of that network: the phone has no key for it, so the password screen opens. */
+	private static void chooseNetwork(Vox25_WizardActivity wizard, String ssid) {
+		tapNetwork(wizard, ssid);
 		AppDriver.waitFor(() -> wizard.getSupportFragmentManager().findFragmentById(R.id.container) instanceof EnterPasswordFragment);
 		AppDriver.awaitView(wizard, R.id.pass);
 	}
@@ -94,6 +100,30 @@ public class WizardNetworkTest {
 		AppDriver.settle();
 		assertTrue(wizard.getSupportFragmentManager().findFragmentById(R.id.container) instanceof WlanNotReachableFragment);
 		AppDriver.click(wizard.findViewById(R.id.secondButton));
+		assertTrue(wizard.getSupportFragmentManager().findFragmentById(R.id.container) instanceof EnterPasswordFragment);
+		AppDriver.awaitView(wizard, R.id.pass);
+	}
+
+	/** A tablet is turned while the app tries a network the phone has no key for: the new screen goes on to the password screen. */
+	@Test
+	public void turnedWhileJoiningShowsPassword() {
+		Vox25_WizardActivity wizard = wizardNetworkList();
+		tapNetwork(wizard, "Neighbour");
+		Vox25_WizardActivity turned = AppDriver.controller(wizard).recreate().get();
+		AppDriver.settle();
+		assertTrue(turned.getSupportFragmentManager().findFragmentById(R.id.container) instanceof EnterPasswordFragment);
+		AppDriver.awaitView(turned, R.id.pass);
+	}
+
+	/** The user leaves the app (home) while it tries a network the phone has no key for: back in it, the password screen. */
+	@Test
+	public void leftWhileJoiningShowsPasswordOnReturn() {
+		Vox25_WizardActivity wizard = wizardNetworkList();
+		tapNetwork(wizard, "Neighbour");
+		AppDriver.cover(wizard);
+		AppDriver.controller(wizard).saveInstanceState(new Bundle());
+		AppDriver.settle();
+		AppDriver.uncover(wizard);
 		assertTrue(wizard.getSupportFragmentManager().findFragmentById(R.id.container) instanceof EnterPasswordFragment);
 		AppDriver.awaitView(wizard, R.id.pass);
 	}

@@ -59,6 +59,13 @@ public class ChooseNetworkFragment extends Fragment {
 	}
 
 	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		// Kept when a tablet is turned, so a running connect task ends on the new activity.
+		setRetainInstance(true);
+		super.onCreate(savedInstanceState);
+	}
+
+	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 
@@ -282,7 +289,7 @@ public class ChooseNetworkFragment extends Fragment {
 						SahSplashScreenActivity.class);
 				// On success the app restarts at the splash screen, and this activity finishes.
 				i.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-				startActivity(i);
+				activity.startActivity(i);
 				activity.finish();
 			} else {
 				// need to insert key
@@ -307,7 +314,8 @@ public class ChooseNetworkFragment extends Fragment {
 		fragmentTransaction.replace(R.id.container,
 				new EnterPasswordFragment());
 		fragmentTransaction.addToBackStack("enterpassword");
-		fragmentTransaction.commit();
+		// The connect task can end after the user left and the state was saved.
+		fragmentTransaction.commitAllowingStateLoss();
 	}
 
 	/**
@@ -327,12 +335,13 @@ public class ChooseNetworkFragment extends Fragment {
 
 	/**
 	 * The dialog is found by tag rather than through the field, so a dialog the manager restored
-	 * is also found. The field is cleared either way, so the next show creates a new dialog.
+	 * is also found, in the activity's manager, which a fragment popped by the wizard's leave hint
+	 * no longer has. The field is cleared either way, so the next show creates a new dialog.
 	 */
 	private void dismissProgressDialog() {
 		Log.d(TAG, "--------------- dismissDialog");
 		if (this != null) {
-			Fragment prev = getFragmentManager().findFragmentByTag(
+			Fragment prev = ((FragmentActivity) activity).getSupportFragmentManager().findFragmentByTag(
 					"CHOOSE_NETWORK_DLG_TAG");
 			if (prev != null) {
 				((DialogFragment) prev).dismiss();
