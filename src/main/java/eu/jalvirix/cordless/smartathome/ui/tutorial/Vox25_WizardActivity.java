@@ -225,6 +225,9 @@ public class Vox25_WizardActivity extends FragmentActivity implements View.OnCli
 			String url = "https://www.provider.example/account/help";
 			Intent i = new Intent(Intent.ACTION_VIEW);
 			i.setData(Uri.parse(url));
+			// Opening the help page is not the user leaving: no leave hint, whose back handling
+			// would end the wizard before the user returns from the browser.
+			i.addFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
 			startActivity(i);
 		} else {
 			// Any click that is neither navigation nor line3 counts as option 1. Its pager has a
