@@ -15,13 +15,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.database.Cursor;
 import android.view.View;
 
 import eu.jalvirix.cordless.AppDriver;
 import eu.jalvirix.cordless.R;
 import eu.jalvirix.cordless.SandboxRunner;
+import eu.jalvirix.cordless.db.SahDBAdapter;
 import eu.jalvirix.cordless.service.GcmNotificationsService;
 import eu.jalvirix.cordless.smartathome.ui.SahMainActSwipe;
+import eu.jalvirix.cordless.vox.VoxClient;
 
 import java.util.Arrays;
 
@@ -88,6 +91,38 @@ public class PhoneCallLogTest {
 		AppDriver.waitFor(() -> AppDriver.find(main, "01632960113") == null);
 		assertNull(station().get(CALLS + "13.Number"));
 		assertNull(AppDriver.find(main, "01632960113"));
+	}
+
+	/** The app's stored copies of the station's message with that instance. */
+	private static int messages(SahDBAdapter db, int n) {
+		Cursor c = db.queryCommunication(n);
+		int count = c.getCount();
+		c.close();
+		return count;
+	}
+
+	@Test
+	public void deletingAVoicemailDeletesItsMessageInTheApp() throws Exception {
+		String message = "InternetGatewayDevice.X_JUNGO_COM_Communications.Message.16.";
+		stationLogsCall(16, "41010", "voicemail");
+		station().set(message + "Number", "41010");
+		station().set(message + "Type", "unread");
+		station().set(message + "DateTime", "2026-12-02T08:00:00Z");
+		SahMainActSwipe main = AppDriver.startPaired();
+		// the app's notification service loads the station's messages (message 1 is the station's own)
+		VoxClient.getInstance().startMessageSync(null);
+		SahDBAdapter db = SahDBAdapter.getInstance(main);
+		AppDriver.waitFor(() -> messages(db, 16) == 1 && messages(db, 1) == 1);
+		tapNotification(main, false);
+		menu(main, "Edit");
+		AppDriver.waitFor(() -> AppDriver.find(main, "Voice mail") != null);
+		View delete = ((View) AppDriver.find(main, "Voice mail").getParent()).findViewById(R.id.call_log_edit_btn);
+		AppDriver.click(delete);
+		AppDriver.click(delete);
+		AppDriver.waitFor(() -> messages(db, 16) == 0);
+		assertNull(station().get(message + "Number"));
+		assertEquals(0, messages(db, 16));
+		assertEquals(1, messages(db, 1));
 	}
 
 	@Test

@@ -716,7 +716,12 @@ public class SahCallLogFragSwipe extends SwipePageFragment implements
 
         editMode = true;
 
-        setKeyId(keyId);
+        // The local row of the chosen voice mail is stored before the request goes out, because
+        // handleVoiceMailDeleteResult deletes it when the result arrives.
+        Cursor comm = dbAdapter != null ? dbAdapter.queryCommunication(c.getInt(1)) : null;
+        setKeyId(comm != null && comm.moveToFirst() ? comm.getInt(0) : -1);
+        if (comm != null)
+            comm.close();
         noHistoryTextView.setVisibility(View.GONE);
         showProgressDialog();
 
