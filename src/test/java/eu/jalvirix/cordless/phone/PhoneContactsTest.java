@@ -196,4 +196,26 @@ public class PhoneContactsTest {
 		AppDriver.waitFor(() -> false, 2000);
 		assertEquals("01632960225 01632960915", stationNumbers("Hal"));
 	}
+
+	@Test
+	public void nameEditedWithACallersNumberRenamesThePhoneContact() throws Exception {
+		phoneHasContact(phone, "Ned", "Pass", "07700900228");
+		stationLogsCall(16, "01632960916", "incoming");
+		SahMainActSwipe main = AppDriver.startPaired();
+		openContacts(main);
+		showPage(main, R.id.btn_left);
+		AppDriver.click(((View) row(main, "01632960916", R.id.call_log_status_layout).getParent()).findViewById(R.id.call_log_edit_btn));
+		AppDriver.click(dialog(main, "TAG").findViewById(R.id.add_numberto_existing_contact));
+		AppDriver.waitFor(() -> main.getSupportFragmentManager().findFragmentByTag(SahContactListFragmentSwipe.TAG) != null);
+		tapRow((ListView) main.getSupportFragmentManager().findFragmentByTag(SahContactListFragmentSwipe.TAG).getView().findViewById(R.id.contact_list), "Ned");
+		AppDriver.waitFor(() -> main.findViewById(R.id.contact_profile_edit_first_name) != null && main.findViewById(R.id.contact_profile_edit_first_name).isShown());
+		((EditText) main.findViewById(R.id.contact_profile_edit_first_name)).setText("Ted");
+		menu(main, "Save");
+		AppDriver.waitFor(() -> false, 2000);
+		Cursor c = phone.query(ContactsContract.Data.CONTENT_URI, null, "data3 = ? AND mimetype = ?",
+				new String[] { "Pass", ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE }, null);
+		assertEquals(1, c.getCount());
+		assertTrue(c.moveToFirst());
+		assertEquals("Ted", c.getString(c.getColumnIndex("data2")));
+	}
 }
