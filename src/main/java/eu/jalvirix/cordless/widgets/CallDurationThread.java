@@ -20,6 +20,10 @@ public class CallDurationThread extends Thread {
     private boolean sendMessage;
     private long  elapsedTime;
 
+    public CallDurationThread(Handler handler){
+        this.handler = handler;
+    }
+
     /**
      * set to true to post a message to the handler that contains the value of elapsedtime
      */
