@@ -25,9 +25,9 @@ public class VoxContactsCursorAdapter extends SimpleCursorAdapter implements Sec
 	private AlphabetIndexer alphabetIndexer;
 	private Cursor currentCursor;
 
-	protected VoxContactsCursorAdapter()
+	protected VoxContactsCursorAdapter(Context context, int layout, Cursor c, String[] from, int[] to)
 	{
-		super(null, 0, null, null, null);
+		super(context, layout, c, from, to);
 	}
 
 	@Override
