@@ -181,6 +181,7 @@ class DLinkHttpClient {
 
             return org.apache.http.impl.client.HttpClientBuilder.create().
                 setConnectionManager(ccm).
+                setConnectionReuseStrategy(org.apache.http.impl.NoConnectionReuseStrategy.INSTANCE).
                 setSSLSocketFactory(socketFactory).
                 setDefaultRequestConfig(org.apache.http.client.config.RequestConfig.custom().setSocketTimeout(httpTimeout).setConnectTimeout(httpTimeout).build()).
                 build();
