@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
@@ -32,6 +33,7 @@ import eu.jalvirix.cordless.ui.swipe.childsection.SahFonSecretCodeManagement;
 import eu.jalvirix.cordless.ui.swipe.mainsections.SahFonMainFragment;
 import eu.jalvirix.cordless.ui.swipe.subsections.SahFonVodafoneWiFiCommunityInfos;
 import eu.jalvirix.cordless.ui.swipe.subsections.SahFonVodafoneWifiAbroadMapFragmentSwipe;
+import eu.jalvirix.cordless.vox.VoxClient;
 
 import org.junit.After;
 import org.junit.Test;
@@ -105,6 +107,15 @@ public class FonTest {
 	/** The action bar's left button: back, which saves on the account screens. */
 	private void save() {
 		AppDriver.click(main.getActionBar().getCustomView().findViewById(R.id.actionbar_navigation));
+	}
+
+	/** Saves, then at once cancels the progress and goes back, before the community's answer is in; then lets it arrive. */
+	private void saveAndLeave(String progressTag) {
+		main.getActionBar().getCustomView().findViewById(R.id.actionbar_navigation).performClick();
+		main.getSupportFragmentManager().executePendingTransactions();
+		((DialogFragment) main.getSupportFragmentManager().findFragmentByTag(progressTag)).getDialog().cancel();
+		main.onBackPressed();
+		AppDriver.waitFor(() -> false, 2000);
 	}
 
 	private static String text(View root, int id) {
@@ -228,6 +239,43 @@ public class FonTest {
 		save();
 		assertTrue(AppDriver.waitFor(() -> "true".equals(community.account("0987654321", "enrolled"))));
 		assertEquals("first-code", community.account("0987654321", "secret"));
+	}
+
+	@Test
+	public void memberEnrolledOnAnotherPhoneChangesTheSecretCodeOnTheNextSave() throws Exception {
+		login("0222222222", "late-pass");
+		// meanwhile the account is enrolled from another phone
+		VoxClient.getInstance().executeRequest("enrollUserRequestBody", new String[] { "username", "password", "passwordConfirm" },
+				new String[] { "0222222222", "other-code", "other-code" }, "https://wifi.example:8443/customaaws/customAAInterface", "0222222222", "late-pass");
+		AppDriver.click(main.findViewById(R.id.fon_secret_code_layout));
+		View screen = shown(SahFonSecretCodeManagement.class).getView();
+		((EditText) screen.findViewById(R.id.edit_secret_code_txt)).setText("mine-code");
+		((EditText) screen.findViewById(R.id.confirm_secret_code_txt)).setText("mine-code");
+		save();
+		AppDriver.waitFor(() -> false, 2000);
+		save();
+		assertTrue(AppDriver.waitFor(() -> "mine-code".equals(community.account("0222222222", "secret"))));
+	}
+
+	@Test
+	public void accountEditsAnsweredAfterLeavingAreKeptAndPressNoBack() throws Exception {
+		login("0123456789", "line-pass");
+		AppDriver.click(main.findViewById(R.id.fon_phone_number_layout));
+		((EditText) shown(SahFonPhoneNumberManagement.class).getView().findViewById(R.id.edit_phone_number_txt)).setText("+441632960077");
+		saveAndLeave("FON_SECRET_CODE_DIALOG_TAG");
+		AppDriver.click(main.findViewById(R.id.fon_email_layout));
+		((EditText) shown(SahFonEmailManagement.class).getView().findViewById(R.id.edit_email_txt)).setText("away@mail.example");
+		saveAndLeave("FON_EMAIL_DIALOG_TAG");
+		AppDriver.click(main.findViewById(R.id.fon_secret_code_layout));
+		View code = shown(SahFonSecretCodeManagement.class).getView();
+		((EditText) code.findViewById(R.id.edit_secret_code_txt)).setText("away-code");
+		((EditText) code.findViewById(R.id.confirm_secret_code_txt)).setText("away-code");
+		saveAndLeave("FON_SECRET_CODE_DIALOG_TAG");
+		assertEquals("away-code", community.account("0123456789", "secret"));
+		assertEquals("+441632960077", CordlessApplication.getInstance().getFonPhoneNumber());
+		assertEquals("away@mail.example", CordlessApplication.getInstance().getFonEmail());
+		assertTrue(CordlessApplication.getInstance().isAppVisible());
+		assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.main_content) instanceof SahFonMainFragment);
 	}
 
 	@Test

@@ -240,6 +240,14 @@ public class SahFonEmailManagement extends BaseFragment implements View.OnClickL
 	protected void handleResult(String result) {
 			// Dismissed first, so every outcome below clears the progress dialog.
 			dismissProgressDialog();
+			// Once the user left the screen (isAdded false), an address the server took is still
+			// stored, but nothing is shown and back is not pressed.
+			if (!isAdded()) {
+				if (CODE_OK.equals(VoxClient.getTagValue(result, "Result"))) {
+					CordlessApplication.getInstance().setFonEmail(emailField.getText().toString());
+				}
+				return;
+			}
 
 			if (result.equals("")) {
 				Toast.makeText(parentActivity, getText(R.string.fon_server_error), Toast.LENGTH_SHORT).show();

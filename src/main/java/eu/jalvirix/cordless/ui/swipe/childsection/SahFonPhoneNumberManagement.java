@@ -235,6 +235,14 @@ public class SahFonPhoneNumberManagement extends BaseFragment implements View.On
 
 		protected void handleResult(String result) {
 			dismissDialog();
+			// Once the user left the screen (isAdded false), a number the server took is still
+			// stored, but nothing is shown and back is not pressed.
+			if (!isAdded()) {
+				if (RESULT_OK.equals(VoxClient.extractTagValue(result, "Result"))) {
+					CordlessApplication.getInstance().setFonPhoneNumber(phoneNumberText.getText().toString());
+				}
+				return;
+			}
 			if (result.equals("")) {
 				Toast.makeText(parentActivity, getText(R.string.fon_server_error), Toast.LENGTH_SHORT).show();
 			} else {

@@ -116,8 +116,9 @@ public class SahFonSecretCodeManagement extends BaseFragment implements View.OnC
 				String username = cordlessApplication.getUsername190();
 				String password = cordlessApplication.getPassword190();
 				if (username != null && password != null) {
-					// The flag chooses the request. After a successful enrollment it is cleared,
-					// so later saves go through ChangePasswordTask.
+					// The flag chooses the request. After a successful enrollment, or when the
+					// server answers that the user is already enrolled, it is cleared, so later
+					// saves go through ChangePasswordTask.
 					boolean isNeedToEnroll = cordlessApplication.isNeedToEnrollFonUser();
 					if(isNeedToEnroll)
 					{
@@ -219,6 +220,11 @@ public class SahFonSecretCodeManagement extends BaseFragment implements View.OnC
 
 		protected void handleResult(String result) {
 			dismissDialog();
+			// Once the user left the screen (isAdded false), the reply is dropped: nothing is shown
+			// and back is not pressed.
+			if (!isAdded()) {
+				return;
+			}
 			if (result.equals("")) {
 				Toast.makeText(parentActivity, getText(R.string.fon_server_error), Toast.LENGTH_SHORT).show();
 			} else {
@@ -227,13 +233,15 @@ public class SahFonSecretCodeManagement extends BaseFragment implements View.OnC
 					if (returnCode.equals(RESULT_OK)) {
 						SahLog.debug("FonSecretCodeManag", "Enroll OK");
 						CordlessApplication cordlessApplication = CordlessApplication.getInstance();
-						// The flag is cleared only on code 0, so a failed enrollment is tried
-						// again on the next save.
+						// The flag is cleared on code 0 and on code 2, so another failed
+						// enrollment is tried again on the next save.
 						cordlessApplication.setNeedToEnrollFonUser(false);
 						parentActivity.onBackPressed();
 					} else if (returnCode.equals(RESULT_USER_ALREADY_EXIST)) {
-						// Code 2 is only logged. The screen stays open and no message is shown.
+						// Code 2: the user is already enrolled, so the flag is cleared and the next
+						// save sends the code as a change. The screen stays open, with no message.
 						SahLog.error("FonSecretCodeManag", "Login USER_ALREADY_EXIST");
+						CordlessApplication.getInstance().setNeedToEnrollFonUser(false);
 					} else if (returnCode.equals(RESULT_INVALID_PASSWORD)) {
 						SahLog.debug("FonSecretCodeManag", "Login INVALID_PASSWORD");
 						Toast.makeText(parentActivity, "INVALID_PASSWORD", Toast.LENGTH_SHORT).show();
@@ -303,6 +311,9 @@ public class SahFonSecretCodeManagement extends BaseFragment implements View.OnC
 
 		protected void handleResult(String result) {
 			dismissDialog();
+			if (!isAdded()) {
+				return;
+			}
 			if (result.equals("")) {
 				Toast.makeText(parentActivity, getText(R.string.fon_server_error), Toast.LENGTH_SHORT).show();
 			} else {
