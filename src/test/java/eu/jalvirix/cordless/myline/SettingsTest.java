@@ -16,6 +16,9 @@ import eu.jalvirix.cordless.service.PnsCommunicationService;
 import eu.jalvirix.cordless.service.UdpListenerService;
 import eu.jalvirix.cordless.smartathome.ui.SahMainActSwipe;
 import eu.jalvirix.cordless.ui.swipe.childsection.SahNotificationSettingsFragmentSwipe;
+import eu.jalvirix.cordless.ui.swipe.childsection.SahSmsNotificationFragmentSwipe;
+import eu.jalvirix.cordless.ui.swipe.childsection.SahVoiceServicesFragmentSwipe;
+import eu.jalvirix.cordless.ui.swipe.childsection.SahVoicemailSettingsFragmentSwipe;
 import eu.jalvirix.cordless.ui.swipe.mainsections.SahSettingsMainFragment;
 import eu.jalvirix.cordless.vox.VoxPreferences;
 
@@ -23,10 +26,13 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
+import standin.StationServer;
+
 /** Settings (drawer row 10): notifications, logout/unpair and the usage-statistics switch. */
 @RunWith(SandboxRunner.class)
 public class SettingsTest {
 
+	private static final String LINE1 = "InternetGatewayDevice.Services.VoiceService.1.VoiceProfile.1.Line.1.";
 	private SahMainActSwipe main;
 
 	@After
@@ -50,6 +56,44 @@ public class SettingsTest {
 
 	private boolean shows(Class<?> type) {
 		return type.isInstance(main.getSupportFragmentManager().findFragmentById(R.id.main_content));
+	}
+
+	/** Settings, Voice services, then that row; its screen's switch once the screen shows. */
+	private Switch openVoiceRow(int row, Class<?> screen) {
+		openSettings();
+		AppDriver.click(main.findViewById(R.id.voice_services_layout));
+		assertTrue(AppDriver.waitFor(() -> shows(SahVoiceServicesFragmentSwipe.class)));
+		AppDriver.click(main.findViewById(row));
+		assertTrue(AppDriver.waitFor(() -> shows(screen)));
+		return (Switch) main.getSupportFragmentManager().findFragmentById(R.id.main_content).getView().findViewById(R.id.switch1);
+	}
+
+	/** The user turns the switch off and saves; before the station answers, a tap on the missed-call notification opens the phone section. */
+	private void switchOffSaveAndLeave(Switch on, int save) {
+		assertTrue(AppDriver.waitFor(on::isChecked));
+		AppDriver.touch(on);
+		shadowOf(main).clickMenuItem(save);
+		AppDriver.controller(main).newIntent(new Intent("eu.jalvirix.cordless.notification.action.CALLLOG").putExtra("IsNew", true));
+		main.getSupportFragmentManager().executePendingTransactions();
+		AppDriver.waitFor(() -> false, 2000);
+	}
+
+	@Test
+	public void missedCallSmsSaveAnsweredAfterLeavingPressesNoBack() throws Exception {
+		StationServer station = StationServer.start();
+		station.set(LINE1 + "X_JUNGO_COM_MissedCallNotification.Enable", "true");
+		station.set(LINE1 + "X_JUNGO_COM_MissedCallNotification.Number", "01632960123");
+		switchOffSaveAndLeave(openVoiceRow(R.id.sms_notif_layout, SahSmsNotificationFragmentSwipe.class), R.id.menu_item_save_sms_notif_settings);
+		assertEquals("false", station.get(LINE1 + "X_JUNGO_COM_MissedCallNotification.Enable"));
+		assertTrue(!main.isFinishing() && main.getSupportFragmentManager().findFragmentByTag("DIALOG") == null);
+	}
+
+	@Test
+	public void voicemailSaveAnsweredAfterLeavingPressesNoBack() throws Exception {
+		StationServer station = StationServer.start();
+		switchOffSaveAndLeave(openVoiceRow(R.id.voicemail_layout, SahVoicemailSettingsFragmentSwipe.class), R.id.menu_item_save_voicemail_settings);
+		assertEquals("false", station.get(LINE1 + "CallingFeatures.X_JUNGO_COM_CallForward.OnNoAnswer.Enable"));
+		assertTrue(!main.isFinishing() && main.getSupportFragmentManager().findFragmentByTag("DIALOG") == null);
 	}
 
 	@Test

@@ -95,7 +95,10 @@ public class SahSmsNotificationFragmentSwipe extends BaseFragment implements Vie
 		handler = new Handler(){
 			@Override
 			public void handleMessage(Message msg) {
-				if(isDetached()){
+				// Once the fragment is no longer added (the user left the screen), the reply is
+				// dropped; only the progress dialog is dismissed.
+				if(!isAdded()){
+					dismissDialog();
 					return;
 				}
 

@@ -491,6 +491,18 @@ public class SahVoicemailSettingsFragmentSwipe extends BaseFragment implements V
 		@Override
 		public void handleMessage(Message msg)
 		{
+			// Once the fragment is no longer added (the user left the screen), the reply is
+			// dropped; only the progress dialog is dismissed, through its own reference, as
+			// onDetach has cleared hostActivity.
+			if (!isAdded())
+			{
+				if (progressDialog != null)
+				{
+					progressDialog.dismiss();
+					progressDialog = null;
+				}
+				return;
+			}
 			switch (msg.what)
 			{
 				case 416:
