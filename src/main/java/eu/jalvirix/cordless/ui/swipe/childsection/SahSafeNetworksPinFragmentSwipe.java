@@ -377,7 +377,10 @@ public class SahSafeNetworksPinFragmentSwipe extends BaseFragment
 
         case 406:
           dismissProgressDialog();
-          if (voxPrefs.isSafeNetworkEnabled()) {
+          // Registration is set up here only while the subscribe screen (0) shows, as it does when
+          // the feature was off at creation; any other screen, one restored from saved state
+          // among them, already has its setup.
+          if (voxPrefs.isSafeNetworkEnabled() && layoutType == 0) {
             initRegistration();
           }
           break;
