@@ -331,10 +331,15 @@ public class SahMyLineTopFragmentSwipe extends Fragment
 			lineDown = false;
 		}
 
-		// The adapter is created only once. Later settings update the fields, but the pages it
-		// already built are not recreated.
+		// The adapter is created only once. Later settings are written into the arguments of the
+		// pages it built, which read them again when setPagerAdapter below re-creates their views.
 		if(pagerAdapter == null)
 		    pagerAdapter = new SwipePagerAdapter(getChildFragmentManager());
+		else
+		{
+		    pagerAdapter.getItem(0).getArguments().putBoolean("isKO", lineDown);
+		    pagerAdapter.getItem(1).getArguments().putAll(LineStatusDetailFragmentSwipe.newInstance(voiceServiceState, dataServiceState, directoryNumber, directoryNumber2, isVoiceSupported, isDataSupported, ipTvServiceState).getArguments());
+		}
 
 		if (viewPager != null && pagerAdapter != null && activityCreated)
 		{
