@@ -109,6 +109,14 @@ public class FonTest {
 		AppDriver.click(main.getActionBar().getCustomView().findViewById(R.id.actionbar_navigation));
 	}
 
+	/** Opens the secret code screen and types that code and its confirmation. */
+	private void typeSecretCode(String code) {
+		AppDriver.click(main.findViewById(R.id.fon_secret_code_layout));
+		View screen = shown(SahFonSecretCodeManagement.class).getView();
+		((EditText) screen.findViewById(R.id.edit_secret_code_txt)).setText(code);
+		((EditText) screen.findViewById(R.id.confirm_secret_code_txt)).setText(code);
+	}
+
 	/** Saves, then at once cancels the progress and goes back, before the community's answer is in; then lets it arrive. */
 	private void saveAndLeave(String progressTag) {
 		main.getActionBar().getCustomView().findViewById(R.id.actionbar_navigation).performClick();
@@ -148,10 +156,7 @@ public class FonTest {
 	@Test
 	public void secretCodeIsChangedInTheCommunity() throws Exception {
 		login("0123456789", "line-pass");
-		AppDriver.click(main.findViewById(R.id.fon_secret_code_layout));
-		View screen = shown(SahFonSecretCodeManagement.class).getView();
-		((EditText) screen.findViewById(R.id.edit_secret_code_txt)).setText("new-code-7");
-		((EditText) screen.findViewById(R.id.confirm_secret_code_txt)).setText("new-code-7");
+		typeSecretCode("new-code-7");
 		save();
 		assertTrue(AppDriver.waitFor(() -> "new-code-7".equals(community.account("0123456789", "secret"))));
 	}
@@ -232,10 +237,7 @@ public class FonTest {
 	@Test
 	public void newMemberEnrolsWithTheSecretCode() throws Exception {
 		login("0987654321", "new-pass");
-		AppDriver.click(main.findViewById(R.id.fon_secret_code_layout));
-		View screen = shown(SahFonSecretCodeManagement.class).getView();
-		((EditText) screen.findViewById(R.id.edit_secret_code_txt)).setText("first-code");
-		((EditText) screen.findViewById(R.id.confirm_secret_code_txt)).setText("first-code");
+		typeSecretCode("first-code");
 		save();
 		assertTrue(AppDriver.waitFor(() -> "true".equals(community.account("0987654321", "enrolled"))));
 		assertEquals("first-code", community.account("0987654321", "secret"));
@@ -247,10 +249,7 @@ public class FonTest {
 		// meanwhile the account is enrolled from another phone
 		VoxClient.getInstance().executeRequest("enrollUserRequestBody", new String[] { "username", "password", "passwordConfirm" },
 				new String[] { "0222222222", "other-code", "other-code" }, "https://wifi.example:8443/customaaws/customAAInterface", "0222222222", "late-pass");
-		AppDriver.click(main.findViewById(R.id.fon_secret_code_layout));
-		View screen = shown(SahFonSecretCodeManagement.class).getView();
-		((EditText) screen.findViewById(R.id.edit_secret_code_txt)).setText("mine-code");
-		((EditText) screen.findViewById(R.id.confirm_secret_code_txt)).setText("mine-code");
+		typeSecretCode("mine-code");
 		save();
 		AppDriver.waitFor(() -> false, 2000);
 		save();
@@ -266,10 +265,7 @@ public class FonTest {
 		AppDriver.click(main.findViewById(R.id.fon_email_layout));
 		((EditText) shown(SahFonEmailManagement.class).getView().findViewById(R.id.edit_email_txt)).setText("away@mail.example");
 		saveAndLeave("FON_EMAIL_DIALOG_TAG");
-		AppDriver.click(main.findViewById(R.id.fon_secret_code_layout));
-		View code = shown(SahFonSecretCodeManagement.class).getView();
-		((EditText) code.findViewById(R.id.edit_secret_code_txt)).setText("away-code");
-		((EditText) code.findViewById(R.id.confirm_secret_code_txt)).setText("away-code");
+		typeSecretCode("away-code");
 		saveAndLeave("FON_SECRET_CODE_DIALOG_TAG");
 		assertEquals("away-code", community.account("0123456789", "secret"));
 		assertEquals("+441632960077", CordlessApplication.getInstance().getFonPhoneNumber());

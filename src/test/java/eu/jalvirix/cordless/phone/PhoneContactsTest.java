@@ -179,6 +179,14 @@ public class PhoneContactsTest {
 		assertFalse(c.moveToFirst());
 	}
 
+	/** The call log row's edit button, "add to an existing contact", then that contact in the list. */
+	private static void addCallersNumberTo(SahMainActSwipe main, String number, String contact) {
+		AppDriver.click(((View) row(main, number, R.id.call_log_status_layout).getParent()).findViewById(R.id.call_log_edit_btn));
+		AppDriver.click(dialog(main, "TAG").findViewById(R.id.add_numberto_existing_contact));
+		AppDriver.waitFor(() -> main.getSupportFragmentManager().findFragmentByTag(SahContactListFragmentSwipe.TAG) != null);
+		tapRow((ListView) main.getSupportFragmentManager().findFragmentByTag(SahContactListFragmentSwipe.TAG).getView().findViewById(R.id.contact_list), contact);
+	}
+
 	@Test
 	public void callersNumberIsAddedToAMergedContactOnTheStation() throws Exception {
 		stationSavesContact(25, "Hal", "Merge", "01632960225");
@@ -187,10 +195,7 @@ public class PhoneContactsTest {
 		SahMainActSwipe main = AppDriver.startPaired();
 		openContacts(main);
 		showPage(main, R.id.btn_left);
-		AppDriver.click(((View) row(main, "01632960915", R.id.call_log_status_layout).getParent()).findViewById(R.id.call_log_edit_btn));
-		AppDriver.click(dialog(main, "TAG").findViewById(R.id.add_numberto_existing_contact));
-		AppDriver.waitFor(() -> main.getSupportFragmentManager().findFragmentByTag(SahContactListFragmentSwipe.TAG) != null);
-		tapRow((ListView) main.getSupportFragmentManager().findFragmentByTag(SahContactListFragmentSwipe.TAG).getView().findViewById(R.id.contact_list), "Hal");
+		addCallersNumberTo(main, "01632960915", "Hal");
 		AppDriver.click(dialog(main, "TAG").findViewById(R.id.vox));
 		menu(main, "Save");
 		AppDriver.waitFor(() -> false, 2000);
@@ -204,10 +209,7 @@ public class PhoneContactsTest {
 		SahMainActSwipe main = AppDriver.startPaired();
 		openContacts(main);
 		showPage(main, R.id.btn_left);
-		AppDriver.click(((View) row(main, "01632960916", R.id.call_log_status_layout).getParent()).findViewById(R.id.call_log_edit_btn));
-		AppDriver.click(dialog(main, "TAG").findViewById(R.id.add_numberto_existing_contact));
-		AppDriver.waitFor(() -> main.getSupportFragmentManager().findFragmentByTag(SahContactListFragmentSwipe.TAG) != null);
-		tapRow((ListView) main.getSupportFragmentManager().findFragmentByTag(SahContactListFragmentSwipe.TAG).getView().findViewById(R.id.contact_list), "Ned");
+		addCallersNumberTo(main, "01632960916", "Ned");
 		AppDriver.waitFor(() -> main.findViewById(R.id.contact_profile_edit_first_name) != null && main.findViewById(R.id.contact_profile_edit_first_name).isShown());
 		((EditText) main.findViewById(R.id.contact_profile_edit_first_name)).setText("Ted");
 		menu(main, "Save");

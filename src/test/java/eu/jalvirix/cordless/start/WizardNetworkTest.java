@@ -73,6 +73,12 @@ public class WizardNetworkTest {
 		networks.performItemClick(networks.getChildAt(row), row, row);
 	}
 
+	/** The wizard shows the password screen, with its field. */
+	private static void assertPasswordScreen(Vox25_WizardActivity wizard) {
+		assertTrue(wizard.getSupportFragmentManager().findFragmentById(R.id.container) instanceof EnterPasswordFragment);
+		AppDriver.awaitView(wizard, R.id.pass);
+	}
+
 	/** Taps the list's row of that network: the phone has no key for it, so the password screen opens. */
 	private static void chooseNetwork(Vox25_WizardActivity wizard, String ssid) {
 		tapNetwork(wizard, ssid);
@@ -100,8 +106,7 @@ public class WizardNetworkTest {
 		AppDriver.settle();
 		assertTrue(wizard.getSupportFragmentManager().findFragmentById(R.id.container) instanceof WlanNotReachableFragment);
 		AppDriver.click(wizard.findViewById(R.id.secondButton));
-		assertTrue(wizard.getSupportFragmentManager().findFragmentById(R.id.container) instanceof EnterPasswordFragment);
-		AppDriver.awaitView(wizard, R.id.pass);
+		assertPasswordScreen(wizard);
 	}
 
 	/** A tablet is turned while the app tries a network the phone has no key for: the new screen goes on to the password screen. */
@@ -111,8 +116,7 @@ public class WizardNetworkTest {
 		tapNetwork(wizard, "Neighbour");
 		Vox25_WizardActivity turned = AppDriver.controller(wizard).recreate().get();
 		AppDriver.settle();
-		assertTrue(turned.getSupportFragmentManager().findFragmentById(R.id.container) instanceof EnterPasswordFragment);
-		AppDriver.awaitView(turned, R.id.pass);
+		assertPasswordScreen(turned);
 	}
 
 	/** The user leaves the app (home) while it tries a network the phone has no key for: back in it, the password screen. */
@@ -124,7 +128,6 @@ public class WizardNetworkTest {
 		AppDriver.controller(wizard).saveInstanceState(new Bundle());
 		AppDriver.settle();
 		AppDriver.uncover(wizard);
-		assertTrue(wizard.getSupportFragmentManager().findFragmentById(R.id.container) instanceof EnterPasswordFragment);
-		AppDriver.awaitView(wizard, R.id.pass);
+		assertPasswordScreen(wizard);
 	}
 }
