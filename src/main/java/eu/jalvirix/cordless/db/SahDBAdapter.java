@@ -150,6 +150,8 @@ public class SahDBAdapter extends DatabaseAdapter {
 		boolean bRet = false;
 
 		SQLiteDatabase db = SahDBAdapter.getDatabase();
+		if (db == null)
+			return false;
 		// One transaction covers the whole import. Unless setTransactionSuccessful is reached,
 		// endTransaction in finally rolls back everything not already committed by a yield.
 		db.beginTransaction();
@@ -222,6 +224,7 @@ public class SahDBAdapter extends DatabaseAdapter {
 						insertVoxContactWithDatabase(db, contact);
 						// Number ids count again from 0 for each contact.
 						numberID = 0;
+						phone.normalizeNumber();
 					}
 					/* In this case I'm filling a new contact */
 					contact.reset();
@@ -1514,6 +1517,8 @@ public class SahDBAdapter extends DatabaseAdapter {
 		try {
 
 			db = SahDBAdapter.getDatabase();
+			if (db == null)
+				return nId;
 
 			_VoxContactCursor = db.query(
 					"voxcontacts",

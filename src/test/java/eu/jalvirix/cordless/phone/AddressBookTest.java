@@ -1,5 +1,6 @@
 package eu.jalvirix.cordless.phone;
 
+import static eu.jalvirix.cordless.phone.PhoneUi.CONTACTS;
 import static eu.jalvirix.cordless.phone.PhoneUi.phoneContacts;
 import static eu.jalvirix.cordless.phone.PhoneUi.phoneHasContact;
 import static eu.jalvirix.cordless.phone.PhoneUi.station;
@@ -80,5 +81,16 @@ public class AddressBookTest {
 				new String[] { "Jon Import", ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE }, null);
 		assertTrue(c.moveToFirst());
 		assertEquals("01632960232", c.getString(c.getColumnIndex("data1")));
+	}
+
+	@Test
+	public void importedPhonelessStationContactGetsNoNumber() throws Exception {
+		stationSavesContact(33, "Max", "Phoned", "01632960233");
+		station().set(CONTACTS + "34.FirstName", "Lee");
+		station().set(CONTACTS + "34.LastName", "Nophone");
+		operate(R.id.ab_import_layout, "Lee");
+		Cursor c = phone.query(ContactsContract.Data.CONTENT_URI, null, "display_name = ? AND mimetype = ?",
+				new String[] { "Lee Nophone", ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE }, null);
+		assertEquals(0, c.getCount());
 	}
 }
