@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.app.DialogFragment;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.widget.EditText;
 
 import com.google.gson.JsonElement;
@@ -95,6 +96,22 @@ public class PushUnlockTest {
 		assertTrue(AppDriver.waitFor(() -> toast(R.string.request_handled)));
 		assertTrue(overridden("webfilter"));
 		assertTrue(AppDriver.waitFor(unlock::isFinishing));
+	}
+
+	@Test
+	public void tabletTurnedWhileTheRequestRunsStillCompletesTheUnlock() throws Exception {
+		push(request("webfilter"));
+		AppDriver.click(unlock.findViewById(R.id.howmanyhours2));
+		synchronized (vrs) { // the stand-in holds its answers while the screen turns
+			pin("INPUT_PIN_DIALOG_TAG", "2468");
+			Configuration land = new Configuration(unlock.getResources().getConfiguration());
+			land.orientation = Configuration.ORIENTATION_LANDSCAPE;
+			land.screenWidthDp = land.screenHeightDp;
+			land.screenHeightDp = unlock.getResources().getConfiguration().screenWidthDp;
+			unlock = AppDriver.controller(unlock).configurationChange(land).get();
+		}
+		assertTrue(AppDriver.waitFor(unlock::isFinishing));
+		assertTrue(toast(R.string.request_handled) && overridden("webfilter"));
 	}
 
 	@Test
