@@ -20,8 +20,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentValues;
 import android.database.Cursor;
 import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.Organization;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -149,6 +151,26 @@ public class PhoneContactsTest {
 				new String[] { "Lia Rename", ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE }, null);
 		assertTrue(c.moveToFirst());
 		assertEquals("07700900228", c.getString(c.getColumnIndex("data1")));
+	}
+
+	@Test
+	public void editedCompanyReplacesTheOldOne() throws Exception {
+		phoneHasContact(phone, "Ola", "Firm", "07700900229");
+		ContentValues org = new ContentValues();
+		org.put("raw_contact_id", 1); // Ola's, the fresh provider's first raw contact
+		org.put("mimetype", Organization.CONTENT_ITEM_TYPE);
+		org.put("data1", "Acme");
+		phone.insert(ContactsContract.Data.CONTENT_URI, org);
+		SahMainActSwipe main = AppDriver.startPaired();
+		tapRow(openContacts(main), "Ola");
+		menu(main, "Edit");
+		editNumber(main, "Acme", "Globex");
+		menu(main, "Save");
+		AppDriver.waitFor(() -> AppDriver.find(main, "Edit") != null);
+		Cursor c = phone.query(ContactsContract.Data.CONTENT_URI, null, "mimetype = ?", new String[] { Organization.CONTENT_ITEM_TYPE }, null);
+		assertEquals(1, c.getCount());
+		assertTrue(c.moveToFirst());
+		assertEquals("Globex", c.getString(c.getColumnIndex("data1")));
 	}
 
 	@Test

@@ -2697,8 +2697,18 @@ public class SahContactProfileFragmentSwipe extends BaseFragment implements OnCl
 				String company = (String) SahUtils.companyNames.get(0);
 				if (company != null && (!company.isEmpty())) {
 					SahLog.debug("SahContactProfileFragm", "inserting company = " + company);
-					// The company is always inserted as a new Organization row; any existing
-					// company row is left as it is.
+					// The main raw contact's old Organization rows are deleted, then the company
+					// is inserted as a new row.
+					ops.add(ContentProviderOperation
+							.newDelete(ContactsContract.Data.CONTENT_URI)
+							.withSelection(
+									ContactsContract.Data.RAW_CONTACT_ID + "=? and "
+											+ ContactsContract.Data.MIMETYPE + "=?",
+									new String[] {
+											String.valueOf(mergedContact.getSmartphoneContact()
+													.getMainRawContactId()),
+											ContactsContract.CommonDataKinds.Organization.CONTENT_ITEM_TYPE })
+							.build());
 					ops.add(ContentProviderOperation
 							.newInsert(ContactsContract.Data.CONTENT_URI)
 							.withValue(ContactsContract.Data.RAW_CONTACT_ID,
