@@ -187,6 +187,11 @@ public class StationServer {
 		return sessions.contains(id);
 	}
 
+	/** The station forgets every session, as after its own restart: later calls need a new login. */
+	public synchronized void endSessions() {
+		sessions.clear();
+	}
+
 	/** Session cookie of the last request received, or null. */
 	public String lastCookie() {
 		return lastCookie;

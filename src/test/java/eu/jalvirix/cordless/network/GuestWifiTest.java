@@ -57,6 +57,15 @@ public class GuestWifiTest {
 	}
 
 	@Test
+	public void turningOnAfterTheStationForgotTheSessionOpensBothBands() throws Exception {
+		View wifi = openGuest(false, 0, R.id.switch1);
+		Screens.station().endSessions();
+		Screens.touch(wifi);
+		assertTrue(Screens.stationHas(WLAN + "3.Enable", "true"));
+		assertTrue(Screens.stationHas(WLAN + "4.Enable", "true"));
+	}
+
+	@Test
 	public void turningOffWithGuestsAsksFirst() throws Exception {
 		View wifi = openGuest(true, 2, R.id.switch1);
 		assertTrue(((Switch) Screens.onPage(main, SahWifiMainFragment.TAG, 1, R.id.broadcast_ssid_switch)).isChecked());

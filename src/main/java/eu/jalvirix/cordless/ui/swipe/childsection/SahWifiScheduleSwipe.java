@@ -606,7 +606,8 @@ public class SahWifiScheduleSwipe extends BaseFragment implements View.OnClickLi
                                 voxPreferences.setVoxHasSchedule(false);
                             }
                         } else {
-                            // A 403 starts a new GET with no retry limit. The break skips the
+                            // A 403 starts a new GET; the request client stops after
+                            // MAX_CISCO_WIFI_COUNTER 403s with an error reply. The break skips the
                             // dismiss, so the progress dialog stays up until a final reply.
                             if (wsResponse.getStatus() == HttpURLConnection.HTTP_FORBIDDEN) {
                                 SahLog.error("SahWifiScheduleSwipe", "MSG_CISCO_GET_SCHEDULER 403 RETRY");

@@ -43,6 +43,7 @@ import eu.jalvirix.cordless.vox.VoxClient;
 import eu.jalvirix.cordless.vox.VoxDynamicObject;
 import eu.jalvirix.cordless.vox.VoxPreferences;
 import eu.jalvirix.cordless.vox.VoxSettings;
+import eu.jalvirix.cordless.vox.VoxWlanObject;
 
 import java.util.ArrayList;
 import java.util.Timer;
@@ -337,7 +338,8 @@ public class SahWiFiGuestFragmentSwipe extends SwipePageFragment implements View
 			// Expiration replies. turnOnGuestWifi resets mRetryCount to 0 and targets the 2.4 GHz
 			// guest WLAN, and each reply increments the count first. The first 201 (count 1) sends
 			// the same request for the 5 GHz guest WLAN. The next 201 (count 2) resets the count
-			// and reloads settings. A 403 resends the 5 GHz request without checking the count. A
+			// and reloads settings. A 403 takes its count back and resends the same band's request;
+			// the request client stops after MAX_CISCO_WIFI_COUNTER 403s with an error reply. A
 			// reply without a response object does nothing more.
 			case 441:
 				CordlessApplication.getInstance().removeThread(mGuestWifiThread);
@@ -363,8 +365,10 @@ public class SahWiFiGuestFragmentSwipe extends SwipePageFragment implements View
 						}
 					} else if (serviceResponse.getStatus() == 403) {
 						SahLog.e("SahGuestWiFiFragment", "MSG_CISCO_PUT_EXPIRATION 403 RETRY");
-						String wlanId = VoxDynamicObject.getInstance().getWiFiGuest_5Ghz().getLanDevIdx() + "_"
-								+ VoxDynamicObject.getInstance().getWiFiGuest_5Ghz().getWlanIdx();
+						mRetryCount--;
+						VoxWlanObject wlan = mRetryCount == 0 ? VoxDynamicObject.getInstance().getWiFiGuest2_4Ghz()
+								: VoxDynamicObject.getInstance().getWiFiGuest_5Ghz();
+						String wlanId = wlan.getLanDevIdx() + "_" + wlan.getWlanIdx();
 						String names[] = new String[] { mGuestWifiRequestArg };
 						mGuestWifiThread = SahRequestsClient.getInstance().newPutExpirationThread(handler, wlanId, names);
 						CordlessApplication.getInstance().addThread(mGuestWifiThread);
