@@ -2,16 +2,19 @@ package eu.jalvirix.cordless.network;
 
 import static eu.jalvirix.cordless.network.Screens.WLAN;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.net.wifi.WifiManager;
+import android.support.v4.content.LocalBroadcastManager;
 import android.widget.ListView;
 
 import eu.jalvirix.cordless.AppDriver;
 import eu.jalvirix.cordless.R;
 import eu.jalvirix.cordless.SandboxRunner;
+import eu.jalvirix.cordless.application.CordlessApplication;
 import eu.jalvirix.cordless.smartathome.ui.SahMainActSwipe;
 import eu.jalvirix.cordless.smartathome.ui.WpsPairingInProgressActivity;
 import eu.jalvirix.cordless.ui.swipe.mainsections.SahWifiMainFragment;
@@ -23,7 +26,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowScanResult;
 
+import java.lang.reflect.Field;
 import java.util.Collections;
+import java.util.Map;
 
 /** The Wi-Fi section's WPS page and channel choice against the station stand-in. */
 @RunWith(SandboxRunner.class)
@@ -124,6 +129,22 @@ public class WpsAndChannelTest {
 		AppDriver.click(AppDriver.awaitView(main, R.id.fiveghz));
 		pick(2);
 		assertTrue(Screens.stationHas(WLAN + "2.Channel", "40"));
+	}
+
+	@Test
+	public void leavingAChannelPageBeforeTheStationAnswersLeavesNoReceiverOfItBehind() throws Exception {
+		AppDriver.click(Screens.onPage(main, SahWifiMainFragment.TAG, 0, R.id.wifi_channel_layout));
+		for (int band : new int[] { R.id.twoghz, R.id.fiveghz }) {
+			AppDriver.awaitView(main, band).performClick();
+			main.getSupportFragmentManager().executePendingTransactions();
+			main.onBackPressed(); // the user leaves before the settings reply is handled
+			AppDriver.settle();
+		}
+		Field f = LocalBroadcastManager.class.getDeclaredField("mReceivers");
+		f.setAccessible(true);
+		for (Object r : ((Map<?, ?>) f.get(CordlessApplication.getInstance().getLocalBroadcastManager())).keySet()) {
+			assertFalse(r.getClass().getName(), r.getClass().getName().contains("SahWifiChannel"));
+		}
 	}
 
 	/** A neighbour's network that the phone's next scan finds, on that frequency in MHz. */

@@ -227,7 +227,11 @@ public class SahWifiChannel5GHzSwipe extends BaseFragment implements AdapterView
 							applySelection(selectedChannel, true);
 						}
 					}else {
-						registerReceivers();
+						// As on the 2.4 GHz page: a reply after onPause registers nothing, and
+						// onResume registers the receivers when the page shows again.
+						if (isResumed()) {
+							registerReceivers();
+						}
 						wifiManager.startScan();
 						
 					}

@@ -368,7 +368,11 @@ public class SahWifiChannelSwipe extends BaseFragment implements AdapterView.OnI
 		                // place of network counts.
 		                if (CordlessApplication.getInstance().isVoxLocallyAvailable() &&
 		                		!CordlessApplication.getInstance().isConnectionStatusPending()) {
-		                    registerReceivers();
+		                    // A reply after onPause must not register again: nothing would unregister
+		                    // them. onResume registers them when the page shows again.
+		                    if (isResumed()) {
+		                        registerReceivers();
+		                    }
 		                    wifiManager.startScan();
 		                } else {
 		                    dismissDialog();
