@@ -244,6 +244,16 @@ public class FonTest {
 	}
 
 	@Test
+	public void enrolmentAnsweredAfterLeavingLetsTheNextSaveChangeTheCode() throws Exception {
+		login("0987654321", "new-pass");
+		typeSecretCode("first-code");
+		saveAndLeave("FON_SECRET_CODE_DIALOG_TAG");
+		typeSecretCode("second-code");
+		save();
+		assertTrue(AppDriver.waitFor(() -> "second-code".equals(community.account("0987654321", "secret"))));
+	}
+
+	@Test
 	public void memberEnrolledOnAnotherPhoneChangesTheSecretCodeOnTheNextSave() throws Exception {
 		login("0222222222", "late-pass");
 		// meanwhile the account is enrolled from another phone

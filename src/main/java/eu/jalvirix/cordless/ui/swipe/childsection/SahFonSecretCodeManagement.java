@@ -220,9 +220,13 @@ public class SahFonSecretCodeManagement extends BaseFragment implements View.OnC
 
 		protected void handleResult(String result) {
 			dismissDialog();
-			// Once the user left the screen (isAdded false), the reply is dropped: nothing is shown
-			// and back is not pressed.
+			// Once the user left the screen (isAdded false), an enrolment the server took (code 0 or
+			// 2) still clears the flag, but nothing is shown and back is not pressed.
 			if (!isAdded()) {
+				String returnCode = VoxClient.extractTagValue(result, "Result");
+				if (RESULT_OK.equals(returnCode) || RESULT_USER_ALREADY_EXIST.equals(returnCode)) {
+					CordlessApplication.getInstance().setNeedToEnrollFonUser(false);
+				}
 				return;
 			}
 			if (result.equals("")) {
