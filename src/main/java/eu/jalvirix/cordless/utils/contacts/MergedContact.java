@@ -129,8 +129,7 @@ public class MergedContact {
 	}
 
 	/**
-	 * Leaves voxContacts as an empty list, so with no device contact getContactType then returns
-	 * 1, not -1.
+	 * Drops both parts, so getContactType then returns -1.
 	 */
 	public void clear() {
 
@@ -139,7 +138,7 @@ public class MergedContact {
 		}
 
 		if (null != voxContacts) {
-			voxContacts.clear();
+			voxContacts = null;
 		}
 	}
 
